@@ -1,0 +1,34 @@
+package com.garvinex.swords.activity;
+
+import com.garvinex.swords.views.ConfirmListener;
+
+import unnamed.ProductEntry;
+
+/**
+ * Cancel a Swords store transaction.
+ */
+class CancelPurchaseAction implements ConfirmListener {
+    /**
+     * Enclosing instance
+     */
+    final SwMap3D map;
+
+    CancelPurchaseAction(SwMap3D map) {
+        this.map = map;
+    }
+
+    /**
+     * Confirming keeps the transaction going; only cancel resets the product state.
+     */
+    @Override
+    public void onConfirm() {
+    }
+
+    @Override
+    public void cancel() {
+        // The product is reset to NONE before updateProduct, so the update reflects the cleared
+        // state.
+        map.productState.set(ProductEntry.NONE);
+        map.updateProduct(map.productState);
+    }
+}

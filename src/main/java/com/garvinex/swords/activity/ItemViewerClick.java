@@ -1,0 +1,26 @@
+package com.garvinex.swords.activity;
+
+import android.view.View;
+
+/**
+ * Click listener that closes the item view
+ */
+class ItemViewerClick implements View.OnClickListener {
+    /**
+     * Enclosing instance
+     */
+    final SwItemViewer viewer;
+
+    /**
+     * Standard constructor
+     */
+    ItemViewerClick(SwItemViewer viewer) {
+        this.viewer = viewer;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Any click on this listener closes the item view, whichever view was clicked.
+        viewer.itemView.close();
+    }
+}

@@ -1,0 +1,20 @@
+package com.garvinex.swords.activity;
+
+import com.garvinex.swords.SwApplication;
+
+import unnamed.StringUtil;
+
+/**
+ * Startup work for the map.
+ */
+class SwMap3DStartupRunnable implements Runnable {
+    final SwMap3D map;
+    SwMap3DStartupRunnable(SwMap3D map) { this.map = map; }
+    @Override
+    public void run() {
+        SwApplication.initialize();
+        StringUtil.saveBytes(map.mapData.getPlanBytes());
+        // Set last, so the flag is only true after initialization and saving have both run.
+        SwMap3D.startupComplete = true;
+    }
+}

@@ -1,0 +1,20 @@
+package com.garvinex.swords.activity;
+
+import com.garvinex.swords.views.TextEntryListener;
+
+/**
+ * Passes entered text to the map.
+ */
+class SwMap3DTextListener implements TextEntryListener {
+    final SwMap3D map;
+    SwMap3DTextListener(SwMap3D map) { this.map = map; }
+    @Override
+    public void onTextEntered(String filterText) {
+        map.applyText(filterText);
+    }
+    @Override
+    public void onCancel() {
+        // Cancelling closes the map's dialog without applying any text.
+        map.dialog.dismiss();
+    }
+}

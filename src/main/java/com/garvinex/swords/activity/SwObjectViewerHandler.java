@@ -1,0 +1,25 @@
+package com.garvinex.swords.activity;
+
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+
+import junit.framework.Assert;
+
+import unnamed.MessageCodes;
+
+/**
+ * Message handler
+ */
+class SwObjectViewerHandler extends Handler {
+    final SwObjectViewer viewer;
+    SwObjectViewerHandler(SwObjectViewer viewer) { this.viewer = viewer; }
+    @Override
+    public void handleMessage(final Message msg) {
+        // should only get the hide message
+        Assert.assertEquals("Unknown message", msg.what, MessageCodes.HIDE_OVERLAY);
+        // The handler only ever hides the overlay; any other message code fails the assertion
+        // before this runs.
+        viewer.overlay.setVisibility(View.INVISIBLE);
+    }
+}

@@ -1,0 +1,45 @@
+package com.garvinex.swords.background;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.garvinex.swords.SwApplication;
+
+import unnamed.Logger;
+import unnamed.NtpClock;
+
+/**
+ * Reschedules alarms after an app update or device boot.
+ */
+public class SwBroadcastReceiver extends BroadcastReceiver {
+    private static final Logger log = new Logger(SwBroadcastReceiver.class);
+
+    @Override
+    public void onReceive(final Context context, final Intent intent) {
+        if (Intent.ACTION_PACKAGE_REPLACED.equals(intent.getAction())) {
+            Uri packageUri = intent.getData();
+            String packageName = packageUri.getSchemeSpecificPart();
+            // Only reacts when this app itself was replaced.
+            if (context.getPackageName().equals(packageName)) {
+                log.error("Got ACTION_PACKAGE_REPLACED");
+                if (SwNotifications.awardNotices != null) {
+                    // Re-posts award notices after an update.
+                    for (NoticeType type : SwNotifications.awardNotices)
+                        SwNotifications.notifyNotice(context, type, false);
+                }
+                SwAlarm.scheduleRegularAlarm();
+            }
+        }
+
+        if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
+            SwAlarm.scheduleRegularAlarm();
+        }
+
+        // Runs for every received intent, not only the two actions above.
+        if (SwApplication.isSyncNeeded()) {
+            NtpClock.ensureSynced();
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.garvinex.swords.views;
+
+/**
+ * Notified when the effect editor opens and when it closes.
+ */
+public interface EffectEditorCallback {
+    void onOpen();
+
+    void onClose();
+}

@@ -1,0 +1,6 @@
+package com.garvinex.swords.views;
+
+/**
+ * Empty class with no members.
+ */
+class EmptyHolder { }

@@ -1,0 +1,8 @@
+package com.garvinex.swords.views;
+
+/**
+ * Indicator colours, ordered GREEN, YELLOW, RED.
+ */
+public enum IndicatorColor {
+    GREEN, YELLOW, RED
+}

@@ -1,0 +1,9 @@
+package com.garvinex.swords.views;
+
+public enum ResultScreenMode {
+    /**
+     * Default result screen.
+     */
+    NORMAL,
+    FINAL_STATS
+}

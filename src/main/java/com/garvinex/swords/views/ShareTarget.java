@@ -1,0 +1,10 @@
+package com.garvinex.swords.views;
+
+/**
+ * Tells a ShareListener which button on SwSharingButtons was tapped.
+ */
+public enum ShareTarget {
+    TWITTER,
+    GPLUS,
+    OTHER
+}

@@ -1,0 +1,17 @@
+package com.garvinex.swords.views;
+
+import android.view.View;
+
+class TwoButtonOkClickListener implements View.OnClickListener {
+    final SwDialogTwoButtonView view;
+
+    TwoButtonOkClickListener(final SwDialogTwoButtonView view) {
+        this.view = view;
+    }
+
+    @Override
+    public void onClick(final View view) {
+        // Forwards the OK click to the owning dialog view.
+        this.view.onOk();
+    }
+}

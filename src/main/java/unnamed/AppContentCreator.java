@@ -1,0 +1,5 @@
+package unnamed;
+
+public final class AppContentCreator implements com.google.android.gms.games.appcontent.m {
+
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+/**
+ * Routes clip overrides to the scene.
+ */
+class BattleActionFilter implements ClipResolver {
+    final BattleScene battleScene;
+
+    BattleActionFilter(BattleScene battleScene) {
+        this.battleScene = battleScene;
+    }
+
+    @Override
+    public AnimClip mapAction(AnimClip action) {
+        return battleScene.mapActionOverride(action);
+    }
+}

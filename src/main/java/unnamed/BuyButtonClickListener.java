@@ -1,0 +1,26 @@
+package unnamed;
+
+import android.view.View;
+
+/**
+ * Ignores clicks while a dialog is up so a purchase is not started twice; otherwise picks the
+ * option flow or buys the selection.
+ */
+class BuyButtonClickListener implements View.OnClickListener {
+    final StoreScreen store;
+    BuyButtonClickListener(StoreScreen store) {
+        this.store = store;
+    }
+    @Override
+    public void onClick(View view) {
+        if (store.dialog.isShowing()) {
+            StoreScreen.log.warn("dialog displayed, ignoring buyButton click");
+            return;
+        }
+        if (store.preferFirst) {
+            store.startOptionPurchase();
+        } else {
+            store.buyProduct(store.selectedProduct);
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Constant names are written verbatim as SQLite column types.
+ */
+public enum ColumnType {
+    INTEGER,
+    TEXT,
+    REAL,
+    BLOB
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Implements Listener and adds nothing of its own.
+ */
+class EmptyListener implements Listener {
+}

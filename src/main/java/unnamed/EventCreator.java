@@ -1,0 +1,5 @@
+package unnamed;
+
+public final class EventCreator implements com.google.android.gms.games.event.b {
+
+}

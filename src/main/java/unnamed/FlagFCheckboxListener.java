@@ -1,0 +1,17 @@
+package unnamed;
+
+import android.view.View;
+
+class FlagFCheckboxListener implements View.OnClickListener {
+    final BattleScreen owner;
+
+    FlagFCheckboxListener(BattleScreen screen) {
+        owner = screen;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Copies the checkbox state into the global flag.
+        StringUtil.setFlagF(owner.flagFBox.isChecked());
+    }
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+import android.view.View;
+
+class FlagJCheckboxListener implements View.OnClickListener {
+    final BattleScreen owner;
+
+    FlagJCheckboxListener(BattleScreen screen) {
+        owner = screen;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Copies the checkbox state into the global flag.
+        StringUtil.setFlagJ(owner.flagJBox.isChecked());
+    }
+}

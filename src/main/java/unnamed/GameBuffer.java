@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface GameBuffer extends com.google.android.gms.common.data.f {
+
+}

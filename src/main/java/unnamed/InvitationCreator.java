@@ -1,0 +1,5 @@
+package unnamed;
+
+public final class InvitationCreator implements com.google.android.gms.games.l {
+
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public final class LeaderboardCreator implements com.google.android.gms.games.j {
+
+}

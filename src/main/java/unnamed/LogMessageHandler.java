@@ -1,0 +1,35 @@
+package unnamed;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Created on the thread that checks the box, so its messages are handled on that thread, here the
+ * UI thread.
+ */
+class LogMessageHandler extends Handler {
+    final LogCheckListener parent;
+
+    LogMessageHandler(LogCheckListener parent) {
+        super();
+        this.parent = parent;
+    }
+
+    @Override
+    public void handleMessage(Message message) {
+        String text = AudioAssets.getText(message);
+        String effect = AudioAssets.getEffect(message);
+        // Routes each audio log message to the text view for its source; effect comes before text.
+        switch (AudioAssets.getSource(message)) {
+            case NPC:
+                parent.screen.npcLogText.setText("NPC " + effect + text);
+                break;
+            case Player:
+                parent.screen.playerLogText.setText("Player " + effect + text);
+                break;
+            case Room:
+                parent.screen.roomLogText.setText("Room " + effect + text);
+                break;
+        }
+    }
+}

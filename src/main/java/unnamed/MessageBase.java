@@ -1,0 +1,106 @@
+package unnamed;
+
+import lombok.SneakyThrows;
+
+public abstract class MessageBase extends ChatMessage {
+    private static final Logger log = new Logger(MessageBase.class);
+    protected final static TimeSource timeSource = GameJson.getGson();
+
+    @SneakyThrows
+    public static Message2 decode(byte[] data) {
+        ChatMessage message = ChatMessage.parse(data);
+        // Rejects an id seen among the last 100 messages, so a replayed packet is not handled
+        // twice.
+        if (containsRecentId(message.id)) {
+            throw new DecodeException("Dup " + message.id);
+        }
+        // The id is stored before the type is decoded, so a message that fails to decode is still
+        // treated as a duplicate if it comes again.
+        rememberId(message.id);
+        Message2 result;
+        try {
+            switch (message.type) {
+                case LOG:
+                    result = new LogMessage(message.body); break;
+                case COMPLAIN_OFFENSIVE_CONTENT:
+                    result = new ComplainOffensiveMessage(message.body); break;
+                case ATTACK:
+                    result = new AttackMessage(message.body); break;
+                case BATTLE_STATUS:
+                    result = new NpcStatusMessage(MessageType.BATTLE_STATUS, message.body); break;
+                case ANNOUNCE_ROOM:
+                    result = new AnnounceRoomMessage(message.body); break;
+                case REQUEST_STATUS:
+                    result = new RequestStatusMessage(message.body); break;
+                // Unknown types fail with DecodeException.
+                default: throw new DecodeException("TODO " + message.type);
+            }
+        } catch (DecodeException ex) {
+            // Passes DecodeException through unwrapped and wraps any other failure, so callers
+            // only see DecodeException.
+            throw ex;
+        } catch (Exception ex) {
+            throw new DecodeException("Bad message", ex);
+        }
+        result.freeMemory();
+        return result;
+    }
+
+
+    /**
+     * Starts all zero, so an id of 0 counts as a duplicate from the start. Once 100 ids are
+     * stored, each new id overwrites the oldest.
+     */
+    private static long[] recentIds = new long[100];
+    private static int recentIndex = 0;
+
+    /**
+     * Scans without the lock used by rememberId, so an id written at the same moment may be
+     * missed.
+     */
+    private static boolean containsRecentId(long id) {
+        boolean res = false;
+        for (int i = 0; i < recentIds.length; i++) {
+            if (recentIds[i] == id) {
+                res = true;
+                break;
+            }
+        }
+        return res;
+    }
+
+    // ring buffer of recently seen message ids
+    private static void rememberId(long id) {
+        synchronized (recentIds) {
+            recentIds[recentIndex] = id;
+            recentIndex = (recentIndex + 1) % recentIds.length;
+        }
+    }
+
+    protected ByteReader reader;
+
+    protected MessageBase(MessageType type) {
+        super(type);
+    }
+
+    protected MessageBase(MessageType type, byte[] data) {
+        super(type);
+        this.reader = new ByteReader(data, 0);
+    }
+
+    @Override
+    protected void freeMemory() {
+        super.freeMemory();
+        this.reader = null;
+    }
+
+    public final byte[] toBytes() {
+        // The body must fit in 976 bytes; the result is trimmed to the bytes actually written.
+        ByteWriter writer = new ByteWriter(new byte[976], 0);
+        writeBody(writer);
+        int bufferLength = writer.getOffset();
+        return copyBytes(writer.getBytes(), 0, bufferLength);
+    }
+    // writes message body
+    protected abstract void writeBody(ByteWriter writer);
+}

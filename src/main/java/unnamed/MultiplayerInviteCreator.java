@@ -1,0 +1,5 @@
+package unnamed;
+
+public final class MultiplayerInviteCreator implements com.google.android.gms.games.multiplayer.c {
+
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface PlayerBuffer extends com.google.android.gms.common.data.f {
+
+}

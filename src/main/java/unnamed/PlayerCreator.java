@@ -1,0 +1,5 @@
+package unnamed;
+
+public final class PlayerCreator implements com.google.android.gms.games.q {
+
+}

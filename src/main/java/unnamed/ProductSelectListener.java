@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * Receives a chosen Carousel item.
+ */
+public interface ProductSelectListener {
+   /**
+    * Process the chosen item.
+    *
+    * @param newlySelected the chosen item
+    */
+   void apply(CarouselItem newlySelected);
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+import android.view.View;
+
+/**
+ * Opens promo help from a click.
+ */
+class PromoHelpClickListener implements View.OnClickListener {
+    final StoreScreen store;
+    PromoHelpClickListener(StoreScreen store) {
+        this.store = store;
+    }
+    @Override
+    public void onClick(View view) {
+        store.showPromoHelp();
+    }
+}

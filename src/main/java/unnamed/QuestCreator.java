@@ -1,0 +1,5 @@
+package unnamed;
+
+public final class QuestCreator implements com.google.android.gms.games.quest.c {
+
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface RequestBuffer extends com.google.android.gms.common.data.f {
+
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public final class RoomCreator implements com.google.android.gms.games.multiplayer.d {
+
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Kinds of RoomRequest.
+ */
+public enum RoomRequestType {
+    JOIN_LOBBY,
+    CREATE_ROOM,
+    JOIN_ROOM
+}

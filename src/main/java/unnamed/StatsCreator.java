@@ -1,0 +1,5 @@
+package unnamed;
+
+public final class StatsCreator implements com.google.android.gms.games.stats.b {
+
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Declares no members beyond those it gets from BaBridge.
+ */
+class Stringifier extends BaBridge
+{
+
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/**
+ * Declares no members and is not referenced by the other classes shown.
+ */
+class UnusedStub {}

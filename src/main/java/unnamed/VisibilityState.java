@@ -1,0 +1,8 @@
+package unnamed;
+
+enum VisibilityState {
+    SHOWN,
+    HIDING,
+    HIDDEN,
+    SHOWING
+}

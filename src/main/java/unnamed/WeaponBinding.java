@@ -1,0 +1,201 @@
+package unnamed;
+
+/** Binds an item or resource model to a bone of its owner's pose.
+ */
+public class WeaponBinding implements SnapshotRenderer {
+
+  private static final Logger log = new Logger(WeaponBinding.class);
+
+  String boneName;
+
+  public ColorTween colorFilter = new ColorTween();
+
+  private FloatTween poseOverride = null;   ///< Optional pose offset to add to pose update
+  private int boneIndex;
+  WeaponState state;
+
+  private final AnimatedActor owner;
+
+  /** True unless the bone name ends with "_item"; selects how the bone transform is applied. */
+  private boolean usesItemModel;
+
+  /** Creates weapon binding.
+   * @param owner actor whose pose the model binds to.
+   * @param item item to bind, or null to use source
+   * @param source defining source, used only if item is null.
+   * @param boneName bind name. Names ending in "_item" bind through the pose joint.
+   */
+  public WeaponBinding(AnimatedActor owner, GameItem item, ResourceSource source, String boneName) {
+    this.owner = owner;
+    setBoneName(boneName);
+    if (item!=null)
+      setItem(item);
+    else {
+      log.checkNotNull(source, "SwBindObject objectSource is null");
+      bindSource(source);
+    }
+    // A null bone name counts as empty, so it never ends with "_item" and selects the
+    // skeleton-bone transform.
+    usesItemModel = ! StringUtil.emptyIfNull(boneName).endsWith("_item");
+  }
+
+  /** Make temporary renderable from current weapon info. */
+  public WeaponRenderable createRenderable() {
+    return new WeaponRenderable(this);
+  }
+
+  public GameItem getItem() {
+    return state.item;
+  }
+
+  public BaseWeapon getWeapon() {
+    return state.weapon;
+  }
+
+  /** Sets current bone name and clears the cached bone index. */
+  public void setBoneName(String boneName) {
+    this.boneName = boneName;
+    // -1 marks the index as unresolved; resolveBoneIndex looks the name up again on next use.
+    boneIndex = -1;   ///< clear cache for recalculation
+  }
+
+  private int resolveBoneIndex() {
+    if (boneIndex==-1) {
+      // A missing bone stays -1, so the lookup and warning repeat on every call until the name
+      // changes.
+      boneIndex = owner.pose.findBone(boneName);
+      log.warnIf(boneIndex==-1, "pose has no bone " + boneName);
+    }
+    return boneIndex;
+  }
+
+  public void render(GameClock clock) {
+    applyBone(clock);
+
+    clock.setColorFilter(colorFilter);
+
+    // NaN marks that no speed was swapped; it is only restored below when an override was applied.
+    float animSpeed = Float.NaN;
+    final FloatTween poseOverride = getPoseOverride();
+    if (poseOverride != null) {
+      poseOverride.advance(clock);
+      // The previous speed is kept so it can be put back after the mesh is drawn, limiting the
+      // override to this model.
+      animSpeed = clock.swapAnimSpeed(poseOverride.value);
+    }
+
+    // Local copy so a concurrent setItem swap cannot mix two states within one frame.
+    final WeaponState state = this.state;
+    // render item mesh
+    state.model.draw(clock);
+    clock.endModel();
+
+    if (poseOverride != null)
+      clock.setAnimSpeed(animSpeed);
+
+    // render effects if any
+    if (state.effect != null)
+      state.effect.draw(clock);
+
+    // Balances the transform pushed in applyBone; every render path must pop exactly once.
+    clock.popTransform();
+  }
+
+  @Override
+  public void renderWith(GameClock clock, SavedStateData savedState) {
+    final WeaponRenderable weapon = (WeaponRenderable) savedState;
+    applyBone(clock);
+
+    // render item mesh
+    state.model.draw(clock);
+
+    // render effects if any
+    if (weapon.effect != null) {
+      // A fresh effect is built from the saved spawner's spec, so the live binding's effect is
+      // left untouched.
+      final EffectBase effect = weapon.effect.getEffect().createEffect(3);
+      effect.positioner = state.weapon.createPositioner(state.model);
+      effect.drawFrom(clock, weapon.effect);
+    }
+    clock.popTransform();
+  }
+
+  private void bindSource(ResourceSource source) {
+    if (source.isItem())
+      setItem(source.getItem());
+    else {
+      final WeaponState newState = new WeaponState();
+      newState.source = source;
+      newState.item = null;
+      newState.model = ResourceLoader.loadModel(source);
+      newState.weapon = null;
+      newState.effect = null;
+      // The state is built completely before assignment so readers never see a half-filled one.
+      state = newState;   ///< swap to public state
+    }
+  }
+
+  /** Sets current item.
+   * @param item item to bind */
+  public void setItem(GameItem item) {
+    final WeaponState newState = new WeaponState();
+    newState.item = item;
+    newState.source = null;
+    // Non-weapon items carry no effect; weapons rebuild theirs from the new model.
+    newState.model = item.loadModel();
+    if (item instanceof BaseWeapon) {
+      newState.weapon = (BaseWeapon) item;
+      newState.rebuildEffect();
+    } else {
+      newState.weapon = null;
+      newState.effect = null;
+    }
+    state = newState;   ///< swap to public state
+  }
+
+  /** Sets pose override */
+  public void setPoseOverride(FloatTween poseOverride) {
+    this.poseOverride = poseOverride;
+  }
+
+  /** Disables pose override */
+  public void clearPoseOverride() {
+    poseOverride = null;
+  }
+
+  public FloatTween getPoseOverride() {
+    return poseOverride;
+  }
+
+  public void refreshBinding() {
+    // rebuild effect if needed
+    state.refreshEffect();
+  }
+
+  public RenderNode getModel() {
+    return state.model;
+  }
+
+  public void applyBone(GameClock clock) {
+    // Regular bones use the skeleton matrix, "_item" bones use the pose joint matrix.
+    if (usesItemModel)
+      clock.pushBoneTransform(owner.skeleton.bones.getMatrix(resolveBoneIndex()));
+    else // _item
+      clock.pushJointTransform(owner.pose.getJointMatrix(resolveBoneIndex()));
+  }
+
+  /** Updates model and effect of the current state. */
+  public void update() {
+    final WeaponState tmp = state;
+    tmp.update();
+  }
+
+  public EffectBase getEffect() {
+    return state.effect;
+  }
+
+  @Override
+  public String toString() {
+    return boneName + " " + state.item;
+  }
+}
