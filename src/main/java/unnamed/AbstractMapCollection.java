@@ -108,29 +108,29 @@ abstract class AbstractMapCollection<K, V> {
     //  map collection views
     // -----------------------------------
     
-    EntrySet entrySet;
-    KeySet keySet;
-    ValuesCollection values;
+    ArrayMapEntrySet entrySet;
+    MapKeySetView keySet;
+    MapValuesCollection values;
     
     public Set<Map.Entry<K, V>> getEntrySet() {
         // Each view is created on first use and then reused; every view reads through this
         // collection, so all see later changes.
         if (entrySet == null) {
-            entrySet = new EntrySet(this);
+            entrySet = new ArrayMapEntrySet(this);
         }
         return entrySet;
     }
     
     public Set<K> getKeySet() {
         if (keySet == null) {
-            keySet = new KeySet(this);
+            keySet = new MapKeySetView(this);
         }
         return keySet;
     }
     
     public Collection<V> getValues() {
         if (values == null) {
-            values = new ValuesCollection(this);
+            values = new MapValuesCollection(this);
         }
         return values;
     }

@@ -286,7 +286,7 @@ public class AchievementManager {
 			for (Quest quest : world.getQuests())
 				if (quest.isComplete()) {
 					for (Battle battle : quest.battles)
-						if (battle.getOpponent().unitType == UnitType.SkeletonKing) {
+						if (battle.getOpponent().type == UnitType.SkeletonKing) {
 							GameAchievement.DEFEAT_A_KING.markCompleted();
 							log.d("quest with a skeleton king was found complete");
 						}
@@ -319,7 +319,7 @@ public class AchievementManager {
 		// ends up behind another or behind saved game state. Example: tiers at 8, 8 and 5 with a
 		// database total of 12 give 12, so the pending increments become 12 minus each tier's
 		// uploaded progress.
-		int enemiesDefeated = StringUtil.max(enemies10Progress, enemies100Progress,
+		int enemiesDefeated = StringUtil.maxOf(enemies10Progress, enemies100Progress,
 				enemies500Progress, totalEnemiesDefeated);
 		log.d("highest minimum enemies defeated found from achievements, database, and client is: ",
 				enemiesDefeated);
@@ -341,7 +341,7 @@ public class AchievementManager {
 				+ GameAchievement.LOOT_100_SILVER.pendingIncrement;
 		int silver1000Progress = GameAchievement.LOOT_1000_SILVER.currentProgress
 				+ GameAchievement.LOOT_1000_SILVER.pendingIncrement;
-		int silverLooted = StringUtil.max(silver25Progress, silver100Progress,
+		int silverLooted = StringUtil.maxOf(silver25Progress, silver100Progress,
 				silver1000Progress, totalSilverLooted);
 		log.d("highest minimum silver looted found from achievements, database, and client is: ",
 				silverLooted);
@@ -358,7 +358,7 @@ public class AchievementManager {
 				+ GameAchievement.VICTORY_25_CASTLES.pendingIncrement;
 		int castles100Progress = GameAchievement.VICTORY_100_CASTLES.currentProgress
 				+ GameAchievement.VICTORY_100_CASTLES.pendingIncrement;
-		int castlesBeaten = StringUtil.max(castles25Progress, castles100Progress,
+		int castlesBeaten = StringUtil.maxOf(castles25Progress, castles100Progress,
 				totalCastlesBeaten);
 		log.d("highest minimum castles beaten found from achievements, database, and client is: ",
 				castlesBeaten);
@@ -368,10 +368,10 @@ public class AchievementManager {
 				- GameAchievement.VICTORY_100_CASTLES.currentProgress;
 
 		int totalGemsUsed = 0;
-		for (Gem gem : Gem.values())
+		for (Gem gem : Gem.getGems())
 			totalGemsUsed += gem.getTotalUsed();
 		log.d("database says ", totalGemsUsed, " total gems have been used");
-		int max = StringUtil.max(GameAchievement.USE_10_GEMS.currentProgress
+		int max = StringUtil.maxOf(GameAchievement.USE_10_GEMS.currentProgress
 				+ GameAchievement.USE_10_GEMS.pendingIncrement, totalGemsUsed);
 		log.d("highest minimum total gems used found from achievements, database, and client is: ",
 				max);
@@ -379,13 +379,13 @@ public class AchievementManager {
 				- GameAchievement.USE_10_GEMS.currentProgress;
 
 		// Five collected items count as the full sword set.
-		if (ItemIds.getCollected().size() >= 5) {
+		if (ItemIds.getActiveSwords().size() >= 5) {
 			GameAchievement.COLLECT_ALL_SWORDS.markCompleted();
 			log.d("database says user has collected all 5 swords");
 		}
 
-		for (ItemIds swordType : ItemIds.getAll())
-			if (swordType.isUpgraded()) {
+		for (ItemIds swordType : ItemIds.getAllSwords2())
+			if (swordType.isOnCooldown()) {
 				GameAchievement.UPGRADE_A_SWORD.markCompleted();
 				log.d("database says user has upgraded sword ", swordType);
 			}

@@ -1,27 +1,29 @@
 package unnamed;
 
-import com.garvinex.swords.views.DialogChoiceListener;
+import com.garvinex.swords.views.EffectEditorCallback;
 
 /**
- * Opens the result popup once the player accepts, passing the flag and slot captured at creation.
+ * Opens the game-over view once the hint shown before it closes, passing the flag and XP captured
+ * at creation.
  */
-class ActionConfirmListener implements DialogChoiceListener {
-    final CombatOverlay owner;
+class ActionConfirmListener implements EffectEditorCallback {
+    final BattleScreen owner;
     final boolean enabled;
     final int slot;
 
-    ActionConfirmListener(CombatOverlay combatOverlay, boolean flag, int i) {
-        this.owner = combatOverlay;
+    ActionConfirmListener(BattleScreen screen, boolean flag, int i) {
+        this.owner = screen;
         this.enabled = flag;
         this.slot = i;
     }
 
-    @Override public void onDecline() {
+    @Override public void onOpen() {
 
     }
 
-    @Override public void onAccept() {
-        // The reward summary is read when the player accepts, not when the listener is built.
-        owner.resultPopup.open(owner.activity, owner.opponent, owner.resultContainer, enabled, owner.raidInfo, slot, owner.battleStats, owner.getRewardSummary());
+    @Override public void onClose() {
+        // The unused required items are read when the hint closes, not when the listener is built.
+        owner.gameOverView.showResults(owner.activity, owner.battle, owner.gameOverListener, enabled, owner.earnedXp, slot,
+                owner.startedWithRequiredItems, owner.unusedRequiredItems());
     }
 }

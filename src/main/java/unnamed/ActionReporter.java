@@ -26,26 +26,26 @@ public final class ActionReporter {
                     GameAchievement.FIND_EE.markCompleted();
                     break;
                 case 3:
-                    sendActionReport(p_sig, actionCode, locHash, p_oid, Arrays.asList(Item.fullGame));
+                    sendActionReport(p_sig, actionCode, locHash, p_oid, Arrays.asList(ProductEntry.fullGame));
                     break;
             }
             // Runs independently of the first switch, so one code can send two reports: 0x0203
             // sends both fullGame and silverPack1500.
             switch(actionCodeWrapper.getSubCode()) {
                 case 1:
-                    sendActionReport(p_sig, actionCode, locHash, p_oid, Arrays.asList(Item.silverPack300));
+                    sendActionReport(p_sig, actionCode, locHash, p_oid, Arrays.asList(ProductEntry.silverPack300));
                     break;
                 case 2:
-                    sendActionReport(p_sig, actionCode, locHash, p_oid, Arrays.asList(Item.silverPack1500));
+                    sendActionReport(p_sig, actionCode, locHash, p_oid, Arrays.asList(ProductEntry.silverPack1500));
                     break;
                 case 3:
-                    sendActionReport(p_sig, actionCode, locHash, p_oid, Arrays.asList(Item.goldPack30));
+                    sendActionReport(p_sig, actionCode, locHash, p_oid, Arrays.asList(ProductEntry.goldPack30));
                     break;
                 case 4:
-                    sendActionReport(p_sig, actionCode, locHash, p_oid, Arrays.asList(Item.goldPack230));
+                    sendActionReport(p_sig, actionCode, locHash, p_oid, Arrays.asList(ProductEntry.goldPack230));
                     break;
                 case 5:
-                    sendActionReport(p_sig, actionCode, locHash, p_oid, Arrays.asList(Item.silverPack1500, Item.goldPack230));
+                    sendActionReport(p_sig, actionCode, locHash, p_oid, Arrays.asList(ProductEntry.silverPack1500, ProductEntry.goldPack230));
                     break;
             }
             Object storeNode = Registry.get(5318746713677408262L);
@@ -60,13 +60,13 @@ public final class ActionReporter {
 
 
     @SuppressWarnings("SameParameterValue")
-    private static void sendActionReport(final String p_sig, int p_actionCode, long p_locHash, final String p_oid, final List<Item> p_items) {
+    private static void sendActionReport(final String p_sig, int p_actionCode, long p_locHash, final String p_oid, final List<ProductEntry> p_items) {
         // Id is "LWPC1_" followed by the hex of a random long.
         final String toid = "LWPC1_"+Long.toHexString(SecureRandomSource.nextLong());
         Object storeNode = Registry.get(5318746713677408262L);
         StringBuilder boundItemsNames = new StringBuilder();
         // Item keys are joined with "|", e.g. "a|b" for two items.
-        for (Item item : p_items) {
+        for (ProductEntry item : p_items) {
             if ( boundItemsNames.length() > 0 ) {
                 boundItemsNames.append("|");
             }

@@ -54,8 +54,8 @@ final class AddScoresTask implements Runnable {
 			// allTimeMaxXp becomes the highest getMaxXp over getAllSwords2(), or 0 if there are
 			// none.
 			for (ItemIds id : ItemIds.getAllSwords2()) {
-				if (id.getMaxXp() > maxXp) {
-					maxXp = id.getMaxXp();
+				if (id.getXp() > maxXp) {
+					maxXp = id.getXp();
 				}
 			}
 			score.scoresSent.allTimeMaxXp = maxXp;

@@ -12,6 +12,6 @@ class AdvanceStateCreateToJoinTimeout implements Runnable {
 
     @Override
     public void run() {
-        client.sendRoomFailed(new RoomException("advanceStateCreateToJoin timeout"));
+        client.sendRoomFailed(new ReasonedException("advanceStateCreateToJoin timeout"));
     }
 }

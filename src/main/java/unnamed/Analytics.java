@@ -111,17 +111,17 @@ public class Analytics {
       txn.d(1L);
       updateLastEventTime();
       if (StringUtil.canShowAds()) {
-        com.google.android.gms.analytics.t tracker = SwApplication.getTracker();
+        com.google.android.gms.analytics.Tracker tracker = SwApplication.getTracker();
         tracker.b(itemInfo.ii());
         tracker.b(txn.ii());
         if (related != null) {
-          Analytics.trackEvent(AppConstants.EVENT_CATEGORY_IAP, AppConstants.EVENT_DEFERRED_PURCHASE, related.getTrackingLabel(), 0);
+          Analytics.trackEvent(AppConstants.EVENT_CATEGORY_IAP, AppConstants.EVENT_DEFERRED_PURCHASE, related.getLabel(), 0);
         }
         com.apsalar.sdk.c.a("__iap__", "pk", prod.getKeyOrNull(), "pn", prod.getName(),
             "pc", prod.isGold() ? "gold" : "silver", "pcc", currencyName, "pq", 1,
             "pp", currencyValue, "r", currencyValue);
         if (related != null) {
-          com.apsalar.sdk.c.a(AppConstants.EVENT_DEFERRED_PURCHASE.getValue(), "deferredPurchase", related.getTrackingLabel(), "sku", prod.getKeyOrNull());
+          com.apsalar.sdk.c.a(AppConstants.EVENT_DEFERRED_PURCHASE.getValue(), "deferredPurchase", related.getLabel(), "sku", prod.getKeyOrNull());
         }
       }
     }
@@ -129,7 +129,7 @@ public class Analytics {
 
   public static void sendScreen(String name) {
     if (StringUtil.canShowAds()) {
-      com.google.android.gms.analytics.t tracker = SwApplication.getTracker();
+      com.google.android.gms.analytics.Tracker tracker = SwApplication.getTracker();
       // Holding the tracker lock keeps the screen name set by ak paired with the hit sent after
       // it, against other threads doing the same.
       synchronized (tracker) {
@@ -142,7 +142,7 @@ public class Analytics {
     updateLastEventTime();
     if (StringUtil.canShowAds()) {
       Map<String, String> dimensionMap = Analytics.buildScreenParams().ii();
-      com.google.android.gms.analytics.t tracker = SwApplication.getTracker();
+      com.google.android.gms.analytics.Tracker tracker = SwApplication.getTracker();
       synchronized (tracker) {
         tracker.ak(name);
         tracker.b(dimensionMap);
@@ -163,7 +163,7 @@ public class Analytics {
     updateLastEventTime();
     if (Analytics.isTrackDetail() && StringUtil.canShowAds()) {
       Map<String, String> dimensionMap = Analytics.buildScreenParams().ii();
-      com.google.android.gms.analytics.t tracker = SwApplication.getTracker();
+      com.google.android.gms.analytics.Tracker tracker = SwApplication.getTracker();
       synchronized (tracker) {
         tracker.ak(name);
         tracker.b(dimensionMap);
@@ -246,12 +246,12 @@ public class Analytics {
     // A copy, so callers may change the result without touching labelValues.
     Map<String, String> result = new HashMap<String, String>(labelValues);
     Quest hiQuest = World.getHighestCompleteQuest();
-    result.put("questMax", (hiQuest != null ? hiQuest.getAnalyticsName() : "0"));
+    result.put("questMax", (hiQuest != null ? hiQuest.getLabel() : "0"));
     String latest = PrefKey.LATEST_QUEST_UUID.getString(null);
     // Only a UUID passing isValid2 is looked up. A missing or malformed pref, or an unknown quest,
     // gives "0".
     Quest ql = (Uid.isValid2(latest) ? Quest.findByQuestId(Uid.fromString(latest)) : null);
-    result.put("questLast", (ql != null ? ql.getAnalyticsName() : "0"));
+    result.put("questLast", (ql != null ? ql.getLabel() : "0"));
     result.put("nRaidsJoined", Integer.toString(RaidQuest.getLifetimeNJoined()));
     result.put("locale", Locale.getDefault().toString());
     return result;

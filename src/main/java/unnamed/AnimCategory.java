@@ -83,7 +83,7 @@ public enum AnimCategory {
                         "guard",
                         "block"};
 
-        this.prefix = StringUtil.normalize(this.name());
+        this.prefix = StringUtil.toLowerCaseUs(this.name());
         this.isBlock = this.prefix.contains("block");
         this.isGuard = this.prefix.contains("guard");
         this.isAttack = this.prefix.contains("attack");
@@ -105,7 +105,7 @@ public enum AnimCategory {
      * name wins. An unknown name logs details and returns NONE.
      */
     public static final AnimCategory fromName(String name) {
-        String key = StringUtil.normalize(name);
+        String key = StringUtil.toLowerCaseUs(name);
         for (AnimCategory cat : AnimCategory.values()) {
             if (key.startsWith(cat.prefix)) {
                 return cat;

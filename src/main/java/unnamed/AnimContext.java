@@ -146,8 +146,8 @@ public class AnimContext {
 
       // We blend from only a single previous, and a single next, frame.
       track = tracks[boneIndex];
-      track.frames.getFrame(base, bone0);
-      track.frames.getFrame(next, bone1);
+      track.store.getFrame(base, bone0);
+      track.store.getFrame(next, bone1);
       bones[i].interpolate(bone0, bone1, fraction);
     }
   }

@@ -51,6 +51,11 @@ public class AnimSet extends RenderNode {
 		return value;
 	}
 	
+	// 1 at distance 0, easing down to 0 at distance 1 and beyond
+	public static float falloff(float distance){
+		return 1f - easeInOutSine(distance);
+	}
+
 	public static float easeInOutQuad(float t, float b){
 		t /= b;
 		if(t > 1f){
@@ -87,7 +92,7 @@ public class AnimSet extends RenderNode {
 
 	private static Logger log = new Logger(AnimSet.class);
 	
-	public TextureKey source;
+	public ResourceSource source;
 	public String basePath;
 	public SceneGroup rootNode = new SceneGroup("animation_root");
 	public HashMap<String, BoneClip> nodesByName;
@@ -98,9 +103,9 @@ public class AnimSet extends RenderNode {
 	/**
 	 * The base path and the node name both come from the source key.
 	 */
-	public AnimSet(TextureKey source, Scene parent){
+	public AnimSet(ResourceSource source, Scene parent){
 		this.source = source;
-		basePath = source.basePath;
+		basePath = source.dir;
 		name = source.filename;
 		this.parent = parent;
 	}

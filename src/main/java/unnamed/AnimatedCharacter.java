@@ -54,7 +54,7 @@ public class AnimatedCharacter extends RenderNode implements SceneVisitor {
         this.animationSource = animationSource;
         this.animationDef = sharedCache;
         // Falls back to the animation source's name when no name is given.
-        this.name = name == null ? animationSource.name : name;
+        this.name = name == null ? animationSource.baseName : name;
         this.snapshot = new AttackSnapshot();
         log.debug("new ", this);
     }
@@ -63,22 +63,22 @@ public class AnimatedCharacter extends RenderNode implements SceneVisitor {
         return this.mirrored;
     }
 
-    public void setSpeed(float speed) {
+    public void setAnimSpeed(float speed) {
         this.speed = speed;
     }
 
-    public float getSpeed() {
+    public float getAnimSpeed() {
         return this.speed;
     }
 
     public float getBaseSpeed() {
-        return getSpeed();
+        return getAnimSpeed();
     }
 
     public float getClipSpeed(AnimCategory category) {
         // Attack and block/guard clips use the base speed and all other clips use the current
         // speed. The two are the same here unless getBaseSpeed is overridden.
-        return (category.isAttack || category.isBlockOrGuard) ? getBaseSpeed() : getSpeed();
+        return (category.isAttack || category.isBlockOrGuard) ? getBaseSpeed() : getAnimSpeed();
     }
 
     public void applyRoot(Bone destination) {
@@ -124,13 +124,13 @@ public class AnimatedCharacter extends RenderNode implements SceneVisitor {
     }
 
     public final void loadBlocking() {
-        this.animationSource.setModelSource(this.modelSource);
+        this.animationSource.setModelSource2(this.modelSource);
         this.loadedAnimation = (AnimSet) ResourceLoader.loadBlocking2(this.animationSource);
         finishLoad();
     }
 
     public final void loadFromScavenge(AnimatedCharacter other) {
-        this.animationSource.setModelSource(this.modelSource);
+        this.animationSource.setModelSource2(this.modelSource);
         // Both sources are compared after the model source is set on this character's animation
         // source.
         boolean animationMatch = this.animationSource.equals(other.animationSource);
@@ -237,7 +237,7 @@ public class AnimatedCharacter extends RenderNode implements SceneVisitor {
     private void warnMissingHitEvents() {
         for (BoneClip clip : this.loadedAnimation.nodesByName.values()) {
             // Attack categories are expected to carry a HIT event. A missing one is only logged.
-            if ((clip.getCategory() == AnimCategory.ATTACK || clip.getCategory() == AnimCategory.LATTACK || clip.getCategory() == AnimCategory.HUGEATTACK) && !clip.getFxChannel().hasEvent(EventType.HIT)) {
+            if ((clip.getCategory() == AnimCategory.ATTACK || clip.getCategory() == AnimCategory.LATTACK || clip.getCategory() == AnimCategory.HUGEATTACK) && !clip.getFxChannel().containsType(EventType.HIT)) {
                 log.error("clip " + clip.getName() + " has no HIT event");
             }
         }
@@ -334,7 +334,7 @@ public class AnimatedCharacter extends RenderNode implements SceneVisitor {
     protected AnimClip wrapClip(AnimClip anim) {
         // Immutable clips get a per-character ClipInstance at the current speed. Other clips are
         // used as they are.
-        return anim.isImmutable() ? new ClipInstance((BoneClip) anim, null, false, getSpeed()) : anim;
+        return anim.isImmutable() ? new ClipInstance((BoneClip) anim, null, false, getAnimSpeed()) : anim;
     }
 
     private void advanceToClip(float tWorld, AnimClip next, ClipResolver resolver) {
@@ -385,7 +385,7 @@ public class AnimatedCharacter extends RenderNode implements SceneVisitor {
         // Without a current clip the first queued clip starts at tWorld. If nothing is queued the
         // existing pose is kept.
         if (this.currentClip == null) {
-            this.currentClip = this.clipQueue.getNext();
+            this.currentClip = this.clipQueue.takeNext();
             if (this.currentClip == null) {
                 this.log.debug(this, "currentAnimationClip && jumpNextClip are null; uninitialized? Leaving existing pose");
                 return;
@@ -394,7 +394,7 @@ public class AnimatedCharacter extends RenderNode implements SceneVisitor {
         }
         // The queue is read once per advance, and any jump is applied only after finished clips
         // have rolled over.
-        AnimClip nextClip = this.clipQueue.getNext();
+        AnimClip nextClip = this.clipQueue.takeNext();
         boolean jumpClip = nextClip != null;
         // Roll over finished clips until the current one still has time left, then apply its pose.
         while (true) {
@@ -417,7 +417,7 @@ public class AnimatedCharacter extends RenderNode implements SceneVisitor {
                     this.currentClip.applyPose(this.pose, clipTime);
                     // The clip and time are stored so restoreSnapshot can reapply this exact pose.
                     this.snapshot.clip = this.currentClip;
-                    this.snapshot.clipTime = clipTime;
+                    this.snapshot.time = clipTime;
                 }
                 return;
             }
@@ -462,7 +462,7 @@ public class AnimatedCharacter extends RenderNode implements SceneVisitor {
                 }
             }
             SystemClock.uptimeMillis();
-            this.loadedAnimation.drawScene(gl10, this.pose.outPose.boneTransforms, this.renderOverride, shouldDrawBones());
+            this.loadedAnimation.drawScene(gl10, this.pose.outPose.bones, this.renderOverride, shouldDrawBones());
             SystemClock.uptimeMillis();
             drawAttachments(gl10);
             int n = this.skinEffects.size();
@@ -486,7 +486,7 @@ public class AnimatedCharacter extends RenderNode implements SceneVisitor {
     }
 
     protected void drawSnapshotState(GameClock gl10, AttackSnapshot snapshot2) {
-        for (WeaponRenderable r : snapshot2.attachmentSnapshots) {
+        for (WeaponRenderable r : snapshot2.weapons) {
             r.render(this, gl10);
         }
     }
@@ -571,13 +571,13 @@ public class AnimatedCharacter extends RenderNode implements SceneVisitor {
         AttackSnapshot copy = this.snapshot.copy();
         // One renderable per attachment and one spawner per skin effect, stored by index. visit()
         // relies on these counts matching.
-        copy.attachmentSnapshots = new WeaponRenderable[this.attachments.size()];
+        copy.weapons = new WeaponRenderable[this.attachments.size()];
         for (int i = 0; i < this.attachments.size(); i++) {
-            copy.attachmentSnapshots[i] = this.attachments.get(i).createRenderable();
+            copy.weapons[i] = this.attachments.get(i).createRenderable();
         }
-        copy.effectSnapshots = new EffectSpawner[this.skinEffects.size()];
+        copy.spawners = new EffectSpawner[this.skinEffects.size()];
         for (int i2 = 0; i2 < this.skinEffects.size(); i2++) {
-            copy.effectSnapshots[i2] = this.skinEffects.get(i2).createSpawner();
+            copy.spawners[i2] = this.skinEffects.get(i2).createSpawner();
         }
         return copy;
     }
@@ -587,7 +587,7 @@ public class AnimatedCharacter extends RenderNode implements SceneVisitor {
         if (snapshot2 != null) {
             log.assertTrue(snapshot2 instanceof AttackSnapshot, "snapshot not SnapshotCharacter");
             AttackSnapshot sc = (AttackSnapshot) snapshot2;
-            sc.clip.applyPose(this.pose, sc.clipTime);
+            sc.clip.applyPose(this.pose, sc.time);
         }
     }
 
@@ -606,14 +606,14 @@ public class AnimatedCharacter extends RenderNode implements SceneVisitor {
                     this.bonePlugin.draw(gl10);
                 }
             }
-            this.loadedAnimation.drawScene(gl10, this.pose.outPose.boneTransforms, this.renderOverride, shouldDrawBones());
+            this.loadedAnimation.drawScene(gl10, this.pose.outPose.bones, this.renderOverride, shouldDrawBones());
             drawSnapshotState(gl10, sc);
-            log.assertTrue(this.skinEffects.size() == sc.effectSnapshots.length, "skinEffect.size ", Integer.valueOf(this.skinEffects.size()), " != snapshots.length ", Integer.valueOf(sc.effectSnapshots.length));
+            log.assertTrue(this.skinEffects.size() == sc.spawners.length, "skinEffect.size ", Integer.valueOf(this.skinEffects.size()), " != snapshots.length ", Integer.valueOf(sc.spawners.length));
             for (int i = 0; i < this.skinEffects.size(); i++) {
-                EffectSpawner spawner = sc.effectSnapshots[i];
+                EffectSpawner spawner = sc.spawners[i];
                 // A null spawner skips that effect.
                 if (spawner != null) {
-                    this.skinEffects.get(i).drawSnapshot(gl10, spawner);
+                    this.skinEffects.get(i).restoreState(gl10, spawner);
                 }
             }
             if (this.mirrored) {

@@ -3,7 +3,7 @@ package unnamed;
 public class AnimationSet extends SizedNode {
     SizedNode inner;
     EffectSpawner[] pieces;
-    TextureKey resource;
+    ResourceSource resource;
 
     /**
      * Counts the pieces array plus a fixed 8. inner and resource are not included.

@@ -60,7 +60,7 @@ public abstract class Animator extends CombatActor {
 		// assigned.
 		for (int i = def.version ; i >= 1 ; i--) {
 			String texFile = out.skinPath(out.resolveVersion(i));
-			out.skinTexture = out.armorImage.load(texFile);
+			out.skinTexture = out.modelSource.resolveSibling(texFile);
 			if (out.skinTexture.exists())
 				break;
 		}
@@ -72,7 +72,7 @@ public abstract class Animator extends CombatActor {
 		super(def.type.altImage, def.toString(), res);
 		definition = def;
 		this.isAlternate = isAlternate;
-		armorImage = def.type.armorImage;
+		modelSource = def.type.armorImage;
 		setSpeedFlag(def.ghost);
 	}
 
@@ -84,19 +84,19 @@ public abstract class Animator extends CombatActor {
 	 * Falls back to bone 0 when the named bone is missing, so the caller's Bone is always set.
 	 */
 	public void attachToBone(Bone bone) {
-		int boneIndex = animSet.overlay.indexOfBone(getBoneName());
+		int boneIndex = loadedAnimation.overlay.indexOfBone(getBoneName());
 		if (boneIndex != -1) {
-			bone.set(skeleton.boneAt(boneIndex));
+			bone.set(pose.getBone(boneIndex));
 		} else {
 			log.warn("Did not find " + getBoneName() + ", defaulting to bone 0");
-			bone.set(skeleton.boneAt(0));
+			bone.set(pose.getBone(0));
 		}
-		applyBoneOffset(bone);
+		applyMirror(bone);
 	}
 
 	@Override
-	public void applyFrame(GameClock clock) {
-		super.applyFrame(clock);
+	public void draw(GameClock clock) {
+		super.draw(clock);
 	}
 
 	/**
@@ -109,7 +109,7 @@ public abstract class Animator extends CombatActor {
 	 * With basePath "x" and version 2 this gives "x_skin2.jpg".
 	 */
 	private String skinPath(int version) {
-		return armorImage.basePath + "_skin" + version + ".jpg";
+		return modelSource.baseName + "_skin" + version + ".jpg";
 	}
 
 	/**
@@ -126,7 +126,7 @@ public abstract class Animator extends CombatActor {
 
 		shieldEquipped = ArmorPiece.anyMatch(definition.getArmorSet(), ArmorPiece.shieldPieces);
 		if (definition.type.getScale() > 0)
-			setScale(definition.type.getScale(), getSoundName());
+			setBone(definition.type.getScale(), getSoundName());
 	}
 
 	/**
@@ -135,11 +135,11 @@ public abstract class Animator extends CombatActor {
 	 */
 	private void addArmorPiece(ArmorPiece armorPiece, boolean debugUseRightSideSkin) {
 		String fileName = armorPiece.getModelFileName(debugUseRightSideSkin);
-		ResourceSource source = ResourceSource.fromPath(definition.type.getIconPath() + fileName);
+		ResourceSource source = ResourceSource.fromAssets(definition.type.getIconPath() + fileName);
 		if (source.exists()) {
 			ArmorAttachment a = new ArmorAttachment(this, armorPiece);
 			armorPieces.add(a);
-			a.setModel(createBinding(source, armorPiece.boneName));
+			a.setModel(addModelAttachment(source, armorPiece.skeletonName));
 		} else log.fail(definition, " armorType ", armorPiece, " did not find ", source);
 	}
 
@@ -184,7 +184,7 @@ public abstract class Animator extends CombatActor {
 	 * units take the speed skin.
 	 */
 	@Override
-	protected SwMeshCollection createAnimationState(ArrayList<SwMeshGroup> meshGroups) {
+	protected SwMeshCollection createRenderOverride(ArrayList<SwMeshGroup> meshGroups) {
 		SwMeshCollection anim = new SwMeshCollection(meshGroups);
 		for (int i = 0 ; i < meshGroups.size() ; i++) {
 			SwMeshGroup mg = meshGroups.get(i);
@@ -196,7 +196,7 @@ public abstract class Animator extends CombatActor {
 				texture.setDefaults();
 			} else {
 				if (hasSpeed()) {
-					texture = applySpeedSkin(mg.material, skinTexture);
+					texture = applySkinning(mg.material, skinTexture);
 				} else {
 					texture = mg.material.copy();
 					texture.setTextureFile(skinTexture);
@@ -213,13 +213,13 @@ public abstract class Animator extends CombatActor {
 	}
 	
 	public AnimClip getBoneAnimation(AttackType phase) {
-		return animSet.getNode(phase.animationName);
+		return loadedAnimation.getNode(phase.animationName);
 	}
 
 	public PositionSource createFrame() {
 		Bone b = new Bone();
 		attachToBone(b);
-		applyBoneOffset(b);
+		applyMirror(b);
 		return LinePosition.fromPoint(b.translation);
 	}
 
@@ -227,37 +227,37 @@ public abstract class Animator extends CombatActor {
 	 * Poses the bone from the first IDLE clip at time 0, using its "Player_Root" bone index.
 	 */
 	public void applyPlayerRoot(Bone bone) {
-		BoneClip q = clipsByCategory.get(AnimCategory.IDLE).get(0);
-		int rootIndex = q.indexOfBone("Player_Root");
-		q.applyPoseAt(skeleton, rootIndex, 0f, bone);
-		applyBoneOffset(bone);
+		BoneClip q = clipsByType.get(AnimCategory.IDLE).get(0);
+		int rootIndex = q.findBone("Player_Root");
+		q.applyPoseAt(pose, rootIndex, 0f, bone);
+		applyMirror(bone);
 	}
 
-	@Override public void setPoweredUp2(boolean poweredUp2) {
-		super.setPoweredUp2(poweredUp2);
+	@Override public void setPoweredUp(boolean poweredUp2) {
+		super.setPoweredUp(poweredUp2);
 	}
 
-	public AnimClip getJoinAnimation() { return clipFor(AnimCategory.JOIN); }
-	public AnimClip getDeathAnimation() { return clipFor(AnimCategory.DEATH); }
+	public AnimClip getJoinAnimation() { return pickClip(AnimCategory.JOIN); }
+	public AnimClip getDeathAnimation() { return pickClip(AnimCategory.DEATH); }
 
 	@Override public boolean canFlee() { return definition.boss; }
 	public boolean isElite() { return definition.isAmbidextrous(); }
 	public boolean isLeftHanded() { return definition.leftHanded; }
 
 	/**
-	 * All four values are divided by getSpeed2(). For example, a base of 1 and 3 at speed 0.8
+	 * All four values are divided by getBaseSpeed(). For example, a base of 1 and 3 at speed 0.8
 	 * gives 1.25 and 3.75, so the average is 2.5.
 	 */
-	public float getAttackDelay() { return baseAttackSpeed / getSpeed2(); }
-	public float getMaxAttackDelay() { return this.baseAttackDelay / getSpeed2(); }
-	@Override public float getMinRange() { return difficultyScale / getSpeed2(); }
-	@Override public float getMaxRange() { return difficultyDelay / getSpeed2(); }
+	public float getAttackDelay() { return baseAttackSpeed / getBaseSpeed(); }
+	public float getMaxAttackDelay() { return this.baseAttackDelay / getBaseSpeed(); }
+	@Override public float getMinRange() { return difficultyScale / getBaseSpeed(); }
+	@Override public float getMaxRange() { return difficultyDelay / getBaseSpeed(); }
 	public float getAverageDelay() { return 0.5f*(getAttackDelay() + getMaxAttackDelay()); }
 
 	public boolean isLarge() { return definition.powerUp; }
 
 	public AnimClip getPlayerRoot() {
-		return new VanishFadeClip(skeleton, animSet, "Player_Root");
+		return new VanishFadeClip(pose, loadedAnimation, "Player_Root");
 	}
 
 	public boolean hasShield() { return shieldEquipped; }
@@ -307,6 +307,13 @@ public abstract class Animator extends CombatActor {
 		animator.start();
 	}
 
+	/** Advances the NPC's controller by one frame; nothing before initAnimator. */
+	public void poll() {
+		if (animator != null) {
+			animator.poll();
+		}
+	}
+
 	public void resetAnimator() {
 		if (animator != null) {
 			animator.reset();
@@ -321,15 +328,15 @@ public abstract class Animator extends CombatActor {
 	}
 
 	/**
-	 * Halfway between 1 and getSpeed2(). A speed unit at 1.44 gives 1.22.
+	 * Halfway between 1 and getBaseSpeed(). A speed unit at 1.44 gives 1.22.
 	 */
-	@Override public float getSpeedFactor() { return hasSpeed() ? (1 + getSpeed2())*.5f : 1; }
+	@Override public float getAnimationSpeed() { return hasSpeed() ? (1 + getBaseSpeed())*.5f : 1; }
 
 	/**
 	 * The multiplier is 1 only on hard difficulty for non-alternate units, otherwise 0.8. Speed
 	 * units ignore the base speed and use 1.8.
 	 */
-	@Override public float getSpeed2() {
+	@Override public float getBaseSpeed() {
 		float multiplier = (StringUtil.isHardDifficulty() && !isAlternate() ? 1 : 0.8f);
 		return hasSpeed() ? 1.8f*multiplier : getBaseSpeed3() * multiplier;
 	}

@@ -28,8 +28,8 @@ public class AnnounceRoomMessage extends Message2 {
     protected void writeBody(ByteWriter writer) {
         super.writeBody(writer);
         FrameHeader header = writer.beginFrame(version);
-        writer.writeStringMap(roomProperties);
-        writer.endFrame(header);
+        writer.writeProperties(roomProperties);
+        writer.patchLength(header);
     }
 
     @Override

@@ -36,7 +36,7 @@ public class ArcballTouchController extends TouchController {
 
 		if (arcballSphere == null) {
 			Shape s = new Shape("arcball");
-			s.opacity.v(1.0f);
+			s.opacity.setValue(1.0f);
 			s.translucent = false;
 			s.specularEnabled = false;
 			s.setDiffuse(1, 1, 1);

@@ -74,7 +74,7 @@ public enum ArmorPiece
         this.isRight = this.name().endsWith("R");
         this.skeletonName = computeSkeletonName();
         // isShield is derived from the name, not from the shieldPieces set.
-        this.isShield =  StringUtil.toLowerCase(this.name()).contains("shield");
+        this.isShield =  StringUtil.toLowerCaseUs(this.name()).contains("shield");
         this.baseName = computeBaseName();
         this.id = id;
     }
@@ -87,7 +87,7 @@ public enum ArmorPiece
         this.mirrored = mirrored;
         this.isRight = this.name().endsWith("R");
         this.skeletonName = computeSkeletonName();
-        this.isShield = StringUtil.toLowerCase(this.name()).contains("shield");
+        this.isShield = StringUtil.toLowerCaseUs(this.name()).contains("shield");
         this.baseName = computeBaseName();
         this.id = id;
     }

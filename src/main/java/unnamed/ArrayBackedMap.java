@@ -38,7 +38,7 @@ public class ArrayBackedMap<K, V> extends ArrayMap2<K, V> implements Map<K, V> {
     }
 
     public boolean retainAll(Collection<?> collection) {
-        return AbstractMapCollection.retainAll(this, collection);
+        return AbstractMapCollection.retainAllKeys(this, collection);
     }
 
     @Override

@@ -78,7 +78,7 @@ public class ArrayMap2<K, V>
   private void allocArrays(int size)
   {
     if (size == 8) {
-      synchronized (ArrayMap.class) {
+      synchronized (ArrayMap2.class) {
         if (bigArrayCache != null) {
           Object[] array = bigArrayCache;
           this.array = array;
@@ -91,7 +91,7 @@ public class ArrayMap2<K, V>
         }
       }
     } else if (size == 4) {
-      synchronized (ArrayMap.class) {
+      synchronized (ArrayMap2.class) {
         if (smallArrayCache != null) {
           Object[] array = smallArrayCache;
           this.array = array;
@@ -115,7 +115,7 @@ public class ArrayMap2<K, V>
    */
   private static void freeArrays(int[] hashes, Object[] array, int size) {
     if (hashes.length == 8) {
-      synchronized (ArrayMap.class) {
+      synchronized (ArrayMap2.class) {
         if (bigArrayCacheSize < 10) {
           array[0] = bigArrayCache;
           array[1] = hashes;
@@ -129,7 +129,7 @@ public class ArrayMap2<K, V>
         }
       }
     } else if (hashes.length == 4) {
-      synchronized (ArrayMap.class) {
+      synchronized (ArrayMap2.class) {
         if (smallArrayCacheSize < 10) {
           array[0] = smallArrayCache;
           array[1] = hashes;

@@ -50,7 +50,7 @@ final class ArrayMapEntrySet implements Set {
         if (!(object instanceof Map.Entry))
             return false;
         Map.Entry entry = (Map.Entry)object;
-        int position = map.indexOf(entry.getKey());
+        int position = map.indexOfKey(entry.getKey());
         // Column 1 holds values; keys compare by index lookup, values via null-aware equality.
         return position >= 0 && ObjectUtil.equal(map.elementAt(position, 1), entry.getValue());
     }
@@ -98,7 +98,7 @@ final class ArrayMapEntrySet implements Set {
 
     //region from Object
     public boolean equals(Object object) {
-        return AbstractMapCollection.equalsSet(this, object);
+        return AbstractMapCollection.equalsSetImpl(this, object);
     }
 
     /**

@@ -33,7 +33,7 @@ class AsyncCallTask<T> implements Runnable {
         try {
             ServerCall.log.d( "executeAsync ", callId, " start ", owner.getApiName() );
 
-            owner.getAuthProvider().beginCall( retainAuth );
+            owner.getAuthProvider().incrementAutoResolve( retainAuth );
 
             try {
                 Collection<T> results = owner.execute( request, params );
@@ -58,7 +58,7 @@ class AsyncCallTask<T> implements Runnable {
             // callback can start a new call.
             owner.activeCalls.decrementAndGet();
 
-            owner.getAuthProvider().endCall( retainAuth );
+            owner.getAuthProvider().decrementAutoResolve( retainAuth );
 
             if ( ( excCause != null ) && ( callback != null ) ) {
                 callback.onError( excCause );

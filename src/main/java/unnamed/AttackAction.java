@@ -126,7 +126,7 @@ public final class AttackAction implements Cloneable {
 
     stunnedDefender = forceStun;
     armorApplied = attack.isRegularAttack() && allowArmor ?
-        (stunnedDefender ? defender.isArmoredWhileStunned(attack.zone) : defender.isArmored(attack.zone)) :
+        (stunnedDefender ? defender.canDropItem(attack.zone) : defender.canPickUp(attack.zone)) :
         false;
     armorItem = armorApplied ? attack.zone : null;
 

@@ -3,26 +3,26 @@ package unnamed;
 import android.view.View;
 
 class AttackCompareClickListener implements View.OnClickListener {
-    final CombatOverlay screen;
+    final BattleScreen screen;
 
-    AttackCompareClickListener(CombatOverlay screen) {
+    AttackCompareClickListener(BattleScreen screen) {
         this.screen = screen;
     }
 
     @Override
     public void onClick(View button) {
-        Animator animator = screen.npcAnimator;
+        Animator animator = screen.animator;
         // Does nothing while no NPC animator is present; otherwise a hint shows whether the
         // player's elements are stronger, weaker or even against the NPC's.
         if (animator != null) {
-            ElementSet playerElements = screen.session.getPlayer().getElements();
-            ElementSet npcElements = animator.getElements();
+            ElementSet playerElements = screen.battleView.getWeapon().getRpsType();
+            ElementSet npcElements = animator.getStats();
             if (playerElements.isStrongerThan(npcElements)) {
-                screen.hintPopup.show(screen.elementIndicator, Hint.STRONGER_ELEMENT);
+                screen.hintView.showHint(screen.hintOwner, SwHint.rpsInfoStrongHint);
             } else if (playerElements.isWeakerThan(npcElements)) {
-                screen.hintPopup.show(screen.elementIndicator, Hint.WEAKER_ELEMENT);
+                screen.hintView.showHint(screen.hintOwner, SwHint.rpsInfoWeakHint);
             } else {
-                screen.hintPopup.show(screen.elementIndicator, Hint.EVEN_ELEMENT);
+                screen.hintView.showHint(screen.hintOwner, SwHint.rpsInfoNeutralHint);
             }
         }
     }

@@ -22,16 +22,16 @@ public class AttackMessage extends NpcStatusMessage {
     public final AttackType attackType;
 
     protected AttackMessage(AttackAction attackAction, String matchId, SwPlayerBattleData battleData) {
-        super(MessageType.ATTACK, matchId, battleData, null, attackAction.statusFlag);
+        super(MessageType.ATTACK, matchId, battleData, null, attackAction.blocked);
         // Only hits should be sent this way.
-        log.checkTrue(attackAction.isHit, "attack message should only be used for hit");
+        log.checkTrue(attackAction.hit, "attack message should only be used for hit");
         // Outgoing messages are always written as version 1.
         version = 1;
         this.damage = attackAction.damage;
-        this.wasPoweredUp = attackAction.wasPoweredUp;
-        this.wasPowerAttack = attackAction.wasPowerAttack;
-        this.wasSpecialAttack = attackAction.wasSpecialAttack;
-        this.attackType = attackAction.attackType;
+        this.wasPoweredUp = attackAction.powerUp;
+        this.wasPowerAttack = attackAction.powerAttack;
+        this.wasSpecialAttack = attackAction.specialHit;
+        this.attackType = attackAction.attacker;
     }
 
     protected AttackMessage(byte[] body) {
@@ -44,7 +44,7 @@ public class AttackMessage extends NpcStatusMessage {
         wasPowerAttack = reader.readBoolean();
         wasSpecialAttack = reader.readBoolean();
         // The attack type goes on the wire as its uid.
-        attackType = AttackType.fromUid(reader.readUid());
+        attackType = AttackType.getAttack(reader.readIdentifier());
 
         if(header.version >= 2) {
             // no fields beyond version 1
@@ -65,9 +65,9 @@ public class AttackMessage extends NpcStatusMessage {
         writer.writeBoolean(wasPoweredUp);
         writer.writeBoolean(wasPowerAttack);
         writer.writeBoolean(wasSpecialAttack);
-        writer.writeUid(attackType.getId());
+        writer.writeIdentifier(attackType.getId());
 
-        writer.endFrame(header);
+        writer.patchLength(header);
     }
 
     @Override

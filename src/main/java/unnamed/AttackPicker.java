@@ -27,7 +27,7 @@ class AttackPicker {
    * Every weapon except t starts at count 0. counterable holds those with attack types that are
    * new against t.
    */
-  private void resetFor(BaseWeapon t, List<BaseWeapon> forAttacks) {
+  void resetFor(BaseWeapon t, List<BaseWeapon> forAttacks) {
     this.target = t;
     this.counterable.clear();
     this.counts.clear();
@@ -88,7 +88,7 @@ class AttackPicker {
    * one to the chosen weapon. For example, with counts A:0 and B:0 and counterable {A}, A goes to
    * 1, then B is picked and goes to 1. Returns null when no weapon is left.
    */
-  private BaseWeapon pick(boolean useCounterable, Random r) {
+  BaseWeapon pick(boolean useCounterable, Random r) {
     if (this.counts.isEmpty()) {
       return null;
     }

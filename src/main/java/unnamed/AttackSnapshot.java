@@ -2,7 +2,7 @@ package unnamed;
 
 /** Frozen state for an attack.
  */
-public class AttackSnapshot extends SavedStateData implements Cloneable {
+public class AttackSnapshot extends SizedNode implements Cloneable {
 
   AnimClip clip;      ///< Clip
   float time;         ///< Playing time
@@ -23,8 +23,8 @@ public class AttackSnapshot extends SavedStateData implements Cloneable {
   }
 
   @Override
-  protected int byteSize() {
+  protected int computeSize() {
     // Counts 8 bytes for the clip and time fields plus whatever the two captured arrays report.
-    return 8 + sizeOf(weapons) + sizeOf(spawners);
+    return 8 + arraySize(weapons) + arraySize(spawners);
   }
 }

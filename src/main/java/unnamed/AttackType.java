@@ -54,7 +54,7 @@ public class AttackType extends BaseModel {
       long start = SystemClock.uptimeMillis();
 
       ResourceSource gi02aData = new ResourceSource("assets:data/attacks.csv");
-      CsvReader.parse(gi02aData.open(), new AttackLoader());
+      CsvReader.parse(gi02aData.openStreamWithAssets(), new AttackLoader());
       long time02a = SystemClock.uptimeMillis();
       log.debug("gi02 A ", time02a - start, " ms");
       loaded = true;
@@ -138,6 +138,11 @@ public class AttackType extends BaseModel {
   
   public boolean isRegularAttack() {
     return !this.special;
+  }
+
+  /** An attack can be drawn only when its gesture was found. */
+  public boolean isAvailable() {
+    return this.gesture != null;
   }
 
   @Override

@@ -13,6 +13,6 @@ class BackButtonClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         StoreScreen.log.d("back button clicked, finishing...");
-        store.finishStore();
+        store.hide();
     }
 }

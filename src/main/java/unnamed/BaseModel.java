@@ -20,7 +20,7 @@ public class BaseModel {
     protected BaseModel(String[] fields, String[] values) {
         for (int i = 0; i < fields.length; ++i) {
             try {
-                if (!StringUtil.isEmpty(values[i])) {
+                if (!StringUtil.isEmptyString(values[i])) {
                     if (!deserializeField(fields[i], values[i])) {
                         log.h("No deserialize for " + fields[i] + " = " + values[i]);
                     }

@@ -203,9 +203,9 @@ public class BaseWeapon extends GameItem {
         Database conn = new Database();
         conn.beginTransaction();
         try {
-            VersionRecord rec = conn.getCounterTable().findRecord(this);
+            VersionRecord rec = conn.getCounterTable().findItem(this);
             storeCooldowns(rec);
-            conn.getCounterTable().updateRecord(rec);
+            conn.getCounterTable().saveItem(rec);
             conn.setTransactionSuccessful();
         } finally {
             conn.endTransaction();
@@ -534,6 +534,25 @@ public class BaseWeapon extends GameItem {
 
     public int getBonusCount() {
         return 0;
+    }
+
+    public boolean isPurchasable() {
+        return true;
+    }
+
+    public boolean isSpectralSword() {
+        return false;
+    }
+
+    public boolean isHideable() {
+        return true;
+    }
+
+    /** The model once fully loaded. */
+    public RenderNode buildPreviewModel(ResourceCache resources) {
+        RenderNode model = create(resources);
+        model.awaitLoaded();
+        return model;
     }
 
     public BaseWeapon getCurrentWeapon() {

@@ -20,7 +20,7 @@ public class Battle implements Comparable {
 
 	private boolean flagged = false;
 
-	public UserWeaponChoice previousUserWeapon = null;
+	public BattleGroup previousUserWeapon = null;
 	
 	public Gem secondaryItem = null;
 	
@@ -71,13 +71,13 @@ public class Battle implements Comparable {
 	private Opponent opponent;
 	
 	public LeveledItem getNpcWeaponSpec() {
-		log.assertNotNull(opponent.npcWeaponSpec, "getNpcWeaponSpec is null");
-	    return opponent.npcWeaponSpec;
+		log.assertNotNull(opponent.weapon, "getNpcWeaponSpec is null");
+	    return opponent.weapon;
 	}
 
 	public LeveledItem getNpcWeapon2Spec() {
-		log.assertNotNull(opponent.npcWeapon2Spec, "getNpcWeapon2Spec is null");
-	    return opponent.npcWeapon2Spec;
+		log.assertNotNull(opponent.offhandWeapon, "getNpcWeapon2Spec is null");
+	    return opponent.offhandWeapon;
 	}
 	
 	public Opponent getOpponent() {
@@ -85,11 +85,11 @@ public class Battle implements Comparable {
 	}
 
 	public ElementSet getOpponentRpsTypes() {
-		return opponent.rpsTypes;
+		return opponent.rune;
 	}
 
 	public boolean isOpponentMirrored() {
-		return opponent.mirrored;
+		return opponent.isMirrored();
 	}
 	
 	public BattleMode getBattleType() {
@@ -103,9 +103,14 @@ public class Battle implements Comparable {
 	public boolean isBoss() {
 		return battleType == BattleMode.BOSS;
 	}
+
+	/** The boss battle of a raid. */
+	public boolean isRaidBoss() {
+		return isBoss() && stage.isRaidQuest();
+	}
 	
 	public boolean isOpponentSpecial() {
-		return opponent.special;
+		return opponent.ghost;
 	}
 
 	public boolean isSkippable() {
@@ -129,7 +134,7 @@ public class Battle implements Comparable {
 
 	public ResourceSource getRoomSource() {
 		log.assertNotNull(roomType, "getRoomSource with roomType null?");
-		return roomType.getSource();
+		return roomType.getResource();
 	}
 	
 	public boolean isFrenzyBattle() {
@@ -161,7 +166,7 @@ public class Battle implements Comparable {
 		return roomIndex;
 	}
 	public boolean hasNextRoom() {
-		return roomType != null && roomType.getRoomCount() > roomIndex + 1;
+		return roomType != null && roomType.getSlotCount() > roomIndex + 1;
 	}
 
 	public Animator getOpponentSummary() {
@@ -174,7 +179,7 @@ public class Battle implements Comparable {
 
 	public int getNpcMaxHp() {
 		// explicit NPC hit points take precedence over the battle leveling
-		int hp = opponent.getExplicitHp();
+		int hp = opponent.getMaxHp();
 		// Zero or a negative value means no explicit HP, so the leveling damage is used instead;
 		// leveling must have been set by then.
 		if (hp <= 0) {
@@ -186,7 +191,7 @@ public class Battle implements Comparable {
 			// e.g. 200 with an adjustment of 1.15 gives 230.
 			if (stage.awardsXp()) {
 				int defensiveLevel = opponent.level;
-				float scaleAdjustment = ScalingUtil.levelAdjustment(defensiveLevel);
+				float scaleAdjustment = ScalingUtil.getLevelMultiplier(defensiveLevel);
 				hp = Math.round(hp * scaleAdjustment);
 				log.debug("getNpcMaxHp defensiveLevel ", defensiveLevel, " adjustment ", scaleAdjustment, " -> HP ", hp);
 			}
@@ -194,18 +199,18 @@ public class Battle implements Comparable {
 		return hp;
 	}
 	public int getNpcHp2() {
-		int hp = opponent.getExplicitHp2();
+		int hp = opponent.getStartHp();
 		// Falls back to the primary max HP when no second explicit HP is set.
 		if (hp <= 0) hp = getNpcMaxHp();
 		return hp;
 	}
 
 	private List<Stance> getAvailableStyles() {
-		return roomType.getStyles(roomIndex);
+		return roomType.getSlot(roomIndex);
 	}
 
 	public boolean isRoomAvailable() {
-		return roomType.isRoomAvailable(roomIndex);
+		return roomType.isSlotValid(roomIndex);
 	}
 	
 	public Stance pickEntryStyle() {
@@ -223,16 +228,16 @@ public class Battle implements Comparable {
 		else {
 			// Keeps only stances whose direction matches the opponent's facing.
 			for (Stance s : getAvailableStyles()) {
-				if (opponent.isRightToLeft()) {
-					if (s.isRightToLeft()) styles.add(s);
-				} else if (s.isLeftToRight()) { 
+				if (opponent.isMirrored()) {
+					if (s.isRight()) styles.add(s);
+				} else if (s.isLeft()) { 
 					styles.add(s);
 				}
 			}
 
 			// don't enter at a stance where the opponent overflows
 			for (Stance s : new ArrayList<Stance>(styles)) {
-				if (opponent.overflowsAt(s)) {
+				if (opponent.isFrozenBy(s)) {
 					styles.remove(s);
 					if (styles.size() == 0) {
 						styles.add(Stance.WAITING);
@@ -244,7 +249,7 @@ public class Battle implements Comparable {
 			log.assertTrue(styles.size() > 0, "pickEntryStyle no available styles");
 			
 			// prefer an unmatched stance when available
-			if (SoundEventBus.isFirstRoom()) {
+			if (StringUtil.force()) {
 				// LEFT is preferred over RIGHT and returns early, skipping the random pick.
 				for (Stance s : new Stance[] { Stance.LEFT, Stance.RIGHT }) {
 					if (styles.contains(s)) {
@@ -252,7 +257,7 @@ public class Battle implements Comparable {
 					}
 				}
 			}
-			pick = (Stance) StringUtil.pick(styles);
+			pick = (Stance) StringUtil.pickRandom2(styles);
 		}
 		return pick;
 	}
@@ -263,7 +268,7 @@ public class Battle implements Comparable {
 		// Base target duration in seconds per battle mode; an unknown mode gives 0.
 		switch (getBattleType()) {
 		case BOSS:
-	        if (opponent.superBoss) {
+	        if (opponent.boss) {
 	            base = 60;
 	        } else {
 	            base = 50;
@@ -274,7 +279,7 @@ public class Battle implements Comparable {
 			base = 23;
 			break;
 		case RUSH:
-	        base = (!opponent.superBoss ? 12 : 23);
+	        base = (!opponent.boss ? 12 : 23);
 			break;
 		default:
 			log.todo("getTargetDuration TODO ", getBattleType());
@@ -291,7 +296,7 @@ public class Battle implements Comparable {
 		
 		// Super bosses get a further 1.25x on top, so a version-6 super boss is 60 * 1.5 * 1.25 =
 		// 112.5.
-		if (opponent.superBoss) {
+		if (opponent.boss) {
 			base = base*1.25f;
 		}
 		return base;
@@ -313,10 +318,10 @@ public class Battle implements Comparable {
 		log.assertTrue(result.battle == this, "battle mismatch");
 
 		battleLeveling = new SwBattleLeveling();
-		battleLeveling.userWeaponId = result.getUserWeapon().getId();
+		battleLeveling.userWeaponId = result.getAttack().getId();
 		battleLeveling.userNAttacks = result.userNAttacks;
 		// NPC attacks come back as a float and are rounded to the nearest whole attack.
-		battleLeveling.npcNAttacks = Math.round(result.npcAttacks);
+		battleLeveling.npcNAttacks = Math.round(result.length);
 		battleLeveling.userDamage = result.userDamage;
 		battleLeveling.npcDamage = result.npcDamage;
 	}
@@ -331,7 +336,7 @@ public class Battle implements Comparable {
 	
 	public BaseWeapon getLevelingUserWeapon() {
 		// Leveling must be set before this and the following getters, or they throw on null.
-		return SwordRegistry.findWeapon(battleLeveling.userWeaponId);
+		return Sword.findById(battleLeveling.userWeaponId);
 	}
 	
 	public int getUserNAttacks() {
@@ -367,7 +372,7 @@ public class Battle implements Comparable {
 		// && binds tighter than ||: the intro is skipped for the first battle of a stage that
 		// starts with a special, or for an INTRO battle whose current attack skips intros.
 		return stage.isStageStartSpecial() && isFirst()
-			|| (currentAttack != null && currentAttack.introSkipped && battleType == BattleMode.INTRO);
+			|| (currentAttack != null && currentAttack.special && battleType == BattleMode.INTRO);
 
 	}
 
@@ -393,11 +398,11 @@ public class Battle implements Comparable {
 		// Replaying an already completed battle only gives the stored drop if it is empty; a
 		// claimed drop is swapped for a fresh random one unless a forced drop is needed.
 		if (isInitialDropRange() && !needsForcedDrop()) {
-			if (this.drop.dropType == DropType.EMPTY) {
+			if (this.drop.type == DropType.EMPTY) {
 				drop = this.drop;
 			} else {
 				log.debug("initial drop is claimed; creating random replay drop");
-				drop = Drop.createRandom(new Random());
+				drop = Drop.randomMidSilver(new Random());
 			}
 		} else {
 			drop = this.drop;
@@ -414,8 +419,8 @@ public class Battle implements Comparable {
 	public boolean needsForcedDrop() {
 		boolean shouldForceDrop = false;
 		
-		if (drop.hasItem()) {
-			GameItem item = drop.serverDrop.getItem();
+		if (drop.isItemDrop()) {
+			GameItem item = drop.item.getItem();
 			
 			// The last battle forces its drop whenever the user still needs the stage's primary
 			// drop; earlier battles also require an unowned consumable.
@@ -425,7 +430,7 @@ public class Battle implements Comparable {
 					log.debug("forceInitialDrop true to add unused ", item);
 				}
 			} else {
-				if (stage.userNeedsPrimaryDrop() && item instanceof Consumable && !item.isOwned()) {
+				if (stage.userNeedsPrimaryDrop() && item instanceof Consumable && !item.hasAny()) {
 					shouldForceDrop = true;
 					log.debug("forceInitialDrop true to get missing ", item);
 				}
@@ -450,8 +455,8 @@ public class Battle implements Comparable {
 		log.debug("claimDrop ", dropIndex);
 		Drop currentDrop = getCurrentDrop();
 
-		if (currentDrop.hasItem()) {
-			GameItem item = currentDrop.serverDrop.getItem();
+		if (currentDrop.isItemDrop()) {
+			GameItem item = currentDrop.item.getItem();
 			if (item instanceof Gem) {
 				Gem gem = (Gem)item;
 				if (gem.isSpecialPowerSatisfied() == false) {
@@ -465,7 +470,7 @@ public class Battle implements Comparable {
 		// Saving the drop and advancing the completed battle commit together in one transaction.
 		database.beginTransaction();
 		try {
-			currentDrop.save(database);
+			currentDrop.claim(database);
 			stage.updateMaxCompletedBattle(database, battleNumber);
 			database.setTransactionSuccessful();
 		}
@@ -474,7 +479,7 @@ public class Battle implements Comparable {
 			// The stage is refreshed and the claim applied in finally, so they run even when the
 			// save throws, before the exception goes on.
 			stage.refreshFromDb(database);
-			currentDrop.applyClaim(database, userState); 
+			currentDrop.applyEffect(database, userState); 
 		}
 		
 		// Advances to the next drop only after a claim that did not throw.
@@ -506,17 +511,17 @@ public class Battle implements Comparable {
 		userWeapons = Collections.unmodifiableList(userWeapons);
 		
 		
-		if (drop.dropType == DropType.ITEM) {
+		if (drop.type == DropType.ITEM) {
 			// Writes the item drop into the caller's set, not the copy, so the caller sees it as
 			// owned.
-			uite.add(drop.serverDrop.getItem());
+			uite.add(drop.item.getItem());
 		}
 	}
 
     public List<BaseWeapon> userWeapons; 
 
     public void addGemWeapon(BaseWeapon weapon) {
-        log.assertTrue(opponent.superBoss, "addGemWeapon without superBoss");
+        log.assertTrue(opponent.boss, "addGemWeapon without superBoss");
         log.verifyNot(userWeapons.contains(weapon), "dup userWeapon ", weapon);
         // Copies and rewraps since userWeapons is unmodifiable.
         ArrayList<BaseWeapon> a = new ArrayList<BaseWeapon>(userWeapons);
@@ -530,7 +535,7 @@ public class Battle implements Comparable {
 	
 	public String getDisplayName() {
 		return StringUtil.format("%s:%d.%d.%02d",
-								 stage.map.getName(),
+								 stage.map.getNameKey(),
 								 stage.map.getOrder(),
 								 stage.order,
 								 battleNumber);
@@ -551,16 +556,16 @@ public class Battle implements Comparable {
 	private void setArmorForRecommendedWeapon2(Random random, BaseWeapon weapon, boolean cowardly, boolean bossLevelCoward, boolean isTextTutorial) 
 	{
 	    // opponents are unarmored before this runs
-	    log.assertTrue(opponent.getArmor().size() == 0, "setArmorForRecommendedWeapon() expected empty opponent armor");
-	    log.assertTrue(opponent.availableArmor.size() > 0, "setArmorForRecommendedWeapon() no available armor");  
+	    log.assertTrue(opponent.getArmorSet().size() == 0, "setArmorForRecommendedWeapon() expected empty opponent armor");
+	    log.assertTrue(opponent.allowedArmor.size() > 0, "setArmorForRecommendedWeapon() no available armor");  
 
-	    log.report(weapon.isCustom(), "setArmorForRecommendedWeapon should not be passed a custom weapon");
+	    log.report(weapon.isMergedWeapon(), "setArmorForRecommendedWeapon should not be passed a custom weapon");
 	    
 	    int maxBlocks = opponent.maxNBlocks;
 	    
-	    log.verify(!opponent.superBoss || weapon.getZones().equals(Zone.allZones()), "superboss ", opponent, " but recommended weapon ", weapon);
+	    log.verify(!opponent.boss || weapon.getAttackTypes().equals(Zone.allZones()), "superboss ", opponent, " but recommended weapon ", weapon);
 
-	    EnumSet<Zone> userWeaponZones = weapon.getZones();
+	    EnumSet<Zone> userWeaponZones = weapon.getAttackTypes();
 
 	    // Number of weapon zones that may be armored while leaving more than maxBlocks open;
 	    // negative means no armor can be safely placed.
@@ -575,7 +580,7 @@ public class Battle implements Comparable {
 	    // block.
 	    if (userWeaponRemainders.size() > maxBlocks) {
 
-	        EnumSet<ArmorPiece> available = opponent.availableArmor.clone();
+	        EnumSet<ArmorPiece> available = opponent.allowedArmor.clone();
 
 	        EnumSet<Zone> needToAdd = userWeaponZones.clone();
 	        EnumSet<Zone> remaining = userWeaponRemainders.clone();
@@ -591,11 +596,11 @@ public class Battle implements Comparable {
 	                selected = ArmorPiece.ShieldL;
 	            }
 	            else {
-	                selected = StringUtil.pickRandom(available, random);
+	                selected = StringUtil.pickRandomElement(available, random);
 	            }
 	            available.remove(selected);
 	            
-	            EnumSet<Zone> defenseSurface = selected.getZones(opponent.isRightToLeft());
+	            EnumSet<Zone> defenseSurface = selected.getZones(opponent.isMirrored());
 
 	            // the weapon must still reach more than maxBlocks zones with this piece worn
 	            EnumSet<Zone> needToAddAfterArmor = needToAdd.clone();
@@ -613,9 +618,9 @@ public class Battle implements Comparable {
 	        }
 	    } else {
 	        // add a single random piece unless it would block too much of the weapon
-	        ArmorPiece single = StringUtil.pickRandom(opponent.availableArmor, random);
+	        ArmorPiece single = StringUtil.pickRandomElement(opponent.allowedArmor, random);
 	        EnumSet<Zone> remainingAfterArmor = userWeaponZones.clone();
-	        remainingAfterArmor.removeAll(single.getZones(opponent.isRightToLeft()));
+	        remainingAfterArmor.removeAll(single.getZones(opponent.isMirrored()));
 	        // Adds the piece only if the weapon still reaches more than maxBlocks zones past it.
 	        if (remainingAfterArmor.size() > maxBlocks) {
 	            opponent.addArmor(single);
@@ -627,19 +632,19 @@ public class Battle implements Comparable {
 	
 	private void setArmorGeneric2(Random random) {
 	    // used when there is no known user weapon
-	    log.assertTrue(opponent.getArmor().size() == 0, "setArmorGeneric() expected empty opponent armor");
-	    log.assertTrue(opponent.availableArmor.size() > 0, "setArmorGeneric() no available armor");  
+	    log.assertTrue(opponent.getArmorSet().size() == 0, "setArmorGeneric() expected empty opponent armor");
+	    log.assertTrue(opponent.allowedArmor.size() > 0, "setArmorGeneric() no available armor");  
 
 	    // add the first random piece that leaves some user weapon unblocked
-	    EnumSet<ArmorPiece> p = opponent.availableArmor.clone();
+	    EnumSet<ArmorPiece> p = opponent.allowedArmor.clone();
 
 	    // Tries pieces in random order without repeats; the first piece that leaves any user
 	    // weapon more than maxBlocks zones is kept, and none is added if every piece fails.
 	    while (p.size() > 0) {
-	    	ArmorPiece armor = StringUtil.removeRandom(p, random);
-	        EnumSet<Zone> opponentZonesWouildLose = armor.getZones(opponent.isRightToLeft());
+	    	ArmorPiece armor = StringUtil.removeRandomElement(p, random);
+	        EnumSet<Zone> opponentZonesWouildLose = armor.getZones(opponent.isMirrored());
 	        for (BaseWeapon potentialUserWeapon : userWeapons) {
-	            EnumSet<Zone> remainingFor = potentialUserWeapon.getBaseWeapon().getZones().clone();
+	            EnumSet<Zone> remainingFor = potentialUserWeapon.getCurrentWeapon().getAttackTypes().clone();
 	            
 	            remainingFor.removeAll(opponentZonesWouildLose);
 	            if (remainingFor.size() > opponent.maxNBlocks) {
@@ -653,16 +658,16 @@ public class Battle implements Comparable {
 	
 	private void fillOutArmor()
 	{
-	    EnumSet<Zone> zones = opponent.getOpenZones().clone();
-	    EnumSet<Zone> attackZones = opponent.getAttackZones().clone(); // must not change through additions
+	    EnumSet<Zone> zones = opponent.getNonArmorBlocks().clone();
+	    EnumSet<Zone> attackZones = opponent.getAllBlocks().clone(); // must not change through additions
 
-	    EnumSet<ArmorPiece> armor = opponent.getArmor().clone();
+	    EnumSet<ArmorPiece> armor = opponent.getArmorSet().clone();
 
 	    // Adds every available piece that fits entirely within still-open zones.
-	    for (ArmorPiece candidate : opponent.availableArmor) {
+	    for (ArmorPiece candidate : opponent.allowedArmor) {
 	            
 	        if (!armor.contains(candidate)) {
-	            if (zones.containsAll(candidate.getZones(opponent.isRightToLeft()))) {
+	            if (zones.containsAll(candidate.getZones(opponent.isMirrored()))) {
 	                opponent.addArmor(candidate);
 	            }
 	        }
@@ -674,23 +679,23 @@ public class Battle implements Comparable {
 	        // Only one shield piece is handled.
 	        log.assertTrue(ArmorPiece.shieldPieces.size() == 1, "TODO >1 shield");
 	        
-	        EnumSet<Zone> shieldZones = ArmorPiece.ShieldL.getZones(opponent.isRightToLeft());
+	        EnumSet<Zone> shieldZones = ArmorPiece.ShieldL.getZones(opponent.isMirrored());
 
-	        for (ArmorPiece piece : opponent.getArmor()) {
-	            if (piece.removable == false && shieldZones.containsAll(piece.getZones(opponent.isRightToLeft()))) {
+	        for (ArmorPiece piece : opponent.getArmorSet()) {
+	            if (piece.isShield == false && shieldZones.containsAll(piece.getZones(opponent.isMirrored()))) {
 	                opponent.removeArmor(piece);
 	            }
 	        }
 	    }
 
 	    // Armor may change open zones but never the attack zones.
-	    log.assertTrue(attackZones.equals(opponent.getAttackZones()), "fillOutArmor final zones changed?");
+	    log.assertTrue(attackZones.equals(opponent.getAllBlocks()), "fillOutArmor final zones changed?");
 	}
 	    
 	protected void setupArmor(Random random) {
 		
 		// Predefined opponents keep their armor and weapons as given.
-		if (!opponent.isPredefined()) {
+		if (!opponent.isLocked()) {
 			
 		    if (opponent.armored) {
 		    	BaseWeapon recommendedWeapon; 
@@ -702,14 +707,14 @@ public class Battle implements Comparable {
 		    	if (userWeapon != null) 
 		    		recommendedWeapon = userWeapon ;
 		    	else 
-		    		recommendedWeapon = previousUserWeapon.getUserWeapon();
+		    		recommendedWeapon = previousUserWeapon.getAttack();
 		    	
 		    	
 		    	if (recommendedWeapon != null) {
 		            
-		    		setArmorForRecommendedWeapon2(random, recommendedWeapon.getBaseWeapon(), false, false, isTextTutorial);
+		    		setArmorForRecommendedWeapon2(random, recommendedWeapon.getCurrentWeapon(), false, false, isTextTutorial);
 		            
-		            log.assertTrue(isTextTutorial == false || opponent.getArmor().contains(ArmorPiece.ShieldL), "no shield for first armored battle");
+		            log.assertTrue(isTextTutorial == false || opponent.getArmorSet().contains(ArmorPiece.ShieldL), "no shield for first armored battle");
 		            
 		    	} else {
 		    	    log.error("Should always have expectedWeapon");
@@ -726,27 +731,27 @@ public class Battle implements Comparable {
 	}
 
 	protected void setupSpecialWeapons(Random random) {
-		if (opponent.unitType.hasSpecialWeapons()) {
+		if (opponent.type.isHumanoid()) {
 
-			log.report(secondaryUserWeapon != null && opponent.rpsTypes.size() < 2, "special weapon but opponent has only 1 RPS type");
+			log.report(secondaryUserWeapon != null && opponent.rune.size() < 2, "special weapon but opponent has only 1 RPS type");
 			List<BaseWeapon> weapons;
 			
-			Iterator<Aspect> it = opponent.rpsTypes.iterator();
+			Iterator<Aspect> it = opponent.rune.iterator();
 			// rpsTypes must hold at least one type; a second is optional.
 			Aspect a0 = it.next();
 			Aspect a1 = it.hasNext() ? it.next() : null;
 			
 	        if (opponent.goliath) {
-	            weapons = BaseWeapon.getGoliathWeapons();
+	            weapons = BaseWeapon.getNpcWeapons();
 	        } else {
-	            weapons = SwordRegistry.weaponsFor(ElementSet.of(a0));
+	            weapons = new ArrayList<BaseWeapon>(Sword.findBaseSwordsByRps(ElementSet.of(a0)));
 	        }
 			
-			BaseWeapon primaryWeapon = (BaseWeapon) StringUtil.removeRandom(weapons, random);
-			opponent.npcWeaponSpec = new LeveledItem(primaryWeapon, opponent.level);
-			log.verify(primaryWeapon.isNpcUsable(), "primaryWeapon not ok for NPC ", primaryWeapon);
+			BaseWeapon primaryWeapon = (BaseWeapon) StringUtil.removeRandomElement(weapons, random);
+			opponent.weapon = new LeveledItem(primaryWeapon, opponent.level);
+			log.verify(primaryWeapon.isEquippable(), "primaryWeapon not ok for NPC ", primaryWeapon);
 			
-			if (opponent.dualWeapons) {
+			if (opponent.twoHanded) {
 				BaseWeapon secondaryWeapon;
 
 				if (a1 == null) {
@@ -755,18 +760,18 @@ public class Battle implements Comparable {
 				}
 				
 				if (opponent.goliath) {
-				    weapons = SwordRegistry.weaponsFor(ElementSet.of(a1));
+				    weapons = new ArrayList<BaseWeapon>(Sword.findBaseSwordsByRps(ElementSet.of(a1)));
 				}
 				else {
     				// the same type keeps drawing from the remaining weapons
     				if (a0.equals(a1) == false || weapons.size() == 0) {
-    				    weapons = SwordRegistry.weaponsFor(ElementSet.of(a1));
+    				    weapons = new ArrayList<BaseWeapon>(Sword.findBaseSwordsByRps(ElementSet.of(a1)));
     				}
     			}
 
-				secondaryWeapon = (BaseWeapon) StringUtil.removeRandom(weapons, random);
-				opponent.npcWeapon2Spec = new LeveledItem(secondaryWeapon, opponent.level);
-				log.verify(secondaryWeapon.isNpcUsable(), "secondaryWeapon not ok for NPC ", secondaryWeapon);
+				secondaryWeapon = (BaseWeapon) StringUtil.removeRandomElement(weapons, random);
+				opponent.offhandWeapon = new LeveledItem(secondaryWeapon, opponent.level);
+				log.verify(secondaryWeapon.isEquippable(), "secondaryWeapon not ok for NPC ", secondaryWeapon);
 			}
 		}
 	}
@@ -775,7 +780,7 @@ public class Battle implements Comparable {
 	public void buildOpponent(Random random) {
 		
 		// Predefined opponents are left untouched.
-		if (opponent == null || opponent.isPredefined() == false) {
+		if (opponent == null || opponent.isLocked() == false) {
 
 			OpponentSet opponentSet = stage.getOpponents();
 			final Battle prevBattle = getPreviousBattle();
@@ -790,12 +795,12 @@ public class Battle implements Comparable {
 				// stage's set unchanged.
 				if (!isRoomAvailable()) {
 					opponentSet = opponentSet.copy();
-					opponentSet.remove(UnitType.Gargoyle);
+					opponentSet.removeType(UnitType.Gargoyle);
 					log.verify(opponentSet.size() > 0, "no opponents after removing gargoyle ", this);
 				}
 				
 				boolean restrictAquaFire = false;
-				if (!stage.map.isRaidReplay()) {
+				if (!stage.map.isFinished()) {
 					// 20% of battles outside raid replays only accept opponents that avoid aqua
 					// and fire.
 					restrictAquaFire = (random.nextFloat() < 0.20f);
@@ -805,49 +810,49 @@ public class Battle implements Comparable {
 					int attempts = 0;
 					for(;;) {
 						pick = opponentSet.pickRandom(random);
-						if (!isRush || pick.unitType.allowsRush()) {
-							if (!restrictAquaFire || pick.unitType.avoidsAquaFire()) {
+						if (!isRush || pick.type.isBasic()) {
+							if (!restrictAquaFire || pick.type.canBeGoliath()) {
 								// retry up to three times while the pick resembles both previous opponents
-								if (++attempts >= 3 ||  prevBattle == null || twoBefore == null || !pick.resembles(prevBattle.opponent) || !pick.resembles(twoBefore.opponent))
+								if (++attempts >= 3 ||  prevBattle == null || twoBefore == null || !pick.matches(prevBattle.opponent) || !pick.matches(twoBefore.opponent))
 									break;
 							}
 						}
 					}
 				} else {
-					pick = opponentSet.pickBoss(random);
+					pick = opponentSet.pickRandomMaxVersion(random);
 				}
 				// The set's opponent is copied so changes here don't leak back into it.
-				this.opponent = pick.copy();
+				this.opponent = pick.copyPlain();
 				
 			}
 			
 			log.assertNotNull(roomType, "check opponent before roomType set");
 			
-			log.verifyNot(opponent.unitType == UnitType.Gargoyle && !isRoomAvailable(), "buildOpponent gargoyle for ", this);
+			log.verifyNot(opponent.type == UnitType.Gargoyle && !isRoomAvailable(), "buildOpponent gargoyle for ", this);
 			
 	        boolean anyLtr = false, anyRtl = false;
 
             for (Stance entryStance : getAvailableStyles()) {
-                anyRtl |= entryStance.isRightToLeft();
-                anyLtr |= entryStance.isLeftToRight();
+                anyRtl |= entryStance.isRight();
+                anyLtr |= entryStance.isLeft();
             }
             
             // Facing is random only when the room offers stances in both directions.
             if (anyRtl && anyLtr) {
-                this.opponent.setRightToLeft(random.nextBoolean());
+                this.opponent.setMirrored(random.nextBoolean());
             } else {
                 log.verify(anyRtl || anyLtr, "no valid mirroring choice for ", getAvailableStyles());
-                this.opponent.setRightToLeft(anyRtl);
+                this.opponent.setMirrored(anyRtl);
             }
 			
 			// Only checks the entry style; its result is discarded.
 			pickEntryStyle();
 			
-			opponent.bigComboStopper = isRush;
+			opponent.unused = isRush;
 			
 			if (opponent.goliath) {
 			    opponent.leftHanded = false;
-			    log.verifyNot(opponent.hasGoliathConflict(), "Goliath battle with opponent ", opponent);
+			    log.verifyNot(!opponent.type.canBeGoliath(), "Goliath battle with opponent ", opponent);
 			}
 			
 		}
@@ -889,7 +894,7 @@ public class Battle implements Comparable {
 	}
 	
 	public boolean hasSpecialItemQualified() {
-		return specialItem != null && specialItem.isQualified();
+		return specialItem != null && specialItem.isBonusPotion();
 	}
 
 	/** may be null */
@@ -898,7 +903,7 @@ public class Battle implements Comparable {
 	}
 
 	public float getSpecialItemMultiplier() {
-		return specialItem != null && specialItem.isUsable() ? specialItem.getMultiplier() : 1;
+		return specialItem != null && specialItem.isUsable() ? specialItem.getSpeedAcceleration() : 1;
 	}
 
 	public void setFlagged(boolean flagged) {

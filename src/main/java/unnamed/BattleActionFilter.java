@@ -11,7 +11,7 @@ class BattleActionFilter implements ClipResolver {
     }
 
     @Override
-    public AnimClip mapAction(AnimClip action) {
+    public AnimClip resolve(AnimClip action) {
         return battleScene.mapActionOverride(action);
     }
 }

@@ -1,9 +1,9 @@
 package unnamed;
 
 class BattleEventHandler extends MessageHandler2 {
-    final CombatOverlay screen;
+    final BattleScreen screen;
 
-    BattleEventHandler(CombatOverlay screen, String name) {
+    BattleEventHandler(BattleScreen screen, String name) {
         super(name);
         this.screen = screen;
     }
@@ -11,6 +11,6 @@ class BattleEventHandler extends MessageHandler2 {
     @Override
     public void onMessage(int event, int argument, Object data) {
     	// Event arrives as an ordinal; BattleEvent.fromOrdinal turns it back into the enum.
-    	screen.handleBattleEvent(event, argument, data);
+    	screen.handleCombatMessage(event, argument, data);
     }
 }

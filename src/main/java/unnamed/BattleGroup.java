@@ -77,7 +77,7 @@ public class BattleGroup extends ListNode<BattleGroup> {
 
   public boolean anyFlaggedAttack() {
     for (Battle b : this.battles) {
-      if (b.getOpponent().flaggedAttack) {
+      if (b.getOpponent().boss) {
         return true;
       }
     }
@@ -113,7 +113,7 @@ public class BattleGroup extends ListNode<BattleGroup> {
     return this.gem != null;
   }
 
-  private boolean usesAttack(BaseWeapon a) {
+  boolean usesAttack(BaseWeapon a) {
     BattleGroup p = this.getPrev();
     if ((p != null) && (p.attack == a)) {
       return true;
@@ -203,7 +203,7 @@ public class BattleGroup extends ListNode<BattleGroup> {
     try {
       Battle firstBattle = this.getFirstBattle();
       Quest stage = firstBattle.getStage();
-      ret = stage.map.getName() + " " + stage.map.getOrder() + "."
+      ret = stage.map.getNameKey() + " " + stage.map.getOrder() + "."
           + stage.order + ".";
       if (this.isSingle()) {
         ret += firstBattle.battleNumber;

@@ -12,7 +12,7 @@ final class BattleKey {
 	BattleKey() {
 	}
 
-	private BattleKey(SimulationCache simulation) {
+	BattleKey(SimulationCache simulation) {
 		userBattle = simulation.userBattle;
 		userSide = simulation.userSide;
 		userWeapon = simulation.userWeapon;

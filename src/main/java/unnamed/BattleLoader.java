@@ -106,7 +106,7 @@ public class BattleLoader
         // not exempt; otherwise false is returned and debugStarted stays unset, so a later call
         // checks again.
         if (!battleContext.isFirst()
-                && !battleContext.getStage().isExempt())
+                && !battleContext.getStage().isStaticQuest())
         {
             debugStarted = true;
             startDebugThread();
@@ -129,22 +129,22 @@ public class BattleLoader
         boolean ok = false;
         try
         {
-            long checksum = Checksum.compute(StreamHasher.digest((InputStream) Registry.get(fse)));
+            long checksum = Checksum.hashStringToLong(StreamHasher.digest((InputStream) Registry.get(fse)));
 
             // A qfpath of 0 skips storing the formatted checksum.
             if (qfpath != 0)
             {
                 // Stores the truncated checksum as eight lowercase hex digits, zero padded.
-                Registry.put(qfpath, StringUtil.format("%08x", Checksum.truncate(checksum)));
+                Registry.put(qfpath, StringUtil.format("%08x", (int) checksum));
             }
 
-            StringUtil.check(Registry.fetch(flpath));
+            StringUtil.check(Registry.get(flpath));
 
             ok = true;
         }
         catch (Exception ee)
         {
-            Analytics.track("Debug", "flp", "A5", 1);
+            Analytics.trackEvent("Debug", "flp", "A5", 1);
             // shouldFailDebug always returns false, so a failed check is tracked but never sets
             // debugFailed.
             if (shouldFailDebug())
@@ -182,8 +182,8 @@ public class BattleLoader
         else
         {
             ConfigProvider configProvider = battleContext.getRoomType();
-            AnimationSet baseAnimSet = battleContext.getStage().getAnimationSet();
-            AnimationSet animSet = configProvider != null ? configProvider.apply(baseAnimSet) :
+            WallTheme baseAnimSet = battleContext.getStage().getCastleTheme();
+            WallTheme animSet = configProvider != null ? configProvider.getThemeFor(baseAnimSet) :
                     baseAnimSet;
             battleAssets = Room.create(battleContext.getRoomSource(), animSet,
                     loadCache, audioAssets);
@@ -199,10 +199,10 @@ public class BattleLoader
 
         long mid = SystemClock.uptimeMillis();
 
-        entryStyle = battleContext.getEntryStyle();
-        animator.bind(battleContext, true);
-        animator.timer.setScale(battleContext.getDurationMultiplier());
-        animator.setMirrored(battleContext.isOpponentMirrored());
+        entryStyle = battleContext.pickEntryStyle();
+        animator.setupArmor(battleContext, false);
+        animator.adjustDifficulty(battleContext);
+        animator.mirrored = battleContext.isOpponentMirrored();
 
         checkValid();
 
@@ -212,18 +212,18 @@ public class BattleLoader
 
         if (v)
         {
-            battleView.loadDefaultClips();
-            battleView.setClip(battleView.getDefaultClip());
+            battleView.loadBlocking();
+            battleView.queueClip(battleView.getIdleClip());
             checkValid();
         }
 
         if (pendingClip == null)
         {
-            animator.loadDefaultClips();
+            animator.loadBlocking();
         }
         else
         {
-            animator.copyFrom(pendingClip);
+            animator.loadFromScavenge(pendingClip);
         }
         // Cleared whether or not it was used, so the pending clip is consumed once.
         pendingClip = null;
@@ -234,7 +234,7 @@ public class BattleLoader
         // A FROZEN entry needs an INTRO clip; without one it falls back to WAITING so the switch
         // below finds a clip.
         if (entryStyle == Stance.FROZEN
-                && animator.getClip(AnimCategory.INTRO) == null)
+                && animator.pickClip(AnimCategory.INTRO) == null)
         {
             log.warn("battleEntryStyle ", entryStyle, " but ", animator,
                     " has no INTRO clip");
@@ -244,35 +244,35 @@ public class BattleLoader
         switch (entryStyle)
         {
             case WAITING:
-                animator.setClip(animator.getWaitingClip());
+                animator.queueClip(animator.getJoinAnimation());
                 break;
             case FROZEN:
             {
-                AnimClip intro = animator.getClip(AnimCategory.INTRO);
+                AnimClip intro = animator.pickClip(AnimCategory.INTRO);
                 log.checkNotNull(intro, "battleEntryStyle ", entryStyle,
                         " no intro clip");
                 // Poses the animator at the very start of the intro clip.
-                AnimClip cc = animator.getClipAt(intro, 0.0F);
-                animator.setClip(cc);
+                AnimClip cc = animator.scaleClip(intro, 0.0F);
+                animator.queueClip(cc);
 
                 break;
             }
             default:
-                animator.setClip(animator.getDefaultClip());
+                animator.queueClip(animator.getIdleClip());
                 break;
         }
         // Shapes come from whichever clip was just set, so this must follow the switch.
-        clipSet = animator.getShapes();
+        clipSet = animator.collectItems();
 
 
         if (battleAssets != null)
         {
-            battleAssets.prepareShapes(clipSet);
+            battleAssets.addItems(clipSet);
         }
 
         if (v)
         {
-            battleView.loadShapes(clipSet);
+            battleView.addItems(clipSet);
         }
 
         long end = SystemClock.uptimeMillis();

@@ -12,7 +12,7 @@ class BattleMessageHandler extends MessageHandler2 {
      * Message type 10 delivers a finished BattleLoader. Every other type is only logged.
      */
     @Override
-    public void handleMessage(int type, int what, Object arg) {
+    public void onMessage(int type, int what, Object arg) {
         switch (type) {
             case 10: // a battle has finished loading
                 battleScene.receiveLoadedBattle((BattleLoader)arg);

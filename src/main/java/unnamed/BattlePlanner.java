@@ -179,7 +179,7 @@ public class BattlePlanner {
 	}
 
 	private ArrayList<BaseWeapon> sortWeapons(List<BaseWeapon> list, ElementSet strongest) {
-		MinMaxTracker<BaseWeapon> mmt = new MinMaxTracker<>();
+		MinMaxTracker<BaseWeapon, Advantage> mmt = new MinMaxTracker<>();
 		for (BaseWeapon userWeapon : list) {
 			mmt.add(userWeapon, userWeapon.getRpsType().relationTo(strongest));
 		}
@@ -273,16 +273,16 @@ public class BattlePlanner {
 				boolean oddOffset = oddSize || random.nextBoolean();
 				int strongIdx = oddOffset ? 1 : 2;
 				for (int i = (bg.size() - 1) / 2; i > 0; i--) {
-					bg.battles.get(strongIdx).bit = Advantage.Neutral;
+					bg.battles.get(strongIdx).advantage = Advantage.Neutral;
 					strongIdx += 2;
 				}
 			} else if (bg.size() == 2) {
-				bg.getFirstBattle().bit = Advantage.Neutral;
+				bg.getFirstBattle().advantage = Advantage.Neutral;
 			}
 
 			for (Battle b : bg.battles) {
-				if (b.bit == null) {
-					b.bit = Advantage.Weak;
+				if (b.advantage == null) {
+					b.advantage = Advantage.Weak;
 				}
 			}
 
@@ -310,7 +310,7 @@ public class BattlePlanner {
 					o.rune = b.userWeapon.getRpsType().toStrongerAll();
 					nerfPicker.incrementMatching(o.rune);
 				} else {
-					switch (b.bit) {
+					switch (b.advantage) {
 					case Weak:
 						o.rune = bg.attack.getRpsType().toStronger();
 						nerfPicker.incrementMatching(o.rune);
@@ -334,7 +334,7 @@ public class BattlePlanner {
 						break;
 
 					default:
-						log.fail("planOpponentStrength ", b.bit);
+						log.fail("planOpponentStrength ", b.advantage);
 						break;
 					}
 				}
@@ -402,7 +402,7 @@ public class BattlePlanner {
 	}
 
 	public String toString() {
-		String result = quest.map.getName() + " " + quest.map.getOrder() + "." + quest.order;
+		String result = quest.map.getNameKey() + " " + quest.map.getOrder() + "." + quest.order;
 		if (this.requiredWeapon != null) {
 			result += " required " + requiredWeapon;
 		}

@@ -64,7 +64,7 @@ public abstract class BattleRoom {
                 serverRaid = GameJson.getGson().fromJson(serverRaidJson, SwServerRaid.class);
                 questUid = Uid.fromString(serverRaid.questUUID);
 
-                opponent = RaidQuest.fromBoss(serverRaid.boss);
+                opponent = ChallengeQuest.buildOpponent(serverRaid.boss);
                 log.check(serverRaid.questUUID.equals(questUuid));
             } catch (Exception ex) {
                 log.warn("extractProperties bad serverRaid ", properties, " : ", ex);
@@ -239,19 +239,21 @@ public abstract class BattleRoom {
         updateProperties(updated);
     }
 
-    protected abstract void initRoom();
+    public abstract void leaveRoom();
 
-    protected abstract void releaseRoom();
+    /** True once the room is joined and subscribed. */
+    public abstract boolean isInRoom();
 
-    public abstract void tick();
-
-    public abstract boolean isFinished();
+    /** Forgets the join and subscription, as after a lost connection. */
+    protected abstract void resetState();
 
     public abstract int getCount();
 
     abstract public void reset();
 
     abstract protected void updateProperties(HashMap<MessageKey, Object> updates);
+
+    public abstract void requestRoomInfo();
 
     @Override
     public int hashCode() {

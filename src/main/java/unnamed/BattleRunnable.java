@@ -1,15 +1,15 @@
 package unnamed;
 
 class BattleRunnable implements Runnable {
-    final CombatOverlay screen;
+    final BattleScreen screen;
 
-    BattleRunnable(CombatOverlay screen) {
+    BattleRunnable(BattleScreen screen) {
         this.screen = screen;
     }
 
     @Override
     public void run() {
-        // Runs whatever action is pending on the screen.
-        screen.runPendingAction();
+        // The once-per-second UI update of the raid countdown.
+        screen.updateRaidTimer();
     }
 }

@@ -20,7 +20,7 @@ import java.util.List;
  * when its assets are flushed, and draws the room, NPC, player view, effects and HUD each frame.
  * In playback mode it redraws recorded frames instead.
  */
-public class BattleScene extends BaseScene {
+public class BattleScene extends BaseRenderer {
     static final Logger log = new Logger(BattleScene.class);
 
     private int stateIndex = 0; // unused
@@ -30,20 +30,20 @@ public class BattleScene extends BaseScene {
     private boolean explosionPending = false;
     private boolean sceneLoaded = true;
     private boolean screenshotRequested = false;
-    private Overlay overlay;
-    private SceneRenderer sceneRenderer;
-    public FrameRecorder frameRecorder = new FrameRecorder();
+    private WeaponMergeScene overlay;
+    private RenderStateCopy sceneRenderer;
+    public BattleRecorder frameRecorder = new BattleRecorder();
     private boolean playbackMode = false;
     private int playbackFrame = 0;
     private boolean snapshotSetup = false;
 
-    private RollingTimer frameTimer = new RollingTimer(log, 100);
-    private RollingTimer loadTimer = new RollingTimer(log, 10);
+    private SlowSpanLogger frameTimer = new SlowSpanLogger(log, 100);
+    private SlowSpanLogger loadTimer = new SlowSpanLogger(log, 10);
     private int totalLogicMs = 0;
     private int totalDrawMs = 0;
     private int sampleCount = 0;
-    private DropMarker dropHud;
-    private Trail eft;
+    private DropAnimation dropHud;
+    private EffectHolder eft;
     private SwFPSView fpsView;
     private ArrayList<GlScene> extraLayers = new ArrayList<GlScene>();
     private Bone cameraMatrix = new Bone();
@@ -77,7 +77,7 @@ public class BattleScene extends BaseScene {
 
     public BattleScene(ResourceCache resources) {
         this.resources = resources;
-        clock = new GameClock();
+        scene = new GameClock();
         uiCamera = new GameClock();
         sceneHandler = new BattleMessageHandler(this, "cr2");
     }
@@ -90,16 +90,16 @@ public class BattleScene extends BaseScene {
         log.d("receiveLoadedBattle ", state.battleContext.getKey());
         // The battle only becomes current in checkStartBattle once this queue is empty, which ties
         // the swap to the render thread's flush.
-        getAssetQueue().enqueue(state.clipSet);
+        getSceneController().enqueue(state.clipSet);
         state.clipSet = null;
         pendingBattle = state;
-        Object obj = Registry.getValue(2017638743481057213L);
+        Object obj = Registry.get(2017638743481057213L);
         // A null or true registry value reports code 10 or 11 instead of starting. pendingBattle
         // stays set, so checkStartBattle can still pick it up on a later frame.
         if (obj == null || (Boolean) obj) {
-            StringUtil.report(obj == null ? 10 : 11);
+            StringUtil.logErrorCode(obj == null ? 10 : 11);
         } else {
-            startBattle();
+            checkStartBattle();
         }
     }
 
@@ -132,7 +132,6 @@ public class BattleScene extends BaseScene {
         RenderNode model = (item != null) ? item.loadModel() : null;
         button.setModelDistance(600.0f);
         button.setModel(model);
-        button.animateModel = false;
         this.primaryButton = button;
     }
 
@@ -147,7 +146,7 @@ public class BattleScene extends BaseScene {
      */
     public void setBattleData(AudioAssets gameSet) {
         this.battleData = gameSet;
-        battleContext.battleData = gameSet;
+        battleContext.eventReporter = gameSet;
     }
 
     /**
@@ -156,7 +155,7 @@ public class BattleScene extends BaseScene {
      */
     public void initQuestAndReset(Quest quest, BattleView view) {
         log.d("initQuestAndReset");
-        this.sceneHandler.cancelAll();
+        this.sceneHandler.reset();
         this.pendingBattle = null;
         this.currentBattle = null;
         // disable playback mode
@@ -166,16 +165,16 @@ public class BattleScene extends BaseScene {
         resetTime();
         screenshotRequested = false;
 
-        resetLoaders();
+        getSceneController().freeMemory();
 
-        view.battleData = battleData;
+        view.eventReporter = battleData;
 
         this.playerEventListener = new PlayerEventListener(this);
         this.actionFilter = new BattleActionFilter(this);
         this.roomEventListener = new RoomEventListener2(this);
 
-        this.boom = ParticleEffect.create(100);
-        this.eft = Trail.create();
+        this.boom = ParticleEffect.createHeavySparks(100);
+        this.eft = EffectHolder.create();
         this.quest = quest;
         this.battleContext = view;
     }
@@ -192,11 +191,11 @@ public class BattleScene extends BaseScene {
             activeNpc = currentBattle.animator;
             oldRoom = currentBattle.battleAssets;
         }
-        BattleLoader.start2(
+        BattleLoader.start(
                 battleContext,
                 battle, npc,
                 activeNpc, oldRoom,
-                sceneHandler.newToken(),
+                sceneHandler.newSender(),
                 resources, battleData);
     }
 
@@ -207,7 +206,7 @@ public class BattleScene extends BaseScene {
     private void checkStartBattle() {
         BattleLoader first = currentBattle;
         BattleLoader second = pendingBattle;
-        if (second != null && getAssetQueue().isEmpty()) {
+        if (second != null && getSceneController().isEmpty()) {
             log.d("checkStartBattle is starting battle ", second.battleContext.getKey());
             // A frenzy continuation reuses the frenzy path. Other frenzy rooms start at the room's
             // combat bone, and normal battles transition out of the previous room.
@@ -224,7 +223,7 @@ public class BattleScene extends BaseScene {
                 }
                 second.battleAssets.setPriorRoom(transIn);
             }
-            second.animator.start();
+            second.animator.resetAnimator();
             currentBattle = second;
             pendingBattle = null;
             // Must follow the swap, because the NPC pose and base are read from the new room and
@@ -265,13 +264,13 @@ public class BattleScene extends BaseScene {
         switch (clip.getCategory()) {
             case HIDEALL:
             case DEATH:
-                result = battleContext.getDefaultClip();
+                result = battleContext.getIdleClip();
                 break;
             case UNARMED:
-                result = battleContext.findClip(AnimCategory.UNARMED);
+                result = battleContext.pickClip(AnimCategory.UNARMED);
                 break;
             case BLOCK_MID:
-                result = battleContext.findClip(clip.getCategory());
+                result = battleContext.pickClip(clip.getCategory());
                 break;
             default:
                 result = null;
@@ -290,21 +289,21 @@ public class BattleScene extends BaseScene {
      */
     public void setupWeaponHud(Drop drop) {
         Bone transform = new Bone();
-        currentBattle.animator.readPose(transform);
+        currentBattle.animator.applyRoot(transform);
         attachMatrix.add(transform, transform);
         currentBattle.battleAssets.getRoomTransform().add(transform, transform);
-        dropHud = new DropMarker(drop, transform.translation, controllerView, eventSink);
-        if (drop.isWeapon()) {
+        dropHud = new DropAnimation(drop, transform.translation, controllerView, eventSink);
+        if (drop.isPermanentItem()) {
             SoundEffect.WEAPON_DROP.play();
         }
     }
 
     public void updateWeaponHud(Drop drop) {
-        battleContext.applyDrop(clock, drop);
+        battleContext.startUpgrade2(scene, drop);
         if (dropHud != null) {
-            dropHud.marker.apply(clock, 5.0f, 1.0f, 0.0f);
-            float scale = dropHud.halo.scale;
-            dropHud.halo.apply(clock, 5.0f, scale, 5.0f * scale);
+            dropHud.dropTimer.start(scene, 5.0f, 1.0f, 0.0f);
+            float scale = dropHud.spinTimer.value;
+            dropHud.spinTimer.start(scene, 5.0f, scale, 5.0f * scale);
         }
     }
 
@@ -319,31 +318,31 @@ public class BattleScene extends BaseScene {
         switch (event.type) {
             case HIT:
                 AttackAction action = battleFlow.getCurrentState();
-                if (!action.isUserAttack) {
+                if (!action.isPlayer) {
                     log.warn("doPlayerEventCallback() with round.isUserAttack false");
                 }
                 postEvent(BattleEvent.HIT_OR_MISS_NPC);
-                // A HIT on a player attack starts a get-hit on whichever side isNpcAttack picks.
-                // Otherwise only hit VFX is queued, and drawFrame emits it on the next frame the
-                // NPC is drawn.
-                if (action.isPlayerAttack) {
-                    log.d("doPlayerEventCallback hit starting NPC GETHIT, round.isPlayerAttack ", action.isUserAttack);
-                    if (action.isNpcAttack()) {
-                        currentBattle.animator.onHit(1.0f);
+                // A HIT on a player attack plays the armor strike of the NPC or the player's strike,
+                // as isBlockedOrArmored picks. A block plays the armor strike and queues hit VFX,
+                // which drawFrame emits on the next frame the NPC is drawn.
+                if (action.hit) {
+                    log.d("doPlayerEventCallback hit starting NPC GETHIT, round.isPlayerAttack ", action.isPlayer);
+                    if (action.isBlockedOrArmored()) {
+                        currentBattle.animator.playStrikeArmor(1.0f);
                     } else {
-                        battleContext.onGetHit(1.0f);
+                        battleContext.playStrike(1.0f);
                     }
-                    if (action.isExplosion) {
-                        explosionPending = action.isExplosion;
+                    if (action.specialHit) {
+                        explosionPending = action.specialHit;
                         SoundEffect.EXPLOSION.play();
                     }
-                } else if (action.hasHitVfx) {
-                    currentBattle.animator.onHit(1.0f);
+                } else if (action.blocked) {
+                    currentBattle.animator.playStrikeArmor(1.0f);
                     hitVfxPending = true;
                 }
                 break;
             case EFFORT:
-                battleContext.onEffort(1.0f);
+                battleContext.playEffort(1.0f);
                 break;
             case SPECIAL:
                 if (event.specialName.equals("UpgradeFinished")) {
@@ -379,15 +378,8 @@ public class BattleScene extends BaseScene {
 
     private void resetTime() {
         log.d("resetTime");
-        clock.reset();
-        resetEffects();
+        scene.resetTime();
         frameCount = 0;
-    }
-
-    private void resetBattleRoomState(BattleLoader load) {
-        load.battleAssets.beginFrame();
-        load.animator.beginFrame();
-        load.battleView.beginFrame();
     }
 
     public void requestScreenshot() {
@@ -398,7 +390,7 @@ public class BattleScene extends BaseScene {
      * Throws if no drop marker exists, so touches must only be routed while one is shown.
      */
     public void onTouchAt(int x, int y) {
-        dropHud.onTouch(x, y);
+        dropHud.setCollectTarget(x, y);
     }
 
 
@@ -420,13 +412,13 @@ public class BattleScene extends BaseScene {
             boolean showRps) {
         Carousel result = Carousel.create(
                 activity,
-                clock,
+                scene,
                 currentBattle.battleContext.getStage().awardsXp(),
                 items,
                 initial,
                 allowEmpty,
-                showRps ? currentBattle.animator.getRpsType() : null,
-                currentBattle.animator.opponent.getItemPool(),
+                showRps ? currentBattle.animator.getStats() : null,
+                currentBattle.animator.definition.getAllBlocks(),
                 null);
         result.setVisible(false);
         result.setEnabled(false);
@@ -455,7 +447,7 @@ public class BattleScene extends BaseScene {
         }
     }
 
-    public void setOverlay(Overlay fusion) {
+    public void setOverlay(WeaponMergeScene fusion) {
         overlay = fusion;
     }
 
@@ -466,8 +458,8 @@ public class BattleScene extends BaseScene {
      */
     private void setupNpcTransform(BattleLoader load) {
         log.checkNotNull(load.battleAssets, "setupNpcTransform bd.room null");
-        load.battleAssets.readNpcBase(npcBaseMatrix);
-        load.animator.readPoseInto(npcMatrix);
+        load.battleAssets.getCombatPosition(npcBaseMatrix);
+        load.animator.applyRoot(npcMatrix);
         Bone npcRelative = new Bone();
         npcMatrix.relativeTo(npcRelative);
         npcBaseMatrix.add(npcRelative, attachMatrix);
@@ -481,9 +473,9 @@ public class BattleScene extends BaseScene {
 
     @Override
     public void drawFrame() {
-        if (isReady()) {
+        if (isReadyToRender()) {
             checkStartBattle();
-            getAssetQueue().flush();
+            getSceneController().processLoaded();
             BattleLoader bl = currentBattle;
             if (bl == null) {
                 // abort frame: no loaded battle
@@ -491,20 +483,18 @@ public class BattleScene extends BaseScene {
                 drawCombatSnapshot(bl, (BattleSizeEstimator) frameRecorder.getFrame(playbackFrame));
             } else {
                 SystemClock.uptimeMillis();
-                resetBattleRoomState(bl);
                 SystemClock.uptimeMillis();
                 GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
 
-                clock.startFrame();
-                clock.update();
+                scene.resetModelStack();
+                scene.updateWorldTime();
                 // A frozen camera keeps the UI clock running even while the main clock is paused.
                 if (freezeCamera) {
                     uiCamera.setPaused(false);
                 } else {
-                    uiCamera.setPaused(clock.isPaused());
+                    uiCamera.setPaused(scene.isPaused());
                 }
-                uiCamera.setTime(clock.getTimeMs());
-                uiCamera.update();
+                uiCamera.setWorldTime(scene.getWorldTime());
 
                 battleFlow.finish();
 
@@ -513,10 +503,10 @@ public class BattleScene extends BaseScene {
                 // cleared after drawing, so the first frames of a battle are never shown.
                 if (frameCount == 1) {
                     log.d("pause to skip first few frames");
-                    pauseRendering();
+                    incrementPause();
                 } else if (frameCount == 4) {
                     log.d("resume after skipping first few frames");
-                    resumeRendering();
+                    decrementPause();
                 }
 
                 if (!sceneLoaded && frameCount >= 4) {
@@ -525,7 +515,7 @@ public class BattleScene extends BaseScene {
                 }
 
                 long t1 = SystemClock.uptimeMillis();
-                bl.battleAssets.setSpeed(bl.battleView.getSpeed());
+                bl.battleAssets.setSpeed(bl.battleView.getAnimSpeed());
 
                 // While the room is NOT_READY, the entry animation is chosen each frame: frenzy
                 // continue, frenzy advance, exit from the prior room, or intro.
@@ -533,27 +523,27 @@ public class BattleScene extends BaseScene {
                     if (bl.battleContext.isFrenzyBattle()) {
                         if (bl.battleContext.isFrenzyContinuation()) {
                             log.d("battleRoom combat bone ", bl.battleContext.getRoomIndex(), " playFrenzy");
-                            bl.battleAssets.playFrenzy(clock);
+                            bl.battleAssets.playFrenzy(scene);
                         } else {
                             log.d("battleRoom combat bone ", bl.battleContext.getRoomIndex(), " playAdvance");
-                            bl.battleAssets.playAdvance(clock);
+                            bl.battleAssets.playAdvance(scene);
                         }
                     } else {
                         if (bl.battleAssets.hasPriorRoom()) {
                             log.d("battleRoom has prior room, playPriorRoomExit");
-                            bl.battleAssets.playPrepared(clock);
+                            bl.battleAssets.playPrepared(scene);
                         } else {
                             log.d("battleRoom has no prior room, playIntro");
-                            bl.battleAssets.playIntro2(clock);
+                            bl.battleAssets.playIntro2(scene);
                         }
                     }
                 }
 
                 SystemClock.uptimeMillis();
-                bl.battleView.animatePlayer(uiCamera, playerEventListener, actionFilter);
+                bl.battleView.update(uiCamera, playerEventListener, actionFilter);
 
                 SystemClock.uptimeMillis();
-                boolean primaryAvailable = bl.battleAssets.animateRoom(clock, roomEventListener);
+                boolean primaryAvailable = bl.battleAssets.update(scene, roomEventListener);
 
                 if (primaryAvailable) {
                     if (bl.battleAssets.getState() == RoomState.COMBAT) {
@@ -562,7 +552,7 @@ public class BattleScene extends BaseScene {
                             battleFlow.reset();
                         }
                         if (bl.entryStyle == Stance.FROZEN) {
-                            bl.animator.playCategory(AnimCategory.INTRO);
+                            bl.animator.requireClip(AnimCategory.INTRO);
                         }
                     }
                 }
@@ -576,7 +566,7 @@ public class BattleScene extends BaseScene {
                 }
 
                 if (npcActive) {
-                    bl.animator.update(clock, bl.animator.blend, bl.animator.blend);
+                    bl.animator.update(scene, bl.animator.animator, bl.animator.animator);
                 }
 
                 SystemClock.uptimeMillis();
@@ -584,85 +574,84 @@ public class BattleScene extends BaseScene {
                 // In combat the camera follows the animator's bones. Otherwise it uses the room's
                 // frenzy pose.
                 if (bl.battleAssets.getState() == RoomState.COMBAT) {
-                    bl.animator.copyBonesTo(bonesMatrix);
+                    bl.animator.applyRoot(bonesMatrix);
                     attachMatrix.add(bonesMatrix, cameraMatrix);
                 } else {
                     bl.battleAssets.copyFrenzyPose(cameraMatrix);
                 }
 
-                bl.battleAssets.computeView(cameraMatrix, viewMatrix);
-                bl.battleView.setView(viewMatrix, clock);
+                bl.battleAssets.setTransform(cameraMatrix, viewMatrix);
+                bl.battleView.applyCamera(viewMatrix, scene);
 
                 long t6 = SystemClock.uptimeMillis();
-                bl.battleAssets.drawRoom(clock);
+                bl.battleAssets.drawRoom(scene);
 
                 SystemClock.uptimeMillis();
-                Trail eft = this.eft;
+                EffectHolder eft = this.eft;
                 if (eft != null) {
-                    eft.setEffectType(bl.battleView.getWeapon().getEffectType());
-                    eft.beginFrame();
+                    eft.setEffectType(bl.battleView.getWeapon().getModelDef());
                 }
                 ParticleEffect boom = this.boom;
                 if (npcActive) {
                     // The room transform and then the offset are applied before drawing the NPC,
                     // matching the order setupNpcTransform composed them in.
-                    clock.applyTransform(bl.battleAssets.getRoomTransform());
-                    clock.applyTransform(offsetMatrix);
-                    bl.animator.draw(clock);
+                    scene.pushTransform(bl.battleAssets.getRoomTransform());
+                    scene.pushTransform(offsetMatrix);
+                    bl.animator.draw(scene);
                     if (hitVfxPending && boom != null) {
-                        boom.positioner = bl.animator.getEffectPosition();
-                        boom.emit(clock, 50);
+                        boom.positioner = bl.animator.createFrame();
+                        boom.emitNow(scene, 50);
                         hitVfxPending = false;
                     }
                     if (explosionPending && eft != null) {
                         Bone npcPose = new Bone();
-                        bl.animator.readPose(npcPose);
-                        clock.getTransformStack().setTranslation(npcPose.translation, npcPose.translation);
-                        eft.emitAt(clock, npcPose.translation, 300, 2100, 0.6f);
+                        bl.animator.applyRoot(npcPose);
+                        scene.getModelMatrix().transformPoint(npcPose.translation, npcPose.translation);
+                        eft.emitAt(scene, npcPose.translation, 300, 2100, 0.6f);
                         explosionPending = false;
                     }
-                    clock.setPass(2);
+                    scene.resetModelStack();
                 }
 
                 SystemClock.uptimeMillis();
 
-                uiCamera.syncTo(clock);
-                uiCamera.applyTransform(viewMatrix);
+                uiCamera.copyFrom(scene);
+                uiCamera.pushTransform(viewMatrix);
                 bl.battleView.draw(uiCamera);
-                uiCamera.finishFrame();
+                uiCamera.resetModelStack();
                 SystemClock.uptimeMillis();
                 if (boom != null) {
-                    boom.draw(clock);
+                    boom.draw(scene);
                 }
                 if (eft != null) {
-                    eft.draw(clock);
+                    eft.draw(scene);
                 }
                 long t10 = SystemClock.uptimeMillis();
 
                 if (sceneRenderer != null) {
-                    sceneRenderer.render(clock);
+                    sceneRenderer.snapshot(scene);
                 }
                 if (dropHud != null) {
-                    dropHud.draw(clock);
+                    dropHud.draw(scene);
                 }
                 if (itemPicker != null) {
-                    itemPicker.draw(clock);
+                    itemPicker.draw(scene);
                 }
                 if (overlay != null) {
-                    overlay.draw(clock, viewMatrix);
+                    overlay.update(scene, viewMatrix);
                 }
                 if (primaryButton != null) {
-                    primaryButton.drawModel(clock, getButtonMatrix());
+                    primaryButton.draw(scene, true);
                 }
                 if (secondaryButton != null) {
-                    secondaryButton.drawModel(clock, getButtonMatrix());
+                    secondaryButton.draw(scene, false);
                 }
                 int max = extraLayers.size();
                 for(int i = 0; i < max; i++) {
-                    extraLayers.get(i).draw(clock);
+                    extraLayers.get(i).draw(scene);
                 }
 
-                fpsView.countFrame();
+                fpsView.postFrameTick();
 
                 // Logic time spans t1 to t6 and draw time spans t6 to t10. Both are summed per
                 // frame for averaging over sampleCount.
@@ -677,10 +666,10 @@ public class BattleScene extends BaseScene {
                     GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
                 }
                 // Frames are recorded only in COMBAT, because playback restores a combat pose.
-                if (frameRecorder.shouldRecord(clock)) {
+                if (frameRecorder.shouldRecord(scene)) {
                     if (bl.battleAssets.getState() == RoomState.COMBAT) {
                         SystemClock.uptimeMillis();
-                        frameRecorder.add(new BattleSizeEstimator(clock.getFrameState(), bl));
+                        frameRecorder.add(new BattleSizeEstimator(scene.getWorldTime(), bl));
                         frameRecorder.getFrames().size();
                         SystemClock.uptimeMillis();
                     } else {
@@ -693,9 +682,9 @@ public class BattleScene extends BaseScene {
 
     private void saveScreenshotIfRequested() {
         if (screenshotRequested) {
-            File pngFile = ScreenshotWriter.toFile(
-                    clock.getWidth(),
-                    clock.getHeight(),
+            File pngFile = ScreenGrab.captureScreenToFile(
+                    scene.getViewportWidth(),
+                    scene.getViewportHeight(),
                     StringUtil.getString(R.string.combat_screenshot_filename_root));
             eventSink.sendEvent(BattleEvent.GRAB_SCREEN, pngFile);
             screenshotRequested = false;
@@ -724,47 +713,47 @@ public class BattleScene extends BaseScene {
             if (!snapshotSetup) {
                 bd.animator.visible = true;
                 bd.animator.mirrored = false;
-                bd.animator.start();
+                bd.animator.resetAnimator();
                 snapshotSetup = true;
             }
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
-            clock.startFrame();
-            clock.restoreFrameState(combatState.getFrameState());
+            scene.resetModelStack();
+            scene.setWorldTime(combatState.getTWorld());
 
-            bd.battleView.restoreState(combatState.spriteClips);
-            bd.battleAssets.restoreState(combatState.battleClips);
+            bd.battleView.restoreSnapshot(combatState.viewSnapshot);
+            bd.battleAssets.restoreState(combatState.vfxClips);
             setupNpcTransform(bd);
-            bd.animator.restoreState(combatState.effectClips);
-            bd.animator.copyBonesTo(bonesMatrix);
+            bd.animator.restoreSnapshot(combatState.taclips);
+            bd.animator.applyRoot(bonesMatrix);
             attachMatrix.add(bonesMatrix, cameraMatrix);
-            bd.battleAssets.computeView(cameraMatrix, viewMatrix);
-            bd.battleView.setView(viewMatrix, clock);
-            bd.battleAssets.drawSnapshot(clock, combatState.battleClips);
-            clock.applyTransform(bd.battleAssets.getRoomTransform());
+            bd.battleAssets.setTransform(cameraMatrix, viewMatrix);
+            bd.battleView.applyCamera(viewMatrix, scene);
+            bd.battleAssets.visit(scene, combatState.vfxClips);
+            scene.pushTransform(bd.battleAssets.getRoomTransform());
 
-            clock.applyTransform(offsetMatrix);
+            scene.pushTransform(offsetMatrix);
 
-            bd.animator.drawSnapshot(clock, (ClipSnapshot) combatState.effectClips);
+            bd.animator.visit(scene, combatState.taclips);
 
-            clock.setPass(2);
-            clock.applyTransform(viewMatrix);
-            bd.battleView.drawSnapshot(clock, (ClipSnapshot) combatState.spriteClips);
+            scene.resetModelStack();
+            scene.pushTransform(viewMatrix);
+            bd.battleView.visit(scene, combatState.viewSnapshot);
 
-            clock.finishFrame();
+            scene.resetModelStack();
 
-            fpsView.countFrame();
+            fpsView.postFrameTick();
             saveScreenshotIfRequested();
         }
     }
 
     @Override
-    public void onLayoutChanged(Rect bounds) {
-        super.onLayoutChanged(bounds);
+    public void setSurfaceDimensions2(Rect bounds) {
+        super.setSurfaceDimensions2(bounds);
         // For example, a 1280x720 view gives a ratio of about 1.78. The renderer is rebuilt
         // because it depends on the new projection.
         float ratio = (float)bounds.width() / (float)bounds.height();
-        clock.setPerspective(45.0f, ratio, 180.0f, 1200000.0f);
-        sceneRenderer = new SceneRenderer(clock);
+        scene.setFrustum(45.0f, ratio, 180.0f, 1200000.0f);
+        sceneRenderer = new RenderStateCopy(scene);
     }
 
     /**
@@ -772,7 +761,7 @@ public class BattleScene extends BaseScene {
      */
     public void freeMemory() {
         log.d("freeMemory");
-        this.sceneHandler.cancelAll();
+        this.sceneHandler.reset();
         // don't keep these references around
         this.pendingBattle = null;
         this.currentBattle = null;
@@ -794,7 +783,7 @@ public class BattleScene extends BaseScene {
         if (extraLayers != null) {
             extraLayers.clear();
         }
-        getAssetQueue().freeMemory();
+        getSceneController().freeMemory();
     }
 
 }

@@ -4,6 +4,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.Debug;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -20,11 +21,11 @@ import com.garvinex.common.json.SwServerRaid;
 import com.garvinex.common.json.SwServerUser;
 import com.garvinex.swords.R;
 import com.garvinex.swords.SwApplication;
-import com.garvinex.swords.activity.ConnectionStatus;
+import com.garvinex.swords.activity.JoinStatus;
 import com.garvinex.swords.activity.SwMap3D;
 import com.garvinex.swords.views.GameOverListener;
-import com.garvinex.swords.views.HintOwner;
-import com.garvinex.swords.views.RecognitionMode;
+import com.garvinex.swords.views.EffectEditorCallback;
+import com.garvinex.swords.views.AttackBlockMode;
 import com.garvinex.swords.views.Sw3DButton;
 import com.garvinex.swords.views.Sw3DControllerView;
 import com.garvinex.swords.views.SwBlockIcon;
@@ -47,7 +48,7 @@ import com.garvinex.swords.views.SwPlayerListView;
 import com.garvinex.swords.views.SwRaidChallengeView;
 import com.garvinex.swords.views.SwRpsView;
 import com.garvinex.swords.views.SwSettingsView;
-import com.garvinex.swords.views.TimerStyle;
+import com.garvinex.swords.views.RarityTier;
 import com.garvinex.swords.views.autoscale.SwAutoScaleTextView;
 
 import java.io.File;
@@ -67,7 +68,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * Combat overlay: runs the battles of a quest or raid and drives the combat UI.
  */
-public class BattleScreen extends OverlayBase implements BattleListener, AttackCallbacks, BattleCallbacks, OverlayHost, BattleTurnListener {
+public class BattleScreen extends Overlay implements BattleListener, CharacterListener, BattleCallbacks, BattleTurnListener, PollListener {
     static Logger log = new Logger(BattleScreen.class);
 
     private static int debugCounter = 0;
@@ -97,7 +98,7 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
     private Sw3DControllerView controllerView;
     private SwImageButton shareButton;
     Quest quest;
-    CombatPlayer battleView;
+    BattleView battleView;
     Battle battle;
     Animator animator;
     private boolean npcVisible;
@@ -141,7 +142,7 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
     private SwEffectEditor effectEditor;
     private SwMultiplayerButton multiplayerButton;
     SwGameOverView gameOverView;
-    HintOwner hintOwner;
+    EffectEditorCallback hintOwner;
     GameOverListener gameOverListener;
     private SeekBar recordingSeekBar;
     private SwButton recordingSharePhoto;
@@ -174,7 +175,7 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
     private SwHealthBarView speedPotionStatus;
     private SwHealthBarView blockPotionStatus;
     private Sw3DButton gemButton;
-    private GemMergeAnimation gemMerge;
+    private WeaponMergeScene gemMerge;
     private Gem gemToUse;
     private SwCarouselView carousel;
     SwButton carouselButton;
@@ -185,7 +186,7 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
     /**
      * Pending screen capture request; cleared once the grab is handled.
      */
-    private ScreenGrabType screenGrabType;
+    private ShareAction screenGrabType;
     /**
      * Debug menu: debug leveling stuff
      */
@@ -223,7 +224,7 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
      */
     private int battleFrameCount;
     private boolean blinkOn;
-    private final XpBonusBox xpBonusBox = new XpBonusBox();
+    private final FloatCell xpBonusBox = new FloatCell();
     private boolean npcCombatUiShown = false;
     private boolean playerCombatUiShown = false;
     GamePhase gamePhase = GamePhase.FIRST_LOAD;
@@ -390,7 +391,7 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
         }
         questStarted = false;
         finalBattle = false;
-        xpBonusBox.set(1.0F);
+        xpBonusBox.setValue(1.0F);
         playerReadyForCombat = false;
         npcReadyForCombat = false;
         userSwordState = null;
@@ -404,7 +405,7 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
         pendingDrop = null;
         gemToUse = null;
         clearScreenCapture();
-        battleScene.setButtonModel(gemButton, (GameItem) null);
+        battleScene.setupPrimaryButton(gemButton, (GameItem) null);
     }
 
     public DeferredMessage getEvent(BattleEvent anEvent) {
@@ -433,7 +434,7 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
     }
 
     @Override
-    public RenderHost getRenderSurface() {
+    public BaseRenderer getRenderer() {
         return battleScene;
     }
 
@@ -450,9 +451,9 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
     }
 
     final void initQuestLaunch() {
-        log.checkTrue(SwApplication.isUiThread(), "initQuestLaunch not UI");
+        log.checkTrue(SwApplication.isOnMainThread(), "initQuestLaunch not UI");
         log.d("initQuestLaunch");
-        SwApplication.trimMemory();
+        SwApplication.checkMemoryMode(log);
         freeMemoryAndReset();
         multiplayerButton.reset();
         raidEnergyStarted = false;
@@ -461,13 +462,13 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
 
     final void initQuestStart() {
         log.d("initQuestStart");
-        SoundEffect.stopAll();
+        SoundEffect.stopAllLoops();
         clearQuestStart();
         initializeUI();
         if (quest != null) {
             quest.onLoadComplete();
         }
-        startMemory = SwApplication.usedMemory();
+        startMemory = SwApplication.getHeapBytesInUse();
     }
 
     private synchronized void showHideItemPicker(PanelType mode, GameItem hintItem) {
@@ -483,22 +484,22 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
             setUIMode(gamePhase == GamePhase.ADVANCE ? GamePhase.ADVANCE_ITEM_PICKER_OPENING
                     : GamePhase.COMBAT_ITEM_PICKER_OPENING);
             pickerMode = mode;
-            battleScene.setCarouselActive(true);
-            battleScene.pause();
+            battleScene.setFreezeCamera(true);
+            battleScene.incrementPause();
             setPlayerVisibility(VisibilityState.HIDING);
-            GameItem.clearNewFlags();
+            GameItem.markAllStale();
             switch (mode) {
                 case WEAPONS: {
-                    List itemIds = ItemIds.pickerWeapons();
+                    List itemIds = ItemIds.getSortedSwords();
                     BaseWeapon currentItem = battleView.getWeapon();
                     if (hintItem == null) {
                         boolean suggestWeapon = Math.random() < 0.25;
-                        int quests = Quest.lifetimeQuestCount();
+                        int quests = Quest.getLifetimeQuestCount();
                         int suggestedLast = PrefKey.PREMIUM_SWORD_SUGGESTED_LAST_LIFETIME_N_QUESTS.getInt(0);
                         for (ItemIds candidate : (List<ItemIds>) itemIds) {
-                            if (candidate.isAvailable() && !candidate.isBlockedBy(animator.stats.getArmor())
-                                    && (!animator.isArmored() || candidate.piercesArmor())) {
-                                if (candidate.isOwned()) {
+                            if (candidate.isAvailable() && !candidate.hasAtMostOneUnusableBaseAttack(animator.definition.getAllBlocks())
+                                    && (!animator.definition.armored || candidate.isSpectralSword())) {
+                                if (candidate.hasAny()) {
                                     currentItem = candidate;
                                     break;
                                 }
@@ -507,7 +508,7 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
                                 // suggestion. Owned usable weapons earlier in the list win first.
                                 if (suggestWeapon && quests >= 5 && quests >= suggestedLast + 2) {
                                     suggestedWeapon = candidate;
-                                    PrefKey.PREMIUM_SWORD_SUGGESTED_LAST_LIFETIME_N_QUESTS.setInt(quests);
+                                    PrefKey.PREMIUM_SWORD_SUGGESTED_LAST_LIFETIME_N_QUESTS.writeInt(quests);
                                     currentItem = candidate;
                                     break;
                                 }
@@ -518,21 +519,21 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
                                 hintItem);
                         currentItem = (BaseWeapon) hintItem;
                     }
-                    battleScene.loadCarousel(activity, itemIds, currentItem, true, true);
+                    battleScene.showItemPicker2(activity, itemIds, currentItem, true, true);
                     break;
                 }
                 case POTIONS: {
-                    ArrayList<Consumable> items = Consumable.list(true);
-                    GameItem currentItem = battle.getLastPotion();
+                    ArrayList<Consumable> items = Consumable.getPotionList(true);
+                    GameItem currentItem = battle.getSpecialItem();
                     if (hintItem != null) {
                         log.assertTrue(hintItem instanceof Consumable, "showHideItemPicker expected potion, hintItem ",
                                 hintItem);
                         currentItem = hintItem;
                     } else if (currentItem == null) {
-                        if (animator.isArmored() && !battleView.hasArmorPotion()) {
-                            currentItem = Consumable.armorPotion();
-                        } else if (animator.ai.wantsSpeedPotion(battleView.hasSpeed())) {
-                            currentItem = Consumable.speedPotion();
+                        if (animator.definition.armored && !battleView.isBlocking()) {
+                            currentItem = Consumable.findPotion(Consumable.durationPotionId);
+                        } else if (animator.animator.wantsSpeedPotion(battleView.hasSpeed())) {
+                            currentItem = Consumable.getSpeedPotion();
                         } else {
                             currentItem = null;
                         }
@@ -544,24 +545,24 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
                         currentItem = null;
                     }
                     if (currentItem == null) {
-                        GameItem bestPotion = userSwordState.getBestPotion();
-                        currentItem = bestPotion == null ? Consumable.defaultPotion() : bestPotion;
+                        GameItem bestPotion = userSwordState.findUnlockedConsumable();
+                        currentItem = bestPotion == null ? Consumable.getHealingPotion() : bestPotion;
                     }
-                    battleScene.loadCarousel(activity, items, currentItem, false, false);
+                    battleScene.showItemPicker2(activity, items, currentItem, false, false);
                     break;
                 }
                 case GEMS: {
-                    ArrayList<Gem> items = Gem.availableGems();
-                    Gem suggestedGem = battle.getSuggestedGem();
+                    ArrayList<Gem> items = Gem.getVisibleGems();
+                    Gem suggestedGem = battle.getSecondaryItem();
                     GameItem currentItem = suggestedGem;
-                    GameItem newestGem = GameItem.newestOf(items);
+                    GameItem newestGem = GameItem.pickMostUnused(items);
                     if (hintItem != null) {
                         log.assertTrue(hintItem instanceof Gem, "showHideItemPicker expected gem, hintItem ", hintItem);
                         currentItem = hintItem;
                     } else if (currentItem == null || !items.contains(currentItem) || suggestedGem.isLocked()) {
                         currentItem = newestGem;
                     }
-                    battleScene.loadCarousel(activity, items, currentItem, false, true);
+                    battleScene.showItemPicker2(activity, items, currentItem, false, true);
                     break;
                 }
                 case CLOSED:
@@ -572,8 +573,8 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
                     break;
             }
         } else {
-            battleScene.setCarouselActive(false);
-            battleScene.resume();
+            battleScene.setFreezeCamera(false);
+            battleScene.decrementPause();
             setUIMode(gamePhase.isAdvancePhase() ? GamePhase.ADVANCE : GamePhase.PLAYER_READY);
             setPlayerVisibility(VisibilityState.SHOWING);
         }
@@ -617,20 +618,20 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
                 break;
         }
         if (gamePhase == GamePhase.ADVANCE_ITEM_PICKER_OPEN || gamePhase == GamePhase.COMBAT_ITEM_PICKER_OPEN) {
-            battleScene.openCarousel(activity);
+            battleScene.displayItemPicker(activity);
             carousel.setVisibility(View.VISIBLE);
             if (pickerMode == PanelType.WEAPONS) {
                 ItemIds suggestedWeapon = this.suggestedWeapon;
                 if (suggestedWeapon != null) {
                     // premium weapon suggestion
-                    if (hintView.showNamed(hintOwner, HintKey.SUGGEST_PREMIUM_WEAPON, suggestedWeapon.getName())) {
+                    if (hintView.showHint(hintOwner, SwHint.suggestPremiumHint, suggestedWeapon.getName())) {
                         this.suggestedWeapon = null;
                     }
                 } else if (findMatchingWeapon() != null) {
-                    hintView.show(hintOwner, HintKey.WEAPON_MATCHES_NPC);
-                    hintView.show(hintOwner, HintKey.PICK_MATCHING_WEAPON);
+                    hintView.showHint(hintOwner, SwHint.swordAdviceHint);
+                    hintView.showHint(hintOwner, SwHint.swordAdvicePickStrongHint);
                 } else {
-                    hintView.show(hintOwner, HintKey.NO_MATCHING_WEAPON);
+                    hintView.showHint(hintOwner, SwHint.swordPickerHint);
                 }
             }
         }
@@ -643,11 +644,11 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
         if (animator == null) {
             return null;
         }
-        if (battleView.getWeapon().getRps().isStrongAgainst(animator.getRps())) {
+        if (battleView.getWeapon().getRpsType().isStrongerThan(animator.getStats())) {
             return null;
         }
-        for (BaseWeapon weapon : battleView.getWeapons()) {
-            if (weapon.getRps().isStrongAgainst(animator.getRps())) {
+        for (BaseWeapon weapon : battleView.getOwnedWeapons()) {
+            if (weapon.getRpsType().isStrongerThan(animator.getStats())) {
                 return weapon;
             }
         }
@@ -662,7 +663,7 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
                 break;
             case PLAYER_READY:
                 log.d("showAllFinished() enable power-up ", gamePhase);
-                battleView.setPowerUpEnabled(battleView.canPowerUp());
+                battleView.setPowerAttack(battleView.canPowerAttack());
                 break;
             default:
                 log.d("showAllFinished no action ", gamePhase);
@@ -672,128 +673,128 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
 
     private void triggerPlayerReadyHints() {
         log.d("triggerPlayerReadyHints ", gamePhase);
-        if (animator.ai.hasWon()) {
+        if (animator.animator.hasWon()) {
             log.d("triggerPlayerReadyHints after AI has won; ignored");
-        } else if (dialogView.isDialogShown()) {
+        } else if (dialogView.isDialogVisible()) {
             log.d("triggerPlayerReadyHints while dialog is shown; ignored");
         } else {
             BaseWeapon playerWeapon = battleView.getWeapon();
-            if (playerWeapon.beatsArmor(getOpponentArmor())) {
-                hintView.show(hintOwner, HintKey.WEAPON_BEATS_ARMOR);
+            if (playerWeapon.hasAvailableAttackOfType(getOpponentArmor())) {
+                hintView.showHint(hintOwner, SwHint.redAttacksHint);
             }
             if (!playerReadyHintsShown) {
                 if (battle.isBoss() || quest.isRaidQuest()) {
                     showBossBanner();
                 }
-                if (hintView.showAttackHint(eventBus)) {
-                    animator.ai.setPaused(true);
+                if (hintView.triggerTutorialBasic(eventBus)) {
+                    animator.animator.setPaused(true);
                 }
                 AttackType special = null;
                 for (AttackType candidate : userSwordState.getWeapon().getSpecialAttacks()) {
-                    if (userSwordState.getWeapon().canUse(candidate)) {
+                    if (userSwordState.getWeapon().isAttackReady(candidate)) {
                         special = candidate;
                         break;
                     }
                 }
-                if (special != null && hintView.showSpecialHint(eventBus, special)) {
-                    animator.ai.setPaused(true);
+                if (special != null && hintView.triggerTutorialSpecial(eventBus, special)) {
+                    animator.animator.setPaused(true);
                 }
-                if (battle.isRaidBoss() && hintView.showRaidHint(eventBus)) {
-                    animator.ai.setPaused(true);
+                if (battle.isRaidBoss() && hintView.triggerTutorialRaid(eventBus)) {
+                    animator.animator.setPaused(true);
                 }
-                Gem gem = battle.getSuggestedGem();
-                if (gem != null && battle.isItemUseful(gem) && gem.isOwned()) {
-                    hintView.show(hintOwner, HintKey.USE_GEM);
+                Gem gem = battle.getSecondaryItem();
+                if (gem != null && battle.shouldUseItem(gem) && gem.hasAny()) {
+                    hintView.showHint(hintOwner, SwHint.useGemNowHint);
                 }
-                if (animator.stats.goliath) {
-                    hintView.show(hintOwner, HintKey.GOLIATH);
+                if (animator.definition.goliath) {
+                    hintView.showHint(hintOwner, SwHint.mustBlockGoliathHint);
                 }
-                if (animator.ai.wantsSpeedPotion(battleView.hasSpeed())) {
-                    hintView.show(hintOwner, speedPotionHint());
+                if (animator.animator.wantsSpeedPotion(battleView.hasSpeed())) {
+                    hintView.showHint(hintOwner, speedPotionHint());
                 }
-                if (animator.isArmored() && !battleView.hasArmorPotion() && !playerWeapon.piercesArmor()) {
-                    hintView.show(hintOwner, blockPotionHint());
+                if (animator.definition.armored && !battleView.isBlocking() && !playerWeapon.isSpectralSword()) {
+                    hintView.showHint(hintOwner, blockPotionHint());
                 }
-                if (battle.isAutoLevel()) {
-                    BaseWeapon bestWeapon = battle.getBestSimulatedWeapon();
+                if (battle.hasBattleLeveling()) {
+                    BaseWeapon bestWeapon = battle.getLevelingUserWeapon();
                     log.assertNotNull(bestWeapon, "bestSimulatedWeapon is null?");
-                    if (!playerWeapon.isMerged()) {
-                        if (bestWeapon.isOwned() && playerWeapon != bestWeapon
-                                && (mercyLevel.isAtLeast(Level.HIGH) || mercyLevel.isAtLeast(Level.MEDIUM) && battle.mercyHint)) {
-                            hintView.showWithItem(hintOwner, HintKey.BETTER_WEAPON, bestWeapon);
+                    if (!playerWeapon.isMergedWeapon()) {
+                        if (bestWeapon.hasAny() && playerWeapon != bestWeapon
+                                && (mercyLevel.isAtLeast(Level.HIGH) || mercyLevel.isAtLeast(Level.MEDIUM) && battle.dropFlag)) {
+                            hintView.triggerHint(hintOwner, SwHint.mercyWeaponHint, bestWeapon);
                         }
-                        if (battle.isSwordBattle() && userSwordState.getWeaponCount() > 1) {
+                        if (battle.isOpponentSpecial() && userSwordState.countUnlockedSwords() > 1) {
                             BaseWeapon weapon = findMatchingWeapon();
-                            hintView.showWithItem(hintOwner, HintKey.SWITCH_WEAPON, weapon);
+                            hintView.triggerHint(hintOwner, SwHint.swordIntroPickStrongHint, weapon);
                         }
                     }
                 }
             }
-            if (!quest.isRaid() && (playerReadyHintsShown ? playerHealth.isCritical() : playerHealth.isLow())
-                    && (userSwordState.hasHealthPotion() || PotionOffer.get().isAvailable(false))) {
-                Consumable potion = userSwordState.getBestPotion();
+            if (!quest.isRaidQuest() && (playerReadyHintsShown ? playerHealth.isHpQuarterOrLess() : playerHealth.isLowHp())
+                    && (userSwordState.hasUnlockedGem() || ProductEntry.healthPotion1.canAfford(false))) {
+                Consumable potion = userSwordState.findUnlockedConsumable();
                 if (potion != null) {
-                    hintView.showWithItem(hintOwner, HintKey.HEALTH_POTION_USE, potion);
+                    hintView.triggerHint(hintOwner, SwHint.hpLowUsePotionHint, potion);
                 } else {
-                    hintView.showWithItem(hintOwner, HintKey.HEALTH_POTION_BUY, Consumable.fromId(Consumable.HEALTH_POTION_ID));
+                    hintView.triggerHint(hintOwner, SwHint.hpLowBuyPotionHint, Consumable.findPotion(Consumable.healingPotionId));
                 }
             }
             if (battle.isRaidBoss()) {
                 quest.getRaid();
-                if (animator.getRps().isPure() && ItemIds.find(animator.getRps().counterSwordId()).isLocked()) {
-                    hintView.show(hintOwner, HintKey.RAID_SWORD_LOCKED);
+                if (animator.getStats().isSingle() && ItemIds.findByKey(animator.getStats().toWeaker()).isLocked()) {
+                    hintView.showHint(hintOwner, SwHint.raidMissingSwordHint);
                 }
-                if (animator.getRps().isMixed() && !playerWeapon.isMerged()) {
+                if (animator.getStats().isMulti() && !playerWeapon.isMergedWeapon()) {
                     boolean gemMatch = false;
                     boolean gemNotWeak = false;
-                    for (Gem candidate : Gem.allGems()) {
+                    for (Gem candidate : Gem.getGems()) {
                         if (!candidate.isVisible()) {
                             continue;
                         }
-                        if (candidate.getRps().isStrongAgainst(animator.getRps())) {
+                        if (candidate.getRpsType().isStrongerThan(animator.getStats())) {
                             gemMatch = true;
                             break;
                         }
-                        if (!candidate.getRps().isWeakAgainst(animator.getRps())) {
+                        if (!candidate.getRpsType().isWeakerThan(animator.getStats())) {
                             gemNotWeak = true;
                         }
                     }
-                    if (!gemMatch && (!gemNotWeak || animator.getRps().size() != 5)) {
-                        hintView.show(hintOwner, HintKey.RAID_GEM_NEEDED);
+                    if (!gemMatch && (!gemNotWeak || animator.getStats().size() != 5)) {
+                        hintView.showHint(hintOwner, SwHint.raidNeedGemHint);
                     } else {
-                        hintView.show(hintOwner, HintKey.RAID_GEM_MATCH);
+                        hintView.showHint(hintOwner, SwHint.raidMissingGemHint);
                     }
                 }
                 if (multiplayerButton.getNOverlay() > 0) {
-                    hintView.show(hintOwner, HintKey.RAID_PLAYERS);
+                    hintView.showHint(hintOwner, SwHint.raidPlayerStatsHint);
                 }
             }
-            if (!(roundPlayer != null && roundPlayer.hit && roundPlayer.scripted)) {
-                boolean weak = playerWeapon.getRps().isWeakAgainst(animator.getRps());
-                boolean strong = playerWeapon.getRps().isStrongAgainst(animator.getRps());
-                boolean pure = animator.getRps().isPure();
-                boolean armored = animator.isArmored();
-                if (weak && pure && !armored && HintKey.WEAK_WEAPON.shouldShow() && !playerWeapon.isMerged()) {
-                    hintView.show(hintOwner, HintKey.WEAK_WEAPON);
+            if (!(roundPlayer != null && roundPlayer.hit && roundPlayer.autoHit)) {
+                boolean weak = playerWeapon.getRpsType().isWeakerThan(animator.getStats());
+                boolean strong = playerWeapon.getRpsType().isStrongerThan(animator.getStats());
+                boolean pure = animator.getStats().isSingle();
+                boolean armored = animator.definition.armored;
+                if (weak && pure && !armored && SwHint.weaponIsWeakHint.shouldBeShown2() && !playerWeapon.isMergedWeapon()) {
+                    hintView.showHint(hintOwner, SwHint.weaponIsWeakHint);
                 }
-                if (battle.isBlockTutorial()) {
-                    hintView.show(hintOwner, HintKey.BLOCK);
+                if (battle.isIntro()) {
+                    hintView.showHint(hintOwner, SwHint.playerBlockBasicHint);
                 }
-                if (userSwordState.getWeapon().hasUnusedSpecial()) {
-                    hintView.show(hintOwner, HintKey.SPECIAL_ATTACK);
+                if (userSwordState.getWeapon().hasReadyAttack()) {
+                    hintView.showHint(hintOwner, SwHint.drawSpecialHint);
                 }
-                if (battleView.isEnergyFull() && (roundPlayer == null || roundPlayer.powered)) {
-                    hintView.show(hintOwner, HintKey.POWER_UP_READY);
+                if (battleView.isEnergyFull() && (roundPlayer == null || roundPlayer.powerUp)) {
+                    hintView.showHint(hintOwner, SwHint.usePowerAttackHint);
                 }
                 if (!playerReadyHintsShown) {
                     if (weak && pure && !armored) {
-                        hintView.show(hintOwner, HintKey.WEAK_WEAPON_FIRST);
+                        hintView.showHint(hintOwner, SwHint.rpsInfoWeakHint);
                     }
                     if (strong) {
-                        hintView.show(hintOwner, HintKey.STRONG_WEAPON);
+                        hintView.showHint(hintOwner, SwHint.rpsInfoStrongHint);
                     }
-                    if (quest.order >= 5 && battle.isSwordBattle()) {
-                        hintView.show(hintOwner, HintKey.SWORD_REQUIRED);
+                    if (quest.order >= 5 && battle.isOpponentSpecial()) {
+                        hintView.showHint(hintOwner, SwHint.ghostDontSwitchSwordsHint);
                     }
                 }
             }
@@ -801,16 +802,16 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
         }
     }
 
-    private HintKey speedPotionHint() {
-        Consumable potion = Consumable.speedPotion();
-        return potion.isOwned() ? HintKey.SPEED_POTION_USE : potion.isLocked() ? HintKey.SPEED_POTION_LOCKED
-                : HintKey.SPEED_POTION_BUY;
+    private SwHint speedPotionHint() {
+        Consumable potion = Consumable.getSpeedPotion();
+        return potion.hasAny() ? SwHint.opponentSpeedUseNowHint : potion.isLocked() ? SwHint.opponentSpeedWarnLockedHint
+                : SwHint.opponentSpeedWarnHint;
     }
 
-    private HintKey blockPotionHint() {
-        Consumable potion = Consumable.armorPotion();
-        return potion.isOwned() ? HintKey.ARMOR_POTION_USE : potion.isLocked() ? HintKey.ARMOR_POTION_LOCKED
-                : HintKey.ARMOR_POTION_BUY;
+    private SwHint blockPotionHint() {
+        Consumable potion = Consumable.findPotion(Consumable.durationPotionId);
+        return potion.hasAny() ? SwHint.opponentGhostUseNowHint : potion.isLocked() ? SwHint.opponentGhostWarnLockedHint
+                : SwHint.opponentGhostWarnHint;
     }
 
     private void showPlayerCombatUI(boolean show) {
@@ -828,7 +829,7 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
                 if (battleView.hasSpeed()) {
                     speedPotionStatus.setVisibility(View.VISIBLE);
                 }
-                if (battleView.hasUltraBlock()) {
+                if (battleView.isBlocking()) {
                     blockPotionStatus.setVisibility(View.VISIBLE);
                 }
             } else {
@@ -870,8 +871,8 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
         }
     }
 
-    private void disablePlayerCombatControls(RecognitionMode mode) {
-        log.assertTrue(mode == RecognitionMode.DISABLED || mode == RecognitionMode.BLOCK_ONLY,
+    private void disablePlayerCombatControls(AttackBlockMode mode) {
+        log.assertTrue(mode == AttackBlockMode.DISABLED || mode == AttackBlockMode.BLOCK_ONLY,
                 "disablePlayerCombatControls invalid ", mode);
         log.d("disablePlayerCombatControls");
         potionButton.setEnabled(false);
@@ -891,16 +892,16 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
                 setPlayerBlockState(false);
                 showPlayerCombatUI(false);
                 showNpcCombatUI(false);
-                attackGestureView.setEnableRecognition(RecognitionMode.DISABLED);
-                battleView.setPowerUpEnabled(false);
+                attackGestureView.setEnableRecognition(AttackBlockMode.DISABLED);
+                battleView.setPowerAttack(false);
                 break;
             case ADVANCE_ITEM_PICKER_OPENING:
                 log.checkTrue(gamePhase == GamePhase.ADVANCE, "bad state");
                 setPlayerBlockState(false);
                 showPlayerCombatUI(false);
                 showNpcCombatUI(false);
-                attackGestureView.setEnableRecognition(RecognitionMode.DISABLED);
-                battleView.setPowerUpEnabled(false);
+                attackGestureView.setEnableRecognition(AttackBlockMode.DISABLED);
+                battleView.setPowerAttack(false);
                 break;
             case UPGRADE:
                 log.checkTrue(gamePhase == GamePhase.NPC_IS_DEAD, "bad state");
@@ -909,7 +910,7 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
             case GEM_FINISH_ATTACKS:
                 log.checkTrue(gamePhase == GamePhase.PLAYER_READY || gamePhase == GamePhase.PLAYER_ATTACK
                         || gamePhase == GamePhase.PLAYER_ATTACK_FOLLOWTHROUGH, "bad state");
-                disablePlayerCombatControls(RecognitionMode.DISABLED);
+                disablePlayerCombatControls(AttackBlockMode.DISABLED);
                 break;
             case GEM_MERGE_SWORDS:
                 log.checkTrue(gamePhase == GamePhase.GEM_FINISH_ATTACKS, "bad state");
@@ -917,13 +918,13 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
                 break;
             case PLAYER_IS_DEAD:
                 blockIcon.setHighlight(false);
-                attackGestureView.setBlocking(false);
-                disablePlayerCombatControls(RecognitionMode.DISABLED);
+                attackGestureView.setCooldownActive(false);
+                disablePlayerCombatControls(AttackBlockMode.DISABLED);
                 break;
             case NPC_ESCAPING:
                 blockIcon.setHighlight(false);
-                attackGestureView.setBlocking(false);
-                disablePlayerCombatControls(RecognitionMode.DISABLED);
+                attackGestureView.setCooldownActive(false);
+                disablePlayerCombatControls(AttackBlockMode.DISABLED);
                 break;
             case DROP:
                 log.checkTrue(gamePhase == GamePhase.NPC_IS_DEAD || gamePhase == GamePhase.DROP_COLLECT, "bad state");
@@ -934,7 +935,7 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
                 log.checkTrue(gamePhase == GamePhase.DROP, "bad state");
                 controllerView.setVisibility(View.INVISIBLE);
                 showPlayerCombatUI(true);
-                disablePlayerCombatControls(RecognitionMode.DISABLED);
+                disablePlayerCombatControls(AttackBlockMode.DISABLED);
                 break;
             case ADVANCE:
                 log.checkTrue(gamePhase == GamePhase.NPC_IS_DEAD || gamePhase == GamePhase.DROP_COLLECT
@@ -943,12 +944,12 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
                 setPlayerBlockState(false);
                 showPlayerCombatUI(true);
                 showNpcCombatUI(npcVisible);
-                disablePlayerCombatControls(RecognitionMode.DISABLED);
+                disablePlayerCombatControls(AttackBlockMode.DISABLED);
                 potionButton.setEnabled(true);
                 weaponSelectorButton.setEnabled(true);
                 multiplayerButton.setEnabled(false);
                 hideCarouselControls();
-                attackGestureView.setCinematic(true);
+                attackGestureView.setGestureHeld(true);
                 break;
             case PLAYER_READY:
                 log.checkTrue(gamePhase == GamePhase.ADVANCE_CINEMATIC || gamePhase == GamePhase.ADVANCE
@@ -960,10 +961,10 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
                 potionButton.setEnabled(true);
                 weaponSelectorButton.setEnabled(true);
                 multiplayerButton.setEnabled(quest.isRaidQuest());
-                attackGestureView.setCinematic(false);
-                attackGestureView.setEnableRecognition(RecognitionMode.ATTACK_OR_BLOCK);
+                attackGestureView.setGestureHeld(false);
+                attackGestureView.setEnableRecognition(AttackBlockMode.ATTACK_OR_BLOCK);
                 setPlayerBlockState(false);
-                battleView.setPowerUpEnabled(battleView.canPowerUp());
+                battleView.setPowerAttack(battleView.canPowerAttack());
                 hideCarouselControls();
                 break;
             case ADVANCE_ITEM_PICKER_OPEN:
@@ -973,18 +974,18 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
                 progressBar.setVisibility(View.VISIBLE);
                 showPlayerCombatUI(false);
                 showNpcCombatUI(false);
-                attackGestureView.setEnableRecognition(RecognitionMode.DISABLED);
+                attackGestureView.setEnableRecognition(AttackBlockMode.DISABLED);
                 carouselButton.setVisibility(View.INVISIBLE);
-                attackGestureView.setCinematic(false);
+                attackGestureView.setGestureHeld(false);
                 break;
             case ADVANCE_CINEMATIC:
                 log.checkTrue(gamePhase == GamePhase.FIRST_LOAD, "bad state");
                 progressBar.setVisibility(View.INVISIBLE);
-                attackGestureView.setCinematic(true);
+                attackGestureView.setGestureHeld(true);
                 break;
             case PLAYER_ATTACK:
                 log.checkTrue(gamePhase == GamePhase.PLAYER_READY, "bad state");
-                disablePlayerCombatControls(RecognitionMode.BLOCK_ONLY);
+                disablePlayerCombatControls(AttackBlockMode.BLOCK_ONLY);
                 break;
             case PLAYER_ATTACK_FOLLOWTHROUGH:
                 // This state is never expected to be entered, so this check always logs; the later
@@ -993,12 +994,12 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
                 log.checkTrue(gamePhase == GamePhase.PLAYER_ATTACK, "bad state");
                 potionButton.setEnabled(true);
                 weaponSelectorButton.setEnabled(true);
-                attackGestureView.setEnableRecognition(RecognitionMode.BLOCK_ONLY);
+                attackGestureView.setEnableRecognition(AttackBlockMode.BLOCK_ONLY);
                 break;
             case PLAYER_BLOCK:
                 log.checkTrue(gamePhase == GamePhase.PLAYER_READY || gamePhase == GamePhase.PLAYER_ATTACK_FOLLOWTHROUGH
                         || gamePhase == GamePhase.PLAYER_ATTACK, "bad state");
-                attackGestureView.setEnableRecognition(RecognitionMode.ATTACK_ONLY);
+                attackGestureView.setEnableRecognition(AttackBlockMode.ATTACK_ONLY);
                 break;
             case KILL_SLO_MO:
                 log.checkTrue(gamePhase == GamePhase.PLAYER_ATTACK || gamePhase == GamePhase.GEM_FINISH_ATTACKS, "bad state");
@@ -1009,7 +1010,7 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
             case NPC_IS_DYING:
                 log.checkTrue(gamePhase == GamePhase.PLAYER_ATTACK || gamePhase == GamePhase.GEM_FINISH_ATTACKS
                         || gamePhase == GamePhase.KILL_SLO_MO, "bad state");
-                disablePlayerCombatControls(RecognitionMode.DISABLED);
+                disablePlayerCombatControls(AttackBlockMode.DISABLED);
                 break;
             case NPC_IS_DEAD:
                 log.checkTrue(gamePhase == GamePhase.NPC_IS_DYING, "bad state");
@@ -1024,8 +1025,8 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
                 controllerView.setVisibility(View.INVISIBLE);
                 showPlayerCombatUI(false);
                 showNpcCombatUI(false);
-                disablePlayerCombatControls(RecognitionMode.DISABLED);
-                attackGestureView.setCinematic(false);
+                disablePlayerCombatControls(AttackBlockMode.DISABLED);
+                attackGestureView.setGestureHeld(false);
                 hideCarouselControls();
                 break;
             default:
@@ -1045,7 +1046,7 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
         carousel.setVisibility(View.GONE);
         carouselButton.setVisibility(View.INVISIBLE);
         carouselClose.setVisibility(View.INVISIBLE);
-        battleScene.hideCarousel();
+        battleScene.removeItemPicker2();
     }
 
     private void setPlayerVisibility(VisibilityState visibility) {
@@ -1062,7 +1063,7 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
                 log.checkTrue(playerVisibility == VisibilityState.SHOWN || playerVisibility == VisibilityState.SHOWING,
                         "bad state");
                 if (playClips) {
-                    battleView.playAnim(AnimCategory.HIDEALL);
+                    battleView.requireClip(AnimCategory.HIDEALL);
                 }
                 break;
             case HIDDEN:
@@ -1072,7 +1073,7 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
                 log.checkTrue(playerVisibility == VisibilityState.HIDDEN || playerVisibility == VisibilityState.HIDING,
                         "bad state");
                 if (playClips) {
-                    battleView.playAnim(AnimCategory.SHOWALL);
+                    battleView.requireClip(AnimCategory.SHOWALL);
                 }
                 break;
             default:
@@ -1084,11 +1085,11 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
 
     private void initializeUI() {
         log.d("initializeUI()");
-        log.checkTrue(SwApplication.isUiThread(), "initializeUI not UI");
+        log.checkTrue(SwApplication.isOnMainThread(), "initializeUI not UI");
         resourceCache = new ResourceCache();
-        activity.getSurface().setRenderHost(getRenderSurface());
-        Map3D storeModel = MapLoader.getStoreModel();
-        battleScene.setStoreModel(storeButton, storeModel);
+        activity.getSurface().setRenderer(getRenderer());
+        Map3D storeModel = DropAnimation.createGoldDrop();
+        battleScene.setupSecondaryButton(storeButton, storeModel);
         mapLaunched = false;
         // The picker mode is reset before each quest so a stale mode cannot reopen a panel.
         pickerMode = PanelType.CLOSED;
@@ -1104,9 +1105,9 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
         progressBar.setVisibility(View.VISIBLE);
         // A new event bus and handler are created for each quest start; clearQuestStart releases
         // the previous bus.
-        CombatHandler handler = new CombatHandler(this, "tag");
+        BattleEventHandler handler = new BattleEventHandler(this, "tag");
         eventBus = new BattleEventBus(handler);
-        battleScene.init(this, eventBus, (SwFPSView) findViewById(R.id.debugFPS));
+        battleScene.setup(this, eventBus, (SwFPSView) findViewById(R.id.debugFPS));
         hintOwner = new CombatHintOwner(this);
         gameOverListener = new CombatGameOverListener(this);
         energyMeter.setClickable(true);
@@ -1118,19 +1119,18 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
         blockIcon.setClickable(true);
         blockIcon.setOnClickListener(new BlockIconClickListener(this));
         gemButton.setOnClickListener(new GemButtonClickListener(this));
-        gemButton.setHintClickHandler(new GemButtonHintClickHandler(this));
-        weaponSelectorButton.setOnClickListener(new WeaponButtonClickListener(this));
-        weaponSelectorButton.setHintClickHandler(new WeaponButtonHintClickHandler(this));
-        potionButton.setOnClickListener(new PotionButtonClickListener(this));
-        potionButton.setHintClickHandler(new PotionButtonHintClickHandler(this));
-        speedPotionStatus.setStyleTimer(TimerStyle.GOLD);
-        blockPotionStatus.setStyleTimer(TimerStyle.PURPLE);
-        upgradeTitle.setTypeface(SwApplication.getTitleTypeface());
-        awardName.setTypeface(SwApplication.getTitleTypeface());
-        dropName.setTypeface(SwApplication.getTitleTypeface());
-        new CombatSetupTask(this);
+        gemButton.setHintClickHandler(new ItemSelectedListener(this));
+        weaponSelectorButton.setOnClickListener(new WeaponsTabClickListener(this));
+        weaponSelectorButton.setHintClickHandler(new WeaponSelectedListener(this));
+        potionButton.setOnClickListener(new PotionsTabClickListener(this));
+        potionButton.setHintClickHandler(new PotionSelectedListener(this));
+        speedPotionStatus.setStyleTimer(RarityTier.GOLD);
+        blockPotionStatus.setStyleTimer(RarityTier.PURPLE);
+        upgradeTitle.setTypeface(SwApplication.getByingtonFont());
+        awardName.setTypeface(SwApplication.getByingtonFont());
+        dropName.setTypeface(SwApplication.getByingtonFont());
         rpsComparison.setClickable(true);
-        rpsComparison.setOnClickListener(new RpsComparisonClickListener(this));
+        rpsComparison.setOnClickListener(new AttackCompareClickListener(this));
         multiplayerButton.setOnClickListener(new MultiplayerButtonClickListener(this));
         multiplayerButton.setVisibility(View.INVISIBLE);
         multiplayerButton.setStickyPressedHighlight(false);
@@ -1139,10 +1139,10 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
         playerList.setMap(getMap());
         shareButton.setOnClickListener(new ShareButtonClickListener(this));
         settingsButton.setOnClickListener(new SettingsButtonClickListener(this));
-        backButton.setOnClickListener(new BackButtonClickListener(this));
+        backButton.setOnClickListener(new ImageBackClickListener(this));
         storeButton.setOnClickListener(new StoreButtonClickListener(this));
-        storeButton.setSpinStyle(SpinStyle.FLIP);
-        carouselButton.setOnClickListener(new CarouselButtonClickListener(this));
+        storeButton.setSpinStyle(SpinMode.FLIP);
+        carouselButton.setOnClickListener(new CarouselClickListener(this));
         carouselClose.setOnClickListener(new CarouselCloseClickListener(this));
         battleScene.controllerView = controllerView;
         battleScene.carousel = carousel;
@@ -1155,41 +1155,40 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
         slowMo.setOnClickListener(new SlowMoClickListener(this));
         debugClip.setOnClickListener(new DebugClipClickListener(this));
         debugSuperFast.setOnClickListener(new SuperFastClickListener(this));
-        skycam.setOnClickListener(new SkycamClickListener(this));
         movieButton.setOnClickListener(new MovieClickListener(this));
-        if (SwUtils.isMovieEnabled()) {
+        if (StringUtil.isDebugMode()) {
             movieButton.setVisibility(View.VISIBLE);
         }
-        screenshotButton.setOnClickListener(new ScreenshotClickListener(this));
-        if (SwUtils.isDebugMenuEnabled()) {
+        screenshotButton.setOnClickListener(new SavePhotoClickListener(this));
+        if (StringUtil.isDebugMode()) {
             debugButton.setOnClickListener(new DebugButtonClickListener(this));
         }
         showDebugUI(true);
-        mirrorAssetsBox.setOnClickListener(new MirrorAssetsClickListener(this));
-        mirrorAssetsBox.setChecked(SwUtils.isMirrorAssets());
-        oneHitKill.setOnClickListener(new OneHitKillClickListener(this));
-        oneHitKill.setChecked(SwUtils.isOneHitKill());
-        noDamage.setOnClickListener(new NoDamageClickListener(this));
-        noDamage.setChecked(SwUtils.isNoDamage());
+        mirrorAssetsBox.setOnClickListener(new FlagECheckboxListener(this));
+        mirrorAssetsBox.setChecked(StringUtil.isMirrorAssets());
+        oneHitKill.setOnClickListener(new FlagFCheckboxListener(this));
+        oneHitKill.setChecked(StringUtil.isOneHitKill());
+        noDamage.setOnClickListener(new FlagGCheckboxListener(this));
+        noDamage.setChecked(StringUtil.isNoDamage());
         noTextureShrink.setOnClickListener(new NoTextureShrinkClickListener(this));
-        noTextureShrink.setChecked(SwUtils.isNoTextureShrink());
-        oneHitSuicide.setOnClickListener(new OneHitSuicideClickListener(this));
-        oneHitSuicide.setChecked(SwUtils.isOneHitSuicide());
-        showFpsBox.setOnClickListener(new ShowFpsClickListener(this));
-        fpsView.setVisibility(SwUtils.isShowFps() ? View.VISIBLE : View.GONE);
-        unlockAllBox.setOnClickListener(new UnlockAllClickListener(this));
-        unlockAllBox.setChecked(SwUtils.isUnlockAll());
+        noTextureShrink.setChecked(StringUtil.isNoAutoLowMemory());
+        oneHitSuicide.setOnClickListener(new FlagICheckboxListener(this));
+        oneHitSuicide.setChecked(StringUtil.isOneHitSuicide());
+        showFpsBox.setOnClickListener(new VisibilityToggleListener(this));
+        fpsView.setVisibility(StringUtil.isFpsDebugEnabled() ? View.VISIBLE : View.GONE);
+        unlockAllBox.setOnClickListener(new FlagJCheckboxListener(this));
+        unlockAllBox.setChecked(StringUtil.isUnlockAll());
         effectEditor.setEnabled(false);
         effectEditor.activity = activity;
-        slowMo.setChecked(SwUtils.slowMo);
+        slowMo.setChecked(StringUtil.slowMo);
         updateTimeScale();
-        debugClip.setChecked(SwUtils.debugClip);
-        debugClipInfo.setVisibility(!SwUtils.debugClip ? View.INVISIBLE : View.VISIBLE);
+        debugClip.setChecked(StringUtil.debugClip);
+        debugClipInfo.setVisibility(!StringUtil.debugClip ? View.INVISIBLE : View.VISIBLE);
     }
 
-    private synchronized void clickGemButton(GameItem hintItem) {
+    synchronized void clickGemButton(GameItem hintItem) {
         log.d("clickGemButton enabled ", gemButton.isEnabled(), " shown ", gemButton.isShown());
-        ArrayList<Gem> gems = Gem.availableGems();
+        ArrayList<Gem> gems = Gem.getVisibleGems();
         Gem onlyGem;
         if (gems.size() == 1) {
             onlyGem = gems.get(0);
@@ -1197,7 +1196,7 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
             onlyGem = null;
         }
         // A single owned gem skips the picker and goes straight to confirmation.
-        if (onlyGem != null && onlyGem.isOwned()) {
+        if (onlyGem != null && onlyGem.hasAny()) {
             log.assertTrue(hintItem == null || hintItem == onlyGem, "hintItem ", hintItem, " != ", onlyGem);
             confirmUseItem(onlyGem);
         } else {
@@ -1205,20 +1204,20 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
         }
     }
 
-    private synchronized void clickToOpenItemPicker(PanelType mode, GameItem hintItem) {
+    synchronized void clickToOpenItemPicker(PanelType mode, GameItem hintItem) {
         boolean hintShown = false;
         log.d("clickToOpenItemPicker ", mode, " hint ", hintItem);
         if (mode == PanelType.WEAPONS) {
-            if (!ItemIds.hasNewWeapons()) {
-                if (animator.isArmored() && battleView.hasArmorPotion()
-                        && (!battle.usesArmorPotion() || !Consumable.armorPotion().isOwned())) {
-                    hintShown = false | hintView.show(hintOwner, HintKey.PICKER_ARMOR_POTION);
+            if (!ItemIds.isSpectralActive()) {
+                if (animator.definition.armored && battleView.isBlocking()
+                        && (!battle.shouldUseItem(Consumable.findPotion(Consumable.durationPotionId)) || !Consumable.findPotion(Consumable.durationPotionId).hasAny())) {
+                    hintShown = false | hintView.showHint(hintOwner, SwHint.ultraBlockIntroHint);
                 }
-                if (quest.allowsMercy()) {
+                if (quest.isNotChallenge()) {
                     Battle nextBattle = battle.getNextBattle();
-                    if (nextBattle != null && mercyLevel.isAtLeast(Level.LOW) && nextBattle.getNpcStats().mercyAllowed
-                            && !nextBattle.usesArmorPotion() && !animator.tookNoDamage()) {
-                        hintShown |= hintView.show(hintOwner, HintKey.PICKER_MERCY);
+                    if (nextBattle != null && mercyLevel.isAtLeast(Level.LOW) && nextBattle.getOpponent().speed
+                            && !nextBattle.shouldUseItem(Consumable.findPotion(Consumable.durationPotionId)) && !animator.hasFullSpeed()) {
+                        hintShown |= hintView.showHint(hintOwner, SwHint.potionPickerHint);
                     }
                 }
             }
@@ -1232,14 +1231,14 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
         // behind the carousel.
         if (gamePhase == GamePhase.PLAYER_BLOCK) {
             log.d("clickToOpenItemPicker during block ", gamePhase);
-            if (!battleTurnState.endBlock(battleScene.clock)) {
+            if (!battleTurnState.finishPlayerBlock(battleScene.scene)) {
                 log.d("clickToOpenItemPicker: playerBlockDone failed; race?");
             }
             blockDoneUpdateUI(false);
         }
         // While a turn action is in progress, the picker does not open except to close an already
         // open picker.
-        if (battleTurnState.isBusy() && !gamePhase.isItemPickerPhase()) {
+        if (battleTurnState.isPlayerBusy() && !gamePhase.isItemPickerPhase()) {
             log.w("clickToOpenItemPicker Ignored ", battleTurnState, " uiMode ", gamePhase);
         } else {
             showHideItemPicker(mode, hintItem);
@@ -1248,17 +1247,17 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
 
     final void clickEnergyMeter() {
         boolean hintShown = false;
-        if (!battleView.isPowerUpActive()) {
+        if (!battleView.isPoweredUp()) {
             if (battleView.isEnergyFull()) {
-                if (!ItemIds.hasNewWeapons()) {
-                    if (animator.isArmored()) {
-                        hintShown = false | hintView.show(hintOwner, HintKey.ENERGY_ARMORED);
+                if (!ItemIds.isSpectralActive()) {
+                    if (animator.definition.armored) {
+                        hintShown = false | hintView.showHint(hintOwner, SwHint.ghostDontPowerAttackHint);
                     }
-                    if (quest.allowsMercy()) {
+                    if (quest.isNotChallenge()) {
                         Battle nextBattle = battle.getNextBattle();
-                        if (nextBattle != null && mercyLevel.isAtLeast(Level.LOW) && nextBattle.getNpcStats().mercyAllowed
-                                && !nextBattle.usesArmorPotion()) {
-                            hintShown |= hintView.show(hintOwner, HintKey.ENERGY_MERCY);
+                        if (nextBattle != null && mercyLevel.isAtLeast(Level.LOW) && nextBattle.getOpponent().speed
+                                && !nextBattle.shouldUseItem(Consumable.findPotion(Consumable.durationPotionId))) {
+                            hintShown |= hintView.showHint(hintOwner, SwHint.fastPowerAttackHint);
                         }
                     }
                 }
@@ -1267,14 +1266,14 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
                     usePowerUp(true);
                 }
             } else {
-                Consumable energyPotion = Consumable.energyPotion();
+                Consumable energyPotion = Consumable.getBonusPotion();
                 // An energy potion is spent only when energy is not full, and the power-up starts
                 // without draining the meter.
-                if (energyPotion.getCount() > 0 && energyPotion.consume(1)) {
+                if (energyPotion.getCount() > 0 && energyPotion.useItem(1)) {
                     usePowerUp(false);
-                    hintView.show(hintOwner, HintKey.ENERGY_POTION_USED);
+                    hintView.showHint(hintOwner, SwHint.energyResetHint);
                 } else {
-                    hintView.showWithItem(hintOwner, HintKey.ENERGY_NOT_FULL);
+                    hintView.triggerHint(hintOwner, SwHint.powerUpPaHint);
                 }
             }
         }
@@ -1290,27 +1289,27 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
     private void startRaidBossChallenge() {
         log.d("srbc");
         progressBar.setVisibility(View.VISIBLE);
-        RoomType roomType = SwUtils.randomElement(RoomTypes.available());
-        boolean firstRaid = Raid.countCreated() == 0;
-        SwServerUser user = Accounts.currentUser();
+        ConfigProvider roomType = StringUtil.pickRandom2(Room.combatRooms());
+        boolean firstRaid = RaidQuest.getLifetimeNScouted() == 0;
+        SwServerUser user = MessageFilter.getCurrentUser();
         SwServerRaid raid = new SwServerRaid();
         // The first raid a player creates is forced to easy; 0 is used otherwise.
         raid.difficulty = firstRaid ? Difficulty.EASY.value : 0;
-        raid.playerLevel = battleView.getLevel();
-        raid.playerMinRaidLevel = Raid.minRaidLevel();
+        raid.playerLevel = battleView.getWeapon().getLevel();
+        raid.playerMinRaidLevel = RaidQuest.getMinPlayerLevel();
         raid.scoutId = user.getAccountId();
         raid.scoutScreenName = user.getScreenName();
         raid.roomType = roomType.code;
         if (quest != null) {
-            raid.roomTheme = quest.getTheme().code;
-            raid.campaignQuest = quest.getCampaignId();
+            raid.roomTheme = quest.getCastleTheme().code;
+            raid.campaignQuest = quest.getQuestKey();
         } else {
-            raid.roomTheme = ((RoomTheme) SwUtils.randomElement(Arrays.asList(RoomTheme.values()))).code;
+            raid.roomTheme = StringUtil.pickRandom2(Arrays.asList(WallTheme.values())).code;
             raid.campaignQuest = null;
         }
         raid.state = SwServerRaid.State.PENDING;
         // The raid creation flag is set on a first raid or on a quest's first win.
-        SwServerRaid createdRaid = RaidApi.createRaid(raid, firstRaid || quest != null && quest.getWinCount() == 1);
+        SwServerRaid createdRaid = RaidApi.createRaid(raid, firstRaid || quest != null && quest.getVictories() == 1);
         log.d("client created raid ", createdRaid);
         startRaidBossChallenge2(createdRaid);
     }
@@ -1321,34 +1320,34 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
         Scheduler.runDelayed(5000, new LaunchRaidTask(this, raid));
     }
 
-    private void startRaidBossChallenge3(SwServerRaid serverRaid) {
+    void startRaidBossChallenge3(SwServerRaid serverRaid) {
         log.d("srbc3");
-        Raid raid = Raid.fromServer(serverRaid, true);
+        RaidQuest raid = RaidQuest.buildRaidQuest(serverRaid, true);
         log.d("launching ", raid);
         log.checkTrue(raid.getEndTime() != 0L, "no tEnd?");
         activity.getSurface().stopRendering();
         activity.runOnUiThread(new StartRaidRunnable(this, raid));
-        raid.report("Pending", 1);
+        raid.trackEventLifecycle("Pending", 1);
     }
 
-    private void startRaidBossChallenge4(Raid raid) {
+    void startRaidBossChallenge4(RaidQuest raid) {
         this.quest = raid;
         initRaidBattle();
         startQuest(false);
-        if (raid.isChallenge()) {
-            log.d("startRaidBossChallenge4 challenge raid join screen, bossHp ", raid.getBossHp());
+        if (raid.isChallengeRaid()) {
+            log.d("startRaidBossChallenge4 challenge raid join screen, bossHp ", raid.getChallenge().getRemainingBossHp());
             debugValidateJoinChallengeRaid(raid);
         }
         if (isAttemptsExhaustedUi()) {
             log.d("srbc4 d");
-            setPlayerWeapon(Sword.forId(ItemIds.DEFAULT_SWORD_ID));
+            setPlayerWeapon(Sword.findById(ItemIds.SWORD_1));
         }
-        raidChallengeView.show(raid, new RaidChallengeListener(this, raid));
+        raidChallengeView.showRaid(raid, new RunAwayListener(this, raid));
     }
 
-    private void debugValidateJoinChallengeRaid(Raid raid) {
-        if (raid.isChallenge() && raid.getBossHp() == 0) {
-            List<SwMPRoomUpdate> contributions = raid.getRoom().getContributions();
+    private void debugValidateJoinChallengeRaid(RaidQuest raid) {
+        if (raid.isChallengeRaid() && raid.getChallenge().getRemainingBossHp() == 0) {
+            List<SwMPRoomUpdate> contributions = raid.getChallenge().getContributions();
             log.d("debugValidateJoinChallengeRaid challenge raid has bossHp 0, contributions ", contributions);
             if (contributions.isEmpty()) {
                 log.error("debugValidateJoinChallengeRaid challenge raid has bossHp 0 and no contributions ", raid);
@@ -1356,22 +1355,22 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
         }
     }
 
-    private void startRaidBossChallenge5(Raid raid, int joinIndex) {
+    void startRaidBossChallenge5(RaidQuest raid, int joinIndex) {
         log.d("srbc5 ", joinIndex);
-        if (Accounts.isSelf(raid.getOwner())) {
-            Raid.recordJoinedOwn();
+        if (MessageFilter.isCurrent(raid.getScoutUser())) {
+            RaidQuest.incrementLifetimeNScouted();
         }
-        Raid.recordJoined();
-        if (raid.isChallenge()) {
-            log.d("startRaidBossChallenge5 challenge raid join screen, bossHp ", raid.getBossHp());
+        RaidQuest.incrementLifetimeNJoined();
+        if (raid.isChallengeRaid()) {
+            log.d("startRaidBossChallenge5 challenge raid join screen, bossHp ", raid.getChallenge().getRemainingBossHp());
             debugValidateJoinChallengeRaid(raid);
         }
-        raid.setJoinIndex(joinIndex);
+        raid.startRaid(joinIndex);
         updatePlayerLevelAndHp();
         // A pending raid must be joined and wait for the server; any other state starts combat at
         // once.
-        if (raid.getState() == SwServerRaid.State.PENDING) {
-            raid.join(raidBattle);
+        if (raid.getRaidState() == SwServerRaid.State.PENDING) {
+            raid.joinRaid(raidBattle);
             progressBar.setVisibility(View.VISIBLE);
         } else {
             onPlayerReadyForCombat();
@@ -1384,32 +1383,32 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
         if (isShown()) {
             refreshAndStartTimers();
             Quest quest = this.quest;
-            if (quest instanceof MultiplayerQuest) {
-                ((MultiplayerQuest) quest).resume();
+            if (quest instanceof MultiFrenzyQuest) {
+                ((MultiFrenzyQuest) quest).startPolling();
             }
         }
     }
 
     @Override
-    protected void onShowOverlay() {
+    protected void onShow() {
         log.d("onShowOverlay nPauses ", battleScene.getPauseCount());
         // A new raid starts without initQuestLaunch or initQuestStart; the player model is created
         // here because the raid request needs the player level.
         if (startNewRaid) {
             log.checkNull(quest, "onShowOverlay with startNewRaid and non-null quest ", quest);
-            userSwordState = UserSwordState.get();
-            battleView = userSwordState.createPlayer();
+            userSwordState = UserSwordState.getInstance();
+            battleView = userSwordState.createPlayerModel();
             startRaidBossChallenge();
         } else {
             log.assertNotNull(quest, "onShowOverlay with null quest");
             initQuestLaunch();
             initQuestStart();
-            if (quest.isRaid()) {
+            if (quest.isRaidQuest()) {
                 startRaidBossChallenge4(quest.getRaid());
             } else {
                 startQuest(true);
             }
-            PrefKey.LATEST_QUEST_UUID.setString(quest.getId().getUuid());
+            PrefKey.LATEST_QUEST_UUID.setString(quest.getId().toBase64());
         }
         refreshAndStartTimers();
     }
@@ -1423,31 +1422,31 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
 
     private void refreshAndStartTimers() {
         updateCurrencyAndMeters();
-        battleScene.onResumed();
+        battleScene.setGlobalPause(false);
         updateCarouselButton();
-        Ambience.start();
+        MusicPlayer.playCombat();
         startBlinking();
         startUiTimer();
     }
 
     @Override
-    protected void onConcealed() {
+    protected void onCovered() {
         log.d("onConcealed");
         stopBlinking();
         stopUiTimer();
-        SoundEffect.stopAll();
+        SoundEffect.stopAllLoops();
     }
 
     @Override
-    protected void onHideOverlay() {
+    protected void onHide() {
         log.d("onHideOverlay");
-        onConcealed();
+        onCovered();
         saveState();
         log.checkFalse(battleScene.isReadyToRender(), "onHideOverlay with renderer ready to render");
         // Multiplayer quests are stopped on hide and only paused on pause, so resume can
         // reconnect.
-        if (quest instanceof MultiplayerQuest) {
-            ((MultiplayerQuest) quest).stop();
+        if (quest instanceof MultiFrenzyQuest) {
+            ((MultiFrenzyQuest) quest).stopPollingForever();
         }
         freeMemoryAndReset();
     }
@@ -1456,19 +1455,19 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
     public void onPause() {
         log.d("onPause");
         Quest quest = this.quest;
-        if (quest instanceof MultiplayerQuest) {
-            ((MultiplayerQuest) quest).pause();
+        if (quest instanceof MultiFrenzyQuest) {
+            ((MultiFrenzyQuest) quest).pausePolling();
         }
         if (isShown()) {
-            onConcealed();
+            onCovered();
             saveState();
         }
     }
 
     private void startBlinking() {
-        blinkHandler = new BlinkHandler(this);
+        blinkHandler = new MessageHandler(this);
         blinkOn = false;
-        nextBlinkTime = GameClock.uptimeMillis();
+        nextBlinkTime = SystemClock.uptimeMillis();
         doBlink();
     }
 
@@ -1488,7 +1487,7 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
     final void doBlink() {
         Handler blinkHandler = this.blinkHandler;
         if (blinkHandler != null) {
-            long now = GameClock.uptimeMillis();
+            long now = SystemClock.uptimeMillis();
             long late = now - nextBlinkTime;
             // If the handler fires before nextBlinkTime, it waits out the remaining time without
             // toggling, so an early message cannot speed up the blink.
@@ -1512,44 +1511,44 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
                 }
                 nextBlinkTime = now + delay;
                 blinkHandler.sendEmptyMessageDelayed(1, delay);
-                playerRps.setBlink(blinkOn);
-                playerHealth.setBlink(blinkOn);
+                playerRps.setHighlighted(blinkOn);
+                playerHealth.setWarningEnabled(blinkOn);
             }
         }
     }
 
     private boolean okToStartRaidAfterVictory() {
-        boolean storyPending = quest.isStoryPending();
-        ConnectionStatus status = getMap().getLobbyStatus();
+        boolean storyPending = quest.canStartBattle();
+        JoinStatus status = getMap().getLobbyStatus();
         log.d("okTSRAV status ", status, " storyPending ", storyPending);
-        return status == ConnectionStatus.OK && !storyPending;
+        return status == JoinStatus.OK && !storyPending;
     }
 
     final void launchMapOrStartRaid() {
         boolean scout = false;
-        if (quest.isRaid() && !finalBattle && quest.getRaid().getState() != SwServerRaid.State.PENDING) {
-            RaidCache.save(quest.getRaid().getRaidId(), raidBattle.getMyBattleData());
+        if (quest.isRaidQuest() && !finalBattle && quest.getRaid().getRaidState() != SwServerRaid.State.PENDING) {
+            quest.getRaid().updatePlayerData(raidBattle.getMyBattleData());
         }
-        int victories = Raid.countVictories();
-        int scouted = Raid.countScouted();
+        int victories = Quest.getLifetimeQuestCount();
+        int scouted = RaidQuest.getLifetimeNScouted();
         // The scout check allows at most 2 scouted raids until there are 2 victories, and after
         // that 2 per victory. For example, 3 victories allow scouting while fewer than 6 have been
         // scouted. It applies only after the final battle and only when the lobby is OK and no
         // story is pending.
         if ((victories <= 1 ? scouted < 2 : scouted < victories * 2) && finalBattle && okToStartRaidAfterVictory()) {
-            ServerTime now = TimeUtil.now();
-            ArrayList<Raid> raidsReady;
+            NetworkTime now = NtpClock.getNetworkTime();
+            ArrayList<RaidQuest> raidsReady;
             if (getMap().hasRaids()) {
                 raidsReady = getMap().getReadyRaids(now);
             } else {
                 raidsReady = null;
             }
-            if (quest.isRaid()) {
+            if (quest.isRaidQuest()) {
                 log.d("lMOSR raid victory, scout ", false);
             } else {
                 // Only a first win of a campaign quest can roll for a scout, using the quest's
                 // scout chance. A raid victory never scouts.
-                scout = quest.getWinCount() == 1 && Math.random() < quest.getScoutChance();
+                scout = quest.getVictories() == 1 && Math.random() < quest.getBoostFactor();
                 log.d("lMOSR campaign victory, raidsReady.size ", raidsReady != null ? Integer.valueOf(raidsReady.size()) : null,
                         " scout ", scout);
             }
@@ -1558,7 +1557,7 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
             activity.getSurface().stopRendering();
             initQuestLaunch();
             initQuestStart();
-            startRaidBossChallenge4((Raid) null);
+            startRaidBossChallenge4((RaidQuest) null);
         } else if (scout) {
             startRaidBossChallenge();
         } else {
@@ -1574,30 +1573,30 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
         } else {
             mapLaunched = true;
             log.d("launchMap()");
-            if (quest != null && quest.isRaid()) {
-                Raid raid = quest.getRaid();
-                ServerTime now = TimeUtil.now();
-                if (now != null && raid.isActive(now)) {
-                    raid.report("Left", playerList.getNPlayerStandings());
+            if (quest != null && quest.isRaidQuest()) {
+                RaidQuest raid = quest.getRaid();
+                NetworkTime now = NtpClock.getNetworkTime();
+                if (now != null && raid.isJoinable(now)) {
+                    raid.trackEventLifecycle("Left", playerList.getNPlayerStandings());
                 }
             }
-            ItemUsageTracker.get(GameItem.getOwner()).sync(GameItem.getOwner());
+            VersionTrackerHolder.getVersionTracker(GameItem.getTertiaryInstance()).saveIfNeeded(GameItem.getTertiaryInstance());
             if (quest != null && frameCount > 0) {
                 // The reported frame time is the mean of the per-hit median frame times. For
                 // example, a 33 ms average is logged as about 30 fps.
                 int round = Math.round((float) frameTimeSum / frameCount);
-                trackSampledEvent("Specs", "FrameMS", SwUtils.deviceName(), round, 0.2);
+                Analytics.trackEventSubsample("Specs", "FrameMS", StringUtil.getDeviceName(), round, 0.2);
                 log.d("Quest avgMedianDt ", round, " = ", Math.round(1000.0F / round), " fps");
             }
             activity.getSurface().stopRendering();
-            closeOverlay();
+            hide();
         }
     }
 
-    private void freeMemoryAndReset() {
+    void freeMemoryAndReset() {
         log.d("freeMemoryAndReset");
         if (raidBattle != null) {
-            raidBattle.release();
+            raidBattle.resetToIdle();
             raidBattle = null;
         }
         raidState = RaidBattleState.IDLE;
@@ -1619,21 +1618,21 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
     }
 
     final void openSettings() {
-        settingsView.show(new SettingsCloseListener(this), hintOwner);
+        settingsView.showWithListener(new SettingsCloseListener(this), hintOwner);
     }
 
-    private synchronized void openStore(GameItem item) {
+    synchronized void openStore(GameItem item) {
         if (storeOpen) {
             log.d("openStore already open(ing)");
         } else {
             log.d("openStore ", item);
-            battleScene.pause();
+            battleScene.incrementPause();
             storeScreen.setItem(item);
-            activity.openOverlay(storeScreen);
-            if (quest.isRaid()) {
-                trackPage(quest.getCampaignId() + "/store");
+            activity.showOverlay2(storeScreen);
+            if (quest.isRaidQuest()) {
+                Analytics.sendScreen(quest.getQuestKey() + "/store");
             } else if (battle != null) {
-                trackPage(battle.getAnalyticsPath() + "/store");
+                Analytics.sendScreen(battle.getPath() + "/store");
             }
             storeOpen = true;
         }
@@ -1642,8 +1641,8 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
     private synchronized void clearStoreOpen() {
         // Closing the store refreshes inventory because items may have been bought.
         if (storeOpen) {
-            battleView.refreshInventory();
-            battleScene.resume();
+            battleView.refreshMainWeapon();
+            battleScene.decrementPause();
             storeOpen = false;
         } else {
             log.error("clearStoreOpen with storeIsOpen false");
@@ -1660,49 +1659,48 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
             this.playerReadyForCombat = startWhenReady;
             npcReadyForCombat = false;
             raidLobbyPending = false;
-            Quest.resetQuestCounters();
-            if (this.quest instanceof MultiplayerQuest) {
-                MultiplayerQuest multiplayerQuest = (MultiplayerQuest) this.quest;
-                multiplayerQuest.setListener(this);
-                multiplayerQuest.resume();
+            if (this.quest instanceof MultiFrenzyQuest) {
+                MultiFrenzyQuest multiplayerQuest = (MultiFrenzyQuest) this.quest;
+                multiplayerQuest.setUpdateListener(this);
+                multiplayerQuest.startPolling();
             }
-            if (quest.isRaid()) {
+            if (quest.isRaidQuest()) {
                 // Raids never give mercy hints.
                 mercyLevel = Level.NONE;
-            } else if (quest.getWinCount() > 0) {
+            } else if (quest.getVictories() > 0) {
                 // A quest that has been won gets medium mercy only while it has more defeats than
                 // victories.
                 mercyLevel = quest.getDefeats() > quest.getVictories() ? Level.MEDIUM : Level.NONE;
             } else {
                 // The current attempt is subtracted. One earlier failed attempt gives medium
                 // mercy, more than one gives high, and only partial attempts give low.
-                int attempts = quest.getAttemptsSinceWin() - 1;
+                int attempts = quest.getAttempts() - 1;
                 if (attempts == 1) {
                     mercyLevel = Level.MEDIUM;
                 } else if (attempts > 1) {
                     mercyLevel = Level.HIGH;
-                } else if (quest.getPartialAttempts() > 0) {
+                } else if (quest.getMaxCompletedBattle() > 0) {
                     mercyLevel = Level.LOW;
                 } else {
                     mercyLevel = Level.NONE;
                 }
             }
             log.d("startQuest ", quest, " startWhenReady ", startWhenReady, ", mercy ", mercyLevel);
-            startedWithRequiredItems = quest.hasRequiredItems();
-            if (!quest.skipsStorePreload()) {
-                storeScreen.preload();
+            startedWithRequiredItems = quest.hasNoItemsLeft();
+            if (!quest.isStaticQuest()) {
+                storeScreen.loadProductsAsync();
             }
-            userSwordState = UserSwordState.get();
-            battleView = userSwordState.createPlayer();
+            userSwordState = UserSwordState.getInstance();
+            battleView = userSwordState.createPlayerModel();
             battleView.effectEditor = effectEditor;
-            if (isAttemptsExhaustedUi() && !quest.isRaid()) {
+            if (isAttemptsExhaustedUi() && !quest.isRaidQuest()) {
                 log.d("startQuest discard special weapon at start");
-                setPlayerWeapon(Sword.forId(ItemIds.DEFAULT_SWORD_ID));
+                setPlayerWeapon(Sword.findById(ItemIds.SWORD_1));
             }
             setUIMode(GamePhase.FIRST_LOAD);
             playerVisibility = VisibilityState.SHOWN;
             updateCurrencyAndMeters();
-            battleScene.userSwordState = userSwordState;
+            battleScene.uiLayer = userSwordState;
             int levelVisibility;
             if (quest.awardsXp()) {
                 levelVisibility = View.VISIBLE;
@@ -1711,171 +1709,165 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
             }
             playerLevel.setVisibility(levelVisibility);
             npcLevel.setVisibility(levelVisibility);
-            quest.prepare();
+            quest.prepareDrops();
             requiredItems = new ArrayList<>();
             usedItems = new ArrayList<>();
             earnedXp = new LinkedHashMap<>();
             battleWeapons = new HashSet<>();
-            quest.applyTo(battleView);
+            quest.setOpponentLevels(battleView);
             quest.loadBattles();
-            quest.onPlayerReady(battleView);
+            quest.computeLeveling(battleView);
             updatePlayerLevelAndHp();
-            debugDifficulty.setText(SwUtils.format("Diff %.2f", Float.valueOf(quest.getDifficulty())));
+            debugDifficulty.setText(StringUtil.format("Diff %.2f", Float.valueOf(quest.getDifficultyAdjustment())));
             compareEncodedStrings();
-            battleScene.setQuest(quest, battleView);
-            playerHealth.init(battleView);
+            battleScene.initQuestAndReset(quest, battleView);
+            playerHealth.setStats(battleView);
             setSwordUI(battleView.getWeapon());
-            ItemUsage usage = ItemUsageTracker.get(GameItem.getOwner());
-            usage.sync(GameItem.getOwner());
-            if (usage.isNew() && !quest.isReplay()) {
-                SwUtils.setThreshold(usage.getCount() + 100);
+            VersionTracker usage = VersionTrackerHolder.getVersionTracker(GameItem.getTertiaryInstance());
+            usage.saveIfNeeded(GameItem.getTertiaryInstance());
+            if (usage.isFlagged() && !quest.isComplete()) {
+                StringUtil.setSeedOverride(usage.getSavedValue() + 100);
             }
             Battle firstBattle = quest.getFirstBattle();
             if (quest.isRaidQuest()) {
                 if (raidEnergyStarted) {
                     firstBattle = quest.getFirstBattle();
                 } else {
-                    firstBattle = quest.getRaidBattle();
+                    firstBattle = quest.getFirstAvailableBattle();
                 }
             }
-            if (quest.isTutorial() && firstBattle.isSwordBattle() && quest.getTutorialStep() == 0) {
-                log.checkTrue(4 <= ScalingUtil.hitsToFirstPowerUp(), "nHitsToFirstPowerUp invalid");
+            if (quest.isStageStartSpecial() && firstBattle.isPlayable() && quest.getMaxCompletedBattle() == 0) {
+                log.checkTrue(4 <= ScalingUtil.getMaxWeaponLevelBonus(), "nHitsToFirstPowerUp invalid");
                 // In the first tutorial sword battle, energy starts 3.9 hits short of full so the
                 // fourth hit fills it. For example, with 10 hits to first power-up the energy
                 // starts at 0.61. The check for at least 4 keeps this value above zero.
-                battleView.setEnergy(1.0F - 3.9F / ScalingUtil.hitsToFirstPowerUp());
+                battleView.setEnergyFraction(1.0F - 3.9F / ScalingUtil.getMaxWeaponLevelBonus());
                 updateCurrencyAndMeters();
             }
             frameCount = 0;
             frameTimeSum = 0;
             battleFrameCount = 0;
             battleTimeSum = 0;
-            trackSampledEvent("Specs", "LowMemorySubSample", SwUtils.deviceName(),
-                    SwUtils.getDeviceSpecs().lowMemorySubSample(), 0.1);
+            Analytics.trackEventSubsample("Specs", "LowMemorySubSample", StringUtil.getDeviceName(),
+                    StringUtil.getLowMemoryMode2().getSampleDivisor(), 0.1);
             npcVisible = false;
             prepareAndStartBattle(firstBattle);
         }
     }
 
     private void updatePlayerLevelAndHp() {
-        // Raid levels cap the player and every sword; a level cap for 0 applies outside raids.
-        int levelCap = Raid.levelCap(quest.isRaid() ? quest.getRaid().getLevel() : 0);
-        battleView.setMaxLevel(levelCap);
-        for (ItemIds sword : ItemIds.allSwords()) {
-            sword.setMaxLevel(levelCap);
-        }
-        int hp = quest.getPlayerHp(battleView, quest.getDifficulty());
-        battleView.setHp(hp, hp);
-        playerHealth.init(battleView);
+        int hp = quest.getLeveledUserHp(battleView, quest.getDifficultyAdjustment());
+        battleView.setCounters(hp, hp);
+        playerHealth.setStats(battleView);
     }
 
     final void shareMidGame() {
-        if (requestScreenGrab(ScreenGrabType.SHARE_MID_GAME)) {
-            battleScene.pause();
+        if (requestScreenGrab(ShareAction.SHARE_MID_GAME)) {
+            battleScene.incrementPause();
         }
     }
 
     final void openPlayerList() {
-        if (playerList.show()) {
-            battleScene.pause();
+        if (playerList.isBattleActive()) {
+            battleScene.incrementPause();
         }
     }
 
     final void closePlayerList() {
-        if (playerList.hide()) {
-            battleScene.resume();
+        if (playerList.hasLoot()) {
+            battleScene.decrementPause();
         }
     }
 
     final void showDialogShare() {
-        if (dialogView.isDialogShown()) {
+        if (dialogView.isDialogVisible()) {
             log.d("showDialogShare dialog already shown, ignored");
         } else {
-            dialogView.showConfirm(hintOwner, R.string.do_share_screenshot, null, new ShareDialogListener(this));
+            dialogView.showOkCancelDialog(hintOwner, R.string.do_share_screenshot, null, new ShareDialogListener(this));
         }
     }
 
     private void showSavedToGallery() {
-        if (!dialogView.isDialogShown()) {
-            dialogView.showMessage(hintOwner, R.string.saved_to_gallery, null, null);
+        if (!dialogView.isDialogVisible()) {
+            dialogView.showOkDialog(hintOwner, R.string.saved_to_gallery, null, null);
         }
     }
 
     private void showNotUseful(GameItem item) {
-        dialogView.showInfo(hintOwner, R.string.not_useful_detail_X, item, null);
+        dialogView.showOkDialogDismissable(hintOwner, R.string.not_useful_detail_X, item, null);
     }
 
     private void showUnlocksWhenWon() {
-        dialogView.showMessage(hintOwner, R.string.unlocks_when_won, null, null);
+        dialogView.showOkDialog(hintOwner, R.string.unlocks_when_won, null, null);
     }
 
     final void quitCombat() {
         if (battle != null) {
             if (reachedHalfOfBattles()) {
-                quest.recordQuit(creditPlayerForAttemptWithRequiredItems());
+                quest.recordDefeat(creditPlayerForAttemptWithRequiredItems());
             }
-            trackPage(battle.getAnalyticsPath() + "/combat/quit");
+            Analytics.sendScreen(battle.getPath() + "/combat/quit");
         } else {
-            trackPage(quest.getAnalyticsPath() + "/combat/quit");
+            Analytics.sendScreen(quest.getFolderPath() + "/combat/quit");
         }
     }
 
     private boolean reachedHalfOfBattles() {
         // The battle counts as past halfway from index size/2 + 1. For example, with 5 battles
         // that is index 3 or higher; only then does quitting record the attempt.
-        return battle != null && battle.index >= quest.battles.size() / 2 + 1;
+        return battle != null && battle.battleNumber >= quest.battles.size() / 2 + 1;
     }
 
     private void initRaidBattle() {
         log.assertNull(raidBattle, "initRaidBattle not null");
-        log.checkTrue(quest.isRaid(), "initRaidBattle not raid");
-        Raid raid = quest.getRaid();
+        log.checkTrue(quest.isRaidQuest(), "initRaidBattle not raid");
+        RaidQuest raid = quest.getRaid();
         log.d("initRaidBattle myBattleData ", raid.getMyBattleData());
-        SwServerUser user = Accounts.currentUser();
-        Battle raidBattleInfo = raid.getRaidBattle();
+        SwServerUser user = MessageFilter.getCurrentUser();
+        Battle raidBattleInfo = raid.getFirstAvailableBattle();
         raidBattle = RaidBattle.create(user, raidBattleInfo, this);
         playerList.setMap(getMap());
         playerList.setBattle(raidBattleInfo);
-        raid.getState();
+        raid.getRaidState();
         SwPlayerBattleData data = raid.getMyBattleData();
         log.assertNotNull(data, "initRaidBattle no myBattleData");
-        raidBattle.setBattleData(data);
+        raidBattle.setPlayerBattleData(data);
     }
 
     private void prepareAndStartBattle(Battle nextBattle) {
-        log.checkTrue(SwApplication.isUiThread(), "prepareAndStartBattle not UI");
+        log.checkTrue(SwApplication.isOnMainThread(), "prepareAndStartBattle not UI");
         if (nextBattle.isRaidBoss()) {
-            Raid raid = quest.getRaid();
-            log.d("prepareAndStartBattle raid state ", raid.getState());
-            log.checkFalse(raid.getState() == SwServerRaid.State.PRIVATE, "PRIVATE with ACFH?");
-            switch (raid.getState()) {
+            RaidQuest raid = quest.getRaid();
+            log.d("prepareAndStartBattle raid state ", raid.getRaidState());
+            log.checkFalse(raid.getRaidState() == SwServerRaid.State.PRIVATE, "PRIVATE with ACFH?");
+            switch (raid.getRaidState()) {
                 case PENDING:
                 case PRIVATE:
                     // Pending and private raids start locally from the stored opponent HP; public
                     // and finished raids connect first and start from server data.
-                    startBattle(nextBattle, raid.getMyBattleData().opponentHp, nextBattle.getMaxHp());
+                    startBattle(nextBattle, raid.getMyBattleData().opponentHp, nextBattle.getNpcMaxHp());
                     break;
                 case PUBLIC:
                 case VICTORY:
                     progressBar.setVisibility(View.VISIBLE);
-                    raid.connect(raidBattle);
+                    raid.callForHelp(raidBattle);
                     break;
                 case ESCAPED:
                     log.error("TODO join in state ESCAPED");
                     break;
                 default:
-                    log.error("TODO raidState ", raid.getState());
+                    log.error("TODO raidState ", raid.getRaidState());
                     break;
             }
         } else {
-            startBattle(nextBattle, nextBattle.getHp(), nextBattle.getMaxHp());
+            startBattle(nextBattle, nextBattle.getNpcHp2(), nextBattle.getNpcMaxHp());
         }
     }
 
     @Override
     public void raidCreated(Battle raidBattleInfo) {
         log.d("raidCreated");
-        quest.getRaid().setServerRaid(raidBattle.getServerRaid());
+        quest.getRaid().onCallForHelpSuccess(raidBattle.getRoom());
         progressBar.setVisibility(View.INVISIBLE);
         Toast.makeText(activity, R.string.raid_create_success_toast, Toast.LENGTH_LONG).show();
         onPlayerReadyForCombat();
@@ -1883,7 +1875,7 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
 
     @Override
     public void raidBattleUpdate(Battle raidBattleInfo, int value) {
-        activity.runOnUiThread(new RaidUpdateRunnable(this, value, raidBattleInfo));
+        activity.runOnUiThread(new OpponentReadyRunnable(this, value, raidBattleInfo));
     }
 
     @Override
@@ -1893,79 +1885,77 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
 
     @Override
     public void raidBattleResult(Battle raidBattleInfo, int value) {
-        activity.runOnUiThread(new RaidResultRunnable(this, raidBattleInfo, value));
+        activity.runOnUiThread(new ReconnectSyncRunnable(this, raidBattleInfo, value));
     }
 
     @Override
-    public void raidError(RaidError error) {
+    public void raidError(JoinRejectReason error) {
         Scheduler.cancelPending();
-        activity.runOnUiThread(new RaidErrorRunnable(this, error));
+        activity.runOnUiThread(new ServerFailedRunnable(this, error));
     }
 
     @Override
-    public void raidUpdatePartnerDamage(Battle raidBattleInfo, PartnerDamage damage, PartnerAttack attack) {
+    public void raidUpdatePartnerDamage(Battle raidBattleInfo, AttackAccumulator damage, AttackMessage attack) {
         // Partner damage for a battle other than the current one is ignored.
         if (raidBattleInfo == battle) {
             log.d("raidUpdatePartnerDamage ", damage);
-            battleView.addPartnerDamage(damage.rawDamageCount, damage.nHits, animator.getMaxHp());
-            if (gamePhase.isCombatPhase() && (attack.showsHit || attack.showsStun)) {
-                activity.runOnUiThread(new PartnerAttackRunnable(this, attack));
+            battleView.setPartnerDamage(damage.tickDelta, damage.nHits, animator.getEnergyMax());
+            if (gamePhase.isCombatStep() && (attack.wasPowerAttack || attack.wasSpecialAttack)) {
+                activity.runOnUiThread(new PowerAttackMessageRunnable(this, attack));
             }
-            if (damage.nHits > 0 && gamePhase == GamePhase.PLAYER_READY && HintKey.PARTNER_HIT.isPending()) {
-                activity.runOnUiThread(new PartnerHitHintRunnable(this));
+            if (damage.nHits > 0 && gamePhase == GamePhase.PLAYER_READY && SwHint.raidDamageHint.shouldBeShown2()) {
+                activity.runOnUiThread(new PlayerReadyRunnable(this));
             }
         } else {
-            log.d("raidUpdatePartnerDamage ignoring, ", raidBattleInfo.getName(), " is not current ", battle);
+            log.d("raidUpdatePartnerDamage ignoring, ", raidBattleInfo.getDisplayName(), " is not current ", battle);
         }
     }
 
     @Override
     public void raidPlayerUpdate(Battle raidBattleInfo, SwServerUser user, SwPlayerBattleData data, boolean joined,
                                  GameItem item, boolean self) {
-        activity.runOnUiThread(new PlayerStandingRunnable(this, joined, user, data, item, self));
+        activity.runOnUiThread(new PlayerStatsUpdateRunnable(this, joined, user, data, item, self));
     }
 
     @Override
     public void raidConnectionChanged(Battle raidBattleInfo, boolean connected) {
-        playerList.setConnecting(!connected);
+        playerList.setBattleActive(!connected);
     }
 
     @Override
-    public void raidMessage(String message) {
-        activity.runOnUiThread(new RaidMessageRunnable(this, message));
+    public void onScreenNameUpdate(String message) {
+        activity.runOnUiThread(new FrenzyKillRunnable(this, message));
     }
 
     @Override
-    public void raidRequestResult(RequestStatus status) {
-        if (status != RequestStatus.OK) {
-            activity.runOnUiThread(new RaidFailedRunnable(this));
+    public void onStatusChanged(PollStatus status) {
+        if (status != PollStatus.OK) {
+            activity.runOnUiThread(new ConnectionErrorRunnable(this));
         }
     }
 
-    private void startBattle(Battle battle, int hp, int maxHp) {
-        log.d("startBattle ", battle.getDescription(), " ", battle.getNpcName());
+    void startBattle(Battle battle, int hp, int maxHp) {
+        log.d("startBattle ", battle, " ", battle.getOpponent().getDisplayName());
         this.battle = battle;
-        animator = battle.getNpc();
+        animator = battle.getOpponentSummary();
         scalingUtil = new ScalingUtil(battleView, animator);
-        for (ItemIds sword : ItemIds.allSwords()) {
-            if (sword.isSuperAgainst(animator.stats)) {
-                log.d("startBattle ", sword, " is super vs ", animator.stats);
+        for (ItemIds sword : ItemIds.getAllSwords2()) {
+            if (sword.isUsableBy(animator.definition)) {
+                log.d("startBattle ", sword, " is super vs ", animator.definition);
             }
         }
         updateDebugBattleStyle();
-        battleScene.replayRecorder.clear();
+        battleScene.frameRecorder.clear();
         roundPlayer = null;
         previousRound = null;
-        animator.setHp(hp, maxHp);
+        animator.setCounters(hp, maxHp);
         HitStats.reset();
-        battleView.resetForBattle();
+        battleView.resetBinding();
         // Only the final battle records frames for the replay.
-        battleScene.replayRecorder.setEnabled(this.battle.isFinal());
+        battleScene.frameRecorder.setEnabled(this.battle.isLastBattle());
         initNpcCombat();
-        battleScene.setBattle(this.battle, animator);
-        GameItem.clearNewFlags();
-        quest.session.getTracker().reset();
-        for (GameItem item : this.battle.getRequiredItems()) {
+        battleScene.loadBattle(this.battle, animator);
+        for (GameItem item : this.battle.getUsableItems()) {
             log.assertTrue(item.isConsumable(), "startBattle not consumable: ", item);
             // Required items from all battles are collected without duplicates to decide credit at
             // the end.
@@ -1976,38 +1966,38 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
         }
         updateGemButton();
         playerReadyHintsShown = false;
-        trackPage(this.battle.getAnalyticsPath() + "/combat/begin");
-        log.assertFalse(quest.isRaid() && animator.getRps().isPure() && animator.stats.maxNBlocks > 2, "maxNBlocks ",
-                Integer.valueOf(animator.stats.maxNBlocks), " for ", animator, " ", quest);
+        Analytics.sendScreen(this.battle.getPath() + "/combat/begin");
+        log.assertFalse(quest.isRaidQuest() && animator.getStats().isSingle() && animator.definition.maxNBlocks > 2, "maxNBlocks ",
+                Integer.valueOf(animator.definition.maxNBlocks), " for ", animator, " ", quest);
     }
 
     private void updateDebugBattleStyle() {
         if (battle != null && scalingUtil != null) {
-            if (!battle.isAutoLevel()) {
+            if (!battle.hasBattleLeveling()) {
                 debugBattleStyle.setText("(not auto level)");
             } else {
-                String s = SwUtils.format("%s%s %d/%d %d/%d; D %d/%d", battle.getStyle(),
-                        battle.getSpeedFactor() > 1.0F ? "-S" : "", scalingUtil.playerHits(), battle.getExpectedPlayerHits(),
-                        scalingUtil.npcHits(), battle.getExpectedNpcHits(), scalingUtil.draws(), battle.getExpectedDraws());
+                String s = StringUtil.format("%s%s %d/%d %d/%d; D %d/%d", battle.getBattleType(),
+                        battle.getDurationMultiplier() > 1.0F ? "-S" : "", scalingUtil.getRoundCount(), battle.getUserNAttacks(),
+                        scalingUtil.getCompletedRoundCount(), battle.getNpcNAttacks(), scalingUtil.getCompletedDamageTotal(), battle.getUserDamage());
                 debugBattleStyle.setText(s);
-                BaseWeapon bestWeapon = battle.getBestSimulatedWeapon();
-                debugRecommendedRps.setRps(bestWeapon != null ? bestWeapon.getRps() : RpsSet.of(RpsType.NEUTRAL));
+                BaseWeapon bestWeapon = battle.getLevelingUserWeapon();
+                debugRecommendedRps.setRps(bestWeapon != null ? bestWeapon.getRpsType() : ElementSet.of(Aspect.NEUTRAL));
             }
         }
     }
 
     private void updateRps() {
-        RpsSet playerRpsSet = battleView.getWeapon().getRps();
-        RpsSet npcRpsSet;
+        ElementSet playerRpsSet = battleView.getWeapon().getRpsType();
+        ElementSet npcRpsSet;
         if (battle != null) {
-            npcRpsSet = battle.getRps();
+            npcRpsSet = battle.getOpponentRpsTypes();
         } else {
             npcRpsSet = null;
         }
         if (animator != null) {
             npcRps.setRps(npcRpsSet, playerRpsSet);
             if (animator != null) {
-                npcLevel.setText(" " + SwUtils.getStringInt(R.string.l_X, animator.getLevel()));
+                npcLevel.setText(" " + StringUtil.getStringInsertNumber(R.string.l_X, animator.getLevel()));
             } else {
                 npcLevel.setText("");
                 log.error("updateRps questBattleNpc is null");
@@ -2015,10 +2005,10 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
         }
         playerRps.setRps(playerRpsSet, npcRpsSet);
         int level = battleView.getWeapon().getLevel();
-        int bonusLevel = battleView.getWeapon().getBonusLevel();
-        String s = bonusLevel == 0 ? SwUtils.getStringInt(R.string.l_X, level)
-                : SwUtils.getStringFormatted(R.string.l_X_plus_X, SwUtils.formatNumber(level),
-                SwUtils.formatNumber(bonusLevel));
+        int bonusLevel = battleView.getWeapon().getBonusCount();
+        String s = bonusLevel == 0 ? StringUtil.getStringInsertNumber(R.string.l_X, level)
+                : StringUtil.getStringInsertStringString(R.string.l_X_plus_X, StringUtil.formatNumber(level),
+                StringUtil.formatNumber(bonusLevel));
         playerLevel.setText(s + " ");
     }
 
@@ -2026,32 +2016,32 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
         gestureIcons.setOpponentArmor(getOpponentArmor());
     }
 
-    private EnumSet<ArmorType> getOpponentArmor() {
-        return battleTurnState.isNpcStunned() ? animator.stats.getStunnedArmor() : animator.stats.getArmor();
+    private EnumSet<Zone> getOpponentArmor() {
+        return battleTurnState.isNpcStunned() ? animator.definition.getNonArmorBlocks() : animator.definition.getAllBlocks();
     }
 
     private void usePowerUp(boolean fromEnergy) {
-        battleView.usePowerUp(fromEnergy);
-        energyMeter.update(battleView);
+        battleView.setPowerAttack(fromEnergy);
+        energyMeter.updateState(battleView);
     }
 
-    private synchronized void doAttackGesture(Gesture gesture) {
-        log.checkFalse(battleView.isDead(), "doAttackGesture() with player.isDead()");
-        AttackType attack = battleView.getWeapon().attackFor(gesture);
+    synchronized void doAttackGesture(Gesture gesture) {
+        log.checkFalse(battleView.isSpeedEmpty(), "doAttackGesture() with player.isDead()");
+        AttackType attack = battleView.getWeapon().findAttack(gesture);
         if (attack == null) {
             log.error("no attack matches gesture");
         } else {
             if (hintView.isTutorialActive()) {
-                hintView.onGesture(gesture, attack);
+                hintView.onPlayerAttackStarts(gesture, attack);
             }
-            if (attack.isSpecial && !battleView.getWeapon().canUse(attack)) {
-                attackGestureView.showLockedAttack(battleView.getWeapon(), attack);
+            if (attack.special && !battleView.getWeapon().isAttackReady(attack)) {
+                attackGestureView.setWeapon(battleView.getWeapon(), attack);
             } else {
-                if (attack.isSpecial) {
-                    HintKey.SPECIAL_ATTACK.markDone();
+                if (attack.special) {
+                    SwHint.drawSpecialHint.setDoNotShow(true);
                 }
-                if (battleView.isPowerUpActive()) {
-                    HintKey.POWER_UP_READY.markDone();
+                if (battleView.isPoweredUp()) {
+                    SwHint.usePowerAttackHint.setDoNotShow(true);
                 }
                 log.d("doAttackGesture ", gesture);
                 endPlayerBlockEarly();
@@ -2059,7 +2049,7 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
                 setUIMode(GamePhase.PLAYER_ATTACK);
                 // If the turn lock is refused, the phase goes back to ready so controls are not
                 // left disabled.
-                if (!battleTurnState.startAttack(battleScene.clock, attack)) {
+                if (!battleTurnState.startPlayerAttack(battleScene.scene, attack)) {
                     log.w(new Object[]{"doAttackGesture() did not get combat lock ", battleTurnState});
                     setUIMode(GamePhase.PLAYER_READY);
                 }
@@ -2070,7 +2060,7 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
     private synchronized void endPlayerBlockEarly() {
         // The block is ended through the turn state when it is still active. If the UI is still in
         // PLAYER_BLOCK afterwards, it is forced out so the attack can change phase.
-        if (battleTurnState.isBlocking() && battleTurnState.endBlock(battleScene.clock)) {
+        if (battleTurnState.isPlayerBlocking() && battleTurnState.finishPlayerBlock(battleScene.scene)) {
             blockDoneUpdateUI(false);
         }
         if (gamePhase == GamePhase.PLAYER_BLOCK) {
@@ -2080,58 +2070,58 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
     }
 
     final void startPlayerBlock() {
-        if (battleTurnState.startBlock(battleScene.clock)) {
-            HintKey.BLOCK.markDone();
+        if (battleTurnState.startPlayerBlock(battleScene.scene)) {
+            SwHint.playerBlockBasicHint.setDoNotShow(true);
             blockIcon.setHighlight(true);
-            attackGestureView.setBlocking(true);
-            gestureIcons.clearHighlight();
+            attackGestureView.setCooldownActive(true);
+            gestureIcons.clearHighlights();
             setUIMode(GamePhase.PLAYER_BLOCK);
-            battleView.playAnim(AnimCategory.BLOCK_MID);
+            battleView.requireClip(AnimCategory.BLOCK_MID);
         }
     }
 
     private synchronized void blockDoneUpdateUI(boolean perfectBlock) {
         log.assertTrue(gamePhase == GamePhase.PLAYER_BLOCK, "blockDoneUpdateUI uiMode ", gamePhase);
-        log.d("blockDoneUpdateUI() pb ", perfectBlock, " ", battleScene.clock.getTime());
+        log.d("blockDoneUpdateUI() pb ", perfectBlock, " ", battleScene.scene.getWorldTime());
         if (perfectBlock) {
-            blockIcon.perfectBlock(battleScene.clock.getTime());
+            blockIcon.perfectBlock(battleScene.scene.getWorldTime());
         } else {
             blockIcon.setHighlight(false);
             // Ultra block has no cooldown after a block.
-            if (!battleView.hasUltraBlock()) {
-                blockIcon.startCooldown(battleScene.clock.getTime(), battleView.blockCooldown(battleView.hasSpeed()));
+            if (!battleView.isBlocking()) {
+                blockIcon.startCooldown(battleScene.scene.getWorldTime(), battleView.getTurnSpeed(battleView.hasSpeed()));
             }
         }
-        attackGestureView.setBlocking(false);
+        attackGestureView.setCooldownActive(false);
         potionButton.setEnabled(true);
         weaponSelectorButton.setEnabled(true);
         // A block can end after the battle is already decided; this is only logged, and the UI
         // still returns to ready.
-        if (roundPlayer != null && roundPlayer.battleOver || animator.ai.hasWon()) {
+        if (roundPlayer != null && roundPlayer.killed || animator.animator.hasWon()) {
             log.w("blockDoneUpdateUI() battle is ending: roundPlayer ", roundPlayer, ", ai hasWon ",
-                    Boolean.valueOf(animator.ai.hasWon()));
+                    Boolean.valueOf(animator.animator.hasWon()));
         }
         setUIMode(GamePhase.PLAYER_READY);
-        battleView.playClip(battleView.getIdleClip());
+        battleView.queueClip(battleView.getIdleClip());
     }
 
     private void initNpcCombat() {
         battleTurnState.reset();
-        animator.init(this, battleScene.clock, battleTurnState, eventBus);
-        animator.ai.onWeaponChanged(battleView.getWeapon());
-        if (quest.isTutorial() && battle.isSwordBattle()) {
-            animator.ai.enableTutorial();
+        animator.initAnimator(this, battleScene.scene, battleTurnState, eventBus);
+        animator.animator.onWeaponChanged(battleView.getWeapon());
+        if (quest.isStageStartSpecial() && battle.isPlayable()) {
+            animator.animator.enableTutorial();
         }
     }
 
     private void updatePotionTimers() {
         boolean hasSpeed = battleView.hasSpeed();
-        boolean hasUltraBlock = battleView.hasUltraBlock();
-        battleView.updateTimers(battleScene.clock);
+        boolean hasUltraBlock = battleView.isBlocking();
+        battleView.updateActions(battleScene.scene);
         // The potion flags are read before updateTimers so that the frame a timer expires still
         // updates the bar and resets the time scale.
         if (hasSpeed) {
-            float speedRemaining = battleView.speedFractionRemaining();
+            float speedRemaining = battleView.getSpeedProgress();
             speedPotionStatus.setTimerFractionRemaining(speedRemaining);
             if (speedRemaining == 0.0F) {
                 updateTimeScale();
@@ -2139,7 +2129,7 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
             }
         }
         if (hasUltraBlock) {
-            float blockRemaining = battleView.ultraBlockFractionRemaining();
+            float blockRemaining = battleView.getBlockProgress();
             blockPotionStatus.setTimerFractionRemaining(blockRemaining);
             if (blockRemaining == 0.0F) {
                 blockIcon.setUltraBlock(false);
@@ -2149,45 +2139,45 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
     }
 
     @Override
-    public void startNpcAttack(AttackType attack) {
-        AnimClip clip = animator.attackClipFor(attack);
-        battleScene.replayRecorder.record(battleScene.clock, 10.0F, clip.getDuration());
+    public void onRound(AttackType attack) {
+        AnimClip clip = animator.getBoneAnimation(attack);
+        battleScene.frameRecorder.record(battleScene.scene, 10.0F, clip.getDuration());
     }
 
     @Override
-    public AttackAction finishNpcAttack(AttackType attack) {
-        log.assertTrue(battleTurnState.getState() == TurnState.NPC_ATTACK, "finishNpcAttack() but ", battleTurnState);
-        float time = battleScene.clock.getTime();
-        boolean hasUltraBlock = battleView.hasUltraBlock();
+    public AttackAction createRecord(AttackType attack) {
+        log.assertTrue(battleTurnState.getNpcState() == NpcState.NPC_ATTACK, "finishNpcAttack() but ", battleTurnState);
+        float time = battleScene.scene.getWorldTime();
+        boolean hasUltraBlock = battleView.isBlocking();
         // A block is perfect when the NPC attack lands within the block window after the block
         // started, and never while ultra block is active.
-        boolean perfectBlock = time - battleTurnState.blockStartTime() <= battleView.blockWindow(animator, attack)
+        boolean perfectBlock = time - battleTurnState.getPlayerBlockStart() <= battleView.getStaminaCost(animator, attack)
                 && !hasUltraBlock;
-        AttackAction action = scalingUtil.resolveNpcAttack(attack, battleView, animator, battle,
-                battleTurnState.isBlocking(), perfectBlock);
-        action.time = time;
-        if (action.perfect) {
+        AttackAction action = scalingUtil.createNpcRound(attack, battleView, animator, battle,
+                battleTurnState.isPlayerBlocking(), perfectBlock);
+        action.timestamp = time;
+        if (action.perfectBlock) {
             // A perfect block ends the block at once so a second NPC hit in the same window is not
             // also blocked.
-            if (!battleTurnState.endBlock(battleScene.clock)) {
+            if (!battleTurnState.finishPlayerBlock(battleScene.scene)) {
                 log.wtf("perfect block failed to clear block?");
             }
             clearEvent(BattleEvent.PLAYER_PERFECT_BLOCK);
         }
         if (action.blocked && battle.isRaidBoss()) {
-            int npcHp = animator.getHp();
-            raidBattle.recordNpcAttack(action, npcHp);
+            int npcHp = animator.getSpeed();
+            raidBattle.registerBlockByMe(action, npcHp);
         }
         return action;
     }
 
     @Override
-    public void npcAttackResult(AttackAction action) {
+    public void onResult(AttackAction action) {
         sendEvent(BattleEvent.HIT_OR_MISS_PLAYER, action);
     }
 
     @Override
-    public synchronized void onNpcReadyForCombat() {
+    public synchronized void reset() {
         log.d("npcReadyForCombat");
         log.checkFalse(npcReadyForCombat, "npcReadyForCombat already set");
         npcReadyForCombat = true;
@@ -2204,34 +2194,33 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
     private synchronized void checkStartPlayerCombat() {
         log.d("checkStartPlayerCombat player ", playerReadyForCombat, " npc ", npcReadyForCombat);
         if (playerReadyForCombat && npcReadyForCombat) {
-            if (quest.isRaid()) {
-                Raid raid = quest.getRaid();
+            if (quest.isRaidQuest()) {
+                RaidQuest raid = quest.getRaid();
                 int nEnergy = raid.getMyBattleData().nEnergy;
                 if (!raidEnergyStarted) {
                     raidEnergyStarted = true;
-                    EnergyStore energy = EnergyStore.get();
+                    CombatEnergy energy = CombatEnergy.getInstance();
                     log.d("start raid battle with ", nEnergy, " energy");
                     // Entering the raid spends the battle energy minus the cost already charged,
                     // and only once per raid launch because raidEnergyStarted stays set.
-                    if (!energy.spend(TimeUtil.now(), nEnergy - raid.getEnergyCost())) {
+                    if (!energy.useRegen(NtpClock.getNetworkTime(), nEnergy - raid.getMyEnergy())) {
                         log.error("not enough energy? ", nEnergy);
                     }
-                    raidBattle.start();
-                    RaidCache.save(raid.getRaidId(), raidBattle.getMyBattleData());
-                    log.checkFalse(raid.getState() == SwServerRaid.State.PENDING, "checkStartPlayerCombat start in PENDING");
+                    raid.updatePlayerData(raidBattle.getMyBattleData());
+                    log.checkFalse(raid.getRaidState() == SwServerRaid.State.PENDING, "checkStartPlayerCombat start in PENDING");
                 }
                 SwPlayerBattleData data = raidBattle.getMyBattleData();
                 // nEnergy is written back on every combat start so reconnects keep the value from
                 // the raid.
                 data.nEnergy = nEnergy;
-                raidBattle.setBattleData(data);
+                raidBattle.setPlayerBattleData(data);
             }
             if (battleView.getCurrentClip().getCategory() == AnimCategory.UNARMED) {
                 // An unarmed player draws the sword before combat, with the flourish always for
                 // quests that ask for it and otherwise 20% of the time. Combat-ready is then
                 // signalled when the draw clip finishes.
-                AnimClip clip = battleView.drawClip(quest.alwaysDrawSword() || Math.random() < 0.2);
-                battleView.playClip(clip);
+                AnimClip clip = battleView.getUnsheathClip(quest.isStageStartSpecial() || Math.random() < 0.2);
+                battleView.queueClip(clip);
             } else {
                 clearEvent(BattleEvent.PLAYER_COMBAT_READY);
             }
@@ -2239,121 +2228,127 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
     }
 
     @Override
-    public void notifyNpcDeathFinished() {
+    public void onStart() {
+        // The NPC's intro clip has ended: it is ready for combat, as with a WAITING entry.
+        reset();
+    }
+
+    @Override
+    public void onEnd() {
         clearEvent(BattleEvent.NPC_DEATH_FINISHED);
     }
 
     @Override
-    public void notifyNpcVanished() {
+    public void onReset() {
         log.d("notifyNpcVanished");
         clearEvent(BattleEvent.NPC_VANISHED);
     }
 
     @Override
-    public void notifyNpcStunChanged() {
+    public void onNpcStunChanged() {
         clearEvent(BattleEvent.NPC_STUN_CHANGED);
     }
 
     @Override
-    public void notifyAttacksDisabled() {
+    public void onAttacksDisabled() {
         clearEvent(BattleEvent.ATTACKS_DISABLED);
     }
 
     @Override
-    public void startPlayerAttack(AttackType attack) {
-        log.checkFalse(battleView.isDead(), "startPlayerAttack() with dead player?");
-        AnimClip clip = battleView.clips.find(attack.clipId);
-        log.checkNull(clip, "attack ", attack.name, " uses attack clip ", attack.clipId, " which was not found");
-        attackGestureView.setEnableRecognition(RecognitionMode.DISABLED);
+    public void onPlayerAttack(AttackType attack) {
+        log.checkFalse(battleView.isSpeedEmpty(), "startPlayerAttack() with dead player?");
+        AnimClip clip = battleView.loadedAnimation.getNode(attack.animationName);
+        log.checkNull(clip, "attack ", attack.name, " uses attack clip ", attack.animationName, " which was not found");
+        attackGestureView.setEnableRecognition(AttackBlockMode.DISABLED);
         this.playerAttack = attack;
         int rawPartnerDamage;
         if (battle.isRaidBoss()) {
             // This only peeks at partner damage; it is consumed in finishPlayerAttack so it is not
             // counted twice.
-            PartnerDamage damage = raidBattle.peekPartnerDamage();
+            AttackAccumulator damage = raidBattle.peekAccumulated();
             if (damage.battleOver) {
                 log.d("at startPlayerAttack multiplayerTracker says that battle is over, so we greatly increase storedRawPartnerDamageCount");
                 // When the raid reports the boss already dead, partner damage is pushed far past
                 // any boss HP so this attack resolves as the kill.
-                damage.rawDamageCount = 100000000;
+                damage.tickDelta = 100000000;
             }
-            rawPartnerDamage = damage.rawDamageCount;
+            rawPartnerDamage = damage.tickDelta;
         } else {
             rawPartnerDamage = 0;
         }
-        playerAction = scalingUtil.resolvePlayerAttack(attack, battleView, animator, battle, battleTurnState.isNpcStunned(),
+        playerAction = scalingUtil.createPlayerRound(attack, battleView, animator, battle, battleTurnState.isNpcStunned(),
                 hintView.isTutorialActive(), rawPartnerDamage);
-        battleScene.replayRecorder.record(battleScene.clock, 10.0F, clip.getDuration());
+        battleScene.frameRecorder.record(battleScene.scene, 10.0F, clip.getDuration());
         // The early resolution is kept only when it ends the battle, so slow motion and the AI
         // stop can start before the clip plays. Otherwise finishPlayerAttack resolves again at
         // impact time with partner damage taken at that point.
-        if (playerAction.battleOver) {
-            if (!quest.isSlowMoDisabled() && attack.isSpecial && !GameClock.isFreezeMode() && !battle.isScripted()) {
+        if (playerAction.killed) {
+            if (!quest.isTimedQuest() && attack.special && !StringUtil.slowMo && !battle.isIntro()) {
                 setUIMode(GamePhase.KILL_SLO_MO);
             }
-            animator.ai.stop();
+            animator.animator.stop();
         } else {
             playerAction = null;
         }
-        animator.ai.onPlayerAttack(attack, battleView.hasSpeed());
-        battleView.playClip(clip);
-        trackHeartbeat(battle.getAnalyticsPath() + "/combat/heartbeat");
-        if (quest.isRaid() && SwUtils.forcedExitTime() > 0L) {
+        animator.animator.onPlayerAttack(attack, battleView.hasSpeed());
+        battleView.queueClip(clip);
+        Analytics.sendScreenIfStale(battle.getPath() + "/combat/heartbeat");
+        if (quest.isRaidQuest() && StringUtil.getRemainingCooldownMillis() > 0L) {
             log.w("ad1");
             launchMap();
         }
     }
 
     @Override
-    public AttackAction finishPlayerAttack() {
+    public AttackAction getCurrentState() {
         // previousRound keeps the prior result because several hints fire only on two blocked or
         // missed rounds in a row.
         previousRound = roundPlayer;
         if (playerAction != null) {
-            log.assertTrue(playerAction.battleOver, "finishPlayerAttack nextRoundPlayer ", playerAction);
+            log.assertTrue(playerAction.killed, "finishPlayerAttack nextRoundPlayer ", playerAction);
             roundPlayer = playerAction;
             playerAction = null;
         } else {
             log.assertNotNull(playerAttack, "nextRoundPlayer && playerAttack null");
             int rawPartnerDamage;
             if (battle.isRaidBoss()) {
-                PartnerDamage damage = raidBattle.takePartnerDamage();
+                AttackAccumulator damage = raidBattle.takeAccumulated();
                 if (damage.battleOver) {
                     log.d("at finishPlayerAttack multiplayerTracker says that battle is over, so we greatly increase storedRawPartnerDamageCount");
-                    damage.rawDamageCount = 100000000;
+                    damage.tickDelta = 100000000;
                 }
-                rawPartnerDamage = damage.rawDamageCount;
+                rawPartnerDamage = damage.tickDelta;
             } else {
                 rawPartnerDamage = 0;
             }
-            roundPlayer = scalingUtil.resolvePlayerAttack(playerAttack, battleView, animator, battle,
+            roundPlayer = scalingUtil.createPlayerRound(playerAttack, battleView, animator, battle,
                     battleTurnState.isNpcStunned(), hintView.isTutorialActive(), rawPartnerDamage);
             log.d("roundPlayer in finishPlayerAttack is ", roundPlayer, " partner damage is ", rawPartnerDamage,
-                    " questBattleNpc.hp ", animator.getHp());
+                    " questBattleNpc.hp ", animator.getSpeed());
         }
         if (battle.isRaidBoss()) {
             // Raid damage is reported to the server before the partner damage shown on the NPC is
             // cleared, so the local bar does not count it twice.
-            int damage = animator.damageFor(roundPlayer);
-            raidBattle.recordPlayerAttack(roundPlayer, damage);
+            int damage = animator.getDamageDelta(roundPlayer);
+            raidBattle.registerAttackFromMe(roundPlayer, damage);
             battleView.clearPartnerDamage();
         }
-        roundPlayer.time = battleScene.clock.getTime();
-        scalingUtil.record(roundPlayer);
+        roundPlayer.timestamp = battleScene.scene.getWorldTime();
+        scalingUtil.addRound(roundPlayer);
         return roundPlayer;
     }
 
     @Override
-    public final void pollCombatTime() {
+    public final void finish() {
         if (battleView == null) {
             log.w("pollCombatTime with null player; late render after stop rendering time out & freeMemory?");
         } else {
-            float time = battleScene.clock.getTime();
+            float time = battleScene.scene.getWorldTime();
             blockIcon.setTime(time);
             // A block expires when its duration has passed in scene time, so pausing or slowing
             // the clock extends it.
-            if (battleTurnState.isBlocking() && battleTurnState.blockStartTime() + battleView.blockDuration() < time
-                    && battleTurnState.endBlock(battleScene.clock)) {
+            if (battleTurnState.isPlayerBlocking() && battleTurnState.getPlayerBlockStart() + battleView.getReach() < time
+                    && battleTurnState.finishPlayerBlock(battleScene.scene)) {
                 clearEvent(BattleEvent.PLAYER_BLOCK_EXPIRED);
             }
             updatePotionTimers();
@@ -2375,8 +2370,8 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
                 sbReported = true;
                 // This is the store button's left edge as a percent of screen width; above 50
                 // means it is drawn in the right half.
-                int percent = Math.round(bounds.left * 100.0F / SwApplication.screenWidth());
-                trackEvent("Debug", percent > 50 ? "sbOkCombat" : "sbBadCombat", SwUtils.deviceName(), percent);
+                int percent = Math.round(bounds.left * 100.0F / SwApplication.getScreenLongSide());
+                Analytics.trackEvent("Debug", percent > 50 ? "sbOkCombat" : "sbBadCombat", StringUtil.getDeviceName(), percent);
             }
         }
     }
@@ -2385,22 +2380,22 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
         int stunnedText = R.string.attack_stunned;
         int color = -65536;
         int orange = -76032;
-        boolean playerIsAttacker = action.playerIsAttacker;
+        boolean playerIsAttacker = action.isPlayer;
         String text;
-        if (!action.battleOver) {
+        if (!action.killed) {
             if (action.attackerStunned) {
-                text = SwUtils.getString(action.perfect ? R.string.attack_perfect_stunned : stunnedText);
+                text = StringUtil.getString(action.perfectBlock ? R.string.attack_perfect_stunned : stunnedText);
                 color = playerIsAttacker ? -65536 : -76032;
             } else if (action.defenderStunned) {
-                text = SwUtils.getString(R.string.attack_stunned);
+                text = StringUtil.getString(R.string.attack_stunned);
                 color = !playerIsAttacker ? -65536 : orange;
             } else if (action.blocked) {
-                text = SwUtils.getString(action.perfect ? R.string.attack_perfect_blocked : R.string.attack_blocked);
+                text = StringUtil.getString(action.perfectBlock ? R.string.attack_perfect_blocked : R.string.attack_blocked);
                 if (!playerIsAttacker) {
                     color = -76032;
                 }
             } else if (!action.hit && playerIsAttacker) {
-                text = SwUtils.getString(R.string.attack_missed);
+                text = StringUtil.getString(R.string.attack_missed);
                 if (!playerIsAttacker) {
                     color = -76032;
                 }
@@ -2415,34 +2410,34 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
         if (text != null) {
             flashResult.setTextColor(color);
             flashResult.setText(text);
-            flashResult.animateIn(1.0F, 0.8F);
+            flashResult.fadeIn(1.0F, 0.8F);
             if (action.attackerStunned || action.defenderStunned) {
                 // Stun text is kept on screen for 700 ms so flashText cannot replace it.
-                attackTextUntil = GameClock.uptimeMillis() + 700L;
+                attackTextUntil = SystemClock.uptimeMillis() + 700L;
             }
         }
     }
 
-    private void flashText(boolean large, String text) {
-        if (GameClock.uptimeMillis() >= attackTextUntil) {
+    void flashText(boolean large, String text) {
+        if (SystemClock.uptimeMillis() >= attackTextUntil) {
             flashResult.setTextColor(-9065099);
             flashResult.setText(text);
-            flashResult.animateIn(large ? 3.0F : 1.0F, 0.8F);
+            flashResult.fadeIn(large ? 3.0F : 1.0F, 0.8F);
         }
     }
 
     private void showBossBanner() {
         flashResult.setTextColor(-76032);
-        flashResult.setText(quest.isRaidQuest() ? battle.isRaidBoss() ? R.string.raid_boss : R.string.raid_minion
+        flashResult.setText(quest.isRaidQuest() ? battle.isBoss() ? R.string.raid_boss : R.string.raid_minion
                 : R.string.boss);
-        flashResult.animateIn(3.0F, 0.8F);
+        flashResult.fadeIn(3.0F, 0.8F);
         // The boss banner holds flashed text off for 2 seconds.
-        attackTextUntil = GameClock.uptimeMillis() + 2000L;
+        attackTextUntil = SystemClock.uptimeMillis() + 2000L;
     }
 
     public void compareEncodedStrings() {
-        String s = StringCodec.decode(7332816429021928817L);
-        String s1 = StringCodec.decode(2520043078817569705L);
+        Object s = Registry.get(7332816429021928817L);
+        Object s1 = Registry.get(2520043078817569705L);
         if (s == null || s1 == null || s1.equals(s)) {
         }
     }
@@ -2457,33 +2452,33 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
                     if (gamePhase == GamePhase.FIRST_LOAD) {
                         setUIMode(GamePhase.ADVANCE_CINEMATIC);
                     }
-                    log.d("scene load added " + (SwApplication.usedMemory() - startMemory) / 1024L + "K, "
-                            + SwApplication.memoryInfo());
+                    log.d("scene load added " + (SwApplication.getHeapBytesInUse() - startMemory) / 1024L + "K, "
+                            + SwApplication.getMemoryReport());
                     break;
                 case TUTORIAL_FINISHED:
-                    animator.ai.setPaused(false);
+                    animator.animator.setPaused(false);
                     break;
                 case PLAYER_COMBAT_READY:
-                    battleTurnState.start(battleScene.clock);
+                    battleTurnState.setReady(battleScene.scene);
                     updateRps();
-                    npcHealth.init(animator);
+                    npcHealth.setStats(animator);
                     updateOpponentArmor();
-                    animator.ai.start();
+                    animator.animator.start();
                     setFirstPlayerReady();
-                    scalingUtil.start(battleScene.clock);
+                    scalingUtil.updateFromStats(battleScene.scene);
                     if (Math.random() < 0.5) {
-                        SwUtils.randomTick();
+                        StringUtil.reportStartup();
                     }
                     break;
                 case HIT_OR_MISS_NPC: {
                     BaseWeapon weapon = battleView.getWeapon();
                     showAttackResult(roundPlayer);
                     updateDebugBattleStyle();
-                    animator.ai.onPlayerRound(roundPlayer);
-                    animator.applyHit(battleScene.clock, roundPlayer);
+                    animator.animator.onPlayerRound(roundPlayer);
+                    animator.applyEffect(battleScene.scene, roundPlayer);
                     battleWeapons.add(weapon);
                     List weapons;
-                    if (weapon.isMerged()) {
+                    if (weapon.isMergedWeapon()) {
                         weapons = weapon.getMergedWeapons();
                     } else {
                         weapons = Arrays.asList(new BaseWeapon[]{weapon});
@@ -2496,37 +2491,37 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
                         Integer xp = pendingXp.get(w);
                         pendingXp.put(w, (xp != null ? xp.intValue() : 0) + share);
                     }
-                    if (roundPlayer.battleOver) {
+                    if (roundPlayer.killed) {
                         npcIsDead();
                         battleTurnState.reset();
                     } else {
                         if (roundPlayer.defenderStunned) {
                             log.checkTrue(roundPlayer.hit, "defender stunned without hit?");
                             log.d("HIT_OR_MISS_NPC defender stunned");
-                            animator.ai.onStunned();
-                            gestureIcons.setOpponentArmor(animator.stats.getStunnedArmor());
+                            animator.animator.onStunned();
+                            gestureIcons.setOpponentArmor(animator.definition.getNonArmorBlocks());
                         }
-                        if (!roundPlayer.isStunAttack()) {
+                        if (!roundPlayer.stunnedDefender) {
                             if (roundPlayer.hit) {
-                                if (animator.ai.isStunned() && !roundPlayer.defenderStunned) {
-                                    animator.ai.endStun();
+                                if (animator.animator.isStunned() && !roundPlayer.defenderStunned) {
+                                    animator.animator.endStun();
                                 }
-                                animator.playAnim(AnimCategory.GETHIT);
+                                animator.requireClip(AnimCategory.GETHIT);
                             }
                         } else if (roundPlayer.defenderStunned) {
-                            animator.playAnim(AnimCategory.STUN);
+                            animator.requireClip(AnimCategory.STUN);
                         }
                     }
-                    npcHealth.update(animator);
+                    npcHealth.updateHpFromStats(animator);
                     if (roundPlayer.hit && !hintView.isTutorialActive()) {
-                        battleView.addEnergy(roundPlayer);
+                        battleView.applyAction(roundPlayer);
                     }
-                    gestureIcons.update();
-                    energyMeter.update(battleView);
-                    if (!roundPlayer.battleOver) {
+                    gestureIcons.updateCooldowns();
+                    energyMeter.updateState(battleView);
+                    if (!roundPlayer.killed) {
                         // The turn ends only when the battle continues; a kill already reset the
                         // turn state above.
-                        battleTurnState.attackDone(battleScene.clock);
+                        battleTurnState.finishPlayerAttack(battleScene.scene);
                         // Gem phases keep their own phase flow, so a landed hit must not return to
                         // PLAYER_READY.
                         if (gamePhase.isGemPhase()) {
@@ -2535,46 +2530,46 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
                             setUIMode(GamePhase.PLAYER_READY);
                         }
                     }
-                    if ((roundPlayer.hit || roundPlayer.blocked) && !roundPlayer.battleOver && !gamePhase.isGemPhase()
-                            && !roundPlayer.scripted) {
+                    if ((roundPlayer.hit || roundPlayer.blocked) && !roundPlayer.killed && !gamePhase.isGemPhase()
+                            && !roundPlayer.autoHit) {
                         if (roundPlayer.special && roundPlayer.defenderStunned) {
-                            hintView.show(hintOwner, HintKey.STUNNED_NPC);
+                            hintView.showHint(hintOwner, SwHint.specialStunHint);
                         }
-                        if (roundPlayer.effectiveness == Effectiveness.Weak && !weapon.isMerged() && !animator.isArmored()
-                                && animator.getRps().isPure()) {
-                            hintView.show(hintOwner, HintKey.WEAK_WEAPON);
+                        if (roundPlayer.matchup == Advantage.Weak && !weapon.isMergedWeapon() && !animator.definition.armored
+                                && animator.getStats().isSingle()) {
+                            hintView.showHint(hintOwner, SwHint.weaponIsWeakHint);
                         }
-                        if (roundPlayer.armorBlocked && (HintKey.ARMOR_BLOCKED.shouldShow()
-                                || previousRound != null && previousRound.armorBlocked)) {
-                            hintView.show(hintOwner, HintKey.ARMOR_BLOCKED);
+                        if (roundPlayer.armorApplied && (SwHint.hitArmorHint.shouldBeShown2()
+                                || previousRound != null && previousRound.armorApplied)) {
+                            hintView.showHint(hintOwner, SwHint.hitArmorHint);
                         }
-                        if (roundPlayer.blocked && (HintKey.ATTACK_BLOCKED.shouldShow()
+                        if (roundPlayer.blocked && (SwHint.hitWeaponHint.shouldBeShown2()
                                 || previousRound != null && previousRound.blocked)
-                                && !animator.ai.wantsSpeedPotion(battleView.hasSpeed())) {
-                            hintView.show(hintOwner, HintKey.ATTACK_BLOCKED);
+                                && !animator.animator.wantsSpeedPotion(battleView.hasSpeed())) {
+                            hintView.showHint(hintOwner, SwHint.hitWeaponHint);
                         }
-                        if (roundPlayer.armorBlocked && weapon.isBlockedBy(getOpponentArmor()) && !animator.isArmored()) {
-                            hintView.show(hintOwner, HintKey.ARMOR_WEAK);
+                        if (roundPlayer.armorApplied && weapon.hasAtMostOneUnusableBaseAttack(getOpponentArmor()) && !animator.definition.armored) {
+                            hintView.showHint(hintOwner, SwHint.weakVsArmorHint);
                         }
-                        if (roundPlayer.blocked && animator.stats.kind == NpcKind.Elemental) {
-                            hintView.show(hintOwner, HintKey.ELEMENTAL);
+                        if (roundPlayer.blocked && animator.definition.type == UnitType.Elemental) {
+                            hintView.showHint(hintOwner, SwHint.elementalBlockHint);
                         }
                     }
-                    if (!roundPlayer.hit && previousRound != null && !previousRound.hit && !roundPlayer.battleOver
+                    if (!roundPlayer.hit && previousRound != null && !previousRound.hit && !roundPlayer.killed
                             && !gamePhase.isGemPhase()) {
-                        if (animator.isArmored() && !roundPlayer.powered && !weapon.piercesArmor()) {
-                            hintView.show(hintOwner, blockPotionHint());
+                        if (animator.definition.armored && !roundPlayer.powerUp && !weapon.isSpectralSword()) {
+                            hintView.showHint(hintOwner, blockPotionHint());
                         }
-                        if (animator.ai.wantsSpeedPotion(battleView.hasSpeed())) {
-                            hintView.show(hintOwner, speedPotionHint());
+                        if (animator.animator.wantsSpeedPotion(battleView.hasSpeed())) {
+                            hintView.showHint(hintOwner, speedPotionHint());
                         }
-                        if (!animator.isArmored() && !weapon.isStrong()) {
-                            hintView.show(hintOwner, HintKey.STRONGER_WEAPON);
+                        if (!animator.definition.armored && !weapon.getRpsType().isStrongerThan(animator.getStats())) {
+                            hintView.showHint(hintOwner, SwHint.rpsInfoNeutralHint);
                         }
                     }
                     // A value of -1 means no median is available yet, and samples are skipped
                     // under a debugger so pauses do not skew the averages.
-                    int medianFrameMs = fpsView.getMedianFrameMs();
+                    int medianFrameMs = fpsView.medianFrameDelta();
                     if (medianFrameMs != -1 && !Debug.isDebuggerConnected()) {
                         frameTimeSum += medianFrameMs;
                         frameCount++;
@@ -2585,23 +2580,23 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
                 }
                 case PLAYER_ATTACK_FINISHED: {
                     String clipId = (String) obj;
-                    gestureIcons.clearHighlight();
+                    gestureIcons.clearHighlights();
                     if (hintView.isTutorialActive()) {
                         hintView.advanceTutorial();
                     }
                     if (gamePhase == GamePhase.PLAYER_ATTACK_FOLLOWTHROUGH && !gamePhase.isGemPhase()) {
-                        log.assertFalse(roundPlayer.battleOver || battleView.isDead(), "uiMode ", gamePhase,
+                        log.assertFalse(roundPlayer.killed || battleView.isSpeedEmpty(), "uiMode ", gamePhase,
                                 " but battle done");
                         setUIMode(GamePhase.PLAYER_READY);
                     }
-                    if (roundPlayer != null && roundPlayer.battleOver && roundPlayer.special) {
+                    if (roundPlayer != null && roundPlayer.killed && roundPlayer.special) {
                         // Only the finish of the killing special attack's own clip clears the
                         // block time-scale; other clip finishes are ignored.
-                        if (clipId.equals(roundPlayer.attack.clipId)) {
+                        if (clipId.equals(roundPlayer.attacker.animationName)) {
                             setPlayerBlockState(false);
                             break;
                         }
-                        log.d("Ignored nonmatching clip finish ", clipId, " != ", roundPlayer.attack.clipId);
+                        log.d("Ignored nonmatching clip finish ", clipId, " != ", roundPlayer.attacker.animationName);
                     }
                     break;
                 }
@@ -2609,26 +2604,26 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
                     AttackAction action = (AttackAction) obj;
                     showAttackResult(action);
                     if (action.hit) {
-                        battleView.takeHit(battleScene.clock, action);
-                        playerHealth.update(battleView);
-                        if (action.battleOver) {
+                        battleView.applyEffect(battleScene.scene, action);
+                        playerHealth.updateHpFromStats(battleView);
+                        if (action.killed) {
                             battleTurnState.reset();
                             playerIsDead();
                         }
                     }
-                    if (!action.battleOver) {
+                    if (!action.killed) {
                         if (!gamePhase.isGemPhase()) {
                             if (action.attackerStunned) {
-                                hintView.show(hintOwner, HintKey.PLAYER_STUNNED);
+                                hintView.showHint(hintOwner, SwHint.playerBlockStunHint);
                             }
-                            if (action.perfect) {
-                                hintView.show(hintOwner, HintKey.PERFECT_BLOCK);
+                            if (action.perfectBlock) {
+                                hintView.showHint(hintOwner, SwHint.playerPerfectBlockHint);
                             }
                         }
                         // A stunned attacker keeps the NPC's turn open, so npcAttackDone is
                         // skipped.
                         if (!action.attackerStunned) {
-                            battleTurnState.npcAttackDone(battleScene.clock);
+                            battleTurnState.finishNpcAttack(battleScene.scene);
                         }
                     }
                     updateDebugBattleStyle();
@@ -2649,7 +2644,7 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
                         break;
                     }
                     log.d("PLAYER_PERFECT_BLOCK in uiMode ", gamePhase, ", clearing cooldown");
-                    blockIcon.perfectBlock(battleScene.clock.getTime());
+                    blockIcon.perfectBlock(battleScene.scene.getWorldTime());
                     break;
                 case XXX_NPC_REFRESH_BLOCK:
                     break;
@@ -2657,7 +2652,7 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
                     npcDeathFinished();
                     break;
                 case USER_DEATH_FINISHED:
-                    showGameOver(quest.getWinCount() == 0, false);
+                    showGameOver(quest.getVictories() == 0, false);
                     break;
                 case DROP_AT_FINAL_POSITION:
                     if (gamePhase == GamePhase.UPGRADE) {
@@ -2692,11 +2687,11 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
                     playerWeaponVanishFinished();
                     break;
                 case ITEM_SELECTED:
-                    doItemSelected(ItemId.parse((String) obj));
+                    doItemSelected(Uid.fromString((String) obj));
                     break;
                 case ITEM_READY:
                     if (gamePhase.isItemPickerPhase()) {
-                        doItemReady(ItemId.parse((String) obj));
+                        doItemReady(Uid.fromString((String) obj));
                         break;
                     }
                     log.d("Ignored ITEM_READY in mode ", gamePhase);
@@ -2726,37 +2721,37 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
                     updateOpponentArmor();
                     break;
                 case UNPAUSE:
-                    battleScene.resume();
+                    battleScene.decrementPause();
                     break;
                 case GRAB_SCREEN: {
                     File file = (File) obj;
                     if (file == null) {
-                        trackEvent("Social", "Failed", null, 1L);
-                        if (!dialogView.isDialogShown()) {
-                            dialogView.showInfo(hintOwner, R.string.could_not_save_image, null, null);
+                        Analytics.trackEvent("Social", "Failed", null, 1L);
+                        if (!dialogView.isDialogVisible()) {
+                            dialogView.showOkDialogDismissable(hintOwner, R.string.could_not_save_image, null, null);
                         }
                         // A failed mid-game share must resume the scene that shareMidGame paused.
-                        if (screenGrabType == ScreenGrabType.SHARE_MID_GAME) {
-                            battleScene.resume();
+                        if (screenGrabType == ShareAction.SHARE_MID_GAME) {
+                            battleScene.decrementPause();
                         }
                     } else {
                         switch (screenGrabType) {
                             case SHARE_MID_GAME:
                                 shareMidGameImage(file);
-                                trackPage(battle.getAnalyticsPath() + "/share/midGame");
-                                trackEvent("Social", "ShareMidGame", null, 1L);
+                                Analytics.sendScreen(battle.getPath() + "/share/midGame");
+                                Analytics.trackEvent("Social", "ShareMidGame", null, 1L);
                                 // After a mid-game share, the scene resumes 300 ms later through
                                 // the event bus.
                                 sendIndexedEvent(BattleEvent.UNPAUSE, 300);
                                 break;
                             case SAVE_PHOTO:
                                 saveImage(file);
-                                trackEvent("Social", "SavePhoto", null, 1L);
+                                Analytics.trackEvent("Social", "SavePhoto", null, 1L);
                                 break;
                             case SHARE_VICTORY:
                                 shareVictoryImage(file);
-                                trackPage(battle.getAnalyticsPath() + "/share/victory");
-                                trackEvent("Social", "ShareVictory", null, 1L);
+                                Analytics.sendScreen(battle.getPath() + "/share/victory");
+                                Analytics.trackEvent("Social", "ShareVictory", null, 1L);
                                 break;
                             default:
                                 log.error("TODO");
@@ -2792,7 +2787,7 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
     }
 
     private void showAwardName() {
-        String award = battle.getDrop().getAwardName();
+        String award = Drop.describe(battle.getDrop());
         awardName.setText(award);
         awardName.setVisibility(award != null ? View.VISIBLE : View.INVISIBLE);
     }
@@ -2800,15 +2795,15 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
     private void showDropName() {
         if (gamePhase != GamePhase.DROP) {
             log.d("showDropName ignored in mode ", gamePhase);
-        } else if (battle.getDrop().hasItem()) {
-            dropName.setText(battle.getDrop().content.getItem().getName());
+        } else if (battle.getDrop().isItemDrop()) {
+            dropName.setText(battle.getDrop().item.getItem().getName());
             dropName.setVisibility(View.VISIBLE);
         }
     }
 
-    private synchronized void doItemReady(ItemId itemId) {
+    private synchronized void doItemReady(Uid itemId) {
         carouselClose.setVisibility(View.VISIBLE);
-        GameItem item = GameItem.fromId(itemId);
+        GameItem item = GameItem.getById(itemId);
         carouselButton.setItem(item);
         carouselButton.setVisibleAnimatedAndEnabled();
         log.d("doItemReady enabled carousel button");
@@ -2824,14 +2819,14 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
                 if (item == userSwordState.getWeapon()) {
                     textId = android.R.string.ok;
                 } else if (!item.isLocked()) {
-                    textId = item.isOwned() ? R.string.switch_sword : R.string.buy;
+                    textId = item.hasAny() ? R.string.switch_sword : R.string.buy;
                 }
                 carouselButton.setText(textId);
             }
         } else {
-            carouselButton.setGreenFrame(item.isOwned() && !item.isLocked());
-            carouselButton.setText(SwUtils.getString(item.isLocked() ? R.string.locked
-                    : item.isOwned() ? R.string.use : R.string.buy));
+            carouselButton.setGreenFrame(item.hasAny() && !item.isLocked());
+            carouselButton.setText(StringUtil.getString(item.isLocked() ? R.string.locked
+                    : item.hasAny() ? R.string.use : R.string.buy));
         }
     }
 
@@ -2847,29 +2842,26 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
         if (!(item instanceof Consumable) && !(item instanceof Gem)) {
             if (item instanceof BaseWeapon) {
                 BaseWeapon weapon = (BaseWeapon) item;
-                if (userSwordState.isEquipped(weapon)) {
+                if (userSwordState.isSelected(weapon)) {
                     closeItemPicker();
                 } else if (weapon.isLocked()) {
                     showUnlocksWhenWon();
-                } else if (weapon instanceof Sword && ((Sword) weapon).isPremium() && !weapon.isOwned()) {
+                } else if (weapon instanceof Sword && ((Sword) weapon).isPremiumSword() && !weapon.hasAny()) {
                     openStore(item);
                 } else {
                     if (animator != null) {
-                        RpsSet npcRpsSet = animator.getRps();
-                        if (userSwordState.getWeapon().getRps().isWeakAgainst(npcRpsSet)
-                                && !weapon.getRps().isWeakAgainst(npcRpsSet)) {
-                            HintKey.WEAK_WEAPON.markDone();
+                        ElementSet npcRpsSet = animator.getStats();
+                        if (userSwordState.getWeapon().getRpsType().isWeakerThan(npcRpsSet)
+                                && !weapon.getRpsType().isWeakerThan(npcRpsSet)) {
+                            SwHint.weaponIsWeakHint.setDoNotShow(true);
                         }
                     }
                     setPlayerWeapon(weapon);
-                    if (weapon.isSameAs(Sword.forId(ItemIds.SPECIAL_SWORD_ID))) {
-                        hintView.show(hintOwner, HintKey.SPECIAL_SWORD);
-                    }
-                    HintKey.SWITCH_WEAPON.markDone();
-                    hintView.show(hintOwner, HintKey.WEAPON_SWITCHED);
-                    battleView.resetAfterWeaponSwitch();
+                    SwHint.swordIntroPickStrongHint.setDoNotShow(true);
+                    hintView.showHint(hintOwner, SwHint.differentAttacksHint);
+                    battleView.refreshMainWeapon();
                     updateCurrencyAndMeters();
-                    trackDetail(battle.getAnalyticsPath() + "/detail/useWeapon/" + weapon.getAnalyticsName());
+                    Analytics.sendScreenIfDetailed(battle.getPath() + "/detail/useWeapon/" + weapon.getName());
                     closeItemPicker();
                 }
             } else {
@@ -2879,9 +2871,9 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
             showUnlocksWhenWon();
         } else {
             if (item instanceof Consumable) {
-                HintKey.POTION_PICKED.markDone();
+                SwHint.speedIntroHint.setDoNotShow(true);
             }
-            if (item.isOwned()) {
+            if (item.hasAny()) {
                 confirmUseItem(item);
                 closeItemPicker();
             } else {
@@ -2891,42 +2883,42 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
     }
 
     private void usePotion(Consumable potion) {
-        log.assertTrue(potion.isOwned(), "usePotion no inventory ", potion);
+        log.assertTrue(potion.hasAny(), "usePotion no inventory ", potion);
         // An unusable potion is not consumed; the player is shown why instead.
-        if (!battleView.canUse(potion)) {
+        if (!battleView.canAct(potion)) {
             showNotUseful(potion);
-        } else if (potion.consume(1)) {
+        } else if (potion.useItem(1)) {
             usedItems.add(potion);
-            battleView.usePotion(potion, battleScene.clock);
+            battleView.performAction(potion, battleScene.scene);
             if (raidBattle != null) {
-                raidBattle.recordItemUsed(potion);
+                raidBattle.publishStatus(potion);
             }
-            if (potion.isSpeed()) {
+            if (potion.isSpeedPotion()) {
                 updateTimeScale();
-                speedPotionStatus.setTimerFractionRemaining(battleView.speedFractionRemaining());
+                speedPotionStatus.setTimerFractionRemaining(battleView.getSpeedProgress());
                 speedPotionStatus.setVisibility(View.VISIBLE);
             }
-            if (potion.isUltraBlock()) {
+            if (potion.isDurationPotion()) {
                 blockIcon.setUltraBlock(true);
-                blockIcon.flash();
-                blockPotionStatus.setTimerFractionRemaining(battleView.ultraBlockFractionRemaining());
+                blockIcon.setHighlight(true, true);
+                blockPotionStatus.setTimerFractionRemaining(battleView.getBlockProgress());
                 blockPotionStatus.setVisibility(View.VISIBLE);
             }
-            if (potion.restoresEnergy()) {
+            if (potion.isBonusPotion()) {
                 usePowerUp(false);
             }
             updateCurrencyAndMeters();
-            if (potion.isHealth()) {
-                HintKey.HEALTH_POTION_USE.markDone();
+            if (potion.isHealing()) {
+                SwHint.hpLowUsePotionHint.setDoNotShow(true);
             }
-            trackPage(battle.getAnalyticsPath() + "/combat/usePotion/" + potion.getAnalyticsName());
-            trackEvent("Item", "Use", potion.getAnalyticsName(), 1);
+            Analytics.sendScreen(battle.getPath() + "/combat/usePotion/" + potion.getName());
+            Analytics.trackEvent("Item", "Use", potion.getName(), 1);
         } else {
             log.wtf("usePotion key item no inventory? ", potion);
         }
     }
 
-    private synchronized void doItemSelected(ItemId itemId) {
+    private synchronized void doItemSelected(Uid itemId) {
         log.d("Got ITEM_SELECTED ", itemId);
     }
 
@@ -2968,28 +2960,28 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
         setUIMode(GamePhase.PLAYER_IS_DEAD);
         recordLevelingInfo();
         quest.recordDefeat(creditPlayerForAttemptWithRequiredItems());
-        battleView.playAnim(AnimCategory.DEATH);
+        battleView.requireClip(AnimCategory.DEATH);
     }
 
     private void npcIsDead() {
         log.d("npcIsDead");
-        npcDeathState = quest.onNpcDefeated(battle);
+        npcDeathState = quest.createLevelState(battle);
         setUIMode(GamePhase.NPC_IS_DYING);
         recordLevelingInfo();
-        AnimClip deathClip = animator.getDeathClip();
+        AnimClip deathClip = animator.getDeathAnimation();
         if (deathClip == null) {
             log.error("No death animation?");
         }
-        battleScene.replayRecorder.record(battleScene.clock, 5.0F, deathClip.getDuration());
-        animator.playClip(deathClip);
-        animator.setFade(1.0F);
+        battleScene.frameRecorder.record(battleScene.scene, 5.0F, deathClip.getDuration());
+        animator.queueClip(deathClip);
+        animator.resetSpeed();
         if (animator.hasSpeed() && !battleView.hasSpeed()) {
-            Achievement.NO_NEED_FOR_SPEED.unlock();
+            GameAchievement.NO_NEED_FOR_SPEED.markCompleted();
         }
-        if (quest.isRaid() && !quest.isChallenge() && battle.isFinal()) {
+        if (quest.isRaidQuest() && !quest.isChallenge() && battle.isLastBattle()) {
             raidLobbyPending = true;
         }
-        if (quest.allowsMercy() && battle.isFinal() && !quest.isRaid() && okToStartRaidAfterVictory()) {
+        if (quest.isNotChallenge() && battle.isLastBattle() && !quest.isRaidQuest() && okToStartRaidAfterVictory()) {
             log.d("raid challenge possible, start lobby connection");
             getMap().startLobbyConnection();
         }
@@ -3001,9 +2993,9 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
 
     private void npcDeathFinished() {
         setUIMode(GamePhase.NPC_IS_DEAD);
-        if (isAttemptsExhaustedUi() && !quest.isRaid()) {
+        if (isAttemptsExhaustedUi() && !quest.isRaidQuest()) {
             DeferredMessage message = getEvent(BattleEvent.PLAYER_WEAPON_VANISH_FINISHED);
-            battleView.vanishWeapon(message);
+            battleView.setVanishFinishedMsg(message);
             showPlayerCombatUI(false);
         } else {
             playerWeaponVanishFinished();
@@ -3011,32 +3003,32 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
     }
 
     private synchronized void playerWeaponVanishFinished() {
-        npcDeathState.whenReady(new NpcDeathListener(this));
+        npcDeathState.deliverTo(new NpcDeathListener(this));
     }
 
     private synchronized void raidStatsFinal() {
         log.d("raidStatsFinal");
-        Raid raid = quest.getRaid();
-        raid.finishStats(raidBattle);
-        playerList.showFinalStats();
+        RaidQuest raid = quest.getRaid();
+        raid.awardDrops(raidBattle);
+        playerList.showBattleResults();
         progressBar.setVisibility(View.INVISIBLE);
-        RaidCache.save(raid.getRaidId(), raidBattle.getMyBattleData());
+        raid.updatePlayerData(raidBattle.getMyBattleData());
     }
 
     final synchronized void closePlayerListAndStartDrop() {
-        playerList.close();
+        playerList.refreshStandings();
         startDrop();
     }
 
     final synchronized void startDrop() {
         Drop drop = battle.getDrop();
         // Power-up is disabled except for scripted battles that have no drop and no merged weapon.
-        if (isAttemptsExhaustedUi() || !battle.isScripted() || !drop.isEmpty()) {
-            battleView.setPowerUpEnabled(false);
+        if (isAttemptsExhaustedUi() || !battle.isIntro() || !drop.isEmpty()) {
+            battleView.setPowerAttack(false);
         }
         // A merged weapon is dropped back to the default sword after a win, except in raids.
-        if (isAttemptsExhaustedUi() && !quest.isRaid()) {
-            setPlayerWeapon(Sword.forId(ItemIds.DEFAULT_SWORD_ID));
+        if (isAttemptsExhaustedUi() && !quest.isRaidQuest()) {
+            setPlayerWeapon(Sword.findById(ItemIds.SWORD_1));
         }
         if (drop.isEmpty()) {
             playNpcEndClip();
@@ -3048,7 +3040,7 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
                 setUIMode(GamePhase.DROP);
                 showAwardName();
             }
-            battleScene.showDrop(drop);
+            battleScene.setupWeaponHud(drop);
         }
     }
 
@@ -3073,19 +3065,19 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
                     target = silverWidget;
                     break;
                 case ITEM: {
-                    GameItem item = drop.content.getItem();
+                    GameItem item = drop.item.getItem();
                     if (item.category == 5) {
                         target = potionButton;
-                        if (item.getId().equals(Consumable.SPEED_POTION_ID)) {
-                            hintView.show(hintOwner, HintKey.DROP_SPEED_POTION);
-                        } else if (item.getId().equals(Consumable.STRENGTH_POTION_ID)) {
-                            hintView.show(hintOwner, HintKey.DROP_STRENGTH_POTION);
+                        if (item.getId().equals(Consumable.speedPotionId)) {
+                            hintView.showHint(hintOwner, SwHint.blockBasicClickHint);
+                        } else if (item.getId().equals(Consumable.rarePotionId)) {
+                            hintView.showHint(hintOwner, SwHint.ghostNextDontPowerAttackHint);
                         }
                     } else {
                         target = item.category == 3 ? gemButton : weaponSelectorButton;
                     }
-                    if (item.getId().equals(EnergyStore.ITEM_ID)) {
-                        hintView.show(hintOwner, HintKey.DROP_ENERGY_ITEM);
+                    if (item.getId().equals(CombatEnergy.ENERGY_ID)) {
+                        hintView.showHint(hintOwner, SwHint.combatEnergyIntroHint);
                     }
                     break;
                 }
@@ -3095,14 +3087,14 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
             }
             Rect rect = new Rect();
             target.getGlobalVisibleRect(rect);
-            battleScene.setDropTarget(rect.centerX(), rect.centerY());
+            battleScene.onTouchAt(rect.centerX(), rect.centerY());
             float bonus = xpBonusBox.get();
             log.assertTrue(bonus >= 1.0F, "Bad txbm ", Float.valueOf(bonus));
-            float dropBonus = drop.getXpBonus();
+            float dropBonus = drop.getChance();
             if (dropBonus > 1.0F) {
                 float total = dropBonus * bonus;
-                xpBonusBox.set(total);
-                Toast.makeText(activity, SwUtils.getStringFormatted(R.string.xp_bonus_X, formatBonus(total)),
+                xpBonusBox.setValue(total);
+                Toast.makeText(activity, StringUtil.getStringInsertObject(R.string.xp_bonus_X, formatBonus(total)),
                         Toast.LENGTH_LONG).show();
             }
         }
@@ -3113,11 +3105,11 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
     }
 
     private synchronized void finishDrop() {
-        log.d("finishDrop " + (SwApplication.usedMemory() - startMemory) / 1024L + "K above initial; "
-                + SwApplication.memoryInfo());
+        log.d("finishDrop " + (SwApplication.getHeapBytesInUse() - startMemory) / 1024L + "K above initial; "
+                + SwApplication.getMemoryReport());
         dropName.setVisibility(View.INVISIBLE);
         awardName.setVisibility(View.INVISIBLE);
-        battleScene.clearDrop();
+        battleScene.clearWeaponHud();
         Drop drop = claimDrop();
         switch (drop.type) {
             case GOLD:
@@ -3127,17 +3119,17 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
             case SILVER:
                 SoundEffect.DROP_CASH.play();
                 activity.slideView(silverWidget, SlideEdge.RIGHT, false, 700);
-                Stats.addSilverCollected(drop.count);
+                AchievementManager.addSilverLooted(drop.count);
                 break;
             case ITEM:
                 SoundEffect.DROP_ITEM.play();
-                if (drop.content.getItem().category == 5) {
-                    potionButton.pulse();
-                } else if (drop.isWeapon()) {
-                    weaponSelectorButton.pulse();
-                    if (battleView.getWeapons().size() == 5) {
+                if (drop.item.getItem().category == 5) {
+                    potionButton.resetAnimation();
+                } else if (drop.isPermanentItem()) {
+                    weaponSelectorButton.resetAnimation();
+                    if (battleView.getOwnedWeapons().size() == 5) {
                         log.info("Player just unlocked the last sword!");
-                        Achievement.COLLECT_ALL_SWORDS.unlock();
+                        GameAchievement.COLLECT_ALL_SWORDS.markCompleted();
                     }
                 }
                 pendingDrop = drop;
@@ -3153,7 +3145,7 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
             log.checkFalse(nextDrop.isUpgrade(), "upgrade not supported on multi-drop");
             setUIMode(GamePhase.DROP);
             showAwardName();
-            battleScene.showDrop(nextDrop);
+            battleScene.setupWeaponHud(nextDrop);
         } else {
             playNpcEndClip();
             // The player model comes back only after the last drop is claimed.
@@ -3174,7 +3166,7 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
         upgradeGroup.setVisibility(View.INVISIBLE);
         claimDrop();
         log.wtf("TODO upgrade must hold drop in a variable, no longer can call getDrop after claimDrop");
-        if (battle.getDrop().content.getItem() != battleView.getWeapon()) {
+        if (battle.getDrop().item.getItem() != battleView.getWeapon()) {
             upgradeSwitchStart();
         } else {
             upgradeSwordReady();
@@ -3183,24 +3175,24 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
 
     private void upgradeSwitchStart() {
         log.assertTrue(gamePhase == GamePhase.UPGRADE, "upgradeSwitchStart uiMode ", gamePhase);
-        log.d("upgradeSwitchStart ", battleView.getWeapon(), " to ", battle.getDrop().content);
+        log.d("upgradeSwitchStart ", battleView.getWeapon(), " to ", battle.getDrop().item);
         setPlayerVisibility(VisibilityState.HIDING);
     }
 
     private void upgradeSwitchHideDone() {
         log.assertTrue(gamePhase == GamePhase.UPGRADE, "upgradeSwitchHideDone uiMode ", gamePhase);
-        setPlayerWeapon(battle.getDrop().content.getWeapon());
+        setPlayerWeapon(battle.getDrop().item.getWeapon());
         setPlayerVisibility(VisibilityState.SHOWING);
     }
 
     private void upgradeSwordReady() {
         log.assertTrue(gamePhase == GamePhase.UPGRADE, "upgradeSwordReady uiMode ", gamePhase);
-        battleScene.showUpgrade(battle.getDrop());
+        battleScene.updateWeaponHud(battle.getDrop());
     }
 
     private void upgradeAnimationDone() {
         log.assertTrue(gamePhase == GamePhase.UPGRADE, "upgradeAnimationDone uiMode ", gamePhase);
-        upgradeTitle.setText(SwUtils.getStringInt(R.string.sword_upgraded_X, battleView.getWeapon().getLevel()));
+        upgradeTitle.setText(StringUtil.getStringInsertNumber(R.string.sword_upgraded_X, battleView.getWeapon().getLevel()));
         upgradeOk.setText(android.R.string.ok);
         upgradeOk.setOnClickListener(new UpgradeDoneClickListener(this));
         upgradeGroup.setVisibility(View.VISIBLE);
@@ -3209,22 +3201,22 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
     final void upgradeOK() {
         log.assertTrue(gamePhase == GamePhase.UPGRADE, "upgradeOK uiMode ", gamePhase);
         upgradeGroup.setVisibility(View.INVISIBLE);
-        battleScene.clearDrop();
+        battleScene.clearWeaponHud();
         playNpcEndClip();
     }
 
     private synchronized Drop claimDrop() {
         Drop drop = battle.claimDrop(userSwordState);
         updateCurrencyAndMeters();
-        if (drop.hasItem()) {
-            trackEvent("Item", "Win", drop.content.getItem().getAnalyticsName(), 1);
+        if (drop.isItemDrop()) {
+            Analytics.trackEvent("Item", "Win", drop.item.getItem().getName(), 1);
         }
         return drop;
     }
 
     private void playNpcEndClip() {
-        AnimClip clip = animator.getEndClip();
-        animator.playClip(clip);
+        AnimClip clip = animator.getPlayerRoot();
+        animator.queueClip(clip);
     }
 
     private void setPlayerBlockState(boolean playerBlocking) {
@@ -3235,19 +3227,19 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
     final void updateTimeScale() {
         // Slow motion overrides everything, then the speed potion (1.8), then blocking (1.7);
         // otherwise time runs at normal speed.
-        float scale = SwUtils.slowMo ? 10.0F : battleView != null && battleView.hasSpeed() ? 1.8F : playerBlocking ? 1.7F : 1.0F;
-        battleScene.clock.setTimeScale(scale);
+        float scale = StringUtil.slowMo ? 10.0F : battleView != null && battleView.hasSpeed() ? 1.8F : playerBlocking ? 1.7F : 1.0F;
+        battleScene.scene.setPlaySpeed2(scale);
     }
 
     private void updateCurrencyAndMeters() {
         if (userSwordState != null) {
             NumberFormat integerInstance = NumberFormat.getIntegerInstance();
-            silverText.setText(integerInstance.format(userSwordState.getSilver()));
-            goldText.setText(integerInstance.format(userSwordState.getGold()));
+            silverText.setText(integerInstance.format(userSwordState.getSavedCountB()));
+            goldText.setText(integerInstance.format(userSwordState.getSavedCountA()));
         }
         if (battleView != null) {
-            energyMeter.update(battleView);
-            playerHealth.update(battleView);
+            energyMeter.updateState(battleView);
+            playerHealth.updateHpFromStats(battleView);
         }
         updateGemButton();
     }
@@ -3257,20 +3249,20 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
         log.d("onBackPressed");
         if (!isShown()) {
             log.w("onBackPressed isShown false; ignore");
-        } else if (!playerList.onBackPressed() && !settingsView.onBackPressed()) {
+        } else if (!playerList.clickBack() && !settingsView.cancelIfShown()) {
             if (hintView.isShown()) {
                 log.d("onBackPressed hint is shown, back ignored");
-            } else if (dialogView.isDialogShown()) {
+            } else if (dialogView.isDialogVisible()) {
                 log.d("onBackPressed dialog already shown, back ignored");
             } else if (gamePhase.isItemPickerPhase()) {
                 closeItemPicker();
-            } else if (GameClock.isFreezeMode()) {
-                GameClock.exitFreezeMode();
+            } else if (battleScene.scene.isPaused()) {
+                battleScene.scene.resume();
                 showDebugUI(true);
             } else if (isRecordingShown()) {
                 launchMapOrStartRaid();
             } else {
-                dialogView.showConfirm(hintOwner, quest.isMultiplayer() ? R.string.confirm_exit_raid
+                dialogView.showOkCancelDialog(hintOwner, quest.isPvpQuest() ? R.string.confirm_exit_raid
                         : R.string.confirm_exit_combat, null, new ExitConfirmListener(this));
             }
         }
@@ -3278,15 +3270,15 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
     }
 
     final void showDebugUI(boolean show) {
-        if (show && SwUtils.isDebugMenuEnabled()) {
+        if (show && StringUtil.isDebugMode()) {
             debugButton.setVisibility(View.VISIBLE);
-            debugLeveling.setVisibility(SwUtils.debugMenuShown ? View.VISIBLE : View.INVISIBLE);
+            debugLeveling.setVisibility(StringUtil.isDebugPanelVisible() ? View.VISIBLE : View.INVISIBLE);
         } else {
-            SwUtils.debugMenuShown = false;
+            StringUtil.setDebugPanelEnabled(false);
             debugButton.setVisibility(View.INVISIBLE);
             debugLeveling.setVisibility(View.INVISIBLE);
         }
-        debugLayout.setVisibility(!SwUtils.debugMenuShown ? View.INVISIBLE : View.VISIBLE);
+        debugLayout.setVisibility(!StringUtil.isDebugPanelVisible() ? View.INVISIBLE : View.VISIBLE);
     }
 
     final void closeItemPicker() {
@@ -3296,28 +3288,28 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
     public void advanceToNextBattle() {
         npcVisible = false;
         npcReadyForCombat = false;
-        log.d("advanceToNextBattle from ", battle.index);
+        log.d("advanceToNextBattle from ", battle.battleNumber);
         setUIMode(GamePhase.ADVANCE);
         if (battleFrameCount > 0) {
             int round = Math.round((float) battleTimeSum / battleFrameCount);
-            trackSampledEvent("Specs", "BattleMS", battle.getAnalyticsName(), round, 0.1);
+            Analytics.trackEventSubsample("Specs", "BattleMS", battle.getKey(), round, 0.1);
             log.d("Battle avgMedianDt ", round, " = ", Math.round(1000.0F / round), " fps");
         }
         battleFrameCount = 0;
         battleTimeSum = 0;
-        Stats.addBattlesWon(1);
-        if (animator.stats.kind == NpcKind.SkeletonKing) {
-            Achievement.DEFEAT_A_KING.unlock();
+        AchievementManager.addEnemiesKilled(1);
+        if (animator.definition.type == UnitType.SkeletonKing) {
+            GameAchievement.DEFEAT_A_KING.markCompleted();
         }
-        if (quest.isRaid()) {
-            Stats.addRaidBattlesWon(1);
+        if (quest.isRaidQuest()) {
+            AchievementManager.addRaidBossesDefeated(1);
         }
         Battle nextBattle = battle.getNextBattle();
         // finalBattle is set here and later decides raid scouting and whether raid XP is awarded.
         finalBattle = nextBattle == null;
         // Raid battles give XP only on the last battle; campaign battles give it after each
         // battle.
-        if (battle.awardsXp() && (finalBattle || !quest.isRaid())) {
+        if (battle.isPlayable() && (finalBattle || !quest.isRaidQuest())) {
             awardBattleXp();
         }
         if (nextBattle != null) {
@@ -3325,29 +3317,29 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
             // Hints about a drop are shown only once the next battle begins, and then the drop is
             // forgotten.
             if (pendingDrop != null) {
-                if (pendingDrop.content.getItem().category == 5) {
-                    hintView.show(hintOwner, HintKey.POTION_PICKED);
+                if (pendingDrop.item.getItem().category == 5) {
+                    hintView.showHint(hintOwner, SwHint.speedIntroHint);
                 } else {
-                    hintView.show(hintOwner, HintKey.SWITCH_WEAPON);
+                    hintView.showHint(hintOwner, SwHint.swordIntroPickStrongHint);
                 }
                 pendingDrop = null;
             }
         } else {
             log.d("SwCombat Victory!");
             boolean firstWin;
-            if (quest.getWinCount() == 0) {
+            if (quest.getVictories() == 0) {
                 firstWin = true;
             } else {
                 firstWin = false;
             }
             int credit = firstWin ? victoryCredit() : 0;
             quest.recordVictory(creditPlayerForAttemptWithRequiredItems(), activity.getSessionInfo(), credit);
-            ItemStore.get().setNewItems(false);
+            StoreBadge.getInstance().setVisible(false);
             awardVictoryAchievements();
             showGameOver(firstWin, true);
             if (firstWin) {
-                trackEvent("Combat", SwUtils.isHardDifficulty() ? "VictoryDifficulty_Hard" : "VictoryDifficulty_Normal",
-                        battle.getAnalyticsName(), Math.round(100.0F * quest.getDifficulty()));
+                Analytics.trackEvent("Combat", StringUtil.isHardDifficulty() ? "VictoryDifficulty_Hard" : "VictoryDifficulty_Normal",
+                        battle.getKey(), Math.round(100.0F * quest.getDifficultyAdjustment()));
             }
         }
     }
@@ -3360,8 +3352,8 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
         for (Map.Entry<BaseWeapon, Integer> entry : pendingXp.entrySet()) {
             BaseWeapon weapon = entry.getKey();
             int damage = entry.getValue().intValue();
-            int maxXp = animator.xpFor(weapon.getLevel());
-            if (animator.isBoss() && !quest.isRaid()) {
+            int maxXp = animator.getScaledValue(weapon.getLevel());
+            if (animator.isElite() && !quest.isRaidQuest()) {
                 // Non-raid bosses give double the per-level XP.
                 maxXp = Math.round(maxXp * 2.0F);
             }
@@ -3389,12 +3381,12 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
         int credit = 0;
         ArrayList<GameItem> available = new ArrayList<>();
         for (GameItem item : usedItems) {
-            if (item.getUseCount() >= 2) {
+            if (item.getTotalUsed() >= 2) {
                 available.add(item);
             }
         }
         for (GameItem weapon : battleWeapons) {
-            if (weapon.getUseCount() >= 2) {
+            if (weapon.getTotalUsed() >= 2) {
                 available.add(weapon);
             }
         }
@@ -3402,33 +3394,33 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
         for (GameItem item : available) {
             // Each item or weapon used at least twice this quest gives 2 credit if its uses can be
             // spent.
-            credit = item.spendUses(2) ? credit + 2 : credit;
+            credit = item.useItem(2) ? credit + 2 : credit;
         }
         return credit;
     }
 
     private void recordLevelingInfo() {
-        if (battle.isAutoLevel()) {
+        if (battle.hasBattleLeveling()) {
             // Victory here means the player is neither dead nor facing an escaping NPC.
             boolean victory = gamePhase != GamePhase.PLAYER_IS_DEAD && gamePhase != GamePhase.NPC_ESCAPING;
-            log.d("recordLevelingInfo ", battle, victory ? " victory" : " defeat", " diff ", battle.getDifficulty(),
-                    " player: ", scalingUtil.playerHits(), "/", battle.getExpectedPlayerHits(),
-                    SwUtils.format(" %.2f s", scalingUtil.playerTime()), ", rec ",
-                    battle.getRecommendedWeapon() != null ? battle.getRecommendedWeapon().getRps() : "null", " sim ",
-                    battle.getBestSimulatedWeapon().getRps(), " cur ", battleView.getWeapon().getRps(), "; npc: ",
-                    scalingUtil.npcHits() + "/" + battle.getExpectedNpcHits(), SwUtils.format(" %.2f s", scalingUtil.npcTime()));
-            log.d("recordLevelingInfo ai ", animator.ai.debugSummary());
+            log.d("recordLevelingInfo ", battle, victory ? " victory" : " defeat", " diff ", battle.getDurationMultiplier(),
+                    " player: ", scalingUtil.getRoundCount(), "/", battle.getUserNAttacks(),
+                    StringUtil.format(" %.2f s", scalingUtil.getRoundInterval()), ", rec ",
+                    battle.getUserWeapon() != null ? battle.getUserWeapon().getRpsType() : "null", " sim ",
+                    battle.getLevelingUserWeapon().getRpsType(), " cur ", battleView.getWeapon().getRpsType(), "; npc: ",
+                    scalingUtil.getCompletedRoundCount() + "/" + battle.getNpcNAttacks(), StringUtil.format(" %.2f s", scalingUtil.getCompletedRoundInterval()));
+            log.d("recordLevelingInfo ai ", animator.animator.debugSummary());
         }
     }
 
     private int computeQuestXp(boolean firstWin, boolean victory) {
         int totalXp;
-        if (quest.awardsXp() && (quest.allowsMercy() || quest.isChallenge() || quest.isRaid() && victory)) {
-            float factor = quest.getXpReward();
-            if (quest.isRaid()) {
+        if (quest.awardsXp() && (quest.isNotChallenge() || quest.isChallenge() || quest.isRaidQuest() && victory)) {
+            float factor = quest.getXpScale();
+            if (quest.isRaidQuest()) {
                 SwPlayerBattleData data = quest.getRaid().getMyBattleData();
                 if (data.nHits < 10) {
-                    Toast.makeText(activity, SwUtils.getStringInt(R.string.xp_hit_prorated_X, data.nHits),
+                    Toast.makeText(activity, StringUtil.getStringInsertNumber(R.string.xp_hit_prorated_X, data.nHits),
                             Toast.LENGTH_LONG).show();
                     // Raid XP is prorated below 10 hits. For example, 4 hits keep 40% of the
                     // reward factor.
@@ -3440,7 +3432,7 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
                 // 4 battles gives 0.25, or 0.125 on a replay.
                 float perBattle = factor * (1.0F / quest.battles.size());
                 if (firstWin) {
-                    factor = perBattle * quest.getXpMultiplier();
+                    factor = perBattle * quest.getXpScale();
                 } else {
                     factor = perBattle * 0.5F;
                 }
@@ -3455,10 +3447,10 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
                 // earnedXp is overwritten with the scaled values so the game-over view shows what
                 // was actually added to each weapon.
                 earnedXp.put(weapon, xp);
-                weapon.addXp(xp);
+                weapon.awardXp(xp);
                 totalXp = xp + totalXp;
             }
-            ItemIds.updateLevels(battleView.getLevel());
+            ItemIds.raiseLevels(battleView.getItemCount());
             log.d("quest xpAdjustment ", factor, " total XP earned ", totalXp);
         } else {
             // When the quest gives no XP for this outcome, earnedXp is emptied so nothing is shown
@@ -3472,21 +3464,21 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
     private void showGameOver(boolean firstWin, boolean victory) {
         saveState();
         int xp = computeQuestXp(firstWin, victory);
-        if (getMap().getLobbyStatus() == ConnectionStatus.OK) {
-            ServerTime now = TimeUtil.now();
-            Leaderboard.submit(quest.isRaid() ? raidBattle.getUser() : Accounts.currentUser(), xp, victory ? 1 : 0, now);
+        if (getMap().getLobbyStatus() == JoinStatus.OK) {
+            NetworkTime now = NtpClock.getNetworkTime();
+            LeaderboardApi.addScores(quest.isRaidQuest() ? raidBattle.getLocalUser() : MessageFilter.getCurrentUser(), xp, victory ? 1 : 0, now);
         }
         // When victory XP triggers the XP hint, the game-over view is opened by the hint listener
         // instead of here; otherwise it is shown directly.
-        if (victory && !earnedXp.isEmpty() ? !hintView.showThen(new GameOverHintListener(this, victory, xp), HintKey.XP_EARNED)
+        if (victory && !earnedXp.isEmpty() ? !hintView.showHint(new ActionConfirmListener(this, victory, xp), SwHint.xpIntroHint)
                 : true) {
-            gameOverView.show(activity, battle, gameOverListener, victory, earnedXp, xp, startedWithRequiredItems,
+            gameOverView.showResults(activity, battle, gameOverListener, victory, earnedXp, xp, startedWithRequiredItems,
                     unusedRequiredItems());
         }
         setUIMode(GamePhase.GAME_OVER);
-        trackPage(battle.getAnalyticsPath() + (victory ? "/combat/victory" : "/combat/defeat"));
-        if (quest.isRaid()) {
-            quest.getRaid().report(victory ? "Victory" : "Escape", playerList.getNPlayerStandings());
+        Analytics.sendScreen(battle.getPath() + (victory ? "/combat/victory" : "/combat/defeat"));
+        if (quest.isRaidQuest()) {
+            quest.getRaid().trackEventLifecycle(victory ? "Victory" : "Escape", playerList.getNPlayerStandings());
         }
     }
 
@@ -3495,13 +3487,13 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
         showRecordingControls();
     }
 
-    private synchronized boolean requestScreenGrab(ScreenGrabType type) {
+    synchronized boolean requestScreenGrab(ShareAction type) {
         boolean requested = true;
         // Only one screen grab can be in flight; a second request is refused until GRAB_SCREEN
         // clears it.
         if (this.screenGrabType == null) {
             this.screenGrabType = type;
-            battleScene.requestScreenGrab();
+            battleScene.requestScreenshot();
         } else {
             log.w(new Object[]{"requestScreenGrab already in progress ", this.screenGrabType});
             requested = false;
@@ -3521,12 +3513,12 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
     }
 
     private void showRecordingControls() {
-        battleScene.startReplay();
+        battleScene.playRecording();
         recordingSharePhoto.setVisibility(View.VISIBLE);
-        recordingSharePhoto.setOnClickListener(new SharePhotoClickListener(this));
+        recordingSharePhoto.setOnClickListener(new ShareVictoryClickListener(this));
         recordingSeekBar.setVisibility(View.VISIBLE);
-        recordingSeekBar.setMax(battleScene.replayRecorder.getFrameCount() - 1);
-        recordingSeekBar.setProgress((battleScene.replayRecorder.getFrameCount() - 1) / 2);
+        recordingSeekBar.setMax(battleScene.frameRecorder.getFrameCount() - 1);
+        recordingSeekBar.setProgress((battleScene.frameRecorder.getFrameCount() - 1) / 2);
         recordingSeekBar.setOnSeekBarChangeListener(new RecordingSeekBarListener(this));
         recordingDone.setVisibility(View.VISIBLE);
         recordingDone.setOnClickListener(new RecordingDoneClickListener(this));
@@ -3544,7 +3536,7 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
         npcVisible = true;
         if (gamePhase.isAdvancePhase()) {
             updateRps();
-            npcHealth.init(animator);
+            npcHealth.setStats(animator);
             showNpcCombatUI(true);
         }
     }
@@ -3565,7 +3557,7 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
             log.d("savePlayerWeaponCooldown saving ", weapon);
             // The cooldown is saved on a new thread so the UI thread is not blocked. It runs
             // before each weapon change so the outgoing weapon is stored.
-            Thread thread = new Thread(new SaveWeaponCooldownRunnable(this, weapon));
+            Thread thread = new Thread(new SaveWeaponCooldownTask(this, weapon));
             thread.setName("savePlayerWeaponCooldown");
             thread.start();
         } else {
@@ -3576,7 +3568,7 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
     private void saveRaidState() {
         RaidBattle raidBattle = this.raidBattle;
         if (raidBattle != null) {
-            raidBattle.save();
+            raidBattle.saveAndPublish();
         }
     }
 
@@ -3585,7 +3577,7 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
         savePlayerWeaponCooldown();
         userSwordState.setWeapon(weapon);
         battleView.setWeapon(weapon);
-        NpcAi ai = getNpcAi();
+        ActionController ai = getNpcAi();
         if (ai != null) {
             ai.onWeaponChanged(weapon);
         }
@@ -3595,14 +3587,14 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
     private Gem chooseGem(ArrayList<Gem> gems) {
         Gem gem = null;
         if (!gems.isEmpty() && battle != null && animator != null) {
-            gem = battle.getSuggestedGem();
+            gem = battle.getSecondaryItem();
             if (gem == null || !gems.contains(gem)) {
-                ScoredList scored = new ScoredList<>();
+                MinMaxTracker<Gem, Advantage> scored = new MinMaxTracker<>();
                 for (Gem candidate : gems) {
-                    scored.add(candidate, candidate.getRps().scoreAgainst(animator.getRps()));
+                    scored.add(candidate, candidate.getRpsType().relationTo(animator.getStats()));
                 }
-                ArrayList sorted = scored.toList();
-                Collections.sort(sorted, new GemComparator(this));
+                ArrayList sorted = scored.getMaxItems();
+                Collections.sort(sorted, new ReverseCountComparator(this));
                 gem = (Gem) sorted.get(0);
             }
         }
@@ -3610,11 +3602,11 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
     }
 
     private synchronized void updateGemButton() {
-        Gem gem = chooseGem(Gem.availableGems());
+        Gem gem = chooseGem(Gem.getVisibleGems());
         if (gem != null) {
-            battleScene.setButtonModel(gemButton, gem);
+            battleScene.setupPrimaryButton(gemButton, gem);
         } else {
-            battleScene.setButtonModel(gemButton, (GameItem) null);
+            battleScene.setupPrimaryButton(gemButton, (GameItem) null);
         }
         updateGemButtonEnabled();
         log.d("updateGemButton to ", gem);
@@ -3640,20 +3632,18 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
 
     private synchronized void confirmUseItem(GameItem item) {
         log.assertTrue(item.isConsumable(), "confirmUseItem for non-consumable ", item);
-        // Consumables that need no confirmation are used immediately. Any other item is confirmed,
-        // with an early-use warning when the battle does not need it yet. An armor potion against
-        // an armored NPC without armor potion active never gets the early-use warning.
-        if (item instanceof Consumable && !((Consumable) item).needsConfirm()) {
-            useItem(item);
-        } else if (item instanceof Gem && !((Gem) item).hasAffectedWeapons()) {
+        // Every item is confirmed, with an early-use warning when the battle does not need it
+        // yet. An armor potion against an armored NPC without armor potion active never gets the
+        // early-use warning.
+        if (item instanceof Gem && !((Gem) item).canUseSpecialPower()) {
             log.w(new Object[]{"missing affected weapons? ", item});
-            dialogView.showMessage(hintOwner, R.string.gem_missing_X, item, null);
-        } else if (!(item.getId().equals(Consumable.ARMOR_POTION_ID) && animator.isArmored() && !battleView.hasArmorPotion())
-                && !battle.isItemUseful(item)) {
-            dialogView.showChoice(hintOwner, R.string.confirm_early_use_item, null, new EarlyUseItemConfirmListener(this, item),
+            dialogView.showOkDialog(hintOwner, R.string.gem_missing_X, item, null);
+        } else if (!(item.getId().equals(Consumable.durationPotionId) && animator.definition.armored && !battleView.isBlocking())
+                && !battle.shouldUseItem(item)) {
+            dialogView.showOkCancelDialogWithLabels(hintOwner, R.string.confirm_early_use_item, null, new ItemSelectRetryListener(this, item),
                     R.string.use_now, R.string.wait);
         } else {
-            dialogView.showChoice(hintOwner, R.string.confirm_use_item_X, item, new UseItemConfirmListener(this, item),
+            dialogView.showOkCancelDialogWithLabels(hintOwner, R.string.confirm_use_item_X, item, new ItemSelectConfirmListener(this, item),
                     R.string.use, android.R.string.cancel);
         }
     }
@@ -3668,7 +3658,7 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
             if (battleTurnState.disableAttacks(true)) {
                 gemToUse = (Gem) item;
                 endPlayerBlockEarly();
-                battleScene.setButtonModel(gemButton, gemToUse);
+                battleScene.setupPrimaryButton(gemButton, gemToUse);
                 setUIMode(GamePhase.GEM_FINISH_ATTACKS);
             } else {
                 log.w("useItem failed to start disableAttacks; raid timeout in progress?");
@@ -3681,8 +3671,8 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
     private synchronized void useGemAttacksAreDisabled() {
         log.d("useGemAttacksAreDisabled");
         log.assertNotNull(gemToUse, "useGemAttacksAreDisabled null gemToUse");
-        gemMerge = new GemMergeAnimation(activity, quest.awardsXp(), eventBus, battleScene, battleView, gemToUse, gemButton);
-        battleScene.setGemAnimation(gemMerge);
+        gemMerge = new WeaponMergeScene(activity, quest.awardsXp(), eventBus, battleScene, battleView, gemToUse, gemButton);
+        battleScene.setOverlay(gemMerge);
         gemButton.setVisibility(View.INVISIBLE);
         setUIMode(GamePhase.GEM_MERGE_SWORDS);
         setPlayerVisibility(VisibilityState.HIDING);
@@ -3691,16 +3681,16 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
     private synchronized void useGemPlayerHidden() {
         log.d("useGemPlayerHidden");
         log.assertNotNull(gemToUse, "useGemPlayerHidden gemToUse null");
-        gemMerge.start();
-        if (gemToUse.apply()) {
+        gemMerge.onReleased();
+        if (gemToUse.useSpecialPower()) {
             usedItems.add(gemToUse);
-            setPlayerWeapon(gemToUse.getResultWeapon());
-            Achievement.USE_10_GEMS.increment(1);
+            setPlayerWeapon(gemToUse.getSpecialWeaponResult());
+            GameAchievement.USE_10_GEMS.addIncrement(1);
             if (raidBattle != null) {
-                raidBattle.recordItemUsed(gemToUse);
+                raidBattle.publishStatus(gemToUse);
             }
-            trackPage(battle.getAnalyticsPath() + "/combat/useGem/" + gemToUse.getAnalyticsName());
-            trackEvent("Item", "Use", gemToUse.getAnalyticsName(), 1);
+            Analytics.sendScreen(battle.getPath() + "/combat/useGem/" + gemToUse.getName());
+            Analytics.trackEvent("Item", "Use", gemToUse.getName(), 1);
         } else {
             log.wtf("useSpecialPower failed ", gemToUse);
         }
@@ -3709,7 +3699,7 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
 
     private synchronized void useGemAnimationDone() {
         log.d("useGemAnimationDone");
-        battleScene.setGemAnimation(null);
+        battleScene.setOverlay(null);
         gemMerge = null;
         gemToUse = null;
         setUIMode(GamePhase.PLAYER_READY);
@@ -3720,55 +3710,55 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
     }
 
     private boolean isAttemptsExhaustedUi() {
-        return battleView.getWeapon().isMerged();
+        return battleView.getWeapon().isMergedWeapon();
     }
 
     private void setSwordUI(BaseWeapon weapon) {
         log.d("setSwordUI ", weapon.getName(), " ", weapon.getId());
-        attackGestureView.setGestures(weapon.getGestures());
+        attackGestureView.setGestures(weapon.getAttackGestures());
         gestureIcons.setWeapon(weapon);
         updateRps();
     }
 
-    private NpcAi getNpcAi() {
+    private ActionController getNpcAi() {
         Animator animator = this.animator;
-        return animator == null ? null : animator.ai;
+        return animator == null ? null : animator.animator;
     }
 
     private void shareMidGameImage(File file) {
-        String subject = SwUtils.getStringFormatted(R.string.share_subject_mid_quest_X, quest.getName());
-        String body = SwUtils.getStringFormatted(R.string.share_body_mid_quest_X, quest.getName());
+        String subject = StringUtil.getStringInsertObject(R.string.share_subject_mid_quest_X, quest.getName());
+        String body = StringUtil.getStringInsertObject(R.string.share_body_mid_quest_X, quest.getName());
         if (file != null) {
-            Sharing.shareImage(activity, subject, body, file);
+            ShareHelper.shareImage(activity, subject, body, file);
         } else {
-            Sharing.shareText(activity, subject, body);
+            ShareHelper.shareText(activity, subject, body);
         }
     }
 
     private void shareVictoryImage(File file) {
         String subject;
         String body;
-        if (quest.isRaid()) {
-            subject = SwUtils.getString(R.string.share_subject_raid_victory);
-            body = SwUtils.getStringInt(R.string.share_body_victory_raid_level_X, quest.getRaid().getServerRaid().level);
+        if (quest.isRaidQuest()) {
+            subject = StringUtil.getString(R.string.share_subject_raid_victory);
+            body = StringUtil.getStringInsertNumber(R.string.share_body_victory_raid_level_X, quest.getRaid().getServerRaid().bossLevel);
         } else {
-            subject = SwUtils.getStringFormatted(R.string.share_subject_victory_X, quest.getName());
-            body = SwUtils.getStringFormatted(R.string.share_body_victory_battle_X, quest.getName());
+            subject = StringUtil.getStringInsertObject(R.string.share_subject_victory_X, quest.getName());
+            body = StringUtil.getStringInsertObject(R.string.share_body_victory_battle_X, quest.getName());
         }
         if (file != null) {
-            Sharing.shareImage(activity, subject, body, file);
+            ShareHelper.shareImage(activity, subject, body, file);
         } else {
-            Sharing.shareText(activity, subject, body);
+            ShareHelper.shareText(activity, subject, body);
         }
     }
 
     private void saveImage(File file) {
         try {
-            File target = new File(SwUtils.getPicturesDir(), file.getName());
+            File target = new File(StringUtil.getGameDir(), file.getName());
             file.renameTo(target);
-            String title = SwUtils.getStringFormatted(R.string.screenshot_title_X_combat, quest.getName());
-            String description = SwUtils.getStringInt(R.string.screenshot_description_battle_X, quest.order);
-            Sharing.saveToGallery(activity, target, title, title, description);
+            String title = StringUtil.getStringInsertObject(R.string.screenshot_title_X_combat, quest.getName());
+            String description = StringUtil.getStringInsertNumber(R.string.screenshot_description_battle_X, quest.order);
+            ShareHelper.saveMediaEntry(activity, target, title, title, description);
             showSavedToGallery();
         } catch (IOException e) {
             log.w(new Object[]{"saveImage failed ", e});
@@ -3782,17 +3772,17 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
     }
 
     private void awardVictoryAchievements() {
-        Stats.addVictories(1);
-        if (quest.isLastCastle()) {
-            Achievement.VICTORY_ALL_CASTLES.unlock();
+        LifetimeStats.recordVictory();
+        if (quest.isLastInCastle()) {
+            GameAchievement.VICTORY_ALL_CASTLES.markCompleted();
         }
-        if (battleView.tookNoDamage()) {
+        if (battleView.hasFullSpeed()) {
             boolean usedHealthPotion = false;
             for (GameItem item : usedItems) {
-                usedHealthPotion = item instanceof Consumable && ((Consumable) item).isHealth() ? true : usedHealthPotion;
+                usedHealthPotion = item instanceof Consumable && ((Consumable) item).isHealing() ? true : usedHealthPotion;
             }
             if (!usedHealthPotion) {
-                Achievement.INVINCIBLE.unlock();
+                GameAchievement.INVINCIBLE.markCompleted();
             }
         }
     }
@@ -3802,7 +3792,7 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
             // Only one timer runs at a time; it fires immediately and then every second until
             // stopped.
             uiTimer = new Timer();
-            uiTimer.scheduleAtFixedRate(new SecondTimerTask(this), 0L, 1000L);
+            uiTimer.scheduleAtFixedRate(new UiUpdateTimerTask(this), 0L, 1000L);
         }
     }
 
@@ -3818,29 +3808,28 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
      */
     final void updateRaidTimer() {
         Quest quest = this.quest;
-        if (quest instanceof TimedQuest && ((TimedQuest) quest).hasTimer()) {
-            TimedQuest timedQuest = (TimedQuest) quest;
+        if (quest instanceof ChallengeQuest && ((ChallengeQuest) quest).isTimedQuest()) {
+            ChallengeQuest timedQuest = (ChallengeQuest) quest;
             // Non-challenge raids stop updating the countdown once the final battle is won and the
             // lobby is pending.
             if (timedQuest.isChallenge() || !raidLobbyPending) {
-                ServerTime now = TimeUtil.now();
+                NetworkTime now = NtpClock.getNetworkTime();
                 if (timedQuest.getEndTime() != 0L && now != null) {
-                    int secondsLeft = timedQuest.secondsLeft(now);
-                    String s = TimeUtil.formatDuration(true, false, true, secondsLeft);
+                    int secondsLeft = timedQuest.computeSecondsRemaining(now);
+                    String s = NtpClock.formatCountdown(true, false, true, secondsLeft);
                     if (raidState == RaidBattleState.DISCONNECTED) {
-                        s = SwUtils.getString(R.string.connecting) + " " + s;
+                        s = StringUtil.getString(R.string.connecting) + " " + s;
                     } else if (raidState != RaidBattleState.WAITING_BATTLE_INFO
                             && raidState != RaidBattleState.RECONNECT_WAITING_BATTLE_INFO) {
-                        if (timedQuest instanceof MultiplayerQuest) {
-                            MultiplayerQuest multiplayerQuest = (MultiplayerQuest) timedQuest;
-                            int enemiesLeft = multiplayerQuest.getEnemiesLeft();
-                            multiplayerQuest.updateEnemies();
+                        if (timedQuest instanceof MultiFrenzyQuest) {
+                            MultiFrenzyQuest multiplayerQuest = (MultiFrenzyQuest) timedQuest;
+                            int enemiesLeft = multiplayerQuest.getBattlesRemaining();
                             Battle battle = this.battle;
-                            s = SwUtils.getStringInt(R.string.n_enemies_left_short,
-                                    Math.max(enemiesLeft, battle != null && battle.isFinal() ? 1 : 2)) + "  " + s;
+                            s = StringUtil.getStringInsertNumber(R.string.n_enemies_left_short,
+                                    Math.max(enemiesLeft, battle != null && battle.isLastBattle() ? 1 : 2)) + "  " + s;
                         }
                     } else {
-                        s = SwUtils.getString(R.string.syncing) + " " + s;
+                        s = StringUtil.getString(R.string.syncing) + " " + s;
                     }
                     raidEscapeTime.setText(s);
                     // At zero seconds attacks are always disabled, but the escape starts only when
@@ -3848,8 +3837,8 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
                     // hint dialog is up; otherwise it is retried on the next tick.
                     if (secondsLeft == 0) {
                         disableCombatAttacks();
-                        if (gamePhase == GamePhase.PLAYER_READY && battleTurnState.canEscape()
-                                && !battleScene.clock.isPaused() && !hintView.isShowingDialog()) {
+                        if (gamePhase == GamePhase.PLAYER_READY && battleTurnState.isNpcIdle()
+                                && !battleScene.scene.isPaused() && !hintView.isDialogVisible()) {
                             startNpcEscape();
                         }
                     }
@@ -3870,11 +3859,11 @@ public class BattleScreen extends OverlayBase implements BattleListener, AttackC
     private synchronized void startNpcEscape() {
         log.d("startNpcEscape2");
         log.assertTrue(gamePhase == GamePhase.PLAYER_READY, "startNpcEscape2 with uiMode ", gamePhase);
-        log.assertFalse(battleView.isDead() || animator.isDead(), "startNpcEscape2 post kill P ",
-                Boolean.valueOf(battleView.isDead()), " N ", Boolean.valueOf(animator.isDead()));
-        quest.onNpcEscape();
+        log.assertFalse(battleView.isSpeedEmpty() || animator.isSpeedEmpty(), "startNpcEscape2 post kill P ",
+                Boolean.valueOf(battleView.isSpeedEmpty()), " N ", Boolean.valueOf(animator.isSpeedEmpty()));
+        quest.recordDefeat(creditPlayerForAttemptWithRequiredItems());
         setUIMode(GamePhase.NPC_ESCAPING);
-        animator.ai.stop();
+        animator.animator.stop();
         // The escape ends the game after 1500 ms through NPC_ESCAPED.
         sendIndexedEvent(BattleEvent.NPC_ESCAPED, 1500);
     }

@@ -7,7 +7,7 @@ class BattleSizeEstimator extends BaseEstimator
 {
 
     AttackSnapshot viewSnapshot;
-    VfxClipSet vfxClips;
+    AnimationSet vfxClips;
     /**
      * Taken from the loader's animator, while viewSnapshot comes from the battle view.
      */
@@ -16,13 +16,13 @@ class BattleSizeEstimator extends BaseEstimator
     public BattleSizeEstimator(float value, BattleLoader loader)
     {
         super(value);
-        viewSnapshot = loader.battleView.getSnapshot();
-        vfxClips = loader.battleAssets.getVfxClips();
-        taclips = loader.animator.getSnapshot();
+        viewSnapshot = loader.battleView.snapshot();
+        vfxClips = loader.battleAssets.saveState();
+        taclips = loader.animator.snapshot();
     }
 
     @Override
-    protected int estimateSize()
+    protected int computeSize()
     {
         // Starts from a fixed base of 12 and adds each snapshot or clip set that is present, so a
         // battle with none loaded estimates 12.

@@ -183,7 +183,7 @@ public final class BattleTurnState {
 		log.assertTrue(npcState == NpcState.IDLE || npcState == NpcState.NPC_ATTACK
 			|| npcState == NpcState.NPC_STUNNED, "npcStunStart bad state ", this);
 		
-		npcStunStart = clock.getTime();
+		npcStunStart = clock.getWorldTime();
 		log.debug("npcStunStart from ", this, " at ", npcStunStart);
 		// The second half is false with the current enum, so the queued attack is released when a
 		// stun interrupts an NPC attack or sword swap.
@@ -201,7 +201,7 @@ public final class BattleTurnState {
 		if (npcState == NpcState.NPC_STUNNED) {
 			// Zero marks no stun in progress.
 			npcStunStart = 0;
-			log.debug("npcStunDone from ", this, " at ", clock.getTime());
+			log.debug("npcStunDone from ", this, " at ", clock.getWorldTime());
 			finishNpcTurn(clock);
 			listener.onNpcStunChanged();
 			result = true;
@@ -282,7 +282,7 @@ public final class BattleTurnState {
 		// A block may replace a queued attack, and the queued attack is then dropped; a block is
 		// never started during a running attack.
 		if (playerState == PlayerState.IDLE || playerState == PlayerState.PLAYER_ATTACK_QUEUED) {
-			playerBlockStart = clock.getTime();
+			playerBlockStart = clock.getWorldTime();
 			log.debug("playerBlockStart ", this, " at ", playerBlockStart);
 			playerState = PlayerState.PLAYER_BLOCK;
 			queuedAttack = null;
@@ -303,7 +303,7 @@ public final class BattleTurnState {
 			log.warn("playerBlockDone ", this, " ignored");
 		}
 		else {
-		    log.debug("playerBlockDone ", this, " at ", clock.getTime());
+		    log.debug("playerBlockDone ", this, " at ", clock.getWorldTime());
 		    // Zero marks no block in progress.
 		    playerBlockStart = 0;
 		    setPlayerIdle(clock);

@@ -29,12 +29,12 @@ public class BattleView extends CombatActor {
     
     private Bone cameraPose = new Bone();
 
-    public BattleView(TextureKey skinKey, ResourceCache resourceCache) {
+    public BattleView(ResourceSource skinKey, ResourceCache resourceCache) {
         super(skinKey, null, resourceCache);
     }
 
     @Override
-    protected float getDefaultBlend() {
+    protected float getBlendTime() {
         return 0.2f;
     }
 
@@ -44,13 +44,13 @@ public class BattleView extends CombatActor {
     }
 
     public AnimClip getUnarmedClip() {
-        AnimClip clip = clipFor(AnimCategory.UNARMED);
+        AnimClip clip = pickClip(AnimCategory.UNARMED);
         log.assertNotNull(clip, "No unarmed clips");
         return clip;
     }
 
     public AnimClip getUnsheathClip(boolean hasUnarmed) {
-        return model.getClip(hasUnarmed ? "Unsheath" : "Unsheath_NoFist");
+        return loadedAnimation.getNode(hasUnarmed ? "Unsheath" : "Unsheath_NoFist");
     }
 
     /**
@@ -85,16 +85,16 @@ public class BattleView extends CombatActor {
         log.assertTrue(upgradeStartTime == 0, "startUpgrade() tStartUpgrade ", upgradeStartTime);
         log.debug("startUpgrade");
 
-        weaponBoneIndex = skeleton.findBoneIndex(getAttackName());
+        weaponBoneIndex = loadedAnimation.overlay.indexOfBone(getAttackName());
         log.assertFalse(weaponBoneIndex == -1, "Did not find weapon bone");
 
         Sword weapon = (Sword) getWeapon();
-        WeaponBinding binding = bindingFor(weapon);
+        WeaponBinding binding = findAttachment(weapon);
         log.assertNotNull(binding, "No binding for ", weapon);
         RenderNode sword = binding.getModel();
 
         ColorTween upgradeColor1 = new ColorTween();
-        upgradeColor1.set(weapon.getRpsType().getTint().getColor());
+        upgradeColor1.set(weapon.getRpsType().getSole().getColor());
 
         upgradeEffects = new Bolt[5];
         Vector3 baseVec = new Vector3();
@@ -108,7 +108,7 @@ public class BattleView extends CombatActor {
         // upgradeColor is the field the closing tween in update() fades from, so the fade-out
         // starts at the weapon's tint.
         upgradeColor.copyFrom(upgradeColor1);
-        binding.colorFilter.startTween(clock, 4, zeroColor, upgradeColor);
+        binding.colorFilter.start(clock, 4, zeroColor, upgradeColor);
 
         // This is set last. A nonzero start time is what makes update() run the upgrade; 0 means
         // idle.
@@ -130,9 +130,9 @@ public class BattleView extends CombatActor {
      * check in update().
      */
     private void updateVanish(GameClock clock) {
-        WeaponBinding binding = bindingFor(getWeapon());
+        WeaponBinding binding = findAttachment(getWeapon());
 
-        binding.colorFilter.startTween(clock, 3, halfGreyColor, zeroColor);
+        binding.colorFilter.start(clock, 3, halfGreyColor, zeroColor);
         FloatTween tween = new FloatTween();
         tween.start(clock, 3, 1, 0);
         binding.setPoseOverride(tween);
@@ -146,13 +146,13 @@ public class BattleView extends CombatActor {
      */
     private void finishVanish(GameClock clock) {
         vanishStartTime = 0;
-        setCategory(AnimCategory.UNARMED);
+        requireClip(AnimCategory.UNARMED);
         vanishFinishedMsg.send();
         vanishFinishedMsg = null;
     }
     
     public void resetBinding() {
-        WeaponBinding binding = bindingFor(getWeapon());
+        WeaponBinding binding = findAttachment(getWeapon());
         binding.clearPoseOverride();
     }
 
@@ -236,40 +236,40 @@ public class BattleView extends CombatActor {
                 upgradeActive = false;
                 upgradeEffects = null;
                 upgradeStartTime = 0;
-                WeaponBinding binding = bindingFor(getWeapon());
-                binding.colorFilter.startTween(clock, 2, upgradeColor, zeroColor);
+                WeaponBinding binding = findAttachment(getWeapon());
+                binding.colorFilter.start(clock, 2, upgradeColor, zeroColor);
                 eventSink.accept(TimedEvent.specialEvent(clock.getWorldTime(), "UpgradeFinished"));
             }
         }
     }
 
     @Override
-    protected SwMeshCollection createItems(ArrayList<SwMeshGroup> list) {
+    protected SwMeshCollection createRenderOverride(ArrayList<SwMeshGroup> list) {
         return null;
     }
 
     private void rebuildItems() {
-        SwMeshCollection meshCollection = buildItemsFrom(model.meshes.getMeshGroups());
-        setMeshCollection(meshCollection);
+        SwMeshCollection meshCollection = buildItemsFrom(loadedAnimation.overlay.getGroups());
+        setRenderOverride(meshCollection);
     }
 
     private void rebuildAltItems() {
-        SwMeshCollection someHpMeshCollection = new SwMeshCollection(model.meshes.getMeshGroups());
-        setMeshCollection(someHpMeshCollection);
+        SwMeshCollection someHpMeshCollection = new SwMeshCollection(loadedAnimation.overlay.getGroups());
+        setRenderOverride(someHpMeshCollection);
     }
 
     private SwMeshCollection buildItemsFrom(ArrayList<SwMeshGroup> meshGroups) {
         SwMeshCollection result = new SwMeshCollection(meshGroups);
         for (int i = 0; i < meshGroups.size(); i++) {
             SwMeshGroup swMeshGroup = meshGroups.get(i);
-            ModelMaterial modelMaterial = applySpeedSkin(swMeshGroup.material, swMeshGroup.material.getTextureFile());
+            Shape modelMaterial = applySkinning(swMeshGroup.material, swMeshGroup.material.getTextureFile());
             result.materials.set(i, modelMaterial);
         }
         return result;
     }
 
     @Override
-    public void render(GameClock clock) {
+    public void draw(GameClock clock) {
 
         // Two independent checks. If both flags are set in the same frame, the alt collection is
         // applied last and wins.
@@ -281,12 +281,12 @@ public class BattleView extends CombatActor {
             rebuildAltItemsFlag = false;
         }
 
-        super.render(clock);
+        super.draw(clock);
 
         // upgradeActive is true only while upgradeEffects is set. The push and pop must stay
         // paired.
         if (upgradeActive) {
-            clock.pushTransform(skeleton.getBone(weaponBoneIndex));
+            clock.pushTransform(pose.getBone(weaponBoneIndex));
             for (Bolt bolt : upgradeEffects) {
                 bolt.draw(clock);
             }
@@ -320,7 +320,7 @@ public class BattleView extends CombatActor {
     @Override
     protected AnimClip wrapClip(AnimClip iSrcClip) {
         if (iSrcClip.isImmutable()) {
-            return new ClipInstance((BoneClip) iSrcClip, null, false, getSpeedFactor());
+            return new ClipInstance((BoneClip) iSrcClip, null, false, getAnimSpeed());
         } else {
             return iSrcClip;
         }

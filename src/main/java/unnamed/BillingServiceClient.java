@@ -252,11 +252,11 @@ public class BillingServiceClient {
                         String purchaseDataJson = purchaseJsonsA.get(i);
                         String signature = signaturesA.get(i);
                         PurchaseData purchaseData = new PurchaseData(purchaseDataJson, signature);
-                        final Item mappedItem = Item.findByName(purchaseData.getProductId());
+                        final ProductEntry mappedItem = ProductEntry.findByName(purchaseData.getProductId());
                         // Skipped only when a known item is both hidden and has had its promo
                         // shown; unknown products are always stored.
                         if (mappedItem == null || !mappedItem.isHidden() || !mappedItem.wasPromoShown()) {
-                            listener.storePurchase(purchaseDataJson, signature);
+                            listener.verifyAndConsume(purchaseDataJson, signature);
                         }
                     }
                 } catch(JSONException e) {

@@ -11,13 +11,13 @@ public class BillingState {
     /**
      * Network time is read before taking the class lock that statusFor holds.
      */
-    public static Item getStatus() {
+    public static ProductEntry getStatus() {
         return statusFor(NtpClock.getNetworkTime());
     }
 
 
-    private static synchronized Item statusFor(NetworkTime p_time) {
-        Item result = null;
+    private static synchronized ProductEntry statusFor(NetworkTime p_time) {
+        ProductEntry result = null;
         return result;
     }
 

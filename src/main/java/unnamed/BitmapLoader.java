@@ -40,7 +40,7 @@ public class BitmapLoader {
 		{
 			// Copy the asset to a local cache file first, then decode from that file.
 
-			File cacheFile = new File(source.getCacheFilePath());
+			File cacheFile = new File(source.getCachePath());
 			// An existing cache file is reused as is. A failed copy deletes the partial file, so
 			// the exists() check below skips the cache and the direct read is used.
 			if (!cacheFile.exists())
@@ -49,7 +49,7 @@ public class BitmapLoader {
 				FileOutputStream oStream = null;
 				try
 				{
-					iStream = source.openStream();
+					iStream = source.openStreamWithAssets();
 					oStream = new FileOutputStream(cacheFile);
 
 					byte[] buffer = new byte[4096];
@@ -61,7 +61,7 @@ public class BitmapLoader {
 				{
 					// Fail over to just using normal stream instead of caching.
 					cacheFile.delete();
-					log.error("Failed to copy "+source.assetPath+" to local storage", caught);
+					log.error("Failed to copy "+source.path+" to local storage", caught);
 				}
 				finally
 				{
@@ -101,7 +101,7 @@ public class BitmapLoader {
 
 		try
 		{
-			InputStream iStream = source.openStream();
+			InputStream iStream = source.openStreamWithAssets();
 			Bitmap bitmap = decodeStream(source, iStream, resamplingFactor);
 			if (bitmap != null)
 			{
@@ -115,7 +115,7 @@ public class BitmapLoader {
 			log.error("Could not open asset", caught);
 		}
 		// Thrown only after both the cache and the direct read failed to yield a bitmap.
-		throw new FatalException("Failed to load bitmap asset "+source.assetPath);
+		throw new FatalException("Failed to load bitmap asset "+source.path);
 	}
 
 	/** Decodes a stream into a bitmap, with optional resampling and quality goodies. */

@@ -12,7 +12,7 @@ public class BitmapTexture extends TextureSprite {
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inSampleSize = 1;
 		opts.inPreferredConfig = bitmapConfig;
-		final InputStream is = resPath.openStream();
+		final InputStream is = resPath.openStreamWithAssets();
 		Bitmap bitmap = BitmapFactory.decodeStream(is, null, opts);
 		if (bitmap == null) {
 			log.warn("BitmapFactory.decodeStream() returned null?");
@@ -26,7 +26,7 @@ public class BitmapTexture extends TextureSprite {
 	}
 	@Override
 	protected ShaderProgram getProgram() {
-		return ShaderVariant.TEXTURE_ALPHA_DISCARD.getProgram();
+		return Procedure.TEXTURE_ALPHA_DISCARD.getProgram();
 	}
 	@Override
 	protected void bindTextures() {

@@ -190,7 +190,7 @@ public class BlendedClip extends AnimClip {
             return;
         } else {
             if(this.easeBlend) {
-                w = AnimSet.ease(w);
+                w = AnimSet.easeInOutSine(w);
             }
 
             this.clip0.poseAtTime(ctx, time - this.clip0Start, ctx.restPose);
@@ -223,16 +223,16 @@ public class BlendedClip extends AnimClip {
                 Bone scratchB = ctx.scratchPose.tmpB;
 
                 int scratchIndex0 = swapped3 ? rightIndex : leftIndex;
-                AnimContext.loadBone(swapped2 ? rightIndex :
+                AnimContext.boneToGlobal(swapped2 ? rightIndex :
                                              leftIndex, ctx.restPose, scratchA);
 
-                AnimContext.loadBone(scratchIndex0, ctx.scratchPose, scratchB);
+                AnimContext.boneToGlobal(scratchIndex0, ctx.scratchPose, scratchB);
                 tmp0.interpolate(scratchA, scratchB, w);
 
                 int scratchIndex1 = swapped3 ? leftIndex : rightIndex;
-                AnimContext.loadBone(swapped2 ? leftIndex :
+                AnimContext.boneToGlobal(swapped2 ? leftIndex :
                                              rightIndex, ctx.restPose, scratchA);
-                AnimContext.loadBone(scratchIndex1, ctx.scratchPose, scratchB);
+                AnimContext.boneToGlobal(scratchIndex1, ctx.scratchPose, scratchB);
                 tmp1.interpolate(scratchA, scratchB, w);
             }
 
@@ -243,12 +243,12 @@ public class BlendedClip extends AnimClip {
                 Bone scratch = ctx.scratchPose.tmpA;
                 Bone leftBone = out.bones[ctx.leftItemBone];
 
-                AnimContext.loadBone(leftBone.index, out, scratch);
+                AnimContext.boneToGlobal(leftBone.index, out, scratch);
                 scratch.relativeTo(scratch);
                 scratch.add(tmp0, leftBone);
 
                 Bone rightBone = out.bones[ctx.rightItemBone];
-                AnimContext.loadBone(rightBone.index, out, scratch);
+                AnimContext.boneToGlobal(rightBone.index, out, scratch);
                 scratch.relativeTo(scratch);
                 scratch.add(tmp1, rightBone);
 

@@ -3,8 +3,8 @@ package unnamed;
 import android.view.View;
 
 /**
- * Ignores clicks while a dialog is up so a purchase is not started twice; otherwise picks the
- * option flow or buys the selection.
+ * Ignores clicks while a dialog is up so a purchase is not started twice; otherwise upgrades the
+ * selected sword in upgrade mode or buys the selection.
  */
 class BuyButtonClickListener implements View.OnClickListener {
     final StoreScreen store;
@@ -13,12 +13,12 @@ class BuyButtonClickListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View view) {
-        if (store.dialog.isShowing()) {
+        if (store.dialog.isDialogVisible()) {
             StoreScreen.log.warn("dialog displayed, ignoring buyButton click");
             return;
         }
-        if (store.preferFirst) {
-            store.startOptionPurchase();
+        if (store.upgradeMode) {
+            store.confirmUpgrade();
         } else {
             store.buyProduct(store.selectedProduct);
         }

@@ -128,7 +128,7 @@ public class CacheInitializer extends MessageHandler2 {
                     contextRecord, 796444012, 795941086,
                     (1 << CacheInitializer.seedShift));
             CacheInitializer.storeValue(hashMap, 3672113195279336382L,
-                    StringUtil.encode(Checksum.digest((String)CacheInitializer.lookupObject(hashMap,
+                    StringUtil.formatHex16(Checksum.hashStringToLong((String)CacheInitializer.lookupObject(hashMap,
                             ((Object[])CacheInitializer.lookupValue(hashMap,
                                     secondRecord, 796665413))[0], 796106757))));
             String recordName = (String)CacheInitializer.lookupValue(hashMap,
@@ -149,7 +149,7 @@ public class CacheInitializer extends MessageHandler2 {
                     Integer.valueOf(Integer.MAX_VALUE));
             // The looked-up long is truncated to int and printed as 8 hex digits, then ".jpg" is
             // appended. For example, 0x1A2B gives "00001a2b.jpg".
-            String assetsFile = StringUtil.encode(Checksum.digest(
+            String assetsFile = StringUtil.formatHex16(Checksum.hashStringToLong(
                     StringUtil.format("%08x", (int)((Long)CacheInitializer.lookupObject(hashMap,
                             detailRecord, 796462101)).longValue())
                     + ".jpg"));
@@ -162,15 +162,15 @@ public class CacheInitializer extends MessageHandler2 {
         }
         catch(Exception e) {
             CacheInitializer.storeValue(hashMap, 3672113195279336382L,
-                    StringUtil.encode(random.nextLong()));
+                    StringUtil.formatHex16(random.nextLong()));
             CacheInitializer.storeValue(hashMap, -1294125924534392313L, 0x4C);
             // The stored value is in the range -15..0.
             CacheInitializer.storeValue(hashMap, -2976571621165264369L,
                     -(random.nextInt() & 15));
             CacheInitializer.storeValue(hashMap, -6090848954303989722L,
-                    StringUtil.encode(random.nextLong()));
+                    StringUtil.formatHex16(random.nextLong()));
             CacheInitializer.storeValue(hashMap, -954386865055865842L,
-                    StringUtil.encode(random.nextLong()));
+                    StringUtil.formatHex16(random.nextLong()));
             CacheInitializer.storeValue(hashMap, 2878968609130830685L,
                     Boolean.valueOf(true));
         }

@@ -12,7 +12,7 @@ import java.util.Collections;
 import java.util.EnumSet;
 import java.util.List;
 
-public class Carousel extends InteractiveScene
+public class Carousel extends TouchController
 {
     static Logger log = new Logger(Carousel.class);
 
@@ -38,7 +38,7 @@ public class Carousel extends InteractiveScene
     final ElementSet statusFilter;
     final EnumSet<Zone> filters;
 
-    SlotListener slotListener;
+    ModelDrawer slotListener;
 
     // Background textures for item slots
     private final ResourceSource slotBackgroundTexture;
@@ -184,16 +184,16 @@ public class Carousel extends InteractiveScene
         zoomFactor = 0.95f / visibleFraction;
 
         if (!brownTheme) {
-            goldBitmap = BitmapLoader.load(R.drawable.gold_64x64);
-            silverBitmap = BitmapLoader.load(R.drawable.silver_64x64);
+            goldBitmap = BitmapLoader.loadResource(R.drawable.gold_64x64);
+            silverBitmap = BitmapLoader.loadResource(R.drawable.silver_64x64);
         }
 
         scene = new GameClock(clock);
 
-        int sceneWidth = scene.getWidth();
-        int sceneHeight = scene.getHeight();
+        int sceneWidth = scene.getViewportWidth();
+        int sceneHeight = scene.getViewportHeight();
 
-        log.debug("initial sceneCarousel view ", sceneWidth, "x", sceneHeight, " VP ", scene.getViewport());
+        log.debug("initial sceneCarousel view ", sceneWidth, "x", sceneHeight);
 
         gestureDetector = new GestureDetector(a, new CarouselFlingDetector(this, sceneWidth));
 
@@ -222,7 +222,7 @@ public class Carousel extends InteractiveScene
         cameraCenter.lerp(zen, nadir, 0.5f);
         // tmpV holds the ray origin left by the last unproject, so the center is moved from
         // origin-relative to model space.
-        cameraCenter.add(tmpV, cameraCenter);
+        cameraCenter.addInto(tmpV, cameraCenter);
         cameraDistance = cameraCenter.distance(tmpV);
 
         minCameraDistance = cameraDistance / zoomFactor;
@@ -240,20 +240,20 @@ public class Carousel extends InteractiveScene
         slotAngleDegrees = (float) Math.acos(left3D.dot(right3D)) * 14.323945f;
 
         // Angles outside 4 to 65 degrees or NaN point to a bad viewport at construction time.
-        log.assertFalse(slotAngleDegrees < 4f || slotAngleDegrees > 65f || Float.isNaN(slotAngleDegrees), "slotAngleDegrees ", slotAngleDegrees, "initial sceneCarousel view ", sceneWidth, "x", sceneHeight, " VP ", scene.getViewport());
+        log.assertFalse(slotAngleDegrees < 4f || slotAngleDegrees > 65f || Float.isNaN(slotAngleDegrees), "slotAngleDegrees ", slotAngleDegrees, "initial sceneCarousel view ", sceneWidth, "x", sceneHeight);
 
-        Shape bg = Shape.create(
+        Shape bg = Shape.createTextured(
                 "slot background",
-                TextureBinding.load(slotBackgroundTexture), 1.0f, 1.0f, 1.0f);
-        Shape l = Shape.create(
+                TextureBinding.fromFile(slotBackgroundTexture), 1.0f, 1.0f, 1.0f);
+        Shape l = Shape.createTextured(
                 "slot locked",
-                TextureBinding.load(slotLockedTexture), 1.0f, 1.0f, 1.0f);
-        Shape s = Shape.create(
+                TextureBinding.fromFile(slotLockedTexture), 1.0f, 1.0f, 1.0f);
+        Shape s = Shape.createTextured(
                 "slot sale",
-                TextureBinding.load(slotSaleTexture), 1.0f, 1.0f, 1.0f);
-        Shape ap = Shape.create(
+                TextureBinding.fromFile(slotSaleTexture), 1.0f, 1.0f, 1.0f);
+        Shape ap = Shape.createTextured(
                 "slot background",
-                TextureBinding.load(slotBorderTexture), 1.0f, 1.0f, 1.0f);
+                TextureBinding.fromFile(slotBorderTexture), 1.0f, 1.0f, 1.0f);
 
         float[] backgroundCoords = new float[8];
         // Only the top 0.71875 of each background texture height is sampled.
@@ -268,17 +268,17 @@ public class Carousel extends InteractiveScene
         backgroundCoords[6] = 1.0f;
         backgroundCoords[7] = 0f;
 
-        backgroundSprite = Map3D.create(carouselWidth, 1650, bg, backgroundCoords);
-        lockedSprite = Map3D.create(carouselWidth, 1650, l, backgroundCoords);
-        saleSprite = Map3D.create(carouselWidth, 1650, s, backgroundCoords);
-        emptySprite = Map3D.create(carouselWidth, 1650, ap, backgroundCoords);
+        backgroundSprite = Map3D.createQuad(carouselWidth, 1650, bg, backgroundCoords);
+        lockedSprite = Map3D.createQuad(carouselWidth, 1650, l, backgroundCoords);
+        saleSprite = Map3D.createQuad(carouselWidth, 1650, s, backgroundCoords);
+        emptySprite = Map3D.createQuad(carouselWidth, 1650, ap, backgroundCoords);
 
         // Six slots cover the five items within two of the center plus one spare, so shifting can
         // fill a new edge before an old slot is reused.
         int nSlots = 6;
-        ArrayList<CarouselSlot> tempSlots = new ArrayList<CarouselSlot>(nSlots);
+        ArrayList<WheelSlotItem> tempSlots = new ArrayList<WheelSlotItem>(nSlots);
         for (int i = 0; i < nSlots; i++) {
-            tempSlots.add(new CarouselSlot(this, a));
+            tempSlots.add(new WheelSlotItem(this, a));
         }
         slots = Collections.unmodifiableList(tempSlots);
         resetSelection();
@@ -296,7 +296,7 @@ public class Carousel extends InteractiveScene
         carouselListener = listener;
     }
 
-    public void setSlotListener(SlotListener listener) {
+    public void setSlotListener(ModelDrawer listener) {
         slotListener = listener;
     }
 
@@ -334,7 +334,7 @@ public class Carousel extends InteractiveScene
     float flingVelocity;
     float flingStartRotation;
 
-    private final List<CarouselSlot> slots;
+    private final List<WheelSlotItem> slots;
 
 
     private Bone modelMatrix = new Bone();
@@ -363,7 +363,7 @@ public class Carousel extends InteractiveScene
         for (int i = -2; i <= 2; i++) {
             int index = selectedSlotIndex + i;
             if (isValidIndex(index)) {
-                findEmptySlot().setItem(index);
+                findEmptySlot().setItemIndex(index);
             }
         }
     }
@@ -398,12 +398,12 @@ public class Carousel extends InteractiveScene
     private void updateSelection(boolean centered) {
         boolean changed = hasSelection != centered;
         hasSelection = centered;
-        CarouselSlot slot = findSlotForItem(selectedSlotIndex);
+        WheelSlotItem slot = findSlotForItem(selectedSlotIndex);
         if (changed) {
             if (hasSelection) {
                 if (carouselListener != null)
                     carouselListener.onItemReady(items.get(selectedSlotIndex));
-                acquireHold(slot.effect);
+                acquireHold(slot.attachment);
             } else {
                 if (carouselListener != null)
                     carouselListener.onItemCleared();
@@ -422,7 +422,7 @@ public class Carousel extends InteractiveScene
         if (!brownTheme) {
             releaseHold();
             if (h != null) {
-                h.acquire();
+                h.playSounds();
                 hold = h;
             }
         }
@@ -430,7 +430,7 @@ public class Carousel extends InteractiveScene
 
     private void releaseHold() {
         if (hold != null)
-            hold.release();
+            hold.stopSounds();
         hold = null;
     }
 
@@ -444,30 +444,26 @@ public class Carousel extends InteractiveScene
 
         log.errorIf(items.isEmpty(), "draw with empty items");
 
-        scene.beginDraw();
-
         Bone modelMatrix = this.modelMatrix;
-        clock.getMatrix(modelMatrix);
-        scene.setMatrix(modelMatrix);
-
-        scene.setAlpha(clock.getAlpha());
+        clock.copyViewTransformTo(modelMatrix);
+        scene.setViewTransform(modelMatrix);
 
         // clear only the depth buffer
         GLES20.glClear(GLES20.GL_DEPTH_BUFFER_BIT);
 
-        if (!scene.isWorldCoordinates()) {
+        if (!scene.isModelStackRoot()) {
             log.error("Expected world coordinates; clearing model stack (probably due to prior GL exception)");
-            scene.clearModelStack();
+            scene.resetModelStack();
         }
 
         modelMatrix = this.modelMatrix;
 
-        scene.getMatrix(modelMatrix);
+        scene.copyViewTransformTo(modelMatrix);
 
-        scene.applyViewMatrix(modelMatrix);
+        scene.pushTransform(modelMatrix);
         cameraMatrix = modelMatrix;
 
-        setupScene(scene);
+        setScene(scene);
 
         // A drag counts as animating without calling updateSpin, so flings and settling pause
         // while the finger is down.
@@ -482,17 +478,17 @@ public class Carousel extends InteractiveScene
         cameraOffset.set(0, 0, 0);
 
         if (startTime == 0 || forceRedraw)
-            startTime = getTime();
+            startTime = getElapsedSeconds();
         float t = startTime;
         // The intro lasts 0.70 seconds; until the eased value reaches 1 the wheel is drawn up to
         // 2400 units below its resting place.
-        t = (getTime() - t) / 0.70f;
-        t = AnimSet.easeInOut(t);
+        t = (getElapsedSeconds() - t) / 0.70f;
+        t = AnimSet.easeInOutSine(t);
         // Slide the carousel up into place during the intro animation
         if (t < 1) {
             Vector3 translation = new Vector3(0, -2400f, 0);
             translation.scale(1 - t);
-            cameraOffset.add(translation, cameraOffset);
+            cameraOffset.addInto(translation, cameraOffset);
             animating |= true;
         }
 
@@ -500,7 +496,7 @@ public class Carousel extends InteractiveScene
         updateSelection(!animating);
 
 
-        scene.translate(cameraOffset);
+        scene.pushTranslation(cameraOffset);
 
         for (int i = 0, count = this.slots.size(); i < count; i++) {
             slots.get(i).draw(scene);
@@ -508,16 +504,14 @@ public class Carousel extends InteractiveScene
 
         // The two pops match the applied view matrix and the scene setup above; changing either
         // side breaks the model stack.
-        scene.popMatrix();
+        scene.popModel();
 
-        scene.popMatrix();
-
-        scene.endDraw();
+        scene.popModel();
     }
 
 
-    private boolean computeModelRay(InputEvent e, BonePose modelEyeRay) {
-        if (!e.getEyeRay(modelEyeRay)) {
+    private boolean computeModelRay(TouchEvent e, BonePose modelEyeRay) {
+        if (!e.copyEyeRayTo(modelEyeRay)) {
             log.error("getModelSpaceEyeRay no eyeRay? ", e);
             return false;
         }
@@ -529,16 +523,16 @@ public class Carousel extends InteractiveScene
         // The inverse camera matrix moves the eye ray from world space into the wheel's model
         // space.
         Bone mm = new Bone();
-        cm.invert(mm);
+        cm.relativeTo(mm);
         mm.transform(modelEyeRay, modelEyeRay);
         return true;
     }
 
 
-    private void handleClick(InputEvent e) {
+    private void handleClick(TouchEvent e) {
 
         log.assertFalse(isDragging, "handleClick with isDragging ", isDragging);
-        log.assertTrue(e.type == InputEventType.CLICK || e.type == InputEventType.DOUBLE_CLICK, "handleClick wrong event ", e);
+        log.assertTrue(e.type == TouchEventType.CLICK || e.type == TouchEventType.DOUBLE_CLICK, "handleClick wrong event ", e);
 
 
         BonePose modelEyeRay = new BonePose();
@@ -546,7 +540,7 @@ public class Carousel extends InteractiveScene
             return;
         }
 
-        CarouselSlot touchedSlot = findTouchedSlot2(toCylinderPoint(modelEyeRay));
+        WheelSlotItem touchedSlot = findTouchedSlot2(toCylinderPoint(modelEyeRay));
 
         if (touchedSlot == null) {
             // A click that hits no slot cancels any pending snap, so settling goes to the nearest
@@ -581,7 +575,7 @@ public class Carousel extends InteractiveScene
         }
     }
 
-    private CarouselSlot findTouchedSlot2(Vector3 point) {
+    private WheelSlotItem findTouchedSlot2(Vector3 point) {
 
         // Angle measured from the -z axis toward +x, converted to degrees and then to slot units;
         // a slot counts as touched within 0.3 slot of the point.
@@ -594,10 +588,10 @@ public class Carousel extends InteractiveScene
         log.debug("findTouchedSlot() angle " + angle + " = " + angleDegrees + " tdp " + angleTdp);
 
         for (int i = 0, count = slots.size(); i < count; i++) {
-            CarouselSlot slot = slots.get(i);
+            WheelSlotItem slot = slots.get(i);
             if (slot.isEmpty()) continue;
 
-            if (Math.abs(slot.getPosition() - angleTdp) < 0.3f) {
+            if (Math.abs(slot.getDrawnPosition() - angleTdp) < 0.3f) {
                 log.debug("findTouchedSlot slot ", slot);
                 return slot;
             }
@@ -610,7 +604,7 @@ public class Carousel extends InteractiveScene
 
         if (flingStartTime != 0) {
             // Fling decelerates linearly until it stops or reaches an end of the wheel
-            float t = getTime();
+            float t = getElapsedSeconds();
             t -= flingStartTime;
             float absVelocity = Math.abs(flingVelocity);
             float dur = absVelocity / 25f;
@@ -634,7 +628,7 @@ public class Carousel extends InteractiveScene
 
 
             if (settleStartTime == 0) {
-                settleStartTime = getTime();
+                settleStartTime = getElapsedSeconds();
 
                 // The settle speed is set so that the offset, or at least half a slot, is covered
                 // in 0.2 seconds; the first frame only records the start time and moves nothing.
@@ -643,7 +637,7 @@ public class Carousel extends InteractiveScene
 
                 animating = absDelta > stopThreshold;
             } else {
-                float t = getTime();
+                float t = getElapsedSeconds();
                 float step = (t - settleStartTime) * settleSpeed;
                 settleStartTime = t;
                 // The step never overshoots, so the wheel lands exactly on the target index.
@@ -664,7 +658,7 @@ public class Carousel extends InteractiveScene
 
 
     @Override
-    protected void handleInput(InputEvent e) {
+    protected void onEvent(TouchEvent e) {
         switch (e.type) {
             case TOUCH_START:
             case TOUCH_UPDATE:
@@ -707,7 +701,7 @@ public class Carousel extends InteractiveScene
     }
 
 
-    private void startTouchDrag(InputEvent e) {
+    private void startTouchDrag(TouchEvent e) {
 
         log.debug("startTouchDrag");
 
@@ -730,7 +724,7 @@ public class Carousel extends InteractiveScene
     }
 
 
-    private void updateOrEndDrag(InputEvent e) {
+    private void updateOrEndDrag(TouchEvent e) {
 
         log.assertNotNull(startTouchVector, "updateOrEndDrag with startTouchCylinderIntersectUnit ", startTouchVector);
         log.assertTrue(isDragging, "updateOrEndDrag with isDragging ", isDragging);
@@ -757,7 +751,7 @@ public class Carousel extends InteractiveScene
         wheelRotation = delta;
         log.errorIf(Float.isNaN(wheelRotation), "wheelRotation is NaN?");
 
-        if (e.type == InputEventType.DRAG_END) {
+        if (e.type == TouchEventType.DRAG_END) {
             log.debug("updateOrEndDrag DRAG_END");
             settleStartTime = 0;
             snapTargetIndex = -1;
@@ -809,9 +803,9 @@ public class Carousel extends InteractiveScene
         // loaded.
         int newIndex = selectedSlotIndex + 3;
         if (isValidIndex(newIndex)) {
-            CarouselSlot slot = findSlotForItem(newIndex);
+            WheelSlotItem slot = findSlotForItem(newIndex);
             if (slot == null) {
-                acquireSlotForward().setItem(newIndex);
+                acquireSlotForward().setItemIndex(newIndex);
             }
         }
         selectedSlotIndex++;
@@ -820,18 +814,18 @@ public class Carousel extends InteractiveScene
     private void shiftBackward() {
         int newIndex = selectedSlotIndex - 3;
         if (isValidIndex(newIndex)) {
-            CarouselSlot dormantSlot = findSlotForItem(newIndex);
+            WheelSlotItem dormantSlot = findSlotForItem(newIndex);
             if (dormantSlot == null) {
-                acquireSlotBackward().setItem(newIndex);
+                acquireSlotBackward().setItemIndex(newIndex);
             }
         }
         selectedSlotIndex--;
     }
 
 
-    private CarouselSlot findSlotForItem(int testIndex) {
+    private WheelSlotItem findSlotForItem(int testIndex) {
         for (int i = 0, n = slots.size(); i < n; i++) {
-            CarouselSlot slot = slots.get(i);
+            WheelSlotItem slot = slots.get(i);
             if (slot.itemIndex == testIndex) return slot;
         }
         return null;
@@ -841,9 +835,9 @@ public class Carousel extends InteractiveScene
     /**
      * The number of slots remains fixed while items are paged in and out.
      */
-    private CarouselSlot findEmptySlot() {
+    private WheelSlotItem findEmptySlot() {
         for (int i = 0, n = slots.size(); i < n; i++) {
-            CarouselSlot slot = slots.get(i);
+            WheelSlotItem slot = slots.get(i);
             if (slot.isEmpty()) return slot;
         }
         return null;
@@ -853,25 +847,25 @@ public class Carousel extends InteractiveScene
      * With no free slot, the slot holding the lowest item index, the one behind the wheel, is
      * reused for the new leading item.
      */
-    private CarouselSlot acquireSlotForward() {
-        CarouselSlot slot = findEmptySlot();
+    private WheelSlotItem acquireSlotForward() {
+        WheelSlotItem slot = findEmptySlot();
         return (slot == null) ? findOldestSlot() : slot;
     }
 
     /**
      * Going backward reuses the slot holding the highest item index.
      */
-    private CarouselSlot acquireSlotBackward() {
-        CarouselSlot slot = findEmptySlot();
+    private WheelSlotItem acquireSlotBackward() {
+        WheelSlotItem slot = findEmptySlot();
         return (slot == null) ? findFurthestSlot() : slot;
     }
 
 
     // Non-empty slot holding the lowest item index
-    private CarouselSlot findOldestSlot() {
-        CarouselSlot oldestSlot = null;
+    private WheelSlotItem findOldestSlot() {
+        WheelSlotItem oldestSlot = null;
         for (int i = 0, n = slots.size(); i < n; i++) {
-            CarouselSlot slot = slots.get(i);
+            WheelSlotItem slot = slots.get(i);
             if (slot.isEmpty() || oldestSlot != null && slot.itemIndex >= oldestSlot.itemIndex) continue;
             oldestSlot = slot;
         }
@@ -879,10 +873,10 @@ public class Carousel extends InteractiveScene
     }
 
     // Non-empty slot holding the highest item index
-    private CarouselSlot findFurthestSlot() {
-        CarouselSlot furthestSlot = null;
+    private WheelSlotItem findFurthestSlot() {
+        WheelSlotItem furthestSlot = null;
         for (int i = 0, n = slots.size(); i < n; i++) {
-            CarouselSlot slot = slots.get(i);
+            WheelSlotItem slot = slots.get(i);
             if (slot.isEmpty() || furthestSlot != null && slot.itemIndex <= furthestSlot.itemIndex) continue;
             furthestSlot = slot;
         }
@@ -906,10 +900,10 @@ public class Carousel extends InteractiveScene
 
     public void loadShaders() {
         log.expect(RenderNode.isGlThread(), "loadShaders not on GL thread");
-        lockedSprite.loadShaders();
-        backgroundSprite.loadShaders();
+        lockedSprite.unbind();
+        backgroundSprite.unbind();
         for (int i = 0, count = slots.size(); i < count; i++) {
-            slots.get(i).loadShaders();
+            slots.get(i).update();
         }
     }
 

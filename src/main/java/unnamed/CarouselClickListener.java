@@ -3,9 +3,9 @@ package unnamed;
 import android.view.View;
 
 class CarouselClickListener implements View.OnClickListener {
-    final CombatOverlay screen;
+    final BattleScreen screen;
 
-    CarouselClickListener(CombatOverlay screen) {
+    CarouselClickListener(BattleScreen screen) {
         this.screen = screen;
     }
 
@@ -13,10 +13,10 @@ class CarouselClickListener implements View.OnClickListener {
     public void onClick(View view) {
 		// Clicks while the button is disabled are logged and dropped.
 		if (screen.carouselButton.isEnabled()) {
-			screen.onCarouselClick(view);
+			screen.carouselButtonDoClick(view);
 		}
 		else {
-			CombatOverlay.log.warn("carouselButton onClick with button disabled");
+			BattleScreen.log.warn("carouselButton onClick with button disabled");
 		}
     }
 }

@@ -24,7 +24,7 @@ class CarouselFlingDetector extends GestureDetector.SimpleOnGestureListener {
         if (Math.abs(velocity) > 1f) {
             carousel.flingVelocity = velocity;
             carousel.flingStartRotation = carousel.wheelRotation;
-            carousel.flingStartTime = carousel.getTime();
+            carousel.flingStartTime = carousel.getElapsedSeconds();
             Carousel.log.debug("onFling velocityX " + velocityX + " velocity " + velocity + " tStart " + carousel.flingStartTime);
             return true;
         }

@@ -21,12 +21,12 @@ public class CarouselScene extends BaseRenderer {
 
     public SwCarouselView carouselView;
     private SwFPSView fpsView;
-    private CarouselConfig context;
+    private ResourceCache context;
 
-    private WheelConfig productCarousel;
-    private WheelConfig weaponCarousel;
+    private Carousel productCarousel;
+    private Carousel weaponCarousel;
 
-    private ArrayList<Item> products;
+    private ArrayList<ProductEntry> products;
 
     private Handler handler;
 
@@ -34,9 +34,9 @@ public class CarouselScene extends BaseRenderer {
 
     private Rect viewport;
 
-    public CarouselScene(CarouselConfig context) {
+    public CarouselScene(ResourceCache context) {
         this.context = context;
-        this.scene = new FrameContext();
+        this.scene = new GameClock();
     }
 
     /**
@@ -57,7 +57,7 @@ public class CarouselScene extends BaseRenderer {
     }
 
     /**
-     * Call this before showProductCarousel, because host is handed to WheelConfig.create.
+     * Call this before showProductCarousel, because host is handed to Carousel.create.
      * drawFrame reads fpsView on every frame.
      */
     public void attachHost(HostActivity hostActivity) {
@@ -71,42 +71,42 @@ public class CarouselScene extends BaseRenderer {
     public void refreshProductCarousel() {
         // Reads the field once so the null check and the call use the same reference, even if the
         // field is cleared in between.
-        WheelConfig productCarousel = this.productCarousel;
+        Carousel productCarousel = this.productCarousel;
         if (productCarousel != null) {
             productCarousel.refresh();
         }
     }
 
-    public void selectProduct(Item product) {
-        WheelConfig productCarousel = this.productCarousel;
+    public void selectProduct(ProductEntry product) {
+        Carousel productCarousel = this.productCarousel;
         if (productCarousel != null) {
             productCarousel.scrollToItem(product);
         }
     }
 
     public void refreshWeaponCarousel() {
-        WheelConfig productCarousel = this.productCarousel;
+        Carousel productCarousel = this.productCarousel;
         if (productCarousel != null) {
             productCarousel.refresh();
         }
     }
 
     /**
-     * setViewport must run first. A fresh CarouselConfig replaces context. Rendering is enabled
+     * setViewport must run first. A fresh ResourceCache replaces context. Rendering is enabled
      * last, after the carousel is built, shown and attached to the view.
      */
-    public void showProductCarousel(ArrayList<Item> products,
-                                    Item initialSelection,
-                                    ItemSelectListener itemSelectListener,
-                                    CarouselListener carouselListener)
+    public void showProductCarousel(ArrayList<ProductEntry> products,
+                                    ProductEntry initialSelection,
+                                    ProductSelectListener itemSelectListener,
+                                    ItemReadyListener carouselListener)
     {
         log.assertNotNull(viewport, "initProductCarousel viewport (ie scene unproject) not yet initialized?");
 
         this.products = products;
 
-        context = new CarouselConfig();
+        context = new ResourceCache();
 
-        productCarousel = WheelConfig.create(host, scene,
+        productCarousel = Carousel.create(host, scene,
                                              true,
                                              products,
                                              initialSelection,
@@ -118,10 +118,10 @@ public class CarouselScene extends BaseRenderer {
         productCarousel.setEnabled(true);
         carouselView.setCarousel(productCarousel);
 
-        Object flag = FlagStore.get(2017638743481057213L);
+        Object flag = Registry.get(2017638743481057213L);
         // The listeners are attached only when the stored flag is present and false.
         if (flag == null || (Boolean) flag)   {
-            Bytes.seedRandom(flag == null ? 7 : 8);
+            StringUtil.seedRandom(flag == null ? 7 : 8);
         } else {
             // Set event listeners.
             productCarousel.setItemSelectListener(itemSelectListener);
@@ -135,20 +135,20 @@ public class CarouselScene extends BaseRenderer {
      * setViewport must run first, and productCarousel must already exist because it is hidden at
      * the end. The new carousel is configured fully before it is published.
      */
-    public void showWeaponCarousel(List<? extends SpecialResult> weapons,
-                                   SpecialResult heroicSkill,
-                                   ItemSelectListener itemSelectListener,
-                                   CarouselListener carouselListener)
+    public void showWeaponCarousel(List<? extends GameItem> weapons,
+                                   GameItem heroicSkill,
+                                   ProductSelectListener itemSelectListener,
+                                   ItemReadyListener carouselListener)
     {
         log.assertNotNull(viewport, "initWeaponCarousel viewport (ie scene unproject) not yet initialized?");
 
-        WheelConfig newCarousel = WheelConfig.create(host, scene,
+        Carousel newCarousel = Carousel.create(host, scene,
                                                      true,
                                                      weapons,
                                                      heroicSkill,
                                                      false,
-                                                     Combo.empty(),
-                                                     EnumSet.noneOf(ItemFlag.class),
+                                                     ElementSet.empty(),
+                                                     EnumSet.noneOf(Zone.class),
                                                      context);
 
         newCarousel.setVisible(true);
@@ -201,7 +201,7 @@ public class CarouselScene extends BaseRenderer {
             return;
         }
         
-        getSceneController().tick();
+        getSceneController().processLoaded();
       
         prepareFrame();
         
@@ -214,13 +214,13 @@ public class CarouselScene extends BaseRenderer {
         scene.resetModelStack();
         scene.updateWorldTime();
        
-        WheelConfig productCarousel = this.productCarousel;
+        Carousel productCarousel = this.productCarousel;
         if (productCarousel != null) {
             productCarousel.draw(scene);
         }
 
         // Drawn second, after the product carousel.
-        WheelConfig weaponCarousel = this.weaponCarousel;
+        Carousel weaponCarousel = this.weaponCarousel;
         if (weaponCarousel != null) {
             weaponCarousel.draw(scene);
         }

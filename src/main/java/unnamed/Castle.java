@@ -21,12 +21,12 @@ public class Castle
 
     private static final Logger log = new Logger(Castle.class);
 
-    public static final TextureKey CASTLE_TEXTURE =
-        new TextureKey("assets:maps/3d/castle_256x256.png");
-    public static final TextureKey CASTLE_RED_ROOF_TEXTURE =
-        new TextureKey("assets:maps/3d/castle_red_roof_256x256.png");
-    public static final TextureKey CASTLE_INVERTED_TEXTURE =
-        new TextureKey("assets:maps/3d/castle_inverted_256x256.png");
+    public static final ResourceSource CASTLE_TEXTURE =
+        new ResourceSource("assets:maps/3d/castle_256x256.png");
+    public static final ResourceSource CASTLE_RED_ROOF_TEXTURE =
+        new ResourceSource("assets:maps/3d/castle_red_roof_256x256.png");
+    public static final ResourceSource CASTLE_INVERTED_TEXTURE =
+        new ResourceSource("assets:maps/3d/castle_inverted_256x256.png");
 
     private static final ModelSpinner spinAnim = new ModelSpinner(
         SpinMode.SPIN, 5.0f);
@@ -35,26 +35,26 @@ public class Castle
     private Quest quest;      // non-null for real quest, and null for generic challenge
     private SwFloorPlan floorPlan;  // valid for challenge
 
-    private static TextureKey[] TEXTURE_PAIR_ROOF = {
+    private static ResourceSource[] TEXTURE_PAIR_ROOF = {
         CASTLE_TEXTURE,
         CASTLE_RED_ROOF_TEXTURE,
     };
-    private static TextureKey[] TEXTURE_TRIPLE_A = {
-        CASTLE_TEXTURE,
-        CASTLE_RED_ROOF_TEXTURE,
-        CASTLE_INVERTED_TEXTURE,
-    };
-    private static TextureKey[] TEXTURE_TRIPLE_B = {
+    private static ResourceSource[] TEXTURE_TRIPLE_A = {
         CASTLE_TEXTURE,
         CASTLE_RED_ROOF_TEXTURE,
         CASTLE_INVERTED_TEXTURE,
     };
-    private static TextureKey[] TEXTURE_PAIR_INV = {
+    private static ResourceSource[] TEXTURE_TRIPLE_B = {
+        CASTLE_TEXTURE,
+        CASTLE_RED_ROOF_TEXTURE,
+        CASTLE_INVERTED_TEXTURE,
+    };
+    private static ResourceSource[] TEXTURE_PAIR_INV = {
         CASTLE_RED_ROOF_TEXTURE,
         CASTLE_INVERTED_TEXTURE,
     };
 
-    private static TextureKey[][] TEXTURE_SETS = {
+    private static ResourceSource[][] TEXTURE_SETS = {
         TEXTURE_PAIR_ROOF,
         TEXTURE_TRIPLE_A,
         TEXTURE_TRIPLE_B,
@@ -68,7 +68,7 @@ public class Castle
     private SpiritRing spiritRing = null;
 
     // memo reward display
-    private Model3D model = null;
+    private RenderNode model = null;
     private SwMatrix modelTransform = null;
     private SwMatrix ringTransform = null;
     private ModelSpinner modelSpin = null;
@@ -202,15 +202,15 @@ public class Castle
             if (locked) {
                 // Locked castles get a narrow placement square, 20% of size, versus 50% for the
                 // others. The effect itself is 60% of size in every case.
-                shadow = ParticleEffect.createLocked(0.59999996f * getSize(), offset);
+                shadow = ParticleEffect.createMapSmoke(0.59999996f * getSize(), offset);
                 width = 0.20f * getSize();
             }
             else if (isChallenge()) {
-                shadow = ParticleEffect.createChallenge(0.59999996f * getSize(), offset);
+                shadow = ParticleEffect.createMapFireCyan(0.59999996f * getSize(), offset);
                 width = 0.50f * getSize();
             }
             else {
-                shadow = ParticleEffect.createGeneric(0.59999996f * getSize(), offset);
+                shadow = ParticleEffect.createMapFire(0.59999996f * getSize(), offset);
                 width = 0.50f * getSize();
             }
             float half = 0.5f * width;
@@ -262,8 +262,8 @@ public class Castle
         // extend the end. With start 1000 and slop 50, now = 950 is active, and now equal to the
         // end time is still active.
         return (null != now && null != plan &&
-            now.t + startSlop >= plan.getTStart() &&
-            now.t <= plan.getEndTime());
+            now.value + startSlop >= plan.getTStart() &&
+            now.value <= plan.getEndTime());
     }
 
     // valid for actual quest, otherwise null
@@ -298,7 +298,7 @@ public class Castle
     // private
 
     private void applyModel(GameItem item) {
-        Model3D model = item.loadModel();
+        RenderNode model = item.loadModel();
         log.assertNotNull(model, "null model?");
         if (null != model) {
             modelSpin = new ModelSpinner(SpinMode.SPIN, 5);
@@ -308,7 +308,7 @@ public class Castle
             float scale;
             // Scale sets the model's longest side relative to castle size. At size 10 a weapon is
             // 20 long and a gem 5.
-            if (item instanceof Armor) {
+            if (item instanceof Shield) {
                 scale = 0.8f;
             }
             else if (item instanceof Gem) {
@@ -335,7 +335,7 @@ public class Castle
      * bounding box's bottom center is moved to the origin. It is then scaled so its longest side
      * is size * scale, lifted a quarter of the size, and placed at the castle.
      */
-    private SwMatrix createModelTransform(Model3D model, float scale) {
+    private SwMatrix createModelTransform(RenderNode model, float scale) {
         log.assertNotNull(model, "null model?");
         Bounds bbox = new Bounds();
         model.accumulateBounds(bbox);
@@ -462,14 +462,14 @@ public class Castle
     }
 
     private void initRenderer() {
-        TextureKey texKey;
+        ResourceSource texKey;
         // generate pseudo-random castle texture based on quest key hash
         if (isChallenge()) {
             // Map order must be 1 to 4 to index TEXTURE_SETS. The choice depends only on the quest
             // key, so the same key always picks the same texture. Example: hash 6 gives 7 % 3 = 1
             // in a three-texture set.
-            TextureKey[] array = TEXTURE_SETS[quest.map.getOrder() - 1];
-            int hash = quest.getKey().hashCode();
+            ResourceSource[] array = TEXTURE_SETS[quest.map.getOrder() - 1];
+            int hash = quest.getQuestKey().hashCode();
             texKey = array[Math.abs(hash + 1) % array.length];
         }
         else {
@@ -557,7 +557,7 @@ public class Castle
 
     @Override
     protected ShaderProgram getProgram() {
-        return ShaderVariant.TEXTURE_KD.getProgram();
+        return Procedure.TEXTURE_KD.getProgram();
     }
 
     @Override

@@ -8,8 +8,8 @@ public class CastleLock
 
     private static final Logger log = new Logger(CastleLock.class);
 
-    private static final TextureKey LOCK_TEXTURE =
-        new TextureKey("assets:maps/3d/lock_256x256.png");
+    private static final ResourceSource LOCK_TEXTURE =
+        new ResourceSource("assets:maps/3d/lock_256x256.png");
 
     // private members
     private TextureBinding renderer;
@@ -88,7 +88,7 @@ public class CastleLock
 
     @Override
     protected ShaderProgram getProgram() {
-        return ShaderVariant.TEXTURE_KD.getProgram();
+        return Procedure.TEXTURE_KD.getProgram();
     }
 
     @Override

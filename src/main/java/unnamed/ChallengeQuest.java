@@ -19,7 +19,7 @@ public class ChallengeQuest extends Quest {
   public static final Comparator<ChallengeQuest> TIME_COMPARATOR = new ChallengeTimeComparator();
 
   // castle theme override, falls back to the quest's own theme when unset.
-  private CastleTheme castleTheme;
+  private WallTheme castleTheme;
 
   private final QuestSpawnMode spawnMode;
 
@@ -38,7 +38,7 @@ public class ChallengeQuest extends Quest {
     enemy.setMirrored(dbo.mirrored);
 
     // Armor
-    enemy.removeArmor(ArmorPiece.fromBitmask(dbo.armor));
+    enemy.setArmorSet(ArmorPiece.fromBitmask(dbo.armor));
 
     // Battle hp
     enemy.setNonLeveledMaxHp(dbo.startHp, dbo.maxHp);
@@ -174,7 +174,7 @@ public class ChallengeQuest extends Quest {
   /** Create on-off single player raid with random room boss and battle castle. */
   private static SwServerMPChallenge createRaidChallenge(int rating, String questUUID, long tStart, int duration) {
     SwServerMPChallenge result = new SwServerMPChallenge();
-    result.setRoomTheme(StringUtil.pickRandom2(Arrays.asList(CastleTheme.values())).code);
+    result.setRoomTheme(StringUtil.pickRandom2(Arrays.asList(WallTheme.values())).code);
     result.setRoomType(StringUtil.pickRandom2(Room.combatRooms()).code);
     result.setType(SwServerMPChallenge.Type.RAID);
     result.setLevel(rating);
@@ -203,7 +203,7 @@ public class ChallengeQuest extends Quest {
   /** Create single player multiwave Frenzy event. */
   private static SwServerMPChallenge createFrenzyChallenge(int rating, String questUUID, long tStart, int duration) {
     SwServerMPChallenge result = new SwServerMPChallenge();
-    result.setRoomTheme(StringUtil.pickRandom2(Arrays.asList(CastleTheme.values())).code);
+    result.setRoomTheme(StringUtil.pickRandom2(Arrays.asList(WallTheme.values())).code);
     result.setRoomType(pickRushRoom().code);
     result.setType(SwServerMPChallenge.Type.FRENZY);
     result.setLevel(rating);
@@ -246,12 +246,12 @@ public class ChallengeQuest extends Quest {
     log.error("build should not be called for challenge quests");
   }
 
-  protected void setChallengeType(CastleTheme theme) {
+  protected void setChallengeType(WallTheme theme) {
     this.castleTheme = theme;
   }
 
   @Override
-  public CastleTheme getCastleTheme() {
+  public WallTheme getCastleTheme() {
     return castleTheme != null ? castleTheme : super.getCastleTheme();
   }
 
@@ -332,7 +332,7 @@ public class ChallengeQuest extends Quest {
       log.error("computeSecondsRemaining with 0 tEnd");
     } else {
       // round up for displayed countdown
-      tLeft = (int)((tEnd - netTime.t + 999) / 1000);
+      tLeft = (int)((tEnd - netTime.value + 999) / 1000);
       if (tLeft < 0) {
         tLeft = 0;
       }
@@ -357,12 +357,12 @@ public class ChallengeQuest extends Quest {
   }
 
   public long getMillisRemaining(NetworkTime networkTime) {
-    return getEndTime() - networkTime.t;
+    return getEndTime() - networkTime.value;
   }
 
   @Override
   public String getFolderPath() {
-    return map.getFolderPath() + "/" + getQuestKey();
+    return map.getNameKey() + "/" + getQuestKey();
   }
 
   @Override

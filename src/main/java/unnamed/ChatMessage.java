@@ -14,16 +14,16 @@ public class ChatMessage {
                     (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00 //
     };
 
-    public static ChatMessage decode(byte[] encoded) throws DecodeException {
+    public static ChatMessage decode(byte[] encoded) throws ChainedCheckedException {
         try {
             short code = StringUtil.readShort(encoded, 0);
             MessageType type = MessageType.fromCode(code);
-            if (type == null) throw new DecodeException("Unknown type " + code);
+            if (type == null) throw new ChainedCheckedException("Unknown type " + code);
             ChatMessage chatMessage = new ChatMessage(type);
             chatMessage.readHeader(encoded);
             return chatMessage;
         } catch (Exception ex) {
-            throw new DecodeException("Decode failed", ex);
+            throw new ChainedCheckedException("Decode failed", ex);
         }
     }
 
@@ -72,14 +72,14 @@ public class ChatMessage {
         payload = null;
     }
 
-    private final void readHeader(byte[] encoded) throws DecodeException {
+    private final void readHeader(byte[] encoded) throws ChainedCheckedException {
         headerVersion = StringUtil.readShort(encoded, 2);
-        if (headerVersion != 1) throw new DecodeException("Unknown headerVersion " + headerVersion);
+        if (headerVersion != 1) throw new ChainedCheckedException("Unknown headerVersion " + headerVersion);
         long sig = StringUtil.readLong(encoded, 4);
         sequence = StringUtil.readLong(encoded, 12);
         payload = unwrapPayload(Arrays.copyOfRange(encoded, 20, encoded.length));
         long sigPrime = computeSignature(type, sequence, payload, 0, payload.length);
-        if (sigPrime != sig) throw new DecodeException("Bad sig " + sigPrime + " " + sig);
+        if (sigPrime != sig) throw new ChainedCheckedException("Bad sig " + sigPrime + " " + sig);
     }
 
     protected final byte[] encode(byte[] encodable, int offset, int length) {

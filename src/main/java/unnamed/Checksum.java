@@ -6,7 +6,7 @@ import java.util.Random;
  * Combine a number of utility methods for checksums, hash seeds, hash strings,
  * etc.
  * 
- * @see Digest
+ * @see HashDigest
  */
 public class Checksum {
 	private static final Logger log = new Logger(Checksum.class);
@@ -22,7 +22,7 @@ public class Checksum {
 	 * @return digest string of the input's bytes
 	 */
 	public static String digestString(String s) {
-		return Digest.digestToString(StringUtil.toUtf8Bytes(s));
+		return HashDigest.digestToString(StringUtil.toUtf8Bytes(s));
 	}
 
 	/**
@@ -30,6 +30,11 @@ public class Checksum {
 	 */
 	private static void fillRandom(byte[] b, long seed) {
 		new Random(seed).nextBytes(b);
+	}
+
+	/** Suffix that marks an obfuscated asset file (read through DeobfuscatingInputStream); plain files lack it. */
+	public static String encryptedMarker() {
+		return ".enc";
 	}
 
 	public static final String getPrefix() {
@@ -84,7 +89,7 @@ public class Checksum {
 
 	/** first 8 digest bytes XOR next 8 digest bytes of the given range */
 	public static long hashBytes(byte[] bytes, int offset, int length) {
-		Digest d = new Digest();
+		HashDigest d = new HashDigest();
 
 		d.update(bytes, offset, length);
 		byte[] hashed = d.digest();
@@ -103,7 +108,7 @@ public class Checksum {
 	 * @return first 16 digest bytes of string, as two longs
 	 */
 	public static long[] hashStringPair(String str) {
-		Digest d = new Digest();
+		HashDigest d = new HashDigest();
 		byte[] bytes = StringUtil.toUtf8Bytes(str + getSuffix());
 		d.update(bytes, 0, bytes.length);
 		byte[] hashed = d.digest();
@@ -118,7 +123,7 @@ public class Checksum {
 		};
 	}
 
-	private static final String getSuffix() {
+	static final String getSuffix() {
 		return suffix;
 	}
 

@@ -3,20 +3,20 @@ package unnamed;
 /** Holds an anim clip to jump to next. */
 class ClipJumpSlot {
   private AnimClip nextClip;
-  final AnimatedActor owner;
+  final AnimatedCharacter owner;
 
-  ClipJumpSlot(AnimatedActor owner) {
+  ClipJumpSlot(AnimatedCharacter owner) {
     this.owner = owner;
   }
 
   /** Sets the clip to jump to next, overwriting any clip set before. */
   public synchronized void setNext(AnimClip nextClip) {
-    AnimatedActor.log.checkNotNull(nextClip, "nextClip is null");
+    AnimatedCharacter.log.checkNotNull(nextClip, "nextClip is null");
     if (this.nextClip != null)
       if (this.nextClip.getCategory() != nextClip.getCategory())
-        AnimatedActor.log.warn("jumpToClip ", nextClip, " category conflicts and overwrites jumpNextClip ", this.nextClip);
+        AnimatedCharacter.log.warn("jumpToClip ", nextClip, " category conflicts and overwrites jumpNextClip ", this.nextClip);
       else
-        AnimatedActor.log.warn("jumpNextClip ", this.nextClip, " not null, will be overwritten with same category");
+        AnimatedCharacter.log.warn("jumpNextClip ", this.nextClip, " not null, will be overwritten with same category");
     this.nextClip = nextClip;
   }
   
@@ -28,6 +28,6 @@ class ClipJumpSlot {
     this.nextClip = null;
     // Instantiation goes through the owner so each jump gets its own clip instance; a null slot
     // yields null.
-    return nextClip!=null ? owner.instantiateClip(nextClip) : nextClip;
+    return nextClip!=null ? owner.wrapClip(nextClip) : nextClip;
   }
 }

@@ -33,7 +33,7 @@ public class ColladaLoader extends ResourceLoader
         String res = att.getValue(key);
 
         // References must be URI fragments. For "#geom1" this returns "geom1".
-        if (!res.startsWith("#")) throw new SwException("Expected "+key+" starting with #: " + res);
+        if (!res.startsWith("#")) throw new FatalException("Expected "+key+" starting with #: " + res);
 
         return res.substring(1);
     }
@@ -52,7 +52,7 @@ public class ColladaLoader extends ResourceLoader
       {
         // Ids must be unique within a document, and a repeated id aborts the parse.
         if (idMap.containsKey(id))
-            throw new SwException("Duplicate id " + id);
+            throw new FatalException("Duplicate id " + id);
 
         idMap.put(id, element);
       }
@@ -60,11 +60,11 @@ public class ColladaLoader extends ResourceLoader
     public ColladaElement getById(String id)
       {
         if (id == null)
-            throw new SwException("id is null");
+            throw new FatalException("id is null");
 
         // An unresolved reference fails immediately instead of returning null.
         if (!idMap.containsKey(id))
-            throw new SwException("Missing id " + id);
+            throw new FatalException("Missing id " + id);
 
         return idMap.get(id);
       }
@@ -74,11 +74,11 @@ public class ColladaLoader extends ResourceLoader
         for (SymbolBinding bm : bindMaterials)
             if (bm.symbol.equals(symbol))
                 return bm;
-        throw new SwException("Did not find bind_material " + symbol);
+        throw new FatalException("Did not find bind_material " + symbol);
       }
 
     @Override
-    protected void parseModelStream(InputStream input, MathHelper model)
+    protected void parseModelStream(InputStream input, AnimSet model)
       {
         long time = SystemClock.uptimeMillis();
 
@@ -106,7 +106,7 @@ public class ColladaLoader extends ResourceLoader
           }
         catch (Exception e)
           {
-            throw new SwException("XML setup exception " + e);
+            throw new FatalException("XML setup exception " + e);
           }
 
         try
@@ -116,11 +116,11 @@ public class ColladaLoader extends ResourceLoader
           }
         catch (IOException e)
           {
-            throw new SwException("XML IOException ", e);
+            throw new FatalException("XML IOException ", e);
           }
         catch (SAXException e)
           {
-            throw new SwException("XML SAXException ", e);
+            throw new FatalException("XML SAXException ", e);
           }
 
             log.debug("Done parsing " + filename + " in " + (SystemClock.uptimeMillis() - time) + " ms");
@@ -130,7 +130,7 @@ public class ColladaLoader extends ResourceLoader
           {
             // Geometry elements with nothing in them add no node.
             if (!m.isEmpty())
-                model.rootNode.add(m.buildNode(this));
+                model.rootNode.addChild(m.buildNode(this));
           }
 
         for (AnimationChannel c : animations)
@@ -145,7 +145,8 @@ public class ColladaLoader extends ResourceLoader
                 EventTrack bat = new EventTrack("sound", sampler.getInputSource(this).count);
                 track = bat;
                 bat.tag = "sound";
-                bat.setValues(sampler.getOutputSource(this).getStringValues());
+                bat.setTimes(sampler.getInputSource(this).getFloatValues());
+                bat.addSounds(sampler.getOutputSource(this).getNames());
               }
             else
               {
@@ -158,7 +159,7 @@ public class ColladaLoader extends ResourceLoader
 
             // Both kinds of track take their times from the sampler input, whose count also sized
             // the track.
-            track.setTimes(sampler.getInputSource(this).getTimes());
+            track.setTimes(sampler.getInputSource(this).getFloatValues());
             model.tracks.add(track);
           }
         log.debug("Done building animation " + filename + " in " + (SystemClock.uptimeMillis() - time) + " ms");

@@ -11,7 +11,7 @@ public class Column {
     public final int addedInVersion;
 
     public Column(String camelName, ColumnType type, int index) {
-        this.name = "C" + Integer.toHexString(Checksum.hash(camelName));
+        this.name = "C" + Integer.toHexString(Checksum.hashStringToInt(camelName));
         this.type = type;
         this.index = index;
         this.addedInVersion = 0;
@@ -22,7 +22,7 @@ public class Column {
      * versions.
      */
     public Column(String camelName, ColumnType type, int index, int addedInVersion) {
-        this.name = "C" + Integer.toHexString(Checksum.hash(camelName));
+        this.name = "C" + Integer.toHexString(Checksum.hashStringToInt(camelName));
         this.type = type;
         this.index = index;
         this.addedInVersion = addedInVersion;

@@ -11,7 +11,7 @@ public final class Combat extends RoomBone {
 	private static final Logger  log = new Logger(Combat.class);
 
 	/**
-	 * Angle passed to setFromAxisAngle as the Y rotation applied to the pose.
+	 * Angle passed to setAxisAngle as the Y rotation applied to the pose.
 	 */
 	private float progress = 0;
 	
@@ -38,11 +38,11 @@ public final class Combat extends RoomBone {
 	public void setProgress(float f) {
 		this.progress = f;
 		Quaternion rot = new Quaternion();
-		rot.setFromAxisAngle(progress, 0, 1, 0);
+		rot.setAxisAngle(progress, 0, 1, 0);
 		
 		Bone base = getBasePose();
 		// The translation is copied unchanged; only rotation depends on progress.
-		pose.translation.set(base.translation);
+		pose.translation.copyFrom(base.translation);
 
 		// Pose rotation is the progress rotation combined with the base rotation, recomputed from
 		// the base each call so nothing accumulates.

@@ -5,7 +5,7 @@ import com.garvinex.swords.views.SwEffectEditor;
 import java.util.List;
 
 /// Actor that can fight.
-public abstract class CombatActor extends AnimatedActor implements SnapshotRenderer {
+public abstract class CombatActor extends AnimatedCharacter implements SceneVisitor {
   private static final Logger log = new Logger(CombatActor.class);
 
   private static final ColorTween POWER_ATTACK_TINT = new ColorTween(0xfffc6e18);
@@ -19,7 +19,7 @@ public abstract class CombatActor extends AnimatedActor implements SnapshotRende
 
   private PowerAttackType powerAttackType = PowerAttackType.NONE;
   private boolean poweredUp = false;
-  private TimedAction speedAction = null, blockAction = null;
+  private PotionEffect speedAction = null, blockAction = null;
   private boolean speedFlag = false;
 
   /**
@@ -43,7 +43,7 @@ public abstract class CombatActor extends AnimatedActor implements SnapshotRende
     setSpeed(fightSpeed);
     setEnergyMax(energyMax);
     clearEnergy();
-    enabled = true;
+    visible = true;
   }
 
   public void setCounters(int fightSpeed, int energyMax) {
@@ -75,7 +75,7 @@ public abstract class CombatActor extends AnimatedActor implements SnapshotRende
    * @return          the amount blocked by this
    */
   public int getDamageDelta(AttackAction action) {
-    return getSpeed() - action.speed;
+    return getSpeed() - action.damage;
   }
 
   public boolean hasFullSpeed() {
@@ -94,14 +94,14 @@ public abstract class CombatActor extends AnimatedActor implements SnapshotRende
   public synchronized void performAction(Consumable consumable, GameClock clock) {
     if (consumable.isSpeedPotion())  // starts action
       startSpeedAction(consumable, clock);
-    else if (consumable.isBlockPotion())
+    else if (consumable.isDurationPotion())
       startBlockAction(consumable, clock);
     else {
       // Percents apply to the respective maximum, e.g. 10% of a max of 200 adds 20, rounded.
-      float speedIncr = consumable.getSpeedPercent(), powerIncr = consumable.getEnergyPercent();
+      float speedIncr = consumable.getHealAmount(), powerIncr = consumable.getBonusAmount();
       // +-% change from base value:
       int addToSpeed  = Math.round(getEnergyMax() * speedIncr / 100),
-          addToEnergy   = Math.round(ScalingUtil.getMaxEnergy() * powerIncr / 100);
+          addToEnergy   = Math.round(ScalingUtil.getMaxBonusLevel() * powerIncr / 100);
       this.addSpeed(addToSpeed);
       this.addEnergy(addToEnergy);
     }
@@ -114,18 +114,18 @@ public abstract class CombatActor extends AnimatedActor implements SnapshotRende
     boolean canConsume = true;
     if (consumable.isSpeedPotion())  // Speed potion ignored when action is already running
       canConsume = ! hasSpeed();
-    else if (consumable.isBlockPotion())  // Block potion ignored when action is already running
+    else if (consumable.isDurationPotion())  // Block potion ignored when action is already running
       canConsume = ! isBlocking();
-    else if (consumable.isPowerPotion())  // Power potion ignored when power attack is already set
+    else if (consumable.isBonusPotion())  // Power potion ignored when power attack is already set
       canConsume = ! isPowerAttacking();
     else {
       // other potion ignored when energy is already full
       boolean unaffected = true;
       // The potion is refused only when every stat it raises is already full; if it raises
       // nothing, it is always refused.
-      if (consumable.getSpeedPercent() > 0)
+      if (consumable.getHealAmount() > 0)
         unaffected &= hasFullSpeed();
-      if (consumable.getEnergyPercent() > 0)
+      if (consumable.getBonusAmount() > 0)
         unaffected &= hasFullEnergy();
       canConsume = !unaffected;
     }
@@ -138,8 +138,8 @@ public abstract class CombatActor extends AnimatedActor implements SnapshotRende
       log.warn("startSpeed ignored; already running");
     else {
       // The animation speed changes only when a new action actually starts.
-      setAnimSpeed(potion.getSpeedFactor());
-      speedAction = potion.start(clock);
+      setAnimSpeed(potion.getSpeedAcceleration());
+      speedAction = potion.startEffect(clock);
     }
   }
 
@@ -148,7 +148,7 @@ public abstract class CombatActor extends AnimatedActor implements SnapshotRende
     if (blockAction != null)
       log.warn("startBlock ignored; already running");
     else
-      blockAction = key.start(clock);
+      blockAction = key.startEffect(clock);
   }
 
   protected void endSpeedAction(GameClock clock) {
@@ -163,14 +163,14 @@ public abstract class CombatActor extends AnimatedActor implements SnapshotRende
 
   public void updateActions(GameClock clock) {
     if (speedAction != null) {
-      speedAction.update(clock);
+      speedAction.updateStrength(clock);
       // An action that has finished is cleared in the same update that ran it, so hasSpeed and
       // isBlocking turn false right away.
       if (!speedAction.isActive())
         endSpeedAction(clock);
     }
     if (blockAction != null) {
-      blockAction.update(clock);
+      blockAction.updateStrength(clock);
       if (!blockAction.isActive())
         endBlockAction(clock);
     }
@@ -185,13 +185,13 @@ public abstract class CombatActor extends AnimatedActor implements SnapshotRende
   }
 
   public float getSpeedProgress() {
-    final TimedAction speedAction = this.speedAction;
-    return speedAction != null ? speedAction.getProgress() : 0;
+    final PotionEffect speedAction = this.speedAction;
+    return speedAction != null ? speedAction.getStrength() : 0;
   }
 
   public float getBlockProgress() {
-    final TimedAction blockAction = this.blockAction;
-    return blockAction != null ? blockAction.getProgress() : 0;
+    final PotionEffect blockAction = this.blockAction;
+    return blockAction != null ? blockAction.getStrength() : 0;
   }
 
   public boolean isSpeedFlag() {
@@ -203,35 +203,35 @@ public abstract class CombatActor extends AnimatedActor implements SnapshotRende
   }
 
   public void applyAction(AttackAction action) {
-    if (action.hasWeaponState)
-      getWeapon().applyState(action.weaponState);
+    if (action.special)
+      getWeapon().resetCooldown(action.attacker);
 
-    if (action.affectsEnergy) {
+    if (action.hit) {
       // A power attack spends the stored mode instead of adding the action's energy.
-      if (action.isPowerAttack)
+      if (action.powerAttack)
         this.usePowerAttack();
       else
-        this.addEnergy(action.energy);
+        this.addEnergy(action.hitScale);
 
-      // Without an explicit weapon state the weapon advances by one step after an energy-affecting
-      // action.
-      if (!action.hasWeaponState)
-        getWeapon().advanceState();
+      // A special attack resets its own cooldown; any other hit recharges the weapon's cooldowns
+      // by one step.
+      if (!action.special)
+        getWeapon().rechargeCooldowns();
     }
   }
 
   /** Sets energy from a fraction of the energy capacity. */
   public void setEnergyFraction(float energy) {
-    setEnergy(Math.round(ScalingUtil.getMaxEnergy() * energy));
+    setEnergy(Math.round(ScalingUtil.getMaxBonusLevel() * energy));
   }
 
   private void addEnergy(int power) {
     // Capped at the global maximum energy, not at getEnergyMax.
-    setEnergy(Math.min(getEnergy() + power, ScalingUtil.getMaxEnergy()));
+    setEnergy(Math.min(getEnergy() + power, ScalingUtil.getMaxBonusLevel()));
   }
 
   public float getEnergyFraction() {
-    return (float)getEnergy() / ScalingUtil.getMaxEnergy();
+    return (float)getEnergy() / ScalingUtil.getMaxBonusLevel();
   }
 
   public void clearEnergy() {
@@ -243,7 +243,7 @@ public abstract class CombatActor extends AnimatedActor implements SnapshotRende
   }
 
   public boolean isEnergyFull() {
-    return getEnergy() >= ScalingUtil.getMaxEnergy();
+    return getEnergy() >= ScalingUtil.getMaxBonusLevel();
   }
 
   public boolean hasFullEnergy() {
@@ -263,7 +263,7 @@ public abstract class CombatActor extends AnimatedActor implements SnapshotRende
     } else {
       log.debug("setPowerAttack");
       powerAttackType = enable ? PowerAttackType.ENERGY_POWER_ATTACK : PowerAttackType.POTION_POWER_ATTACK;
-      getBinding(getWeapon()).colorFilter.set(POWER_ATTACK_TINT);
+      findAttachment(getWeapon()).colorFilter.copyFrom(POWER_ATTACK_TINT);
     }
   }
 
@@ -282,7 +282,7 @@ public abstract class CombatActor extends AnimatedActor implements SnapshotRende
     // Clamped to full tint strength.
     final float tint = partnerMaxFraction > 1 ? 1 : partnerMaxFraction;
 
-    final WeaponBinding weapon = getBinding(getWeapon());
+    final WeaponBinding weapon = findAttachment(getWeapon());
     if (tint > 0) {
       log.debug("setPartnerDamage nPartnerFraction ", nPartnerFraction,
           ", npcDamageFraction ", npcDamageFraction, ", partnerMaxFraction ", tint);
@@ -290,14 +290,14 @@ public abstract class CombatActor extends AnimatedActor implements SnapshotRende
       partnerTint.r = PARTNER_TINT.r * tint;
       partnerTint.g = PARTNER_TINT.g * tint;
       partnerTint.b = PARTNER_TINT.b * tint;
-      weapon.colorFilter.set(partnerTint);
+      weapon.colorFilter.copyFrom(partnerTint);
     } else
-      weapon.colorFilter.set(NO_TINT);
+      weapon.colorFilter.copyFrom(NO_TINT);
   }
 
   public void clearPartnerDamage() {
     log.debug("clearPartnerDamage nPartnerFraction");
-    getBinding(getWeapon()).colorFilter.set(NO_TINT);
+    findAttachment(getWeapon()).colorFilter.copyFrom(NO_TINT);
   }
 
   public boolean isPowerAttacking() {
@@ -315,7 +315,7 @@ public abstract class CombatActor extends AnimatedActor implements SnapshotRende
 
   public void resetPowerAttack() {
     powerAttackType = PowerAttackType.NONE;
-    getBinding(getWeapon()).colorFilter.set(NO_TINT);
+    findAttachment(getWeapon()).colorFilter.copyFrom(NO_TINT);
   }
 
   /** Toggles power-up state and the weapon effects. */
@@ -364,12 +364,12 @@ public abstract class CombatActor extends AnimatedActor implements SnapshotRende
     if (mainBinding == null) {
       // A first weapon never inherits energy.
       inheritsEnergy = false;
-      mainBinding = bindWeapon(weapon, getAttackName());
+      mainBinding = addItemAttachment(weapon, getAttackName());
     } else {
       final BaseWeapon oldWeapon = mainBinding.getWeapon();
       // Check wielded and grip weapons for: equal item, OR weapon contains oldWeapon
       inheritsEnergy = oldWeapon!=null
-          && (weapon == oldWeapon || (weapon.hasParts() && weapon.getParts().contains(oldWeapon)));
+          && (weapon == oldWeapon || (weapon.isMergedWeapon() && weapon.getMergedWeapons().contains(oldWeapon)));
       mainBinding.setItem(weapon);
     }
 
@@ -379,7 +379,7 @@ public abstract class CombatActor extends AnimatedActor implements SnapshotRende
       clearEnergy();
 
     // Assumes weapons with a type other than none always have an effect; otherwise this throws.
-    if (! weapon.getRpsType().isNone())
+    if (! weapon.getRpsType().isNeutral())
       mainBinding.getEffect().setActive(isPoweredUp());
 
     // update editor effect
@@ -392,9 +392,9 @@ public abstract class CombatActor extends AnimatedActor implements SnapshotRende
   /** Sets off-hand weapon. */
   public final void setOffhandWeapon(BaseWeapon weapon) {
     // Unlike setWeapon, this always creates a new binding and never resets energy.
-    offhandBinding = bindWeapon(weapon, getOffhandName());
+    offhandBinding = addItemAttachment(weapon, getOffhandName());
 
-    if (! weapon.getRpsType().isNone())
+    if (! weapon.getRpsType().isNeutral())
       offhandBinding.getEffect().setActive(isPoweredUp());
   }
 
@@ -458,10 +458,10 @@ public abstract class CombatActor extends AnimatedActor implements SnapshotRende
     }
 
     // apply shader
-    final TextureBinding texture = TextureBinding.forSource(textureResource);
+    final TextureBinding texture = TextureBinding.fromFile(textureResource);
     final ColorTween tint = new ColorTween(1f, 1f, 1f);
-    final TextureBinding overlay = TextureBinding.forSource(ShaderProgram.OVERLAY_SOURCE);
-    shape = ProceduralMaterial.createProcedural(shape,
+    final TextureBinding overlay = TextureBinding.fromFile(ShaderProgram.speedTexture);
+    shape = ProceduralMaterial.createProcedural2(shape,
         shape.lit ? Procedure.SPEED_SKINNING_LIT : Procedure.SPEED_SKINNING,
         texture, overlay, tint, 0, 0, getAnimationSpeed());
     return shape;

@@ -11,7 +11,7 @@ public class CombatEnergy extends GameItem {
 
    public static final Uid ENERGY_ID = Uid.fromString("dqhFWsgANeTfi7sFoFxwig");
 
-   private static final TextureKey ENERGY_MODEL = TextureKey.fromPath("items/energy/combatEnergy.obj");
+   private static final ResourceSource ENERGY_MODEL = ResourceSource.fromAssets("items/energy/combatEnergy.obj");
 
    private static CombatEnergy instance = null;
 
@@ -56,7 +56,7 @@ public class CombatEnergy extends GameItem {
    }
 
    @Override
-   public SpinMode getAnimationType() {
+   public SpinMode getLoadingStyle() {
       return SpinMode.TUMBLE;
    }
    

@@ -31,7 +31,7 @@ public class ComplainOffensiveMessage extends Message2 {
         FrameHeader header = writer.beginFrame(version);
         writer.writeString(this.offender);
         writer.writeString(this.content);
-        writer.endFrame(header);
+        writer.patchLength(header);
     }
 
     @Override

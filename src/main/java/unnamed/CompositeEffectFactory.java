@@ -62,7 +62,7 @@ public class CompositeEffectFactory extends EffectBase {
             // Sized from the full extent. currentExtent never exceeds extent, so
             // boltCountFor(currentExtent) never exceeds this list.
             bolts = new ArrayList<Bolt>(boltCount);
-            color.setFrom(loopColor);
+            color.copyFrom(loopColor);
             for (int i = 0; i < boltCount; ++i) {
                bolts.add(new Bolt(a, b, color, branching));
             }
@@ -156,10 +156,10 @@ public class CompositeEffectFactory extends EffectBase {
    }
 
    @Override
-   public void release() {
+   public void unbind() {
       ensureInitialized();
    }
 
    @Override
-   public void collectTargets(AbstractSet<Shape> set) {}
+   public void addItems(AbstractSet<Shape> set) {}
 }

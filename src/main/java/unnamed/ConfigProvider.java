@@ -14,7 +14,7 @@ import java.util.regex.Matcher;
 public class ConfigProvider {
     public final short code;
     private final short parentCode;
-    private TextureKey resource;
+    private ResourceSource resource;
     private List<List<Stance>> slotLists;
     private List<Boolean> flippedFlags;
     private final boolean isThrone;
@@ -43,7 +43,7 @@ public class ConfigProvider {
     ConfigProvider(int code, int parentCode, String name, String... params) {
         this.code = (short) code;
         this.parentCode = (short) parentCode;
-        this.resource = new TextureKey(name);
+        this.resource = new ResourceSource(name);
 
         slotLists = new ArrayList<>();
         flippedFlags = new ArrayList<>();
@@ -80,7 +80,7 @@ public class ConfigProvider {
         this.isStairs = this.resource.filename.contains("stairs");
     }
 
-    public TextureKey getResource() {
+    public ResourceSource getResource() {
         return resource;
     }
 
@@ -141,14 +141,14 @@ public class ConfigProvider {
     }
 
     /**
-     * Needs at least one stance with isAll and one with isNotRight; both may be the same stance.
+     * Needs at least one stance with isNotLeft and one with isNotRight; both may be the same stance.
      * An empty slot is invalid.
      */
     public boolean isSlotValid(int slotIndex) {
         boolean hasAll = false;
         boolean hasNotRight = false;
         for (Stance value : getSlot(slotIndex)) {
-            hasAll = value.isAll() || hasAll;
+            hasAll = value.isNotLeft() || hasAll;
             hasNotRight = value.isNotRight() || hasNotRight;
         }
 
@@ -162,7 +162,7 @@ public class ConfigProvider {
         return parentCode == 0 ? null : findByCode(parentCode);
     }
 
-    public static ConfigProvider findByResource(TextureKey res) {
+    public static ConfigProvider findByResource(ResourceSource res) {
         Set<Map.Entry<String, ConfigProvider>> entries = Room.roomRegistry.entrySet();
 
         for (Map.Entry<String, ConfigProvider> entry : entries) {
@@ -178,7 +178,7 @@ public class ConfigProvider {
      * Builds a temporary BRICK room and uses each combat bone's base name as a slot. The result
      * has code -1 and is registered under res.toString().
      */
-    public static ConfigProvider fromResource(TextureKey res) {
+    public static ConfigProvider fromResource(ResourceSource res) {
         Room room = Room.create(res, WallTheme.BRICK, null, null);
         String[] slots = new String[room.combatBones.size()];
         for (int i = 0; i < room.combatBones.size(); i++) {

@@ -25,22 +25,22 @@ class ConnectionCheckTask implements Runnable {
 
                 if ( supportedResponse == 0 ) {
                     BillingServiceClient.log.debug("st18 OK");
-                    connection.listener.deliver(3, 0, BillingResponse.fromCode(0));
+                    connection.listener.send(3, 0, BillingResponse.fromCode(0));
                 } else {
                     BillingServiceClient.log.warnSilent("bb0 ", supportedResponse);
-                    connection.listener.deliver(3, 0, BillingResponse.fromCode(supportedResponse));
+                    connection.listener.send(3, 0, BillingResponse.fromCode(supportedResponse));
                 }
             } else {
                 BillingServiceClient.log.warnSilent("bb1c ");
-                connection.listener.deliver(3, 0, BillingResponse.fromCode(111));
+                connection.listener.send(3, 0, BillingResponse.fromCode(111));
             }
         }
         catch (RemoteException e) {
             BillingServiceClient.log.warnSilent("bb1 ", e);
-            connection.listener.deliver(3, 0, BillingResponse.fromCode(110));
+            connection.listener.send(3, 0, BillingResponse.fromCode(110));
         } catch (Exception e) {
             BillingServiceClient.log.errorSilent("bb1b ", e);
-            connection.listener.deliver(3, 0, BillingResponse.fromCode(111));
+            connection.listener.send(3, 0, BillingResponse.fromCode(111));
         }
     }
 }

@@ -1,8 +1,8 @@
 package unnamed;
 
-import com.garvinex.swords.views.ConfirmCallbacks;
+import com.garvinex.swords.views.DialogCallback;
 
-class ConnectionErrorDialogListener implements ConfirmCallbacks {
+class ConnectionErrorDialogListener implements DialogCallback {
     final ConnectionErrorRunnable owner;
 
     ConnectionErrorDialogListener(ConnectionErrorRunnable ce) {
@@ -10,9 +10,9 @@ class ConnectionErrorDialogListener implements ConfirmCallbacks {
     }
 
     @Override
-    public void onConfirm() {
+    public void accept() {
         // Only action offered is returning to the map.
-        owner.owner.goToMap();
+        owner.owner.launchMap();
     }
 
     @Override

@@ -12,9 +12,9 @@ class ConnectionErrorRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Shown at most once per connectErrorShown, with only the go-to-map button.
-        DialogUtil.showDialogOnce(owner.activity, owner.connectErrorShown,
-                owner.dialogTarget, R.string.multiplayer_error_connection, null,
+        // Shown at most once per pendingB, with only the go-to-map button.
+        DialogUtil.showDialogOnce(owner.activity, owner.pendingB,
+                owner.hintOwner, R.string.multiplayer_error_connection, null,
                 R.string.go_to_map, 0, new ConnectionErrorDialogListener(this));
     }
 }

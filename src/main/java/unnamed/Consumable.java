@@ -25,19 +25,19 @@ public class Consumable extends GameItem {
         if (allPotions == null) {
             // Built on the first call and cached as an unmodifiable list. Later calls return that
             // same list.
-            allPotions = Collections.unmodifiableList(getByCategory(5, false));
+            allPotions = Collections.unmodifiableList((ArrayList<Consumable>) getByCategory(5, false));
         }
         return allPotions;
     }
 
     public static ArrayList<Consumable> getPotionList(boolean includeAll) {
         // Returns a new list on every call, unlike getAllPotions.
-        return getByCategory(5, includeAll);
+        return (ArrayList<Consumable>) getByCategory(5, includeAll);
     }
 
     public static Consumable findPotion(Uid uid) {
         // Throws ClassCastException if the uid belongs to an item that is not a Consumable.
-        return (Consumable) findItem(uid);
+        return (Consumable) getById(uid);
     }
 
     public static Consumable getSpeedPotion() {

@@ -37,9 +37,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             m_previousHandler.uncaughtException(thread, ex);
             return;
         }
-        boolean swthread = SwApplication.isAppThread(thread);
+        boolean swthread = SwApplication.isMainThread(thread);
         // Passed on when not a release build or when thrown on an app thread.
-        boolean psc = !Logger.isRelease() || swthread;
+        boolean psc = !log.isRelease() || swthread;
 
         // No exception may escape from the handler itself.
         try {
@@ -60,15 +60,15 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             // memory class.
             boolean eglba = (inner instanceof RuntimeException) &&
                     (inner.getMessage() != null) && (inner.getMessage().contains("EGL_BAD_ALLOC"));
-            boolean manymb = eglba && (SwApplication.getMemoryClassMb() <= 32);
+            boolean manymb = eglba && (SwApplication.getMaxHeapMb() <= 32);
             boolean oome = (inner instanceof OutOfMemoryError);
             // About 2% of memory errors are reported, to limit report volume.
             boolean dbgprint = ((Math.random() < 0.02f));
-            if (manymb && SwApplication.turnOnReduceMemory()) {
+            if (manymb && SwApplication.reduceMemoryFootprint()) {
                 if (dbgprint) log.report("Treating EGL_BAD_ALLOC as out-of-memory");
                 psc = true;
             } else if (oome) {
-                if (SwApplication.turnOnReduceMemory()) {
+                if (SwApplication.reduceMemoryFootprint()) {
                     log.error(new Object[]{"OutOfMemory, turned on reduce memory " + who + ": " + SwApplication.getMemoryReport(), ex});
                 } else {
                     if (dbgprint) log.report("OutOfMemory (throttle ", 0.02f, ") ", who, ": ", SwApplication.getMemoryReport(), ex);

@@ -15,7 +15,7 @@ class CreateRaidRoomTimeout implements Runnable {
     public void run() {
         // Cleanup runs before the failure is reported.
         client.cleanupFailedJoinRoom(client.getCurrentRoom());
-        client.sendRoomFailed(new RoomException(client.pendingRequest.isErrorTooManyPlayers() ?
-                RoomError.TOO_MANY_PLAYERS : RoomError.UNSPECIFIED, "createRaidRoom timeout"));
+        client.sendRoomFailed(new ReasonedException(client.pendingRequest.isErrorTooManyPlayers() ?
+                JoinRejectReason.TOO_MANY_PLAYERS : JoinRejectReason.UNSPECIFIED, "createRaidRoom timeout"));
     }
 }

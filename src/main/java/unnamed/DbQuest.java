@@ -44,27 +44,27 @@ public class DbQuest extends Row {
     }
 
     DbQuest(Cursor cursor) {
-        questId = Uid.fromString(cursor.getString(QuestTable.questIdColumn.index));
-        attempts = cursor.getInt(QuestTable.attemptsColumn.index);
-        wins = cursor.getInt(QuestTable.winsColumn.index);
-        kills = cursor.getInt(QuestTable.killsColumn.index);
-        deaths = cursor.getInt(QuestTable.deathsColumn.index);
-        hits = cursor.getInt(QuestTable.hitsColumn.index);
-        misses = cursor.getInt(QuestTable.missesColumn.index);
-        ratio = cursor.getDouble(QuestTable.ratioColumn.index);
-        gold = cursor.getInt(QuestTable.goldColumn.index);
-        level = cursor.getInt(QuestTable.levelColumn.index);
-        notes = cursor.getString(QuestTable.notesColumn.index);
+        questId = Uid.fromString(cursor.getString(QuestTable.idColumn.index));
+        attempts = cursor.getInt(QuestTable.nAttemptsColumn.index);
+        wins = cursor.getInt(QuestTable.nAttemptsWithRequiredColumn.index);
+        kills = cursor.getInt(QuestTable.nVictoriesColumn.index);
+        deaths = cursor.getInt(QuestTable.nDefeatsColumn.index);
+        hits = cursor.getInt(QuestTable.nDefeatsWithRequiredColumn.index);
+        misses = cursor.getInt(QuestTable.maxDropClaimedColumn.index);
+        ratio = cursor.getDouble(QuestTable.victoryDifficultyColumn.index);
+        gold = cursor.getInt(QuestTable.nDefeatsSinceVictoryColumn.index);
+        level = cursor.getInt(QuestTable.victoryCreditsColumn.index);
+        notes = cursor.getString(QuestTable.raidColumn.index);
         // Timestamp and version are read separately because rows from before these columns existed
         // lack them.
         try {
-            timestamp = cursor.getLong(QuestTable.timestampColumn.index);
-            version = cursor.getInt(QuestTable.versionColumn.index);
+            timestamp = cursor.getLong(QuestTable.taxTStartColumn.index);
+            version = cursor.getInt(QuestTable.taxNCollectionsColumn.index);
         }
         catch (IllegalStateException e) {
             // The missing-column failure is tolerated only while a migration runs, where both
             // fields default to 0; otherwise it is rethrown.
-            if (!Migration.isMigrating()) {
+            if (!GameDatabase.isUpgrading()) {
                 throw e;
             }
             QuestTable.log.d("defaulting missing columns for migration");
@@ -76,19 +76,19 @@ public class DbQuest extends Row {
     @Override
     public ContentValues buildValues() {
         ContentValues values = new ContentValues();
-        values.put(QuestTable.questIdColumn.name, questId.toBase64());
-        values.put(QuestTable.attemptsColumn.name, attempts);
-        values.put(QuestTable.winsColumn.name, wins);
-        values.put(QuestTable.killsColumn.name, kills);
-        values.put(QuestTable.deathsColumn.name, deaths);
-        values.put(QuestTable.hitsColumn.name, hits);
-        values.put(QuestTable.missesColumn.name, misses);
-        values.put(QuestTable.ratioColumn.name, ratio);
-        values.put(QuestTable.goldColumn.name, gold);
-        values.put(QuestTable.levelColumn.name, level);
-        values.put(QuestTable.timestampColumn.name, timestamp);
-        values.put(QuestTable.versionColumn.name, version);
-        values.put(QuestTable.notesColumn.name, notes);
+        values.put(QuestTable.idColumn.name, questId.toBase64());
+        values.put(QuestTable.nAttemptsColumn.name, attempts);
+        values.put(QuestTable.nAttemptsWithRequiredColumn.name, wins);
+        values.put(QuestTable.nVictoriesColumn.name, kills);
+        values.put(QuestTable.nDefeatsColumn.name, deaths);
+        values.put(QuestTable.nDefeatsWithRequiredColumn.name, hits);
+        values.put(QuestTable.maxDropClaimedColumn.name, misses);
+        values.put(QuestTable.victoryDifficultyColumn.name, ratio);
+        values.put(QuestTable.nDefeatsSinceVictoryColumn.name, gold);
+        values.put(QuestTable.victoryCreditsColumn.name, level);
+        values.put(QuestTable.taxTStartColumn.name, timestamp);
+        values.put(QuestTable.taxNCollectionsColumn.name, version);
+        values.put(QuestTable.raidColumn.name, notes);
         // The signature covers only the fields in getTypeName, so ratio, gold, level, timestamp
         // and version can change without affecting it.
         int hash = getTypeHash();
@@ -100,7 +100,7 @@ public class DbQuest extends Row {
     protected String getTypeName() {
         // Notes are appended with a "|" separator only when non-null, so a null note and an absent
         // one give the same signature text.
-        String s = StringUtil.join(questId.toBase64(), attempts, wins, kills, deaths, hits, misses);
+        String s = StringUtil.joinWithBars(questId.toBase64(), attempts, wins, kills, deaths, hits, misses);
         if (notes != null) {
             s += "|" + notes;
         }

@@ -30,7 +30,7 @@ public abstract class DbTable {
      */
     private static String salt() {
         if (saltCache == null) {
-            saltCache = Registry.getString(-9075471316439906063L);
+            saltCache = Registry.takeFirst(-9075471316439906063L);
         }
         if (saltCache == null) {
             throw new RuntimeException("ts02");
@@ -41,7 +41,7 @@ public abstract class DbTable {
 
     public static int hashKey(final String value) {
         String val = value + salt();
-        return Checksum.hash(val);
+        return Checksum.hashStringToInt(val);
     }
 
     /**
@@ -49,7 +49,7 @@ public abstract class DbTable {
      * SQL name and orphans old data.
      */
     protected static String tableIdentifier(String value) {
-        return "T" +  Integer.toHexString(Checksum.hash(value));
+        return "T" +  Integer.toHexString(Checksum.hashStringToInt(value));
     }
 
     /**

@@ -20,7 +20,7 @@ class DebugTask implements Runnable
         // Success is tracked only when both checks pass.
         if (ok && ok2)
         {
-            Analytics.track("Debug", "flp", "A4", 0);
+            Analytics.trackEvent("Debug", "flp", "A4", 0);
         }
     }
 }

@@ -174,10 +174,10 @@ public class Drop {
       switch(type) {
 
          case ITEM:
-            db.getItemTable().recordAward(AwardSource.DROP, 0, 0, it.getId(), count, item.getLevel(), 
+            db.getItemTable().insertAward2(AwardSource.DROP, 0, 0, it.getId(), count, item.getLevel(), 
                   System.currentTimeMillis());
             
-            rec = db.getCounterTable().getRecord(it);
+            rec = db.getCounterTable().findItem(it);
             
             NetworkTime ts = NtpClock.getNetworkTime();
             
@@ -202,16 +202,16 @@ public class Drop {
                log.debug("boost ", it, " to minLevel ", minLevel);
             }
 
-            db.getCounterTable().saveRecord(rec);
+            db.getCounterTable().saveItem(rec);
             break;
             
          case UPGRADE:
             log.assertTrue(count == 0, "UPGRADE count ", count);
 
-            db.getItemTable().recordAward(AwardSource.DROP, 0, 0, it.getId(), 0, item.getLevel(), 
+            db.getItemTable().insertAward2(AwardSource.DROP, 0, 0, it.getId(), 0, item.getLevel(), 
                   System.currentTimeMillis());
 
-            rec = db.getCounterTable().getRecord(it);
+            rec = db.getCounterTable().findItem(it);
             
             // An upgrade expects exactly one owned copy; any other total resets the counters to a
             // single awarded one.
@@ -230,7 +230,7 @@ public class Drop {
             } else {
                log.warn("addGameAward() isUpgrade bad level ", rec, "; ", item);
             }
-            db.getCounterTable().saveRecord(rec);
+            db.getCounterTable().saveItem(rec);
             break;
             
          case SILVER:
@@ -241,12 +241,12 @@ public class Drop {
                return;
             }
             
-            db.getItemTable().recordAward(AwardSource.DROP, count, 0, null, 0, 0,
+            db.getItemTable().insertAward2(AwardSource.DROP, count, 0, null, 0, 0,
                   System.currentTimeMillis());
             
-            rec = db.getCounterTable().getSilverRecord();
+            rec = db.getCounterTable().getSilverItem();
             rec.nAwarded += count;
-            db.getCounterTable().saveRecord(rec);
+            db.getCounterTable().saveItem(rec);
             break;
             
          case GOLD:
@@ -255,12 +255,12 @@ public class Drop {
                return;
             }
 
-            db.getItemTable().recordAward(AwardSource.DROP, 0, count, null, 0, 0,
+            db.getItemTable().insertAward2(AwardSource.DROP, 0, count, null, 0, 0,
                   System.currentTimeMillis());
 
-            rec = db.getCounterTable().getGoldRecord();
+            rec = db.getCounterTable().getGoldItem();
             rec.nAwarded += count;
-            db.getCounterTable().saveRecord(rec);
+            db.getCounterTable().saveItem(rec);
 
             break;
             

@@ -71,7 +71,7 @@ public class DropAnimation extends RenderNode {
 		return (float)(Math.random() - 0.5);
 	}
 
-	public static final TextureKey coinTexture = new TextureKey("assets:textures/silverLoonie_128x128.png");
+	public static final ResourceSource coinTexture = new ResourceSource("assets:textures/silverLoonie_128x128.png");
 	private LensFlare glow;
 	
 	public static Map3D createGoldDrop() {
@@ -314,8 +314,8 @@ public class DropAnimation extends RenderNode {
 	 * (t-0.3)/0.7, so it pulls toward finalPosition from t=0.3 to 1, e.g. t=0.65 gives 0.5.
 	 */
 	private void interpolatePosition(float t, Vector3 dst) {
-		dst.lerp(startPosition, endPosition, Ani.easeInSine(t * 2));
-		dst.lerp(dst, finalPosition, Ani.easeInOutSine((t-.3f)/.7f));
+		dst.lerp(startPosition, endPosition, AnimSet.easeInSine(t * 2));
+		dst.lerp(dst, finalPosition, AnimSet.easeInOutSine((t-.3f)/.7f));
 	}
 	
 	@Override
@@ -361,14 +361,14 @@ public class DropAnimation extends RenderNode {
 			}
 			
 			if (StringUtil.enableTrace) {
-				controller.drawDebug(c);
+				controller.draw(c);
 			}
 			controller.processEvents(c);
 			
 			// Once any touch message sets handled, rotationTemp stops changing and only the
 			// controller's rotation moves the drop.
 			if (!handled && !collecting && !multiple) {
-				spinTimer.update(c);
+				spinTimer.advance(c);
 
 				// The +180 starts the spin half a turn in, e.g. value 1 and delta 3.6 give 360
 				// degrees.

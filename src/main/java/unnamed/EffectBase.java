@@ -89,8 +89,22 @@ public abstract class EffectBase extends RenderNode implements VisualEffect {
 	}
 
 	/**
+	 * Readies the GPU work of the effect's materials ahead of drawing.
+	 */
+	public void prepare() {
+		for (Shape shape : collectItems()) {
+			shape.refresh();
+		}
+	}
+
+	/**
 	 * Creates a spawner that carries this effect's element.
 	 */
 	public abstract EffectSpawner createSpawner();
+
+	/**
+	 * Draws the effect as saved in a spawner from createSpawner; null draws nothing.
+	 */
+	public abstract void restoreState(GameClock clock, SizedNode state);
 
 }

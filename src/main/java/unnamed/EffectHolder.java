@@ -74,8 +74,8 @@ public class EffectHolder extends RenderNode {
 			if (effect instanceof ParticleEffect) {
 				ParticleEffect pf = (ParticleEffect)effect;
 				// Particle scale grows by k, for example 3 by default or 4 for BUBBLES and LEAVES.
-				pf.scaleMin *= k;
-				pf.scaleMax *= k;
+				pf.sizeMin *= k;
+				pf.sizeMax *= k;
 			}
 			effect.positioner = wobble;
 		}
@@ -90,7 +90,7 @@ public class EffectHolder extends RenderNode {
 	 */
 	public void emitAt(GameClock time, Vector3 origin, float start, float end, float timer) {
 		wobble.setOrigin(origin);
-		motion.begin(time, timer, start, end);
+		motion.start(time, timer, start, end);
 		// Throws if setEffectType was never called, since effect is still null.
 		effect.setActive(true);
 	}

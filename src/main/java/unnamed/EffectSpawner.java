@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Holds only the element of the effect it came from, not the effect itself.
  */
-public abstract class EffectSpawner extends SavedStateData {
+public abstract class EffectSpawner extends SizedNode {
 	
 	/** The spawned effect, only for reference. */
 	private Element effect;

@@ -90,22 +90,22 @@ public enum Element {
         EffectBase ef = null;
         switch (this) {
             case FIRE:
-                ef = ParticleEffect.fire(scale);
+                ef = ParticleEffect.createFire(scale);
                 break;
             case WATER:
-                ef = ParticleEffect.water(scale);
+                ef = ParticleEffect.createWater(scale);
                 break;
             case PURPLE_FOG:
-                ef = ParticleEffect.purpleFog(scale);
+                ef = ParticleEffect.createPurpleFog(scale);
                 break;
             case GREEN_FIRE:
-                ef = ParticleEffect.greenFire(scale);
+                ef = ParticleEffect.createGreenFire(scale);
                 break;
             case LEAVES:
-                ef = ParticleEffect.leaves(scale);
+                ef = ParticleEffect.createLeaves(scale);
                 break;
             case BUBBLES:
-                ef = ParticleEffect.bubbles(scale);
+                ef = ParticleEffect.createBubbles(scale);
                 break;
             case LIGHTNING:
                 // LIGHTNING builds a composite effect from a single FLAME aspect.
@@ -113,13 +113,13 @@ public enum Element {
                 ef = CompositeEffectFactory.create(elie, scale, false);
                 break;
             case FROST:
-                ef = ParticleEffect.frost(scale);
+                ef = ParticleEffect.createColdFog(scale);
                 break;
             case RED_FIRE:
-                ef = ParticleEffect.redFire(scale);
+                ef = ParticleEffect.createRedFire(scale);
                 break;
             case BLUE_FIRE:
-                ef = ParticleEffect.blueFire(scale);
+                ef = ParticleEffect.createBlueFire(scale);
                 break;
             case NONE:
                 break;

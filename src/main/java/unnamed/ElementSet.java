@@ -51,7 +51,7 @@ public final class ElementSet implements Cloneable, Iterable<Aspect> {
     public static ElementSet parse(final String elements) {
         final ElementSet set = ElementSet.empty();
 
-        if (!StringUtil.isNullOrEmpty(elements)) {
+        if (!StringUtil.isEmptyString(elements)) {
             final String[] elementIndices = elements.split(",");
 
             for (final String s : elementIndices) {

@@ -128,21 +128,21 @@ public class ElementalGargoyle extends Animator {
 	private EffectBase createSkinBlend(float scale) {
 		ParticleEffect pe;
 		switch (definition.version) {
-		case 1: pe = ParticleEffect.forVersion1(scale); break;
+		case 1: pe = ParticleEffect.createFireCharacterFade(scale); break;
 		case 2:
-		case 3: pe = ParticleEffect.forVersion23(scale); break;
+		case 3: pe = ParticleEffect.createFireCharacterLong(scale); break;
 		case 4:
-		case 5: pe = ParticleEffect.forVersion45(scale); break;
+		case 5: pe = ParticleEffect.createElementalSparks(scale); break;
 		case 6:
-		case 7: pe = ParticleEffect.forVersion67(scale); break;
+		case 7: pe = ParticleEffect.createColdFogElemental(scale); break;
 		default: throw new FatalException("TODO version " + definition.version);
 		}
 		return pe;
 	}
 
 	@Override
-	protected void onModelLoaded() {
-		super.onModelLoaded();
+	protected void finishLoad() {
+		super.finishLoad();
 		findArmMaterials();
 	}
 
@@ -155,25 +155,25 @@ public class ElementalGargoyle extends Animator {
 	}
 
 	@Override
-	protected SwMeshCollection createAnimationState(ArrayList<SwMeshGroup> meshGroups) {
-		SwMeshCollection result = super.createAnimationState(meshGroups);
+	protected SwMeshCollection createRenderOverride(ArrayList<SwMeshGroup> meshGroups) {
+		SwMeshCollection result = super.createRenderOverride(meshGroups);
 
 		/* Add a particle effect for each mesh group region. */
 		for (int i = 0; i < result.meshGroups.size(); i++) {
 			SwMeshGroup group = result.meshGroups.get(i);
 			EffectBase material = createRegionModel(group);
 			if (material != null) {
-				material.positioner = renderer.shaders.get(group.material, false);
-				effects.add(material);
+				material.positioner = loadedAnimation.overlay.getEmitter(group.material, false);
+				skinEffects.add(material);
 
 				// Always the first effect, not the one just added, once per added effect;
 				// getPlayerRoot stops sounds on that same first effect.
-				effects.get(0).playSounds();
+				skinEffects.get(0).playSounds();
 
 				log.debug("Added ", material, " for ", group);
 			}
 		}
-		// Must run here: applyFrame reads particleEmitters and handParticles, which stay null
+		// Must run here: draw reads particleEmitters and handParticles, which stay null
 		// until this call.
 		setupEmitters();
 		return result;
@@ -205,7 +205,7 @@ public class ElementalGargoyle extends Animator {
 		particleEmitters = new ArrayList<>();
 		emitterBones = new ArrayList<>();
 		if (isVersionSixOrLater()) {
-			for (Bone bone : model.skeleton.bones) {
+			for (Bone bone : pose.restPose.bones) {
 				/* Skip the first bones and ignored parts. */
 				if (bone.index <= 2)
 					continue;
@@ -265,10 +265,10 @@ public class ElementalGargoyle extends Animator {
 	}
 
 	@Override
-	public void applyFrame(GameClock time) {
+	public void draw(GameClock time) {
 		int i;
 		// Advance the fade first so this frame's value reaches the materials.
-		colorFader.update(time);
+		colorFader.advance(time);
 		for (Shape m : collectItems()) {
 			if (m instanceof ProceduralMaterial) {
 				((ProceduralMaterial)m).setScale(colorFader.value);
@@ -276,7 +276,7 @@ public class ElementalGargoyle extends Animator {
 		}
 
 
-		// Mirrors along x for the emitters below; popped again before super.applyFrame, so the two
+		// Mirrors along x for the emitters below; popped again before super.draw, so the two
 		// must stay paired.
 		if (mirrored)
 			time.pushScale(-1f, 1f, 1f);
@@ -288,7 +288,7 @@ public class ElementalGargoyle extends Animator {
 			// Each line runs from the bone's own translation to the current translation of the
 			// model bone at the same index.
 			emitter.configure(time, bone.translation,
-					model.getBone(bone.index).translation, noAlphaColor, true);
+					pose.getBone(bone.index).translation, noAlphaColor, true);
 			emitter.draw(time);
 		}
 
@@ -303,10 +303,10 @@ public class ElementalGargoyle extends Animator {
 			}
 
 			/* Hand bones */
-			i = model.skeleton.indexOfBone("Gargoyle_L_Hand");
-			Bone leftHand = model.getBone(i);
-			i = model.skeleton.indexOfBone("Gargoyle_R_Hand");
-			Bone rightHand = model.getBone(i);
+			i = pose.findBone("Gargoyle_L_Hand");
+			Bone leftHand = pose.getBone(i);
+			i = pose.findBone("Gargoyle_R_Hand");
+			Bone rightHand = pose.getBone(i);
 
 			for (i = 0; i < handParticles.size(); i++) {
 				LightningRenderer emitter = handParticles.get(i);
@@ -331,7 +331,7 @@ public class ElementalGargoyle extends Animator {
 		if (mirrored)
 			time.popModel();
 
-		super.applyFrame(time);
+		super.draw(time);
 	}
 
 	/**
@@ -490,8 +490,8 @@ public class ElementalGargoyle extends Animator {
 		}
 		// Needs at least one effect; get(0) throws on an empty list, as when every group is a
 		// pillar.
-		effects.get(0).stopSounds();
-		for (EffectBase material : effects) {
+		skinEffects.get(0).stopSounds();
+		for (EffectBase material : skinEffects) {
 			material.setActive(false);
 		}
 		return super.getPlayerRoot();
@@ -500,8 +500,8 @@ public class ElementalGargoyle extends Animator {
 	/* ================================================================ */
 
 	@Override
-	protected AnimClip wrapNextClip(AnimClip anim) {
-		// Only immutable clips are rewrapped. Attacks run at speedFor(cat) times 0.6 for the right
+	protected AnimClip wrapClip(AnimClip anim) {
+		// Only immutable clips are rewrapped. Attacks run at getClipSpeed(cat) times 0.6 for the right
 		// hand or 0.5 for two hands; an unknown attack name logs a failure and keeps factor 1.
 		if (anim.isImmutable()) {
 			AnimCategory cat = anim.getCategory();
@@ -516,18 +516,18 @@ public class ElementalGargoyle extends Animator {
 					log.fail("Unknown attack name ", anim);
 				}
 
-				float adjustedRate = speedFor(cat) * extraRate;
+				float adjustedRate = getClipSpeed(cat) * extraRate;
 				log.debug("addNextClipFilter adj attack ", anim ," x ", extraRate, " = ", adjustedRate);
 				anim = new ClipInstance((BoneClip)anim, null, false, adjustedRate);
 			} else {
-				anim = new ClipInstance((BoneClip)anim, null, false,  speedFor(cat));
+				anim = new ClipInstance((BoneClip)anim, null, false,  getClipSpeed(cat));
 			}
 		}
 		return anim;
 	}
 
 	@Override
-	protected float getBaseSpeed() {
+	protected float getBaseSpeed3() {
 		// Version 6 and up 1.3, 4-5 1.15, otherwise 1.3 when unused is set, else 1. A block boost
 		// multiplies by 1.5, e.g. 1.15 becomes 1.725.
 		float result = 1f;
@@ -542,7 +542,7 @@ public class ElementalGargoyle extends Animator {
 	}
 
 	@Override
-	protected boolean usesDefaultSkin() {
+	protected boolean shouldDrawBones() {
 		return false;
 	}
 }

@@ -141,15 +141,15 @@ class EnumSwitchMaps {
         try {
             $SwitchMap$unnamed$ShareAction[ShareAction.SHARE_VICTORY.ordinal()] = 3;
         } catch(NoSuchFieldError e) { }
-        $SwitchMap$unnamed$JoinErrorReason = new int[JoinErrorReason.values().length];
+        $SwitchMap$unnamed$JoinErrorReason = new int[JoinRejectReason.values().length];
         try {
-            $SwitchMap$unnamed$JoinErrorReason[JoinErrorReason.UNSPECIFIED.ordinal()] = 1;
+            $SwitchMap$unnamed$JoinErrorReason[JoinRejectReason.UNSPECIFIED.ordinal()] = 1;
         } catch(NoSuchFieldError e) { }
         try {
-            $SwitchMap$unnamed$JoinErrorReason[JoinErrorReason.TOO_MANY_PLAYERS.ordinal()] = 2;
+            $SwitchMap$unnamed$JoinErrorReason[JoinRejectReason.TOO_MANY_PLAYERS.ordinal()] = 2;
         } catch(NoSuchFieldError e) { }
         try {
-            $SwitchMap$unnamed$JoinErrorReason[JoinErrorReason.DUP_USER.ordinal()] = 3;
+            $SwitchMap$unnamed$JoinErrorReason[JoinRejectReason.DUP_USER.ordinal()] = 3;
         } catch(NoSuchFieldError e) { }
         $SwitchMap$com$garvinex$common$json$SwServerRaid$State = new int[SwServerRaid.State.values().length];
         try {
@@ -167,15 +167,15 @@ class EnumSwitchMaps {
         try {
             $SwitchMap$com$garvinex$common$json$SwServerRaid$State[SwServerRaid.State.ESCAPED.ordinal()] = 5;
         } catch(NoSuchFieldError e) { }
-        $SwitchMap$unnamed$EntityType = new int[EntityType.values().length];
+        $SwitchMap$unnamed$EntityType = new int[ActorType.values().length];
         try {
-            $SwitchMap$unnamed$EntityType[EntityType.NPC.ordinal()] = 1;
+            $SwitchMap$unnamed$EntityType[ActorType.NPC.ordinal()] = 1;
         } catch(NoSuchFieldError e) { }
         try {
-            $SwitchMap$unnamed$EntityType[EntityType.Player.ordinal()] = 2;
+            $SwitchMap$unnamed$EntityType[ActorType.Player.ordinal()] = 2;
         } catch(NoSuchFieldError e) { }
         try {
-            $SwitchMap$unnamed$EntityType[EntityType.Room.ordinal()] = 3;
+            $SwitchMap$unnamed$EntityType[ActorType.Room.ordinal()] = 3;
         } catch(NoSuchFieldError e) { }
         $SwitchMap$unnamed$VisibilityState = new int[VisibilityState.values().length];
         try {

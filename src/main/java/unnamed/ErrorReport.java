@@ -40,6 +40,8 @@ public class ErrorReport
 	protected LogLevel severity;
 
 	protected boolean crashed = false;
+	/** The report is sent without the log upload. */
+	protected boolean skipLog;
 
 	protected String osName;
 	protected String deviceModel;

@@ -1,24 +1,24 @@
 package unnamed;
 
-import com.garvinex.swords.views.ConfirmDialogListener;
+import com.garvinex.swords.views.DialogCallback;
 
 /**
  * Handles the answer to the exit confirmation dialog.
  */
-class ExitConfirmListener implements ConfirmDialogListener {
-    final CombatOverlay owner;
+class ExitConfirmListener implements DialogCallback {
+    final BattleScreen owner;
 
-    ExitConfirmListener(CombatOverlay combatOverlay) {
-        this.owner = combatOverlay;
+    ExitConfirmListener(BattleScreen screen) {
+        this.owner = screen;
     }
 
-    @Override public void onConfirm() {
-        // If the result popup is already open, the battle has already ended, so endBattle is not
-        // called a second time.
-        if(!owner.resultPopup.isShowing())
-            owner.endBattle();
-        CombatOverlay.log.d("confirmed exit");
-        owner.exit();
+    @Override public void accept() {
+        // If the game-over view is already open, the battle has already ended, so the quit is not
+        // recorded a second time.
+        if(!owner.gameOverView.isShown())
+            owner.quitCombat();
+        BattleScreen.log.d("confirmed exit");
+        owner.launchMap();
     }
 
     @Override public void cancel() {

@@ -8,7 +8,7 @@ public class ExplicitLastBattle extends Battle {
 
 	private boolean lastBattleFlag;
 	
-	public ExplicitLastBattle(ExplicitQuest stage, int battleNumber, Opponent opponent, BattleMode type, boolean isLastBattle) {
+	public ExplicitLastBattle(MultiFrenzyQuest stage, int battleNumber, Opponent opponent, BattleMode type, boolean isLastBattle) {
 		super(stage, battleNumber, opponent, type);
 		this.lastBattleFlag = isLastBattle; 
 	}

@@ -21,7 +21,7 @@ public void run()
 	try 
 	{
 		long startTime = SystemClock.uptimeMillis();		
-		SwsNetwork.sendReport( LogLevel.FEEDBACK, "Feedback: " + feedbackText, null, false, null);		
+		SwsNetwork.reportError( LogLevel.FEEDBACK, "Feedback: " + feedbackText, null, false, null);		
 		long endTime = SystemClock.uptimeMillis();
 		// Logged at error level so the timing shows up regardless of debug filtering.
 		ShareHelper.log.e( "sendFeedback er done in ", (endTime - startTime), " ms");

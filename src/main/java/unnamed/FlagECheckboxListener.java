@@ -13,6 +13,6 @@ class FlagECheckboxListener implements View.OnClickListener {
                                       public void onClick(View view) {
                                           // Copies the checkbox state into the global flag after
                                           // the click has toggled the box, so both always agree.
-                                          StringUtil.setFlagE(owner.flagEBox.isChecked());
+                                          StringUtil.setMirrorAssets(owner.mirrorAssetsBox.isChecked());
                                       }
                                   }

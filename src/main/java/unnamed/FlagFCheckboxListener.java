@@ -12,6 +12,6 @@ class FlagFCheckboxListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Copies the checkbox state into the global flag.
-        StringUtil.setFlagF(owner.flagFBox.isChecked());
+        StringUtil.setOneHitKill(owner.oneHitKill.isChecked());
     }
 }

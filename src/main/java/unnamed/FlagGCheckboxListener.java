@@ -12,6 +12,6 @@ class FlagGCheckboxListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Copies the checkbox state into the global flag.
-        StringUtil.setFlagG(owner.flagGBox.isChecked());
+        StringUtil.setNoDamage(owner.noDamage.isChecked());
     }
 }

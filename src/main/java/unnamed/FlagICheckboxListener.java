@@ -12,6 +12,6 @@ class FlagICheckboxListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Copies the checkbox state into the global flag.
-        StringUtil.setFlagI(owner.flagIBox.isChecked());
+        StringUtil.setOneHitSuicide(owner.oneHitSuicide.isChecked());
     }
 }

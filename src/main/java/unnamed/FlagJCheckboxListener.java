@@ -12,6 +12,6 @@ class FlagJCheckboxListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Copies the checkbox state into the global flag.
-        StringUtil.setFlagJ(owner.flagJBox.isChecked());
+        StringUtil.setUnlockAll(owner.unlockAllBox.isChecked());
     }
 }

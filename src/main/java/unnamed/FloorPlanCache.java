@@ -125,7 +125,7 @@ public class FloorPlanCache
      */
     public static List<SwFloorPlan> getSortedFloorPlansBlocking(NetworkTime network)
     {
-        log.warn(SwApplication.isUiThread(), "getSortedFloorPlansBlocking on ui thread?");
+        log.warn(SwApplication.isOnMainThread(), "getSortedFloorPlansBlocking on ui thread?");
 
         List<SwFloorPlan> result;
 
@@ -166,7 +166,7 @@ public class FloorPlanCache
                         Collections.sort(combined, START_TIME_ORDER);
                         result = Collections.unmodifiableList(combined);
                         // The 12-hour download clock only moves forward after the server answered.
-                        setLastDownloadTime(network.t);
+                        setLastDownloadTime(network.value);
                     }
                 }
             }
@@ -184,7 +184,7 @@ public class FloorPlanCache
         // msSinceLast uses network time saved in prefs across runs. msFromLast uses elapsed
         // realtime since boot. Both gaps must pass: more than 12 hours and more than 30 minutes.
         // For example, a download 13 h ago and a check 10 min ago is not due yet.
-        long msSinceLast = network.t - getLastDownloadTime();
+        long msSinceLast = network.value - getLastDownloadTime();
         long msFromLast = elapsed - lastServerCheck;
         final boolean dueForDownload = (msSinceLast > DateUtils.DAY_IN_MILLIS / 2)
                                     && (msFromLast > DateUtils.MINUTE_IN_MILLIS * 30);
@@ -197,7 +197,7 @@ public class FloorPlanCache
      */
     private static ArrayList<SwFloorPlan> downloadServerFloorPlans(List<SwFloorPlan> uncached)
     {
-        log.warn(SwApplication.isUiThread(), "getServerFloorPlans on ui thread?");
+        log.warn(SwApplication.isOnMainThread(), "getServerFloorPlans on ui thread?");
 
         synchronized (downloadLock)
         {
@@ -209,7 +209,7 @@ public class FloorPlanCache
             final ArrayList<SwFloorPlan> updates = new ArrayList<SwFloorPlan>();
             try
             {
-                for (String json : FloorPlanApi.fetchFloorPlans(serverIDs))
+                for (String json : FloorplanApi.loadFloorplans(serverIDs))
                 {
                     // One bad plan is logged and skipped, so the rest of the batch is still
                     // stored.
@@ -251,15 +251,15 @@ public class FloorPlanCache
         {
             SwFloorPlan fp = fps.get(i);
 
-            long tEndLo = fp.getEndTime() - response.t;
+            long tEndLo = fp.getEndTime() - response.value;
             // For the last plan, fp is returned even if it has already ended.
             if (tEndLo >= 0L || i + 1 >= fps.size())
                 return fp;
 
             // Prefer the next plan if it starts soon enough
             SwFloorPlan next = fps.get(i + 1);
-            long tEndHi = next.getEndTime() - response.t;
-            long tStartHi = next.getTStart() - response.t;
+            long tEndHi = next.getEndTime() - response.value;
+            long tStartHi = next.getTStart() - response.value;
 
             if (tEndHi > 0L && tStartHi <= dbgLimit)
                 return next;
@@ -311,7 +311,7 @@ public class FloorPlanCache
                 SwFloorPlan fp = SwFloorPlan.fromJson(json);
                 // Without network time, nothing counts as expired. Plans that ended at least an
                 // hour ago are deleted.
-                long expired = (network == null) ? 0 : network.t - fp.getEndTime();
+                long expired = (network == null) ? 0 : network.value - fp.getEndTime();
                 if (expired >= DateUtils.HOUR_IN_MILLIS)
                 {
                     log.debug("deleting old floor plan that ended at ", fp.getEndTime());
@@ -337,6 +337,6 @@ public class FloorPlanCache
 
     private static boolean storeFloorPlan(SwFloorPlan fp)
     {
-        return getStoredFile(fp).writeString(GameJson.createBuilder().getSerializer().toJson(fp));
+        return getStoredFile(fp).writeString(GameJson.createBuilder().create().toJson(fp));
     }
 }

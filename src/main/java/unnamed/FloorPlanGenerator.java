@@ -51,10 +51,10 @@ public class FloorPlanGenerator {
         }
 
         // Fill out all the positions with standard challenges
-        Uid uid = Uid.generate();
+        Uid uid = Uid.randomUid();
         ArrayList<SwFloorPlan.Room> rooms = new ArrayList<SwFloorPlan.Room>(roomRects.size());
         // Challenges start 15000 ms after the current network time.
-        long startTime = NtpClock.getNetworkTime().t + 15000L;
+        long startTime = NtpClock.getNetworkTime().value + 15000L;
         for (int i = 0; i < roomRects.size(); i++) {
             rect = roomRects.get(i);
             // The level is uniform over 1 to challengeLevelMax. Room 0, the centre room, is

@@ -27,7 +27,7 @@ public class FloorplanApi extends ServerCall<String> {
 	/**
 	 * Each Uid is sent in its Base64 form, in the order of the list.
 	 */
-	public static Collection<String> loadFloorplans(List<Uid> uids) {
+	public static Collection<String> loadFloorplans(List<Uid> uids) throws ServiceException {
 		List<String> strUids = new ArrayList<String>();
 		for (Uid uid : uids) {
 			strUids.add(uid.toBase64());

@@ -27,9 +27,9 @@ public class FrameRecorder
   {
     try
     {
-      SimpleDateFormat nameFormat = Bytes.createDateFormat("MM-dd_HH_mm_ss");
+      SimpleDateFormat nameFormat = StringUtil.createDateFormat("MM-dd_HH_mm_ss");
       String dirName = "mv." + nameFormat.format(new Date());
-      outputDir = new File(Bytes.getGarviNexDir(), dirName);
+      outputDir = new File(StringUtil.getGarviNexDir(), dirName);
       if (!outputDir.mkdir())
         throw new IOException("Could not create directory " + outputDir.getAbsolutePath());
 
@@ -68,8 +68,8 @@ public class FrameRecorder
       // 4, frameOffset 5, t 4.166667. targetFps must be nonzero.
       int second = frameCount / targetFps;
       int frameOffset = frameCount - (second * targetFps);
-      float dB = ParticleSounds.gainToDecibels(volume);
-      String csvLine = Bytes.format("%d,%d,%d,%f,%s,%s,%f,%d\n",
+      float dB = SoundEffect.gainToDecibels(volume);
+      String csvLine = StringUtil.format("%d,%d,%d,%f,%s,%s,%f,%d\n",
                                     frameCount, second, frameOffset,
                                     (float) frameCount / (float) targetFps,
                                     action.name(), sound, volume, Math.round(dB));
@@ -106,7 +106,7 @@ public class FrameRecorder
       try
       {
         int screenNumber = nextFrame();
-        String filename = Bytes.format("f%04d.png", screenNumber);
+        String filename = StringUtil.format("f%04d.png", screenNumber);
 
         // Runs screencap through su, so it needs a rooted device.
         String[] command = {
@@ -118,9 +118,9 @@ public class FrameRecorder
         Process process = Runtime.getRuntime().exec(command);
         // Both output streams are drained before waitFor so the child does not stall on a full
         // pipe.
-        err = Bytes.readText(process.getErrorStream());
+        err = StringUtil.readText(process.getErrorStream());
         // Drain standard output
-        Bytes.readText(process.getInputStream());
+        StringUtil.readText(process.getInputStream());
 
         int result = process.waitFor();
         if (result != 0)

@@ -16,7 +16,7 @@ class FrenzyKillRunnable implements Runnable {
         // No flash for the current user's own kills.
         if (!MessageFilter.getCurrentUser().getDisplayName().equals(name)) {
             BattleScreen.log.debug("registerFrenzyKills ", name, " got one");
-            owner.eventFlash(true, StringUtil.resFormat(R.string.flash_player_X_killed_a_foe, name));
+            owner.flashText(true, StringUtil.getStringInsertObject(R.string.flash_player_X_killed_a_foe, name));
         }
     }
 }

@@ -10,17 +10,17 @@ public class FxLoader extends ResourceLoader
   {
     private static Logger log = new Logger(FxLoader.class);
 
-    private MathHelper model;
+    private AnimSet model;
 
     /**
      * Each line has the form type clip time [file] [dB]. Blank lines and '#' comments are skipped.
      * For example "sound walk 0.5 step.wav -3" adds a sound at 0.5 with the gain for -3 dB.
      */
-    public void parseFx(TextureKey source, MathHelper model)
+    public void parseFx(ResourceSource source, AnimSet model)
       {
         this.model = model;
 
-        BufferedReader in = new BufferedReader(new InputStreamReader(source.open()), 65536);
+        BufferedReader in = new BufferedReader(new InputStreamReader(source.openStreamWithAssets()), 65536);
         String strLine = "";
 
         try
@@ -53,26 +53,26 @@ public class FxLoader extends ResourceLoader
 
                     String file = sections.get(3);
                     if (sections.size() == 5)
-                        gain = ParticleSounds.decibelsToGain(Float.parseFloat(sections.get(4)));
+                        gain = SoundEffect.decibelsToGain(Float.parseFloat(sections.get(4)));
 
-                    anim.getEventTrack().addSound(timeit, file, gain);
+                    anim.getFxChannel().addSound(timeit, file, gain);
                   }
                 else
                   {
                     if (sections.size() != 3 && sections.size() != 4) throw new IOException("fx challenge/footstep/hit/pain should have 3 or 4 tokens");
                     if (sections.size() == 4)
-                        gain = ParticleSounds.decibelsToGain(Float.parseFloat(sections.get(3)));
+                        gain = SoundEffect.decibelsToGain(Float.parseFloat(sections.get(3)));
 
                     if (n.equals("challenge"))
-                        anim.getEventTrack().addChallenge(timeit, gain);
+                        anim.getFxChannel().addChallenge(timeit, gain);
                     else if (n.equals("footstep"))
-                        anim.getEventTrack().addFootstep(timeit, gain);
+                        anim.getFxChannel().addFootstep(timeit, gain);
                     else if (n.equals("hit"))
-                        anim.getEventTrack().addHit(timeit, gain);
+                        anim.getFxChannel().addHit(timeit, gain);
                     else if (n.equals("pain"))
-                        anim.getEventTrack().addPain(timeit, gain);
+                        anim.getFxChannel().addPain(timeit, gain);
                     else if (n.equals("effort"))
-                        anim.getEventTrack().addEffort(timeit, gain);
+                        anim.getFxChannel().addEffort(timeit, gain);
                     else throw new IOException("Unrecognized fx type");
 
                   }
@@ -81,7 +81,7 @@ public class FxLoader extends ResourceLoader
         catch (IOException e)
           {
             // One bad line aborts the whole file, and the message includes the offending line.
-            throw new SwException("Failed to parse " + source.path + ": " + strLine + "; " + e.getMessage());
+            throw new FatalException("Failed to parse " + source.path + ": " + strLine + "; " + e.getMessage());
           }
         finally
           {

@@ -49,7 +49,7 @@ public enum GameAchievement {
 	final String label;
 	final String achievementId;
 
-	final private TextureKey icon;					
+	final private ResourceSource icon;					
 
 	/** Only used if non-incremental; set when the achievement is marked for completion. */
 	boolean completedDirectly;
@@ -74,7 +74,7 @@ public enum GameAchievement {
 		// above therefore mark one-shot achievements.
 		this.incremental = steps != 0;
 		this.label = label;
-		this.icon = TextureKey.fromPath("icons/achievements/"
+		this.icon = ResourceSource.fromAssets("icons/achievements/"
 				+ fileName);
 	}
 	
@@ -166,7 +166,7 @@ public enum GameAchievement {
 	 * The context is not used. The callback is invoked synchronously on the calling thread.
 	 */
 	public void loadIcon(Context context, BitmapCallback callback) {
-		Bitmap image = BitmapLoader.loadBitmap(icon);
+		Bitmap image = BitmapLoader.load(icon);
 		callback.onBitmapLoaded(image);
 	}
 	

@@ -351,6 +351,12 @@ public final class GameClock {
 		return modelStack.get(stackDepth);
 	}
 	
+	/** True when the model matrix mirrors (its 3x3 part has a negative determinant). */
+	public boolean isFlipped() {
+		float[] m = getModelMatrix().values;
+		return m[0] * (m[5] * m[10] - m[6] * m[9]) - m[4] * (m[1] * m[10] - m[2] * m[9]) + m[8] * (m[1] * m[6] - m[2] * m[5]) < 0;
+	}
+
 	public boolean isModelIdentity() {
 		if (modelIdentityDirty) {
 			cachedModelIdentity = getModelMatrix().isIdentity();
@@ -445,11 +451,11 @@ public final class GameClock {
 	}
 	
 	public void applyPosition(ColorTween applyContrib) {
-		applyContrib.update(this);
+		applyContrib.advance(this);
 		position.copyFrom(applyContrib);
 	}
 	public void resetPosition() {
-		position.set(0, 0, 0);
+		position.setRgb(0, 0, 0);
 	}
 
 
@@ -458,7 +464,7 @@ public final class GameClock {
 	}
 
 	public void applyScale(FloatTween applyScale) {
-		applyScale.update(this);
+		applyScale.advance(this);
 		uniformScale = applyScale.value;
 	}
 	public void setScale(float newScale) {

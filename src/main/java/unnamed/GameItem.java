@@ -52,10 +52,10 @@ public class GameItem extends NamedModel {
             new ResourceSource( sourceUrl ).openStreamWithAssets(),
             new RowLoader() );
 
-        ItemIds.init();
-        ProductEntry.init();
+        ItemIds.initSwords();
+        ProductEntry.loadAll();
         GuidePurchase.init();
-        ItemData.init();
+        HintSetup.init();
 
         WarmUpHelper.warmUp();
 
@@ -63,27 +63,27 @@ public class GameItem extends NamedModel {
             item.onPreload();
         }
 
-        boolean fdti = StringUtil.isFdti();
+        boolean fdti = StringUtil.ensureTrackIdLoaded();
         long t1 = SystemClock.uptimeMillis();
 
         // The inventory is checked for emptiness before stored rows are applied, so cdti is true
         // only when fdti was not already set and no inventory rows exist yet.
         Database database = new Database();
-        boolean empty = database.inventory().isEmpty();
+        boolean empty = database.getCounterTable().loadAll().isEmpty();
         boolean cdti = !fdti && empty;
         if ( cdti ) {
-            StringUtil.markFdti();
+            StringUtil.createTrackIdIfMissing();
         }
         log.debug( "fdti ", fdti, " cdti ", cdti );
 
-        ArrayList<Row> rows = database.inventory().getAll();
-        for( Row row : rows ) {
+        ArrayList<VersionRecord> rows = database.getCounterTable().loadAll();
+        for( VersionRecord row : rows ) {
             // Rows for the three generated singleton ids are never applied to items here, and rows
             // whose id has no loaded item are ignored.
-            if ( SPECIAL_ITEM_IDS.contains( row.itemId ) ) {
+            if ( SPECIAL_ITEM_IDS.contains( row.itemKey ) ) {
                 continue;
             }
-            GameItem item = itemsById.get( row.itemId );
+            GameItem item = itemsById.get( row.itemKey );
             if ( item != null ) {
                 item.applyInventory( row );
             }
@@ -94,11 +94,11 @@ public class GameItem extends NamedModel {
 
         // Ensures the starter sword always has a count of at least one; raiseCountTo writes to the
         // database only when the stored count is lower.
-        Sword.getNoPersist( ItemIds.STARTER_SWORD ).raiseCountTo( 1 );
+        Sword.findById( ItemIds.SWORD_1 ).raiseCountTo( 1 );
 
-        WorldMapManager.getVersionTracker( GameItem.getTertiaryInstance() );
+        VersionTrackerHolder.getVersionTracker( GameItem.getTertiaryInstance() );
 
-        long startMem = SwApplication.getUsedMemory();
+        long startMem = SwApplication.getHeapBytesInUse();
 
         // Preload models for consumables, gems and unmerged weapons
         for ( GameItem item : itemsById.values() ) {
@@ -113,17 +113,17 @@ public class GameItem extends NamedModel {
                 continue;
             }
             if ( item.category == 1 &&
-                !( (Sword) item ).isMerged()) {
+                !( (Sword) item ).isMergedWeapon()) {
                 item.loadModelIfNeeded();
             }
         }
 
         long t3 = SystemClock.uptimeMillis();
-        log.debug( "gi04 C preload models +", ( SwApplication.getUsedMemory() - startMem ) / 1024, " KB, ", t3-t2, " ms" );
+        log.debug( "gi04 C preload models +", ( SwApplication.getHeapBytesInUse() - startMem ) / 1024, " KB, ", t3-t2, " ms" );
 
         String asinName = PrefKey.USER_ACCOUNT_DISABLED.getString( null );
         if ( asinName != null ) {
-            Registry.put( 4012241996240909241L, asinName );
+            Registry.matches( 4012241996240909241L, asinName );
         }
         // Runs last, so every item ends the load unlocked and visible.
         markAllStale();
@@ -238,8 +238,8 @@ public class GameItem extends NamedModel {
         int count = ( itemsById.size() + 1 ) / 2;
         ArrayList<Uid> ids = new ArrayList<Uid>( itemsById.keySet() );
         for ( int i = 0; i < count; i++ ) {
-            Uid itemId = (Uid) StringUtil.pickRandom( ids, random );
-            itemsById.get( itemId ).setRpsType( ElementSets.DEFAULT );
+            Uid itemId = (Uid) StringUtil.pickRandomFrom( ids, random );
+            itemsById.get( itemId ).setRpsType( ElementSet.of( Aspect.NEUTRAL ) );
         }
     }
 
@@ -400,21 +400,21 @@ public class GameItem extends NamedModel {
             return;
         }
         long t0 = SystemClock.uptimeMillis();
-        Row row = db.inventory().get( this );
+        VersionRecord row = db.getCounterTable().findItem( this );
         applyInventory( row );
         log.debug( "refresh() ", id, " sql ", SystemClock.uptimeMillis()-t0, " ms" );
     }
 
-    protected void applyInventory( Row row ) {
-        setExtra( row.extra );
-        setCount( row.count );
-        setUsed( row.used );
-        setSpent( row.spent );
+    protected void applyInventory( VersionRecord row ) {
+        setExtra( row.nAwarded );
+        setCount( row.nPurchased );
+        setUsed( row.nUsedPurchased );
+        setSpent( row.nUsedAwarded );
 
         setLevel( row.level );
         setXp( row.xp );
 
-        victoryCredit = row.victoryCredit;
+        victoryCredit = row.xInt2;
 
         tStartRegen = row.tStartRegen;
     }
@@ -471,12 +471,12 @@ public class GameItem extends NamedModel {
         Database database = new Database();
         database.beginTransaction();
         try {
-            Row row = database.inventory().get( this );
+            VersionRecord row = database.getCounterTable().findItem( this );
             // The check and the consume happen inside one transaction on a freshly read row, so
             // the in-memory counts are not trusted.
-            if ( row.getNUnused() >= amount ) {
+            if ( row.availableCount() >= amount ) {
                 row.consume( amount );
-                database.inventory().put( row );
+                database.getCounterTable().saveItem( row );
                 database.setTransactionSuccessful();
                 success = true;
             } else {
@@ -499,10 +499,10 @@ public class GameItem extends NamedModel {
             Database database = new Database();
             database.beginTransaction();
             try {
-                Row row = database.inventory().get( this );
-                if ( row.count < tot ) {
-                    row.count = tot;
-                    database.inventory().put( row );
+                VersionRecord row = database.getCounterTable().findItem( this );
+                if ( row.nPurchased < tot ) {
+                    row.nPurchased = tot;
+                    database.getCounterTable().saveItem( row );
                 }
                 database.setTransactionSuccessful();
             } finally {
@@ -518,10 +518,10 @@ public class GameItem extends NamedModel {
         Database database = new Database();
         database.beginTransaction();
         try {
-            Row row = database.inventory().get( this );
-            if ( row.victoryCredit >= count ) {
-                row.victoryCredit -= count;
-                database.inventory().put( row );
+            VersionRecord row = database.getCounterTable().findItem( this );
+            if ( row.xInt2 >= count ) {
+                row.xInt2 -= count;
+                database.getCounterTable().saveItem( row );
                 database.setTransactionSuccessful();
                 success = true;
             } else {
@@ -544,12 +544,12 @@ public class GameItem extends NamedModel {
         Database database = new Database();
         database.beginTransaction();
         try {
-            Row row = database.inventory().get( this );
+            VersionRecord row = database.getCounterTable().findItem( this );
             row.xp += addXp;
             // The level is always recomputed from the accumulated XP, so it stays consistent with
             // the XP value.
-            row.level = ScalingUtil.levelForXp( row.xp );
-            database.inventory().put( row );
+            row.level = ScalingUtil.getLevelForXp( row.xp );
+            database.getCounterTable().saveItem( row );
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
@@ -618,7 +618,7 @@ public class GameItem extends NamedModel {
         }
         ResourceSource source = getAssetUrl( "_HiRes.obj" );
 
-        return cache != null ? cache.getOrCreate(source) : ResourceLoader.load( source );
+        return cache != null ? cache.getOrCreate(source) : ResourceLoader.loadBlocking2( source );
     }
 
     public RenderNode loadModel() {
@@ -637,7 +637,7 @@ public class GameItem extends NamedModel {
 
         ResourceSource source = getAssetUrl( "_HiRes.obj" );
 
-        return cache != null ? cache.getOrCreateDefault(source) : ResourceLoader.loadDefault( source );
+        return cache != null ? cache.getOrCreateDefault(source) : ResourceLoader.loadNonBlocking2( source );
     }
 
 
@@ -646,9 +646,18 @@ public class GameItem extends NamedModel {
         // Items with no asset path never get a model; the load happens once and the result is
         // kept.
         if ( hiResModel == null
-            && !StringUtil.isNullOrEmpty( getAssetPath() ) ) {
+            && !StringUtil.isEmptyString( getAssetPath() ) ) {
             hiResModel = loadModel();
         }
+    }
+
+    /** Lowest level the item is granted at. */
+    public int getMinLevel() {
+        return 1;
+    }
+
+    public boolean isUsable() {
+        return isEnabled();
     }
 
     public boolean isConsumable() {
@@ -757,10 +766,10 @@ public class GameItem extends NamedModel {
         Database database = new Database();
         database.beginTransaction();
         try {
-            Row row = database.inventory().get( this );
+            VersionRecord row = database.getCounterTable().findItem( this );
 
             {
-                int nRaw = row.getNUnused();
+                int nRaw = row.availableCount();
                 int nAward = computeRegen( tNow, row.tStartRegen, nRaw );
                 int nEffective = nRaw + nAward;
 
@@ -781,7 +790,7 @@ public class GameItem extends NamedModel {
                     }
                     int nAmountCharge = amount - nFinal;
                     row.consume( nAmountCharge );
-                    database.inventory().put( row );
+                    database.getCounterTable().saveItem( row );
                     database.setTransactionSuccessful();
                     success = true;
                 } else {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.garvinex.common.json.SwBattleLeveling;
 import com.garvinex.common.json.SwMPRoomUpdate;
 import com.garvinex.common.json.SwPlayerBattleData;

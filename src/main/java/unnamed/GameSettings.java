@@ -125,11 +125,11 @@ public class GameSettings
    */
   public static int lookupByKey(long key)
   {
-    return GameConfigStore.getCachedConfig().lookupByKey(key);
+    return GameConfigStore.getCachedConfig().findGameDay(key);
   }
 
   public static long lookupByIndex(int index)
   {
-    return GameConfigStore.getCachedConfig().lookupByIndex(index);
+    return GameConfigStore.getCachedConfig().getDayEndTime(index);
   }
 }

@@ -10,10 +10,10 @@ public class GameTime {
 
     public static long getDayEndByIndex(int gameDay)
     {
-        long tEnd = GameSettings.getDayEndTime(gameDay);
+        long tEnd = GameConfigStore.getCachedConfig().getDayEndTime(gameDay);
         if (tEnd == 0) {
             // synthesize value
-            Calendar cal = Calendar.getInstance(StringUtil.TIME_ZONE);
+            Calendar cal = Calendar.getInstance(StringUtil.pacificTimeZone);
             // Fallback when no configured end exists: start of week 0 plus gameDay+1 days, shifted
             // back nine hours, then pinned to 21:00 in the game zone.
             cal.setTime(new Date(1388898000000L +(gameDay+1)*86400000L -32400000L));
@@ -41,7 +41,7 @@ public class GameTime {
     {
         if (atmTime == null)
             return null;
-        return fromMillis(atmTime.t);
+        return fromMillis(atmTime.value);
     }
     
     public static GameTime fromMillis(long timeMillis)
@@ -49,11 +49,11 @@ public class GameTime {
         // Times before week 0 would give a negative day index.
         if (timeMillis < 1388898000000L)
             throw new IllegalArgumentException("createGameTime before T_START_WEEK_0: " +timeMillis);
-        int gameDay = GameSettings.getGameDay(timeMillis);
+        int gameDay = GameConfigStore.getCachedConfig().findGameDay(timeMillis);
         if (gameDay == SwServerGameConfig.GAME_DAY_NOT_FOUND)
         {
             Date thisFool = new Date(timeMillis);
-            Calendar cal = Calendar.getInstance(StringUtil.TIME_ZONE);
+            Calendar cal = Calendar.getInstance(StringUtil.pacificTimeZone);
             cal.setTime(thisFool);
             cal.set(Calendar.HOUR_OF_DAY, 21);
             cal.set(Calendar.MINUTE, 0);

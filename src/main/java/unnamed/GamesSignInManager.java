@@ -57,7 +57,7 @@ public class GamesSignInManager implements GoogleApiClient.ConnectionCallbacks, 
      */
     private GamesSignInManager(HostActivity activity) {
         this.activity = activity;
-        if (SwApplication.isAmazon()) {
+        if (SwApplication.isAmazonDevice()) {
             log.d("No GPS on Amazon");
             serviceDisabled = true;
         }

@@ -104,13 +104,13 @@ public class Gargoyle extends Animator {
 	private Shape createWeaponOverlay(SwMeshGroup group) {
 		if (definition.ghost) return null;
 
-		ShaderVariant variant;
+		Procedure variant;
 		EnumSet<GargoyleRegion> regions;
 
 		switch (definition.version) {
 		case 1:
 		case 2:
-			variant = ShaderVariant.LAVA_SKINNING;
+			variant = Procedure.LAVA_SKINNING;
 			regions = wingRegions;
 			break;
 		case 3:
@@ -121,7 +121,7 @@ public class Gargoyle extends Animator {
 			break;
 		case 6:
 		case 7:
-			variant = ShaderVariant.ICE_SKINNING;
+			variant = Procedure.ICE_SKINNING;
 			regions = allRegions;
 			break;
 		default:
@@ -146,8 +146,8 @@ public class Gargoyle extends Animator {
 	}
 
 	@Override
-	protected void onModelLoaded() {
-		super.onModelLoaded();
+	protected void finishLoad() {
+		super.finishLoad();
 		findArmMaterials();
 	}
 
@@ -160,8 +160,8 @@ public class Gargoyle extends Animator {
 	}
 
 	@Override
-	protected SwMeshCollection createAnimationState(ArrayList<SwMeshGroup> meshGroups) {
-		SwMeshCollection result = super.createAnimationState(meshGroups);
+	protected SwMeshCollection createRenderOverride(ArrayList<SwMeshGroup> meshGroups) {
+		SwMeshCollection result = super.createRenderOverride(meshGroups);
 
 		/* Replace materials with procedural overlays where the version has one. */
 		for (int i = 0; i < result.meshGroups.size(); i++) {
@@ -183,20 +183,20 @@ public class Gargoyle extends Animator {
 
 	@Override
 	public AnimClip getJoinAnimation() {
-		return getClip(introDone ? AnimCategory.INTRO : AnimCategory.JOIN);
+		return pickClip(introDone ? AnimCategory.INTRO : AnimCategory.JOIN);
 	}
 
 	@Override
-	public void applyFrame(GameClock time) {
+	public void draw(GameClock time) {
 		// Fader starts at 1 and is advanced before the materials read it.
-		colorFader.update(time);
+		colorFader.advance(time);
 		for (Shape m : collectItems()) {
 			if (m instanceof ProceduralMaterial) {
 				((ProceduralMaterial)m).setScale(colorFader.value);
 			}
 		}
 
-		super.applyFrame(time);
+		super.draw(time);
 	}
 
 	/** Sets attack timing and available attacks for the battle type. */
@@ -255,11 +255,11 @@ public class Gargoyle extends Animator {
 			/* Tint the blocking arm. */
 			if (animator.blocksRight(action.attacker.zone)) {
 				// Both arm materials are set by findArmMaterials when the model loads.
-				rightArmMaterial.tint.apply(time, 2f, tintColor, zeroVector);
+				rightArmMaterial.tint.start(time, 2f, tintColor, zeroVector);
 				active = true;
 			}
 			if (animator.blocksLeft(action.attacker.zone)) {
-				leftArmMaterial.tint.apply(time, 2f, tintColor, zeroVector);
+				leftArmMaterial.tint.start(time, 2f, tintColor, zeroVector);
 				active = true;
 			}
 			log.assertTrue(active, "did not find blocker ", action, " ", this);
@@ -286,8 +286,8 @@ public class Gargoyle extends Animator {
 	/* ================================================================ */
 
 	@Override
-	protected AnimClip wrapNextClip(AnimClip anim) {
-		// Attacks run at speedFor(cat) times 0.75 for the right hand or 0.6 for two hands; an
+	protected AnimClip wrapClip(AnimClip anim) {
+		// Attacks run at getClipSpeed(cat) times 0.75 for the right hand or 0.6 for two hands; an
 		// unknown name logs a failure and keeps factor 1.
 		if (anim.isImmutable()) {
 			AnimCategory cat = anim.getCategory();
@@ -302,18 +302,18 @@ public class Gargoyle extends Animator {
 					log.fail("Unknown attack name ", anim);
 				}
 
-				float adjustedRate = speedFor(cat) * extraRate;
+				float adjustedRate = getClipSpeed(cat) * extraRate;
 				log.debug("addNextClipFilter adj attack ", anim ," x ", extraRate, " = ", adjustedRate);
 				anim = new ClipInstance((BoneClip)anim, null, false, adjustedRate);
 			} else {
-				anim = new ClipInstance((BoneClip)anim, null, false,  speedFor(cat));
+				anim = new ClipInstance((BoneClip)anim, null, false,  getClipSpeed(cat));
 			}
 		}
 		return anim;
 	}
 
 	@Override
-	protected float getBaseSpeed() {
+	protected float getBaseSpeed3() {
 		// Starts at 1.3, which version 6 and up keep; 4-5 get 1.15, otherwise 1.3 with unused set,
 		// else 1. No block boost here.
 		float result = 1.3f;

@@ -33,7 +33,7 @@ public class Gem extends GameItem
         {
             // Built once on first use without locking. Concurrent first calls may each build the
             // list.
-            gems = Collections.unmodifiableList(GameItem.getByCategory(3, false));
+            gems = Collections.unmodifiableList((ArrayList<Gem>) GameItem.getByCategory(3, false));
         }
         return gems;
     }
@@ -124,7 +124,7 @@ public class Gem extends GameItem
         if (StringUtil.isDebugMode())
             return true;
 
-        return isOwned();
+        return hasAny();
     }
 
     public boolean canUseSpecialPower()
@@ -145,7 +145,7 @@ public class Gem extends GameItem
         {
             if (success = useItem(1))
             {
-                getSpecialWeaponResult().activate();
+                getSpecialWeaponResult().raiseCountTo(1);
                 log.debug("useSpecialPower success ", this);
             }
         }
@@ -156,7 +156,7 @@ public class Gem extends GameItem
     public List<BaseWeapon> getSpecialWeaponResults()
     {
         BaseWeapon single = getSpecialWeaponResult();
-        return single.getRelatedWeapons();
+        return single.getMergedWeapons();
     }
 
     /** @return The Sword matched to this gem, expected to have the same RPS type. */

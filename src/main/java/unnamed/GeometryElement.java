@@ -64,20 +64,20 @@ public class GeometryElement extends ColladaElement {
 			if (primitive.meshGroup == null) {
 				continue;
 			}
-			if (primitive.primitiveCount > 0) {
+			if (primitive.count > 0) {
 				// The material symbol leads through its binding to a GeometryInstance, whose
 				// material is created once and shared.
-				GeometryInstance instance = (GeometryInstance)context.findBindMaterial(primitive.materialSymbol).resolveTarget(context);
+				GeometryInstance instance = (GeometryInstance)context.findBindMaterial(primitive.materialName).resolveTarget(context);
 				primitive.meshGroup.material = instance.getOrCreateMaterial(context);
 				
 				// Offsets count vertices and triangles; they are scaled by 3 floats per position,
 				// 2 per texture coordinate and 3 indices per triangle.
-				copyFloats(positions, primitive.positions, vertexWriteOffset * 3, primitive.primitiveVertexCount * 3);
-				copyFloats(texCoords, primitive.texCoords, vertexWriteOffset * 2, primitive.primitiveVertexCount * 2);
-				copyShorts(indices, primitive.indices, indexWriteOffset * 3, primitive.primitiveCount * 3);
+				copyFloats(positions, primitive.positions, vertexWriteOffset * 3, primitive.mappedVertices * 3);
+				copyFloats(texCoords, primitive.texCoords, vertexWriteOffset * 2, primitive.mappedVertices * 2);
+				copyShorts(indices, primitive.indices, indexWriteOffset * 3, primitive.count * 3);
 	
-				vertexWriteOffset += primitive.primitiveVertexCount;
-				indexWriteOffset += primitive.primitiveCount;
+				vertexWriteOffset += primitive.mappedVertices;
+				indexWriteOffset += primitive.count;
 				groups.add(primitive.meshGroup);
 			}
 		}

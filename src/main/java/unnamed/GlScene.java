@@ -41,7 +41,7 @@ public class GlScene extends Quad {
 
     @Override
     protected SwMatrix getMatrix(GameClock gameClock) {
-        gameClock.applyTo(this.rootNode);
+        gameClock.setOrthoMatrix(this.rootNode);
         return this.rootNode;
     }
 
@@ -52,7 +52,7 @@ public class GlScene extends Quad {
 
     @Override
     public void unbind() {
-        this.renderState.unbind();
+        this.renderState.release();
     }
 
     @Override

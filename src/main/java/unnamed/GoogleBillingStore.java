@@ -15,7 +15,7 @@ public class GoogleBillingStore extends PurchaseVerifier {
 	private static final Logger log = new Logger(GoogleBillingStore.class);
 
 	private final MessageHandler2 callbackHandler = new BillingCallbackHandler(this, "h01");
-	private final BattleReceiver serviceConnection = callbackHandler.createReceiver();
+	private final BattleReceiver serviceConnection = callbackHandler.newSender();
 
 	private BillingServiceClient billingClient;
 
@@ -145,7 +145,7 @@ public class GoogleBillingStore extends PurchaseVerifier {
 			return;
 		}
 
-		final List<ItemInfo> items = new ArrayList<ItemInfo>();
+		final ArrayList<ItemInfo> items = new ArrayList<ItemInfo>();
 
 		for (String sku : skus) {
 			final SkuDetails det = details.getDetails(sku);
@@ -208,16 +208,16 @@ public class GoogleBillingStore extends PurchaseVerifier {
 				} else {
 					log.warnSilent("cN D N ", response);
 				}
-				getListener().onPurchaseError(toErrorCode(response.getResponseCode()));
+				getListener().onBillingError(toErrorCode(response.getResponseCode()));
 				break;
 			case 6:
-				getListener().onPurchaseError(toErrorCode(response.getResponseCode()));
+				getListener().onBillingError(toErrorCode(response.getResponseCode()));
 				break;
 			case 110:
-				getListener().onPurchaseError(toErrorCode(response.getResponseCode()));
+				getListener().onBillingError(toErrorCode(response.getResponseCode()));
 				break;
 			case 114:
-				getListener().onPurchaseError(toErrorCode(response.getResponseCode()));
+				getListener().onBillingError(toErrorCode(response.getResponseCode()));
 				break;
 			case 8:
 				log.errorSilent("cN not owned");

@@ -16,7 +16,7 @@ class GrabAnimationCallback implements ClipListener {
     }
 
     @Override
-    public void onUpdate(float time, ClipInstance instance, Pose pose) {
+    public void onPose(float time, ClipInstance instance, Pose pose) {
         Bone bone = pose.bones[itemIndex];
         float t = time / instance.getDuration();
         // Blends between 50% and 57% of the clip. For a 2 s clip that is 1.0 s to 1.14 s.

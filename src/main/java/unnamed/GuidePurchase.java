@@ -69,11 +69,11 @@ public class GuidePurchase extends GameItem
             db.beginTransaction();
             try
             {
-                final VersionRecord record = db.getItemTable().load(this);
+                final VersionRecord record = db.getCounterTable().findItem(this);
                 // Math.max keeps a higher stored count in case the database already holds more
                 // than the cached count.
-                record.count = Math.max(record.count, 10);
-                db.getItemTable().save(record);
+                record.nPurchased = Math.max(record.nPurchased, 10);
+                db.getCounterTable().saveItem(record);
                 db.setTransactionSuccessful();
             }
             finally
@@ -113,7 +113,7 @@ public class GuidePurchase extends GameItem
     {
         // Built lazily and reused for every call.
         if (animation == null)
-            animation = new Renderer(50f, new Vector3(), true);
+            animation = new SpiritRing(50f, new Vector3(), true);
         return animation;
     }
 

@@ -107,7 +107,7 @@ public class HybridCipher {
     }
 
     public String encryptString(String raw) {
-        return encryptPacket(StringUtil.toBytes(raw));
+        return encryptPacket(StringUtil.toUtf8Bytes(raw));
     }
 
     /**
@@ -125,7 +125,7 @@ public class HybridCipher {
     }
 
     public String decryptToString(String rawToEncrypted, byte[] aesKey) {
-        return StringUtil.bytesToString(decryptPacket(rawToEncrypted, aesKey));
+        return StringUtil.fromUtf8Bytes(decryptPacket(rawToEncrypted, aesKey));
     }
 
     /**

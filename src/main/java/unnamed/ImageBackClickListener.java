@@ -3,16 +3,16 @@ package unnamed;
 import android.view.View;
 
 class ImageBackClickListener implements View.OnClickListener {
-    final CombatOverlay screen;
+    final BattleScreen screen;
 
-    ImageBackClickListener(CombatOverlay screen) {
+    ImageBackClickListener(BattleScreen screen) {
         this.screen = screen;
     }
 
     @Override
     public void onClick(View view) {
-        CombatOverlay.log.debug("image back button");
+        BattleScreen.log.debug("image back button");
         // Delegates the back action to the screen.
-        screen.onImageBack();
+        screen.onBackPressed();
     }
 }

@@ -30,7 +30,7 @@ public class InterstitialAdManager {
         reset();
         loadPending = true;
         interstitial = new InterstitialAd(activity);
-        interstitial.setAdUnitId(AppConstants.INTERSTITIAL_AD_UNIT_ID.get());
+        interstitial.setAdUnitId(AppConstants.INTERSTITIAL_AD_UNIT_ID.getValue());
         AdRequest adRequest = AdRequestFactory.create();
         interstitial.loadAd(adRequest);
         // Listener is tied to this exact ad so callbacks from a replaced ad can be told apart in

@@ -51,7 +51,7 @@ class InventoryQueryTask implements Runnable {
                 BillingServiceClient.log.warn("bb10 ", e);
                 responseWrapper = BillingResponse.fromCode(114);
             }
-            listener.deliver(5, 0, new InventoryResult(responseWrapper, skus, skuDetailMap));
+            listener.send(5, 0, new InventoryResult(responseWrapper, skus, skuDetailMap));
         } finally {
             // allow the next inventory query to start
             billing.checkRunning.set(false);

@@ -15,7 +15,7 @@ class ItemDragListener implements ModelDrawer {
     }
 
     @Override
-    public void drawModel(CarouselItem item, RenderNode model, SwMatrix matrix) {
+    public void drawModel(NamedModel item, RenderNode model, SwMatrix matrix) {
         HashMap<GameItem, ItemState> states = owner.itemStates;
         if (states == null) {
             return;

@@ -124,7 +124,7 @@ public class ItemIds extends Sword {
       // getKey returns the special key while one is set, so after updateSpecial a sword can match
       // that key instead of its own.
       for (ItemIds sword : getAllSwords2()) {
-         if (sword.isBasicSword() && sword.getKey().equals(key)) {
+         if (sword.isBasicSword() && sword.getRpsType().equals(key)) {
             return sword;
          }
       }
@@ -184,9 +184,9 @@ public class ItemIds extends Sword {
    }
 
    @Override
-   protected void refreshState() {
+   protected void markStale() {
       // The base refresh runs first, and the lock flag set here then overrides whatever it set.
-      super.refreshState();
+      super.markStale();
       if (isPremiumSword()) {
          // premium swords are never locked
          locked = false;
@@ -204,7 +204,7 @@ public class ItemIds extends Sword {
    }
 
    @Override
-   public int getMergedValue() {
+   public int getBonusCount() {
       return cooldowns.get(1);
    }
 
@@ -213,8 +213,8 @@ public class ItemIds extends Sword {
    }
 
    @Override
-   protected void loadState(VersionRecord rec) {
-      super.loadState(rec);
+   protected void applyInventory(VersionRecord rec) {
+      super.applyInventory(rec);
       rarity = Element.fromValue(rec.customEffect);
       setCooldown(rec.customCooldownR);
    }
@@ -239,7 +239,7 @@ public class ItemIds extends Sword {
    }
 
    @Override
-   public BaseWeapon getItemRef() {
+   public BaseWeapon getCurrentWeapon() {
       return base;
    }
    
@@ -264,13 +264,13 @@ public class ItemIds extends Sword {
    }
 
    @Override
-   public Element getDamageType() {
-      return rarity != Element.NONE ? rarity : base.getDamageType();
+   public Element getModelDef() {
+      return rarity != Element.NONE ? rarity : base.getModelDef();
    }
 
    /** Base cooldown of 6, shortened by the applied reduction. */
    @Override
-   public int getCooldownTime(AttackType attackType) {
+   public int getCooldownMax(AttackType attackType) {
       // Example: a reduction of 2 gives 4. With the cap of 3, the result stays at 3 or more unless
       // a stored value bypassed the cap.
       int mask = 6 - getCooldown();
@@ -299,7 +299,7 @@ public class ItemIds extends Sword {
    public boolean applyCooldownReduction(Database db, Element el, int reduction, int uses) {
       log.verify(db.inTransaction(), "Should be called in transaction");
 
-      VersionRecord rec = db.getCounterTable().getRecord(this);
+      VersionRecord rec = db.getCounterTable().findItem(this);
       // The cap is checked against the stored record, not the in-memory value. Going over it skips
       // only the reduction; the effect and uses are still written, and the method still returns
       // true.
@@ -311,7 +311,7 @@ public class ItemIds extends Sword {
       rec.customEffect = el.getValue();
       rec.addXInt2(uses);
       
-      db.getCounterTable().saveRecord(rec);
+      db.getCounterTable().saveItem(rec);
       
       return true;
    }
@@ -338,14 +338,14 @@ public class ItemIds extends Sword {
    }
    
    @Override
-   public boolean isSpecialActive() {
+   public boolean isMagical() {
       // Only premium swords use the flag set by updateSpecial; all others defer to the parent.
       return isPremiumSword() ? specialActive : 
-         super.isSpecialActive();
+         super.isMagical();
    }
 
    @Override
-   public boolean updateSpecial(Opponent opponent) {
+   public boolean isUsableBy(Opponent opponent) {
       boolean rpsFight = opponent.rune.isSingle(); 
       
       if (SWORD_GARGOYLE.equals(id)) {
@@ -389,7 +389,7 @@ public class ItemIds extends Sword {
             break;
          case 2:
          case 5:
-            specialKey = Gem.findByRps(opponent.rune).getKey();
+            specialKey = Gem.findByRps(opponent.rune).getRpsType();
             break;
          default:
             throw new IllegalArgumentException("TODO " + opponent.rune);
@@ -398,28 +398,28 @@ public class ItemIds extends Sword {
          specialKey = null;
       }
       
-      return isSpecialActive();
+      return isMagical();
    }
    
    @Override
-   public ElementSet getKey() {
+   public ElementSet getRpsType() {
       // The special key replaces the normal key only while the special is ready; updateSpecial
       // clears it otherwise.
-      return specialKey != null ? specialKey : super.getKey();
+      return specialKey != null ? specialKey : super.getRpsType();
    }
    
    @Override
-   public boolean canTrade() {
+   public boolean isTradeable() {
       // Parsed as (active && orc) ? false : parent, so the orc sword cannot be traded while its
       // special is active.
-      return isSpecialActive() && SWORD_ORC.equals(getId()) ? false :
-         super.canTrade();
+      return isMagical() && SWORD_ORC.equals(getId()) ? false :
+         super.isTradeable();
    }
    
    @Override
-   public boolean isGlowing() {
-      return isSpecialActive() && SWORD_SPECTRAL.equals(getId()) ? true :
-         super.isGlowing();
+   public boolean isEnchanted() {
+      return isMagical() && SWORD_SPECTRAL.equals(getId()) ? true :
+         super.isEnchanted();
    }
    
    @Override
@@ -436,20 +436,20 @@ public class ItemIds extends Sword {
    /* Override damage/defense bonuses. */
    
    @Override
-   public float getDamageMultiplier() {
-      return isSpecialActive() && SWORD_GARGOYLE.equals(getId()) ? 0.1f : 
-         super.getDamageMultiplier();
+   public float getAttackBonus() {
+      return isMagical() && SWORD_GARGOYLE.equals(getId()) ? 0.1f : 
+         super.getAttackBonus();
    }
 
    @Override
-   public float getDefenseMultiplier() {
-      return isSpecialActive() && SWORD_SKELETON.equals(getId()) ? 0.5f : 
-         super.getDefenseMultiplier();
+   public float getDefenseBonus() {
+      return isMagical() && SWORD_SKELETON.equals(getId()) ? 0.5f : 
+         super.getDefenseBonus();
    }
 
    @Override
-   public float getSpeedBonus() {
-      return super.getSpeedBonus();
+   public float getScaleBonus() {
+      return super.getScaleBonus();
    }
 
    @Override

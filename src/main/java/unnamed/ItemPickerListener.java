@@ -13,11 +13,11 @@ class ItemPickerListener implements ItemReadyListener {
     @Override
     public void onItemReady(NamedModel item) {
         BattleScene.log.d("itemReady " + item);
-        battleScene.eventSink.sendEvent(BattleEvent.ITEM_READY, item.getId().getKey());
+        battleScene.eventSink.sendEvent(BattleEvent.ITEM_READY, item.getId().toBase64());
     }
 
     @Override
-    public void onItemNotReady() {
+    public void onItemCleared() {
         BattleScene.log.d("itemNotReady");
         battleScene.postEvent(BattleEvent.ITEM_NOT_READY);
     }

@@ -1,17 +1,17 @@
 package unnamed;
 
 /**
- * Callbacks for a change of selected carousel item or of slot contents.
+ * Callbacks for a change of the item centred in the carousel.
  */
 public interface ItemReadyListener {
    /**
-    * The selected item has changed.
-    * @param selectedItem the newly selected item
+    * The centred item is ready.
+    * @param selectedItem the newly centred item
     */
-   void onItemSelected(CarouselItem selectedItem);
+   void onItemReady(NamedModel selectedItem);
 
    /**
-    * The slot contents have changed.
+    * No item is centred any more.
     */
-   void onSlotChanged();
+   void onItemCleared();
 }

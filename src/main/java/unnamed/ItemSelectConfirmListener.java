@@ -1,21 +1,21 @@
 package unnamed;
 
-import com.garvinex.swords.views.ConfirmDialogListener;
+import com.garvinex.swords.views.DialogCallback;
 
 /**
  * Selects the captured item when the player confirms the dialog. Cancel does nothing.
  */
-class ItemSelectConfirmListener implements ConfirmDialogListener {
-    final CombatOverlay owner;
+class ItemSelectConfirmListener implements DialogCallback {
+    final BattleScreen owner;
     final GameItem item;
 
-    ItemSelectConfirmListener(CombatOverlay combatOverlay, GameItem gameitem) {
-        this.owner = combatOverlay;
+    ItemSelectConfirmListener(BattleScreen screen, GameItem gameitem) {
+        this.owner = screen;
         this.item = gameitem;
     }
 
-    @Override public void onConfirm() {
-        owner.selectItem(item);
+    @Override public void accept() {
+        owner.useItem(item);
     }
 
     @Override public void cancel() {

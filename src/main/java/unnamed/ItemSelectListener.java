@@ -13,6 +13,6 @@ class ItemSelectListener implements ProductSelectListener {
     @Override
     public void onItemSelected(NamedModel item) {
         BattleScene.log.d("Selected item " + item);
-        battleScene.eventSink.sendEvent(BattleEvent.ITEM_SELECTED, item.getId().getKey());
+        battleScene.eventSink.sendEvent(BattleEvent.ITEM_SELECTED, item.getId().toBase64());
     }
 }

@@ -12,12 +12,12 @@ class ItemSelectListener2 implements ItemReadyListener {
     }
 
     @Override
-    public void onItemSelected(CarouselItem item) {
+    public void onItemReady(NamedModel item) {
         owner.onSelected();
     }
 
     @Override
-    public void onSlotChanged() {
+    public void onItemCleared() {
 
     }
 }

@@ -1,21 +1,21 @@
 package unnamed;
 
-import com.garvinex.swords.views.ConfirmDialogListener;
+import com.garvinex.swords.views.DialogCallback;
 
 /**
  * Selects the captured item again when the player confirms a retry. Cancel does nothing.
  */
-class ItemSelectRetryListener implements ConfirmDialogListener {
-    final CombatOverlay owner;
+class ItemSelectRetryListener implements DialogCallback {
+    final BattleScreen owner;
     final GameItem item;
 
-    ItemSelectRetryListener(CombatOverlay combatOverlay, GameItem gameitem) {
-        this.owner = combatOverlay;
+    ItemSelectRetryListener(BattleScreen screen, GameItem gameitem) {
+        this.owner = screen;
         this.item = gameitem;
     }
 
-    @Override public void onConfirm() {
-        owner.selectItem(item);
+    @Override public void accept() {
+        owner.useItem(item);
     }
 
     @Override public void cancel() {

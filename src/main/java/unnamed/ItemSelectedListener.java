@@ -3,15 +3,15 @@ package unnamed;
 import com.garvinex.swords.views.ProductChosenListener;
 
 class ItemSelectedListener implements ProductChosenListener {
-    final CombatOverlay screen;
+    final BattleScreen screen;
 
-    ItemSelectedListener(CombatOverlay screen) {
+    ItemSelectedListener(BattleScreen screen) {
         this.screen = screen;
     }
 
     @Override
     public void onProductChosen(GameItem product) {
-        // A chosen product becomes the selected item.
-        screen.selectItem(product);
+        // The chosen product is the gem offered for use.
+        screen.clickGemButton(product);
     }
 }

@@ -100,12 +100,12 @@ public class ItemTable extends DbTable
 		log.debug("ti3 ", item.toLogString());
 
 		// Sanity check on the silver and gold currency rows
-		if(GameItem.getPrimaryInstance().getUid().equals(itemKey) || GameItem.getSecondaryInstance().getUid().equals(itemKey))
+		if(GameItem.getPrimaryInstance().getId().equals(itemKey) || GameItem.getSecondaryInstance().getId().equals(itemKey))
 		{
 			int availableCount = item.availableCount();
 
 			// The limit is 5000 for the primary item and 50000 for the secondary item.
-			final int FAQ_THRESHOLD = (GameItem.getPrimaryInstance().getUid().equals(itemKey))
+			final int FAQ_THRESHOLD = (GameItem.getPrimaryInstance().getId().equals(itemKey))
 				? 5000
 				: 50000; // This is 50k, not 5k
 
@@ -130,8 +130,8 @@ public class ItemTable extends DbTable
 			log.fatal("ti1", item);
 	}
 	
-	public VersionRecord getSilverItem() { return findItem(GameItem.getPrimaryInstance()); } 
-	public VersionRecord getGoldItem() { return findItem(GameItem.getSecondaryInstance()); } 
+	public VersionRecord getSilverItem() { return findItem(GameItem.getSecondaryInstance()); } 
+	public VersionRecord getGoldItem() { return findItem(GameItem.getPrimaryInstance()); } 
 	
 	/*  List load
 	 */
@@ -149,9 +149,9 @@ public class ItemTable extends DbTable
 	 */
 	public VersionRecord findItem(GameItem item)
 	{
-		// The row key comes from Uid.fromParts over the item's stats and is matched against _id as
+		// The row key comes from Uid.fromList over the item's stats and is matched against _id as
 		// base64 text.
-		Uid itemKey = Uid.fromParts(6, 0, item.getStats());
+		Uid itemKey = Uid.fromList(6, 0, item.getStats());
 
 		Cursor c = db.query(getTableId(), getColumnNames(), itemKeyColumn.name + "=?",
 			new String[]{itemKey.toBase64()}, null /*groupBy*/, null /*having*/, null /*orderBy*/, null /*limit*/);

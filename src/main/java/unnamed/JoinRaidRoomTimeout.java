@@ -14,7 +14,7 @@ class JoinRaidRoomTimeout implements Runnable {
     @Override
     public void run() {
         client.cleanupFailedJoinRoom(client.getCurrentRoom());
-        client.sendRoomFailed(new RoomException(client.pendingRequest.isErrorTooManyPlayers() ?
-                RoomError.TOO_MANY_PLAYERS : RoomError.UNSPECIFIED, "joinRaidRoom timeout"));
+        client.sendRoomFailed(new ReasonedException(client.pendingRequest.isErrorTooManyPlayers() ?
+                JoinRejectReason.TOO_MANY_PLAYERS : JoinRejectReason.UNSPECIFIED, "joinRaidRoom timeout"));
     }
 }

@@ -13,7 +13,7 @@ public class KeyValueRow extends Row
    public String key;
    public String value;
 
-   private KeyValueRow(String key, String value)
+   KeyValueRow(String key, String value)
    {
       this.key = key;
       this.value = value;

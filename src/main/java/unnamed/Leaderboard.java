@@ -45,12 +45,12 @@ public class Leaderboard  {
      * cache, even a new empty board.
      */
     public static synchronized Leaderboard get(int gameWeek) {
-        log.check(SwApplication.isUiThread(), "getLeaderboard on UI");
+        log.check(SwApplication.isOnMainThread(), "getLeaderboard on UI");
         Leaderboard ranking = leaderboardCache.get(gameWeek);
         if (ranking == null) {
             Leaderboard deserialized = null;
             StoredFile file = storageFor(gameWeek);
-            String json = file.read();
+            String json = file.readString();
             if (json != null) {
                 try
                 {
@@ -80,10 +80,10 @@ public class Leaderboard  {
     }
 
     private static synchronized void save(Leaderboard toSave) {
-        log.check(SwApplication.isUiThread(), "saveLeaderboard on UI");
+        log.check(SwApplication.isOnMainThread(), "saveLeaderboard on UI");
         String json = GameJson.getGson().toJson(toSave);
         StoredFile file = storageFor(toSave.gameWeek);
-        file.write(json);
+        file.writeString(json);
         log.d("saveLeaderboard ", file);
     }
 
@@ -112,7 +112,7 @@ public class Leaderboard  {
     private transient boolean includeHidden = false;
 
     public Leaderboard() {
-        includeHidden = StringUtil.isDebugBuild();
+        includeHidden = SwApplication.isDebuggable();
     }
 
     /**
@@ -163,7 +163,7 @@ public class Leaderboard  {
 
     // Update user locally, without transmitting to server.
     public void updateLocalScore(SwScores userScores) {
-        log.check(SwApplication.isUiThread(), "updateLocalScore on UI");
+        log.check(SwApplication.isOnMainThread(), "updateLocalScore on UI");
         synchronized(lock) {
             long t0 = SystemClock.uptimeMillis();
             int ix = indexOfAccount(userScores.accountId, localScores);
@@ -189,7 +189,7 @@ public class Leaderboard  {
     }
 
     public void applyUpdate(SwLeaderboardUpdate serverUpdate) {
-        log.check(SwApplication.isUiThread(), "update on UI");
+        log.check(SwApplication.isOnMainThread(), "update on UI");
         log.checkState(gameWeek == serverUpdate.gameWeek, "update week differs ", this, " vs ", serverUpdate);
 
         synchronized (lock) {

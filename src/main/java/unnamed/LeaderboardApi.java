@@ -129,7 +129,7 @@ public class LeaderboardApi extends ServerCall<SwLeaderboardUpdate> {
 		// cached snapshot.
 		update.snapshot = -1;
 		update.version = -1;
-		update.tSnapshot = gt.timeMillis;
+		update.tSnapshot = gt.t;
 		update.gameWeek = gt.getWeek();
 		// Sends only this player's scoresSent as the one changed score.
 		update.changedScores = new ArrayList<>(

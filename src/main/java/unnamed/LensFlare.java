@@ -5,9 +5,9 @@ import android.opengl.GLES20;
 // a light reflection positioned at the origin, drawn as two counter-rotating layers
 public class LensFlare extends Quad {
 
-	public static final TextureKey flareTexture = new TextureKey("assets:textures/lens_flare_128x128.jpg");
-	public static final TextureKey flareDarkCenterTexture = new TextureKey("assets:textures/lens_flare_dark_center_128x128.jpg");
-	public static final TextureKey flareHaloTexture = new TextureKey("assets:textures/lens_flare_halo_256x256.jpg");
+	public static final ResourceSource flareTexture = new ResourceSource("assets:textures/lens_flare_128x128.jpg");
+	public static final ResourceSource flareDarkCenterTexture = new ResourceSource("assets:textures/lens_flare_dark_center_128x128.jpg");
+	public static final ResourceSource flareHaloTexture = new ResourceSource("assets:textures/lens_flare_halo_256x256.jpg");
 
 	
 	private Bone modelMatrix = new Bone();
@@ -76,7 +76,7 @@ public class LensFlare extends Quad {
 	
 	@Override
 	protected ShaderProgram getProgram(){
-		return ShaderVariant.TEXTURE_KD.getProgram();
+		return Procedure.TEXTURE_KD.getProgram();
 	}
 
 	@Override

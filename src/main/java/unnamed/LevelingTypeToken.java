@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.reflect.TypeToken;
 import com.garvinex.common.json.SwBattleLeveling;
 
 import java.util.ArrayList;
@@ -7,7 +8,7 @@ import java.util.ArrayList;
 /**
  * Typed to a list of SwBattleLeveling and keeps its quest.
  */
-class LevelingTypeToken extends nz<ArrayList<SwBattleLeveling>> {
+class LevelingTypeToken extends TypeToken<ArrayList<SwBattleLeveling>> {
     final Quest quest;
 
     LevelingTypeToken(Quest quest) {

@@ -178,7 +178,7 @@ public class LightningRenderer extends RenderNode implements SceneVisitor {
 		/*
 		 * Animate the color.
 		 */
-		color.update(clock);
+		color.advance(clock);
 		
 		/*
 		 * Derive the seeds from the world time, so the pattern
@@ -373,7 +373,7 @@ public class LightningRenderer extends RenderNode implements SceneVisitor {
 	}
 	
 	private ShaderProgram getShader() {
-		return ShaderVariant.LIGHTNING.getProgram();
+		return Procedure.LIGHTNING.getProgram();
 	}
 	
 	@Override

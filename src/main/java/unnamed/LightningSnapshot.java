@@ -21,7 +21,7 @@ class LightningSnapshot extends SizedNode {
 		seedB = bolt.seedB;
 		startPoint.copyFrom(bolt.startPoint);
 		endPoint.copyFrom(bolt.endPoint);
-		color.setFrom(bolt.color);
+		color.copyFrom(bolt.color);
 		width = bolt.width;
 		twoSided = bolt.twoSided;
 	}

@@ -13,16 +13,16 @@ public final class LinePosition extends PositionSource {
 	 */
 	public static LinePosition fromPoint(Vector3 point) {
 		LinePosition lp = new LinePosition();
-		lp.a.set(point);
-		lp.b.set(point);
+		lp.a.copyFrom(point);
+		lp.b.copyFrom(point);
 		return lp;
 	}
 
 	public static LinePosition fromLine(Vector3 a, Vector3 b) {
 		LinePosition lp = new LinePosition();
 		// Endpoints are copied, so later changes to the arguments have no effect.
-		lp.a.set(a);
-		lp.b.set(b);
+		lp.a.copyFrom(a);
+		lp.b.copyFrom(b);
 		return lp;
 	}
 	
@@ -33,12 +33,12 @@ public final class LinePosition extends PositionSource {
 	protected void computePosition(Vector3 out) {
 		// Uniform in [0, 1), so the point lies from a up to just short of b.
 		float dist = random.nextFloat();
-		out.interpolate(a, b, dist);
+		out.lerp(a, b, dist);
 	}
 	
 	/** Copies both endpoints out. */
 	protected void copyEndpoints(Vector3 outA, Vector3 outB) {
-		outA.set(a);
-		outB.set(b);
+		outA.copyFrom(a);
+		outB.copyFrom(b);
 	}
 }

@@ -14,7 +14,7 @@ public class ListenerRegistry {
     private final HashMap<Integer, Listener> listeners = new HashMap<>();
     private final MessageHandler2 timeoutHandler = new TimeoutHandler(this, Looper.getMainLooper(), "asyncListenerTimeout");
 
-    private final BattleReceiver timer = timeoutHandler.getReceiver();
+    private final BattleReceiver timer = timeoutHandler.newSender();
 
     public synchronized void addListener(int timeoutMillis, Listener listener) {
         log.debug("addListener ", listener.id, " ", timeoutMillis, " ms");

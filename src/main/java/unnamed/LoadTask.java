@@ -33,7 +33,7 @@ class LoadTask implements Runnable
             }
             if (invokeOnUiThread)
             {
-                battleLoader.receiver.sendMessage(10,
+                battleLoader.receiver.send(10,
                         0, battleLoader);
             }
             // Dropped after sending so the loader no longer holds the receiver.

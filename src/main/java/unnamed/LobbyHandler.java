@@ -12,7 +12,7 @@ public abstract class LobbyHandler extends MessageHandler2 {
     }
 
     @Override
-    public final void handleMessage(int what, int arg1, Object obj) {
+    public final void onMessage(int what, int arg1, Object obj) {
         LobbyMessageWhat w = LobbyMessageWhat.of(what);
         // Each case casts obj to its expected type, and a mismatched payload throws
         // ClassCastException.

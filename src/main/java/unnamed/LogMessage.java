@@ -31,7 +31,7 @@ public class LogMessage extends Message2 {
 
         //v1
         writer.writeString(this.text);
-        writer.endFrame(header);
+        writer.patchLength(header);
     }
 
     @Override

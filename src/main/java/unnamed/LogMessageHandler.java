@@ -17,10 +17,10 @@ class LogMessageHandler extends Handler {
 
     @Override
     public void handleMessage(Message message) {
-        String text = AudioAssets.getText(message);
-        String effect = AudioAssets.getEffect(message);
+        String text = AudioAssets.getMessageText(message);
+        String effect = AudioAssets.formatTime(message);
         // Routes each audio log message to the text view for its source; effect comes before text.
-        switch (AudioAssets.getSource(message)) {
+        switch (AudioAssets.parseType(message)) {
             case NPC:
                 parent.screen.npcLogText.setText("NPC " + effect + text);
                 break;

@@ -47,7 +47,7 @@ public class Logger
   {
     // Created on first use.
     if (timeFormat == null)
-      timeFormat = Bytes.createPacificDateFormat("HH:mm:ss.SSS");
+      timeFormat = StringUtil.createPacificDateFormat("HH:mm:ss.SSS");
 
     // Fall back to the system clock while the app clock is already being read
     long timeMs;
@@ -57,7 +57,7 @@ public class Logger
       timeMs = System.currentTimeMillis();
     else
     {
-      timeMs = TimeSource.nowMs();
+      timeMs = NtpClock.currentTime();
       timeBusy.set(false);
     }
 
@@ -94,10 +94,10 @@ public class Logger
       // plus reportCount % 100, so two saves in the same second differ unless exactly 100 reports
       // apart.
       reportCount += 1;
-      SimpleDateFormat format = Bytes.createPacificDateFormat("MM-dd_HH.mm.ss");
+      SimpleDateFormat format = StringUtil.createPacificDateFormat("MM-dd_HH.mm.ss");
       String logName = "log.V" + SwApplication.getVersionCode() + "." + format.format(new Date())
                             + "." + (reportCount % 100) + ".txt";
-      File zipFile = new File(Bytes.getHiddenTempDir(), logName + ".zip");
+      File zipFile = new File(StringUtil.getHiddenTempDir(), logName + ".zip");
 
       FileOutputStream fout = new FileOutputStream(zipFile);
 
@@ -386,9 +386,9 @@ public class Logger
     Throwable throwable = firstThrowable(parts);
     String message = "Fatal: " + formatArgs(parts, throwable) + " " + displayName;
     if (throwable != null)
-      throw new SwException(message, throwable);
+      throw new FatalException(message, throwable);
     else
-      throw new SwException(message);
+      throw new FatalException(message);
   }
 
   public void fatalError(Object... parts)
@@ -396,7 +396,7 @@ public class Logger
     // Throws at once without writing to the buffer or uploading.
     Throwable throwable = firstThrowable(parts);
     String message = "Fatal: " + formatArgs(parts, throwable) + " " + displayName;
-    throw new ShutdownException(message);
+    throw new ShutDownException(message);
   }
 
   public void fail(Object... parts)
@@ -575,6 +575,280 @@ public class Logger
       report("assertNotNull", new Object[]{part1, part2, part3, part4, part5}, true, 1);
   }
 
+  // Shorter names that callers use for the methods above. Each reports from its own frame, as
+  // error() does, so the trace starts at the caller.
+
+  public void d(Object... parts)
+  {
+    debug(parts);
+  }
+
+  public void trace(Object... parts)
+  {
+    debug(parts);
+  }
+
+  public void verbose(Object... parts)
+  {
+    debug(parts);
+  }
+
+  public void note(Object... parts)
+  {
+    debug(parts);
+  }
+
+  public void g(Object... parts)
+  {
+    info(parts);
+  }
+
+  public void l(Object... parts)
+  {
+    warn(parts);
+  }
+
+  public void w(Object... parts)
+  {
+    warn(parts);
+  }
+
+  public void n(Object... parts)
+  {
+    warn(parts);
+  }
+
+  public void alert(Object... parts)
+  {
+    warn(parts);
+  }
+
+  public void todo(Object... parts)
+  {
+    warn(parts);
+  }
+
+  public void warnOnce(Object... parts)
+  {
+    warn(parts);
+  }
+
+  public void h(Object... parts)
+  {
+    report("error", parts, true, 1);
+  }
+
+  public void f(Object... parts)
+  {
+    report("error", parts, true, 1);
+  }
+
+  public void severe(Object... parts)
+  {
+    report("error", parts, true, 1);
+  }
+
+  public void wtf(Object... parts)
+  {
+    report("wtf", parts, true, 1);
+  }
+
+  public void unexpected(Object... parts)
+  {
+    report("unexpected", parts, true, 1);
+  }
+
+  public void fault(Object... parts)
+  {
+    report("fault", parts, true, 1);
+  }
+
+  /**
+   * A Boolean first argument is a condition that must hold. Any other first argument is a
+   * message part that is reported when it is not null.
+   */
+  public void check(Object first, Object... parts)
+  {
+    if (first instanceof Boolean ? !(Boolean) first : first != null)
+      report("check", first instanceof Boolean ? parts : withFirst(first, parts), true, 1);
+  }
+
+  public void verify(Object first, Object... parts)
+  {
+    if (first instanceof Boolean ? !(Boolean) first : first != null)
+      report("verify", first instanceof Boolean ? parts : withFirst(first, parts), true, 1);
+  }
+
+  /**
+   * A Boolean first argument asserts; any other is a warning message.
+   */
+  public void e(Object first, Object... parts)
+  {
+    if (!(first instanceof Boolean))
+      warn(withFirst(first, parts));
+    else if (!(Boolean) first)
+      report("assertTrue", parts, true, 1);
+  }
+
+  /**
+   * A Boolean first argument reports the parts when it is true; any other first argument is
+   * reported with the parts as an error.
+   */
+  public void report(Object first, Object... parts)
+  {
+    if (!(first instanceof Boolean))
+      report("error", withFirst(first, parts), true, 1);
+    else if ((Boolean) first)
+      report("error", parts, true, 1);
+  }
+
+  public void checkTrue(boolean condition, Object... parts)
+  {
+    if (!condition)
+      report("assertTrue", parts, true, 1);
+  }
+
+  public void checkState(boolean condition, Object... parts)
+  {
+    if (!condition)
+      report("assertTrue", parts, true, 1);
+  }
+
+  public void assertTrueArgs(boolean condition, Object... parts)
+  {
+    if (!condition)
+      report("assertTrue", parts, true, 1);
+  }
+
+  public void expect(boolean condition, Object... parts)
+  {
+    if (!condition)
+      report("assertTrue", parts, true, 1);
+  }
+
+  public void expectTrue(boolean condition, Object... parts)
+  {
+    if (!condition)
+      report("assertTrue", parts, true, 1);
+  }
+
+  public void require(boolean condition, Object... parts)
+  {
+    if (!condition)
+      report("assertTrue", parts, true, 1);
+  }
+
+  public void checkFalse(boolean condition, Object... parts)
+  {
+    if (condition)
+      report("assertFalse", parts, true, 1);
+  }
+
+  public void errorIf(boolean condition, Object... parts)
+  {
+    if (condition)
+      report("assertFalse", parts, true, 1);
+  }
+
+  public void failIf(boolean condition, Object... parts)
+  {
+    if (condition)
+      report("assertFalse", parts, true, 1);
+  }
+
+  public void expectFalse(boolean condition, Object... parts)
+  {
+    if (condition)
+      report("assertFalse", parts, true, 1);
+  }
+
+  public void verifyNot(boolean condition, Object... parts)
+  {
+    if (condition)
+      report("assertFalse", parts, true, 1);
+  }
+
+  public void c(Object object, Object... parts)
+  {
+    if (object == null)
+      report("assertNotNull", parts, true, 1);
+  }
+
+  public void checkNotNull(Object object, Object... parts)
+  {
+    if (object == null)
+      report("assertNotNull", parts, true, 1);
+  }
+
+  public void checkInitialized(Object object, Object... parts)
+  {
+    if (object == null)
+      report("assertNotNull", parts, true, 1);
+  }
+
+  public void expectNotNull(Object object, Object... parts)
+  {
+    if (object == null)
+      report("assertNotNull", parts, true, 1);
+  }
+
+  public void requireNonNull(Object object, Object... parts)
+  {
+    if (object == null)
+      report("assertNotNull", parts, true, 1);
+  }
+
+  public void checkNull(Object object, Object... parts)
+  {
+    if (object != null)
+      report("assertNull", parts, true, 1);
+  }
+
+  public void expectNull(Object object, Object... parts)
+  {
+    if (object != null)
+      report("assertNull", parts, true, 1);
+  }
+
+  /**
+   * Warns when the condition holds, or when a non-Boolean first argument is not null.
+   */
+  public void warnIf(Object first, Object... parts)
+  {
+    if (first instanceof Boolean ? (Boolean) first : first != null)
+      warn(parts);
+  }
+
+  public void checkWarn(boolean condition, Object... parts)
+  {
+    if (!condition)
+      warn(parts);
+  }
+
+  public void warnIfNull(Object object, Object... parts)
+  {
+    if (object == null)
+      warn(parts);
+  }
+
+  public boolean isRelease()
+  {
+    return isReleaseBuild();
+  }
+
+  public File createReportFile(String extra)
+  {
+    return saveLogZip(extra);
+  }
+
+  private static Object[] withFirst(Object first, Object[] parts)
+  {
+    Object[] all = new Object[parts.length + 1];
+    all[0] = first;
+    System.arraycopy(parts, 0, all, 1, parts.length);
+    return all;
+  }
+
   private void logStackLines(StackTraceElement[] lines)
   {
     for (StackTraceElement line : lines)
@@ -649,10 +923,10 @@ public class Logger
   public static boolean shouldNotifyUser()
   {
     //noinspection SimplifiableIfStatement
-    if (!Bytes.isRestrictedRegion())
+    if (!StringUtil.isRestrictedRegion())
       return false;
 
-    return !Bytes.isLowTier();
+    return !StringUtil.isLowTier();
   }
 
 
@@ -715,18 +989,18 @@ public class Logger
     if (shouldReport() || forceReport)
     {
       forceReport = false;
-      ErrorLevel errorType;
+      LogLevel errorType;
       if (SwApplication.isDebuggable())
-        errorType = ErrorLevel.DBG_ERR;
+        errorType = LogLevel.DBG_ERR;
       else
-        errorType = ErrorLevel.ERROR;
+        errorType = LogLevel.ERROR;
 
       SwsNetwork.reportError(errorType, reportText, displayName, false, null);
     }
 
     // Thrown after the upload but before any user notice, so fatal reports never notify.
     if (fatal)
-      throw new ShutdownException("Fatal error reported, shut down: " + reportText);
+      throw new ShutDownException("Fatal error reported, shut down: " + reportText);
 
     if (lootNotify)
     {

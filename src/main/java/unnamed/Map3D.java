@@ -46,7 +46,7 @@ public class Map3D extends RenderNode implements SceneVisitor {
     private Vector3 maxBounds = Vector3.createNegInfinity();
     private Vector3 centerBounds = new Vector3();
     public boolean wireframe = false;
-    public TextureKey source;
+    public ResourceSource source;
     private SwMatrix tmpMatrix = new SwMatrix();
     private SlowSpanLogger frameTimer = new SlowSpanLogger(log, 60);
 
@@ -66,7 +66,7 @@ public class Map3D extends RenderNode implements SceneVisitor {
      * point, giving degenerate triangles there. Indices are shorts, so vertexCount must stay
      * within 32767: sections 180 gives 181 * 181 = 32761, while 181 gives 33124.
      */
-    public static Map3D createSphere(float radius, int sections, Material useMaterial) {
+    public static Map3D createSphere(float radius, int sections, Shape useMaterial) {
         int slices = sections;
         int stacks = sections;
         int vertexCount = (slices + 1) * (stacks + 1);
@@ -153,7 +153,7 @@ public class Map3D extends RenderNode implements SceneVisitor {
      * (+x,-y), (+x,+y). The quad lies in the z = 0 plane, centred on the origin, with normals
      * along -z.
      */
-    public static Map3D createQuad(float width, float height, Material useMaterial, float[] texCoords) {
+    public static Map3D createQuad(float width, float height, Shape useMaterial, float[] texCoords) {
         if (texCoords.length != 8) {
             log.fatal("Wrong number of uvs: " + texCoords);
         }
@@ -214,7 +214,7 @@ public class Map3D extends RenderNode implements SceneVisitor {
      * Example: sections 8 gives 8 * 4 + 2 = 34 vertices and 32 triangles; without caps, 16 of
      * each.
      */
-    public static Map3D createCylinder(float radius, float length, int sections, boolean includeCaps, Material useMaterial) {
+    public static Map3D createCylinder(float radius, float length, int sections, boolean includeCaps, Shape useMaterial) {
         int vertexCount = includeCaps ? sections * 4 + 2 : sections*2;
         int faceCount = includeCaps ? sections * 4 : sections *2;
 
@@ -393,10 +393,10 @@ public class Map3D extends RenderNode implements SceneVisitor {
     /**
      * source must be non-null, and its name becomes this mesh's name. hints becomes the parent.
      */
-    public Map3D(TextureKey source, Scene hints) {
+    public Map3D(ResourceSource source, Scene hints) {
         log.assertNotNull(hints, "hints is null");
         this.source = source;
-        name = source.name;
+        name = source.baseName;
         this.parent = hints;
 
     }
@@ -575,7 +575,7 @@ public class Map3D extends RenderNode implements SceneVisitor {
         // Wireframe draws all triangles with one bind, ignoring groups and their materials.
         if (wireframe) {
             buildWireIndices();
-            Material.bindWireframe(clock, data.getPositionBuffer(), data.getExtraBuffer(), data.positionStrideBytes, data.extraStrideBytes);
+            Shape.bindWireframe(clock, data.getPositionBuffer(), data.getExtraBuffer(), data.positionStrideBytes, data.extraStrideBytes);
             GLES20.glDrawElements(GLES20.GL_LINES, wireIndexBuffer.capacity(), GLES20.GL_UNSIGNED_SHORT, wireIndexBuffer);
         } else {
 
@@ -583,7 +583,7 @@ public class Map3D extends RenderNode implements SceneVisitor {
             int groupCount = renderFaces.meshGroups.size();
             for (int i=0; i<groupCount; i++) {
                 SwMeshGroup group = renderFaces.meshGroups.get(i);
-                Material material = renderFaces.materials.get(i);
+                Shape material = renderFaces.materials.get(i);
                 MaterialBindPass pass = MaterialBindPass.BIND_MATERIAL_FIRST_PASS;
 
                 do {
@@ -614,6 +614,16 @@ public class Map3D extends RenderNode implements SceneVisitor {
             }
         }
         after = SystemClock.uptimeMillis();
+    }
+
+    /** Uploads the textures of this mesh's materials that are not on the GPU yet. */
+    public void refreshTextures() {
+        for (int i = 0; i < groups.size(); i++) {
+            TextureBinding texture = groups.get(i).material.getTexture();
+            if (texture != null) {
+                texture.upload();
+            }
+        }
     }
 
     @Override
@@ -897,7 +907,7 @@ public class Map3D extends RenderNode implements SceneVisitor {
             boneMatrices[i] = new SwMatrix();
         }
 
-        AnimContext.transformBones(bones, boneCopies);
+        AnimContext.toGlobal(bones, boneCopies);
 
         boneTransforms = new SwMatrix[bones.length];
 
@@ -976,7 +986,7 @@ public class Map3D extends RenderNode implements SceneVisitor {
     }
 
     @Override
-    public void addItems(AbstractSet<Material> out) {
+    public void addItems(AbstractSet<Shape> out) {
         int count = groups.size();
         for (int i=0; i<count; i++) {
             out.add(groups.get(i).material);
@@ -989,7 +999,7 @@ public class Map3D extends RenderNode implements SceneVisitor {
      * on the material. A null material matches all groups and caches nothing. specialName also
      * matches groups whose material only shares the name.
      */
-    public PositionSource getEmitter(final Material material, boolean specialName) {
+    public PositionSource getEmitter(final Shape material, boolean specialName) {
         PositionSource emitter = null;
         if (material != null && material.hasCustomBinding()) {
             emitter = material.extraProgram;
@@ -1050,7 +1060,7 @@ public class Map3D extends RenderNode implements SceneVisitor {
         }
 
         short[] indexes = new short[triNum * 3];
-        Material[] materials = new Material[triNum];
+        Shape[] materials = new Shape[triNum];
         groupCount = groups.size();
         int iIndex = 0;
         for (int i=0; i<groupCount; i++) {

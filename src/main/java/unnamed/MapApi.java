@@ -33,7 +33,7 @@ public class MapApi extends ServerCall<Map<String,String>> {
 	 * Sends one map and returns the first response. An empty response throws
 	 * NoSuchElementException.
 	 */
-	public Map<String, String> fetchMap(Map<String, String> info) {
+	public Map<String, String> fetchMap(Map<String, String> info) throws ServiceException {
 		Collection<Map<String, String>> responses = execute(
 				ApiMethod.GET, Arrays.asList(info));
 		return responses.iterator().next();

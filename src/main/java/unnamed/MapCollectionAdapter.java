@@ -8,28 +8,28 @@ import java.util.Map;
 @SuppressWarnings("SpellCheckingInspection")
 class MapCollectionAdapter extends AbstractMapCollection
 {
-    MapCollectionAdapter(ArrayMap map)
+    MapCollectionAdapter(ArrayBackedMap map)
     {
         // The adapter holds the map itself, not a copy, so every change goes straight through to
         // it.
         this.map = map;
     }
 
-    final ArrayMap map;
+    final ArrayBackedMap map;
 
     @Override
-    protected int getSize()
+    protected int size()
     {
-        return map.mSize;
+        return map.size;
     }
 
     @Override
     @SuppressWarnings("unchecked")
-    protected Object getEntryAt(int index, int offset)
+    protected Object elementAt(int index, int offset)
     { // keys and values are interleaved in the backing array
         // Keys sit at even slots and values at odd ones: index 2 with offset 1 reads slot 5, the
         // value of the third entry.
-        return map.mArray[(index << 1) + offset];
+        return map.array[(index << 1) + offset];
     }
 
     @Override
@@ -45,31 +45,31 @@ class MapCollectionAdapter extends AbstractMapCollection
     }
 
     @Override
-    protected Map getMap()
+    protected Map getDelegate()
     {
         return map;
     }
 
     @Override
-    protected void putEntry(Object k, Object v)
+    protected void put(Object k, Object v)
     {
         map.put(k,v);
     }
 
     @Override
-    protected Object setValueAt(int index, Object newValue)
+    protected Object setValue(int index, Object newValue)
     {
         return map.setValueAt(index, newValue);
     }
 
     @Override
-    protected void removeEntryAt(int index)
+    protected void removeAt(int index)
     {
         map.removeAt(index);
     }
 
     @Override
-    protected void clearEntries()
+    protected void clear()
     {
         map.clear();
     }

@@ -34,7 +34,7 @@ final class MapEntryIterator implements Iterator, Map.Entry {
         entryValid = false;
         // Captured once; remove lowers it, so the container must not be changed other than through
         // this iterator.
-        lastIndex = container.getSize() - 1;
+        lastIndex = container.size() - 1;
         index = -1;
     }
 
@@ -80,7 +80,7 @@ final class MapEntryIterator implements Iterator, Map.Entry {
         if (!entryValid) {
             throw new IllegalStateException("This container does not support retaining Map.Entry objects");
         }
-        return container.getEntry(index, 0);
+        return container.elementAt(index, 0);
     }
 
     /**
@@ -91,7 +91,7 @@ final class MapEntryIterator implements Iterator, Map.Entry {
         if (!entryValid) {
             throw new IllegalStateException("This container does not support retaining Map.Entry objects");
         }
-        return container.getEntry(index, 1);
+        return container.elementAt(index, 1);
     }
 
     /**
@@ -102,7 +102,7 @@ final class MapEntryIterator implements Iterator, Map.Entry {
         if (!entryValid) {
             throw new IllegalStateException("This container does not support retaining Map.Entry objects");
         }
-        return container.setValueAt(index, obj);
+        return container.setValue(index, obj);
     }
 
     /**
@@ -115,8 +115,8 @@ final class MapEntryIterator implements Iterator, Map.Entry {
         }
         if (o instanceof Map.Entry) {
             Map.Entry e = (Map.Entry) o;
-            return ObjectUtil.equal(e.getKey(), container.getEntry(index, 0))
-                       && ObjectUtil.equal(e.getValue(), container.getEntry(index, 1));
+            return ObjectUtil.equal(e.getKey(), container.elementAt(index, 0))
+                       && ObjectUtil.equal(e.getValue(), container.elementAt(index, 1));
         } else {
             return false;
         }
@@ -130,8 +130,8 @@ final class MapEntryIterator implements Iterator, Map.Entry {
         if (!entryValid) {
             throw new IllegalStateException("This container does not support retaining Map.Entry objects");
         }
-        Object key = container.getEntry(index, 0);
-        Object value = container.getEntry(index, 1);
+        Object key = container.elementAt(index, 0);
+        Object value = container.elementAt(index, 1);
         // Matches the Map.Entry hash contract so equal entries from other maps hash alike.
         return (key   == null ? 0 : key.hashCode()) ^
                 (value == null ? 0 : value.hashCode());

@@ -33,7 +33,7 @@ final class MapKeySetView
     public void clear()
     {
         // Clearing the view clears the whole backing map, values included.
-        map.clearMap();
+        map.clear();
     }
 
     public boolean contains(Object object)
@@ -43,12 +43,12 @@ final class MapKeySetView
 
     public boolean containsAll(Collection collection)
     {
-        return AbstractMapCollection.containsAllHelper(map.getMap(), collection);
+        return AbstractMapCollection.containsAllKeys(map.getDelegate(), collection);
     }
 
     public boolean equals(Object object)
     {
-        return AbstractMapCollection.equalsSetHelper(this, object);
+        return AbstractMapCollection.equalsSetImpl(this, object);
     }
 
     /**
@@ -59,9 +59,9 @@ final class MapKeySetView
     {
         int sum = 0;
         // Column 0 of each entry is its key.
-        for(int i = map.getSize() - 1; i >= 0; i--)
+        for(int i = map.size() - 1; i >= 0; i--)
         {
-            Object obj = map.getEntry(i, 0);
+            Object obj = map.elementAt(i, 0);
             sum += obj == null ? 0 : obj.hashCode();
         }
 
@@ -70,7 +70,7 @@ final class MapKeySetView
 
     public boolean isEmpty()
     {
-        return map.getSize() == 0;
+        return map.size() == 0;
     }
 
     public Iterator iterator()
@@ -94,17 +94,17 @@ final class MapKeySetView
 
     public boolean removeAll(Collection collection)
     {
-        return AbstractMapCollection.removeAllHelper(map.getMap(), collection);
+        return AbstractMapCollection.removeAllKeys(map.getDelegate(), collection);
     }
 
     public boolean retainAll(Collection collection)
     {
-        return AbstractMapCollection.retainAllHelper(map.getMap(), collection);
+        return AbstractMapCollection.retainAllKeys(map.getDelegate(), collection);
     }
 
     public int size()
     {
-        return map.getSize();
+        return map.size();
     }
 
     /**
@@ -112,12 +112,12 @@ final class MapKeySetView
      */
     public Object[] toArray()
     {
-        return map.toArrayHelper(0);
+        return map.toArray(0);
     }
 
     public Object[] toArray(Object aobj[])
     {
-        return map.toArrayHelper(aobj, 0);
+        return map.toArray(aobj, 0);
     }
 
     final AbstractMapCollection map;

@@ -69,7 +69,7 @@ public class MapRenderer extends BaseRenderer {
 
     private static final ColorTween fogColor = new ColorTween(0x6ca6cf);
     private static final ColorTween black = new ColorTween(0,0,0);
-    private static final TextureKey waterTexture = new TextureKey("assets:maps/3d/waves_multi_channel.png");
+    private static final ResourceSource waterTexture = new ResourceSource("assets:maps/3d/waves_multi_channel.png");
 
     public SwFPSView fpsView;
 
@@ -115,7 +115,7 @@ public class MapRenderer extends BaseRenderer {
 
     private void setupWaterGroups(CastleSet mapData){
         Bounds mapBounds = new Bounds();
-        mapData.getMap().expandBounds(mapBounds);
+        mapData.getMap().accumulateBounds(mapBounds);
         // One over the map's longer side, e.g. a 200 x 150 map gives 1/200 = 0.005.
         float metersPerUv = 1f / Math.max(mapBounds.getWidth(), mapBounds.getDepth());
 
@@ -152,10 +152,10 @@ public class MapRenderer extends BaseRenderer {
             matTexture.setShrinkPolicy(raftMode);
         }
 
-        Object speedVal = FlagStore.get(7984034911077882134L);
+        Object speedVal = Registry.get(7984034911077882134L);
         if(speedVal instanceof Integer){
             int speedNum = (Integer)speedVal;
-            listener.e(7, speedNum, null);
+            listener.send(7, speedNum, null);
         }
 
         float scrollU = -0.01f * 1f;
@@ -164,7 +164,7 @@ public class MapRenderer extends BaseRenderer {
         ColorTween tint = new ColorTween(1,1,1);
         TextureBinding water = TextureBinding.fromFile(waterTexture);
         water.setShrinkPolicy(ShrinkPolicy.AUTO_SHRINK_FULL_INDEPENDENT);
-        Shape waterShape = ProceduralMaterial.createProcedural2(mat.material, ShaderVariant.WATER, matTexture, water, tint, scrollU, scrollV, bendPeriodMeters);
+        Shape waterShape = ProceduralMaterial.createProcedural2(mat.material, Procedure.WATER, matTexture, water, tint, scrollU, scrollV, bendPeriodMeters);
         groupIt = findGroupsByName(mapData, "water").iterator();
         // Every water group shares the single waterShape instance.
         while (groupIt.hasNext()){
@@ -232,7 +232,7 @@ public class MapRenderer extends BaseRenderer {
         log.debug("updateMapZoomPoints ", zoomPoints.getViewportWidth(), "x", zoomPoints.getViewportHeight());
 
         Bounds bounds = new Bounds();
-        mapData.getMap().expandBounds(bounds);
+        mapData.getMap().accumulateBounds(bounds);
         Vector3 boundsMin = bounds.min;
         Vector3 boundsMax = bounds.max;
 
@@ -284,7 +284,7 @@ public class MapRenderer extends BaseRenderer {
         float cameraMin = -zoomedInPos.z - boundsMax.y;
         float cameraMax = -zoomedOutPos.z + boundsMin.y;
         // Keeps the zoom range within the near plane 0.5 and far plane 100 that applyViewport
-        // passes to setProjectionMatrix.
+        // passes to setFrustum.
         log.assertFalse(cameraMin < CAMERA_NEAR, "minZ ", cameraMin, " < ", CAMERA_NEAR);
         log.assertFalse(cameraMax > ZOOM_Z_SUPPORT, "maxZ ", cameraMax, " > ", ZOOM_Z_SUPPORT);
         float centerX = 0.5f * (boundsMax.x + boundsMin.x);
@@ -477,7 +477,7 @@ public class MapRenderer extends BaseRenderer {
         log.assertNotNull(animatedZoomInfo, "updateAnimatedZoom with null animatedZoomInfo");
         boolean animating = animator.advance(scene);
         // Eased progress from 0 to 1.
-        final float w = MathHelper.easeInOutSine(animator.value);
+        final float w = AnimSet.easeInOutSine(animator.value);
 
         eyeCurrent.lerp(eyeStart, eyeAnimTarget, w);
 
@@ -488,7 +488,7 @@ public class MapRenderer extends BaseRenderer {
         zoomLevel = zoomLevelFor(cameraCurrent.translation.y);
         // The listener gets the bundle once, on the frame the animation ends.
         if (!animating){
-            listener.e(2, 0, animatedZoomInfo);
+            listener.send(2, 0, animatedZoomInfo);
         }
         return animating;
     }
@@ -517,7 +517,7 @@ public class MapRenderer extends BaseRenderer {
         Vector3 bottomProject = projectScreenPoint(hitProjection, 0.5f * newProjection.getViewportWidth(), newProjection.getViewportHeight() - mapTop);
 
         Bounds bounds = new Bounds();
-        mapData.getMap().expandBounds(bounds);
+        mapData.getMap().accumulateBounds(bounds);
         float minX = bounds.min.x;
         float maxX = bounds.max.x;
         float distFromMinX = leftProject.x - minX;
@@ -551,7 +551,7 @@ public class MapRenderer extends BaseRenderer {
     }
 
     private void startDrag(TouchEvent e){
-        listener.e(4, 0, null);
+        listener.send(4, 0, null);
         // The projection is frozen at drag start. Projecting every later touch with it keeps the
         // grabbed ground point fixed while the camera moves.
         dragStartProjection = touchSurface.getViewport();
@@ -612,7 +612,7 @@ public class MapRenderer extends BaseRenderer {
     public synchronized void zoomToCastle(Castle castle){
         Vector3 castlePos = castle.getPosition();
 
-        animator.reset();
+        animator.markDirty();
         eyeStart.copyFrom(eyeCurrent);
         cameraStart.set(cameraCurrent);
         eyeAnimTarget.copyFrom(castlePos);
@@ -633,7 +633,7 @@ public class MapRenderer extends BaseRenderer {
 
     public synchronized void zoomToMap(WorldMap map, List<Castle> castles){
         Bounds region = Castle.findBounds(castles);
-        animator.reset();
+        animator.markDirty();
         eyeStart.copyFrom(eyeCurrent);
         cameraStart.set(cameraCurrent);
 
@@ -651,7 +651,7 @@ public class MapRenderer extends BaseRenderer {
     }
 
     public synchronized void zoomToWorld(){
-        animator.reset();
+        animator.markDirty();
         eyeStart.copyFrom(eyeCurrent);
         cameraStart.set(cameraCurrent);
 
@@ -667,11 +667,11 @@ public class MapRenderer extends BaseRenderer {
         PointerEvent pe = new PointerEvent(e.x, e.y, e.type == TouchEventType.DOUBLE_CLICK);
         e.copyEyeRayTo(pe.eyeRay);
         if (pe.doubleClick) {
-            listener.e(1, 0, pe);
+            listener.send(1, 0, pe);
         } else {
             // A single click is passed on with the double-click interval as its last argument; a
             // double click goes out immediately.
-            listener.a(1, 0, pe, (int) TouchController.doubleClickIntervalMs);
+            listener.sendDelayed(1, 0, pe, TouchController.doubleClickIntervalMs);
         }
     }
 
@@ -695,7 +695,7 @@ public class MapRenderer extends BaseRenderer {
             // clock.
             backgroundFill.start(scene, 2, black, fogColor);
         }
-        boolean animBackground = backgroundFill.isRunning();
+        boolean animBackground = backgroundFill.isActive();
         backgroundFill.advance(scene);
 
         boolean readyToRender = isReadyToRender();
@@ -721,7 +721,7 @@ public class MapRenderer extends BaseRenderer {
                     boolean mapAnim = false;
                     // While an animated zoom runs, touch is disabled and queued gestures are
                     // dropped. Input returns on the frame the animation ends.
-                    if (animator.isRunning()) {
+                    if (animator.isActive()) {
                         touchSurface.setEnabled(false);
                         eventQueue.clear();
                         mapAnim = updateAnimatedZoom();
@@ -739,8 +739,8 @@ public class MapRenderer extends BaseRenderer {
                         }
                         switch (e.type) {
                             case ZOOM_START:
-                                animator.reset();
-                                listener.e(3, 0,null);
+                                animator.markDirty();
+                                listener.send(3, 0,null);
                                 eyeStart.copyFrom(eyeCurrent);
                                 cameraStart.set(cameraCurrent);
                                 // castleCamera doubles as the pinch-in target: the current x and z
@@ -761,7 +761,7 @@ public class MapRenderer extends BaseRenderer {
                                 // The final touch position is applied before the anchor is
                                 // cleared. A later update without a new start only logs a warning.
                                 updateDrag(mapData, e);
-                                listener.e(5, 0, null);
+                                listener.send(5, 0, null);
                                 dragStartPoint = null;
                                 dragStartProjection = null;
                                 break;
@@ -796,7 +796,7 @@ public class MapRenderer extends BaseRenderer {
                 if (!renderDonePending) {
                     log.debug("send MSG_RENDER_DONE");
                     // Posted once per requestRenderDone call, with 100 as the delay argument.
-                    listener.a(6, 0, null, 100);
+                    listener.sendDelayed(6, 0, null, 100);
                     renderDonePending = true;
                 }
                 fpsView.postFrameTick();
@@ -856,6 +856,6 @@ public class MapRenderer extends BaseRenderer {
             log.warn("setSceneViewport portrait aspect ratio? ", aspectRatio);
         }
         // Near 0.5 and far 100 are the limits updateZoomPoints asserts against.
-        scene.setProjectionMatrix(30, aspectRatio, 0.5f, 100.0f);
+        scene.setFrustum(30, aspectRatio, 0.5f, 100.0f);
     }
 }

@@ -29,7 +29,7 @@ final class MapValuesCollection implements Collection {
 	}
 	@Override
 	public boolean contains(Object object) {
-		return map.indexOf(object) >= 0;
+		return map.indexOfValue(object) >= 0;
 	}
 	@Override
 	public boolean containsAll(Collection objects) {
@@ -54,7 +54,7 @@ final class MapValuesCollection implements Collection {
 	@Override
 	public boolean remove(Object object) {
 		boolean removed;
-		int index = map.indexOf(object);
+		int index = map.indexOfValue(object);
 		if (index >= 0) {
 			// Removes only the first match that indexOf finds.
 			map.removeAt(index);
@@ -69,7 +69,7 @@ final class MapValuesCollection implements Collection {
 		boolean changed = false;
 		int size = map.size();
 		for (int i = 0; i < size; i++) {
-			if (objects.contains(map.getElement(i, 1))) {
+			if (objects.contains(map.elementAt(i, 1))) {
 				map.removeAt(i);
 				// Removing an entry shifts the later entries down by one, so the same index is
 				// checked again against the reduced size.
@@ -86,7 +86,7 @@ final class MapValuesCollection implements Collection {
 		boolean changed = false;
 		int size = map.size();
 		for (int i = 0; i < size; i++) {
-			if (! values.contains(map.getElement(i, 1))) {
+			if (! values.contains(map.elementAt(i, 1))) {
 				map.removeAt(i);
 				i--;
 				size--;

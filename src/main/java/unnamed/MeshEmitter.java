@@ -17,7 +17,7 @@ public class MeshEmitter extends PositionSource {
       positionCount = usedVertices.size();
       // Three floats per vertex, copied once so random picks need no index lookup.
       positions = new float[positionCount*3];
-      float[] all = owner.mesh.getPositions();
+      float[] all = owner.data.getPositions();
       Iterator iterator = usedVertices.iterator();
       int p = 0;
       while(iterator.hasNext()) {

@@ -14,7 +14,7 @@ public class MeshLoader extends ResourceLoader
     private static SlowSpanLogger timer = new SlowSpanLogger(MeshLoader.log, 50);
 
     @Override
-    protected void parseMeshStream(InputStream input, SkinnedMesh mesh)
+    protected void parseMeshStream(InputStream input, Map3D mesh)
       {
         long time = SystemClock.uptimeMillis();
         DataInputStream stream = null;
@@ -40,11 +40,11 @@ public class MeshLoader extends ResourceLoader
           {
             // Every failure is rethrown with the source named, and the finally block still closes
             // the stream.
-            throw new SwException("mesh parse error " + source + " " + e.getMessage());
+            throw new FatalException("mesh parse error " + source + " " + e.getMessage());
           }
         catch (Exception e)
           {
-            throw new SwException("mesh parse error " + source + " " + e.getMessage());
+            throw new FatalException("mesh parse error " + source + " " + e.getMessage());
           }
         finally
           {
@@ -63,7 +63,7 @@ public class MeshLoader extends ResourceLoader
         long timeEnd = SystemClock.uptimeMillis();
       }
 
-    private void parseV17(SkinnedMesh m, DataInputStream stream, BoneReader reader) throws IOException
+    private void parseV17(Map3D m, DataInputStream stream, BoneReader reader) throws IOException
       {
         long time0 = SystemClock.uptimeMillis();
         long time1;

@@ -47,9 +47,9 @@ public final class MeshVertices {
 			}
 		}
 		// Bounds come from the stream as stored and are not recomputed from the positions.
-		vertices.minBounds.read(dis);
-		vertices.maxBounds.read(dis);
-		vertices.bounds.setFromMinMax(vertices.minBounds, vertices.maxBounds);
+		vertices.minBounds.readFrom(dis);
+		vertices.maxBounds.readFrom(dis);
+		vertices.bounds.midpoint(vertices.minBounds, vertices.maxBounds);
 		// Everything counts as set after reading, but extras only if the mesh has them.
 		vertices.positionsSet = true;
 		vertices.texCoordsSet = true;
@@ -244,7 +244,7 @@ public final class MeshVertices {
 		maxBounds.x = maxX;
 		maxBounds.y = maxY;
 		maxBounds.z = maxZ;
-		bounds.setFromMinMax(minBounds, maxBounds);
+		bounds.midpoint(minBounds, maxBounds);
 		positionsSet = true;
 	}
 
@@ -293,28 +293,33 @@ public final class MeshVertices {
 	}
 
 	public void copyMinBoundsTo(Vector3 dest) {
-		dest.set(minBounds);
+		dest.copyFrom(minBounds);
 	}
 
 	public void copyMaxBoundsTo(Vector3 dest) {
-		dest.set(maxBounds);
+		dest.copyFrom(maxBounds);
 	}
 
 	public void copyBoundsTo(Vector3 dest) {
-		dest.set(bounds);
+		dest.copyFrom(bounds);
 	}
 
 	/**
 	 * Upload a number of vertex positions already set up in the copy.
 	 */
 	public void setPositionRange(float[] data, int fromVertex, int count) {
-		((Buffer) positionBuffer).position(positionStride * fromVertex);
-		positionBuffer.put(data, positionStride * fromVertex, count * 3);
+		// data holds 3 floats per vertex; the buffer steps by the layout's stride.
+		for (int v = fromVertex; v < fromVertex + count; v++) {
+			((Buffer) positionBuffer).position(positionOffset + positionStride * v);
+			positionBuffer.put(data, v * 3, 3);
+		}
 	}
 
 	public void setExtraRange(float[] data, int fromVertex, int count) {
-		((Buffer) extraBuffer).position(extraStride * fromVertex);
-		extraBuffer.put(data, extraStride * fromVertex, count * 3);
+		for (int v = fromVertex; v < fromVertex + count; v++) {
+			((Buffer) extraBuffer).position(extraOffset + extraStride * v);
+			extraBuffer.put(data, v * 3, 3);
+		}
 	}
 
 	/**

@@ -18,12 +18,12 @@ public abstract class Message2 extends MessageBase {
     protected Message2(MessageType messageType, String roomType) {
 
         super(messageType);
-        this.messageId = SecureRandomSource.nextLong();
+        this.sequence = SecureRandomSource.nextLong();
         this.protocolVersion = 1;
 
         NetworkTime networkTime = NtpClock.getNetworkTime();
         // Zero when no network time is available.
-        this.startTime = networkTime != null ? networkTime.t : 0;
+        this.startTime = networkTime != null ? networkTime.value : 0;
         this.roomType = roomType;
 
         MultiplayerClient multiplayerInstance = MultiplayerClient.getInstance();

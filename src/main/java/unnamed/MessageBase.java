@@ -1,46 +1,45 @@
 package unnamed;
 
-import lombok.SneakyThrows;
+import com.google.gson.Gson;
 
 public abstract class MessageBase extends ChatMessage {
     private static final Logger log = new Logger(MessageBase.class);
-    protected final static TimeSource timeSource = GameJson.getGson();
+    protected final static Gson timeSource = GameJson.getGson();
 
-    @SneakyThrows
-    public static Message2 decode(byte[] data) {
-        ChatMessage message = ChatMessage.parse(data);
+    public static Message2 decode(byte[] data) throws ChainedCheckedException {
+        ChatMessage message = ChatMessage.decode(data);
         // Rejects an id seen among the last 100 messages, so a replayed packet is not handled
         // twice.
-        if (containsRecentId(message.id)) {
-            throw new DecodeException("Dup " + message.id);
+        if (containsRecentId(message.sequence)) {
+            throw new ChainedCheckedException("Dup " + message.sequence);
         }
         // The id is stored before the type is decoded, so a message that fails to decode is still
         // treated as a duplicate if it comes again.
-        rememberId(message.id);
+        rememberId(message.sequence);
         Message2 result;
         try {
             switch (message.type) {
                 case LOG:
-                    result = new LogMessage(message.body); break;
+                    result = new LogMessage(message.payload); break;
                 case COMPLAIN_OFFENSIVE_CONTENT:
-                    result = new ComplainOffensiveMessage(message.body); break;
+                    result = new ComplainOffensiveMessage(message.payload); break;
                 case ATTACK:
-                    result = new AttackMessage(message.body); break;
+                    result = new AttackMessage(message.payload); break;
                 case BATTLE_STATUS:
-                    result = new NpcStatusMessage(MessageType.BATTLE_STATUS, message.body); break;
+                    result = new NpcStatusMessage(MessageType.BATTLE_STATUS, message.payload); break;
                 case ANNOUNCE_ROOM:
-                    result = new AnnounceRoomMessage(message.body); break;
+                    result = new AnnounceRoomMessage(message.payload); break;
                 case REQUEST_STATUS:
-                    result = new RequestStatusMessage(message.body); break;
+                    result = new RequestStatusMessage(message.payload); break;
                 // Unknown types fail with DecodeException.
-                default: throw new DecodeException("TODO " + message.type);
+                default: throw new ChainedCheckedException("TODO " + message.type);
             }
-        } catch (DecodeException ex) {
-            // Passes DecodeException through unwrapped and wraps any other failure, so callers
-            // only see DecodeException.
+        } catch (ChainedCheckedException ex) {
+            // Passes ChainedCheckedException through unwrapped and wraps any other failure, so
+            // callers only see ChainedCheckedException.
             throw ex;
         } catch (Exception ex) {
-            throw new DecodeException("Bad message", ex);
+            throw new ChainedCheckedException("Bad message", ex);
         }
         result.freeMemory();
         return result;
@@ -99,8 +98,14 @@ public abstract class MessageBase extends ChatMessage {
         ByteWriter writer = new ByteWriter(new byte[976], 0);
         writeBody(writer);
         int bufferLength = writer.getOffset();
-        return copyBytes(writer.getBytes(), 0, bufferLength);
+        return java.util.Arrays.copyOfRange(writer.getBuffer(), 0, bufferLength);
     }
+    /** The signed packet of this message: its body behind the ChatMessage header. */
+    public final byte[] encode() {
+        byte[] body = toBytes();
+        return encode(body, 0, body.length);
+    }
+
     // writes message body
     protected abstract void writeBody(ByteWriter writer);
 }

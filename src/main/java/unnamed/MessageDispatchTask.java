@@ -16,7 +16,7 @@ class MessageDispatchTask implements Runnable {
     }
     @Override
     public void run() {
-        store.messages.onMessage(1, 0, message);
+        store.cbState.onMessage(1, 0, message);
         done.set(true);
     }
 }

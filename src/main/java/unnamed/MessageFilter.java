@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.garvinex.common.json.SwServerUser;
+import com.google.gson.Gson;
 
 import java.lang.reflect.Type;
 import java.util.Arrays;
@@ -16,7 +17,7 @@ public class MessageFilter extends ServerCall<SwServerUser>
 {
   static final Logger           log      = new Logger(MessageFilter.class);
   static final MessageFilter    INSTANCE = new MessageFilter();
-  static final TimeSource    gson     = GameJson.getGson();
+  static final Gson          gson     = GameJson.getGson();
   private static SwServerUser   currentUser;
   private static final HashMap<String, SwServerUser> usersById = new HashMap<>();
 
@@ -40,7 +41,7 @@ public class MessageFilter extends ServerCall<SwServerUser>
     return true;
   }
 
-  final SwServerUser buildNewUser()
+  final SwServerUser buildNewUser() throws ServiceException
   {
     LoginResult auth = getAuthProvider().getAuthorization();
     String id = auth.getLabel();

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Calls {@link BattleScreen#refreshState()} for each message received.
+ * Calls {@link BattleScreen#doBlink()} for each message received.
  */
 class MessageHandler extends Handler {
 
@@ -16,7 +16,7 @@ class MessageHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        // The message contents are ignored; any message triggers a refresh.
-        owner.refreshState();
+        // The message contents are ignored; any message triggers the next blink.
+        owner.doBlink();
     }
 }

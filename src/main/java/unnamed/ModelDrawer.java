@@ -11,7 +11,7 @@ public interface ModelDrawer {
     * @param model the default model used to draw the item
     * @param mvMatrix a model-view matrix for rendering
     */
-   void drawModel(CarouselItem item,
+   void drawModel(NamedModel item,
                          RenderNode model,
                          SwMatrix mvMatrix);
 }

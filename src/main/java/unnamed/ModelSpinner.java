@@ -25,7 +25,7 @@ public class ModelSpinner {
 
 
   public void setBaseRotation(Quaternion val) {
-    baseRotation.set(val);
+    baseRotation.copyFrom(val);
   }
 
 
@@ -92,11 +92,11 @@ public class ModelSpinner {
         tt = (tt - (float) Math.floor(tt)) * 2f;
         float flipAngle = (tt - ((float) Math.floor(tt))) * 3.3333333f;
 
-        flipAngle = AnimSet.easeInOut(flipAngle);
+        flipAngle = AnimSet.easeInOutSine(flipAngle);
         flipAngle += (float) Math.floor(tt);
 
         flipRotation.setAxisAngle(180 * flipAngle, 1f, 0f, 0f);
-        rotation.multiply(flipRotation, rotation);
+        rotation.multiplyInto(flipRotation, rotation);
       }
       break;
 
@@ -105,13 +105,13 @@ public class ModelSpinner {
         break;
 
       case X90:
-        rotation.set(Quaternion.X90);
+        rotation.copyFrom(Quaternion.ROT_X_90);
         break;
     }
 
 
     // Base rotation is applied on every path, including NONE.
-    baseRotation.multiply(rotation, rotation);
+    baseRotation.multiplyInto(rotation, rotation);
 
 
     lastAngle = time;

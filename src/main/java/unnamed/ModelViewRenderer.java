@@ -165,13 +165,13 @@ public class ModelViewRenderer extends BaseRenderer
         {
             enterOffset.x *= -1;
         }
-        enterOffset.add(ORIGIN, enterOffset);
+        enterOffset.addInto(ORIGIN, enterOffset);
         exitOffset.copyFrom(leftPosition);
         if (reverse)
         {
             exitOffset.x *= -1;
         }
-        exitOffset.add(ORIGIN, exitOffset);
+        exitOffset.addInto(ORIGIN, exitOffset);
         modelRotation.setIdentity();
         modelStartTime = elapsedTime;
         if (this.controller != null)

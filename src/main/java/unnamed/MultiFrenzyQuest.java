@@ -103,7 +103,7 @@ public class MultiFrenzyQuest extends ChallengeQuest {
         // shouldPersist() returning false.
         id = Uid.fromString(challenge.getQuestUUID());
         id.markNoPersist();
-        setChallengeType(ChallengeType.fromCode(challenge.getRoomTheme()));
+        setChallengeType(WallTheme.fromCode(challenge.getRoomTheme()));
     }
 
     /**
@@ -161,7 +161,7 @@ public class MultiFrenzyQuest extends ChallengeQuest {
 
         // 75% of runes come from battleElements; the rest can be any element.
         boolean isSingle = random.nextFloat() < 0.75F;
-        opp.rune = (isSingle ? battleElements : ElementSet.allElements()).pickRandom(random);
+        opp.rune = (isSingle ? battleElements : ElementSet.allElements()).pickRandomSet(random);
 
         // The battle number is one past the current count, so after onLoadComplete the first
         // battle is 1.
@@ -354,7 +354,7 @@ public class MultiFrenzyQuest extends ChallengeQuest {
     }
 
     @Override
-    public boolean shouldPersist() {
+    public boolean canPersist() {
         return false;
     }
 

@@ -205,7 +205,7 @@ public abstract class MultiplayerClient
      */
     protected synchronized void onAsyncDisconnect()
     {
-        log.debug("onAsyncDisconnect ", connectionState, " ", pendingRequest, " network ", SwApplication.getNetworkStatus());
+        log.debug("onAsyncDisconnect ", connectionState, " ", pendingRequest, " network ", SwApplication.isNetworkConnected());
         switch (connectionState)
         {
             case CONNECTED:
@@ -456,7 +456,7 @@ public abstract class MultiplayerClient
      * Timeout body: does nothing when idle or paused, or when the watched request was replaced or
      * cleared. Otherwise it leaves a half-joined room and then runs the timeout action.
      */
-    private synchronized void checkErrorCheck(RoomRequest checkRequest, Runnable onTimeout)
+    synchronized void checkErrorCheck(RoomRequest checkRequest, Runnable onTimeout)
     {
         // FAILED is not listed, so a timeout can still fire after a failure.
         if (connectionState == ConnectionState.DISCONNECTED ||
@@ -483,7 +483,7 @@ public abstract class MultiplayerClient
         MultiplayerClient client = MultiplayerClient.getInstance();
         if (client != null)
         {
-            client.lobbyListener = source.getReceiver();
+            client.lobbyListener = source.newSender();
         }
     }
 
@@ -542,9 +542,9 @@ public abstract class MultiplayerClient
         roomProperties.put(MessageKey.RAID_STATE, (int) SwServerRaid.State.PUBLIC.code);
 
         final BattleRoom raidRoom = findOrCreateClientRoomMatchedQuestId(clientRoomId, roomProperties);
-        if (!raidRoom.getRaidInfo().getQuestId().equals(raidChallenge.getQuestUUID()))
+        if (!raidRoom.getServerRaid().questUUID.equals(raidChallenge.getQuestUUID()))
         {
-            log.error("findOrCreateChallengeRaidRoom raidRoom id ", raidRoom.getRaidInfo().getQuestId(), " != raidChallenge ", raidChallenge.getQuestUUID());
+            log.error("findOrCreateChallengeRaidRoom raidRoom id ", raidRoom.getServerRaid().questUUID, " != raidChallenge ", raidChallenge.getQuestUUID());
         }
         return raidRoom;
     }
@@ -556,13 +556,13 @@ public abstract class MultiplayerClient
      */
     public synchronized void createRaidRoom(SwServerRaid raid, RoomHandler handler)
     {
-        log.debug("createRaidRoom ", connectionState, " ", pendingRequest, " cId ", StringUtil.idToString(getClientId()));
+        log.debug("createRaidRoom ", connectionState, " ", pendingRequest, " cId ", StringUtil.formatHex16(getClientId()));
         // Should be clean
         log.checkFalse(raid.scoutId == null || raid.scoutScreenName == null, "createRaidRoom bad data ", raid);
         log.checkTrue(raid.state == SwServerRaid.State.PUBLIC, "createRaidRoom state ", raid.state);
         log.assertTrue(raid.playerData.isEmpty(), "createRaidRoom playerList not empty");
 
-        this.roomListener = handler.getReceiver();
+        this.roomListener = handler.newSender();
 
         final HashMap<MessageKey, Object> roomProperties = newRoomProperties();
         final int roomSize = raid.maxNPlayers;
@@ -584,8 +584,8 @@ public abstract class MultiplayerClient
      */
     public synchronized void joinRaidRoom(BattleRoom room, RoomHandler handler)
     {
-        log.debug("joinRaidRoom ", connectionState, " ", pendingRequest, " cId ", StringUtil.idToString(getClientId()));
-        this.roomListener = handler.getReceiver();
+        log.debug("joinRaidRoom ", connectionState, " ", pendingRequest, " cId ", StringUtil.formatHex16(getClientId()));
+        this.roomListener = handler.newSender();
 
         final String roomId = room.getRoomId();
         // A repeat join of the same room is logged and still re-sent, so the watchdog restarts.
@@ -669,7 +669,7 @@ public abstract class MultiplayerClient
         if (pendingRequest.type == RoomRequestType.CREATE_ROOM)
         {
             pendingRequest = new RoomRequest(RoomRequestType.JOIN_ROOM, null, room.roomId);
-            queueErrorCheck(5000, pendingRequest, new CreateToJoinTimeout(this));
+            queueErrorCheck(5000, pendingRequest, new AdvanceStateCreateToJoinTimeout(this));
         }
         else
         {
@@ -743,67 +743,67 @@ public abstract class MultiplayerClient
 
     private void sendJoinLobby()
     {
-        lobbyListener.post(LobbyMessageWhat.JOIN_LOBBY);
+        lobbyListener.send(LobbyMessageWhat.JOIN_LOBBY.ordinal(), 0, null);
     }
 
     private void sendLeftLobby()
     {
-        lobbyListener.post(LobbyMessageWhat.LEFT_LOBBY);
+        lobbyListener.send(LobbyMessageWhat.LEFT_LOBBY.ordinal(), 0, null);
     }
 
     protected void sendLobbyRoomsLoaded()
     {
-        lobbyListener.post(LobbyMessageWhat.JOIN_LOBBY_ROOMS_LOADED);
+        lobbyListener.send(LobbyMessageWhat.JOIN_LOBBY_ROOMS_LOADED.ordinal(), 0, null);
     }
 
     protected void sendLobbyMessage(ChatMessage message)
     {
-        lobbyListener.post(LobbyMessageWhat.LOBBY_MESSAGE, message);
+        lobbyListener.send(LobbyMessageWhat.LOBBY_MESSAGE.ordinal(), 0, message);
     }
 
     protected void sendRoomAddedOrUpdated(BattleRoom room)
     {
-        lobbyListener.post(LobbyMessageWhat.ROOM_ADDED_OR_UPDATED, room);
+        lobbyListener.send(LobbyMessageWhat.ROOM_ADDED_OR_UPDATED.ordinal(), 0, room);
     }
 
     protected void sendRoomDestroyed(BattleRoom room)
     {
-        lobbyListener.post(LobbyMessageWhat.ROOM_DESTROYED, room);
+        lobbyListener.send(LobbyMessageWhat.ROOM_DESTROYED.ordinal(), 0, room);
     }
 
     protected void sendLobbyLostConnection()
     {
-        lobbyListener.post(LobbyMessageWhat.LOST_CONNECTION);
+        lobbyListener.send(LobbyMessageWhat.LOST_CONNECTION.ordinal(), 0, null);
     }
 
     protected void sendLobbyFailed(Exception cause)
     {
         log.info(new Object[]{"sendLobbyFailed ", cause});
-        lobbyListener.post(LobbyMessageWhat.FAILED, cause);
+        lobbyListener.send(LobbyMessageWhat.FAILED.ordinal(), 0, cause);
     }
 
     ///////// room //////
 
     private void sendJoinRoom(BattleRoom room)
     {
-        roomListener.post(RoomMessageWhat.JOIN_ROOM, room);
+        roomListener.send(RoomMessageWhat.JOIN_ROOM.ordinal(), 0, room);
     }
 
     protected void sendRoomMessage(BattleRoom room, ChatMessage chatMessage)
     {
         final Object[] eventData = new Object[]{room, chatMessage};
-        roomListener.post(RoomMessageWhat.ROOM_MESSAGE, eventData);
+        roomListener.send(RoomMessageWhat.ROOM_MESSAGE.ordinal(), 0, eventData);
     }
 
     protected void sendRoomLostConnection(BattleRoom room)
     {
-        roomListener.post(RoomMessageWhat.LOST_CONNECTION, room);
+        roomListener.send(RoomMessageWhat.LOST_CONNECTION.ordinal(), 0, room);
     }
 
     protected void sendRoomFailed(Exception cause)
     {
         log.info(new Object[]{"sendRoomFailed ", cause});
-        roomListener.post(RoomMessageWhat.FAILED, cause);
+        roomListener.send(RoomMessageWhat.FAILED.ordinal(), 0, cause);
     }
 
     ///////// shutdown - room lifecycle //////
@@ -854,9 +854,9 @@ public abstract class MultiplayerClient
             BattleRoom room = clientRooms.get(roomId);
             if (room != null)
             {
-                if (!questUUID.equals(room.getRaidInfo().getQuestId()))
+                if (!questUUID.equals(room.getServerRaid().questUUID))
                 {
-                    log.warn(new Object[]{"findOrCreateClientRoomMatchedQuestId removing stale raid room ", room.getRaidInfo().getQuestId()});
+                    log.warn(new Object[]{"findOrCreateClientRoomMatchedQuestId removing stale raid room ", room.getServerRaid().questUUID});
                     removeClientRoom(roomId);
                 }
             }
@@ -879,7 +879,7 @@ public abstract class MultiplayerClient
         {
             for (BattleRoom room : clientRooms.values())
             {
-                room.clearInRoomState();
+                room.resetState();
             }
         }
     }
@@ -913,16 +913,16 @@ public abstract class MultiplayerClient
 
         // A user-filter message with another client id means the same user is active elsewhere; a
         // joined room is failed with DUP_USER.
-        if (MessageFilter.isUserFilter(message.getFilterType()))
+        if (MessageFilter.isCurrentAccountId(message.accountId))
         {
             // basic filter on user (multiple accounts on device)
-            if (message.clientId != getClientId())
+            if (message.sessionId != getClientId())
             {
                 log.info("cId does not match");
                 final BattleRoom room = getCurrentRoom();
-                if (room != null && room.isJoined())
+                if (room != null && room.isInRoom())
                 {
-                    sendRoomFailed(new ReasonedException(JoinRejectReason.DUP_USER, "dup user " + message.senderName + " cId " + StringUtil.idToString(message.clientId) + " != " + StringUtil.idToString(getClientId())));
+                    sendRoomFailed(new ReasonedException(JoinRejectReason.DUP_USER, "dup user " + message.displayName + " cId " + StringUtil.formatHex16(message.sessionId) + " != " + StringUtil.formatHex16(getClientId())));
                 }
             }
             else
@@ -933,7 +933,7 @@ public abstract class MultiplayerClient
         else if (isNotInRoom())
         {
             // not in room, see if still in lobby
-            if (message.isLobbyMessage())
+            if (message.isGlobalRoom())
             {
                 sendLobbyMessage(message);
             }
@@ -946,10 +946,10 @@ public abstract class MultiplayerClient
         {
             final BattleRoom room = getCurrentRoom();
             // Messages for other rooms are dropped without logging.
-            if (room != null && message.isForRoom(room.roomId))
+            if (room != null && message.matchesRoom(room.roomId))
             {
                 // is in room, check if still in current room
-                if (room.isJoined())
+                if (room.isInRoom())
                 {
                     sendRoomMessage(room, message);
                 }

@@ -80,7 +80,7 @@ public abstract class NamedModel
      * "a/b.png?v=3".
      */
     protected ResourceSource getAssetUrl(String qual) {
-        return StringUtil.isEmpty(assetPath)
+        return StringUtil.isEmptyString(assetPath)
                 ? null
                 : new ResourceSource(assetPath + qual + "?v=" + version);
     }

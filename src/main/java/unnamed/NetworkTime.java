@@ -27,7 +27,7 @@ public final class NetworkTime {
         // Values must fit in 60 bits, so the top nibble stays free for the unpack tag; negative
         // values are rejected.
         if ((value & ~MASK) != 0) {
-            throw new IllegalArgumentException("Out of range " + StringUtil.longToString(value));
+            throw new IllegalArgumentException("Out of range " + Long.toString(value));
         }
         this.value = value;
     }

@@ -24,7 +24,7 @@ public class NoOpProvider extends PurchaseVerifier {
     }
 
     @Override
-    public PurchaseStatus verifyItem(Item p_binding) {
+    public PurchaseStatus verifyItem(ProductEntry p_binding) {
         log.debug("sIP with None fails");
         return PurchaseStatus.NO_IAB_SUPPORT;
     }

@@ -1,6 +1,6 @@
 package unnamed;
 
-class NpcDeathListener implements NpcDeathFutureCallback {
+class NpcDeathListener implements NpcDeadListener {
 
   final BattleScreen owner;
 
@@ -9,18 +9,18 @@ class NpcDeathListener implements NpcDeathFutureCallback {
   }
 
   @Override
-  public void onResult(LevelState future) {
+  public void onComplete(LevelState future) {
     // Only the current future is acted on; results from replaced futures are ignored.
-    if (future == owner.npcIsDeadFuture)
+    if (future == owner.npcDeathState)
       owner.activity.runOnUiThread(new NpcDeathRunnable(this));
     else
-      BattleScreen.log.warn("Ignoring late npcIsDeadFuture ", owner.npcIsDeadFuture);
+      BattleScreen.log.warn("Ignoring late npcIsDeadFuture ", owner.npcDeathState);
   }
 
   @Override
-  public void onError(LevelState future, ServiceException error) {
+  public void onFailure(LevelState future, ServiceException error) {
     // Errors are currently not handled.
-    if (future == owner.npcIsDeadFuture) {
+    if (future == owner.npcDeathState) {
     }
   }
 }

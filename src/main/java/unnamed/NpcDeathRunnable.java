@@ -13,17 +13,17 @@ class NpcDeathRunnable implements Runnable {
                                 public void run() {
                                     // Final raid stats appear only on the last battle of a raid
                                     // quest.
-                                    if (owner.owner.battle.isRaidQuest() &&
-                                            owner.owner.currentBattle.isLastBattle()) {
+                                    if (owner.owner.quest.isRaidQuest() &&
+                                            owner.owner.battle.isLastBattle()) {
                                         // Last battle of a raid quest: show the final raid stats.
-                                        owner.owner.statsTracker.reset();
+                                        HitStats.reset();
                                         // Stats are reset and the panel shown before the final
                                         // stats message is sent.
-                                        owner.owner.raidPanel.setVisibility(View.VISIBLE);
-                                        final DeferredMessage message = owner.owner.eventFactory.create(BattleEvent.RAID_STATS_FINAL);
-                                        owner.owner.messageSender.send(message);
+                                        owner.owner.playerList.setVisibility(View.VISIBLE);
+                                        final DeferredMessage message = owner.owner.getEvent(BattleEvent.RAID_STATS_FINAL);
+                                        message.send();
                                     } else {
-                                        owner.owner.showFallbackResults();
+                                        owner.owner.startDrop();
                                     }
                                 }
                             }

@@ -35,9 +35,9 @@ public class NpcStatusMessage extends Message2 {
         version = header.version;
         String battleDataStr = reader.readString();
         // Battle data travels as a JSON string.
-        this.battleData = gson.fromJson(battleDataStr, SwPlayerBattleData.class);
+        this.battleData = timeSource.fromJson(battleDataStr, SwPlayerBattleData.class);
 
-        Uid npcUid = reader.readUid();
+        Uid npcUid = reader.readIdentifier();
         // A null uid means no NPC.
         npc = (npcUid != null) ? GameItem.getById(npcUid) : null;
 
@@ -54,11 +54,11 @@ public class NpcStatusMessage extends Message2 {
         FrameHeader header = writer.beginFrame(version);
 
         //v1
-        writer.writeString(gson.toJson(this.battleData));
+        writer.writeString(timeSource.toJson(this.battleData));
         // Writes a null uid when there is no NPC, which the reader maps back to null.
-        writer.writeUid(npc != null ? npc.getId() : null);
+        writer.writeIdentifier(npc != null ? npc.getId() : null);
         writer.writeBoolean(statusFlag);
-        writer.endFrame(header);
+        writer.patchLength(header);
     }
 
     @Override

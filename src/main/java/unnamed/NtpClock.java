@@ -252,7 +252,7 @@ public class NtpClock {
         for (String server : blend) {
             // Checked before each server, so losing the connection aborts the search instead of
             // waiting on each timeout.
-            if (!SwApplication.isConnected()) {
+            if (!SwApplication.isNetworkConnected()) {
                 throw new ServiceException(ErrorCause.CLIENT_NOT_CONNECTED, "No connection during NTP");
             }
             NtpSample sample = new NtpSample();
@@ -289,11 +289,11 @@ public class NtpClock {
      * when no build id is available.
      */
     static void saveSample(NtpSample sample) {
-        String bId = StringUtil.getBuildId();
+        String bId = SwApplication.getBuildDate();
         if (bId == null)
             return;
 
-        long chk = Checksum.compute(bId);
+        long chk = Checksum.hashStringToLong(bId);
         String data = StringUtil.format("%d;%s", chk, sample.toCsv());
         PrefKey.NTP_SYNC.setString(data);
     }
@@ -307,11 +307,11 @@ public class NtpClock {
         if (data == null)
             return null;
 
-        String bId = StringUtil.getBuildId();
+        String bId = SwApplication.getBuildDate();
         if (bId == null)
             return null;
 
-        long chk = Checksum.compute(bId);
+        long chk = Checksum.hashStringToLong(bId);
         Matcher m = cachePattern.matcher(data);
         if (!m.matches()) return null;
         try {
@@ -360,7 +360,7 @@ public class NtpClock {
             retv = formatApproxDuration(durationSecs, true);
         }
         if (!hideLeft) {
-            retv = StringUtil.formatRes(R.string.X_left, retv);
+            retv = StringUtil.getStringInsertObject(R.string.X_left, retv);
         }
         return retv;
     }
@@ -387,26 +387,26 @@ public class NtpClock {
         StringBuffer retv = new StringBuffer();
         int fieldsUsed = 0;
         if (days > 0) {
-            String fld = StringUtil.formatResInt(R.string.days_X, days);
+            String fld = StringUtil.getStringInsertNumber(R.string.days_X, days);
             retv.append(fld); fieldsUsed++;
         }
         if ((hours > 0 || fieldsUsed > 0) && fieldsUsed < nMaxFields) {
             if (retv.length() != 0)
                 retv.append(" ");
-            String fld = StringUtil.formatResInt(R.string.hours_X, hours);
+            String fld = StringUtil.getStringInsertNumber(R.string.hours_X, hours);
             retv.append(fld); fieldsUsed++;
         }
         if ((minutes > 0 || fieldsUsed > 0) && fieldsUsed < nMaxFields) {
             if (retv.length() != 0)
                 retv.append(" ");
-            String fld = StringUtil.formatResInt(R.string.minutes_X, minutes);
+            String fld = StringUtil.getStringInsertNumber(R.string.minutes_X, minutes);
             retv.append(fld); fieldsUsed++;
         }
         // Seconds are always shown if the field budget allows, so 0 s still produces a field.
         if (fieldsUsed < nMaxFields) {
             if (retv.length() != 0)
                 retv.append(" ");
-            String fld = StringUtil.formatResInt(R.string.seconds_X, seconds);
+            String fld = StringUtil.getStringInsertNumber(R.string.seconds_X, seconds);
             retv.append(fld); fieldsUsed++;
         }
         return retv.toString();
@@ -433,21 +433,21 @@ public class NtpClock {
             if (durationIsCountdown && hours >= 12) { // round up
                 days++;
             }
-            return StringUtil.formatResInt(R.string.days_X, days);
+            return StringUtil.getStringInsertNumber(R.string.days_X, days);
         } else if (hours > 0) {
             if (durationIsCountdown && minutes >= 30) { // round up
                 hours++;
             }
-            String fld = StringUtil.formatResInt(R.string.hours_X, hours);
+            String fld = StringUtil.getStringInsertNumber(R.string.hours_X, hours);
             return fld;
         } else if (minutes > 0) {
             if (durationIsCountdown && seconds >= 30) { // round up
                 minutes++;
             }
-            String fld = StringUtil.formatResInt(R.string.minutes_X, minutes);
+            String fld = StringUtil.getStringInsertNumber(R.string.minutes_X, minutes);
             return fld;
         } else {
-            String fld = StringUtil.formatResInt(R.string.seconds_X, seconds);
+            String fld = StringUtil.getStringInsertNumber(R.string.seconds_X, seconds);
             return fld;
         }
     }

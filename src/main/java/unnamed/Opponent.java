@@ -10,10 +10,10 @@ public class Opponent {
     static Logger log = new Logger(Opponent.class);
     public boolean leftHanded = false;
     public boolean unused = false;
-    public Combo rune = Combo.of(Aspect.NEUTRAL);
+    public ElementSet rune = ElementSet.of(Aspect.NEUTRAL);
     public LeveledItem weapon = null;
     public LeveledItem offhandWeapon = null;
-    private Combo startRune = null;
+    private ElementSet startRune = null;
     private EnumSet<ArmorPiece> armorSet = EnumSet.noneOf(ArmorPiece.class);
     private EnumSet<Zone> cachedBlocks = null;
     private EnumSet<Zone> cachedNonArmorBlocks = null;
@@ -34,7 +34,7 @@ public class Opponent {
     public final EnumSet<ArmorPiece> allowedArmor;
 
     public Opponent(UnitType type, int version, boolean speed, boolean ghost,
-                    boolean goliath, boolean boss, Combo startRune, int fights) {
+                    boolean goliath, boolean boss, ElementSet startRune, int fights) {
         // Speed and ghost are mutually exclusive for every type.
         log.assertFalse(speed && ghost, "SwOpponent cannot be both speed and ghost");
         this.type = type;
@@ -162,7 +162,7 @@ public class Opponent {
         return mirrored;
     }
 
-    public Combo getStartRune() {
+    public ElementSet getStartRune() {
         return startRune;
     }
 
@@ -171,7 +171,7 @@ public class Opponent {
     }
 
     public void addArmor(ArmorPiece piece) {
-        log.failIf(piece.shield && !shieldOk,
+        log.failIf(piece.isShield && !shieldOk,
                 "addArmor ", piece, " shieldOk ", shieldOk);
         armorSet.add(piece);
         invalidate();
@@ -217,7 +217,7 @@ public class Opponent {
         if (cachedNonArmorBlocks == null) {
             EnumSet<Zone> set = Zone.newEmptySet();
             for (ArmorPiece piece : getArmorSet()) {
-                if (!piece.shield) set.addAll(piece.getZones(mirrored));
+                if (!piece.isShield) set.addAll(piece.getZones(mirrored));
             }
             cachedNonArmorBlocks = set;
         }
@@ -230,7 +230,7 @@ public class Opponent {
     public EnumSet<Zone> getShieldBlocks() {
         EnumSet<Zone> set = Zone.newEmptySet();
         for (ArmorPiece piece : getArmorSet()) {
-            if (piece.shield) set.addAll(piece.getZones(mirrored));
+            if (piece.isShield) set.addAll(piece.getZones(mirrored));
         }
         return set;
     }

@@ -5,6 +5,7 @@ import com.garvinex.common.json.SwServerOpponent;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -145,7 +146,7 @@ public class OpponentFactory {
 
         // Orc is in every difficulty list and is never removed, so the pick always has a
         // candidate.
-        UnitType type = StringUtil.pickRandom(types);
+        UnitType type = StringUtil.pickRandom2(types);
         List<Integer> versions = getVersionsByType().get(type);
         List<Integer> rotation = new ArrayList<>();
         for (Integer v : versions) {
@@ -160,15 +161,15 @@ public class OpponentFactory {
             versions = rotation;
         }
 
-        int version = StringUtil.pickRandom(versions);
+        int version = StringUtil.pickRandom2(versions);
         float chance = 0.3f;
         // Types that can be goliath become one with a 30% chance.
         boolean goliath = (type.canBeGoliath() && nextRandomFloat() < chance);
 
         // random rune, or a raid opponent's rune if boss
-        Combo rune;
+        ElementSet rune;
         if (boss) {
-            Raider raider = StringUtil.pickRandom(difficulty == Difficulty.INSANE ? RaidFactory.allOpponents : RaidFactory.primaryOpponents);
+            Raider raider = StringUtil.pickRandom2(difficulty == Difficulty.INSANE ? RaidFactory.allOpponents : RaidFactory.primaryOpponents);
             rune = raider.rune;
         } else {
 
@@ -178,7 +179,7 @@ public class OpponentFactory {
                     Aspect.FLAME.getBeats(), Aspect.WIND.getBeats(), Aspect.RIVER.getBeats()
             } : Aspect.getPlayableValues();
 
-            rune = Combo.of(runes[nextRandomInt(runes.length)]);
+            rune = ElementSet.of(runes[nextRandomInt(runes.length)]);
         }
         SwServerOpponent opponent = new SwServerOpponent();
         opponent.type = type.getCode();
@@ -200,7 +201,7 @@ public class OpponentFactory {
             Long armor;
             if (boss) {
                 boolean shielded = nextRandomBoolean();
-                armor = StringUtil.pickRandom(shielded ? RaidFactory.singleArmorMasks : RaidFactory.combinedArmorMasks);
+                armor = StringUtil.pickRandom2(shielded ? RaidFactory.singleArmorMasks : RaidFactory.combinedArmorMasks);
 
                 // A shielded boss is capped at 4 blocks and any other boss at 3, so a V7 boss
                 // drops from 5 to 4 or 3.
@@ -210,11 +211,11 @@ public class OpponentFactory {
                     maxNBlocks = cap;
                 }
             } else {
-                BodyZone attack = RaidFactory.findSwordFor(rune.getSole()).getBodyZone();
+                EnumSet<Zone> attack = ItemIds.findByKey(rune).getAttackTypes();
                 if (nextRandomBoolean()) {
                     int pattern = 2;
                     boolean useShield = !opponent.hasTwoWeapons() && !opponent.leftHanded && nextRandomBoolean();
-                    armor = StringUtil.pickRandom(RaidFactory.getArmorVsAttackPattern(attack, pattern, useShield ? 1 : 0));
+                    armor = StringUtil.pickRandom2(RaidFactory.getArmorVsAttackPattern(attack, pattern, useShield ? 1 : 0));
                     log.debug("heavyArmor useShield ", useShield, " armor ", ArmorPiece.fromBitmask(armor));
                     // Heavy armor limits the opponent to 1 block, while the light-armor path below
                     // allows 2.
@@ -225,7 +226,7 @@ public class OpponentFactory {
 
                 // May not have used armor
                 if (armor == null) {
-                    armor = StringUtil.pickRandom(RaidFactory.getArmorVsAttackPattern(attack, 1, 0));
+                    armor = StringUtil.pickRandom2(RaidFactory.getArmorVsAttackPattern(attack, 1, 0));
                     maxNBlocks = 2;
                     log.debug("lightArmor ", ArmorPiece.fromBitmask(armor));
                 }

@@ -18,7 +18,7 @@ class OpponentReadyRunnable implements Runnable {
                                         BattleScreen.log.debug("raidOpponentReady HP ", hp, " max ", opponent.getOpponent().getMaxHp());
                                         // The raid panel is hidden before the game starts with the
                                         // opponent's current and maximum HP.
-                                        owner.raidPanel.setVisibility(View.INVISIBLE);
-                                        owner.gameStarted(opponent, hp, opponent.getOpponent().getMaxHp());
+                                        owner.progressBar.setVisibility(View.INVISIBLE);
+                                        owner.startBattle(opponent, hp, opponent.getOpponent().getMaxHp());
                                     }
                                 }

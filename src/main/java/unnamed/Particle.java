@@ -14,6 +14,11 @@ public class Particle implements Comparable {
 	public float age;
 	
 	/**
+	 * Lifetime of the particle in seconds; age holds its birth time.
+	 */
+	public float lifetime;
+
+	/**
 	 * Speed of the particle.
 	 */
 	public float speed;
@@ -69,12 +74,18 @@ public class Particle implements Comparable {
       state[4] = (found * clock.getViewportHeight());
 
       speed = maker.speedMin + random.nextFloat() * (maker.speedMax - maker.speedMin); 
-      float r = maker.rangeMin + random.nextFloat() * (maker.rangeMax - maker.rangeMin);
-      maker.assignValue(this, r);
-      maker.positioner.place(maker.origin, clock, this.state, 0);
-      // The offset is a multiple of variantStep, from 0 to (variantCount - 1) * variantStep.
-      // Random.nextInt throws unless variantCount is positive.
-      float offset = random.nextInt(maker.variantCount) * maker.variantStep;
+      lifetime = maker.durationMin + random.nextFloat() * (maker.durationMax - maker.durationMin);
+      maker.initParticle(this, speed);
+      // Without a positioner the particle starts at the effect's origin.
+      if (maker.positioner != null)
+         maker.positioner.writePosition(!maker.useModelView, clock, this.state, 0);
+      else {
+         state[0] = maker.origin.x;
+         state[1] = maker.origin.y;
+         state[2] = maker.origin.z;
+      }
+      // The offset is a multiple of the cell height, one texture row per variant.
+      float offset = random.nextInt(maker.textureRows) * maker.cellHeightFraction;
       state[5] = offset;
    }
    
@@ -144,6 +155,17 @@ public class Particle implements Comparable {
    	this.depth = x * up.x + y * up.y + z * up.z;
    }
    
+   /**
+    * Keep the particle at the origin (particles attached to it do not move).
+    */
+   public void updateAttached(float time, float dt, Vector3 up, Vector3 origin) {
+      this.state[3] = time;
+      this.state[0] = origin.x;
+      this.state[1] = origin.y;
+      this.state[2] = origin.z;
+      this.depth = origin.x * up.x + origin.y * up.y + origin.z * up.z;
+   }
+
    /**
     * Compare {@link #depth} values, putting them in reverse
     * order.

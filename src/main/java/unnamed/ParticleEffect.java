@@ -41,7 +41,7 @@ public class ParticleEffect  extends EffectBase {
     private int maxParticles;
 
     /** Filename pattern identifies number of rows and columns. */
-    private TextureKey textureRef;
+    private ResourceSource textureRef;
 
     /** Particle subimage spec. */
     protected int textureRows;
@@ -111,7 +111,7 @@ public class ParticleEffect  extends EffectBase {
     private float emitRate;
 
     /** Origin of particle fountain (used when particles are attached to point). */
-    private Vector3 origin;
+    Vector3 origin;
 
     /** Backplane normal (for particle emitters that are attached to a plane). */
     private Vector3 emitNormal;
@@ -134,7 +134,7 @@ public class ParticleEffect  extends EffectBase {
         out.name = "heavy sparks";
         // A fixed capacity is given here and emitRate stays 0, so these sparks come only from
         // emitNow.
-        out.setTextureKey(new TextureKey("assets:textures/particles/stars_4x1.png"));
+        out.setTextureKey(new ResourceSource("assets:textures/particles/stars_4x1.png"));
         out.maxParticles = size;
 
         out.colorRed = 1;
@@ -165,7 +165,7 @@ public class ParticleEffect  extends EffectBase {
     public static ParticleEffect createFire(float density) {
         ParticleEffect out = new ParticleEffect();
         out.name = "fire";
-        out.setTextureKey(new TextureKey("assets:textures/particles/flames_red_1x4.jpg"));
+        out.setTextureKey(new ResourceSource("assets:textures/particles/flames_red_1x4.jpg"));
         out.colorRed = 1;
         out.colorGreen = 1;
         out.colorBlue = 1;
@@ -185,8 +185,8 @@ public class ParticleEffect  extends EffectBase {
         out.alphaFade = 0.5f;
         out.emitRate = 100*density;
 
-        out.startSound = ParticleSounds.FLAME_ON;
-        out.loopSound = ParticleSounds.FLAME_LOOP;
+        out.startSound = SoundEffect.FLAME_ON;
+        out.loopSound = SoundEffect.FLAME_LOOP;
 
         out.initBuffers();
         return out;
@@ -195,7 +195,7 @@ public class ParticleEffect  extends EffectBase {
     public static ParticleEffect createMapFire(float density, Vector3 origin) {
         ParticleEffect out = new ParticleEffect();
         out.name = "map fire";
-        out.setTextureKey(new TextureKey("assets:textures/particles/fire_distant_blended_smoke_hue_8x2.png"));
+        out.setTextureKey(new ResourceSource("assets:textures/particles/fire_distant_blended_smoke_hue_8x2.png"));
         out.colorRed = 1;
         out.colorGreen = 1;
         out.colorBlue = 1;
@@ -235,7 +235,7 @@ public class ParticleEffect  extends EffectBase {
     }
 
     public static ParticleEffect createMapSmoke(float density, Vector3 origin) {
-        TextureKey smokeTexture = new TextureKey("assets:textures/particles/black_smoke_4x2.png");
+        ResourceSource smokeTexture = new ResourceSource("assets:textures/particles/black_smoke_4x2.png");
         ParticleEffect out = new ParticleEffect();
         out.name = "map smoke";
         out.setTextureKey(smokeTexture);
@@ -269,7 +269,7 @@ public class ParticleEffect  extends EffectBase {
     public static ParticleEffect createFireTorch(float density) {
         ParticleEffect out = new ParticleEffect();
         out.name = "fireTorch";
-        out.setTextureKey(new TextureKey("assets:textures/particles/flames_red_1x4.jpg"));
+        out.setTextureKey(new ResourceSource("assets:textures/particles/flames_red_1x4.jpg"));
         out.colorRed = 1;
         out.colorGreen = 1;
         out.colorBlue = 1;
@@ -297,7 +297,7 @@ public class ParticleEffect  extends EffectBase {
     public static ParticleEffect createFireplace(float density) {
         ParticleEffect out = new ParticleEffect();
         out.name = "fireFireplace";
-        out.setTextureKey(new TextureKey("assets:textures/particles/flames_red_1x4.jpg"));
+        out.setTextureKey(new ResourceSource("assets:textures/particles/flames_red_1x4.jpg"));
         out.colorRed = 1;
         out.colorGreen = 1;
         out.colorBlue = 1;
@@ -325,7 +325,7 @@ public class ParticleEffect  extends EffectBase {
     public static ParticleEffect createFireCharacter(float density) {
         ParticleEffect out = new ParticleEffect();
         out.name = "fireCharacter";
-        out.setTextureKey(new TextureKey("assets:textures/particles/flames_red_1x4.jpg"));
+        out.setTextureKey(new ResourceSource("assets:textures/particles/flames_red_1x4.jpg"));
         out.colorRed = 1;
         out.colorGreen = 1;
         out.colorBlue = 1;
@@ -353,7 +353,7 @@ public class ParticleEffect  extends EffectBase {
     public static ParticleEffect createFireCharacterLong(float density) {
         ParticleEffect out = new ParticleEffect();
         out.name = "fireCharacter";
-        out.setTextureKey(new TextureKey("assets:textures/particles/flames_red_1x4.jpg"));
+        out.setTextureKey(new ResourceSource("assets:textures/particles/flames_red_1x4.jpg"));
         out.colorRed = 1;
         out.colorGreen = 1;
         out.colorBlue = 1;
@@ -373,7 +373,7 @@ public class ParticleEffect  extends EffectBase {
         out.gravity = new Vector3(0, 30 * 5*30, 0);
         out.alphaFade = 0.5f;
         out.emitRate = 400f*density;
-        out.loopSound = ParticleSounds.FLAME_LOOP;
+        out.loopSound = SoundEffect.FLAME_LOOP;
 
         out.initBuffers();
         return out;
@@ -382,7 +382,7 @@ public class ParticleEffect  extends EffectBase {
     public static ParticleEffect createFireCharacterFade(float density) {
         ParticleEffect out = new ParticleEffect();
         out.name = "fireCharacter";
-        out.setTextureKey(new TextureKey("assets:textures/particles/flames_red_1x4.jpg"));
+        out.setTextureKey(new ResourceSource("assets:textures/particles/flames_red_1x4.jpg"));
         out.colorRed = 0;
         out.colorGreen = 1;
         out.colorBlue = 0;
@@ -402,7 +402,7 @@ public class ParticleEffect  extends EffectBase {
         out.gravity = new Vector3(0, 30 * 5*30, 0);
         out.alphaFade = 0.5f;
         out.emitRate = 500f*density;
-        out.loopSound = ParticleSounds.FLAME_LOOP;
+        out.loopSound = SoundEffect.FLAME_LOOP;
 
         out.initBuffers();
         return out;
@@ -411,7 +411,7 @@ public class ParticleEffect  extends EffectBase {
     public static ParticleEffect createElementalSparks(float density) {
         ParticleEffect out = new ParticleEffect();
         out.name = "elemental sparks";
-        out.setTextureKey(new TextureKey("assets:textures/particles/stars_4x1.png"));
+        out.setTextureKey(new ResourceSource("assets:textures/particles/stars_4x1.png"));
         out.colorRed = 1;
         out.colorGreen = 1;
         out.colorBlue = 1;
@@ -438,7 +438,7 @@ public class ParticleEffect  extends EffectBase {
         return out;
     }
 
-    private static ParticleEffect createFogBase(float density, TextureKey fogTexture) {
+    private static ParticleEffect createFogBase(float density, ResourceSource fogTexture) {
         ParticleEffect out = new ParticleEffect();
         out.setTextureKey(fogTexture);
         out.colorRed = 1;
@@ -460,8 +460,8 @@ public class ParticleEffect  extends EffectBase {
         out.alphaFade = 0.4f;
         out.emitRate = 70*density;
 
-        out.startSound = ParticleSounds.SPIRIT_ON;
-        out.loopSound = ParticleSounds.SPIRIT_LOOP;
+        out.startSound = SoundEffect.SPIRIT_ON;
+        out.loopSound = SoundEffect.SPIRIT_LOOP;
 
         out.initBuffers();
         return out;
@@ -469,7 +469,7 @@ public class ParticleEffect  extends EffectBase {
 
     public static ParticleEffect createPurpleFog(float density) {
         ParticleEffect out = createFogBase(density,
-                new TextureKey("assets:textures/particles/purple_fog_1x4.png"));
+                new ResourceSource("assets:textures/particles/purple_fog_1x4.png"));
         out.size = 0.15f;
         out.alphaFade = 0.0f;
         out.name = "purple fog";
@@ -478,7 +478,7 @@ public class ParticleEffect  extends EffectBase {
 
     public static ParticleEffect createBlackSmokeCharacter(float density) {
         ParticleEffect out = createFogBase(density,
-                new TextureKey("assets:textures/particles/black_smoke_1x4.png"));
+                new ResourceSource("assets:textures/particles/black_smoke_1x4.png"));
         out.name = "black smoke character";
         out.speedMin *= 3;
         out.gravity = new Vector3(0, 1500, 0);
@@ -490,7 +490,7 @@ public class ParticleEffect  extends EffectBase {
 
     public static ParticleEffect createColdFogCharacter(float density) {
         ParticleEffect out = createFogBase(density,
-                new TextureKey("assets:textures/particles/cold_fog_1x4.png"));
+                new ResourceSource("assets:textures/particles/cold_fog_1x4.png"));
         out.name = "cold fog character";
         out.gravity = new Vector3(0, -1500, 0);
         out.drag = 0f;
@@ -502,7 +502,7 @@ public class ParticleEffect  extends EffectBase {
     public static ParticleEffect createColdFogElemental(float density) {
         ParticleEffect out = new ParticleEffect();
         out.name = "cold fog elemental";
-        out.setTextureKey(new TextureKey("assets:textures/particles/cold_fog_1x4.png"));
+        out.setTextureKey(new ResourceSource("assets:textures/particles/cold_fog_1x4.png"));
         out.colorRed = 1;
         out.colorGreen = 1;
         out.colorBlue = 1;
@@ -524,7 +524,7 @@ public class ParticleEffect  extends EffectBase {
         out.emitRate = 400*density;
 
         out.startSound = null;
-        out.loopSound = ParticleSounds.FROST_LOOP;
+        out.loopSound = SoundEffect.FROST_LOOP;
 
         out.initBuffers();
         return out;
@@ -532,12 +532,12 @@ public class ParticleEffect  extends EffectBase {
 
     public static ParticleEffect createColdFog(float density) {
         ParticleEffect out = createFogBase(density * 0.7f,
-                new TextureKey("assets:textures/particles/cold_fog_1x4.png"));
+                new ResourceSource("assets:textures/particles/cold_fog_1x4.png"));
         out.name = "cold fog";
         out.gravity = new Vector3(0, -1500, 0);
         out.drag = 0f;
         out.startSound = null;
-        out.loopSound = ParticleSounds.FROST_LOOP;
+        out.loopSound = SoundEffect.FROST_LOOP;
         out.size *= 0.7f;
         return out;
     }
@@ -545,7 +545,7 @@ public class ParticleEffect  extends EffectBase {
     public static ParticleEffect createBubbles(float density) {
         ParticleEffect out = new ParticleEffect();
         out.name = "bubbles";
-        out.setTextureKey(new TextureKey("assets:textures/particles/bubbles_1x4.png"));
+        out.setTextureKey(new ResourceSource("assets:textures/particles/bubbles_1x4.png"));
         out.colorRed = 1;
         out.colorGreen = 1;
         out.colorBlue = 1;
@@ -566,7 +566,7 @@ public class ParticleEffect  extends EffectBase {
         out.alphaFade = 1.0f;
         out.emitRate = 30* density;
 
-        out.loopSound = ParticleSounds.BUBBLES_LOOP;
+        out.loopSound = SoundEffect.BUBBLES_LOOP;
 
         out.initBuffers();
         return out;
@@ -575,7 +575,7 @@ public class ParticleEffect  extends EffectBase {
     public static ParticleEffect createLeaves(float density) {
         ParticleEffect out = new ParticleEffect();
         out.name = "leaves";
-        out.setTextureKey(new TextureKey("assets:textures/particles/leafy_16x1.png"));
+        out.setTextureKey(new ResourceSource("assets:textures/particles/leafy_16x1.png"));
         out.colorRed = 1;
         out.colorGreen = 1;
         out.colorBlue = 1;
@@ -595,8 +595,8 @@ public class ParticleEffect  extends EffectBase {
         out.alphaFade = 0.8f;
         out.emitRate = 20* density;
 
-        out.startSound = ParticleSounds.WIND_ON;
-        out.loopSound = ParticleSounds.WIND_LOOP;
+        out.startSound = SoundEffect.WIND_ON;
+        out.loopSound = SoundEffect.WIND_LOOP;
 
         out.initBuffers();
         return out;
@@ -608,7 +608,7 @@ public class ParticleEffect  extends EffectBase {
     private static ParticleEffect createGenericFire(float density) {
         ParticleEffect out = new ParticleEffect();
         out.name = "generic fire";
-        out.setTextureKey(new TextureKey("assets:textures/particles/flames_white_1x4.jpg"));
+        out.setTextureKey(new ResourceSource("assets:textures/particles/flames_white_1x4.jpg"));
         out.colorRed = 0;
         out.colorGreen = 1;
         out.colorBlue = 0;
@@ -628,8 +628,8 @@ public class ParticleEffect  extends EffectBase {
         out.alphaFade = 0.5f;
         out.emitRate = 100*density;
 
-        out.startSound = ParticleSounds.FLAME_ON;
-        out.loopSound = ParticleSounds.FLAME_LOOP;
+        out.startSound = SoundEffect.FLAME_ON;
+        out.loopSound = SoundEffect.FLAME_LOOP;
 
         return out;
     }
@@ -667,7 +667,7 @@ public class ParticleEffect  extends EffectBase {
     public static ParticleEffect createWater(float density) {
         ParticleEffect out = new ParticleEffect();
         out.name = "water";
-        out.setTextureKey(new TextureKey("assets:textures/particles/water_1x4.png"));
+        out.setTextureKey(new ResourceSource("assets:textures/particles/water_1x4.png"));
         out.colorRed = 1;
         out.colorGreen = 1;
         out.colorBlue = 1;
@@ -686,8 +686,8 @@ public class ParticleEffect  extends EffectBase {
         out.alphaFade = 0.0f;
         out.emitRate = 100*density;
 
-        out.startSound = ParticleSounds.WATER_ON;
-        out.loopSound = ParticleSounds.WATER_LOOP;
+        out.startSound = SoundEffect.WATER_ON;
+        out.loopSound = SoundEffect.WATER_LOOP;
 
         out.initBuffers();
         return out;
@@ -708,7 +708,7 @@ public class ParticleEffect  extends EffectBase {
             Vector3 v = new Vector3();
             float[] vectors = new float[3*kVectorCount];
             for (int ii = 0, oo = 0; ii < kVectorCount; ii++, oo += 3) {
-                v.randomize(prng);
+                v.randomizeDirection(prng);
                 vectors[oo + 0] = v.x;
                 vectors[oo + 1] = v.y;
                 vectors[oo + 2] = v.z;
@@ -740,7 +740,7 @@ public class ParticleEffect  extends EffectBase {
     /**
      * Reloads images with the specified texture reference.
      */
-    public void reloadTexture(TextureKey textureRef) throws IOException {
+    public void reloadTexture(ResourceSource textureRef) throws IOException {
         // Emission and drawing are switched off while the texture and buffers are rebuilt. Any
         // failure is held back until the active state and enabled flag are restored, and is then
         // rethrown as an IOException.
@@ -763,9 +763,9 @@ public class ParticleEffect  extends EffectBase {
         }
     }
 
-    private void setTextureKey(TextureKey textureRef) {
+    private void setTextureKey(ResourceSource textureRef) {
         this.textureRef = textureRef;
-        this.texture = TextureBinding.create(this.textureRef);
+        this.texture = TextureBinding.fromFile(this.textureRef);
     }
 
     protected void initParticle(Particle p, float speed) {
@@ -838,7 +838,7 @@ public class ParticleEffect  extends EffectBase {
         }
 
         liveCount = 0;
-        particles = Particle.allocate(maxParticles);
+        particles = Particle.createArray(maxParticles);
         scratchParticles = new Particle[maxParticles];
 
         int sizeFloat = Float.SIZE / Byte.SIZE;
@@ -875,7 +875,7 @@ public class ParticleEffect  extends EffectBase {
             return;
         }
 
-        float tNow = clock.getTime();
+        float tNow = clock.getWorldTime();
         updateEmitStart(tNow);
         // Emission is counted as a total since emitStartTime rather than per frame, so fractional
         // particles carry over between frames. At 100/s and 0.25 s elapsed, 25 are due in total.
@@ -910,7 +910,7 @@ public class ParticleEffect  extends EffectBase {
         for (int ii = 0; ii < maxEmit; ii++) {
             // Slots at liveCount and beyond hold spare Particle objects and are reused through
             // init. This relies on Particle.allocate filling the whole array.
-            particles[liveCount].init(this, lastTime + ii * period, clock);
+            particles[liveCount].spawn(this, lastTime + ii * period, clock);
             liveCount++;
         }
         emittedCount += maxEmit;
@@ -933,9 +933,9 @@ public class ParticleEffect  extends EffectBase {
         // but when the count exceeds maxParticles, or the effect is inactive, the index can run
         // past the array.
         prepareEmit(clock, maxEmit);
-        float tEmit = clock.getTime();
+        float tEmit = clock.getWorldTime();
         for (int ii = 0; ii < maxEmit; ii++) {
-            particles[liveCount].init(this, tEmit, clock);
+            particles[liveCount].spawn(this, tEmit, clock);
             liveCount++;
         }
         emittedCount += maxEmit;
@@ -949,7 +949,7 @@ public class ParticleEffect  extends EffectBase {
             return;
         }
 
-        float tNow = clock.getTime();
+        float tNow = clock.getWorldTime();
         updateEmitStart(tNow);
         if (liveCount + emitCount > maxParticles) {
             // Recycle the first particles to make room.
@@ -988,11 +988,11 @@ public class ParticleEffect  extends EffectBase {
     }
 
     private boolean isNewFrame(GameClock clock) {
-        return clock.hasResetSince(lastFrameId);
+        return clock.isStale(lastFrameId);
     }
 
     private void updateFrameId(GameClock clock) {
-        lastFrameId = clock.getFrameId();
+        lastFrameId = clock.getStateId();
     }
 
     /**
@@ -1004,7 +1004,7 @@ public class ParticleEffect  extends EffectBase {
         if (isNewFrame(clock)) {
             resetState();
         }
-        float tNow = clock.getTime();
+        float tNow = clock.getWorldTime();
         float dT = tNow - lastTime;
         // A negative dT (time going backwards) is treated as no elapsed time, so drag and gravity
         // are never applied in reverse.
@@ -1023,14 +1023,15 @@ public class ParticleEffect  extends EffectBase {
         positionBuffer.position(0);
 
         // Update velocity and position of all active particles.
-        clock.getViewVectors(scratchVectorA, scratchVectorB);
+        float[] view = clock.getViewMatrix().values;
+        scratchVectorA.set(view[2], view[6], view[10]);
 
         int deleteCount = 0;
         if (attachedToOrigin) {
             // Particles follow the origin; their positions are not integrated.
             for (int ii = 0; ii < liveCount; ii++) {
                 Particle p = particles[ii];
-                float birthTime = p.birthTime;
+                float birthTime = p.age;
                 float lifetime = p.lifetime;
                 float sinceBirth = tNow - birthTime;
                 // Live particles are compacted in place toward the front while expired ones are
@@ -1056,7 +1057,7 @@ public class ParticleEffect  extends EffectBase {
 
             for (int ii = 0; ii < liveCount; ii++) {
                 Particle p = particles[ii];
-                float birthTime = p.birthTime;
+                float birthTime = p.age;
                 float lifetime = p.lifetime;
                 float sinceBirth = tNow - birthTime;
                 if (sinceBirth > lifetime) {
@@ -1064,7 +1065,7 @@ public class ParticleEffect  extends EffectBase {
                 } else {
                     particles[ii - deleteCount] = p;
                     float normTime = sinceBirth / lifetime;
-                    p.updateMoving(normTime, dT, scratchGravity, dragFactor, scratchVectorA);
+                    p.advance(normTime, dT, scratchGravity, dragFactor, scratchVectorA);
                 }
             }
         }
@@ -1082,7 +1083,7 @@ public class ParticleEffect  extends EffectBase {
 
         // Serialize vertex, etc. attributes.
         for (int ii = 0; ii < liveCount; ii++) {
-            positionBuffer.put(particles[ii].vertexData);
+            positionBuffer.put(particles[ii].state);
         }
     }
 
@@ -1090,21 +1091,17 @@ public class ParticleEffect  extends EffectBase {
     // Attractor methods; not used.
     //=========================================================================
 
-    @Override
     public Vector3 getAttractorPosition() {
         return null;
     }
 
-    @Override
     public Vector3 getAttractorVelocity() {
         return null;
     }
 
-    @Override
     public Vector3 getAttractorAxis() {
         return null;
     }
-    @Override
     public float getAttractorStrength() {
         return 0;
     }
@@ -1128,10 +1125,10 @@ public class ParticleEffect  extends EffectBase {
                     (textureColumns > 1) ?
                             Procedure.PARTICLE_BLENDED :
                             Procedure.PARTICLE;
-            shader = procedure.getShader();
+            shader = procedure.getProgram();
         } else {
             final Procedure procedure = Procedure.PARTICLE_NO_FADE_IN;
-            shader = procedure.getShader();
+            shader = procedure.getProgram();
         }
         return shader;
     }
@@ -1163,55 +1160,55 @@ public class ParticleEffect  extends EffectBase {
         // geometry. The mask is restored to true at the end.
         GLES20.glDepthMask(false);
         ShaderProgram shader = getShader();
-        GLES20.glUseProgram(shader.getHandle());
+        GLES20.glUseProgram(shader.getProgramId());
 
         SwMatrix mAll = useModelView ?
-                clock.getModelViewProjMatrix() :
-                clock.getModelProjMatrix();
+                clock.getModelViewProjection() :
+                clock.getProjectionView();
 
         GLES20.glUniformMatrix4fv(
-                shader.mvpMatrixLocation.getLocation(),
+                shader.mvpMatrixUniform.getLocation(),
                 1, false, mAll.values, 0);
         RenderNode.checkGlError("binding uMVPMatrix");
-        texture.bind(GLES20.GL_TEXTURE0, shader.textureLocation);    // GL_TEXTURE0 + 0
-        GLES20.glUniform3f(shader.filterColorLocation.getLocation(), colorRed, colorGreen, colorBlue);
+        texture.setLocation(GLES20.GL_TEXTURE0, shader.textureUniform);    // GL_TEXTURE0 + 0
+        GLES20.glUniform3f(shader.textureFilterColorUniform.getLocation(), colorRed, colorGreen, colorBlue);
         RenderNode.checkGlError("binding uTextureFilterColor");
 
         // Position is chunked with age fraction, size, and vMin.
         final int kBytesPerFloat = Float.SIZE / Byte.SIZE;
         final int kElemDataSize = 6 * kBytesPerFloat;
 
-        GLES20.glVertexAttribPointer(shader.positionLocation.getLocation(), 3, GLES20.GL_FLOAT, false,
+        GLES20.glVertexAttribPointer(shader.positionAttrib.getLocation(), 3, GLES20.GL_FLOAT, false,
                 kElemDataSize, positionBuffer);
-        GLES20.glEnableVertexAttribArray(shader.positionLocation.getLocation());
+        GLES20.glEnableVertexAttribArray(shader.positionAttrib.getLocation());
         RenderNode.checkGlError("binding aPosition");
 
-        GLES20.glVertexAttribPointer(shader.ageFractionLocation.getLocation(), 1, GLES20.GL_FLOAT, false,
+        GLES20.glVertexAttribPointer(shader.ageFractionAttrib.getLocation(), 1, GLES20.GL_FLOAT, false,
                 kElemDataSize, ageFractionBuffer);
-        GLES20.glEnableVertexAttribArray(shader.ageFractionLocation.getLocation());
+        GLES20.glEnableVertexAttribArray(shader.ageFractionAttrib.getLocation());
         RenderNode.checkGlError("binding aAgeFraction");
 
-        GLES20.glVertexAttribPointer(shader.vMinLocation.getLocation(), 1, GLES20.GL_FLOAT, false,
+        GLES20.glVertexAttribPointer(shader.vMinAttrib.getLocation(), 1, GLES20.GL_FLOAT, false,
                 kElemDataSize, vMinBuffer);
-        GLES20.glEnableVertexAttribArray(shader.vMinLocation.getLocation());
+        GLES20.glEnableVertexAttribArray(shader.vMinAttrib.getLocation());
         RenderNode.checkGlError("binding aVMin");
 
-        GLES20.glVertexAttribPointer(shader.sizeLocation.getLocation(), 1, GLES20.GL_FLOAT, false,
+        GLES20.glVertexAttribPointer(shader.sizeAttrib.getLocation(), 1, GLES20.GL_FLOAT, false,
                 kElemDataSize, sizeBuffer);
-        GLES20.glEnableVertexAttribArray(shader.sizeLocation.getLocation());
+        GLES20.glEnableVertexAttribArray(shader.sizeAttrib.getLocation());
         RenderNode.checkGlError("binding aSize");
 
         // Size of a single tile of the texture, in texture coordinates.
-        GLES20.glUniform2f(shader.cellSizeLocation.getLocation(),
+        GLES20.glUniform2f(shader.tileDuDvUniform.getLocation(),
                 cellWidthFraction, cellHeightFraction);
 
         // Overall dimension of the texture grid (columns, rows).
-        GLES20.glUniform2f(shader.textureGridLocation.getLocation(),
+        GLES20.glUniform2f(shader.nTileUvUniform.getLocation(),
                 textureColumns, textureRows);
         // The fadeIn uniform is fed from the size field, not from the fadeIn flag; the flag only
         // chooses the shader.
-        GLES20.glUniform1f(shader.fadeInLocation.getLocation(), size);
-        GLES20.glUniform1f(shader.alphaFadeLocation.getLocation(), alphaFade);
+        GLES20.glUniform1f(shader.alphaInitialUniform.getLocation(), size);
+        GLES20.glUniform1f(shader.fadeStartFractionUniform.getLocation(), alphaFade);
         RenderNode.checkGlError("binding particle-only uniform attributes");
 
         GLES20.glEnable(GLES20.GL_BLEND);
@@ -1235,9 +1232,9 @@ public class ParticleEffect  extends EffectBase {
 
     @Override
     public void unbind() {
-        texture.unbind();
+        texture.release();
         // The returned handle is discarded.
-        getShader().getHandle();
+        getShader().getProgramId();
     }
 
     @Override
@@ -1252,31 +1249,31 @@ public class ParticleEffect  extends EffectBase {
 
     @Override
     public EffectSpawner createSpawner() {
-        ParticleSavedState out;
+        FloatArraySnapshot out;
         // A null spawner means there is nothing to save. The copy holds 6 floats per live
         // particle, in the current sorted buffer order.
         if (liveCount == 0) {
             out = null;
         } else {
-            out = new ParticleSavedState(this);
-            out.vertexValues = new float[liveCount * 6];
+            out = new FloatArraySnapshot(this);
+            out.values = new float[liveCount * 6];
             positionBuffer.position(0);
-            this.positionBuffer.get(out.vertexValues);
+            this.positionBuffer.get(out.values);
         }
         return out;
     }
 
     @Override
-    public void restore(GameClock clock, SavedStateData stateData) {
+    public void restoreState(GameClock clock, SizedNode stateData) {
         if (stateData == null) {
             return;
         }
-        ParticleSavedState state = (ParticleSavedState)stateData;
+        FloatArraySnapshot state = (FloatArraySnapshot)stateData;
         // The saved floats are written straight back as vertex records. The Particle objects are
         // not rebuilt, so the next updateParticles overwrites the buffer from their own state.
-        liveCount = state.vertexValues.length / 6;
+        liveCount = state.values.length / 6;
         positionBuffer.position(0);
-        positionBuffer.put(state.vertexValues);
+        positionBuffer.put(state.values);
 
         drawParticles(clock);
     }

@@ -12,7 +12,7 @@ class PlayerReadyRunnable implements Runnable {
                                    // Ready is sent only if the phase is still PLAYER_READY when
                                    // this runs.
                                    if (owner.gamePhase == GamePhase.PLAYER_READY) {
-                                       owner.readyChannel.send(owner.dialogTarget, ChannelSignal.READY);
+                                       owner.hintView.showHint(owner.hintOwner, SwHint.raidDamageHint);
                                    }
                                }
                            }

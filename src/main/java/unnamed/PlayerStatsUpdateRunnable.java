@@ -24,20 +24,20 @@ class PlayerStatsUpdateRunnable implements Runnable {
       @Override
       public void run() {
     BattleScreen.log.debug("raidUpdatePlayerStats ", (isNew ? "new " : ""), user, " -> ", battleData);
-                                        // Stats are updated even for blocked users; only the flash
+                                        // Stats are updated even for the current user; only the flash
                                         // is suppressed.
-                                        owner.statsTracker.update(user, battleData);
-      if (!MessageFilter.isBlocked(user)) {
+                                        owner.playerList.addPlayerBattle(user, battleData);
+      if (!MessageFilter.isCurrent(user)) {
         String name = user.getScreenName();
         // Priority: join message, then item use, then stun; at most one flash.
         if (isNew)
-          owner.eventFlash(true, StringUtil.resFormat( R.string.flash_player_X_joined, name));
+          owner.flashText(true, StringUtil.getStringInsertObject( R.string.flash_player_X_joined, name));
         else if (item != null) {
           String itemName = item.getName();
-          owner.eventFlash(true, StringUtil.resFormat( R.string.flash_player_X_used_item_X,
+          owner.flashText(true, StringUtil.getStringInsertStringString( R.string.flash_player_X_used_item_X,
                     name, itemName));
         } else if (stunned) {
-          owner.eventFlash(false, StringUtil.resFormat( R.string.flash_player_X_stunned, name));
+          owner.flashText(false, StringUtil.getStringInsertObject( R.string.flash_player_X_stunned, name));
         }
       }
     }

@@ -27,8 +27,8 @@ public class PolyListPrimitive extends Primitive {
 	}
 
 	public void beginVertexCounts(Attributes atts) {
-		// The vcount text must hold exactly primitiveCount numbers, checked in setVertexCounts.
-		this.vertexCounts = new int[primitiveCount];
+		// The vcount text must hold exactly count numbers, checked in setVertexCounts.
+		this.vertexCounts = new int[count];
 		this.expectingVertexCounts = true;
 	}
 
@@ -45,7 +45,7 @@ public class PolyListPrimitive extends Primitive {
 	protected void parsePrimitives(String[] tokens) {
 		if (vertexCounts == null) {
 			// without <vcount>, every polygon is a triangle
-			vertexCounts = new int[primitiveCount];
+			vertexCounts = new int[count];
 			for (int i = 0; i < vertexCounts.length; ++i) {
 				vertexCounts[i] = 3;
 			}
@@ -76,13 +76,13 @@ public class PolyListPrimitive extends Primitive {
 		if (texCoordInput == null) {
 			log.warn("texCoordBinding == null for " + geometry.name + ", skipping");
 		} else {
-			resolveInputs();
+			resolveSources();
 			int q = vertexInput.offset;
 			int n = normalInput.offset;
 			int t = texCoordInput.offset;
 			
 			meshGroup = new SwMeshGroup();
-			meshGroup.name = "<triangles " + materialSymbol + ">";
+			meshGroup.name = "<triangles " + materialName + ">";
 			meshGroup.material = null;
 			// The group begins where the geometry's triangles end so far, so groups cover
 			// consecutive triangle ranges.
@@ -95,7 +95,7 @@ public class PolyListPrimitive extends Primitive {
 
 			positions = new float[triangleCount * 3 * 3];
 			texCoords = new float[triangleCount * 3 * 2];
-			primitiveVertexCount = 0;
+			mappedVertices = 0;
 			int triangleIndexWriteIndex = 0;
 
 			int indexReadIndex = 0;
@@ -107,15 +107,15 @@ public class PolyListPrimitive extends Primitive {
 				int texIndex1 = p[indexReadIndex + t];
 				indexReadIndex += inputCount;
 
-				int a = getVertexKey(posIndex0, texIndex0);				
-				int b = getVertexKey(posIndex1, texIndex1);
+				int a = mapVertex(posIndex0, texIndex0);				
+				int b = mapVertex(posIndex1, texIndex1);
 				// triangle fan (a, b, c): start on third vertex
 				for (int i = 3; i <= size; ++i) {
 					int posIndex = p[indexReadIndex + q];
 					int texIndex = p[indexReadIndex + t];
 					indexReadIndex += inputCount;
 
-					int c = getVertexKey(posIndex, texIndex);
+					int c = mapVertex(posIndex, texIndex);
 					int index = triangleIndexWriteIndex * 3;
 					indices[index + 0] = (short)a;
 					indices[index + 1] = (short)b;
@@ -126,7 +126,7 @@ public class PolyListPrimitive extends Primitive {
 			}
 			
 			geometry.triangleCount += triangleCount;
-			geometry.vertexCount += primitiveVertexCount;
+			geometry.vertexCount += mappedVertices;
 		}		
 	}
 }

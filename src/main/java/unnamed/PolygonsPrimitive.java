@@ -10,21 +10,21 @@ public class PolygonsPrimitive extends Primitive {
 	public PolygonsPrimitive(Attributes atts, ColladaLoader context, GeometryElement parent) {
 		super(atts, context, parent);
 
-		// Each p must be one triangle, so buffers are sized for primitiveCount triangles at
+		// Each p must be one triangle, so buffers are sized for count triangles at
 		// construction.
 		meshGroup = new SwMeshGroup();
-		meshGroup.name = "<polygons " + materialSymbol + ">";
+		meshGroup.name = "<polygons " + materialName + ">";
 		meshGroup.material = null;
 		meshGroup.firstTriangle = parent.triangleCount;
-		meshGroup.lastTriangle = meshGroup.firstTriangle + primitiveCount - 1;
+		meshGroup.lastTriangle = meshGroup.firstTriangle + count - 1;
 
-		indices = new short[primitiveCount * 3];
+		indices = new short[count * 3];
 
 		context.clearIndices();
 
-		positions = new float[primitiveCount * 3 * 3];
-		texCoords = new float[primitiveCount * 3 * 2];
-		primitiveVertexCount = 0;
+		positions = new float[count * 3 * 3];
+		texCoords = new float[count * 3 * 2];
+		mappedVertices = 0;
 		triangleWriteIndex = 0;
 	}
 
@@ -41,7 +41,7 @@ public class PolygonsPrimitive extends Primitive {
 			p[i] = Integer.parseInt(chunks[i]);
 		}
 
-		resolveInputs();
+		resolveSources();
 		int q = vertexInput.offset;
 		int n = normalInput.offset;
 		int t = texCoordInput.offset;
@@ -54,15 +54,15 @@ public class PolygonsPrimitive extends Primitive {
 		int texIndex1 = p[index + t];
 		index += inputCount;
 
-		int a = getVertexKey(posIndex0, texIndex0);				
-		int b = getVertexKey(posIndex1, texIndex1);
+		int a = mapVertex(posIndex0, texIndex0);				
+		int b = mapVertex(posIndex1, texIndex1);
 		// triangle fan (a, b, c): start on third vertex
 		for (int i = 3; i <= 3; ++i) {
 			int posIndex = p[index + q];
 			int texIndex = p[index + t];
 			index += inputCount;
 
-			int c = getVertexKey(posIndex, texIndex);
+			int c = mapVertex(posIndex, texIndex);
 			// triangleWriteIndex persists across p elements, so each p fills the next triangle
 			// slot.
 			int indexWriteIndex = triangleWriteIndex * 3;
@@ -75,8 +75,8 @@ public class PolygonsPrimitive extends Primitive {
 	}
 
 	@Override
-	public void finishPrimitive() {
-		geometry.triangleCount += primitiveCount;
-		geometry.vertexCount += primitiveVertexCount;
+	public void finish() {
+		geometry.triangleCount += count;
+		geometry.vertexCount += mappedVertices;
 	}
 }

@@ -23,7 +23,7 @@ public abstract class PositionSource {
 		// One scratch vector per instance, so concurrent calls on the same source would clash.
 		computePosition(scratch);
 		if (xform) {
-			clock.getTransform().transformPoint(scratch, scratch);
+			clock.getModelMatrix().transformPoint(scratch, scratch);
 		}
 		// Writes three floats from index, so pts needs at least index + 3 entries.
 		pts[index + 0] = scratch.x;

@@ -3,15 +3,15 @@ package unnamed;
 import com.garvinex.swords.views.ProductChosenListener;
 
 class PotionSelectedListener implements ProductChosenListener {
-    final CombatOverlay screen;
+    final BattleScreen screen;
 
-    PotionSelectedListener(CombatOverlay screen) {
+    PotionSelectedListener(BattleScreen screen) {
         this.screen = screen;
     }
 
     @Override
     public void onProductChosen(GameItem product) {
-        // Shows the potion panel with the chosen product.
-        screen.showPanel(PanelType.POTIONS, product);
+        // Opens the potion picker with the chosen product.
+        screen.clickToOpenItemPicker(PanelType.POTIONS, product);
     }
 }

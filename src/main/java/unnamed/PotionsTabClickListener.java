@@ -3,18 +3,18 @@ package unnamed;
 import android.view.View;
 
 class PotionsTabClickListener implements View.OnClickListener {
-    final CombatOverlay screen;
+    final BattleScreen screen;
 
-    PotionsTabClickListener(CombatOverlay screen) {
+    PotionsTabClickListener(BattleScreen screen) {
         this.screen = screen;
     }
 
     @Override
     public void onClick(View view) {
-        // tab clicks are ignored while the hint popup is showing
-        if (!screen.hintPopup.isShowing()) {
-            // Shows the potion panel with nothing chosen.
-            screen.showPanel(PanelType.POTIONS, null);
+        // tab clicks are ignored while the hint view is showing
+        if (!screen.hintView.isShown()) {
+            // Opens the potion picker with nothing chosen.
+            screen.clickToOpenItemPicker(PanelType.POTIONS, null);
         }
     }
 }

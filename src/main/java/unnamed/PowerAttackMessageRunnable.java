@@ -29,9 +29,9 @@ class PowerAttackMessageRunnable implements Runnable {
                                 } else {
                                     format = R.string.flash_player_X_special_attack;
                                 }
-                                final String message = StringUtil.resFormat(format, attack.attackerName);
+                                final String message = StringUtil.getStringInsertObject(format, attack.displayName);
                                 // The formatted string is built again here rather than reusing
                                 // message.
-                                owner.eventFlash(false, StringUtil.resFormat(format, attack.attackerName));
+                                owner.flashText(false, StringUtil.getStringInsertObject(format, attack.displayName));
                             }
                         }

@@ -44,7 +44,7 @@ public class PrefHelper {
     // If the preference is missing or unreadable, the default value is returned.
     static boolean readBoolean(String key, boolean defaultValue) {
         boolean value = defaultValue;
-        if (!SwApplication.isPrefsBypassed()) {
+        if (!SwApplication.isInEditMode()) {
             try {
                 value = Boolean.parseBoolean(SecureStore.getString(key, Boolean.toString(defaultValue)));
             } catch (Exception ignore) {

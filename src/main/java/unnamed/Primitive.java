@@ -108,7 +108,7 @@ public class Primitive
 			mappedVertices++;
 			// indices is short[], so at most 32767 mapped vertices fit.
 			if (mappedVertices > Short.MAX_VALUE) {
-				throw new SwException("nMappedVertices > 0x7FFF");
+				throw new FatalException("nMappedVertices > 0x7FFF");
 			}
 
 			v = idx + geometry.vertexCount;

@@ -26,41 +26,30 @@ public class ProceduralMaterial extends Shape {
     * @param scale     Value passed to the scale uniform
     * @return A Material that uses the specified texture and procedure for rendering
     */
-   public static Shape createProcedural2(Shape source, Procedure procedure,
+   public static ProceduralMaterial createProcedural2(Shape source, Procedure procedure,
                                                TextureBinding tex0, TextureBinding tex1,
                                                ColorTween tint, float speedU, float speedV, float scale) {
-      // The name is built from source.name before the null check below, so a null source fails
-      // here even though the geometry copy later tolerates it.
+      // The name is built from source.name, so source must not be null.
       ProceduralMaterial result = new ProceduralMaterial(source.name + '-' + procedure.name());
-      result.color.setAlpha(1.0f);
-      result.usesLighting = false;
+      result.opacity.setValue(1.0f);
+      result.lit = false;
       result.setTexture(tex0);
 
       // Bound to texture unit 1 in setupUniforms, so the main texture is expected on unit 0.
       result.envMap = tex1;
-      result.castsShadows = false;
-      result.receivesShadows = false;
-      result.procedural = true;
       result.procedure = procedure;
 
       // The log below prints both the requested and the snapped speeds, so a mismatch between them
       // is visible at load time.
-      result.speedU = snapSpeed(speedU);
-      result.speedV = snapSpeed(speedV);
+      result.speedU = quantize(speedU);
+      result.speedV = quantize(speedV);
       log.d("createProcedural() speed " , speedU , ", " , speedV
             , " snapped to " , result.speedU, ", ", result.speedV);
       result.scale = scale;
 
-      // Geometry buffers are shared with the source, not copied; changing them through either
-      // shape affects both.
-      if (source != null) {
-         result.vertexBuffer = source.vertexBuffer;
-         result.vertexCount = source.vertexCount;
-         result.indexBuffer = source.indexBuffer;
-      }
       // Applied last so the tint's RGB replaces whatever color the constructor or setTexture left;
       // alpha stays at 1 from above.
-      result.setColor(tint.r, tint.g, tint.b);
+      result.setDiffuse(tint.r, tint.g, tint.b);
       return result;
    }
 
@@ -73,39 +62,39 @@ public class ProceduralMaterial extends Shape {
    }
 
    @Override
-   public Procedure procedureFor(RenderStage stage) {
+   public Procedure getProgram(MaterialBindPass stage) {
       return this.procedure;
    }
 
    @Override
-   public RenderStage setupUniforms(GameClock clock, FloatBuffer vertexBuffer, FloatBuffer normalBuffer,
+   public MaterialBindPass bind(GameClock clock, FloatBuffer vertexBuffer, FloatBuffer normalBuffer,
                                     FloatBuffer textureCoordBuffer, FloatBuffer tangentBuffer,
-                                    float[] modelMatrix, RenderStage nextStage,
+                                    float[] modelMatrix, MaterialBindPass nextStage,
                                     int vertexCount, int triangleCount, int bufferRepeatCount, int repeatNum) {
       // The base class runs first and may change the stage returned; the extra uniforms are set on
       // the shader of this procedure afterwards.
-      nextStage = super.setupUniforms(clock, vertexBuffer, normalBuffer,
+      nextStage = super.bind(clock, vertexBuffer, normalBuffer,
             textureCoordBuffer, tangentBuffer,
             modelMatrix, nextStage, vertexCount, triangleCount, bufferRepeatCount, repeatNum);
 
-      ShaderProgram shader = procedure.getShader();
+      ShaderProgram shader = procedure.getProgram();
       // Each uniform is only set when the shader declares it, so procedures may omit any of time,
       // speed or scale.
-      if (shader.uTime.exists()) {
-         float time = computeShaderTime(clock.getTime(), startTime);
-         GLES20.glUniform1f(shader.uTime.getLocation(), time);
+      if (shader.timeUniform.exists()) {
+         float time = clock.getWorldTime();
+         GLES20.glUniform1f(shader.timeUniform.getLocation(), time);
          RenderNode.checkGlError("uTime");
       }
-      if (shader.uvSpeed.exists()) {
-         GLES20.glUniform2f(shader.uvSpeed.getLocation(), speedU, speedV);
+      if (shader.uvSpeedUniform.exists()) {
+         GLES20.glUniform2f(shader.uvSpeedUniform.getLocation(), speedU, speedV);
          RenderNode.checkGlError("uvSpeed");
       }
-      if (shader.uScale.exists()) {
-         GLES20.glUniform1f(shader.uScale.getLocation(), scale);
+      if (shader.scaleUniform.exists()) {
+         GLES20.glUniform1f(shader.scaleUniform.getLocation(), scale);
          RenderNode.checkGlError("uScale");
       }
       if (envMap != null) {
-         envMap.bind(GLES20.GL_TEXTURE1, shader.sEnvMap);
+         envMap.setLocation(GLES20.GL_TEXTURE1, shader.envMapUniform);
          RenderNode.checkGlError("sEnvMap");
       }
       return nextStage;

@@ -31,8 +31,8 @@ public enum Procedure {
 
     // vertex and frag shader sources, in order of preference. The first one that compiles and links
     // will be used as the program's implementation.
-    private final TextureKey[] vertexSources;
-    private final TextureKey[] fragSources;
+    private final ResourceSource[] vertexSources;
+    private final ResourceSource[] fragSources;
 
     // lazily created program instance
     private ShaderProgram program;
@@ -43,10 +43,10 @@ public enum Procedure {
      * fewer than two fails the assertion. Every constant above passes one pair, so only variant 0
      * exists.
      */
-    Procedure(TextureKey... args) {
+    Procedure(ResourceSource... args) {
         ShaderProgram.log.assertTrue(args.length >= 2 && (args.length & 1) == 0, "bad num sources ", args.length);
-        vertexSources = new TextureKey[args.length/2];
-        fragSources = new TextureKey[args.length/2];
+        vertexSources = new ResourceSource[args.length/2];
+        fragSources = new ResourceSource[args.length/2];
         for (int v = 0; v < args.length/2; ++v) {
             vertexSources[v] = args[v*2];
             fragSources[v] = args[v*2+1];

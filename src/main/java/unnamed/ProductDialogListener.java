@@ -3,8 +3,8 @@ package unnamed;
 import com.garvinex.swords.views.BuyCallback;
 
 /**
- * Dialog callback; cancelling also aborts and clears the pending product so it is not bought
- * later.
+ * Dialog callback; cancelling also ends the sale of the follow-up product and clears it so it is
+ * not offered later.
  */
 class ProductDialogListener implements BuyCallback {
     final StoreScreen store;
@@ -17,9 +17,9 @@ class ProductDialogListener implements BuyCallback {
     }
     @Override
     public void cancel() {
-        if (store.pendingProduct != null) {
-            store.pendingProduct.cancelPurchase();
-            store.pendingProduct = null;
+        if (store.followUpProduct != null) {
+            store.followUpProduct.endSale();
+            store.followUpProduct = null;
         }
     }
 }

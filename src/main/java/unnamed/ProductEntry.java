@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-public class ProductEntry extends CarouselItem {
+public class ProductEntry extends NamedModel {
     private static final Logger log = new Logger(ProductEntry.class);
 
     // Health
@@ -168,7 +168,7 @@ public class ProductEntry extends CarouselItem {
         List<ProductRow> records = new Database().getStatTable().loadAll();
         for(ProductRow record : records) {
             // Rows are matched only after every product exists, since findById reads the map
-            // filled by register().
+            // filled by addToLocalDb2().
             ProductEntry entry = ProductEntry.findById(record.itemId);
             if( entry != null ) {
                 entry.setRecord(record);
@@ -185,7 +185,7 @@ public class ProductEntry extends CarouselItem {
 
     // Invoked by the constructor
     @Override
-    public void register() {
+    public void addToLocalDb2() {
         // On a duplicate the new entry still replaces the old one in the map.
         ProductEntry old = productsById.put(id, this);
         log.assertNull(old, "dup?");
@@ -309,7 +309,7 @@ public class ProductEntry extends CarouselItem {
                 0,
                 R.string.productGoldDescription,
                 requiredProduct,
-                GameItem.getPrimaryInstance().getUid(),
+                GameItem.getPrimaryInstance().getId(),
                 0,
                 0,
                 amount,
@@ -328,7 +328,7 @@ public class ProductEntry extends CarouselItem {
                 0,
                 R.string.productSilverDescription,
                 requiredProduct,
-                GameItem.getSecondaryInstance().getUid(),
+                GameItem.getSecondaryInstance().getId(),
                 0,
                 0,
                 amount,
@@ -521,7 +521,7 @@ public class ProductEntry extends CarouselItem {
 
 
     /**
-     * This is called only from loadAll, and allProducts must already be non-null. register() runs
+     * This is called only from loadAll, and allProducts must already be non-null. addToLocalDb2() runs
      * last so that the id and values are set before the entry enters productsById.
      */
     private ProductEntry(AppConstants key, ItemCategory category, int order,int nameId, int descriptionId, AppConstants requiredProduct, Uid key1, int g, int s, int baseAmount, int basePercent, ElementKind effect, int maxTier, int hash, boolean expires) {
@@ -540,8 +540,8 @@ public class ProductEntry extends CarouselItem {
         this.hidden = this.requiredProduct == AppConstants.SKU_FULL_GAME;
         // Gold and silver packs are recognised by a source key matching the primary or secondary
         // GameItem, not by category.
-        this.isGold =  GameItem.getPrimaryInstance().getUid().equals(key1);
-        this.isSilver =  GameItem.getSecondaryInstance().getUid().equals(key1);
+        this.isGold =  GameItem.getPrimaryInstance().getId().equals(key1);
+        this.isSilver =  GameItem.getSecondaryInstance().getId().equals(key1);
 
 
         if(key1 != null) {
@@ -560,14 +560,14 @@ public class ProductEntry extends CarouselItem {
 
         // Sanity check
         log.assertFalse(allProducts.contains(this), "dup");
-        // A repeated order is only logged, while a repeated id fails the assertion in register.
+        // A repeated order is only logged, while a repeated id fails the assertion in addToLocalDb2.
         for(ProductEntry o : allProducts) {
             log.expectFalse(o.order == order, "dup order ", o, " ", this);
         }
 
         allProducts.add(this);
 
-        this.register();
+        this.addToLocalDb2();
     }
 
     private int getGoldPrice() {
@@ -631,7 +631,7 @@ public class ProductEntry extends CarouselItem {
         for(int k = 2; k <= 4; k++) {
             sb.append("|" + this.values.get(k));
         }
-        return StringUtil.joinWithBars(getUid().toBase64(), sb.toString(), getGoldPrice(), getSilverPrice(), getKeyOrNull());
+        return StringUtil.joinWithBars(getId().toBase64(), sb.toString(), getGoldPrice(), getSilverPrice(), getKeyOrNull());
     }
 
     private int computeHash() {
@@ -658,8 +658,15 @@ public class ProductEntry extends CarouselItem {
     }
 
 
+    /**
+     * Reloads this product's stored state.
+     */
+    public void refresh() {
+        loadRecord(new Database());
+    }
+
     private ProductRow loadRecord(Database db) {
-        ProductRow record = db.getStatTable().getOrDefault(this.getUid());
+        ProductRow record = db.getStatTable().getOrDefault(this.getId());
         setRecord(record);
         return record;
     }
@@ -669,7 +676,7 @@ public class ProductEntry extends CarouselItem {
      */
     private ProductRow getRecord() {
         if( cachedRecord == null ) {
-            cachedRecord = ProductTable.defaultRow(this.getUid());
+            cachedRecord = ProductTable.defaultRow(this.getId());
         }
         return cachedRecord;
     }
@@ -1016,7 +1023,7 @@ public class ProductEntry extends CarouselItem {
         Database db = new Database();
         db.beginTransaction();
         try {
-            ProductRow record = db.getStatTable().getOrDefault(this.getUid());
+            ProductRow record = db.getStatTable().getOrDefault(this.getId());
             // A zero count here only logs; nothing is saved and false is returned.
             if( record.nUnused < 1 ) {
                 log.fail("dp06 ", record);
@@ -1037,7 +1044,7 @@ public class ProductEntry extends CarouselItem {
             // This reloads even after a rollback, so the cached record and sword state match the
             // database.
             loadRecord(db);
-            sword.reload(db);
+            sword.refresh2(db);
         }
 
         if( r ) {
@@ -1090,7 +1097,7 @@ public class ProductEntry extends CarouselItem {
         Database db = new Database();
         db.beginTransaction();
         try {
-            ProductRow record = db.getStatTable().getOrDefault(this.getUid());
+            ProductRow record = db.getStatTable().getOrDefault(this.getId());
 
             gx = getGoldCost(applyDiscount);
             gs = getSilverCost(applyDiscount);
@@ -1101,8 +1108,8 @@ public class ProductEntry extends CarouselItem {
                 return false;
             }
 
-            VersionRecord goldCounter = db.getCounterTable().getGoldCounter();
-            VersionRecord silverCounter = db.getCounterTable().getSilverCounter();
+            VersionRecord goldCounter = db.getCounterTable().getGoldItem();
+            VersionRecord silverCounter = db.getCounterTable().getSilverItem();
             if (goldCounter.availableCount() < gx || silverCounter.availableCount() < gs) {
                 log.info("dp09 ", this);
                 return false;
@@ -1135,7 +1142,7 @@ public class ProductEntry extends CarouselItem {
                         return false;
                     }
 
-                    VersionRecord counter = db.getCounterTable().getCounter(source);
+                    VersionRecord counter = db.getCounterTable().findItem(source);
                     if( source.isRegen() ) {
                         int count = counter.availableCount();
                         // When the purchase would reach the regen cap, the regen accumulated since
@@ -1149,7 +1156,7 @@ public class ProductEntry extends CarouselItem {
                         counter.nPurchased += n;
 
                         counter.addXInt2(nVotes);
-                        db.getCounterTable().saveCounter(counter);
+                        db.getCounterTable().saveItem(counter);
                     }
                 }
             }
@@ -1157,8 +1164,8 @@ public class ProductEntry extends CarouselItem {
                 // unused item for equipment
                 record.nUnused++;
             }
-            db.getCounterTable().saveCounter(goldCounter);
-            db.getCounterTable().saveCounter(silverCounter);
+            db.getCounterTable().saveItem(goldCounter);
+            db.getCounterTable().saveItem(silverCounter);
             db.getStatTable().saveRow(record);
             db.setTransactionSuccessful();
             r = true;
@@ -1187,7 +1194,7 @@ public class ProductEntry extends CarouselItem {
     }
 
 
-    public boolean setName(String name) {
+    public boolean setPriceLabel(String name) {
         log.assertNotNull(name, "null?");
         // This stores the store price label and returns true only when it changed.
         if (name.equals(this.priceLabel) ) {
@@ -1399,7 +1406,7 @@ public class ProductEntry extends CarouselItem {
     }
 
     private String getPreferenceKey() {
-        return "mp_" + getUid().toBase64();
+        return "mp_" + getId().toBase64();
     }
 
     public void markPromoShown() {

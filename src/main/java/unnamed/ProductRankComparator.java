@@ -16,6 +16,6 @@ class ProductRankComparator implements Comparator {
     }
 
     public int compareRank(ProductEntry lhs, ProductEntry rhs) {
-        return rhs.getRank() - lhs.getRank();
+        return rhs.order - lhs.order;
     }
 }

@@ -11,12 +11,12 @@ class ProductReadyForwarder implements ItemReadyListener {
     }
 
     @Override
-    public void onReady(NamedModel namedModel) {
-        store.storeEvents.sendEvent(StoreEvent.PRODUCT_READY, 0, namedModel);
+    public void onItemReady(NamedModel namedModel) {
+        store.bgHandler.send(StoreEvent.PRODUCT_READY.ordinal(), 0, namedModel);
     }
 
     @Override
-    public void onNotReady() {
-        store.storeEvents.sendEvent(StoreEvent.PRODUCT_NOT_READY, 0, null);
+    public void onItemCleared() {
+        store.bgHandler.send(StoreEvent.PRODUCT_NOT_READY.ordinal(), 0, null);
     }
 }

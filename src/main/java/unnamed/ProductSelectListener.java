@@ -9,5 +9,5 @@ public interface ProductSelectListener {
     *
     * @param newlySelected the chosen item
     */
-   void apply(CarouselItem newlySelected);
+   void onItemSelected(NamedModel newlySelected);
 }

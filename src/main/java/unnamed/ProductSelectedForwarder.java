@@ -11,7 +11,7 @@ class ProductSelectedForwarder implements ProductSelectListener {
     }
 
     @Override
-    public void onSelected(NamedModel namedModel) {
-        store.storeEvents.sendEvent(StoreEvent.PRODUCT_SELECTED, 0, namedModel);
+    public void onItemSelected(NamedModel namedModel) {
+        store.bgHandler.send(StoreEvent.PRODUCT_SELECTED.ordinal(), 0, namedModel);
     }
 }

@@ -16,7 +16,7 @@ class PromoCodeEditorActionListener implements TextView.OnEditorActionListener {
 
     @Override public boolean onEditorAction(TextView promoCodeEditor, int actionId, KeyEvent keyEvent) {
         if (actionId == EditorInfo.IME_ACTION_DONE) {
-            if (store.promoCodeField.isShown() && store.promoCodeField.isEnabled()) {
+            if (store.editPromoCode.isShown() && store.editPromoCode.isEnabled()) {
                 store.submitPromoCode();
             }
             // Done is consumed even when nothing is submitted, so the default IME action does not

@@ -44,7 +44,7 @@ class PromoCodeRedeemTask implements Runnable {
                     break;
             }
             // A null object means the error text takes no code argument.
-            store.uiHandler.sendMessage(8, errorResId, null);
+            store.uiHandler.send(8, errorResId, null);
         } catch (ResultCodeException e) {
             switch (e.code) {
                 case ALREADY_USED:
@@ -63,7 +63,7 @@ class PromoCodeRedeemTask implements Runnable {
                     break;
             }
             // The code is passed along so the "X" strings can include it.
-            store.uiHandler.sendMessage(8, errorResId, promoCode);
+            store.uiHandler.send(8, errorResId, promoCode);
         }
         // Only a successful redemption records the id with its code and dcode.
         if (errorResId == 0) {

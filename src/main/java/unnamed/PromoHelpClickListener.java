@@ -3,7 +3,7 @@ package unnamed;
 import android.view.View;
 
 /**
- * Opens promo help from a click.
+ * Opens the promo code entry from a click.
  */
 class PromoHelpClickListener implements View.OnClickListener {
     final StoreScreen store;
@@ -12,6 +12,6 @@ class PromoHelpClickListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View view) {
-        store.showPromoHelp();
+        store.showPromoCodeEntry();
     }
 }

@@ -3,7 +3,7 @@ package unnamed;
 import android.view.View;
 
 /**
- * Opens the promo info view from a click.
+ * Opens the silver offer from a click on the silver wallet.
  */
 class PromoInfoClickListener implements View.OnClickListener {
     final StoreScreen store;
@@ -12,6 +12,6 @@ class PromoInfoClickListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View view) {
-        store.showPromoInfo();
+        store.showSilverOffer();
     }
 }

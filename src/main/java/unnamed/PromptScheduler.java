@@ -35,7 +35,7 @@ public class PromptScheduler
   static void applyPending()
   {
     log.d("uy1");
-    Registry.setFlag(-860430098123306721L, true);
+    Registry.put(-860430098123306721L, true);
   }
   
   static void applyDefault()
@@ -44,6 +44,6 @@ public class PromptScheduler
     VersionTracker versionTracker = VersionTrackerHolder.getVersionTracker(GameItem.getTertiaryInstance());
     versionTracker.markSet(1);
     versionTracker.saveIfNeeded(GameItem.getTertiaryInstance());
-    Registry.setFlag(-860430098123306721L, false);
+    Registry.put(-860430098123306721L, false);
   }
 }

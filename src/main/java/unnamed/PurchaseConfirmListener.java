@@ -1,11 +1,11 @@
 package unnamed;
 
-import com.garvinex.swords.views.ConfirmListener;
+import com.garvinex.swords.views.DialogCallback;
 
 /**
  * Confirming runs the purchase with the chosen bonus and callback; cancel aborts the product.
  */
-class PurchaseConfirmListener implements ConfirmListener {
+class PurchaseConfirmListener implements DialogCallback {
     final StoreScreen store;
     final ProductEntry product;
     final boolean withBonus;
@@ -17,11 +17,11 @@ class PurchaseConfirmListener implements ConfirmListener {
         this.callback = callback;
     }
     @Override
-    public void onConfirm() {
-        store.confirmPurchase(product, withBonus, callback);
+    public void accept() {
+        store.completePurchase(product, withBonus, callback);
     }
     @Override
     public void cancel() {
-        product.cancelPurchase();
+        product.endSale();
     }
 }

@@ -250,7 +250,7 @@ public abstract class PurchaseVerifier extends ArrayList {
       }
       String key = item.sku;
       // The carousel refreshes only if some setName reported a change.
-      updated |= item.type.setName(key);
+      updated |= item.type.setPriceLabel(key);
       item.type.setDescription(item.payload);
     }
     ProductEntry.validatePrices();
@@ -325,7 +325,7 @@ public abstract class PurchaseVerifier extends ArrayList {
     }
     // 0 means unknown, so the NTP time is used.
     if (purchaseTime == 0) {
-      purchaseTime = NtpClock.now();
+      purchaseTime = NtpClock.currentTime();
     }
     String jsonString = GameJson.getGson().toJson(details);
     String encryptedString = HybridCipher.createDefault().encryptString(jsonString);
@@ -335,7 +335,7 @@ public abstract class PurchaseVerifier extends ArrayList {
     // true. INVALID and other states return false.
     db.beginTransaction();
     try {
-      PurchaseRow status = db.getTrackTable().findById(purchaseId);
+      PurchaseRow status = db.getTrackTable().getById(purchaseId);
       if (status != null) {
         switch (status.state) {
         case PENDING:
@@ -353,7 +353,7 @@ public abstract class PurchaseVerifier extends ArrayList {
           result = false;
         }
       } else {
-        result = db.getTrackTable().insert(purchaseId, null, PurchaseState.PENDING, purchaseTime, silverInc, goldInc,
+        result = db.getTrackTable().insertPurchase(purchaseId, null, PurchaseState.PENDING, purchaseTime, silverInc, goldInc,
             encryptedString);
         log.check(result, "sPP ", purchaseId, " insert ", lock);
       }
@@ -370,7 +370,7 @@ public abstract class PurchaseVerifier extends ArrayList {
   /** Try to verify all pending purchases */
   private void processPending() {
     Database db = new Database();
-    List<PurchaseRow> pendingList = db.getTrackTable().findByState(PurchaseState.PENDING);
+    List<PurchaseRow> pendingList = db.getTrackTable().getByState(PurchaseState.PENDING);
     for (PurchaseRow pending : pendingList) {
       log.debug("cPP ", pending.purchaseId);
       try {
@@ -379,7 +379,7 @@ public abstract class PurchaseVerifier extends ArrayList {
         // A row that fails to start verifying is marked ERROR, so it leaves the PENDING list.
         log.errorSilent("cPP vP ", pending.purchaseId, " ", e, " ", pending.verify);
         pending.state = PurchaseState.ERROR;
-        db.getTrackTable().update(pending);
+        db.getTrackTable().updatePurchase(pending);
       }
     }
   }
@@ -423,7 +423,7 @@ public abstract class PurchaseVerifier extends ArrayList {
       result = PurchaseStatus.NO_CONNECTION;
     } else {
       Database db = new Database();
-      List<PurchaseRow> pendingList = db.getTrackTable().findByState(PurchaseState.PENDING);
+      List<PurchaseRow> pendingList = db.getTrackTable().getByState(PurchaseState.PENDING);
       if (!pendingList.isEmpty()) {
         result = PurchaseStatus.GARVINEX_SERVER_DOWN;
       } else {

@@ -21,7 +21,7 @@ public abstract class Quad extends RenderNode {
 	
 	@Override
 	public void accumulateBounds(Bounds bounds) {
-		bounds.set(this.bounds);
+		bounds.mergeFrom(this.bounds);
 	}
 
 	public Quad(float edge) {
@@ -72,7 +72,7 @@ public abstract class Quad extends RenderNode {
 			vertexBuffer.put(x);
 			vertexBuffer.put(y);
 			vertexBuffer.put(z);
-			bounds.addPoint(x, y, z);
+			bounds.includePoint(x, y, z);
 		}
 	}
 
@@ -125,7 +125,7 @@ public abstract class Quad extends RenderNode {
 	protected abstract void bindTextures();
 
 	protected SwMatrix getMatrix(GameClock game) {
-		return game.getMvpMatrix();
+		return game.getModelViewProjection();
 	}
 
 	@Override
@@ -143,25 +143,25 @@ public abstract class Quad extends RenderNode {
 		ShaderProgram program = getProgram();
 		GLES20.glUseProgram(program.getProgramId());
 
-		GLES20.glUniformMatrix4fv(program.uMVPMatrix.getLocation(), 1, false, getMatrix(game).values, 0);
+		GLES20.glUniformMatrix4fv(program.mvpMatrixUniform.getLocation(), 1, false, getMatrix(game).values, 0);
 		checkGlError("binding uMVPMatrix");
 
 		// A stride of 20 bytes steps over the interleaved uvs.
-		GLES20.glVertexAttribPointer(program.aPosition.getLocation(), 3, GLES20.GL_FLOAT, false, 5 * 4, vertexBuffer);
-		GLES20.glEnableVertexAttribArray(program.aPosition.getLocation());
+		GLES20.glVertexAttribPointer(program.positionAttrib.getLocation(), 3, GLES20.GL_FLOAT, false, 5 * 4, vertexBuffer);
+		GLES20.glEnableVertexAttribArray(program.positionAttrib.getLocation());
 		checkGlError("binding aPosition");
-		if (program.uTextureFilterColor.exists()) {
-			GLES20.glUniform3f(program.uTextureFilterColor.getLocation(), colorR, colorG, colorB);
+		if (program.textureFilterColorUniform.exists()) {
+			GLES20.glUniform3f(program.textureFilterColorUniform.getLocation(), colorR, colorG, colorB);
 			checkGlError("uTextureFilterColor");
 		}
 
 		bindTextures();
 
 		// set up texture
-		getTexture().bind(GLES20.GL_TEXTURE0, program.uTexture);
+		getTexture().setLocation(GLES20.GL_TEXTURE0, program.textureUniform);
 		// Prepare the texture coordinates
-		GLES20.glVertexAttribPointer(program.aUV.getLocation(), 2, GLES20.GL_FLOAT, false, 5 * 4, uvBuffer);
-		GLES20.glEnableVertexAttribArray(program.aUV.getLocation());
+		GLES20.glVertexAttribPointer(program.uvAttrib.getLocation(), 2, GLES20.GL_FLOAT, false, 5 * 4, uvBuffer);
+		GLES20.glEnableVertexAttribArray(program.uvAttrib.getLocation());
 		checkGlError("binding aUV");
 		// Draw the square
 		GLES20.glDrawElements(GLES20.GL_TRIANGLES, 6, GLES20.GL_UNSIGNED_SHORT, indexBuffer);

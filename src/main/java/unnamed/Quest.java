@@ -67,11 +67,11 @@ public class Quest extends BaseModel implements Comparable {
 	private final Object battleLock = new Object();
 
     private static double getFirstDefeatScale() {
-        return StringUtil.isFastScaling() ? HP_SCALE_FAST : HP_SCALE_SLOW;
+        return StringUtil.isHardDifficulty() ? HP_SCALE_FAST : HP_SCALE_SLOW;
     }
 
     private static double getRetryScale() {
-        return StringUtil.isFastScaling() ? 0.8 : 0.8;
+        return StringUtil.isHardDifficulty() ? 0.8 : 0.8;
     }
 
     public static Quest create() {
@@ -107,7 +107,7 @@ public class Quest extends BaseModel implements Comparable {
         Database database = new Database();
         database.beginTransaction();
         try {
-            database.getQuestDao().delete(getId());
+            database.getSaleTable().deleteQuest(getId());
             database.setTransactionSuccessful();
             synchronized (questsById) {
                 questsById.remove(getId());
@@ -121,7 +121,7 @@ public class Quest extends BaseModel implements Comparable {
     public static void refreshAllFromDb() {
         long tRefreshStart = SystemClock.uptimeMillis();
         Database database = new Database();
-        ArrayList<DbQuest> dbQuests = database.getQuestDao().findAll();
+        ArrayList<DbQuest> dbQuests = database.getSaleTable().loadAll();
         for (DbQuest dbQuest : dbQuests) {
             Quest quest = Quest.findByQuestId(dbQuest.questId);
             if (quest != null) {
@@ -130,7 +130,7 @@ public class Quest extends BaseModel implements Comparable {
                 RaidQuest.restoreRaidQuest(dbQuest);
             } else {
                 log.warn("refreshAll no match but no raid info? ", dbQuest.questId, " nA ", dbQuest.attempts);
-                database.getQuestDao().delete(dbQuest.questId);
+                database.getSaleTable().deleteQuest(dbQuest.questId);
             }
         }
         // Records with notes rebuild raid quests. Other records with no cached quest are deleted.
@@ -147,7 +147,7 @@ public class Quest extends BaseModel implements Comparable {
     public static synchronized void replaceBattleDropsAll() {
         // The mask clears the sign bit and the top three bits, so nReplace is non-negative and at
         // most 0x0fffffff. replaceFirstBattles caps it at the battle count anyway.
-        int nReplace = 0x0fffffff & Checksum.hash(new Date().toString());
+        int nReplace = 0x0fffffff & Checksum.hashStringToInt(new Date().toString());
         final Battle battle = (Battle)Registry.get(-9050569477048126015L);
         synchronized (questsById) {
             for (Quest quest : questsById.values()) {
@@ -233,7 +233,7 @@ public class Quest extends BaseModel implements Comparable {
         if (primary == null || !primary.isItemDrop()) {
             return false;
         }
-        GameItem item = primary.entry.getItem();
+        GameItem item = primary.item.getItem();
         if (item.isConsumable()) {
             if (item.hasAvailable()) {
                 log.debug("userNeedsPrimaryDrop false, user has item ", this);
@@ -272,7 +272,7 @@ public class Quest extends BaseModel implements Comparable {
                     if (!drop.isItemDrop()) {
                         log.info(this, " requires drop from ", quest, " which is ", drop);
                     }
-                    GameItem item = drop.entry.getItem();
+                    GameItem item = drop.item.getItem();
                     itemSet.add(item);
                     if (item instanceof BaseWeapon) {
                         // At most one required weapon is expected; a later one overwrites the
@@ -285,9 +285,6 @@ public class Quest extends BaseModel implements Comparable {
                     } else if (item instanceof Consumable) {
                         Consumable consumable = (Consumable)item;
                         requiredConsumables.add(consumable);
-                        if (consumable.isKeyItem() || consumable.isQuestItem()) {
-                            primaryItems.add(consumable);
-                        }
                     }
                 } else {
                     log.info(this, " requires drop from ", quest, " which has no primary drop");
@@ -364,7 +361,7 @@ public class Quest extends BaseModel implements Comparable {
 
     private boolean isPrimaryDropSatisfied(Quest prior) {
         Drop drop = prior.getPrimaryDrop();
-        return drop == null || drop.entry.getItem().hasUnused();
+        return drop == null || drop.item.getItem().hasUnused();
     }
 
     /**
@@ -398,7 +395,7 @@ public class Quest extends BaseModel implements Comparable {
 
     private void addDefaultItemIfEmpty(HashSet<GameItem> itemSet) {
         if (itemSet.isEmpty()) {
-            itemSet.add(Sword.findById(ItemIds.DEFAULT_ITEM));
+            itemSet.add(Sword.findById(ItemIds.SWORD_1));
         }
     }
 
@@ -444,7 +441,7 @@ public class Quest extends BaseModel implements Comparable {
 			// Only item-type primary drops count as ownable, and consumables from required quests
 			// are skipped.
 			if (primaryDrop != null && primaryDrop.type == SwServerDrop.DropType.ITEM) {
-                items.add(primaryDrop.entry.getItem());
+                items.add(primaryDrop.item.getItem());
             }
 			ownableItems = items;
 		}
@@ -460,7 +457,7 @@ public class Quest extends BaseModel implements Comparable {
                 }
             }
             if (primaryDrop != null && primaryDrop.type == SwServerDrop.DropType.ITEM) {
-                items.add(primaryDrop.entry.getItem());
+                items.add(primaryDrop.item.getItem());
             }
             cumulativeOwnable = items;
         }
@@ -483,7 +480,7 @@ public class Quest extends BaseModel implements Comparable {
                     result.addAll(next.getUserOpponents());
                 }
             }
-            result.freeze();
+            result.makeUnmodifiable();
             opponentCache = result;
             validateNoSpeed(opponentCache);
         }
@@ -496,11 +493,11 @@ public class Quest extends BaseModel implements Comparable {
             for (Battle battle : battles) {
                 // Opponents are compared by contains and copied in, so the frozen sets never share
                 // battle opponents.
-                if (!battle.getOpponent().isExcluded && !result.contains(battle.getOpponent())) {
-                    result.add(battle.getOpponent().copy());
+                if (!battle.getOpponent().unused && !result.contains(battle.getOpponent())) {
+                    result.add(battle.getOpponent().copyPlain());
                 }
             }
-            result.freeze();
+            result.makeUnmodifiable();
             userOpponents = result;
             validateNoSpeed(userOpponents);
         }
@@ -509,7 +506,7 @@ public class Quest extends BaseModel implements Comparable {
 
     private static void validateNoSpeed(OpponentSet opponents) {
         for (Opponent opponent : opponents) {
-            if (opponent.hasSpeed) {
+            if (opponent.speed) {
                 log.info("validateNoSpeed ", opponent);
             }
         }
@@ -562,15 +559,15 @@ public class Quest extends BaseModel implements Comparable {
             // rush. It can replace the last battle's primary drop, and only one is placed.
             if (!battle.isFollowedByRush() && localSmallHealIndex != 0 &&
                     battle.battleNumber >= localSmallHealIndex) {
-                battle.drop = Drop.createFrom(new LeveledItem(GameItem.getById(Consumable.SMALL_HEAL)), 1);
+                battle.drop = Drop.itemDrop(new LeveledItem(GameItem.getById(Consumable.healingPotionId)), 1);
                 localSmallHealIndex = 0;
             }
             if (battle.drop == null) {
                 // Random drop for about half of the battles not followed by a rush, otherwise none
                 if (!battle.isFollowedByRush() && !(random.nextFloat() < 0.5f)) {
-                    battle.drop = Drop.randomDrop(random);
+                    battle.drop = Drop.randomMidSilver(random);
                 } else {
-                    battle.drop = Drop.none();
+                    battle.drop = Drop.emptyDrop();
                 }
             }
         }
@@ -584,7 +581,7 @@ public class Quest extends BaseModel implements Comparable {
         }
         for (Battle battle : battles) {
             if (battle.battleType == null) {
-                battle.battleType = StringUtil.pickRandom(modes, random);
+                battle.battleType = StringUtil.pickRandomFrom(modes, random);
             }
         }
     }
@@ -654,7 +651,7 @@ public class Quest extends BaseModel implements Comparable {
                 }
             } else {
                 QuestFileLoader loader = new QuestFileLoader();
-                loader.load(questFile, this);
+                loader.parse(questFile, this);
             }
             buildRooms(random);
             // The flag is set after the rooms are built. It is read under this method's lock, so
@@ -668,7 +665,7 @@ public class Quest extends BaseModel implements Comparable {
             ResourceSource questFile = findQuestFile(".leveling");
             if (questFile != null) {
                 long tStart = SystemClock.uptimeMillis();
-                String contents = StringUtil.readString(questFile.openStreamWithAssets());
+                String contents = StringUtil.readText(questFile.openStreamWithAssets());
                 Type type = new LevelingTypeToken(this).getType();
                 ArrayList<SwBattleLeveling> levelings = GameJson.getGson().fromJson(contents, type);
                 // Leveling entries are matched to battles by position, so their counts must be
@@ -679,7 +676,7 @@ public class Quest extends BaseModel implements Comparable {
                 }
                 int nBattles = battles.size();
                 for (int ind = 0; ind < nBattles; ind++) {
-                    battles.get(ind).applyLeveling(levelings.get(ind));
+                    battles.get(ind).setBattleLeveling(levelings.get(ind));
                 }
                 long tEnd = SystemClock.uptimeMillis();
                 log.debug("loadBattleLeveling in ", (tEnd - tStart), " ms");
@@ -702,7 +699,7 @@ public class Quest extends BaseModel implements Comparable {
         ArrayList<ConfigProvider> availableRooms = getRooms();
         ArrayList<ConfigProvider> rooms = new ArrayList<ConfigProvider>(availableRooms.size());
         for (ConfigProvider room : availableRooms) {
-            if (room.getBoneCount() == 1 && room.hasSlot(0)) {
+            if (room.getSlotCount() == 1 && room.isSlotValid(0)) {
                 rooms.add(room);
             }
         }
@@ -744,7 +741,7 @@ public class Quest extends BaseModel implements Comparable {
                 } else {
                     battle.roomIndex = 0;
                     if (lastBattle != null && lastBattle.getRoomType() != null) {
-                        if (lastBattle.getRoomIndex() != lastBattle.getRoomType().getBoneCount() - 1) {
+                        if (lastBattle.getRoomIndex() != lastBattle.getRoomType().getSlotCount() - 1) {
                             log.info(this, " room changed before using all combat bones of prior room ", lastBattle.getRoomType());
                         }
                     }
@@ -763,10 +760,10 @@ public class Quest extends BaseModel implements Comparable {
 		boolean foundBosses = false;
         OpponentSet opponents = getOpponents();
         for (Opponent opp : opponents) {
-            if (opp.unitType.isMinion()) {
+            if (opp.type.isBasic()) {
                 foundMinions = true;
             }
-            foundBosses = opp.unitType.isGoliath() ? true : foundBosses;
+            foundBosses = opp.type.canBeGoliath() ? true : foundBosses;
         }
         log.verify(foundMinions, "buildOpponents no minions found");
 		log.verify(foundBosses, "buildOpponents no goliaths found");
@@ -883,13 +880,13 @@ public class Quest extends BaseModel implements Comparable {
         LifetimeStats.recordVictory();
         if (getVictories() == 1 && isNotChallenge()) {
             startTaxClock(NtpClock.getNetworkTime(), 0);
-            final LifetimeTotals totals = LifetimeStats.getTotals();
+            final LifetimeTotals totals = LifetimeStats.aggregateTotals();
             totals.playSeconds += totalMisses;
-            Analytics.logEvent("Lifetime", "LS_PlaySeconds", getLabel(), totals.playSeconds);
-            Analytics.logEvent("Lifetime", "LS_SilverSpent", getLabel(), totals.silverSpent);
-            Analytics.logEvent("Lifetime", "LS_GoldSpent", getLabel(), totals.goldSpent);
-            Analytics.logEvent("Lifetime", "LS_SilverPurchased", getLabel(), totals.silverPurchased);
-            Analytics.logEvent("Lifetime", "LS_GoldPurchased", getLabel(), totals.goldPurchased);
+            Analytics.trackEvent("Lifetime", "LS_PlaySeconds", getLabel(), totals.playSeconds);
+            Analytics.trackEvent("Lifetime", "LS_SilverSpent", getLabel(), totals.silverSpent);
+            Analytics.trackEvent("Lifetime", "LS_GoldSpent", getLabel(), totals.goldSpent);
+            Analytics.trackEvent("Lifetime", "LS_SilverPurchased", getLabel(), totals.silverPurchased);
+            Analytics.trackEvent("Lifetime", "LS_GoldPurchased", getLabel(), totals.goldPurchased);
         }
         log.debug("addVictory() req? ", countRequired, " ", this);
     }
@@ -905,7 +902,7 @@ public class Quest extends BaseModel implements Comparable {
     }
 
     protected DbQuest loadRecord(Database db) {
-        return db.getQuestDao().find(id);
+        return db.getSaleTable().getOrDefault(id);
     }
 
     private int attemptsWithRequired, victoryBattleNumber, maxCompletedBattle, victoryDefeats;
@@ -967,7 +964,7 @@ public class Quest extends BaseModel implements Comparable {
                     dbQuest.wins--;
                 }
             }
-            database.getQuestDao().save(dbQuest);
+            database.getSaleTable().updateQuest2(dbQuest);
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
@@ -987,7 +984,7 @@ public class Quest extends BaseModel implements Comparable {
         DbQuest dbQuest = loadRecord(database);
         if (battleNumber > dbQuest.misses) {
             dbQuest.misses = battleNumber;
-            database.getQuestDao().save(dbQuest);
+            database.getSaleTable().updateQuest2(dbQuest);
         } else {
             log.debug("battleNumber ", battleNumber, " <= dbQuest.mDC ", dbQuest.misses);
         }
@@ -999,7 +996,7 @@ public class Quest extends BaseModel implements Comparable {
     public void refreshFromDb(Database database) {
         if (canPersist()) {
             long tStart = SystemClock.uptimeMillis();
-            DbQuest dbQuest = database.getQuestDao().find(id);
+            DbQuest dbQuest = database.getSaleTable().getOrDefault(id);
             copyFromRecord(dbQuest);
             log.debug("refresh() ", id, " sql ", (SystemClock.uptimeMillis() - tStart), " ms");
         }
@@ -1054,7 +1051,7 @@ public class Quest extends BaseModel implements Comparable {
     /**
      * Compute battle leveling from a simulation search, unless leveling is already present or loaded from file.
      */
-    public void computeLeveling(UserProfile userProfile) {
+    public void computeLeveling(BattleView userProfile) {
         synchronized(battleLock) {
             // Only the first battle is checked for existing leveling, on the assumption that
             // leveling is applied to all battles together. Load and compute both run under
@@ -1068,12 +1065,12 @@ public class Quest extends BaseModel implements Comparable {
             long tActive = SystemClock.uptimeMillis();
             leveledSimulation = searchSimulation(10, userProfile, new SimulationResult(stack), getFirstBattle(), stack);
             for (Battle battle : battles) {
-                SimulationResult best = leveledSimulation.forBattle(battle);
+                SimulationResult best = leveledSimulation.findForBattle(battle);
                 battle.initBattleLeveling(best);
-                if (best.cannotWin) {
+                if (best.noWin) {
                     log.warn(battle.getDisplayName(), " userCannotWin best simulation");
                 }
-                boolean isWeak = best.getBestWeapon().getRpsType().advantageAgainst(battle.getOpponentRpsTypes())
+                boolean isWeak = best.getAttack().getRpsType().relationTo(battle.getOpponentRpsTypes())
                         == Advantage.Weak;
                 String weakFlag = (isWeak) ? "W" : " ";
                 String dropFlag = (battle.dropFlag) ? "*" : " ";
@@ -1084,13 +1081,13 @@ public class Quest extends BaseModel implements Comparable {
             }
             long tEnd = SystemClock.uptimeMillis();
             log.debug("computeLeveling ", this,
-                    " ", stack.allocations, " allocations, ", stack.recursions, " recursions, ",
-                    stack.simulations, " simulations in ", (tEnd - tActive),
+                    " ", stack.unusedCounter, " allocations, ", stack.moveCount, " recursions, ",
+                    stack.roundCount, " simulations in ", (tEnd - tActive),
                     " ms, build SimulationStack in ", (tActive - tStart), " ms");
         }
     }
 
-    public void setOpponentLevels(UserProfile userProfile) {
+    public void setOpponentLevels(BattleView userProfile) {
         for (Battle battle : battles) {
             if (awardsXp()) {
                 if (isChallenge()) {
@@ -1120,10 +1117,10 @@ public class Quest extends BaseModel implements Comparable {
      * @param maxDepth Max number of future battles to consider.
      * @return the best SimulationResult found
      */
-    private SimulationResult searchSimulation(int maxDepth, UserProfile userProfile,
+    private SimulationResult searchSimulation(int maxDepth, BattleView userProfile,
                          SimulationResult result, Battle battle, SimulationStack stack) {
         log.checkNotNull(battle, "searchSimulation battle null");
-        Animator user = stack.animatorFor(battle);
+        Animator user = stack.getSlot(battle);
         final Battle nextBattle = battle.getNextBattle();
         // A depth of 0 stops recursion at the last battle, whatever maxDepth remains.
         final int nextMaxDepth = (nextBattle == null) ? 0 : maxDepth - 1;
@@ -1133,7 +1130,7 @@ public class Quest extends BaseModel implements Comparable {
         if (battle.userWeapon != null) {
             weapon = battle.userWeapon;
         } else if (!battle.dropFlag){
-            weapon = result.getBestWeapon();
+            weapon = result.getAttack();
         }
         int targetNpcHp = 0;
         // With no fixed weapon, the target HP comes from the candidate with the lowest ratio of
@@ -1141,8 +1138,8 @@ public class Quest extends BaseModel implements Comparable {
         if (weapon == null) {
             float minNpcHpPercent = Float.POSITIVE_INFINITY;
             for (BaseWeapon weaponCandidate : battle.userWeapons) {
-                best.applyWeapon(battle, result, weaponCandidate, user);
-                best.applyOpponent(battle, userProfile, user, stack);
+                best.setWeapon(battle, result, weaponCandidate, user);
+                best.simulateToLimit(battle, userProfile, user, stack);
                 float npcHpPercent = (float)best.userDamage / best.npcDamage;
                 if (npcHpPercent < minNpcHpPercent) {
                     targetNpcHp = Math.round(best.npcDamage);
@@ -1150,8 +1147,8 @@ public class Quest extends BaseModel implements Comparable {
                 }
             }
         } else {
-            best.applyWeapon(battle, result, weapon, user);
-            best.applyOpponent(battle, userProfile, user, stack);
+            best.setWeapon(battle, result, weapon, user);
+            best.simulateToLimit(battle, userProfile, user, stack);
             targetNpcHp = Math.round(best.npcDamage);
         }
         log.warnIf(targetNpcHp == 0, "targetNpcHp == 0?? ", battle);
@@ -1161,19 +1158,19 @@ public class Quest extends BaseModel implements Comparable {
         best = null;
         // A merged fixed weapon is the only choice. Without a drop, the previous best weapon
         // carries on; after a drop, every user weapon is tried.
-        List<BaseWeapon> nextWeapons = (battle.userWeapon != null && battle.userWeapon.isMerged()) ?
+        List<BaseWeapon> nextWeapons = (battle.userWeapon != null && battle.userWeapon.isMergedWeapon()) ?
                 Arrays.asList(battle.userWeapon) :
-                ((!battle.dropFlag) ? Arrays.asList(result.getBestWeapon()) : battle.userWeapons);
+                ((!battle.dropFlag) ? Arrays.asList(result.getAttack()) : battle.userWeapons);
         for (BaseWeapon weaponCandidate : nextWeapons) {
             if (branch == null) {
                 branch = new SimulationResult(stack);
             }
-            branch.applyWeapon(battle, result, weaponCandidate, user);
-            branch.applyOpponentTarget(battle, userProfile, user, targetNpcHp, stack);
+            branch.setWeapon(battle, result, weaponCandidate, user);
+            branch.simulateHits(battle, userProfile, user, targetNpcHp, stack);
             SimulationResult challenger;
             if (nextMaxDepth > 0) {
                 challenger = searchSimulation(nextMaxDepth, userProfile, branch, nextBattle, stack);
-                ++stack.recursions;
+                stack.incrementMoves();
             } else {
                 challenger = branch;
             }
@@ -1183,20 +1180,20 @@ public class Quest extends BaseModel implements Comparable {
             }
         }
         // At top level, continue from the next battle if the best result did not reach the last battle
-        if (maxDepth == 10 && best.winningBattleNumber != getLastBattle().battleNumber) {
-            best = searchSimulation(10, userProfile, best.forBattle(battle), nextBattle, stack);
+        if (maxDepth == 10 && best.battle.battleNumber != getLastBattle().battleNumber) {
+            best = searchSimulation(10, userProfile, best.findForBattle(battle), nextBattle, stack);
         }
         return best;
     }
 
-    public int getLeveledUserHp(UserProfile userProfile, float playerBoostFactor) {
+    public int getLeveledUserHp(BattleView userProfile, float playerBoostFactor) {
         int requiredPowerBoost = 0;
 
         for (GameItem item : getRequiredItems()) {
             if (item instanceof Consumable) {
                 Consumable consumable = (Consumable)item;
                 // Each consumable contributes at most 80 percentage points of HP boost.
-                requiredPowerBoost += Math.min(consumable.getHpBoost(), 80);
+                requiredPowerBoost += Math.min(consumable.getHealAmount(), 80);
             }
         }
         for (Battle battle: battles) {
@@ -1204,10 +1201,10 @@ public class Quest extends BaseModel implements Comparable {
                 List<Drop> drops = battle.getCurrentDrops();
                 for (Drop drop : drops) {
                     if (drop.isItemDrop()) {
-                        GameItem item = drop.entry.getItem();
+                        GameItem item = drop.item.getItem();
                         if (item instanceof Consumable) {
                             Consumable consumable = (Consumable) item;
-                            requiredPowerBoost += Math.min(consumable.getHpBoost(), 80);
+                            requiredPowerBoost += Math.min(consumable.getHealAmount(), 80);
                         }
                     }
                 }
@@ -1238,9 +1235,9 @@ public class Quest extends BaseModel implements Comparable {
         log.debug("leveled user HP from ", totalUserDamage, " to ", leveledUserHp);
 
         if (awardsXp()) {
-            int avgProfileLevel = userProfile.getDefenseBase();
-            int avgProfileRune = userProfile.getDefenseBonus();
-            float playerAdjust = ScalingUtil.scaleFor(avgProfileLevel + avgProfileRune);
+            int avgProfileLevel = userProfile.getItemCount();
+            int avgProfileRune = userProfile.getBlock();
+            float playerAdjust = ScalingUtil.getLevelMultiplier(avgProfileLevel + avgProfileRune);
             leveledUserHp *= playerAdjust;
             log.debug("getLeveledUserHp defensiveLevel ", avgProfileLevel, "+", avgProfileRune,
                     " adjustment ", playerAdjust, " -> HP ", leveledUserHp);
@@ -1365,7 +1362,7 @@ public class Quest extends BaseModel implements Comparable {
             if (isLastInStage()) {
                 newDiff *= 1.2;
             }
-            if (StringUtil.isFastScaling()) {
+            if (StringUtil.isHardDifficulty()) {
                 newDiff *= 1.2;
             }
             log.debug("computeDifficultyAdjustment adjusted ", newDiff);
@@ -1462,11 +1459,11 @@ public class Quest extends BaseModel implements Comparable {
         return map.getNameKey() + "/quest_" + order;
     }
 
-    public CastleTheme getCastleTheme() {
+    public WallTheme getCastleTheme() {
         // Order starts at 1, so the first quest of map 1 maps to theme 0. The modulo wraps past
         // the last theme.
         int castleInd = map.getOrder() + order - 2;
-        return CastleTheme.values()[castleInd % CastleTheme.values().length];
+        return WallTheme.values()[castleInd % WallTheme.values().length];
     }
 	
 	public String getName () {
@@ -1576,7 +1573,7 @@ public class Quest extends BaseModel implements Comparable {
 
     public boolean hasUnlockedSequel() {
         if (isComplete()) {
-            for (Quest quest: map.getRegion().getAllQuests()) {
+            for (Quest quest: map.getRegion().getQuests()) {
                 if (!quest.isLocked() && !quest.isComplete() && quest.nextQuests.getQuests().contains(this)) {
                     return true;
                 }
@@ -1621,7 +1618,7 @@ public class Quest extends BaseModel implements Comparable {
                 DbQuest dbQuest = loadRecord(database);
                 dbQuest.timestamp = nowTime.value;
                 dbQuest.version = version;
-                database.getQuestDao().save(dbQuest);
+                database.getSaleTable().updateQuest2(dbQuest);
                 database.setTransactionSuccessful();
                 log.debug("startTaxCollectClock success");
             } finally {
@@ -1644,7 +1641,7 @@ public class Quest extends BaseModel implements Comparable {
             database.beginTransaction();
             try {
                 DbQuest dbQuest = loadRecord(database);
-                result = Drop.ofLevel(rollTaxAmount(dbQuest.version));
+                result = Drop.silverDrop(rollTaxAmount(dbQuest.version));
                 // Rechecks against the stored timestamp inside the transaction, so two collections
                 // cannot both pass the earlier in-memory check.
                 boolean tooSoon = computeTaxRemaining(nowTime, dbQuest.timestamp) > 0;
@@ -1655,15 +1652,15 @@ public class Quest extends BaseModel implements Comparable {
                 }
                 dbQuest.timestamp = nowTime.value;
                 dbQuest.version += 1;
-                database.getQuestDao().save(dbQuest);
-                result.grantTo(database);
+                database.getSaleTable().updateQuest2(dbQuest);
+                result.claim(database);
                 database.setTransactionSuccessful();
                 log.debug("collectTax success");
             } finally {
                 database.endTransaction();
                 refreshFromDb(database);
                 if (result != null) {
-                    result.applyToDb(database, UserSwordState.getInstance());
+                    result.applyEffect(database, UserSwordState.getInstance());
                 }
             }
         }
@@ -1701,7 +1698,7 @@ public class Quest extends BaseModel implements Comparable {
     }
 
     public float getBoostFactor() {
-        float factor = GameSettings.getBoost();
+        float factor = GameSettings.getRaidChallengeOdds();
         // The boost is forced to 1 until at least one raid has been scouted. A factor of 0 stays
         // 0.
         if (factor != 0 && RaidQuest.getLifetimeNScouted() == 0) {

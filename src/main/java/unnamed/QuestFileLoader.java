@@ -98,7 +98,7 @@ public class QuestFileLoader
 		ResourceSource roomSrc;
 		ConfigProvider roomType;
 		String npcFullStr, npcVerStr, npcElementStr;
-		reader = new BufferedReader(new InputStreamReader(source.openStream()), 0x10000);
+		reader = new BufferedReader(new InputStreamReader(source.openStreamWithAssets()), 0x10000);
 		try {
 			tokens = new ArrayList<String>();
 			battleNumber = 0;
@@ -204,7 +204,7 @@ public class QuestFileLoader
 			// Checked once, after the whole file is read.
 			resultQuest.checkHasBattles();
 		} catch (IOException ex) {
-			throw new SwException("Failed to parse " + source.path + ": " + line + "; " + ex.getMessage());
+			throw new FatalException("Failed to parse " + source.path + ": " + line + "; " + ex.getMessage());
 		} finally {
 			try {
 				reader.close();

@@ -36,5 +36,19 @@ public class RaidApi extends ServerCall<SwServerRaid> {
 				0, 1, new PutRaidCallback());
 	}
 
+	/**
+	 * Blocking: creates the raid on the server and returns the server's copy, or null when the
+	 * call fails. The request carries only the raid, so firstCreation is logged, not sent.
+	 */
+	public static SwServerRaid createRaid(SwServerRaid raid, boolean firstCreation) {
+		log.debug("createRaid first ", firstCreation);
+		try {
+			return instance.execute(ApiMethod.CREATE, Arrays.asList(raid)).iterator().next();
+		} catch (ServiceException e) {
+			log.error("createRaid failed ", e);
+			return null;
+		}
+	}
+
 
 }

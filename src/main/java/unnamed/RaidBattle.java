@@ -76,7 +76,7 @@ public class RaidBattle {
     private void setState(RaidBattleState state) {
         log.debug("setState ", state);
         this.state = state;
-        listener.onStateChanged(raidSession, state);
+        listener.setRaidState(raidSession, state);
     }
 
     public SwServerUser getLocalUser() {
@@ -91,7 +91,7 @@ public class RaidBattle {
         log.assertTrue(this.state == RaidBattleState.IDLE, "setStateCreate not IDLE ", this.state);
         log.assertTrue(dma.state == SwServerRaid.State.PUBLIC, "createBattle with serverRaid state ", dma.state);
 
-        timer = timerHandler.newReceiver();
+        timer = timerHandler.newSender();
 
         setState(RaidBattleState.WAITING_CREATE);
 
@@ -108,7 +108,7 @@ public class RaidBattle {
         log.assertTrue(dmaState == SwServerRaid.State.PUBLIC || dmaState == SwServerRaid.State.VICTORY,
             "joinBattle with serverRaid state ", dmaState);
 
-        timer = timerHandler.newReceiver();
+        timer = timerHandler.newSender();
 
         setPlayerBattleData(mine);
 
@@ -124,12 +124,12 @@ public class RaidBattle {
         case BATTLE_SYNCED:
             SwPlayerBattleData lowest = findLowestOpponentHealth();
             applyLowestHp(lowest.opponentHp);
-            listener.onJoined(raidSession, lowest.opponentHp);
+            listener.raidBattleUpdate(raidSession, lowest.opponentHp);
             break;
 
         case VICTORY_FINAL:
             applyLowestHp(0);
-            listener.onJoined(raidSession, 0);
+            listener.raidBattleUpdate(raidSession, 0);
             break;
 
         default:
@@ -173,13 +173,13 @@ public class RaidBattle {
         }
 
         SwServerUser putUser =
-            MessageFilter.getUser(pbd.accountId, pbd.screenName);
+            MessageFilter.findOrCreateUser(pbd.accountId, pbd.screenName);
         boolean userNew;
         synchronized (battleDataByUser) {
             userNew = battleDataByUser.put(putUser, pbd.copy()) == null;
         }
 
-        listener.onPlayerDataChanged(raidSession, putUser, pbd, userNew, scrap, blocked);
+        listener.raidPlayerUpdate(raidSession, putUser, pbd, userNew, scrap, blocked);
     }
 
     public int getRank(SwServerUser user, boolean hideNotDead, Comparator<SwPlayerBattleData> comparator) {
@@ -262,7 +262,7 @@ public class RaidBattle {
 
     // called from timer thread
     final synchronized void handleTimer(int arg1, int arg2, Object in) {
-        final TimerEvent te = TimerEvent.fromCode(arg1);
+        final TimerEvent te = TimerEvent.fromIndex(arg1);
         log.debug("handleTimer ", te, " ", this.state);
 
         switch (te) {
@@ -306,7 +306,7 @@ public class RaidBattle {
 
     public synchronized void queueNotify(DeferredMessage msg) {
         log.assertNull(pendingNotify, "nofs vSF already set");
-        if (BattleLoader.isNotifyRedundant()) {
+        if (BattleLoader.isDebugFailed()) {
             log.debug("nofs redundant");
         }
         else if (this.state == RaidBattleState.VICTORY_FINAL) {
@@ -354,7 +354,7 @@ public class RaidBattle {
         else {
             log.warn("handleFailed from ", this.state, ": ", e);
             resetToIdle();
-            listener.onBattleFailed(e instanceof ReasonedException ?
+            listener.raidError(e instanceof ReasonedException ?
                        ((ReasonedException) e).reason : JoinRejectReason.UNSPECIFIED);
         }
     }
@@ -366,7 +366,7 @@ public class RaidBattle {
             lowestHp = firstPlayerData.opponentHp;
         }
 
-        final int roomHp = room.getRoomCount();
+        final int roomHp = room.getBossHp();
         if (roomHp != -1 && roomHp < lowestHp) {
             lowestHp = roomHp;
         }
@@ -405,7 +405,7 @@ public class RaidBattle {
         if (lowest.opponentHp == 0 && (savedBattleData == null || savedBattleData.opponentHp > 0)) {
             log.debug("startSyncedBattle playerStatsNotTrusted");
             statsTrusted = false;
-            listener.onStatsTrustChanged(raidSession, statsTrusted);
+            listener.raidConnectionChanged(raidSession, statsTrusted);
         }
 
         applyLowestHp(lowest.opponentHp);
@@ -420,13 +420,13 @@ public class RaidBattle {
         switch (state) {
         case WAITING_CREATE:
             setState(RaidBattleState.BATTLE_SYNCED);
-            listener.onCreated(raidSession);
+            listener.raidCreated(raidSession);
             break;
 
         case WAITING_JOIN:
         case WAITING_BATTLE_INFO:
             setState(RaidBattleState.BATTLE_SYNCED);
-            listener.onJoined(raidSession, lowest.opponentHp);
+            listener.raidBattleUpdate(raidSession, lowest.opponentHp);
             if (deadBossWaiting) {
                 log.debug("deadBossWaiting during initial sync; killed while we were joining raid?");
                 startBossIsDead2();
@@ -436,7 +436,7 @@ public class RaidBattle {
 
         case RECONNECT_WAITING_BATTLE_INFO:
             setState(RaidBattleState.BATTLE_SYNCED);
-            listener.onRejoined(raidSession, lowest.opponentHp);
+            listener.raidBattleResult(raidSession, lowest.opponentHp);
             if (deadBossWaiting) {
                 startBossIsDead2();
                 deadBossWaiting = false;
@@ -448,12 +448,12 @@ public class RaidBattle {
             break;
         }
 
-        listener.onPlayerDataChanged(raidSession, localUser, raidPBD, false, null, false);
+        listener.raidPlayerUpdate(raidSession, localUser, raidPBD, false, null, false);
     }
 
     public void sendMyBattleData() {
         if (state == RaidBattleState.BATTLE_SYNCED) {
-            room.sendBattleData(getMyBattleData(), null, null, false);
+            room.sendNpcStatus(getMyBattleData(), null, null, false);
         }
     }
 
@@ -497,14 +497,14 @@ public class RaidBattle {
                 switch (this.state) {
                 case BATTLE_SYNCED: {
                     RequestStatusMessage statmsg = (RequestStatusMessage) cm;
-                    String target = statmsg.target;
+                    String target = statmsg.clientTag;
                     SwPlayerBattleData mine;
                     synchronized (battleDataByUser) {
                         mine = battleDataByUser.get(localUser).copy();
                     }
                     log.assertNotNull(mine, "no data for me?");
 
-                    room.sendBattleData(mine, target, null, false);
+                    room.sendNpcStatus(mine, target, null, false);
                     return;
                 }
                 default:
@@ -527,11 +527,11 @@ public class RaidBattle {
 
     private synchronized void enterRoom(BattleRoom room) {
         savedBattleData = getMyBattleData();
-        room.requestStatus(RequestStatusType.NPC);
+        room.sendRequestStatus(RequestStatusType.NPC);
         RaidQuest dma = this.serverRaid;
-        dma.getRaidRoom().refresh();
+        dma.getRaidRoom().requestRoomInfo();
 
-        timer.sendDelayed(TimerEvent.JOIN_TIMER_DONE, 0, null, 5000);
+        timer.sendDelayed(TimerEvent.JOIN_TIMER_DONE.ordinal(), 0, null, 5000);
     }
 
     private void registerAttackMessage(AttackMessage amsg) {
@@ -541,7 +541,7 @@ public class RaidBattle {
         if (state == RaidBattleState.BATTLE_SYNCED
             || vsFinal) {
             final AttackAccumulator acc = accumulateAttack(amount, vsFinal);
-            listener.onAllyAttack(raidSession, acc, amsg);
+            listener.raidUpdatePartnerDamage(raidSession, acc, amsg);
         }
 
         if (vsFinal) {
@@ -600,9 +600,9 @@ public class RaidBattle {
         log.debug("startBossIsDead2 ", state, " dBWFBS ", deadBossWaiting);
 
         if (room != null) {
-            room.sendBattleData(pbd, null, null, false);
+            room.sendNpcStatus(pbd, null, null, false);
             postOpponentHp(0);
-            timer.sendDelayed(TimerEvent.VICTORY_TIMER_DONE, 0, null, 5000);
+            timer.sendDelayed(TimerEvent.VICTORY_TIMER_DONE.ordinal(), 0, null, 5000);
         }
         else {
             handleTimerVictory();
@@ -612,7 +612,7 @@ public class RaidBattle {
     public void registerAttackFromMe(AttackAction attack, int roomHp) {
         if (state == RaidBattleState.VICTORY_FINAL) {
             log.debug("registerAttackFromMe with VICTORY_FINAL");
-            log.assertTrue(attack.isKill,
+            log.assertTrue(attack.killed,
                 "registerAttackFromMe with vsFinal but not kill ", attack);
         }
 
@@ -624,17 +624,17 @@ public class RaidBattle {
             if (!pbd.isFinal) {
                 pbd.attackerWeaponLevel = attack.attackerWeaponLevel;
                 pbd.attackerWeaponLevelNoBoost = attack.attackerWeaponLevelNoBoost;
-                pbd.attackerRps = attack.attacker.getRps();
+                pbd.attackerRps = attack.attackerRps.toBitmask();
 
                 pbd.totalDamage += attack.damage;
 
-                if (attack.isHit) {
+                if (attack.hit) {
                     ++pbd.nHits;
                 }
 
                 pbd.opponentHp = roomHp;
 
-                if (attack.isKill) {
+                if (attack.killed) {
                     pbd.isFinal = vsFinal = true;
                 }
             }
@@ -655,11 +655,11 @@ public class RaidBattle {
 
         if (room != null) {
             if (state == RaidBattleState.BATTLE_SYNCED) {
-                if (attack.isHit) { // send attack data with the attack
+                if (attack.hit) { // send attack data with the attack
                     room.sendAttack(attack, mPBD);
                 }
                 else if (vsFinal) {
-                    room.sendBattleData(mPBD, null, null, attack.blocked);
+                    room.sendNpcStatus(mPBD, null, null, attack.blocked);
                 }
 
                 postUpdateIfDue(mPBD);
@@ -669,11 +669,11 @@ public class RaidBattle {
             }
         }
 
-        listener.onPlayerDataChanged(raidSession, localUser, mPBD, false, null, attack.blocked);
+        listener.raidPlayerUpdate(raidSession, localUser, mPBD, false, null, attack.blocked);
 
         log.debug("registerAttackFromMe I did ", attack.damage, " damage, stats: ", mPBD);
 
-        if (attack.isKill) {
+        if (attack.killed) {
             startBossIsDead1();
         }
     }
@@ -683,10 +683,10 @@ public class RaidBattle {
         boolean doPost = false;
         final long now = SystemClock.elapsedRealtime();
         if ((now - lastPostTime) >= 500) {
-            final int roomHp = room.getRoomCount();
+            final int roomHp = room.getBossHp();
             final float fHpOfMax = (float) (roomHp - mPBD.opponentHp) / this.serverRaid.getBoss().getMaxHp();
             if (!(fHpOfMax < 0.05f)) {
-                int nPlayers = room.getPlayerCount();
+                int nPlayers = room.getCount();
                 if (nPlayers < 1) {
                     log.warn("postUpdate wtf nP ", nPlayers);
                     nPlayers = 1;
@@ -703,11 +703,11 @@ public class RaidBattle {
     }
 
     private void postOpponentHp(int hp) {
-        room.setBossHp(hp);
+        room.lowerBossHp(hp);
     }
 
     private void setRaidState(SwServerRaid.State state) {
-        room.publishRaidState(state);
+        room.setRaidState(state);
     }
 
     public void registerBlockByMe(AttackAction attack, int roomHp) {
@@ -726,13 +726,13 @@ public class RaidBattle {
         if (room != null) {
             if (!pbd.isFinal) {
                 // already-final players go quiet
-                room.sendBattleData(pbd, null, null, attack.fullBlock);
+                room.sendNpcStatus(pbd, null, null, attack.perfectBlock);
             }
 
             postUpdateIfDue(pbd);
         }
 
-        listener.onPlayerDataChanged(raidSession, localUser, pbd, false, null, false);
+        listener.raidPlayerUpdate(raidSession, localUser, pbd, false, null, false);
     }
 
     public void publishStatus(GameItem scrap) {
@@ -741,7 +741,7 @@ public class RaidBattle {
                 || state == RaidBattleState.WAITING_BATTLE_INFO
                 || state == RaidBattleState.RECONNECT_WAITING_BATTLE_INFO)) {
             SwPlayerBattleData pbd = getMyBattleData();
-            room.sendBattleData(pbd, null, scrap, false);
+            room.sendNpcStatus(pbd, null, scrap, false);
         }
     }
 
@@ -752,33 +752,33 @@ public class RaidBattle {
         bossDeadStarted = false;
         deadBossWaiting = false;
         statsTrusted = true;
-        timerHandler.stop();
-        roomListener.detach();
+        timerHandler.reset();
+        roomListener.reset();
         setState(RaidBattleState.IDLE);
     }
 
     // synchronized internally
     private final AttackAccumulator accumulateAttack(int amount, boolean vsFinal) {
         synchronized (attackAccumulator) {
-            attackAccumulator.amount += amount;
+            attackAccumulator.tickDelta += amount;
             ++attackAccumulator.nHits;
-            if (vsFinal) attackAccumulator.isFinal = true;
-            return attackAccumulator.snapshot();
+            if (vsFinal) attackAccumulator.battleOver = true;
+            return attackAccumulator.copy();
         }
     }
 
     private void markFinalAttack() {
         synchronized (attackAccumulator) {
-            attackAccumulator.isFinal = true;
+            attackAccumulator.battleOver = true;
         }
     }
 
     private void applyLowestHp(final int lowest) {
         final boolean vsFinal = lowest == 0;
         synchronized (attackAccumulator) {
-            attackAccumulator.amount = 0;
+            attackAccumulator.tickDelta = 0;
             attackAccumulator.nHits = 0;
-            attackAccumulator.isFinal = vsFinal;
+            attackAccumulator.battleOver = vsFinal;
         }
 
         if (vsFinal && this.serverRaid.isChallengeRaid()) {
@@ -792,17 +792,17 @@ public class RaidBattle {
 
     public AttackAccumulator takeAccumulated() {
         synchronized (attackAccumulator) {
-            AttackAccumulator aa = attackAccumulator.snapshot();
-            attackAccumulator.amount = 0;
+            AttackAccumulator aa = attackAccumulator.copy();
+            attackAccumulator.tickDelta = 0;
             attackAccumulator.nHits = 0;
-            attackAccumulator.isFinal = false;
+            attackAccumulator.battleOver = false;
             return aa;
         }
     }
 
     public AttackAccumulator peekAccumulated() {
         synchronized (attackAccumulator) {
-            return attackAccumulator.snapshot();
+            return attackAccumulator.copy();
         }
     }
 

@@ -72,25 +72,25 @@ public class RaidLobbyManager extends MultiplayerClient
     private final HashSet<String> pendingRoomIds = new HashSet<String>();
 
     @Override
-    public MultiplayerRoom getCurrentRoom()
+    public RoomSession getCurrentRoom()
     {
         return getLobbyRoom();
     }
 
     @Override
-    protected MultiplayerRoom createClientRoom(String roomId, HashMap<MessageKey, Object> properties)
+    protected RoomSession createClientRoom(String roomId, HashMap<MessageKey, Object> properties)
     {
         return newRoom(roomId, properties);
     }
 
     @Override
-    protected MultiplayerRoom findOrCreateClientRoom(String roomId, HashMap<MessageKey, Object> properties)
+    protected RoomSession findOrCreateClientRoom(String roomId, HashMap<MessageKey, Object> properties)
     {
         return roomOf(roomId, properties);
     }
 
     @Override
-    protected MultiplayerRoom getClientRoom(String roomId)
+    protected RoomSession getClientRoom(String roomId)
     {
         return clientRoom(roomId);
     }
@@ -171,12 +171,12 @@ public class RaidLobbyManager extends MultiplayerClient
             connecting = true;
             log.debug("doConnect starts");
 
-            final SwServerUser me = MessageFilter.getMe();
+            final SwServerUser me = MessageFilter.getCurrentUser();
             // Without a current user no connect is sent, but connecting stays true until
             // closeConnection or a connect or disconnect callback clears it.
             if (me != null)
             {
-                client.connectWithUserName(StringUtil.toUserName(getClientId()));
+                client.connectWithUserName(StringUtil.formatHex16(getClientId()));
             }
             else
             {
@@ -230,7 +230,7 @@ public class RaidLobbyManager extends MultiplayerClient
      * allowMissing is set. A missing optional key is simply left out.
      */
     private HashMap<MessageKey, Object> parseRoomProperties(
-            HashMap<String, Object> raw, boolean allowMissing) throws DecodeException
+            HashMap<String, Object> raw, boolean allowMissing) throws ChainedCheckedException
     {
         HashMap<MessageKey, Object> properties = null;
 
@@ -253,7 +253,7 @@ public class RaidLobbyManager extends MultiplayerClient
                 {
                     if (!allowMissing)
                     {
-                        throw new DecodeException("roomPropertiesFromAppWarp missing " + key);
+                        throw new ChainedCheckedException("roomPropertiesFromAppWarp missing " + key);
                     }
                     log.debug("roomPropertiesFromAppWarp missing ", key);
                 }
@@ -270,7 +270,7 @@ public class RaidLobbyManager extends MultiplayerClient
 
         final HashMap<String, Object> raw = toRawProperties(properties);
 
-        final SwServerUser me = MessageFilter.getMe();
+        final SwServerUser me = MessageFilter.getCurrentUser();
         // The server room type is requestType + 2. The owner falls back to "<unknown>" when there
         // is no current user.
         client.createRoom(
@@ -283,10 +283,10 @@ public class RaidLobbyManager extends MultiplayerClient
     synchronized void onConnectDone(TypeHolder result)
     {
         final int status = result.getType();
-        // connectSuccess runs before connected becomes true.
+        // onConnectSuccess runs before connected becomes true.
         if (status == 0)
         {
-            connectSuccess();
+            onConnectSuccess();
             connected = true;
         }
         else
@@ -347,10 +347,10 @@ public class RaidLobbyManager extends MultiplayerClient
         clearAllInRoomState();
         notifyLeftLobby();
 
-        // Listeners always receive the RoomException. Only type 5 additionally triggers
+        // Listeners always receive the ReasonedException. Only type 5 additionally triggers
         // onAsyncDisconnect.
         final boolean isConnectionError = result.getType() == 5;
-        connectListeners.dispatch(new RoomException("onDisconnectDone"));
+        connectListeners.notifyFailure(new ReasonedException("onDisconnectDone"));
 
         if (isConnectionError)
         {
@@ -372,7 +372,7 @@ public class RaidLobbyManager extends MultiplayerClient
             if (request.type == RoomRequestType.CREATE_ROOM)
             {
                 final String id = result.getRoom().getId();
-                final HashMap<MessageKey, Object> requestProps = request.createInfo.properties;
+                final HashMap<MessageKey, Object> requestProps = request.createInfo.matchValues;
                 log.assertNull(clientRoom(id), "onCreateRoomDone room already exists? ", id);
                 final RoomSession room = roomOf(id, requestProps);
                 advanceStateCreateToJoin(room);
@@ -437,7 +437,7 @@ public class RaidLobbyManager extends MultiplayerClient
                 // period. For example, with a grace of 60,000 ms, a remaining time of -30,000
                 // keeps the room and -90,000 drops it.
                 if (room == null || now == null ||
-                        room.getTimeRemaining(now) + SwRaidListView.CLOSED_ROOM_GRACE_MS >= 0)
+                        room.getRemainingTime(now) + SwRaidListView.ROOM_TIMEOUT_MS >= 0)
                 {
                     pendingRoomIds.add(id);
                 }
@@ -477,12 +477,12 @@ public class RaidLobbyManager extends MultiplayerClient
             final RoomSession clientRoom = clientRoom(id);
             // Missing required keys are tolerated only for a known challenge room.
             final boolean isChallenge = clientRoom != null &&
-                    clientRoom.getRoomMode() == RoomMode.CHALLENGE;
+                    clientRoom.getCategory() == RoomMode.CHALLENGE;
             try
             {
                 properties = parseRoomProperties(result.getProperties(), isChallenge);
             }
-            catch(DecodeException ex)
+            catch(ChainedCheckedException ex)
             {
                 log.error("oGLRID bad props, cannot create/update ",
                         result.getProperties(), " ", ex);
@@ -493,14 +493,14 @@ public class RaidLobbyManager extends MultiplayerClient
                 boolean isOurChallenge = false;
                 if (isChallenge)
                 {
-                    final String id2 = clientRoom.getQuest().getUuid();
+                    final String id2 = clientRoom.getServerRaid().questUUID;
                     final String id1 = (String) properties.get(MessageKey.QUEST_UUID);
                     // A null or different quest UUID resets the room to the boss's start HP,
                     // PUBLIC state and our quest UUID.
                     isOurChallenge = id2.equals(id1);
                     if (!isOurChallenge)
                     {
-                        final int startHp = clientRoom.getRaidInfo().boss.startHp;
+                        final int startHp = clientRoom.getServerRaid().boss.startHp;
                         log.debug("onGetLiveRoomInfoDone challenge room id ",
                                 id1, " != ", id2, " (", properties,
                                 "), initializing BOSS_HP to ", startHp);
@@ -510,7 +510,7 @@ public class RaidLobbyManager extends MultiplayerClient
                         roomUpdate.put(MessageKey.BOSS_HP, startHp);
                         roomUpdate.put(MessageKey.RAID_STATE, (int) SwServerRaid.State.PUBLIC.code);
                         roomUpdate.put(MessageKey.QUEST_UUID, id2);
-                        clientRoom.sendRoomProperties(roomUpdate);
+                        clientRoom.updateProperties(roomUpdate);
                     }
                     else
                     {
@@ -527,10 +527,10 @@ public class RaidLobbyManager extends MultiplayerClient
                 else
                 {
                     room = clientRoom;
-                    room.updateProperties(properties);
+                    room.applyProperties(properties);
                 }
                 // Presence comes from the live info update for both new and existing rooms.
-                room.setPresenceCount(result.getUpdate());
+                room.setMembers(result.getUpdate());
 
                 sendRoomAddedOrUpdated(room);
                 if (lobbyRoomsLoaded)

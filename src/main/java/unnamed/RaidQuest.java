@@ -14,7 +14,7 @@ import java.util.Random;
  * Quest backed by a server raid description; the raid JSON is kept in the quest's DB notes so the
  * quest can be rebuilt by restoreRaidQuest.
  */
-public class RaidQuest extends BattleQuest {
+public class RaidQuest extends ChallengeQuest {
    static Logger log = new Logger(RaidQuest.class);
 
    /**
@@ -61,14 +61,14 @@ final Object updateLock = new Object();
     * A negative age counts as old here: the quest is removed once getAge is below minus one hour
     * (-3600000 ms), and its room is destroyed too.
     */
-   public void deleteIfOld(Clock clock) {
-      final long age = getAge(clock);
+   public void deleteIfOld(NetworkTime clock) {
+      final long age = getMillisRemaining(clock);
       if (age < -3600000L) {
          log.debug("deleteIfOld ", getId(), " age ", (-age / 1000L), " s");
          removeFromDb();
 
          if (raidRoom != null) {
-            BattleRoom.destroy(raidRoom);
+            BattleRoom.removeClient(raidRoom);
          }
       }
    }
@@ -78,9 +78,9 @@ final Object updateLock = new Object();
     * already linked to a different room, so a caller must handle null.
     */
    public static RaidQuest findOrCreateRaid(BattleRoom raidRoom) {
-      log.check(raidRoom.getRoomMode() == RoomMode.RAID, "findOrCreateRaid roomType ", raidRoom.getRoomMode());
+      log.check(raidRoom.getCategory() == RoomMode.RAID, "findOrCreateRaid roomType ", raidRoom.getCategory());
 
-      RaidQuest raidQuest = findRaidById(raidRoom.getUid());
+      RaidQuest raidQuest = findRaidById(raidRoom.getQuestUid());
 
       if (raidQuest == null) {
          // Created quests are added to the local DB; buildRaidQuest returns null when there is no
@@ -125,7 +125,7 @@ final Object updateLock = new Object();
          SwServerRaid raid = challenge.buildServerRaid();
 
          raidQuest = buildRaidQuest(raid, false);
-         raidQuest.id.validate();
+         raidQuest.id.markNoPersist();
 
          BattleRoom room = MultiplayerClient.getInstance().findOrCreateChallengeRaidRoom(challenge);
          raidQuest.raidRoom = room;
@@ -143,13 +143,13 @@ final Object updateLock = new Object();
       // contribution updates read it.
       raidQuest.challenge = challenge;
 
-      log.expect(challenge.getQuestUUID().equals(raidQuest.raidRoom.getUid().toBase64()),
+      log.expect(challenge.getQuestUUID().equals(raidQuest.raidRoom.getQuestUid().toBase64()),
             "findOrCreateChallengeRaid ID does not match");
       return raidQuest;
    }
 
    public static int getMinPlayerLevel() {
-      return ItemIds.getMinLevelOffset();
+      return ItemIds.getAverageLevel();
    }
 
    /**
@@ -157,7 +157,7 @@ final Object updateLock = new Object();
     * bosses 30 levels above this.
     */
    public static int getMaxPlayerLevel() {
-      return Difficulty.HARD.baseMaxLevel + ItemIds.getMaxLevelOffset();
+      return Difficulty.HARD.baseMaxLevel + ItemIds.getMaxLevel();
    }
 
    /**
@@ -166,7 +166,7 @@ final Object updateLock = new Object();
     */
    public static RaidQuest buildRaidQuest(SwServerRaid raid, boolean addToLocalDb) {
       Random rng = new Random();
-      SwServerUser user = MessageFilter.getMyUser();
+      SwServerUser user = MessageFilter.getCurrentUser();
       if (user == null) {
          log.error("buildRaidQuest with null me");
          return null;
@@ -174,16 +174,16 @@ final Object updateLock = new Object();
 
       Opponent raidOpponent = buildOpponent(raid.boss);
 
-      RaidQuest raidQuest = new RaidQuest(RaidQuestType.RAID);
+      RaidQuest raidQuest = new RaidQuest(QuestSpawnMode.RAID);
       raidQuest.id = Uid.fromString(raid.questUUID);
 
       raidQuest.setServerRaid(raid);
-      raidQuest.setRoomTheme(RoomTheme.fromValue(raid.roomTheme));
+      raidQuest.setChallengeType(WallTheme.fromCode(raid.roomTheme));
 
       // Minion level is ten below the player level, at least 1.
       int eLevel = Math.max(raid.playerLevel - 10, 1);
       // The minion takes one element picked at random from the boss's elements.
-      final ElementSet elements = ElementSet.of(raidOpponent.getElements().pickRandom(rng));
+      final ElementSet elements = ElementSet.of(raidOpponent.rune.pickRandom(rng));
       log.warn(elements.isNeutral(), "no minion RPS");
 
       double eScale = LevelScale.getLevelScale(eLevel);
@@ -191,28 +191,28 @@ final Object updateLock = new Object();
       int power = Math.round(20.0F * (float)eScale);
       Opponent minion = new Opponent(UnitType.Skeleton, 1,
             false, false, false, false, elements, -1);
-      minion.elements = elements.copy();
-      minion.setBaseStats(power, power);
+      minion.rune = elements.copy();
+      minion.setNonLeveledMaxHp(power, power);
       minion.level = eLevel;
 
       Battle minionBattle = raidQuest.createBattle(1, minion, BattleMode.NORMAL);
       Battle bossBattle = raidQuest.createBattle(2, raidOpponent, BattleMode.BOSS);
       bossBattle.setFlagged(true);
 
-      ConfigProvider roomType = ConfigProvider.fromType(raid.roomType);
-      final boolean isFrenzyRoom = roomType.getStances(0).contains(Stance.FRENZY);
-      final boolean isMultiBone = roomType.getBoneCount() > 1;
+      ConfigProvider roomType = ConfigProvider.findByCode(raid.roomType);
+      final boolean isFrenzyRoom = roomType.getSlot(0).contains(Stance.FRENZY);
+      final boolean isMultiBone = roomType.getSlotCount() > 1;
       ConfigProvider minionRoomType;
       // Frenzy rooms and multi-bone rooms reuse the boss room for the minion battle.
       if (!isFrenzyRoom && !isMultiBone) {
          // Single-bone rooms without frenzy get a separate minion room.
-         minionRoomType = roomType.findMinionRoom();
+         minionRoomType = roomType.getParent();
          if (minionRoomType == null) {
             // No minion room found. Pick a single-combat room, seeded by the quest ID.
             Random rngForMinionRoom = new Random(raidQuest.id.getLow());
-            minionRoomType = StringUtil.pickRandom(Room.singleCombatRooms(), rngForMinionRoom);
+            minionRoomType = StringUtil.pickRandomFrom(Room.singleCombatRooms(), rngForMinionRoom);
          }
-         log.expect(minionRoomType.getBoneCount() == 1, "minion room must be single bone");
+         log.expect(minionRoomType.getSlotCount() == 1, "minion room must be single bone");
       } else {
          minionRoomType = roomType;
       }
@@ -221,20 +221,20 @@ final Object updateLock = new Object();
       bossBattle.setRoomType(roomType);
 
       raidQuest.buildRooms(rng);
-      raidQuest.setPrimaryDrop(Drop.fromServerDrop(raid.scoutDrop));
-      raidQuest.setChildQuests(new ArrayList<Quest>());
+      raidQuest.setPrimaryDrop(Drop.fromServer(raid.scoutDrop));
+      raidQuest.nextQuests = new QuestSet();
       raidQuest.resetBattleItems();
 
-      if (minion.weapon1 == null) {
+      if (minion.weapon == null) {
          minionBattle.setupSpecialWeapons(rng);
       }
 
       // Boss weapons chosen here are written back into the raid's boss spec, so the saved JSON
       // keeps the same weapons on restore.
-      if (raidOpponent.weapon1 == null) {
+      if (raidOpponent.weapon == null) {
          bossBattle.setupSpecialWeapons(rng);
-         raid.boss.weaponSpec1 = buildWeaponSpec(raidOpponent.weapon1);
-         raid.boss.weaponSpec2 = buildWeaponSpec(raidOpponent.weapon2);
+         raid.boss.weaponSpec1 = buildServerItemSpec(raidOpponent.weapon);
+         raid.boss.weaponSpec2 = buildServerItemSpec(raidOpponent.offhandWeapon);
       }
 
       if (raid.findPlayerData(user.getAccountId()) == null) {
@@ -271,7 +271,7 @@ final Object updateLock = new Object();
     * @return restored RaidQuest or <code>null</code> if the {@link DbQuest} cannot be restored.
     */
    public static RaidQuest restoreRaidQuest(DbQuest storedQuest) {
-      if (MessageFilter.getMyUser() == null) {
+      if (MessageFilter.getCurrentUser() == null) {
          log.warn("restoreRaidQuest no me, skipping");
          return null;
       }
@@ -320,12 +320,8 @@ final Object updateLock = new Object();
       work.start();
    }
 
-   private RaidQuest(RaidQuestType type) {
+   private RaidQuest(QuestSpawnMode type) {
       super(type);
-   }
-
-   @Override protected void loadFromDb(Database db, int nAttempts) {
-      super.loadFromDb(db, nAttempts);
    }
 
    /**
@@ -335,9 +331,9 @@ final Object updateLock = new Object();
    @Override public int getLeveledUserHp(BattleView battle, float adjustment) {
       log.expect(raid.playerBaseHp > 0, "0 playerBaseHp");
 
-      int defensiveLevel = battle.getDefensiveLevel();
-      int defensiveBonus = battle.getDefensiveBonus();
-      float eAdjustment = ScalingUtil.hpScale(defensiveLevel + defensiveBonus);
+      int defensiveLevel = battle.getItemCount();
+      int defensiveBonus = battle.getBlock();
+      float eAdjustment = ScalingUtil.getLevelMultiplier(defensiveLevel + defensiveBonus);
       int playerHp = Math.round(raid.playerBaseHp * eAdjustment);
       log.debug("getLeveledUserHp baseHp ", raid.playerBaseHp, " defensiveLevel ", defensiveLevel, "+",
             defensiveBonus, " adjustment ", eAdjustment, " -> HP ", playerHp);
@@ -347,7 +343,7 @@ final Object updateLock = new Object();
    /**
     * One opponent for every unit type at each rank from 2 to 5.
     */
-   @Override public OpponentSet createRaidBossList() {
+   @Override public OpponentSet getOpponents() {
       OpponentSet raidBossList = new OpponentSet();
       for (UnitType unitType : UnitType.values()) {
          for (int rank = 2; rank <= 5; rank++) {
@@ -364,7 +360,7 @@ final Object updateLock = new Object();
       return true;
    }
 
-   @Override public boolean isChallengeRaid() {
+   public boolean isChallengeRaid() {
       return (raid != null && raid.hasScoutId());
    }
 
@@ -380,8 +376,8 @@ final Object updateLock = new Object();
       return raid != null ? raid.duration : 0;
    }
 
-   @Override protected void applyStoredState(DbQuest storedQuest) {
-      super.applyStoredState(storedQuest);
+   @Override protected void copyFromRecord(DbQuest storedQuest) {
+      super.copyFromRecord(storedQuest);
       this.raidJson = storedQuest.notes;
    }
 
@@ -398,15 +394,15 @@ final Object updateLock = new Object();
     * Fills empty notes with the current raid JSON, so a stored quest always carries its raid when
     * one is set.
     */
-   @Override protected DbQuest readQuestWithDefaults(Database db) {
-      final DbQuest dbQuest = db.questDao().findOrCreate(id);
+   @Override protected DbQuest loadRecord(Database db) {
+      final DbQuest dbQuest = db.getSaleTable().getOrDefault(id);
 
       if (dbQuest.notes == null) {
          if (raid != null) {
             refreshRaidJson();
             dbQuest.notes = raidJson;
          } else {
-            log.error("readQuestWithDefaults null raidJson & serverRaid ", dbQuest.questId, " nA ",
+            log.error("loadRecord null raidJson & serverRaid ", dbQuest.questId, " nA ",
                   dbQuest.attempts);
          }
       }
@@ -430,9 +426,9 @@ final Object updateLock = new Object();
       Database db = new Database();
       db.beginTransaction();
       try {
-         final DbQuest dbQuest = db.questDao().findOrCreate(id);
+         final DbQuest dbQuest = db.getSaleTable().getOrDefault(id);
          dbQuest.notes = raidJson;
-         db.questDao().save(dbQuest);
+         db.getSaleTable().updateQuest2(dbQuest);
          db.setTransactionSuccessful();
 
          log.debug("refreshAndSaveRaidJson success");
@@ -451,7 +447,7 @@ final Object updateLock = new Object();
       return raid;
    }
 
-   @Override public boolean isShared() {
+   @Override public boolean isPvpQuest() {
       return true;
    }
 
@@ -484,7 +480,7 @@ final Object updateLock = new Object();
          nEnergy = 1;
       }
 
-      SwServerUser user = MessageFilter.getMyUser();
+      SwServerUser user = MessageFilter.getCurrentUser();
       SwPlayerBattleData data = raid.findPlayerData(user.getAccountId());
       log.expectNotNull(data, "startRaid no myPlayerBattleData");
       data.nEnergy = nEnergy;
@@ -511,7 +507,7 @@ final Object updateLock = new Object();
    public synchronized void onCallForHelpSuccess(BattleRoom roomCreated) {
       log.debug("onCallForHelpSuccess");
       log.check(raid.state == SwServerRaid.State.PENDING, "onCallForHelpSuccess in state ", raid.state);
-      log.check(roomCreated.getRoomMode() == RoomMode.RAID, "onCallForHelpSuccess roomType ", roomCreated.getRoomMode());
+      log.check(roomCreated.getCategory() == RoomMode.RAID, "onCallForHelpSuccess roomType ", roomCreated.getCategory());
       raid.state = SwServerRaid.State.PUBLIC;
       if (raidRoom == null) {
          this.raidRoom = roomCreated;
@@ -582,7 +578,7 @@ final Object updateLock = new Object();
          updatePlayerData(finalData);
 
          if (isChallengeRaid()) {
-            Analytics.logEvent("Event", "RaidKill", null, 1);
+            Analytics.trackEvent("Event", "RaidKill", null, 1);
          }
       }
       
@@ -592,18 +588,14 @@ final Object updateLock = new Object();
    /**
     * Challenge raids that are not grand bosses allow exactly one attempt.
     */
-   @Override public int getRemainingAttempts() {
+   @Override public int getBonusCount() {
       if (raid.hasScoutId()) {
          return challenge.isGrandBoss() ?
-                super.getRemainingAttempts() :
+                super.getBonusCount() :
                 1;
       } else {
-         return super.getRemainingAttempts(); 
+         return super.getBonusCount(); 
       }
-   }
-
-   @Override public boolean isAttemptsExhausted() {
-      return getRemainingAttempts() == 0;
    }
 
    public SwServerMPChallenge getChallenge() {
@@ -624,7 +616,7 @@ final Object updateLock = new Object();
          return;
       }
 
-      if (MessageFilter.getMyAccountId() == null) {
+      if (MessageFilter.getCurrentAccountId() == null) {
          log.error("tried to update challenge contribution with " +
                 "SwClientAPIUser.getMyAccountId is null");
          return;
@@ -659,7 +651,7 @@ final Object updateLock = new Object();
    }
 
    private SwMPRoomUpdate getMyChallengeUpdate() {
-      return challenge.findContribution(MessageFilter.getMyAccountId()).copy();
+      return challenge.findContribution(MessageFilter.getCurrentAccountId()).copy();
    }
 
    /**
@@ -677,7 +669,7 @@ final Object updateLock = new Object();
 
    public SwServerUser getScoutUser() {
       return (raid.scoutId != null)
-            ? MessageFilter.findUser(raid.scoutId, raid.scoutScreenName)
+            ? MessageFilter.findOrCreateUser(raid.scoutId, raid.scoutScreenName)
             : null;
    }
 
@@ -693,7 +685,7 @@ final Object updateLock = new Object();
    }
 
    public SwPlayerBattleData getMyBattleData() {
-      SwServerUser user = MessageFilter.getMyUser();
+      SwServerUser user = MessageFilter.getCurrentUser();
       SwPlayerBattleData data = null;
       if (user != null) {
          data = raid.findPlayerData(user.getAccountId());
@@ -708,7 +700,7 @@ final Object updateLock = new Object();
    }
 
    public int getPlayerCount() {
-      return (raidRoom != null) ? raidRoom.getPlayerCount() : 0;
+      return (raidRoom != null) ? raidRoom.getCount() : 0;
    }
 
    public int getMaxPlayers() {
@@ -724,7 +716,7 @@ final Object updateLock = new Object();
     * finished.
     */
    public int getRoomCount() {
-      return (raidRoom != null) ? raidRoom.getRoomCount() : -1;
+      return (raidRoom != null) ? raidRoom.getBossHp() : -1;
    }
 
    public Difficulty getDifficulty() {
@@ -739,9 +731,9 @@ final Object updateLock = new Object();
    /**
     * Needs a non-pending, unfinished raid with positive age.
     */
-   public boolean isJoinable(Clock clock) {
+   public boolean isJoinable(NetworkTime clock) {
       return getRaidState() != SwServerRaid.State.PENDING && !isFinished() &&
-            (getAge(clock) > 0);
+            (getMillisRemaining(clock) > 0);
    }
 
    public void awardDrops(RaidBattle raidBattle) {
@@ -775,17 +767,17 @@ final Object updateLock = new Object();
          if (nHits > 1) {
 
             if (isTrustedBattle && rankByTotalDamage == 0 && !raid.maxDamageDrop.isEmpty()) {
-               Drop maxDamageDrop = Drop.fromServerDrop(raid.maxDamageDrop);
-               maxDamageDrop.setDescription(StringUtil.getString(R.string.award_most_damage));
-               maxDamageDrop.setMultiplier(1.2f);
+               Drop maxDamageDrop = Drop.fromServer(raid.maxDamageDrop);
+               maxDamageDrop.setDropId(StringUtil.getString(R.string.award_most_damage));
+               maxDamageDrop.setChance(1.2f);
                raidDrops.add(maxDamageDrop);
                AchievementManager.unlockMvpRaidBossAchievements(raid.bossLevel);
             }
 
             if (isTrustedBattle && rankByNBlocks == 0 && !raid.defenseDrop.isEmpty()) {
-               Drop defenseDrop = Drop.fromServerDrop(raid.defenseDrop);
-               defenseDrop.setDescription(StringUtil.getString(R.string.award_best_defense));
-               defenseDrop.setMultiplier(1.2f);
+               Drop defenseDrop = Drop.fromServer(raid.defenseDrop);
+               defenseDrop.setDropId(StringUtil.getString(R.string.award_best_defense));
+               defenseDrop.setChance(1.2f);
                raidDrops.add(defenseDrop);
             }
          }
@@ -794,39 +786,39 @@ final Object updateLock = new Object();
          // is zero or less.
          if (nHits >= difficulty.teamworkThreshold) {
             Drop teamworkDrop = randomDrop(rng, minLevel, maxLevel);
-            teamworkDrop.setDescription(StringUtil.getString(R.string.award_teamwork));
-            teamworkDrop.setMultiplier(2.0f);
+            teamworkDrop.setDropId(StringUtil.getString(R.string.award_teamwork));
+            teamworkDrop.setChance(2.0f);
             raidDrops.add(teamworkDrop);
          }
 
          if (isScout && !raid.scoutDrop.isEmpty()) {
-            Drop scoutDrop = Drop.fromServerDrop(raid.scoutDrop);
-            scoutDrop.setDescription(StringUtil.getString(R.string.award_scout));
-            scoutDrop.setMultiplier(1.2f);
+            Drop scoutDrop = Drop.fromServer(raid.scoutDrop);
+            scoutDrop.setDropId(StringUtil.getString(R.string.award_scout));
+            scoutDrop.setChance(1.2f);
             raidDrops.add(scoutDrop);
          }
 
          Drop randomDrop;
-         if (Math.random() < GameSettings.getSpecialDropChance()) {
-            randomDrop = Drop.create(new LeveledItem(RareItem.randomType()), 1);
+         if (Math.random() < GameSettings.getEnergyDropOdds()) {
+            randomDrop = Drop.itemDrop(new LeveledItem(CombatEnergy.getInstance()), 1);
          } else {
             randomDrop = randomDrop(rng, minLevel, maxLevel);
          }
-         randomDrop.setDescription(StringUtil.getString(R.string.award_raid_victory));
+         randomDrop.setDropId(StringUtil.getString(R.string.award_raid_victory));
          raidDrops.add(randomDrop);
 
       } else {
          log.debug("awarding drops for challenge raid");
-         Drop challengeDrop = Drop.fromServerDrop(challenge.getAllLastBattleDrop());
+         Drop challengeDrop = Drop.fromServer(challenge.getAllLastBattleDrop());
          if (challenge.isGrandBoss()) {
             log.debug("challenge raid was grand boss");
-            challengeDrop.setDescription(StringUtil.getString(R.string.award_challenge_boss_victory));
-            Analytics.logEvent("Event", "GrandPrize", null, 1);
+            challengeDrop.setDropId(StringUtil.getString(R.string.award_challenge_boss_victory));
+            Analytics.trackEvent("Event", "GrandPrize", null, 1);
          }
          raidDrops.add(challengeDrop);
       }
 
-      getActiveBattle().setCurrentDrops(raidDrops);
+      getLastBattle().setCurrentDrops(raidDrops);
    }
 
    @Override public void prepareDrops() {
@@ -836,20 +828,12 @@ final Object updateLock = new Object();
    private static Drop randomDrop(Random rng, int minLevel, int maxLevel) {
       // fairly common consumables
       if (rng.nextFloat() < 0.20f) {
-         Consumable cons = Consumable.randomType();
-         return Drop.create(new LeveledItem(cons), 1);
+         Consumable cons = StringUtil.pickRandomFrom(Consumable.getAllPotions(), rng);
+         return Drop.itemDrop(new LeveledItem(cons), 1);
 
       } else {
-         return Drop.randomDrop(rng, minLevel, maxLevel, false);
+         return Drop.randomSilver(rng, minLevel, maxLevel, false);
       }
-   }
-
-   /**
-    * Challenge raids double the difficulty's drop multiplier.
-    */
-   @Override public float getDropScale() {
-      float dropScale = isChallengeRaid() ? 2.0f : 1.0f;
-      return dropScale * getDifficulty().dropMultiplier;
    }
 
    public boolean isBossTooWeak() {
@@ -860,7 +844,7 @@ final Object updateLock = new Object();
       return !isChallengeRaid() && (getBoss().level > getMaxPlayerLevel() + 30);
    }
 
-   public boolean canJoinNow(Clock clock) {
+   public boolean canJoinNow(NetworkTime clock) {
       return isJoinable(clock) && !isBossTooWeak();
    }
 
@@ -872,12 +856,12 @@ final Object updateLock = new Object();
       return StringUtil.format("M%02d_%s_%s_V%d_%s%s%s%s"
       , Math.round(getDuration() / 60f)
       , getDifficulty().code
-      , raidBoss.unitType.code
+      , raidBoss.type.code
       , raidBoss.version
-      , raidBoss.elements.size() > 1 ? "M" : "-"  // mixed = multiple RPS
+      , raidBoss.rune.size() > 1 ? "M" : "-"  // mixed = multiple RPS
       , raidBoss.goliath ? "B" : "-"  // B = big
-      , raidBoss.shield ? "S" : "-"
-      , raidBoss.guarded ? "G" : "-"
+      , !raidBoss.getShieldBlocks().isEmpty() ? "S" : "-"
+      , raidBoss.armored ? "G" : "-"
       );
    }
 
@@ -885,18 +869,18 @@ final Object updateLock = new Object();
       Opponent raidBoss = getBoss();
       if (raidBoss != null) {
          String tag = buildRaidTag(raidBoss);
-         Analytics.logEvent("Raid", action, tag, label);
-         Analytics.logEvent("RaidBossV" + raidBoss.version,
+         Analytics.trackEvent("Raid", action, tag, label);
+         Analytics.trackEvent("RaidBossV" + raidBoss.version,
                action, tag, label);
 
          if (raidBoss.goliath) {
-            Analytics.logEvent("RaidGoliath", action, tag, label);
+            Analytics.trackEvent("RaidGoliath", action, tag, label);
          }
-         if (raidBoss.elements.size() > 1) {
-            Analytics.logEvent("RaidMultiRPS", action, tag, label);
+         if (raidBoss.rune.size() > 1) {
+            Analytics.trackEvent("RaidMultiRPS", action, tag, label);
          }
-         if (raidBoss.unitType == UnitType.Gargoyle) {
-            Analytics.logEvent("RaidGargoyle", action, tag, label);
+         if (raidBoss.type == UnitType.Gargoyle) {
+            Analytics.trackEvent("RaidGargoyle", action, tag, label);
          }
 
       } else {
@@ -904,7 +888,7 @@ final Object updateLock = new Object();
       }
    }
 
-   @Override public String getAnalyticsName() {
+   @Override public String getQuestKey() {
       Difficulty difficulty = getDifficulty();
       String name = "raid_" + (difficulty != null ? difficulty.code : "?");
       return raid != null ? (name + ".L" + raid.bossLevel) : name;

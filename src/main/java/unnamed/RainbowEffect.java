@@ -8,8 +8,8 @@ public class RainbowEffect
     extends Quad
 {
     private static final Logger log = new Logger(RainbowEffect.class);
-    private static final TextureKey RAINBOW_TEXTURE =
-        new TextureKey("assets:maps/3d/rainbow_blurry_thin_alpha.png");
+    private static final ResourceSource RAINBOW_TEXTURE =
+        new ResourceSource("assets:maps/3d/rainbow_blurry_thin_alpha.png");
 
     public RainbowEffect(float towerSize, Vector3 castlePosition) {
         super(1.5f * towerSize);
@@ -81,7 +81,7 @@ public class RainbowEffect
 
     @Override
     protected ShaderProgram getProgram() {
-        return ShaderVariant.TEXTURE_KD.getProgram();
+        return Procedure.TEXTURE_KD.getProgram();
     }
 
     @Override

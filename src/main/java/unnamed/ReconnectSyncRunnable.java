@@ -16,11 +16,11 @@ class ReconnectSyncRunnable implements Runnable {
                                     public void run() {
                                         // Reference comparison drops syncs for a battle that is no
                                         // longer current, such as after a quick restart.
-                                        if (opponent == owner.currentBattle) {
+                                        if (opponent == owner.battle) {
                                             BattleScreen.log.debug("raidServerSyncReconnect HP ", hp);
-                                            owner.raidSync.updateHp(hp, opponent.getOpponent().getMaxHp());
-                                            // HP is updated in the sync object before it is sent.
-                                            owner.syncService.send(owner.raidSync);
+                                            owner.animator.setCounters(hp, opponent.getOpponent().getMaxHp());
+                                            // HP is set on the opponent before the health bar shows it.
+                                            owner.npcHealth.updateHpFromStats(owner.animator);
                                         } else {
                                             BattleScreen.log.debug("raidServerSyncReconnect not this battle, HP ", hp);
                                         }

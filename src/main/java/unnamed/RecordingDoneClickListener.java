@@ -6,14 +6,14 @@ import android.view.View;
  * Leaves the overlay when recording is done.
  */
 class RecordingDoneClickListener implements View.OnClickListener {
-    final CombatOverlay owner;
+    final BattleScreen owner;
 
-    RecordingDoneClickListener(CombatOverlay combatOverlay) {
-        this.owner = combatOverlay;
+    RecordingDoneClickListener(BattleScreen screen) {
+        this.owner = screen;
     }
 
     @Override public void onClick(View view) {
-        CombatOverlay.log.d("recordingDone");
-        owner.exit();
+        BattleScreen.log.d("recordingDone");
+        owner.launchMapOrStartRaid();
     }
 }

@@ -118,8 +118,8 @@ public abstract class RenderNode {
         for (Bitmap.Config config : Arrays.asList(Bitmap.Config.ARGB_8888, Bitmap.Config.ARGB_4444)) {
             BitmapTexture solidTex = new BitmapTexture(solidSrc, config);
             BitmapTexture alphaTex = new BitmapTexture(alphaSrc, config);
-            solidTex.setDrawRect(drawArea);
-            alphaTex.setDrawRect(drawArea);
+            solidTex.setScreenRect(drawArea);
+            alphaTex.setScreenRect(drawArea);
 
             GLES20.glClearColor(0, 0, 0, 0);
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
@@ -162,7 +162,7 @@ public abstract class RenderNode {
         // If both formats fail, the result is overridden below. Callers always see at least one
         // format as supported.
         if (!(argb8888Supported || argb4444Supported)) {
-            boolean debugging = SwApplication.isDebugging();
+            boolean debugging = SwApplication.isDebuggable();
             boolean isKnownBad = knownBadDevices.contains(StringUtil.getDeviceName());
             // The error level is used only when debugging, for a device not on the list, and when
             // a pixel differed from 0xff000000.
@@ -217,8 +217,8 @@ public abstract class RenderNode {
      * @param bounds A box that receives these bounds.
      */
     public void accumulateBounds(Bounds bounds) {
-        bounds.min.set(getMinBounds());
-        bounds.max.set(getMaxBounds());
+        bounds.min.copyFrom(getMinBounds());
+        bounds.max.copyFrom(getMaxBounds());
     }
 
     /**
@@ -229,7 +229,7 @@ public abstract class RenderNode {
     protected void mergeBoundsInto(Bounds bounds) {
         Bounds b = new Bounds();
         accumulateBounds(b);
-        bounds.merge(b);
+        bounds.unionWith(b);
     }
 
     public boolean isLoaded() {

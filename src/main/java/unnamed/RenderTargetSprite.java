@@ -23,7 +23,7 @@ public class RenderTargetSprite extends TextureBinding
         int potWidth = RenderNode.nextPowerOfTwo(width);
         int potHeight = RenderNode.nextPowerOfTwo(height);
 
-        Bitmap.Config bc = StringUtil.getInstance().getBitmapConfig();
+        Bitmap.Config bc = StringUtil.getLowMemoryMode2().getTransparentConfig();
         Bitmap b = Bitmap.createBitmap(potWidth, potHeight, bc);
         // A null bitmap is reported as an OutOfMemoryError carrying the rounded size, so callers
         // see one failure type for an allocation that could not be made.
@@ -32,11 +32,13 @@ public class RenderTargetSprite extends TextureBinding
         return new RenderTargetSprite(b, width, height);
     }
 
+    private final Bitmap bitmap;
     private int drawnWidth;
     private int drawnHeight;
 
     private RenderTargetSprite(Bitmap bitmap, int drawnWidth, int drawnHeight){
         super(bitmap);
+        this.bitmap = bitmap;
         this.drawnWidth = drawnWidth;
         this.drawnHeight = drawnHeight;
     }
@@ -54,7 +56,6 @@ public class RenderTargetSprite extends TextureBinding
     public float[] getTextureCoords(){
         float [] texture = new float[8];
 
-        Bitmap bitmap = this.texture.getBitmap();
         float maxS = (float)drawnWidth / bitmap.getWidth();
         float maxT = (float)drawnHeight / bitmap.getHeight();
 
@@ -79,11 +80,11 @@ public class RenderTargetSprite extends TextureBinding
      */
     public Canvas getCanvas(){
         Canvas c = new Canvas();
-        c.setBitmap(texture.getBitmap());
+        c.setBitmap(bitmap);
         return c;
     }
 
     public void invalidate() {
-        texture.markDirty();
+        impl.release();
     }
 }

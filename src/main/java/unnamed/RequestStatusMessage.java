@@ -33,7 +33,7 @@ public class RequestStatusMessage extends Message2 {
 
         // The type goes on the wire as its one-byte code.
         writer.writeByte(requestedStatus.code);
-        writer.endFrame(header);
+        writer.patchLength(header);
     }
 
     @Override

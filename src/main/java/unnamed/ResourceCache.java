@@ -40,28 +40,28 @@ private synchronized void putCached( String key, RenderNode r)
 	cache.put( key, r);
 }
 
-public RenderNode getOrCreate( TextureKey tk)
+public RenderNode getOrCreate( ResourceSource tk)
 {
-	String  key = tk.getKey();
+	String  key = tk.toString();
 	// The check and the store are separate locked calls, so two threads can both load the same
 	// key, and the last store wins.
 	RenderNode r   = getCached( key);     	
 	if( r == null)
 	{
-		r = ResourceLoader.load( tk);
+		r = ResourceLoader.loadBlocking2( tk);
 		// A null from the loader is cached as null, so a later call loads again.
 		putCached( key, r);
 	}
 	return r;
 }
 
-public RenderNode getOrCreateDefault( TextureKey tk)
+public RenderNode getOrCreateDefault( ResourceSource tk)
 {
-	String  key = tk.getKey();
+	String  key = tk.toString();
 	RenderNode r = getCached( key);     	
 	if( r == null)
 	{            		
-		r = ResourceLoader.loadDefault( tk);
+		r = ResourceLoader.loadNonBlocking2( tk);
 		putCached( key, r);
 	}       	
 	return r;

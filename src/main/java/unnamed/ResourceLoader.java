@@ -18,21 +18,21 @@ public class ResourceLoader
      * @param source
      * @return a result object you can use immediately
      */
-    public static RenderNode loadNonBlocking2(TextureKey source)
+    public static RenderNode loadNonBlocking2(ResourceSource source)
       {
         // The default hints are a fresh Scene, and createLoader copies whatever hints it is given,
         // so the caller's Scene is never used by the loader itself.
         return loadNonBlocking3(source, new Scene());
       }
 
-    public static RenderNode loadNonBlocking3(TextureKey source, Scene hints)
+    public static RenderNode loadNonBlocking3(ResourceSource source, Scene hints)
       {
         log.assertNotNull(hints, "hints is null");
         log.assertNotNull(source, "loadNonBlocking for null source");
 
         // Only non-database sources can be parsed here, so database keys are rejected before any
         // loader is built.
-        log.assertFalse(source.isDatabase(), "loadNonBlocking() source is DB ", source);
+        log.assertFalse(source.isDb(), "loadNonBlocking() source is DB ", source);
 
         ResourceLoader sc = ResourceLoader.createLoader(source, hints);
         // The result object exists before the thread starts. The caller gets it at once while the
@@ -56,16 +56,16 @@ public class ResourceLoader
      * @param source
      * @return the parsed result object
      */
-    public static RenderNode loadBlocking2(TextureKey source)
+    public static RenderNode loadBlocking2(ResourceSource source)
       {
         return loadBlocking3(source, new Scene());
       }
 
-    public static RenderNode loadBlocking3(TextureKey source, Scene hints)
+    public static RenderNode loadBlocking3(ResourceSource source, Scene hints)
       {
         log.assertNotNull(hints, "hints is null");
 
-        log.assertFalse(source.isDatabase(), "loadBlocking() source is DB ", source);
+        log.assertFalse(source.isDb(), "loadBlocking() source is DB ", source);
 
         ResourceLoader sc = ResourceLoader.createLoader(source, hints);
         RenderNode result = sc.createResult();
@@ -86,15 +86,15 @@ public class ResourceLoader
         stringIndices.clear();
       }
 
-    public static ResourceLoader createLoader(TextureKey key, Scene hints)
+    public static ResourceLoader createLoader(ResourceSource key, Scene hints)
       {
         ResourceLoader res;
 
         // A .mesh key always gets MeshLoader whatever its sourceType says; the switch is only
         // consulted for other keys.
-        if(key.isMesh())
+        if(key.isMeshOpened())
             res=new MeshLoader();
-        else switch (key.sourceType)
+        else switch (key.fileType)
           {
             case OBJ:
               res = new ObjLoader();
@@ -102,7 +102,7 @@ public class ResourceLoader
 
             case UNREAL_PSK:
             case UNREAL_PSA:
-              res = new UnrealLoader();
+              res = new UnrealPskLoader();
               break;
 
             case MESH:
@@ -123,7 +123,7 @@ public class ResourceLoader
             
             // Any other source type fails here, before a base loader could reach the throwing
             // parse methods.
-            default:  throw new SwException("Unknown suffix " + key.sourceType);
+            default:  throw new FatalException("Unknown suffix " + key.fileType);
           }
 
         res.source = key;
@@ -204,14 +204,14 @@ public class ResourceLoader
           }
       }
 
-    public static TextureKey resolveReference(TextureKey source, String resource) throws IOException
+    public static ResourceSource resolveReference(ResourceSource source, String resource) throws IOException
       {
         // Absolute references are used as given; relative ones are resolved against the referring
         // source.
-        final boolean bAbs = TextureKey.isAbsolute(resource);
-        resource = bAbs ? resource : source.resolve(resource);
+        final boolean bAbs = ResourceSource.hasSourcePrefix(resource);
+        resource = bAbs ? resource : source.resolveRelative(resource);
 
-        TextureKey res = new TextureKey(resource);
+        ResourceSource res = new ResourceSource(resource);
         // A reference to a missing file fails here rather than when it is opened later.
         if (!res.exists())
             throw new IOException("Referenced source " + res + " does not exist");
@@ -224,7 +224,7 @@ public class ResourceLoader
 
 
 
-    protected TextureKey source;
+    protected ResourceSource source;
     protected String filename;
     protected String name;
 
@@ -259,11 +259,11 @@ public class ResourceLoader
 
     private RenderNode createResult()
       {
-        // Model sources parse into MathHelper and all others into SkinnedMesh. runParse dispatches
+        // Model sources parse into AnimSet and all others into Map3D. runParse dispatches
         // on this type.
-        result = source.isModel()
-                ? new MathHelper(source, hints)
-                : new SkinnedMesh(source, hints);
+        result = source.isAnimation()
+                ? new AnimSet(source, hints)
+                : new Map3D(source, hints);
 
         return (RenderNode) result;
       }
@@ -272,54 +272,41 @@ public class ResourceLoader
 
     final void runParse()
       {
-        if (result instanceof MathHelper)
-            parseModel((MathHelper) result);
-        else if (result instanceof SkinnedMesh)
-            parseMesh((SkinnedMesh) result);
+        if (result instanceof AnimSet)
+            parseModel((AnimSet) result);
+        else if (result instanceof Map3D)
+            parseMesh((Map3D) result);
         else
             log.fatal("Cannot parse to target " + result);
 
 
       }
 
-    final public void parseMesh(SkinnedMesh mesh)
+    final public void parseMesh(Map3D mesh)
       {
-        boolean bCache = StringUtil.getCacheDir() != null;
-
-        if (bCache && source.isCacheable())
-          {
-            // no cache work is done here
-          }
-
-        InputStream stream = source.open();
+        InputStream stream = source.openStreamWithAssets();
         // A .mesh source parsed by any loader other than MeshLoader is reported through the log
         // assertion.
-        log.assertFalse(source.isMesh() && !(this instanceof MeshLoader), "tried to parse .mesh with ", this);
+        log.assertFalse(source.isMeshOpened() && !(this instanceof MeshLoader), "tried to parse .mesh with ", this);
         parseMeshStream(stream, mesh);
-
-        if (bCache && source.isCacheable()
-                && !source.keepCache)
-          {
-            // no cache work is done here
-          }
 
         // A mesh is marked loaded only after its stream is fully parsed; a parse exception skips
         // this.
         mesh.markLoaded();
       }
 
-    final public void parseModel(MathHelper model)
+    final public void parseModel(AnimSet model)
       {
-        TextureKey overlay = source.getOverlaySource();
+        ResourceSource overlay = source.getModelSource();
         // The overlay is loaded on the current thread with this loader's hints, before the main
         // stream.
         if (overlay != null)
-            model.overlay = (SkinnedMesh) loadBlocking3(overlay, hints);
+            model.overlay = (Map3D) loadBlocking3(overlay, hints);
 
-        InputStream stream = source.open();
+        InputStream stream = source.openStreamWithAssets();
         parseModelStream(stream, model);
 
-        TextureKey fx = source.getFxSource();
+        ResourceSource fx = source.getFxSource();
         // The fx file is optional. It is applied after the model stream because it names animation
         // clips that the stream creates.
         if (fx != null && fx.exists())
@@ -334,20 +321,20 @@ public class ResourceLoader
 
     public String resolvePath(String name)
       {
-        return source.resolve(name);
+        return source.resolveRelative(name);
       }
 
     public InputStream openStream(String path)
       {
-        return source.resolveSource(path).open();
+        return source.resolveSibling(path).openStreamWithAssets();
       }
 
 
     /**
      * Each subclass overrides the variant for its target type; the other variant keeps throwing.
      */
-    protected void parseMeshStream(InputStream stream, SkinnedMesh mesh) { throw new SwException("You must override parse()"); }
+    protected void parseMeshStream(InputStream stream, Map3D mesh) { throw new FatalException("You must override parse()"); }
 
-    protected void parseModelStream(InputStream stream, MathHelper model) { throw new SwException("You must override parse()");}
+    protected void parseModelStream(InputStream stream, AnimSet model) { throw new FatalException("You must override parse()");}
 
   }

@@ -7,7 +7,7 @@ import java.util.regex.Pattern;
 
 public abstract class ResourceLocator {
     protected static Logger log = new Logger (ResourceSource.class);
-    protected static Cipher2 decryptFilter = new Cipher2(Checksum.deriveKey("REPLACE_WITH_DECRYPTION_KEY"));
+    protected static KeyTable decryptFilter = new KeyTable(Checksum.hashStringToLong("REPLACE_WITH_DECRYPTION_KEY"));
 
     public static ResourceSource fromAssets (String path) {
         return new ResourceSource (SourceType.ASSETS.prefix + path);
@@ -116,7 +116,7 @@ public abstract class ResourceLocator {
         matcher = pattern.matcher(filename);
         if (matcher.matches()) {
             baseName = matcher.group(1);
-            suffix = StringUtil.lowerCase(matcher.group(2));
+            suffix = StringUtil.toLowerCaseUs(matcher.group(2));
         } else {
             log.warn("Could not find suffix of " + filename);
             baseName = null;
@@ -192,6 +192,13 @@ public abstract class ResourceLocator {
             }
         }
         return result;
+    }
+
+    // Set by a caller that knows the source is a file on this device.
+    public boolean localFile = false;
+
+    public boolean isLocal() {
+        return localFile || sourceType == SourceType.FILE;
     }
 
     public boolean isAssetOrFile() {
@@ -351,7 +358,7 @@ public abstract class ResourceLocator {
     protected InputStream wrapStream(InputStream candidate, String actualPath) {
         InputStream stream = candidate;
         if (actualPath.indexOf(Checksum.encryptedMarker()) != -1) {
-            DecryptStream decrypt = new DecryptStream(candidate, decryptFilter);
+            DeobfuscatingInputStream decrypt = new DeobfuscatingInputStream(candidate, decryptFilter);
             wasFiltered = true;
             stream = decrypt;
         }

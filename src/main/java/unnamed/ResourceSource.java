@@ -27,10 +27,10 @@ public class ResourceSource extends ResourceLocator {
         if (sourceType == SourceType.DB) {
             log.fatal("Cannot open stream for db:");
         }
-        if (sourceType == SourceType.ASSETS && tryRetrieving && StringUtil.hasExternalAssets()) {
+        if (sourceType == SourceType.ASSETS && tryRetrieving && StringUtil.isMirrorAssets()) {
             for (String path : getCandidatePaths()) {
                 try {
-                    File file = new File (StringUtil.getExternalDir(), "assets/" + path);
+                    File file = new File (StringUtil.getGameDir(), "assets/" + path);
                     FileInputStream fin = new FileInputStream(file);
                     if (fin != null) {
                         return wrapStream(fin, path);
@@ -50,7 +50,7 @@ public class ResourceSource extends ResourceLocator {
                     // files.
                     AssetManager assets = context == null ? null : context.getAssets();
                     if (context == null || assets == null) {
-                        candidate = new FileInputStream(SwApplication.getAssetPath(path));
+                        candidate = new FileInputStream(SwApplication.assetFileForEditMode(path));
                     } else {
                         candidate = assets.open(path);
                     }

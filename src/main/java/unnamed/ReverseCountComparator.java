@@ -6,10 +6,10 @@ import java.util.Comparator;
  * Orders gems by count from highest to lowest.
  */
 class ReverseCountComparator implements Comparator {
-    final CombatOverlay owner;
+    final BattleScreen owner;
 
-    ReverseCountComparator(CombatOverlay combatOverlay) {
-        this.owner = combatOverlay;
+    ReverseCountComparator(BattleScreen screen) {
+        this.owner = screen;
     }
 
     @Override

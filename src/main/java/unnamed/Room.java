@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class Room extends RenderNode implements Renderable
+public class Room extends RenderNode implements SceneVisitor
 {
     static final Logger log = new Logger(Room.class);
 
@@ -26,7 +26,7 @@ public class Room extends RenderNode implements Renderable
     {
         ArrayList<ConfigProvider> ret = new ArrayList<ConfigProvider>();
         for (ConfigProvider room : allRooms())
-            if (room.isAnimated()) ret.add(room);
+            if (room.isCombatReady()) ret.add(room);
         return ret;
     }
 
@@ -34,9 +34,9 @@ public class Room extends RenderNode implements Renderable
     {
         ArrayList<ConfigProvider> ret = new ArrayList<ConfigProvider>();
         for (ConfigProvider room : allRooms())
-            if (room.isAnimated()
-                && room.getCombatBoneCount() == 1
-                && room.hasStyleAt(0)) ret.add(room);
+            if (room.isCombatReady()
+                && room.getSlotCount() == 1
+                && room.isSlotValid(0)) ret.add(room);
         return ret;
     }
 
@@ -44,7 +44,7 @@ public class Room extends RenderNode implements Renderable
     {
         ArrayList<ConfigProvider> ret = new ArrayList<ConfigProvider>();
         for (ConfigProvider room : allRooms())
-            if (room.hasCombatBones()) ret.add(room);
+            if (room.getSlotCount() > 0) ret.add(room);
         return ret;
     }
 
@@ -111,9 +111,9 @@ public class Room extends RenderNode implements Renderable
     private Map3D roomData;
 
     /** Provides themed materials **/
-    private ThemeSource themeSource;
+    private WallTheme themeSource;
 
-    private AnimatedRoom animRoom;
+    private AnimatedCharacter animRoom;
     private ArrayList<BoneClip> introClips;
     private ArrayList<BoneClip> transitionClips;
     private ArrayList<BoneClip> idleClips;
@@ -130,9 +130,9 @@ public class Room extends RenderNode implements Renderable
     private RoomBone exitBone;
     private ArrayList<RoomBone> exitBones;
     private SwMatrix exitPose;
-    MotionPath motionPath;
-    private RenderNode fireEffect = Map3D.create(300, 8, Shape.createMapFire());
-    private RenderNode smokeEffect = Map3D.create(300, 8, Shape.createMapSmoke());
+    SplinePath motionPath;
+    private RenderNode fireEffect = ParticleEffect.createMapFire(1f, new Vector3());
+    private RenderNode smokeEffect = ParticleEffect.createMapSmoke(1f, new Vector3());
     RoomState state = RoomState.NOT_READY;
 
     /** Room orientation **/
@@ -153,7 +153,7 @@ public class Room extends RenderNode implements Renderable
     /** Combat bone pose at the start of a frenzy **/
     private Bone combatPose = new Bone();
     private FloatTween frenzyTimer = new FloatTween();
-    private TextureKey resources;
+    private ResourceSource resources;
     private AudioAssets themeProvider;
     /** Current room pose, refreshed on each update **/
     private Bone tmpPose;
@@ -171,7 +171,7 @@ public class Room extends RenderNode implements Renderable
 
     private ResourceCache loader;
 
-    private Room (TextureKey resources,
+    private Room (ResourceSource resources,
           ResourceCache loader,
           AudioAssets themeProvider)
     {
@@ -181,24 +181,20 @@ public class Room extends RenderNode implements Renderable
         this.tmpPose = new Bone();
     }
 
-    public static Room create(TextureKey resources,
-                              ThemeSource themeSource,
+    public static Room create(ResourceSource resources,
+                              WallTheme themeSource,
                               ResourceCache loader,
                               AudioAssets themeProvider)
     {
-        Scene loadSet = new Scene();
-        loadSet.animated = resources.isAnimation();
-        loadSet.shared = false;
-        RenderNode map = ResourceLoader.load(resources, loadSet);
+        RenderNode map = ResourceLoader.loadBlocking2(resources);
         Room room = new Room(resources, loader, themeProvider);
         if (map instanceof AnimSet) {
-            room.animRoom = new AnimatedRoom(resources, null, loader);
-            room.animRoom.animSet = (AnimSet)map;
-            room.animRoom.audioAssets = themeProvider;
-            room.animRoom.ownsAssets = true;
-            room.animRoom.initialize();
+            room.animRoom = new AnimatedCharacter(resources, null, loader);
+            room.animRoom.loadedAnimation = (AnimSet)map;
+            room.animRoom.eventReporter = themeProvider;
+            room.animRoom.finishLoad();
 
-            room.roomData = room.animRoom.animSet.map;
+            room.roomData = room.animRoom.loadedAnimation.overlay;
         } else if (map instanceof Map3D) {
             room.animRoom = null;
             room.roomData = (Map3D)map;
@@ -214,17 +210,17 @@ public class Room extends RenderNode implements Renderable
         if (animRoom != null)
             loadAnimClips();
 
-        roomFxCallback = new RoomEventSink(this);
-        animFxCallback = new RoomClipResolver(this);
+        roomFxCallback = new RoomFxEventCallback(this);
+        animFxCallback = new RoomClipMapper(this);
         loadMaterials();
     }
 
     private EffectBase fireEffectFor(Shape material)
     {
         if (material.name.equals("torchFlame_JPG"))
-            return ParticleEffect.createTorchFire(3.0f);
+            return ParticleEffect.createFireTorch(3.0f);
         else if (material.name.equals("firewood_JPG"))
-            return ParticleEffect.createWoodFire(1.0f);
+            return ParticleEffect.createFireplace(1.0f);
         else
             return null;
     }
@@ -232,14 +228,14 @@ public class Room extends RenderNode implements Renderable
     private Shape animationFor(SwMeshGroup group)
     {
         Shape ret = null;
-        TextureKey key = group.material.getTextureBinding().getKey();
+        ResourceSource key = group.material.getTexture().getSource();
         Matcher matcher = vAnimPattern.matcher(key.filename);
         if (matcher.matches()) {
             // A two-digit suffix is a percentage. "_vAnim25" scrolls at 0.25 per unit time, and
             // the texture is looked up with the marker removed.
             float speed = Integer.parseInt(matcher.group(2))/100.0f;
             TextureBinding base = TextureBinding
-                .fromKey(key.resolveSibling(matcher.group(1)
+                .fromFile(key.resolveSibling(matcher.group(1)
                                            + matcher.group(3)));
             ret = ProceduralMaterial.createProcedural2
                 (group.material, Procedure.UV_ANIMATION,
@@ -250,11 +246,11 @@ public class Room extends RenderNode implements Renderable
 
     private void loadMaterials()
     {
-        materialMap = buildMaterialMap(roomData.getMeshGroups());
-        for (Shape shape : roomData.getShapes()) {
+        materialMap = buildMaterialMap(roomData.getGroups());
+        for (Shape shape : roomData.collectItems()) {
             EffectBase path = fireEffectFor(shape);
             if (path != null) {
-                path.pathOrigin = roomData.positionerFor(shape, false);
+                path.positioner = roomData.getEmitter(shape, false);
                 fireEffects.add(path);
                 log.debug("Added fire effect for ", shape);
             }
@@ -269,15 +265,15 @@ public class Room extends RenderNode implements Renderable
         for (int i = 0; i < ret.meshGroups.size(); ++i) {
             SwMeshGroup input = ret.meshGroups.get(i);
             Shape material = input.material;
-            TextureKey themedTexture =
-                themeSource.themeFor(material);
+            ResourceSource themedTexture =
+                themeSource.textureFor(material);
             if (themedTexture != null) {
                 log.debug("Setting themed material ", material,
                           " to ", themedTexture);
                 // The themed texture goes on a copy, so other users of the shared material keep
                 // their texture.
                 Shape newMaterial = material.copy(); // Don't touch original
-                newMaterial.setTexture(themedTexture);
+                newMaterial.setTextureFile(themedTexture);
                 material = newMaterial;
             }
             // A UV animation replaces the themed material too, because it is built from the
@@ -338,7 +334,7 @@ public class Room extends RenderNode implements Renderable
                 combatBones.add(new Combat(bone, number, styles));
                 log.debug(this, " combat bone ", number, " ", styles,
                           " ", bone,
-                          " (Z-up ", bone.translation.toZUp(), ")");
+                          " (Z-up ", bone.translation.rotatedX90(), ")");
                 continue;
             }
         }
@@ -367,26 +363,26 @@ public class Room extends RenderNode implements Renderable
             hasRoomBones = true;
             combatBoneIndex = 0;
             log.debug(this, " found room bones: enter ", enterBone,
-                      " (Z-up ", enterBone.getBase().translation.toZUp(), ")",
+                      " (Z-up ", enterBone.getBase().translation.rotatedX90(), ")",
                       ", exit ", exitBone,
-                      " (Z-up ", exitBone.getBase().translation.toZUp(), ")");
+                      " (Z-up ", exitBone.getBase().translation.rotatedX90(), ")");
         }
 
         // Validate against config for room type
-        ConfigProvider type = ConfigProvider.find(roomData.key);
+        ConfigProvider type = ConfigProvider.findByResource(resources);
         // Mismatches against the registered room type are only logged; the bones found are still
         // used.
         if (type != null) {
-            if (combatBones.size() != type.getCombatBoneCount())
-                log.error(roomData.key, " combat bone count mismatch");
+            if (combatBones.size() != type.getSlotCount())
+                log.error(resources, " combat bone count mismatch");
             for (int i = 0; i < combatBones.size(); ++i) {
                 Combat bone = combatBones.get(i);
-                if (bone.sequence.size() != type.getStyles(i).size())
-                    log.error(roomData.key, " combat bone ", i,
+                if (bone.sequence.size() != type.getSlot(i).size())
+                    log.error(resources, " combat bone ", i,
                               " nStyles mismatch");
                 for (Stance stance : bone.sequence) {
-                    if (type.getStyles(i).indexOf(stance) == -1)
-                        log.error(roomData.key, " roomType missing combat style ", stance);
+                    if (type.getSlot(i).indexOf(stance) == -1)
+                        log.error(resources, " roomType missing combat style ", stance);
                 }
             }
         }
@@ -398,9 +394,9 @@ public class Room extends RenderNode implements Renderable
 
     private void loadAnimClips()
     {
-        introClips = animRoom.clipsFor(AnimCategory.INTRO);
-        transitionClips = animRoom.clipsFor(AnimCategory.TRANSITION);
-        idleClips = animRoom.clipsFor(AnimCategory.IDLE);
+        introClips = animRoom.getClips(AnimCategory.INTRO);
+        transitionClips = animRoom.getClips(AnimCategory.TRANSITION);
+        idleClips = animRoom.getClips(AnimCategory.IDLE);
     }
 
     private boolean hasIntroClips()
@@ -433,14 +429,14 @@ public class Room extends RenderNode implements Renderable
         float speed;
         if (hasTransitionClips()) {
             BoneClip clip = transitionClips.get(0);
-            int boneIndex = clip.boneIndex("Player_Root");
+            int boneIndex = clip.findBone("Player_Root");
             float finalSeconds = clip.getEnd();
             Bone finalPose = new Bone();
             Bone priorPose = new Bone();
-            clip.applyPoseAt(animRoom.skeleton, boneIndex,
+            clip.applyPoseAt(animRoom.pose, boneIndex,
                              finalSeconds - 0.13333334f,
                              priorPose);
-            clip.applyPoseAt(animRoom.skeleton, boneIndex, finalSeconds, finalPose);
+            clip.applyPoseAt(animRoom.pose, boneIndex, finalSeconds, finalPose);
 
             // The distance covered over the last 0.13333334 s, divided by that time. A 413.3 step
             // gives 3100.
@@ -480,9 +476,8 @@ public class Room extends RenderNode implements Renderable
         state = RoomState.ENTER;
         if (hasIntroClips()) {
             // Enter room with clip
-            animRoom.autoAdvance = false;
-            animRoom.play(AnimClip.pickRandom(introClips));
-            log.debug(this, " playIntro() state ", state, " play clip ", animRoom.currentClip());
+            animRoom.queueClip(AnimClip.pickRandom(introClips));
+            log.debug(this, " playIntro() state ", state, " play clip ", animRoom.getCurrentClip());
             log.error("TODO playerSpeed for intro animation");
         } else {
             // Enter room with procedural path
@@ -554,8 +549,8 @@ public class Room extends RenderNode implements Renderable
         if (isAnimated()) {
             // Animate room (optional)
             if (hasIdleClips())
-                animRoom.play(AnimClip.pickRandom(idleClips));
-            log.debug(this, " prepare() state ", state, " clip ", animRoom.currentClip());
+                animRoom.queueClip(AnimClip.pickRandom(idleClips));
+            log.debug(this, " prepare() state ", state, " clip ", animRoom.getCurrentClip());
         }
     }
 
@@ -565,8 +560,7 @@ public class Room extends RenderNode implements Renderable
         this.state = RoomState.EXIT;
         if (hasTransitionClips()) {
             // Animate room (optional) and depart
-            animRoom.autoAdvance = false;
-            animRoom.play(AnimClip.pickRandom(transitionClips));
+            animRoom.queueClip(AnimClip.pickRandom(transitionClips));
         } else {
             startRoomExit(clock);
         }
@@ -596,8 +590,8 @@ public class Room extends RenderNode implements Renderable
         else if (isAnimated()) {
             // Player root pose at the end of the intro clip
             BoneClip clip = introClips.get(0);
-            int boneIndex = clip.boneIndex("Player_Root");
-            clip.applyPoseAt(animRoom.skeleton, boneIndex, clip.getEnd(),
+            int boneIndex = clip.findBone("Player_Root");
+            clip.applyPoseAt(animRoom.pose, boneIndex, clip.getEnd(),
                              target);
             // Only the position of the intro clip's end pose is kept; the rotation is reset to
             // identity.
@@ -655,7 +649,7 @@ public class Room extends RenderNode implements Renderable
 
     /** Return acceleration curve for given chain of bones.  Will adjust
         the peak speed down if not enough distance is available. **/
-    private MotionPath buildPath(String name, List<RoomBone> bones,
+    private SplinePath buildPath(String name, List<RoomBone> bones,
                                  float entrySpeed, float exitSpeed)
     {
         if (entrySpeed > 3100.0f)
@@ -716,15 +710,15 @@ public class Room extends RenderNode implements Renderable
             log.debug("adjustedMinTangentSpeed ", maxTangentSpeed, " ",
                       Math.round(100.0f*maxTangentSpeed/930.00006f), "%");
         }
-        MotionPath path = new MotionPath(name, maxTangentSpeed, true, true);
-        path.audioAssets = themeProvider;
+        SplinePath path = new SplinePath(name, maxTangentSpeed, true, true);
+        path.listener = themeProvider;
         for (int i = 0; i < bones.size() - 1; ++i) {
             RoomBone first = bones.get(i);
             RoomBone second = bones.get(i + 1);
-            path.addPoint(first.getBase(), first.value);
+            path.addControlPoint(first.getBase(), first.value);
             // Segments between bones of different phase carry peak markers
             if (first.phase != second.phase) {
-                PathSegment segment = path.addSegment(first.getBase(), first.value,
+                Segment segment = path.addSegment(first.getBase(), first.value,
                                                       second.getBase(),
                                                       second.value);
                 if (first.phase == BonePhase.START && second.phase == BonePhase.END) {
@@ -732,37 +726,37 @@ public class Room extends RenderNode implements Renderable
                     // end speeds and the peak.
                     float tangentSpeed = (first.value + peakSpeed
                                           + second.value)/3;
-                    segment.setPeakSpeed(tangentSpeed);
+                    segment.setSpeed(tangentSpeed);
 
                     if (hasPeakSpeed && !noPeakSpeed) {
                         float startPeakRatio = (startDistance - first.startTimer)
                             / first.duration;
-                        path.addPeak(startPeakRatio, segment, peakSpeed, "peak_speed_start");
+                        path.addInterpolatedControlPoint(startPeakRatio, segment, peakSpeed, "peak_speed_start");
                         // Measured back from the segment end: the point where the remaining
                         // distance equals endDistance.
                         float endPeakRatio = 1 - (endDistance - second.endTimer)
                             / (first.duration);
-                        path.addPeak(endPeakRatio, segment, peakSpeed, "peak_speed_end");
+                        path.addInterpolatedControlPoint(endPeakRatio, segment, peakSpeed, "peak_speed_end");
                     } else {
                         float peakRatio = (startDistance - first.startTimer)
                              / first.duration;
-                        path.addPeak(peakRatio, segment, peakSpeed, "peak_speed");
+                        path.addInterpolatedControlPoint(peakRatio, segment, peakSpeed, "peak_speed");
                     }
                 } else if (hasPeakSpeed) {
                     if (first.phase == BonePhase.START) {
                         float peakRatio = (startDistance - first.startTimer) /
                             first.duration;
-                        path.addPeak(peakRatio, segment, peakSpeed, "peak_speed_start");
+                        path.addInterpolatedControlPoint(peakRatio, segment, peakSpeed, "peak_speed_start");
                     } else {
                         float peakRatio = 1 - (endDistance - second.endTimer)
                             / first.duration;
-                        path.addPeak(peakRatio, segment, peakSpeed, "peak_speed_end");
+                        path.addInterpolatedControlPoint(peakRatio, segment, peakSpeed, "peak_speed_end");
                     }
                 }
             }
         }
         RoomBone last = bones.get(bones.size() - 1);
-        path.addPoint(last.getBase(), last.value);
+        path.addControlPoint(last.getBase(), last.value);
 
         return path;
     }
@@ -784,8 +778,8 @@ public class Room extends RenderNode implements Renderable
         // Starts at the prior room's exit speed and comes to rest at the combat bone.
         motionPath = buildPath("enter-auto", bones, inSpeed, 0);
         npcVisibleSent = false;
-        motionPath.setSpeed(speed);
-        motionPath.start(clock.getTime());
+        motionPath.setSpeedScale(speed);
+        motionPath.play2(clock.getWorldTime());
         pathOrigin = Bone.identity();
     }
 
@@ -803,8 +797,8 @@ public class Room extends RenderNode implements Renderable
         bones.add(endBone);
         motionPath = buildPath("advance-auto", bones, 0, 0);
         npcVisibleSent = false;
-        motionPath.setSpeed(speed);
-        motionPath.start(clock.getTime());
+        motionPath.setSpeedScale(speed);
+        motionPath.play2(clock.getWorldTime());
         pathOrigin = Bone.identity();
     }
 
@@ -819,8 +813,8 @@ public class Room extends RenderNode implements Renderable
         // room.
         motionPath = buildPath("exit-auto", bones, 0, 3100.0f);
         npcVisibleSent = false;
-        motionPath.setSpeed(speed);
-        motionPath.start(clock.getTime());
+        motionPath.setSpeedScale(speed);
+        motionPath.play2(clock.getWorldTime());
         pathOrigin = Bone.identity();
     }
 
@@ -841,15 +835,15 @@ public class Room extends RenderNode implements Renderable
         if (frenzyActive) {
             // The timer's advance returning false means the 0.4 s interpolation has finished.
             ended = !frenzyTimer.advance(clock);
-            float ease = AnimSet.ease(frenzyTimer.value);
+            float ease = AnimSet.easeInOutSine(frenzyTimer.value);
             pathOrigin.interpolate(combatPose, currentCombatBone().getBase(),
                                    ease);
         } else {
-            float currentTime = clock.getTime();
-            ended = motionPath.advance(currentTime, pathOrigin);
+            float currentTime = clock.getWorldTime();
+            ended = motionPath.update(currentTime, pathOrigin);
             // Show the NPC once past half of the advance path
             if (state == RoomState.ADVANCE
-                && motionPath.progressAt(currentTime) > 0.5f)
+                && motionPath.normalizedTime(currentTime) > 0.5f)
                 notifyNpcVisible(clock, eventSink);
         }
         if (ended)
@@ -862,13 +856,13 @@ public class Room extends RenderNode implements Renderable
         if (pathOrigin != null)
             pose.set(pathOrigin);
         else
-            animRoom.fillPose(pose);
+            animRoom.applyRoot(pose);
     }
 
     private void notifyNpcVisible(GameClock clock, EventSink sink)
     {
         if (sink != null && !npcVisibleSent) {
-            sink.accept(TimedEvent.specialEvent(clock.getTime(), "NpcVisible"));
+            sink.accept(TimedEvent.specialEvent(clock.getWorldTime(), "NpcVisible"));
             npcVisibleSent = true;
         }
     }
@@ -938,7 +932,7 @@ public class Room extends RenderNode implements Renderable
             log.warn("TODO groupMaterialMap for animated room");
             animRoom.draw(clock);
         } else
-            roomData.draw(clock, materialMap);
+            roomData.drawWith(clock, materialMap);
 
         // Draw fire effects
         int size = fireEffects.size();
@@ -946,16 +940,16 @@ public class Room extends RenderNode implements Renderable
             fireEffects.get(i).draw(clock);
 
         // Debug marker above the combat position
-        if (StringUtil.verbose
+        if (StringUtil.debugEnabled
             && (state == RoomState.ADVANCE
                 || state == RoomState.ENTER)) {
             Bone bone = new Bone();
             getCombatPosition(bone);
-            clock.translate(bone.translation.x, 900, bone.translation.z);
+            clock.pushTranslate(bone.translation.x, 900, bone.translation.z);
             fireEffect.draw(clock);
-            clock.popTransform();
+            clock.popModel();
         }
-        clock.popTransform();
+        clock.popModel();
     }
 
     /** Select idle, freeze, or null **/
@@ -983,7 +977,7 @@ public class Room extends RenderNode implements Renderable
     }
 
     /** Updates the room state when an intro or transition clip ends. */
-    private void finishClip(AnimClip clip)
+    void finishClip(AnimClip clip)
     {
         switch (clip.getCategory()) {
         case FREEZE:
@@ -1067,41 +1061,41 @@ public class Room extends RenderNode implements Renderable
     public AnimationSet saveState()
     {
         AnimationSet state = new AnimationSet();
-        state.resources = resources;
-        state.snapshot = animRoom != null
-            ? animRoom.saveState()
-            : roomData.getSnapshot();
+        state.resource = resources;
+        state.inner = animRoom != null
+            ? animRoom.snapshot()
+            : roomData.getExtra();
         // One spawner is saved per fire effect, in the same order that drawState reads them back
         // by index.
-        state.effects = new EffectSpawner[fireEffects.size()];
-        for (int i = 0; i < state.effects.length; ++i)
-            state.effects[i] = fireEffects.get(i).createSpawner();
+        state.pieces = new EffectSpawner[fireEffects.size()];
+        for (int i = 0; i < state.pieces.length; ++i)
+            state.pieces[i] = fireEffects.get(i).createSpawner();
         return state;
     }
 
     /** Restore a saved drawable state. **/
-    public void restoreState(SavedStateData state)
+    public void restoreState(SizedNode state)
     {
         // Only animated rooms have state to restore. A static map is drawn the same way every
         // time.
         AnimationSet data = (AnimationSet)state;
         if (animRoom != null)
-            animRoom.restoreState(data.snapshot);
+            animRoom.restoreSnapshot(data.inner);
     }
 
     @Override
-    public void drawState(GameClock clock, SavedStateData state)
+    public void visit(GameClock clock, SizedNode state)
     {
         clock.pushTransform(roomTransform);
         AnimationSet data = (AnimationSet)state;
         if (animRoom != null) {
             log.warn("TODO groupMaterialMap for animated room");
-            animRoom.drawState(clock, (SavedStateData)data.snapshot);
+            animRoom.visit(clock, (SizedNode)data.inner);
         } else
-            roomData.draw(clock, materialMap);
-        clock.popTransform();
+            roomData.drawWith(clock, materialMap);
+        clock.popModel();
         // Sounds are played outside the room transform, after it has been popped.
-        for (int i = 0; i < data.effects.length; ++i)
-            fireEffects.get(i).playSounds(clock, data.effects[i]);
+        for (int i = 0; i < data.pieces.length; ++i)
+            fireEffects.get(i).playSounds();
     }
 }

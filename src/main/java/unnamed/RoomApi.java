@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.garvinex.common.json.SwMPRoomUpdate;
+import com.google.gson.Gson;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -31,7 +32,7 @@ public class RoomApi extends ServerCall<String> {
 	 * Each returned string is parsed separately as JSON into an SwMPRoomUpdate. The result keeps
 	 * the server's order.
 	 */
-	public static Collection<SwMPRoomUpdate> getRoom(String roomId) {
+	public static Collection<SwMPRoomUpdate> getRoom(String roomId) throws ServiceException {
 		List<String> call = new ArrayList<String>();
 		call.add(roomId);
 		Gson gson = GameJson.getGson();
@@ -45,7 +46,7 @@ public class RoomApi extends ServerCall<String> {
 		return sRooms;
 	}
 	
-	public static Collection<SwMPRoomUpdate> listRooms(Uid occupantUid, Collection<String> otherUids) {
+	public static Collection<SwMPRoomUpdate> listRooms(Uid occupantUid, Collection<String> otherUids) throws ServiceException {
 		// The occupant's Base64 uid is always first, followed by otherUids as given.
 		List<String> call = new ArrayList<String>(1 + otherUids.size());
 		call.add(occupantUid.toBase64());
@@ -64,7 +65,7 @@ public class RoomApi extends ServerCall<String> {
 	protected int getMaxConcurrent() {
 		return 1;
 	}
-	public static void putRoom(SwMPRoomUpdate room) {
+	public static void putRoom(SwMPRoomUpdate room) throws ServiceException {
 		String data = GameJson.getGson().toJson(room);
 		instance.execute(ApiMethod.PUT, Arrays.asList(data));
 		Analytics.trackEvent("api", "room", "put", 1);

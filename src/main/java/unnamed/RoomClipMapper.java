@@ -11,7 +11,7 @@ class RoomClipMapper implements ClipResolver {
      * The room alone decides which clip follows the given one.
      */
     @Override
-    public AnimClip mapClip(AnimClip clip) {
+    public AnimClip resolve(AnimClip clip) {
         return room.chooseNextClip(clip);
     }
 

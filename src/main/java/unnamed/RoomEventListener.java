@@ -103,7 +103,7 @@ class RoomEventListener implements RoomEventCallback
                     final MessageKey key = MessageKey.fromShortKey(entry.getKey());
                     if (key != null)
                     {
-                        clientRoom.applyPropertyChange(key, entry.getValue());
+                        clientRoom.setProperty(key, entry.getValue());
                     }
                 }
             }

@@ -15,7 +15,7 @@ class RoomFxEventCallback implements EventSink {
     public void accept(TimedEvent event) {
         switch (event.type) {
             case END_OF_CLIP:
-                Room.handleEndOfClip(room, event.clip);
+                room.finishClip(event.clip);
                 break;
             default:
                 Room.log.fail("roomFxEventCallback unexpected ", event.type);

@@ -9,7 +9,7 @@ public abstract class RoomHandler extends MessageHandler2 {
     }
 
     @Override
-    public final void handleMessage(int what, int arg1, Object obj) {
+    public final void onMessage(int what, int arg1, Object obj) {
         RoomMessageWhat w = RoomMessageWhat.of(what);
         switch(w) {
             case JOIN_ROOM:

@@ -18,7 +18,7 @@ public class RoomSession extends BattleRoom {
     private HashSet<String> members = new HashSet<>();
     private int memberCount = 0;
 
-    protected RoomSession(RaidLobbyManager manager, String roomName, HashMap<String, String> properties) {
+    protected RoomSession(RaidLobbyManager manager, String roomName, HashMap<MessageKey, Object> properties) {
         super(roomName, properties);
         this.manager = manager;
     }
@@ -29,7 +29,7 @@ public class RoomSession extends BattleRoom {
      */
     private synchronized void checkReadyNotify() {
         if (!isInRoom() || readyNotified) return;
-        manager.onRoomReady(this);
+        manager.notifyJoinRoomSuccess(this);
         readyNotified = true;
     }
 
@@ -38,33 +38,33 @@ public class RoomSession extends BattleRoom {
      * subscribe and join requests.
      */
     final synchronized void requestJoinRoom() {
-            RaidLobbyManager.log.debug("requestJoinRoom ", roomName, " ", joinRequested, " ", inRoom, " ", subscribed);
+            RaidLobbyManager.log.debug("requestJoinRoom ", roomId, " ", joinRequested, " ", inRoom, " ", subscribed);
             if (joinRequested) {
                 RaidLobbyManager.log.warn("requestJoinRoom ignored, already joinRequested");
                 return;
             }
             // Leaves any active room first, so the manager tracks only one room at a time.
-            if (manager.hasActiveRoom()) manager.leaveActiveRoom();
+            if (!manager.isNotInRoom()) manager.getCurrentRoom().leaveRoom();
             readyNotified = false;
             subscribed = false;
             inRoom = false;
             joinRequested = true;
             // Must run before the client calls, because isInRoom requires this to be the manager's
             // lobby room when the replies arrive.
-            manager.setLobbyRoom(this);
-            manager.client.subscribeRoom(roomName);
-            manager.client.joinRoom(roomName);
+            manager.setCurrentRoom(this);
+            manager.client.subscribeRoom(roomId);
+            manager.client.joinRoom(roomId);
         }
 
     /**
      * Data sent before ready is logged and dropped, not queued.
      */
-    @Override protected void sendToRoom(byte[] data) {
+    @Override protected void send(byte[] data) {
         if (isInRoom()) {
-            RaidLobbyManager.log.debug("doSendRoomMessage ", roomName, " ", joinRequested, " ", inRoom, " ", subscribed);
+            RaidLobbyManager.log.debug("doSendRoomMessage ", roomId, " ", joinRequested, " ", inRoom, " ", subscribed);
             manager.client.sendRoomData(data);
         } else {
-            RaidLobbyManager.log.warn("doSendRoomMessage not in room ", roomName, " ", joinRequested, " ", inRoom, " ", subscribed);
+            RaidLobbyManager.log.warn("doSendRoomMessage not in room ", roomId, " ", joinRequested, " ", inRoom, " ", subscribed);
         }
     }
 
@@ -75,24 +75,24 @@ public class RoomSession extends BattleRoom {
         joinRequested = false;
     }
 
-    @Override protected void reset() {
+    @Override public void reset() {
         resetState();
         members.clear();
         memberCount = 0;
     }
 
     @Override public void leaveRoom() {
-        RaidLobbyManager.log.debug("leaveRoom ", roomName, " ", joinRequested, " ", inRoom, " ", subscribed);
+        RaidLobbyManager.log.debug("leaveRoom ", roomId, " ", joinRequested, " ", inRoom, " ", subscribed);
         // The lobby room is cleared and flags reset before the client calls, so late join or
         // subscribe replies see joinRequested false and undo themselves.
-        manager.setLobbyRoom((BattleRoom) null);
+        manager.setCurrentRoom((BattleRoom) null);
         resetState();
-        manager.client.leaveRoom(roomName);
-        manager.client.unsubscribeRoom(roomName);
+        manager.client.leaveRoom(roomId);
+        manager.client.unsubscribeRoom(roomId);
     }
 
     public void returnToLobby() {
-        RaidLobbyManager.log.debug("returnToLobby ", roomName, " ", joinRequested, " ", inRoom, " ", subscribed);
+        RaidLobbyManager.log.debug("returnToLobby ", roomId, " ", joinRequested, " ", inRoom, " ", subscribed);
         leaveRoom();
         manager.client.returnToLobby();
     }
@@ -106,7 +106,7 @@ public class RoomSession extends BattleRoom {
     /**
      * A null array leaves the member set empty and the count at 0.
      */
-    private void setMembers(String[] _members) {
+    final void setMembers(String[] _members) {
         synchronized (members) {
             members.clear();
             if (_members != null) members.addAll(Arrays.asList(_members));
@@ -137,7 +137,7 @@ public class RoomSession extends BattleRoom {
     /**
      * Read without the members lock; the value is a cached size written under that lock.
      */
-    @Override public int getMemberCount() {
+    @Override public int getCount() {
         return memberCount;
     }
 
@@ -145,16 +145,16 @@ public class RoomSession extends BattleRoom {
      * Keys are sent by their shortKey; if two keys share one, the later entry in iteration order
      * wins.
      */
-    @Override protected void sendRoomProperties(HashMap<MessageKey, Object> data) {
+    @Override protected void updateProperties(HashMap<MessageKey, Object> data) {
         HashMap<String, Object> properties = new HashMap<>(data.size());
         for (Map.Entry<MessageKey, Object> entry: data.entrySet()) {
             properties.put(entry.getKey().shortKey, entry.getValue());
         }
-        manager.client.updateRoomProperties(roomName, properties, RaidLobbyManager.EMPTY_STRINGS);
+        manager.client.updateRoomProperties(roomId, properties, RaidLobbyManager.EMPTY_STRINGS);
     }
 
     @Override public void requestRoomInfo() {
-        manager.client.requestRoomInfo(roomName);
+        manager.client.requestRoomInfo(roomId);
     }
 
     /**
@@ -163,13 +163,13 @@ public class RoomSession extends BattleRoom {
      */
     final void onJoinRoomDone(RoomResponse response) {
         if (response.getResultCode() == 0) {
-            RaidLobbyManager.log.debug("onJoinRoomDone OK ", roomName, " ", manager.describe(response));
+            RaidLobbyManager.log.debug("onJoinRoomDone OK ", roomId, " ", manager.describeRoomResult(response));
             if (joinRequested) {
                 inRoom = true;
                 checkReadyNotify();
             } else {
                 RaidLobbyManager.log.warn("onJoinRoomDone OK with joinRequested false");
-                manager.client.leaveRoom(roomName);
+                manager.client.leaveRoom(roomId);
             }
         } else {
             RaidLobbyManager.log.warn("onJoinRoomDone failed ", response.getResultCode());
@@ -179,36 +179,36 @@ public class RoomSession extends BattleRoom {
     /**
      * A success after cancellation is undone with an unsubscribe, like the join reply above.
      */
-    private void onSubscribeRoomDone(RoomResponse response) {
+    final void onSubscribeRoomDone(RoomResponse response) {
         if (response.getResultCode() == 0) {
-            RaidLobbyManager.log.debug("onSubscribeRoomDone OK ", roomName, " ", manager.describe(response));
+            RaidLobbyManager.log.debug("onSubscribeRoomDone OK ", roomId, " ", manager.describeRoomResult(response));
             if (joinRequested) {
                 subscribed = true;
                 checkReadyNotify();
             } else {
                 RaidLobbyManager.log.warn("onSubscribeRoomDone OK with joinRequested false");
-                manager.client.unsubscribeRoom(roomName);
+                manager.client.unsubscribeRoom(roomId);
             }
         } else {
             RaidLobbyManager.log.warn("onSubscribeRoomDone failed ", response.getResultCode());
         }
     }
 
-    private void onUnSubscribeRoomDone(RoomResponse response) {
+    final void onUnSubscribeRoomDone(RoomResponse response) {
         if (response.getResultCode() == 0) {
-            RaidLobbyManager.log.debug("onUnSubscribeRoomDone OK ", roomName, " ", manager.describe(response));
+            RaidLobbyManager.log.debug("onUnSubscribeRoomDone OK ", roomId, " ", manager.describeRoomResult(response));
             subscribed = false;
         } else {
-            RaidLobbyManager.log.warn("onUnSubscribeRoomDone ", roomName, " ", manager.describe(response));
+            RaidLobbyManager.log.warn("onUnSubscribeRoomDone ", roomId, " ", manager.describeRoomResult(response));
         }
     }
 
     public void onLeaveRoomDone(RoomResponse response) {
         if (response.getResultCode() == 0) {
-            RaidLobbyManager.log.debug("onLeaveRoomDone OK ", roomName, " ", manager.describe(response));
+            RaidLobbyManager.log.debug("onLeaveRoomDone OK ", roomId, " ", manager.describeRoomResult(response));
             inRoom = false;
         } else {
-            RaidLobbyManager.log.warn("onLeaveRoomDone ", roomName, " ", manager.describe(response));
+            RaidLobbyManager.log.warn("onLeaveRoomDone ", roomId, " ", manager.describeRoomResult(response));
         }
     }
 }

@@ -21,7 +21,7 @@ class RoomStateListener implements RoomStateCallback
                 final RoomSession clientRoom = manager.clientRoom(roomEvent.getRoom().getId());
                 if (clientRoom != null)
                 {
-                    clientRoom.onUnSubscribeDone(roomEvent);
+                    clientRoom.onUnSubscribeRoomDone(roomEvent);
                 }
                 else
                 {
@@ -126,8 +126,8 @@ class RoomStateListener implements RoomStateCallback
                     final RoomSession room = manager.clientRoom(request.joinId);
                     if (room != null)
                     {
-                        final int members = room.getMemberCount();
-                        final int max = room.getRaidInfo().maxNPlayers;
+                        final int members = room.getCount();
+                        final int max = room.getServerRaid().maxNPlayers;
                         // The member count is compared with the raid's maximum player count. A
                         // room at or above the limit counts as full.
                         if (members >= max)

@@ -26,7 +26,7 @@ public abstract class Row {
      * logged as an order error.
      */
     protected final String appendDbti(String iden) {
-        String dbti = Registry.getString(8736700117719943692L);
+        String dbti = Registry.takeFirst(8736700117719943692L);
         if (dbti != null) {
             iden += '|' + dbti;
             DbTable.log.errorIf(DbTable.warnedNoDbti, "wrong order");

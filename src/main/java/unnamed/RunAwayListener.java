@@ -17,12 +17,12 @@ class RunAwayListener implements SwRaidChallengeListener {
                                      @Override
                                      public void onEnergySpent(final int energyToDecline) {
                                          // Passes along the energy cost of declining.
-                                         owner.handleRaidChoice(result, energyToDecline);
+                                         owner.startRaidBossChallenge5(result, energyToDecline);
                                      }
 
                                      @Override
                                      public void onRaidSelected(GameItem swCharacter) {
-                                         owner.handleRaidSelected(swCharacter);
+                                         owner.openStore(swCharacter);
                                      }
 
                                      @Override
@@ -31,6 +31,6 @@ class RunAwayListener implements SwRaidChallengeListener {
                                          // Dismissing counts as a decline in the lifetime total
                                          // before returning to the map.
                                          RaidQuest.incrementLifetimeNDeclined();
-                                         owner.goToMap();
+                                         owner.launchMap();
                                      }
                                  }

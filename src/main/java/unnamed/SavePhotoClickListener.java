@@ -6,13 +6,13 @@ import android.view.View;
  * Saves a photo through the owner's share handling.
  */
 class SavePhotoClickListener implements View.OnClickListener {
-    final CombatOverlay owner;
+    final BattleScreen owner;
 
-    SavePhotoClickListener(CombatOverlay combatOverlay) {
-        this.owner = combatOverlay;
+    SavePhotoClickListener(BattleScreen screen) {
+        this.owner = screen;
     }
 
     @Override public void onClick(View view) {
-        owner.share(ShareAction.SAVE_PHOTO);
+        owner.requestScreenGrab(ShareAction.SAVE_PHOTO);
     }
 }

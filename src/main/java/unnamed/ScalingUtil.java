@@ -156,10 +156,10 @@ public class ScalingUtil {
     // && binds tighter than ||, so capture forces a kill only for special attacks, while the
     // one-hit-kill setting applies to any attack. The next line cancels both in flagged or timed
     // stages.
-    boolean forcedKill = ReplayCapture.isCapturing() && aType.special || StringUtil.isOneHitKill();
+    boolean forcedKill = AnimationTimer.isCapturing() && aType.special || StringUtil.isOneHitKill();
     forcedKill = forcedKill && !location.getStage().hasBattleFlag() && !location.getStage().isTimedQuest();
 
-    BaseWeapon weapon = battleView.getPlayerWeapon();
+    BaseWeapon weapon = battleView.getWeapon();
     int baseLevel = weapon.getLevel();
     int weaponLevel = baseLevel + weapon.getBonusCount();
 
@@ -177,7 +177,7 @@ public class ScalingUtil {
   public AttackAction createNpcRound(AttackType aType, BattleView battleView, Animator animator, Battle battle, boolean blocked, boolean enableInnerStun) {
     boolean instantKill = StringUtil.isOneHitSuicide();
 
-    BaseWeapon weapon = battleView.getPlayerWeapon();
+    BaseWeapon weapon = battleView.getWeapon();
     int baseLevel = weapon.getLevel();
     int weaponLevel = baseLevel + weapon.getBonusCount();
 

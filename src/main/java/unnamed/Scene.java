@@ -7,6 +7,12 @@ public class Scene implements Cloneable
     public boolean cacheEnabled = true;
     public boolean loadTextures = true;
     public boolean verbose = false;
+    /** PSK: compute vertex normals for lighting (merging duplicate points and wedges first). */
+    public boolean willBeLit = false;
+    /** PSK: merge points with equal positions and weights. */
+    public boolean dedupePoints = false;
+    /** PSK: passed to MeshVertices as its interleaved flag. */
+    public boolean hasExtras = false;
     public Scene()
       {
       }
@@ -28,7 +34,7 @@ public class Scene implements Cloneable
           }
         catch (CloneNotSupportedException e)
           {
-            throw new SwException("clone?", e);
+            throw new FatalException("clone?", e);
           }
       }
   }

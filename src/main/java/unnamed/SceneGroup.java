@@ -78,12 +78,12 @@ protected void mergeBoundsInto(Bounds bounds)
 @Override
 public Vector3 getMinBounds()
 {
-	Vector3 reply = Vector3.startMin();		
+	Vector3 reply = Vector3.createPosInfinity();		
 	int nChildren = children.size();        
 	for( int ichild=0; ichild<nChildren; ichild++)
 	{
         RenderNode child = children.get( ichild);
-        reply.minWith( child.getMinBounds());
+        reply.expandMin( child.getMinBounds());
 	}
 	return reply;
 }
@@ -92,12 +92,12 @@ public Vector3 getMinBounds()
 @Override
 public Vector3 getMaxBounds()
 {
-	Vector3 reply = Vector3.startMax();		
+	Vector3 reply = Vector3.createNegInfinity();		
 	int nChildren = children.size();        
 	for( int ichild=0; ichild<nChildren; ichild++)
 	{
         RenderNode child = children.get( ichild);
-        reply.maxWith( child.getMaxBounds());
+        reply.expandMax( child.getMaxBounds());
 	}
 	return reply;
 }
@@ -108,7 +108,7 @@ public Vector3 getBounds()
 	Vector3 reply = new Vector3();
 	Vector3 min = getMinBounds();
 	Vector3 max = getMaxBounds();
-	reply.setMidpoint( min, max);
+	reply.midpoint( min, max);
 	return reply;
 }
         
@@ -119,7 +119,7 @@ public float getExtent()
 	Vector3 min = getMinBounds();
 	Vector3 max = getMaxBounds();
 	// Reuses max to hold the span. For a span of (2, 5, 3) the extent is 5, the largest axis.
-	max.setSpan( min, max);
+	max.subtractInto( min, max);
 	float reply = max.x;
 	if( max.y > reply)
 	{
@@ -188,7 +188,7 @@ public void draw( GameClock aClock)
 	
 	if( clipRegion != null)
     {
-		aClock.popMatrix();
+		aClock.popModel();
 	}
 }
 

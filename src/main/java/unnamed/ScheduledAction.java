@@ -4,6 +4,7 @@ package unnamed;
  * Guard and sword-swap actions carry no zone. The two block actions carry a zone as payload.
  */
 final class ScheduledAction {
+    private static final Logger log = new Logger(ScheduledAction.class);
     final Zone payload;
     final ScheduledActionType action;
     final float time;
@@ -11,14 +12,14 @@ final class ScheduledAction {
     ScheduledAction(ScheduledActionType action, float time) {
         // Only GUARD or SWORD_SWAP may use this constructor. Block actions must use the payload
         // constructor.
-        CombatController.log.assertTrue(action == ScheduledActionType.GUARD || action == ScheduledActionType.SWORD_SWAP, "bad ScheduledAction?");
+        log.assertTrue(action == ScheduledActionType.GUARD || action == ScheduledActionType.SWORD_SWAP, "bad ScheduledAction?");
         this.action = action;
         this.time = time;
         this.payload = null;
     }
 
     private ScheduledAction(ScheduledActionType action, float time, Zone payload) {
-        CombatController.log.assertTrue(action == ScheduledActionType.BLOCK_ATTACK || action == ScheduledActionType.BLOCK_ATTACK_SHIELD, "bad ScheduledAction?");
+        log.assertTrue(action == ScheduledActionType.BLOCK_ATTACK || action == ScheduledActionType.BLOCK_ATTACK_SHIELD, "bad ScheduledAction?");
         this.action = action;
         this.time = time;
         this.payload = payload;

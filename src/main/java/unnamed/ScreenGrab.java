@@ -115,7 +115,7 @@ public class ScreenGrab {
 					}
 				}
 				Bitmap bmp = Bitmap.createBitmap(buffer, screenWidth, screenHeight,
-						png ? StringUtil.getLowMemoryMode2().getPngConfig() : StringUtil.getLowMemoryMode2().getJpegConfig());
+						png ? StringUtil.getLowMemoryMode2().getTransparentConfig() : StringUtil.getLowMemoryMode2().getOpaqueConfig());
 				if (bmp == null) {
 					// A null bitmap is treated like out of memory, so the same catch returns
 					// false.
@@ -153,7 +153,7 @@ public class ScreenGrab {
 		SimpleDateFormat idFormat = StringUtil.createDateFormat("yy-MM-dd_HH.mm.ss");
 		// Test builds write PNG, others JPEG; saveScreenGrab() picks the encoder from this
 		// extension.
-		String baseFilename = filename + "." + idFormat.format(new Date()) + (StringUtil.isTestBuild() ? ".png" : ".jpg");
+		String baseFilename = filename + "." + idFormat.format(new Date()) + (SwApplication.isDebuggable() ? ".png" : ".jpg");
 		try {
 			File file = new File(StringUtil.getHiddenTempDir(),baseFilename);
 			// Any failure to grab or save yields null.

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.util.Base64;
+
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -32,9 +34,9 @@ class SecureStore {
      * stored value unreachable.
      */
     static String hashKey(String key) {
-        String publicIdDivider = StringUtil.getKeySalt();
+        String publicIdDivider = Checksum.getPrefix();
         String reqKey = key + publicIdDivider;
-        String storeKey = "k" + Long.toHexString(Checksum.compute(reqKey));
+        String storeKey = "k" + Long.toHexString(Checksum.hashStringToLong(reqKey));
         return storeKey;
     }
 
@@ -44,7 +46,7 @@ class SecureStore {
         } else {
             Database db = new Database();
             // Assumes get returns a record, even for an absent key.
-            KeyValueRecord record = db.keyValues().get(key);
+            KeyValueRow record = db.getPrefTable().findRow(key);
             cache.put(key, record.value);
             return record.value;
         }
@@ -54,7 +56,7 @@ class SecureStore {
         Database db = new Database();
         db.beginTransaction();
         try {
-            db.keyValues().put(key, value);
+            db.getPrefTable().put(key, value);
             db.setTransactionSuccessful();
             // Cached only inside the transaction, so a failed put does not enter the cache.
             cache.put(key, value);
@@ -96,9 +98,9 @@ class SecureStore {
     private final byte[] xorKey;
 
     private SecureStore() {
-        String publicIdDivider = StringUtil.getKeySalt();
+        String publicIdDivider = Checksum.getPrefix();
         String seed = "QvtPUwXsrg" + publicIdDivider;
-        long key = Checksum.compute(seed);
+        long key = Checksum.hashStringToLong(seed);
         Random r = new Random(key);
         // The key stream is fixed by the salt; changing the seed, length or generator breaks every
         // existing record.
@@ -117,7 +119,7 @@ class SecureStore {
         // This must match decrypt. Math.abs(Integer.MIN_VALUE) stays negative, which would give a
         // negative index.
         int keyOffset = Math.abs(k + (int) seed);
-        byte[] payload = StringUtil.toBytes(value);
+        byte[] payload = StringUtil.toUtf8Bytes(value);
         for (int i = 0; i < payload.length; i++) {
             byte xor = (byte) (payload[i] ^ xorKey[(i + keyOffset) %xorKey.length]);
             payload[i] = (byte) (xor & 0xff);
@@ -127,13 +129,13 @@ class SecureStore {
         System.arraycopy(payload, 0, savedData, 1, payload.length);
         // The seed is kept in byte 0 so decrypt can rebuild the offset.
         savedData[0] = seed;
-        String containerEncoded = ByteCodec.encode(savedData);
+        String containerEncoded = Base64.encodeToString(savedData, Base64.NO_WRAP);
         return containerEncoded;
     }
 
     private String decrypt(String payload, int k) {
         try {
-            byte[] received = ByteCodec.decode(payload);
+            byte[] received = Base64.decode(payload, Base64.NO_WRAP);
             //extract seed value from first byte
             int seed = received[0];
             int keyOffset = Math.abs(k + seed);

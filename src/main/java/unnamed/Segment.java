@@ -81,7 +81,7 @@ public class Segment {
 			startTangentCache = new Vector3(start.getTangent()); 
 			startTangentCache.scale(duration);
 		}
-		startTangentCache.checkValid();
+		startTangentCache.warnIfNaN();
 		return startTangentCache;
 	}
 
@@ -90,7 +90,7 @@ public class Segment {
 			endTangentCache = new Vector3(end.getTangent()); 
 			endTangentCache.scale(duration);
 		}
-		endTangentCache.checkValid();
+		endTangentCache.warnIfNaN();
 		return endTangentCache;
 	}
 

@@ -32,7 +32,7 @@ SendUpdateTask(RaidQuest raidQuest) {
       try {
          try {
             // Failed sends are logged and not retried; a newer pending update replaces them.
-            ServerApi.put(request);
+            RoomApi.putRoom(request);
             RaidQuest.log.debug("sendThrottledUpdateToServer ok");
 
          } catch (ServiceException e) {

@@ -4,6 +4,7 @@ import android.os.SystemClock;
 
 import com.garvinex.common.json.SwServerUser;
 import com.garvinex.swords.SwApplication;
+import com.google.gson.Gson;
 
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
@@ -48,7 +49,7 @@ public abstract class ServerCall<T> {
     // delay in seconds before each attempt
     private static final int[] retryDelays = { 0, 5, 15, 40  };
 
-    private static final TimeSource jsonCodec = GameJson.getGson();
+    private static final Gson jsonCodec = GameJson.getGson();
 
     private static NtpSample serverTimeOffset = null;
 
@@ -71,25 +72,19 @@ public abstract class ServerCall<T> {
             if ( err > 15000 ) {
                 log.d( "syncToServerTime excessive max error ", err, " ms, ignored" );
             } else {
-                // The offset is server time minus elapsedAfter, so later adding elapsedRealtime()
-                // to it yields an estimate of server time.
-                NtpSample sample = new NtpSample(serverTime - elapsedAfter, err, elapsedAfter);
+                // The sample pairs the server time with elapsedAfter, so later adding the
+                // elapsedRealtime() since then to it yields an estimate of server time.
+                NtpSample sample = NtpSample.parse( serverTime + "," + elapsedAfter + "," + err + "," + elapsedBefore );
 
-                NtpSample locOffset = serverTimeOffset;
-
-                if (locOffset != null) {
-                    // keep the current offset when the new sample lies past its drift limit
-                    long timeLimit = locOffset.elapsedRealtimeAtRequest + ( 1000L * locOffset.getMaxDriftPerHour() / 3600000L );
-                    if (sample.elapsedRealtimeAtRequest > timeLimit) {
-                        return;
+                if ( sample != null ) {
+                    // Readers copy this static reference before use, because it can be replaced
+                    // at any time.
+                    serverTimeOffset = sample;  // push the new offset
+                    // With no NTP sample (NTP unreachable) the game goes on with the server's time.
+                    if ( NtpClock.cachedSample == null ) {
+                        NtpClock.cachedSample = sample;
                     }
                 }
-
-                sample.computeDrift();
-                long now = System.currentTimeMillis();
-                // Readers copy this static reference before use, as the local copy above does,
-                // because it can be replaced at any time.
-                serverTimeOffset = sample;  // push the new offset
             }
         } else {
             log.h( "syncToServerTime invalid ", elapsedBefore, " ", elapsedAfter, " ", serverTime );
@@ -97,7 +92,7 @@ public abstract class ServerCall<T> {
     }
 
     protected AuthProvider getAuthProvider() {
-        return AuthProvider.getAuthProvider();
+        return AuthProvider.getInstance();
     }
 
     protected abstract String getApiName();
@@ -106,8 +101,14 @@ public abstract class ServerCall<T> {
 
     public abstract Type getResultType();
 
+    /**
+     * System property that, when set (e.g. to "http://127.0.0.1:8080/oauth"), replaces the
+     * placeholder base URL; the tests and the start command point it at the server stand-in.
+     */
+    public static final String SERVER_URL_PROPERTY = "garvinex.server.url";
+
     private String buildUrl( ApiMethod request ) {
-        return SERVER_BASE_URL + "/" + getApiName() + "/" + request.value;
+        return System.getProperty( SERVER_URL_PROPERTY, SERVER_BASE_URL ) + "/" + getApiName() + "/" + request.value;
     }
 
     /**
@@ -115,17 +116,17 @@ public abstract class ServerCall<T> {
      * the login is invalidated and the request is sent exactly once more.
      */
     protected final Collection<T> execute( ApiMethod request, Collection<T> params ) throws ServiceException {
-        log.f( SwApplication.isUiThread(), "execute on UI" );
+        log.f( SwApplication.isOnMainThread(), "execute on UI" );
 
         if ( requiresAuth() ) {
-            getAuthProvider().ensureSignedIn();
+            getAuthProvider().ensureAccountSelected();
         }
 
         LoginResult auth = null;
 
         // try to get auth
         try {
-            auth = getAuthProvider().acquireLogin();
+            auth = getAuthProvider().getAuthorization();
         } catch ( ServiceException e ) {
             // If this was an optional auth API call, and the result was not an auth failure,
             // continue on without a login.
@@ -144,10 +145,10 @@ public abstract class ServerCall<T> {
             // on an auth failure, drop the login and try once more
             if ( e.cause.isAuthFailure() ) {
                 log.d( "eWTR retry ", requiresAuth(), " ", e );
-                getAuthProvider().invalidate( auth );
+                getAuthProvider().forget( auth );
 
                 try {
-                    auth = getAuthProvider().acquireLogin();
+                    auth = getAuthProvider().getAuthorization();
                 } catch ( ServiceException e2 ) {
                     // Only auth-required calls fail when re-acquiring the login fails; the others
                     // retry with no login.
@@ -190,14 +191,14 @@ public abstract class ServerCall<T> {
                     Analytics.trackEvent( "Debug", "server", "tooManyRetries", 1 );
                     break;
                 case SERVER_USER_ACCOUNT_DISABLED:
-                    MessageFilter.onAccountDisabled( e );
+                    MessageFilter.handleAccountDisabled( e );
                     break;
                 case SERVER_SET_CLIENT_TAMPER:
                     // flag the config set as tampered
                     reportClientTampered();
                     throw new ServiceException( ErrorCause.SERVER_BAD_REQUEST, "error ssct bad request" );
                 case SERVER_CLIENT_TOO_OLD:
-                    ClientUpdater.onClientTooOld( e );
+                    GameConfigStore.handleClientTooOld( e );
                     break;
                 default:
                     log.l( "execute-3 got ", e );
@@ -207,7 +208,7 @@ public abstract class ServerCall<T> {
     }
 
     private void reportClientTampered() {
-        VersionTracker st = ConfigEditors.getVersionTracker( GameItem.getTertiaryInstance() );
+        VersionTracker st = VersionTrackerHolder.getVersionTracker( GameItem.getTertiaryInstance() );
         if( st != null ) {
             st.markSet( 6 );
             st.saveIfNeeded( GameItem.getTertiaryInstance() );
@@ -244,12 +245,12 @@ public abstract class ServerCall<T> {
         }
 
         // version
-        nvps.add(new BasicNameValuePair("v", Integer.toString(SwsNetwork.getProtocolVersion( 65 ))));
+        nvps.add(new BasicNameValuePair("v", Integer.toString(SwsNetwork.encodeVersion( 65 ))));
 
         String params_en = jsonCodec.toJson( params );
         nvps.add( new BasicNameValuePair( "params", params_en ) );
 
-        nvps.add( new BasicNameValuePair( "a", StringUtil.getAppId() ) );
+        nvps.add( new BasicNameValuePair( "a", SwApplication.getContext().getPackageName() ) );
 
         SwServerUser user = MessageFilter.getCurrentUser();
         if ( user != null && user.getAccountId() != null ) {
@@ -257,7 +258,7 @@ public abstract class ServerCall<T> {
         }
 
         warnIfNullCs();
-        String cs = Registry.get(9147286567509656870L);
+        String cs = Registry.takeFirst(9147286567509656870L);
         if( cs != null )
             nvps.add( new BasicNameValuePair( "b", cs ) );
 
@@ -265,7 +266,7 @@ public abstract class ServerCall<T> {
 
         nvps.add( new BasicNameValuePair( "dv", Integer.toString( RaidQuest.getLifetimeNJoined() ) ) );
 
-        String qw = Registry.get(8736700117719943692L);
+        String qw = Registry.takeFirst(8736700117719943692L);
         if( qw != null ) {
             nvps.add( new BasicNameValuePair( "qw", qw  ) );
         }
@@ -275,7 +276,7 @@ public abstract class ServerCall<T> {
             nvps.add( new BasicNameValuePair( "ad", ad ) );
         }
 
-        Map<String,String> kv = Analytics.getParams();
+        Map<String,String> kv = Analytics.getDimensionMap();
         String kvJson = jsonCodec.toJson( kv );
         nvps.add( new BasicNameValuePair( "c", kvJson ) );
 
@@ -303,7 +304,7 @@ public abstract class ServerCall<T> {
             }
 
             // Being offline fails at once with no further retries.
-            if ( !SwApplication.isOnline() ) {
+            if ( !SwApplication.isNetworkConnected() ) {
                 throw new ServiceException( ErrorCause.CLIENT_NOT_CONNECTED, "offline" );
             } else {
 
@@ -526,7 +527,7 @@ public abstract class ServerCall<T> {
 
     protected void warnIfNullCs() {
         if ( requiresAuth() ) {
-            String cs = Registry.get(9147286567509656870L);
+            String cs = Registry.takeFirst(9147286567509656870L);
             log.c( cs, "cs null ", getApiName() );
         }
     }

@@ -1,8 +1,8 @@
 package unnamed;
 
-import com.garvinex.swords.views.ConfirmCallbacks;
+import com.garvinex.swords.views.DialogCallback;
 
-class ServerFailedDialogListener implements ConfirmCallbacks {
+class ServerFailedDialogListener implements DialogCallback {
                                             final ServerFailedRunnable owner;
 
                                             ServerFailedDialogListener(ServerFailedRunnable sf) {
@@ -13,8 +13,8 @@ class ServerFailedDialogListener implements ConfirmCallbacks {
                                              * Go-to-map button.
                                              */
                                             @Override
-                                            public void onConfirm() {
-                                                owner.owner.goToMap();
+                                            public void accept() {
+                                                owner.owner.launchMap();
                                             }
 
                                             /**
@@ -23,7 +23,7 @@ class ServerFailedDialogListener implements ConfirmCallbacks {
                                              */
                                             @Override
                                             public void cancel() {
-                                                owner.owner.resetConnection();
-                                                owner.owner.resetBattle();
+                                                owner.owner.freeMemoryAndReset();
+                                                owner.owner.restartQuest();
                                             }
                                         }

@@ -22,15 +22,15 @@ class ServerFailedRunnable implements Runnable {
                                       int messageRes = R.string.multiplayer_error_connection;
                                       switch (reason) {
                                           case UNSPECIFIED:
-                                              owner.navigate("/raid/warn/lostConnection");
+                                              Analytics.sendScreen("/raid/warn/lostConnection");
                                               break;
                                           case TOO_MANY_PLAYERS:
                                               messageRes = R.string.multiplayer_error_too_many_players;
-                                              owner.navigate("/raid/warn/tooManyPlayers");
+                                              Analytics.sendScreen("/raid/warn/tooManyPlayers");
                                               break;
                                           case DUP_USER:
                                               messageRes = R.string.multiplayer_error_dup_user;
-                                              owner.navigate("/raid/warn/dupUser");
+                                              Analytics.sendScreen("/raid/warn/dupUser");
                                               break;
                                           // Other reasons only log; the dialog still shows with
                                           // the generic connection message.
@@ -39,10 +39,10 @@ class ServerFailedRunnable implements Runnable {
                                       }
 
 
-                                      // Shown at most once per errorDialogShown; DUP_USER gets no
+                                      // Shown at most once per pendingA; DUP_USER gets no
                                       // try-again button since 0 omits it.
-                                      if (!DialogUtil.showDialogOnce(owner.activity, owner.errorDialogShown,
-                                              owner.dialogTarget, messageRes, null, R.string.go_to_map,
+                                      if (!DialogUtil.showDialogOnce(owner.activity, owner.pendingA,
+                                              owner.hintOwner, messageRes, null, R.string.go_to_map,
                                               (reason == JoinRejectReason.DUP_USER) ? 0 : R.string.try_again,
                                               new ServerFailedDialogListener(this))) {
                                           BattleScreen.log.info("raidServerFailed dialog failed to display)");

@@ -23,7 +23,7 @@ class ServiceConnectionHandler implements ServiceConnection {
         billing.disconnected = true;
         billing.service = null;
 
-        listener.deliver(4, 0, null);
+        listener.send(4, 0, null);
     }
 
     @Override

@@ -11,7 +11,7 @@ import java.io.InputStream;
 public class Shader2 extends GfxResource {
     private static Logger log = new Logger(Shader2.class);
 
-    private TextureKey source; // filename, frag/vert shader
+    private ResourceSource source; // filename, frag/vert shader
 
     private String sourceText; // shader text, loaded from 'filename'
 
@@ -19,10 +19,10 @@ public class Shader2 extends GfxResource {
 
     private int shaderType; // GL_FRAGMENT_SHADER, GL_VERTEX_SHADER
 
-    public Shader2(TextureKey source) {
+    public Shader2(ResourceSource source) {
         this.source = source;
 
-        switch (source.sourceType) {
+        switch (source.fileType) {
             case FRAG_SHADER: shaderType = GLES20.GL_FRAGMENT_SHADER; break;
             case VERTEX_SHADER: shaderType = GLES20.GL_VERTEX_SHADER; break;
             default:
@@ -30,9 +30,9 @@ public class Shader2 extends GfxResource {
         }
 
         // The text is read once, here, so recompiling after a context loss needs no I/O.
-        InputStream is = source.openStream();
+        InputStream is = source.openStreamWithAssets();
         try {
-            sourceText = Bytes.readText(is);
+            sourceText = StringUtil.readText(is);
         }
         catch (IOException e) {
             log.fatal("SwShader() IO exception reading " + source, e);

@@ -13,38 +13,38 @@ public class ShaderProgram extends GfxResource {
     /**
      * Effect textures shared by shader programs.
      */
-    public static final TextureKey speedTexture = new TextureKey("assets:textures/fx/speed_256x256.jpg");
-    public static final TextureKey lavaTexture  = new TextureKey("assets:textures/fx/lava_multi_channel.jpg");
+    public static final ResourceSource speedTexture = new ResourceSource("assets:textures/fx/speed_256x256.jpg");
+    public static final ResourceSource lavaTexture  = new ResourceSource("assets:textures/fx/lava_multi_channel.jpg");
 
     // shader variants
-    static final TextureKey textureVertexShader = new TextureKey("assets:shaders/texture.slv");
-    static final TextureKey textureFragShader = new TextureKey("assets:shaders/texture.slf");
-    static final TextureKey textureAlphaDiscardFragShader = new TextureKey("assets:shaders/textureAlphaDiscard.slf");
-    static final TextureKey skinVertexShader = new TextureKey("assets:shaders/skin.slv");
-    static final TextureKey skinLitVertexShader = new TextureKey("assets:shaders/skinLit.slv");
-    static final TextureKey skinEnvEyeVertexShader = new TextureKey("assets:shaders/skinEnvEye.slv");
-    static final TextureKey shadowFragShader = new TextureKey("assets:shaders/shadow.slf");
-    static final TextureKey textureEnvEyeVertexShader = new TextureKey("assets:shaders/textureEnvEye.slv");
-    static final TextureKey textureEnvEyeFlippedVertexShader = new TextureKey("assets:shaders/textureEnvEyeFlipped.slv");
-    static final TextureKey textureEnvFragShader = new TextureKey("assets:shaders/textureEnv.slf");
-    static final TextureKey lightningVertexShader = new TextureKey("assets:shaders/lightning.slv");
-    static final TextureKey wireframeVertexShader = new TextureKey("assets:shaders/wireframe.slv");
-    static final TextureKey wireframeFragShader = new TextureKey("assets:shaders/wireframe.slf");
-    static final TextureKey particleVertexShader = new TextureKey("assets:shaders/particle.slv");
-    static final TextureKey particleNoFadeInVertexShader = new TextureKey("assets:shaders/particleNoFadeIn.slv");
-    static final TextureKey particleBlendedVertexShader = new TextureKey("assets:shaders/particle_blended.slv");
-    static final TextureKey particleFragShader = new TextureKey("assets:shaders/particle.slf");
-    static final TextureKey particleBlendedFragShader = new TextureKey("assets:shaders/particle_blended.slf");
-    static final TextureKey textureKdFragShader = new TextureKey("assets:shaders/textureKd.slf");
-    static final TextureKey waterVertexShader = new TextureKey("assets:shaders/water.slv");
-    static final TextureKey waterFragShader = new TextureKey("assets:shaders/water.slf");
-    static final TextureKey lavaFragShader = new TextureKey("assets:shaders/lava.slf");
-    static final TextureKey iceFragShader = new TextureKey("assets:shaders/ice.slf");
-    static final TextureKey greenFragShader = new TextureKey("assets:shaders/green.slf");
-    static final TextureKey speedFragShader = new TextureKey("assets:shaders/speed.slf");
-    private static final TextureKey speedV2FragShader = new TextureKey("assets:shaders/speed_v2.slf");
-    static final TextureKey uvAnimationFragShader = new TextureKey("assets:shaders/uv_animation.slf");
-    static final TextureKey lavaSwordFragShader = new TextureKey("assets:shaders/lava_sword.slf");
+    static final ResourceSource textureVertexShader = new ResourceSource("assets:shaders/texture.slv");
+    static final ResourceSource textureFragShader = new ResourceSource("assets:shaders/texture.slf");
+    static final ResourceSource textureAlphaDiscardFragShader = new ResourceSource("assets:shaders/textureAlphaDiscard.slf");
+    static final ResourceSource skinVertexShader = new ResourceSource("assets:shaders/skin.slv");
+    static final ResourceSource skinLitVertexShader = new ResourceSource("assets:shaders/skinLit.slv");
+    static final ResourceSource skinEnvEyeVertexShader = new ResourceSource("assets:shaders/skinEnvEye.slv");
+    static final ResourceSource shadowFragShader = new ResourceSource("assets:shaders/shadow.slf");
+    static final ResourceSource textureEnvEyeVertexShader = new ResourceSource("assets:shaders/textureEnvEye.slv");
+    static final ResourceSource textureEnvEyeFlippedVertexShader = new ResourceSource("assets:shaders/textureEnvEyeFlipped.slv");
+    static final ResourceSource textureEnvFragShader = new ResourceSource("assets:shaders/textureEnv.slf");
+    static final ResourceSource lightningVertexShader = new ResourceSource("assets:shaders/lightning.slv");
+    static final ResourceSource wireframeVertexShader = new ResourceSource("assets:shaders/wireframe.slv");
+    static final ResourceSource wireframeFragShader = new ResourceSource("assets:shaders/wireframe.slf");
+    static final ResourceSource particleVertexShader = new ResourceSource("assets:shaders/particle.slv");
+    static final ResourceSource particleNoFadeInVertexShader = new ResourceSource("assets:shaders/particleNoFadeIn.slv");
+    static final ResourceSource particleBlendedVertexShader = new ResourceSource("assets:shaders/particle_blended.slv");
+    static final ResourceSource particleFragShader = new ResourceSource("assets:shaders/particle.slf");
+    static final ResourceSource particleBlendedFragShader = new ResourceSource("assets:shaders/particle_blended.slf");
+    static final ResourceSource textureKdFragShader = new ResourceSource("assets:shaders/textureKd.slf");
+    static final ResourceSource waterVertexShader = new ResourceSource("assets:shaders/water.slv");
+    static final ResourceSource waterFragShader = new ResourceSource("assets:shaders/water.slf");
+    static final ResourceSource lavaFragShader = new ResourceSource("assets:shaders/lava.slf");
+    static final ResourceSource iceFragShader = new ResourceSource("assets:shaders/ice.slf");
+    static final ResourceSource greenFragShader = new ResourceSource("assets:shaders/green.slf");
+    static final ResourceSource speedFragShader = new ResourceSource("assets:shaders/speed.slf");
+    private static final ResourceSource speedV2FragShader = new ResourceSource("assets:shaders/speed_v2.slf");
+    static final ResourceSource uvAnimationFragShader = new ResourceSource("assets:shaders/uv_animation.slf");
+    static final ResourceSource lavaSwordFragShader = new ResourceSource("assets:shaders/lava_sword.slf");
 
     // attibutes
     public GlLocation positionAttrib;
@@ -119,10 +119,10 @@ public class ShaderProgram extends GfxResource {
                 // getShaderId compiles on demand. Compile errors therefore arrive here as
                 // ErrorCodeException and take the fallback path.
                 GLES20.glAttachShader(programId, vertexShader.getShaderId());
-                GlUtil.checkGlError("glAttachShader failed for vertex shader");
+                RenderNode.checkGlError("glAttachShader failed for vertex shader");
 
                 GLES20.glAttachShader(programId, fragShader.getShaderId());
-                GlUtil.checkGlError("glAttachShader failed for frag shader");
+                RenderNode.checkGlError("glAttachShader failed for frag shader");
 
                 GLES20.glLinkProgram(programId);
 
@@ -196,7 +196,7 @@ public class ShaderProgram extends GfxResource {
     // location is -1 if the attribute is absent
     private GlLocation getAttribLocation(String name) {
         int loc = GLES20.glGetAttribLocation(programId, name);
-        GlUtil.checkGlError("glGetAttribLocation " + name);
+        RenderNode.checkGlError("glGetAttribLocation " + name);
         return new GlLocation(this, name, loc);
     }
 
@@ -208,7 +208,7 @@ public class ShaderProgram extends GfxResource {
             return new GlLocation(this, name, -1);
         } else {
             int loc = GLES20.glGetUniformLocation(programId, name);
-            GlUtil.checkGlError("glGetUniformLocation " + name);
+            RenderNode.checkGlError("glGetUniformLocation " + name);
             return new GlLocation(this, name, loc);
         }
     }

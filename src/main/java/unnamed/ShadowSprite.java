@@ -29,7 +29,7 @@ public class ShadowSprite extends Quad {
 	
 	@Override
 	protected ShaderProgram getProgram() {
-		return ShaderVariant.SHADOW.getProgram();
+		return Procedure.SHADOW.getProgram();
 	}
 	
 	private TextureBinding cachedTexture;

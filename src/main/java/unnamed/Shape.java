@@ -31,7 +31,7 @@ public class Shape {
 	public PositionSource extraProgram;
 	// the texture file name, assigned when the material is loaded,
 	// and the texture loaded from it on demand
-	private TextureKey diffuseFile;
+	private ResourceSource diffuseFile;
 	private TextureBinding diffuseTexture;
 	public boolean cullingEnabled = false;
 
@@ -55,7 +55,7 @@ public class Shape {
 	
 	private boolean hasSpecular = false;
 	private float specularIntensity = 0f;
-	private Matrix4 uvTransform = new Matrix4();
+	private SwMatrix uvTransform = new SwMatrix();
 
 	private float diffuseR = 1f, diffuseG = 1f, diffuseB = 1f;  // Kd
 	private float specularR = 0f, specularG = 0f, specularB = 0f;     // Ks
@@ -66,22 +66,22 @@ public class Shape {
 	private int cachedDiffuseId = -1;
 	private int cachedEnvId = -1;
 
-	private Matrix4 normalMatrix = new Matrix4();
+	private SwMatrix normalMatrix = new SwMatrix();
 	private float[] normalMatrixArray = new float[9];
 	private float[] defaultColor = new float[]{0.0f, 0.0f, 0.0f, 1f};
 
 	private float ambientR = 0f, ambientG = 0f, ambientB = 0f;   // Ka
 	
 	private static TextureBinding metalMonoEnvTexture;
-	private static final TextureKey metalMonoEnvMap = new TextureKey("assets:textures/reflections/metalicSphericalMap_monochrome.jpg");
-	private static final TextureKey metalEnvMap = new TextureKey("assets:textures/reflections/metalicSphericalMap.jpg");
+	private static final ResourceSource metalMonoEnvMap = new ResourceSource("assets:textures/reflections/metalicSphericalMap_monochrome.jpg");
+	private static final ResourceSource metalEnvMap = new ResourceSource("assets:textures/reflections/metalicSphericalMap.jpg");
 	
 	
 
 	// test materials for debugging
-	private static TextureKey vikingMapTexture = new TextureKey("assets:textures/viking_quest_map_256x256.jpg");
-	private static TextureKey silverLoonieTexture = new TextureKey("assets:textures/silverLoonie_128x128.png");
-	private static TextureKey chromeBlueTexture = new TextureKey("assets:textures/reflections/CHROMBLU_128x128.jpg");
+	private static ResourceSource vikingMapTexture = new ResourceSource("assets:textures/viking_quest_map_256x256.jpg");
+	private static ResourceSource silverLoonieTexture = new ResourceSource("assets:textures/silverLoonie_128x128.png");
+	private static ResourceSource chromeBlueTexture = new ResourceSource("assets:textures/reflections/CHROMBLU_128x128.jpg");
 
 	
 	@Override
@@ -121,7 +121,7 @@ public class Shape {
 	}
 
 	// metal rings
-	public static Shape createMetal(String name, TextureKey textureFile, float ringR, float ringG, float ringB){
+	public static Shape createMetal(String name, ResourceSource textureFile, float ringR, float ringG, float ringB){
 		Shape mountMaterial = new Shape("metal-" + name);
 		mountMaterial.opacity.setValue(1f);
 		mountMaterial.translucent = false;
@@ -235,19 +235,19 @@ public class Shape {
 	}
 	
 	public void setTextureFileName(String filename){
-		diffuseFile = new TextureKey(filename);
+		diffuseFile = new ResourceSource(filename);
 		// Clearing the binding makes getTexture load from the new file.
 		cachedDiffuseId = -1;
 		// setting the textureFile nulls the texture
 		diffuseTexture = null;
 	}
-	public void setTextureFile(TextureKey filename){
+	public void setTextureFile(ResourceSource filename){
 		diffuseFile = filename;
 		cachedDiffuseId = -1;
 		// setting the textureFile nulls the texture
 		diffuseTexture = null;
 	}
-	public TextureKey getTextureFile(){
+	public ResourceSource getTextureFile(){
 		return diffuseFile;
 	}
 
@@ -393,8 +393,8 @@ public class Shape {
 	 * ENV. For opaque skinned meshes alpha discard wins over specular; for unskinned ones specular
 	 * wins over alpha discard. An unknown pass logs and returns null.
 	 */
-	public ShaderVariant getProgram(MaterialBindPass pass){
-		ShaderVariant variant;
+	public Procedure getProgram(MaterialBindPass pass){
+		Procedure variant;
 		boolean applyAlpha = translucent && isTranslucent();
 
 		boolean usingSpecular = specularEnabled && hasSpecular && lit;
@@ -404,11 +404,11 @@ public class Shape {
 			switch(pass){
 			case BIND_MATERIAL_FIRST_PASS:
 				// back side
-				variant = ShaderVariant.ENV_FLIPPED;
+				variant = Procedure.ENV_FLIPPED;
 				break;
 			case BIND_MATERIAL_TRANSPARENCY_2:
 				// front side
-				variant = ShaderVariant.ENV;
+				variant = Procedure.ENV;
 				break;
 			default:
 				log.fail("Bad pass ", pass);
@@ -420,26 +420,26 @@ public class Shape {
 			boolean alphaDiscard = alphaTest && getTexture().hasAlpha();
 			if(skinned){
 				if(alphaDiscard){
-					variant = ShaderVariant.SKINNING_ALPHA_DISCARD;
+					variant = Procedure.SKINNING_ALPHA_DISCARD;
 				}
 				else if(usingSpecular){
-					variant = ShaderVariant.SKIN_ENV;
+					variant = Procedure.SKIN_ENV;
 				}
 				else if(drawingEnv){
-					variant = ShaderVariant.SKINNING_LIT;
+					variant = Procedure.SKINNING_LIT;
 				}
 				else{
-					variant = ShaderVariant.SKINNING;
+					variant = Procedure.SKINNING;
 				}
 			}else{
 				if(usingSpecular){
-					variant = ShaderVariant.ENV;
+					variant = Procedure.ENV;
 				}
 				else if(alphaDiscard){
-					variant = ShaderVariant.TEXTURE_ALPHA_DISCARD;
+					variant = Procedure.TEXTURE_ALPHA_DISCARD;
 				}
 				else {
-					variant = ShaderVariant.TEXTURE;
+					variant = Procedure.TEXTURE;
 				}
 			}
 		}
@@ -461,10 +461,10 @@ public class Shape {
 		MaterialBindPass nextPass = MaterialBindPass.BIND_MATERIAL_DONE;
 
 
-		opacity.apply(clock);
+		opacity.advance(clock);
 		// The clock scale acts as a fade factor; above 0.995 it counts as no fade.
 		float alphaFade = clock.getScale();
-		tint.apply(clock);
+		tint.advance(clock);
 
 
 
@@ -595,7 +595,7 @@ public class Shape {
 						// Only the rotation part of the model-view is sent. The instance fields
 						// are reused, so nothing is allocated per bind.
 						normalMatrix.set(clock.getModelView());
-						normalMatrix.extractRotation(normalMatrix);
+						normalMatrix.decompose(null, null, normalMatrix);
 						normalMatrix.toMatrix3x3(normalMatrixArray);
 						GLES20.glUniformMatrix3fv(program.mvRotationMatrixUniform.getLocation(), 1, false, normalMatrixArray, 0);
 						RenderNode.checkGlError("binding uInvMVRotationMatrix");
@@ -646,7 +646,7 @@ public class Shape {
 		GLES20.glDepthMask(true);
 		GLES20.glLineWidth(1f);
 
-		ShaderProgram program = ShaderVariant.WIREFRAME.getProgram();
+		ShaderProgram program = Procedure.WIREFRAME.getProgram();
 		GLES20.glUseProgram(program.getProgramId());
 		GLES20.glVertexAttribPointer(program.positionAttrib.getLocation(), 3, GLES20.GL_FLOAT, false, vertexStride, vertexData);
 		GLES20.glEnableVertexAttribArray(program.positionAttrib.getLocation());
@@ -663,8 +663,8 @@ public class Shape {
 			RenderNode.checkGlError("binding uMVMatrix");
 		}
 		if(program.mvRotationMatrixUniform.exists()){
-			Matrix4 inverse = new Matrix4(clock.getModelView());
-			inverse.extractRotation(inverse);
+			SwMatrix inverse = new SwMatrix(clock.getModelView());
+			inverse.decompose(null, null, inverse);
 			float[] inverseArray = new float[9];
 			inverse.toMatrix3x3(inverseArray);
 			GLES20.glUniformMatrix3fv(program.mvRotationMatrixUniform.getLocation(), 1, false, inverseArray, 0);

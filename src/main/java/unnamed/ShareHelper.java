@@ -34,12 +34,11 @@ public class ShareHelper
 static final Logger log = new Logger( ShareHelper.class);
 
 private static boolean initialized = false;
-private static ShareHelperState cachedHelper = null;
 
 
 public static String bodySignature( boolean amazonAppStore)
 {
-	String reply = StringUtil.format(R.string.body_signature_long_X, getSignature( amazonAppStore));
+	String reply = StringUtil.getStringInsertObject(R.string.body_signature_long_X, getSignature( amazonAppStore));
 	return reply;
 }
 
@@ -88,7 +87,7 @@ public static void sendFeedback( Activity act, String subject, String text, bool
 	if(withStats)
 	{
 		(new Thread( new FeedbackTask( text ))).start();
-		fullbody += " " + StringUtil.getStatsText();
+		fullbody += " " + StringUtil.getDeviceDescription();
 	}
 	intent.putExtra( Intent.EXTRA_TEXT, fullbody);
 	sendViaEmail(act, intent);
@@ -105,7 +104,7 @@ public static void reportBug( Activity act, String subject, String text)
 	
 	// Device and app description go first, followed by the user text, so the header survives if
 	// the mail client truncates.
-	String fullbody = "\n\n---\n" + SwApplication.getAppDescription() + " " + StringUtil.getDeviceDescription() + 
+	String fullbody = "\n\n---\n" + SwApplication.getBuildSummary() + " " + StringUtil.getDeviceDescription() + 
 					  "\n" + text;
 	intent.putExtra( Intent.EXTRA_TEXT, fullbody);
 	
@@ -268,8 +267,8 @@ public static void saveMediaEntry( Activity activity, File imageFile, String tit
         String imageParentPathname = imageParentFile.toString();
         String imageParentName     = imageParentFile.getName();
         
-        String   pathLower    = StringUtil.toLowerCase( imageParentPathname);
-        String   mediaBucket  = StringUtil.toLowerCase( imageParentName);
+        String   pathLower    = StringUtil.toLowerCaseUs( imageParentPathname);
+        String   mediaBucket  = StringUtil.toLowerCaseUs( imageParentName);
         
         // The bucket id is the hash of the lower-cased parent path, so every file in one folder
         // lands in the same bucket.
@@ -309,7 +308,7 @@ public static void saveMediaEntry( Activity activity, File imageFile, String tit
  */
 private static boolean isAmazonAppStore()
 {
-	boolean amazonAppStore = (AppConfig.getAppStore() == AppStore.AMAZON_APP_STORE); 
+	boolean amazonAppStore = (PurchaseVerifier.getAppStore() == Store.AMAZON_APP_STORE); 
 	if( amazonAppStore)
     {
         Analytics.trackEvent( "Social", "ShareRedirect", null, 1L);
@@ -525,7 +524,7 @@ private static void shareIntent(Activity act, Intent intent, String overrideText
         startTargetChooser(act, intent, overrideText, StringUtil.getString(R.string.share_via), targetPackages);
         
         // Counted as a share once the chooser opens, whether or not the user finishes sending.
-        LifetimeStats.addShares(1);
+        LifetimeStats.addSocialShares(1);
        
     }
 }
@@ -609,7 +608,7 @@ private static void applyTextOverride(Intent chooser, String overrideText)
 //----------------------------------------------------------------------------
 private static void attachFile( Intent intent, String fullContent)
 {
-	File f = Logger.createReportFile( fullContent);
+	File f = log.createReportFile( fullContent);
     if( f != null)
     {
     	intent.putExtra( Intent.EXTRA_STREAM, Uri.fromFile(f));	
@@ -709,14 +708,14 @@ public static void shareTwitter( Activity activity, String title, String socialM
 
 public static int getIntentAppStoreUrl()
 {
-	return (AppConfig.getAppStore() == AppStore.AMAZON_APP_STORE) ? 
+	return (PurchaseVerifier.getAppStore() == Store.AMAZON_APP_STORE) ? 
 			R.string.intent_app_store_url_amazon :
 			R.string.intent_app_store_url_google;
 }
 
 public static int getDirectAppStoreUrl()
 {
-	return (AppConfig.getAppStore() == AppStore.AMAZON_APP_STORE) ? 
+	return (PurchaseVerifier.getAppStore() == Store.AMAZON_APP_STORE) ? 
 			R.string.direct_app_store_url_amazon :
 			R.string.direct_app_store_url_google;
 }
@@ -742,13 +741,13 @@ private static File bitmapToFile( String what, Bitmap bitmap)
 	{
 		// The second-level timestamp keeps file names distinct unless two are written within the
 		// same second.
-		DateFormat tf = StringUtil.dateFormat( "yy-MM-dd_HH.mm.ss");
+		DateFormat tf = StringUtil.createDateFormat( "yy-MM-dd_HH.mm.ss");
 		String stamp = tf.format( new Date());	        			        	
 		String filename = what + "." + stamp + ".jpg"; 
 		
 		try
 		{
-			File filedir  = StringUtil.getShareDir();
+			File filedir  = StringUtil.getHiddenTempDir();
 			File imageFile = new File( filedir, filename);
 			FileOutputStream ostream = new FileOutputStream( imageFile);
 			// JPEG quality 80. The stream is left open if compress or close throws.
@@ -776,7 +775,7 @@ private static String achievementShareText( GameAchievement a)
 	if( shareText != null)
 	{
 		// Uses the achievement's remote name when it has one, otherwise a generic message.
-		share = StringUtil.format(R.string.share_achievement_X, shareText);
+		share = StringUtil.getStringInsertObject(R.string.share_achievement_X, shareText);
 	}
 	else
 	{
@@ -828,19 +827,19 @@ public static File getRandomMarketingImage()
         }
         else
         {
-        	String filename = StringUtil.randomItem( list);
+        	String filename = StringUtil.pickRandom2( list);
         	String pathFilename = path + "/" + filename;
         	
         	
         	
-        	File      filedir = StringUtil.getShareDir();
+        	File      filedir = StringUtil.getHiddenTempDir();
         	// Reusing the asset's file name means later picks of the same image overwrite the same
         	// file in the share directory.
         	File  marketImage = new File( filedir, filename); 
         
         	
         	InputStream inputStream = am.open( pathFilename);
-        	StringUtil.copyStream( inputStream, marketImage);
+        	StringUtil.copyStreamToFile( inputStream, marketImage);
         	reply = marketImage;
         }
         

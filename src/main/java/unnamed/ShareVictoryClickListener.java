@@ -6,13 +6,13 @@ import android.view.View;
  * Shares the victory through the owner's share handling.
  */
 class ShareVictoryClickListener implements View.OnClickListener {
-    final CombatOverlay owner;
+    final BattleScreen owner;
 
-    ShareVictoryClickListener(CombatOverlay combatOverlay) {
-        this.owner = combatOverlay;
+    ShareVictoryClickListener(BattleScreen screen) {
+        this.owner = screen;
     }
 
     @Override public void onClick(View view) {
-        owner.share(ShareAction.SHARE_VICTORY);
+        owner.requestScreenGrab(ShareAction.SHARE_VICTORY);
     }
 }

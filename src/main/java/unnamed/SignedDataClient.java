@@ -32,19 +32,19 @@ public class SignedDataClient {
     /**
      * A non-null pass sends it to the pass endpoint; returns the id parsed from an OK reply.
      */
-    public static long fetchSignedId(String pass, String sig, HashMap signatures) {
+    public static long fetchSignedId(String pass, String sig, HashMap signatures) throws CodedException, ResultCodeException {
         return requestSignedId(null, null, pass, sig, signatures);
     }
 
     private static long requestSignedId(String data, String base64Signature,
-    							 String pass, String sig, HashMap signatures) {
+    							 String pass, String sig, HashMap signatures) throws CodedException, ResultCodeException {
         boolean useSignedData = false;
         // A null pass selects the signed-data path, which needs data and a signature.
         if (pass == null) {
             useSignedData = true;
         }
 
-        if (!SwApplication.isOnline()) {
+        if (!SwApplication.isNetworkConnected()) {
             throw new CodedException(ErrorCode.CLIENT_NOT_CONNECTED, "offline");
         }
 
@@ -54,11 +54,11 @@ public class SignedDataClient {
         long result;
         if (useSignedData) {
             // Blank data is only logged, while a blank signature aborts with -1.
-            if (StringUtil.isBlank(data)) {
+            if (StringUtil.isEmptyString(data)) {
                 log.error("blank pd");
             }
 
-            if (StringUtil.isBlank(base64Signature)) {
+            if (StringUtil.isEmptyString(base64Signature)) {
                 log.error("blank ps");
                 return -1L;
             }
@@ -71,36 +71,36 @@ public class SignedDataClient {
                 pars.add(new BasicNameValuePair("testSignedData", null));
             }
 
-            url = SwsNetwork.getSignedDataUrl();
+            url = SwsNetwork.getUploadUrl();
         } else {
             // Passes shorter than four characters are rejected before any network call.
-            if (StringUtil.isBlank(pass) || pass.length() < 4) {
+            if (StringUtil.isEmptyString(pass) || pass.length() < 4) {
                 throw new ResultCodeException(CodeStatus.UNKNOWN, "format");
             }
 
             pars.add(new BasicNameValuePair("p", pass));
-            url = SwsNetwork.getPassUrl();
+            url = SwsNetwork.getReportUrl();
         }
 
         long startTime = SystemClock.uptimeMillis();
-        String salt = Registry.getString(9147286567509656870L);
-        pars.add(new BasicNameValuePair("versionCode", Integer.toString(SwsNetwork.getVersionCode(65))));
-        pars.add(new BasicNameValuePair("dcode", StringUtil.getDeviceCode()));
+        String salt = Registry.takeFirst(9147286567509656870L);
+        pars.add(new BasicNameValuePair("versionCode", Integer.toString(SwsNetwork.encodeVersion(65))));
+        pars.add(new BasicNameValuePair("dcode", StringUtil.getStoredId()));
         pars.add(new BasicNameValuePair("j", salt));
         pars.add(new BasicNameValuePair("aps", "gp"));
 
         pars.add(new BasicNameValuePair("s", sig));
-        SwServerUser user = MessageFilter.getUser();
+        SwServerUser user = MessageFilter.getCurrentUser();
         if (user != null && user.getAccountId() != null) {
             pars.add(new BasicNameValuePair("aId", user.getAccountId()));
         }
 
-        String info = GameJson.getGson().toJson(Analytics.getClientState());
+        String info = GameJson.getGson().toJson(Analytics.getDimensionMap());
         pars.add(new BasicNameValuePair("c", info));
         // The checksum covers salt, device code, sig and seed in this order; the server presumably
         // recomputes it, so reordering changes the hash.
-        long checksum = Checksum.compute(salt + StringUtil.getDeviceCode() + sig + AppConstants.checksumSeed.get());
-        pars.add(new BasicNameValuePair("h", StringUtil.toHex(checksum)));
+        long checksum = Checksum.hashStringToLong(salt + StringUtil.getStoredId() + sig + AppConstants.checksumSeed.getValue());
+        pars.add(new BasicNameValuePair("h", StringUtil.formatHex16(checksum)));
         StringBuilder builder = new StringBuilder();
         int nTries = 0;
         String responseBody = null;
@@ -122,10 +122,10 @@ public class SignedDataClient {
                 URL actualUrl = connection.getURL();
                 // refuse responses that were redirected to another host
                 if (!u.getHost().equals(actualUrl.getHost())) {
-                    throw new RedirectException("rd " + actualUrl + " != " + u);
+                    throw new ServiceException(ErrorCause.CLIENT_HOST_REDIRECTED, "rd " + actualUrl + " != " + u);
                 }
 
-                responseBody = SwsNetwork.readResponse(connection.getInputStream(), builder);
+                responseBody = SwsNetwork.readStream(connection.getInputStream(), builder);
                 break;
             } catch (Exception e) {
                 // Maps exceptions to negative codes; unmatched types stay -1000. SSLException is
@@ -174,7 +174,7 @@ public class SignedDataClient {
         switch(code) {
             case 200:
                 try {
-                    if (StringUtil.isBlank(responseBody)) {
+                    if (StringUtil.isEmptyString(responseBody)) {
                         throw new CodedException(ErrorCode.SERVER_BAD_RESPONSE, "blr");
                     } else {
                         Matcher matcher = okPattern.matcher(responseBody);
@@ -185,7 +185,7 @@ public class SignedDataClient {
                             m = noPattern.matcher(responseBody);
                             if (m.matches()) {
                                 code = Integer.parseInt(m.group(1));
-                                result = StringUtil.parseHex(m.group(2));
+                                result = StringUtil.parseHex16Long(m.group(2));
                                 CodeStatus status = CodeStatus.fromValue(code);
                                 if (status == null) {
                                     throw new CodedException(ErrorCode.SERVER_BAD_RESPONSE, "bc " + responseBody);
@@ -200,7 +200,7 @@ public class SignedDataClient {
                                 if (!m.matches()) {
                                     throw new CodedException(ErrorCode.SERVER_BAD_RESPONSE, "bf " + responseBody);
                                 } else {
-                                    StringUtil.parseHex(m.group(2));
+                                    StringUtil.parseHex16Long(m.group(2));
                                     int failCode = Integer.parseInt(m.group(1));
                                     // A BAD reply always throws SIG_VERIFY_FAILED; a nonzero fail
                                     // code is also logged as an error.
@@ -213,8 +213,8 @@ public class SignedDataClient {
                             }
                         } else {
                             try {
-                                result = StringUtil.parseHex(matcher.group(1));
-                                long key = StringUtil.parseHex(matcher.group(2));
+                                result = StringUtil.parseHex16Long(matcher.group(1));
+                                long key = StringUtil.parseHex16Long(matcher.group(2));
                                 signatures.put(key, sig);
                             } catch (Exception parseError) {
                                 throw new CodedException(ErrorCode.SERVER_BAD_RESPONSE, "bv " + responseBody);

@@ -36,9 +36,9 @@ public class SignedPayload {
         // The checksum covers the encoded text rather than the raw bytes, so the constructor can
         // recompute it from the split fields.
         String data_zNonce_zMac = data+zNonce+zMac;
-        long sig = StringUtil.crc32(StringUtil.toBytes(data_zNonce_zMac));
+        long sig = StringUtil.crc32(StringUtil.toUtf8Bytes(data_zNonce_zMac));
         // Data containing "|" yields more than four fields and cannot be parsed back.
-        return data + "|" +zNonce + "|" + zMac + "|" +StringUtil.formatLong(sig);
+        return data + "|" +zNonce + "|" + zMac + "|" +StringUtil.formatHex16(sig);
     }
 
     public SignedPayload(String dataZNonceZMacZcrc32) {
@@ -53,10 +53,10 @@ public class SignedPayload {
             nonce = Base64.decode(fields[1], Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
             mac = Base64.decode(fields[2], Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
             String data_zNonce_zMac = fields[0] +fields[1] +fields[2];
-            signature = StringUtil.parseLong(fields[3]);
-            long sig = StringUtil.crc32(StringUtil.toBytes(data_zNonce_zMac));
+            signature = StringUtil.parseHex16Long(fields[3]);
+            long sig = StringUtil.crc32(StringUtil.toUtf8Bytes(data_zNonce_zMac));
             if (signature != sig)
-                throw new IllegalArgumentException("Sig " +fields[3]+ " != " +StringUtil.formatLong(sig));
+                throw new IllegalArgumentException("Sig " +fields[3]+ " != " +StringUtil.formatHex16(sig));
         }
         catch (Exception e) {
             throw new IllegalArgumentException("Could not parse", e);

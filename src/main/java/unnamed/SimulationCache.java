@@ -39,7 +39,7 @@ public final class SimulationCache {
 	}
 
 	/** @see #initFromOpponent */
-	private void initFromUser(Battle userBattle, BaseWeapon userWeapon, Animator opponentWeapon) {
+	void initFromUser(Battle userBattle, BaseWeapon userWeapon, Animator opponentWeapon) {
 		userSide = true;
 		this.userBattle = userBattle;
 		this.opponentWeapon = opponentWeapon;

@@ -203,8 +203,8 @@ public final class SimulationResult implements Cloneable {
       }
     }
 
-    this.specialBonus = aniPair.definition.getSpecialBonus(this.specialCount);
-    this.baseBonus = aniPair.definition.getBaseBonus();
+    this.specialBonus = aniPair.definition.expectedDamage(this.specialCount);
+    this.baseBonus = aniPair.definition.getArmorBonus();
 
     log.assertFalse(aniPair.isSpeedFlag() && !this.isPoweredUp(),
         "vs ghost with non-powered-up sword");
@@ -282,7 +282,7 @@ public final class SimulationResult implements Cloneable {
     }
 
     // user attack time, less the time gained from stuns
-    float userSpeed2 = aniPair.getSpeed2();
+    float userSpeed2 = aniPair.getBaseSpeed();
     float powerUpFactor = battle.getSpecialItemMultiplier();
     // Duration is range times attacks. Each unit of stun saves 2 / multiplier, so 1.5 stun at
     // multiplier 2 saves 1.5.
@@ -294,7 +294,7 @@ public final class SimulationResult implements Cloneable {
     log.assertTrue(durationMinusStuns > 0,
         "durationMinusStuns is -ve? ", this.duration,
         ", ", stunDuration);
-    float ratio2 = aniPair.getSpeedRatio(userSpeed2);
+    float ratio2 = aniPair.getRangeWithMargin(userSpeed2);
     this.length = ((durationMinusStuns - aniPair.getAverageDelay()) / ratio2)
         + 1.0f
         + (Quest.clampTierScale(1.0f)
@@ -305,11 +305,11 @@ public final class SimulationResult implements Cloneable {
     this.speedFactor = .7f + (this.duration / this.cycleLength);
     this.ratio = this.speedFactor / this.length;
     if (Logger.shouldNotifyUser()) {
-      log.assertFalse(battle.getOpponent().fastOpponent
+      log.assertFalse(battle.getOpponent().speed
           && !battle.hasSpecialItemUsable(),
           battle, " opponent/player speed mismatch");
     }
-    float ubfUserFactor = aniPair.definition.reducedUbf ? .5f : .7f;
+    float ubfUserFactor = aniPair.definition.unused ? .5f : .7f;
     float ubfPowerUpFactor = aniPair.definition.goliath ? .85f : .5f;
     // For example, reducedUbf and goliath with ratio 1 give .5 × 1 × .85 = .425.
     this.ubfRatio = ubfUserFactor * this.ratio * ubfPowerUpFactor;
@@ -320,10 +320,10 @@ public final class SimulationResult implements Cloneable {
     log.assertTrue(ubfRatio >= 0 && ubfRatio < .9f, "bad UBF ", ubfRatio);
     this.effectiveLength = this.length * (1.0f - this.ubfRatio);
 
-    DamageModel damageModel = tracker.getDamageModel(battle, aniPair, bv,
+    SimulationCache damageModel = tracker.getDamageModel(battle, aniPair, bv,
         mainWeapon);
     this.userDamage = Math.round(
-        damageModel.computeDamage(aniPair.getBones(), aniPair.isLarge(), false)
+        damageModel.averageScore(aniPair.getBones(), aniPair.isLarge(), false)
             * this.effectiveLength);
     // Adds to the total inherited along the chain, so totalDamage is cumulative.
     this.totalDamage += this.userDamage;

@@ -62,7 +62,7 @@ public class SineWobblePosition extends PositionSource {
 	 * @param v
 	 */
 	public void setOrigin(Vector3 v) {
-		origin.set(v);
+		origin.copyFrom(v);
 	}
 
 	/**

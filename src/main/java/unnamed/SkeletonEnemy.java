@@ -14,38 +14,38 @@ public class SkeletonEnemy extends SwordFighterBase {
      * inherited root clip.
      */
     @Override
-    public AnimClip createRootClip() {
-        return definition.tough ? new VanishTornadoClip(skeleton, model, "Player_Root")
-                : super.createRootClip();
+    public AnimClip getPlayerRoot() {
+        return definition.tough ? new VanishTornadoClip(pose, loadedAnimation, "Player_Root")
+                : super.getPlayerRoot();
     }
 
     @Override
-    public AnimClip getDeathClip() {
-        return model.getClip("Death");
+    public AnimClip getDeathAnimation() {
+        return loadedAnimation.getNode("Death");
     }
 
     @Override
-    protected float getCollisionRadius() {
+    protected float getBlendTime() {
         return 0.5F;
     }
 
     @Override
-    public void playChallengeSound(float volume) {
+    public void onStartHit(float volume) {
         SoundEffect.SKELETON_CHALLENGE.enqueue(volume);
     }
 
     @Override
-    public void playFootstepSound(float volume) {
+    public void onEndHit(float volume) {
         SoundEffect.SKELETON_FOOTSTEP.enqueue(volume);
     }
 
     @Override
-    public void playPainSound(float volume) {
+    public void onBlockStart(float volume) {
         SoundEffect.SKELETON_PAIN.enqueue(volume);
     }
 
     @Override
-    public void playDeathSound(float volume) {
+    public void onBlockEnd(float volume) {
         SoundEffect.SKELETON_DEATH.enqueue(volume);
     }
 
@@ -56,24 +56,24 @@ public class SkeletonEnemy extends SwordFighterBase {
      * The base item list is always built.
      */
     @Override
-    protected SwMeshCollection createItems(ArrayList<SwMeshGroup> list) {
+    protected SwMeshCollection createRenderOverride(ArrayList<SwMeshGroup> list) {
         if (definition.ghost) {
-            return super.createItems(list);
+            return super.createRenderOverride(list);
         }
 
         ParticleEffect pe;
         switch (definition.type) {
             case Skeleton -> {
                 pe = switch (definition.version) {
-                    case 4, 5 -> ParticleEffectFactory.legacyEffect(2);
-                    case 6, 7 -> ParticleEffectFactory.modernEffect(2);
+                    case 4, 5 -> ParticleEffect.createFireCharacter(2);
+                    case 6, 7 -> ParticleEffect.createColdFogCharacter(2);
                     default -> null;
                 };
             }
             case SkeletonKing -> {
                 pe = switch (definition.version) {
-                    case 4, 5 -> ParticleEffectFactory.legacyEffect(2);
-                    case 7 -> ParticleEffectFactory.kingEffect(2);
+                    case 4, 5 -> ParticleEffect.createFireCharacter(2);
+                    case 7 -> ParticleEffect.createBlackSmokeCharacter(2);
                     default -> null;
                 };
             }
@@ -83,9 +83,9 @@ public class SkeletonEnemy extends SwordFighterBase {
             }
         }
         if (pe != null) {
-            pe.positioner = model.meshes.createPositioner(null, false);
-            effects.add(pe);
+            pe.positioner = loadedAnimation.overlay.getEmitter(null, false);
+            skinEffects.add(pe);
         }
-        return super.createItems(list);
+        return super.createRenderOverride(list);
     }
 }

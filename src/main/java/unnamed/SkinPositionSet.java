@@ -48,11 +48,11 @@ public final class SkinPositionSet {
       // localId becomes firstVertex, the global index of this set's first vertex used by
       // skinVertex.
       SkinPositionSet set = new SkinPositionSet(vertexCount, influenceCount, localId, bufferId, hasNormals);
-      boneReader.readArray(in, set.positions);
+      boneReader.readFloats(in, set.positions);
       if (hasNormals)
-         boneReader.readArray(in, set.normals);
-      boneReader.readArray(in, set.boneIndices);
-      boneReader.readArray(in, set.boneWeights);
+         boneReader.readFloats(in, set.normals);
+      boneReader.readShorts(in, set.boneIndices);
+      boneReader.readFloats(in, set.boneWeights);
       return set;
    }
 

@@ -30,9 +30,9 @@ public class SkinnedMeshEmitter extends PositionSource {
    }
 
    private SkinPositionSet findPositionSet(short vertIdx) {
-      int sz = owner.skinPositionSets.size();
+      int sz = owner.skinPositions.size();
       for (int i=0; i<sz; i++) {
-         SkinPositionSet set = (SkinPositionSet) owner.skinPositionSets.get(i);
+         SkinPositionSet set = (SkinPositionSet) owner.skinPositions.get(i);
          int lastValidId = set.firstVertex + set.vertexCount - 1;
          // Range is inclusive: a set starting at 10 with 5 vertices covers 10 to 14.
          if (set.firstVertex <= vertIdx && vertIdx <= lastValidId) {

@@ -10,7 +10,7 @@ import com.garvinex.swords.views.autoscale.AutoScaleParams;
  * A wheel slot can contain a {@link Map3D}.
  */
 public class SlotView {
-   private final WheelBitmap slotBitmap;
+   private final RenderTargetSprite slotBitmap;
    private final Map3D renderer;
    private final float offsetX, offsetY, offsetZ;
 
@@ -22,7 +22,7 @@ public class SlotView {
 
       // Create the image for the slot
       int viewWidth = Math.round(slotTextureSize * (flatSpan / baseRadius)), viewHeight = slotTextureSize;
-      slotBitmap = WheelBitmap.create(viewWidth, viewHeight);
+      slotBitmap = RenderTargetSprite.create(viewWidth, viewHeight);
 
       // Create a quad to contain the image
       Shape slotImage = Shape.createTextured("slot info", slotBitmap, 1.0f, 1.0f, 1.0f);

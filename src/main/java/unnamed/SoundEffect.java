@@ -115,9 +115,9 @@ public enum SoundEffect {
             new Thread(new SoundLooperTask()).start();
             VersionTracker v = VersionTrackerHolder.getVersionTracker(null);
             if (v != null && v.isFlagged()) {
-                Registry.store (-6531451942236460861L, v.getSavedValue());
+                Registry.put (-6531451942236460861L, v.getSavedValue());
             }
-            long freemem = SwApplication.getUsedMemory();
+            long freemem = SwApplication.getHeapBytesInUse();
             // At most four SoundPool streams can play at once.
             soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 0);
             int sampleCount = 0;
@@ -131,7 +131,7 @@ public enum SoundEffect {
             }
             LongSoundPlayer.resetPlayer();
             long loadtime = SystemClock.uptimeMillis();
-            log.d("gi07 E post ", sampleCount, " SoundPool sounds, ", (SwApplication.getUsedMemory() - freemem) / 1024, "K ", loadtime - startTime, " ms");
+            log.d("gi07 E post ", sampleCount, " SoundPool sounds, ", (SwApplication.getHeapBytesInUse() - freemem) / 1024, "K ", loadtime - startTime, " ms");
         }
     }
 
@@ -154,7 +154,7 @@ public enum SoundEffect {
         this.path = path;
         gain = 1.0f;
         this.isLong = path.endsWith(".long");
-        String s = StringUtil.lowerCase(path);
+        String s = StringUtil.toLowerCaseUs(path);
         looped = s.contains("loop");
     }
 
@@ -165,7 +165,7 @@ public enum SoundEffect {
         this.path = path;
         this.gain = decibelsToGain(gainDb);
         this.isLong = path.endsWith(".long");
-        String s = StringUtil.lowerCase(path);
+        String s = StringUtil.toLowerCaseUs(path);
         looped = s.contains("loop");
     }
 
@@ -216,7 +216,7 @@ public enum SoundEffect {
                 return;
             }
             // On very low memory only the first two samples are kept.
-            if (StringUtil.getMemoryLevel() == MemoryLevel.PATHETIC && sampleNames.length > 2) {
+            if (StringUtil.getLowMemoryMode2() == QualityLevel.PATHETIC && sampleNames.length > 2) {
                 log.e("very low memory, truncating ", this, " to 2 samples");
                 sampleNames = new String[]{sampleNames[0], sampleNames[1]};
             }
@@ -228,7 +228,7 @@ public enum SoundEffect {
                         // The name is rewritten to a full asset path in place, because playLooped
                         // opens sampleNames entries directly.
                         sampleNames[i] = subpath + "/" + sampleNames[i];
-                        log.expectFalse(StringUtil.isOnExternalStorage(sampleNames[i]), "isInsideAcmeFolder() true for " + sampleNames[i]);
+                        log.expectFalse(StringUtil.isInsideGarviNexDir(sampleNames[i]), "isInsideAcmeFolder() true for " + sampleNames[i]);
                         if (!looped) {
                             AssetFileDescriptor afd = assets.openFd(sampleNames[i]);
                             int id = soundPool.load(afd, 1);
@@ -269,7 +269,7 @@ public enum SoundEffect {
     private final boolean loadFromSdCard(String path) {
         boolean result = false;
         try {
-            File dir = new File(StringUtil.getExternalDir(), "sounds/" + path);
+            File dir = new File(StringUtil.getGarviNexDir(), "sounds/" + path);
             if (dir.exists() && dir.isDirectory()) {
                 sampleNames = dir.list();
 
@@ -282,7 +282,7 @@ public enum SoundEffect {
                     boolean looped = this.looped;
                     for (int i = 0; i < sampleNames.length; ++i) {
                         sampleNames[i] = dir.getAbsolutePath() + "/" + sampleNames[i];
-                        log.expect(StringUtil.isOnExternalStorage(sampleNames[i]), "isInsideAcmeFolder() false for " + sampleNames[i]);
+                        log.expect(StringUtil.isInsideGarviNexDir(sampleNames[i]), "isInsideAcmeFolder() false for " + sampleNames[i]);
                         if (!looped) {
                             // SoundPool returns 0 when it cannot load a file.
                             sampleIds[i] = soundPool.load(sampleNames[i], 1);
@@ -322,7 +322,7 @@ public enum SoundEffect {
     }
 
     final void playRandom(float gain0, Random random) {
-        SoundEventLog.post(name(), gain0, SoundEventType.PLAY);
+        AnimationTimer.playMovie(name(), gain0, SoundAction.PLAY);
         // Final gain = global volume * request gain * this constant's gain; for example 0.5 * 1 *
         // 0.25 = 0.125.
         float gain = volume * gain0 * this.gain;
@@ -382,7 +382,7 @@ public enum SoundEffect {
         int index = (int) Math.floor(Math.random() * sampleNames.length);
         filename = sampleNames[index];
         try {
-            if (StringUtil.isOnExternalStorage(filename)) {
+            if (StringUtil.isInsideGarviNexDir(filename)) {
                 loopPlayer.setDataSource(filename);
             } else {
                 AssetFileDescriptor afd = SwApplication.getContext().getAssets().openFd(filename);
@@ -404,7 +404,7 @@ public enum SoundEffect {
         loopPlayer.setLooping(true);
         loopPlayer.start();
         currentLoopSound = this;
-        SoundEventLog.post(name(), 1, SoundEventType.PLAYLOOP);
+        AnimationTimer.playMovie(name(), 1, SoundAction.PLAYLOOP);
 
     }
 
@@ -419,7 +419,7 @@ public enum SoundEffect {
     public final synchronized void stopLoop() {
         MediaPlayer loopPlayer = getLoopPlayer();
         loopPlayer.reset();
-        SoundEventLog.post(name(), 1, SoundEventType.STOPLOOP);
+        AnimationTimer.playMovie(name(), 1, SoundAction.STOPLOOP);
     }
 
     public final static SoundEffect forName(String name) {
@@ -456,7 +456,7 @@ public enum SoundEffect {
     public final static void stopAllLoops() {
         getLoopPlayer().reset();
         currentLoopSound = null;
-        SoundEventLog.post ("(all)", 1, SoundEventType.STOPLOOP);
+        AnimationTimer.playMovie ("(all)", 1, SoundAction.STOPLOOP);
     }
 
     /**

@@ -16,7 +16,7 @@ class SparkTrail {
         emitter.setThickDepth(1);
         emitter.setSpread(0.15f);
         spawnTime = 0;
-        color.set(item.getRpsType().getStyle().getColor());
+        color.set(item.getRpsType().getSole().getColor());
     }
 
     private void respawn(float time, Vector3 base, Vector3 tip) {

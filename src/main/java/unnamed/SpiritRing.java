@@ -8,8 +8,8 @@ public class SpiritRing
 
     private static final Logger log = new Logger(SpiritRing.class);
 
-    private static final TextureKey RING_TEXTURE =
-        new TextureKey("assets:maps/3d/spirit_guide_ring.jpg");
+    private static final ResourceSource RING_TEXTURE =
+        new ResourceSource("assets:maps/3d/spirit_guide_ring.jpg");
 
     // public interface
 
@@ -112,7 +112,7 @@ public class SpiritRing
 
     @Override
     protected ShaderProgram getProgram() {
-        return ShaderVariant.TEXTURE_KD.getProgram();
+        return Procedure.TEXTURE_KD.getProgram();
     }
 
     @Override

@@ -172,7 +172,7 @@ public class SplinePath {
 			r.copyFrom(prev.rotation);
 		}
 		else {
-			float w = MathHelper.easeInOutSine((t-prev.time) / (next.time-prev.time));
+			float w = AnimSet.easeInOutSine((t-prev.time) / (next.time-prev.time));
 			r.slerp(prev.rotation, next.rotation, w);
 		}
 	}

@@ -21,10 +21,10 @@ public class StartupConfig {
     private static void loadAndStore(int key, long registryKey) {
         // The fallback is an uptime string, so a rejected or missing entry yields a value that
         // differs per call.
-        String alt = StringUtil.longToString(SystemClock.uptimeMillis());
+        String alt = StringUtil.formatHex16(SystemClock.uptimeMillis());
         String val;
         try {
-            String pval = AppConstants.getEntry(key);
+            String pval = AppConstants.lookup(key);
             int androidLen = pval.length();
             // Values of 16 characters or fewer cannot carry a checksum and are replaced by the
             // fallback.
@@ -32,11 +32,11 @@ public class StartupConfig {
                 // the last 16 characters hold a checksum of the value
                 String tchk = pval.substring(androidLen - 16);
                 val = pval.substring(0, androidLen - 16);
-                String demiPublicId = AppConstants.current.getPublicId();
-                long chk = Checksum.compute(val + demiPublicId);
+                String demiPublicId = String.valueOf(MessageFilter.getCurrentUser().getPublicId());
+                long chk = Checksum.hashStringToLong(val + demiPublicId);
                 // Checksum over the value plus the public id; a mismatch or any exception stores
                 // the fallback.
-                if (chk != StringUtil.stringToLong(tchk)) {
+                if (chk != StringUtil.parseHex16Long(tchk)) {
                     val = alt;
                 }
             } else {

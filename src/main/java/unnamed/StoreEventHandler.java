@@ -11,21 +11,21 @@ class StoreEventHandler extends MessageHandler2 {
     }
     @Override
     public void onMessage(int what, int arg1, Object obj) {
-        switch (StoreEvent.fromInt(what)) {
+        switch (StoreEvent.fromOrdinal(what)) {
             case PRODUCT_READY:
-                store.onProductReady((ProductEntry) obj);
+                store.showProduct((ProductEntry) obj);
                 break;
             case PRODUCT_NOT_READY:
-                store.onProductNotReady();
+                store.clearSelection();
                 break;
             case PRODUCT_SELECTED:
-                store.onProductSelected((ProductEntry) obj);
+                store.onProductClicked((ProductEntry) obj);
                 break;
             case WEAPON_READY:
-                store.onWeaponReady((ItemIds) obj);
+                store.showSword((ItemIds) obj);
                 break;
             case WEAPON_NOT_READY:
-                store.onWeaponNotReady();
+                store.clearSword();
                 break;
             default:
                 StoreScreen.log.wtf("TODO ", what);

@@ -36,13 +36,13 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
  public class StoreScreen extends Overlay {
 	static Logger log = new Logger(StoreScreen.class);
-	private PurchaseVerifier billingManager = PurchaseVerifier.create((SwMap3D) activity, this);
+	private PurchaseVerifier billingManager = PurchaseVerifier.start3((SwMap3D) activity, this);
 	private ArrayList<ProductEntry> currentProducts;
 	private UserSwordState userWallet;
 	private boolean inCombat;
 	boolean upgradeMode;
 	ProductEntry selectedProduct;
-	private LockedItem selectedSword; // only used when upgradeMode == true
+	private ItemIds selectedSword; // only used when upgradeMode == true
 	ProductEntry followUpProduct; // offer this product after a successful purchase
 	private ProductEntry queuedProduct; // currency product to show in the buy window on show
 	private AdRequestFactory adBannerManager;
@@ -84,8 +84,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 		dialog = (SwDialogTwoButtonView)findViewById(R.id.dialogTwoButtonView);
 		productStateA = new StoreMessageHandler(this, "h02");
 		productStateB = new StoreEventHandler(this, "h03");
-		uiHandler = productStateA.getHandler();
-		bgHandler = productStateB.getHandler();
+		uiHandler = productStateA.newSender();
+		bgHandler = productStateB.newSender();
 		backButton = (SwImageButton)findViewById(R.id.back_button);
 		backButton.setOnClickListener(new BackButtonClickListener(this));
 		buyButton = (SwButton)findViewById(R.id.buyButton);
@@ -156,11 +156,11 @@ import java.util.concurrent.atomic.AtomicBoolean;
 	}
 
 	final ProductEntry getGoldOffer() {
-		return ProductEntry.GOLD_OFFER;
+		return ProductEntry.getBaseGold();
 	}
 
 	final ProductEntry getSilverOffer() {
-		return ProductEntry.SILVER_OFFER;
+		return ProductEntry.getBaseSilver();
 	}
 
 	private String getStorePath() {
@@ -293,12 +293,11 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 	private void refreshMap() {
 		SwMap3D map = (SwMap3D)activity;
-		CombatOverlay combat = map.getCombatOverlay();
-		combat.refreshMap();
+		map.refreshMap();
 	}
 
 	private void refreshProductList() {
-		ProductSelectListener listener = new ProductSelectListener(this);
+		ProductSelectListener listener = new ProductSelectedForwarder(this);
 		ProductReadyForwarder ready = new ProductReadyForwarder(this);
 		ArrayList<ProductEntry> products = new ArrayList<>();
 		// in currency store mode, currency products are left out of the carousel
@@ -357,9 +356,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 	 * no upgradable swords.
 	 */
 	public static boolean areAllSwordsMaxed(ProductEntry upgrade) {
-		ArrayList<LockedItem> upgradables = getUpgradableSwords();
-		for (LockedItem sw : upgradables) {
-			if (sw.isUpgradableTo(upgrade.getUpgradeLevel()))
+		ArrayList<ItemIds> upgradables = getUpgradableSwords();
+		for (ItemIds sw : upgradables) {
+			if (sw.canReduceCooldown(upgrade.getNUnusedForLevel()))
 				return false;
 		}
 		return true;
@@ -368,16 +367,16 @@ import java.util.concurrent.atomic.AtomicBoolean;
 	/**
 	 * Premium swords and swords without unused items are never offered for upgrade.
 	 */
-	private static ArrayList<LockedItem> getUpgradableSwords() {
-		ArrayList<LockedItem> upgradables = new ArrayList<>();
-		for (LockedItem sw : LockedItem.getAllSwords2()) {
+	private static ArrayList<ItemIds> getUpgradableSwords() {
+		ArrayList<ItemIds> upgradables = new ArrayList<>();
+		for (ItemIds sw : ItemIds.getAllSwords2()) {
 			if (!sw.isPremiumSword() && sw.hasUnused())
 				upgradables.add(sw);
 		}
 		return upgradables;
 	}
 
-	private void showProduct(ProductEntry entry) {
+	final void showProduct(ProductEntry entry) {
 		this.selectedProduct = entry; 
 		buyButton.setVisibleAnimatedAndEnabled();
 		productTitle.setText(entry.getName());
@@ -401,7 +400,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
     final void onProductClicked(ProductEntry entry) {
 	}
 	
-	private void showSword(LockedItem item) {
+	final void showSword(ItemIds item) {
 		this.selectedSword = item; 
 		buyButton.setVisibleAnimatedAndEnabled();
 		refreshBuyButton();
@@ -456,7 +455,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 	 * 8 give (3+8)/2 = 5. If the category is absent, first stays above last and only an error is
 	 * logged.
 	 */
-	private void scrollToCategory(ItemCategory category) {
+	final void scrollToCategory(ItemCategory category) {
 		int firstPos = Integer.MAX_VALUE;
 		int lastPos = Integer.MIN_VALUE;
 		NetworkTime now = NtpClock.getNetworkTime();
@@ -582,7 +581,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 			}
 		}
 		// otherwise select the default product
-		this.selectedProduct = ProductEntry.DEFAULT_PRODUCT;
+		this.selectedProduct = ProductEntry.getDefaultItem();
 	}
 
 	public void markIabCheckNeeded() {
@@ -599,15 +598,15 @@ import java.util.concurrent.atomic.AtomicBoolean;
 		storeProgressBar.setVisibility(View.INVISIBLE);
 		// The handlers are restarted on every show and stopped in onHide. The references taken in
 		// the constructor are replaced here.
-		uiHandler = productStateA.start();
-		bgHandler = productStateB.start();
-		Registry.put(-364006857471465949L, productStateA.getMessenger());
+		uiHandler = productStateA.newSender();
+		bgHandler = productStateB.newSender();
+		Registry.put(-364006857471465949L, productStateA.newSender());
 
 		// userWallet is first set here, so refreshStore and buyProduct need onShow to have run.
 		userWallet = UserSwordState.getInstance();
 		userWallet.refresh();
 		refreshAdBanner();
-		GameItem.refreshAll();
+		GameItem.markAllStale();
 		followUpProduct = null;
 		upgradeMode = false;
 
@@ -671,7 +670,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 		if (adBannerManager != null) {
 			if (adBannerManager.hasVisibleAd(adBanner)) {
 				log.debug("sz01");
-				recordPairEvent(AppConstants.ADS, AppConstants.AD_SHOWN, "store", 1);
+				Analytics.trackEvent(AppConstants.ADS, AppConstants.AD_SHOWN, "store", 1);
 			} else {
 				log.debug("sz02");
 			}
@@ -720,8 +719,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 	@Override
 	protected void onHide() {
-		productStateA.stop();
-		productStateB.stop();
+		productStateA.reset();
+		productStateB.reset();
 		selectedProduct = null;
 		selectedSword = null;
 		productGrid.destroyCarousels();
@@ -733,7 +732,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 	 * hides the store. It always returns true.
 	 */
 	@Override
-	public boolean isModal() {
+	public boolean onBackPressed() {
 		log.debug("onBackPressed");
 		if (enterPromoCode.getVisibility() == View.VISIBLE) {
 			enterPromoCode.setVisibility(View.INVISIBLE);
@@ -770,9 +769,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 		selectedProduct = null;  // do not show focused product
 		refreshBuyButton();
 		// try to find at least one sword that can be upgraded now
-		ArrayList<LockedItem> swords = getUpgradableSwords();
-		LockedItem firstSword = null;
-		for (LockedItem sword : swords) {
+		ArrayList<ItemIds> swords = getUpgradableSwords();
+		ItemIds firstSword = null;
+		for (ItemIds sword : swords) {
 			if (upgrade.canUpgradeAt(sword)) {
 				firstSword = sword;
 				break;
@@ -804,7 +803,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 				if (upgrade.upgradeSword(selectedSword)) {
 					List<AttackType> specials = selectedSword.getSpecialAttacks();
 					log.assertTrue(specials.size() == 1, "Expected 1 special attack for ", selectedSword);
-					dialog.showOkDialog(null, R.string.sword_upgrade_X, selectedSword.getCooldownTime(specials.get(0)), null);
+					dialog.showOkDialog(null, R.string.sword_upgrade_X, selectedSword.getCooldownMax(specials.get(0)), null);
 				}
 				productGrid.hideWeaponCarousel();
 				upgradeMode = false;
@@ -838,7 +837,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 			if (product.isCurrency()) {
 				purchaseWithGoogle(product);
 			} else {
-				logMessage(getStorePath() + (isTimesaleProduct ? "buyStartSale/" : "buyStart/") + product.getLabel());
+				activity.logMessage(getStorePath() + (isTimesaleProduct ? "buyStartSale/" : "buyStart/") + product.getLabel());
 				if (product.isUpgrade() && areAllSwordsMaxed(product)) {
 					dialog.showOkDialogDismissable(null, R.string.all_swords_maxed_out, null, null);
 				} else if (isFirstTruncated && !isTimesaleProduct) {
@@ -852,7 +851,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 					}
 					dialog.showOkCancelDialog(null, R.string.confirm_buy_X, product, new PurchaseConfirmListener(this, product, isTimesaleProduct, now));
 					followUpProduct = null;
-				    recordPairEvent(AppConstants.STORE, product.hasGoldPrice() ? AppConstants.BUY_START_GOLD : AppConstants.BUY_START_SILVER, product.getLabel(), product.getPrice(isTimesaleProduct));
+				    Analytics.trackEvent(AppConstants.STORE, product.hasGoldPrice() ? AppConstants.BUY_START_GOLD : AppConstants.BUY_START_SILVER, product.getLabel(), product.getPrice(isTimesaleProduct));
 				} else {
 					// not enough currency: offer to get more
 					boolean goldCurrency = product.hasGoldPrice();
@@ -874,8 +873,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 							new NeedMoreListener(this, product, goldCurrency),
 							goldCurrency ? R.string.get_gold : R.string.get_silver,
 							android.R.string.cancel);
-					logMessage(getStorePath() + (goldCurrency ? AppConstants.NEED_MORE_GOLD.getValue() : AppConstants.NEED_MORE_SILVER.getValue()) + "/" + product.getLabel());
-				    recordPairEvent(AppConstants.STORE, goldCurrency ? AppConstants.NEED_MORE_GOLD : AppConstants.NEED_MORE_SILVER, product.getLabel(), product.getPrice(isTimesaleProduct));
+					activity.logMessage(getStorePath() + (goldCurrency ? AppConstants.NEED_MORE_GOLD.getValue() : AppConstants.NEED_MORE_SILVER.getValue()) + "/" + product.getLabel());
+				    Analytics.trackEvent(AppConstants.STORE, goldCurrency ? AppConstants.NEED_MORE_GOLD : AppConstants.NEED_MORE_SILVER, product.getLabel(), product.getPrice(isTimesaleProduct));
 				}
 			}
 		}
@@ -885,7 +884,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 	public void onResume() {
 		log.debug("onResume");
 		PurchaseVerifier.startAndConnect((SwMap3D)activity, this);
-		if (isVisible()) {
+		if (isShown()) {
 			refreshAdBanner();
 		}
 	}
@@ -907,24 +906,24 @@ import java.util.concurrent.atomic.AtomicBoolean;
 			userWallet.refresh();
 			refreshStore();
 			if (product.isUpgrade()) {
-				String text = StringUtil.getStringInsert(R.string.bought_X, product);
+				String text = StringUtil.getStringInsertNamed(R.string.bought_X, product);
 				Toast.makeText(activity, text, Toast.LENGTH_SHORT).show();
 			} else {
 				for (GameItem source : product.getSources()) {
 					int vt = product.getAmountFor(source);
 					log.checkTrue(source instanceof Consumable || source instanceof Gem ||
 							source instanceof GuidePurchase ||
-							source instanceof CombatEnergy || source instanceof LockedItem, "st60");
+							source instanceof CombatEnergy || source instanceof ItemIds, "st60");
 					String text = StringUtil.getStringInsertNumberString(R.string.bought_X_X, vt, source.getName());
 					Toast.makeText(activity, text, Toast.LENGTH_SHORT).show();
 					if (product.isSourceFlagged()) {
 						// log source level item
-						recordEvent("Item", "Buy", source.getLabel(), vt);
+						Analytics.trackEvent("Item", "Buy", source.getLabel(), vt);
 					}
 				}
 			}
-			recordPairEvent(AppConstants.STORE, isTimesaleProduct ? AppConstants.BUY_SUCCESS_SALE : AppConstants.BUY_SUCCESS, product.getLabel(), 1);
-			logMessage(getStorePath() + (isTimesaleProduct ? "buySuccessSale/" : "buySuccess/") + product.getLabel());
+			Analytics.trackEvent(AppConstants.STORE, isTimesaleProduct ? AppConstants.BUY_SUCCESS_SALE : AppConstants.BUY_SUCCESS, product.getLabel(), 1);
+			activity.logMessage(getStorePath() + (isTimesaleProduct ? "buySuccessSale/" : "buySuccess/") + product.getLabel());
 		} else {
 			log.warnSilent("st23");
 		}
@@ -936,10 +935,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
 	private void startIabCheck() {
 		if (billingManager.getState() != SubscriptionSupport.SUPPORTED) {
 			showIabUnavailable();
-			logMessage(getStorePath() + "iabHelp/notSupported");
+			activity.logMessage(getStorePath() + "iabHelp/notSupported");
 		} else if (!SwApplication.isNetworkConnected()) {
 			dialog.showOkDialogDismissable(null, R.string.iab_must_be_online, null, null);
-			logMessage(getStorePath() + "iabHelp/offline");
+			activity.logMessage(getStorePath() + "iabHelp/offline");
 		} else {
 			storeProgressBar.setVisibility(View.VISIBLE);
 			uiHandler.sendDelayed(7, 0, null, 5000);
@@ -950,11 +949,11 @@ import java.util.concurrent.atomic.AtomicBoolean;
 		storeProgressBar.setVisibility(View.INVISIBLE);
 		if (((WorldMap)World.getDefault().getMaps().get(0)).getFirstTile().isLastInCastle()) {
 			dialog.showOkDialog(null, R.string.iab_verify_success, null, null);
-			logMessage(getStorePath() + "iabHelp/success");
+			activity.logMessage(getStorePath() + "iabHelp/success");
 		} else {
 			productGrid.selectProduct(ProductEntry.getSilverDefault());
 			dialog.showOkDialogDismissable(null, R.string.iab_verify_try_buy, null, null);
-			logMessage(getStorePath() + "iabHelp/tryBuy");
+			activity.logMessage(getStorePath() + "iabHelp/tryBuy");
 		}
 	}
 
@@ -987,7 +986,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 			String context = (String)params[0];
 			@SuppressWarnings("unchecked")
 			Map<String, String> tags = (Map<String, String>)params[1];
-			billingManager.queuePurchase(context, NtpClock.now(), tags);
+			billingManager.queuePurchase(context, NtpClock.currentTime(), tags);
 		} catch (Exception e) {
 			log.errorSilent("st37 ", e);
 		}
@@ -1034,7 +1033,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 		db.beginTransaction();
 		try {
 			// modifies payment info; changes gold and silver counts
-			PurchaseRow row = db.getTrackTable().findByOrderId(track);
+			PurchaseRow row = db.getTrackTable().getById(track);
 			// A missing row or a row that is no longer PENDING changes nothing. This keeps a
 			// repeated delivery of the same order from crediting twice.
 			if (row == null || row.state != PurchaseState.PENDING) {
@@ -1042,7 +1041,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 				hasAtLeastOne = false;
 			} else if (gold != row.getNGold() || silver != row.getNSilver()) {
 				row.state = PurchaseState.ERROR;
-				db.getTrackTable().update(row);
+				db.getTrackTable().updatePurchase(row);
 				db.setTransactionSuccessful();
 				log.errorSilent("iAPF gs ", gold, " vs ", row.getNGold(), ", ", silver, " vs ", row.getNSilver(), ", ", keyBuilder, " ", track);
 				hasAtLeastOne = false;
@@ -1052,13 +1051,13 @@ import java.util.concurrent.atomic.AtomicBoolean;
 				row.state = PurchaseState.PURCHASED;
 				row.productId = keyBuilder.toString();
 				row.verify = null;
-				db.getTrackTable().update(row);
-				VersionRecord goldBalance = db.getCounterTable().getGoldCounter(); // gold
-				VersionRecord silverBalance = db.getCounterTable().getSilverCounter(); // silver
+				db.getTrackTable().updatePurchase(row);
+				VersionRecord goldBalance = db.getCounterTable().getGoldItem(); // gold
+				VersionRecord silverBalance = db.getCounterTable().getSilverItem(); // silver
 				goldBalance.nPurchased += gold;
 				silverBalance.nPurchased += silver;
-				db.getCounterTable().save(goldBalance);
-				db.getCounterTable().save(silverBalance);
+				db.getCounterTable().saveItem(goldBalance);
+				db.getCounterTable().saveItem(silverBalance);
 				db.setTransactionSuccessful();
 			}
 		} finally {
@@ -1073,7 +1072,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 				}
 			}
 		}
-		StringUtil.reportBillingSupport(billingManager.getState());
+		StringUtil.applySubscriptionFlags(billingManager.getState());
 		// The wallet is refreshed in every case. The store repaints (message 2) only while the
 		// overlay is shown.
 		UserSwordState.getInstance().refresh();
@@ -1099,9 +1098,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 				// Orders whose track starts with "LWPC1_" still get credit and toasts, but skip
 				// the purchase analytics.
 				if (!track.startsWith("LWPC1_")) {
-					recordTaggedEvent(billingManager, track, product, followUpProduct);
-					recordPairEvent(AppConstants.STORE, AppConstants.IAB_PURCHASE, product.getKey(), 0);
-					logMessage(getStorePath() + AppConstants.IAB_PURCHASE.getValue() + "/" + product.getLabel() +
+					Analytics.trackPurchase(billingManager, track, product, followUpProduct);
+					Analytics.trackEvent(AppConstants.STORE, AppConstants.IAB_PURCHASE, product.getKey(), 0);
+					activity.logMessage(getStorePath() + AppConstants.IAB_PURCHASE.getValue() + "/" + product.getLabel() +
 								(followUpProduct != null ? "/" + followUpProduct.getLabel() : ""));
 				}
 			}
@@ -1115,7 +1114,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 		if (Uid.isValid2(uuid)) {
 			final Quest quest = Quest.findByQuestId(Uid.fromString(uuid));
 			if (quest != null) {
-				recordPairEvent(AppConstants.STORE, AppConstants.QUEST_PURCHASE, quest.toString(), 0);
+				Analytics.trackEvent(AppConstants.STORE, AppConstants.QUEST_PURCHASE, quest.toString(), 0);
 			}
 		}
 	}
@@ -1131,7 +1130,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 		// The status ordinal is passed as arg1 and turned back into a PurchaseStatus in
 		// handleMessage.
 		uiHandler.send(1, status.ordinal(), null);
-		recordPairEvent(AppConstants.STORE, AppConstants.BILLING_ERROR, Integer.toString(status.ordinal()), 0);
+		Analytics.trackEvent(AppConstants.STORE, AppConstants.BILLING_ERROR, Integer.toString(status.ordinal()), 0);
 	}
 
 	/**

@@ -36,7 +36,7 @@ public enum Story
             Database db = new Database();
             // Rows whose name matches no constant are logged and skipped; constants with no row
             // keep their default false flags.
-            for (Story2 sr : db.getStoryTable().getAll())
+            for (Story2 sr : db.getSlotTable().loadAll())
             {
                 Story story = findByName(sr.name);
                 if (story == null)
@@ -155,11 +155,11 @@ public enum Story
         {
             // The database column names are crossed with the fields here: shouldBeShown holds this
             // enum's shown flag and shown holds unlocked.
-            Story2 sr = db.getStoryTable().getByName(name());
+            Story2 sr = db.getSlotTable().findStory(name());
             // OR-ing means a flag can only be set, never cleared, through this method.
             sr.shouldBeShown |= shown;
             sr.shown |= unlocked;
-            db.getStoryTable().update(sr);
+            db.getSlotTable().saveStory(sr);
 
             db.setTransactionSuccessful();
         }
@@ -174,7 +174,7 @@ public enum Story
 
     private void loadFlags(Database db)
     {
-        Story2 sr = db.getStoryTable().getByName(name());
+        Story2 sr = db.getSlotTable().findStory(name());
         applyRecord(sr);
     }
 

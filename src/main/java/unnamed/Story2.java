@@ -39,7 +39,7 @@ public class Story2 extends Row {
     protected String getTypeName() {
         // Signature text covers every stored field, so any change to name or flags changes the sig
         // value.
-        return StringUtil.join(name, shouldBeShown, shown);
+        return StringUtil.joinWithBars(name, shouldBeShown, shown);
     }
 
     @Override

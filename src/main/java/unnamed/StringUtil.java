@@ -70,6 +70,47 @@ public final class StringUtil {
 
 	public static boolean debugEnabled = false;
 
+	/** Combat debug menu: slow motion (BattleScreen.updateTimeScale). */
+	public static boolean slowMo = false;
+
+	/** Combat debug menu: clip info panel (BattleScreen debugClip box). */
+	public static boolean debugClip = false;
+
+	/** Battle debug camera, raised above the scene (BattleView.applyCamera). */
+	public static RotationMode logLevel = RotationMode.OFF;
+
+	/** Debug panel settings of the map screen. */
+	public static boolean showGrid = false;
+	public static boolean showLabels = false;
+	private static boolean debugPanelEnabled = false;
+
+	public static void setShowGrid(boolean show) {
+		showGrid = show;
+	}
+
+	public static void setShowLabels(boolean show) {
+		showLabels = show;
+	}
+
+	public static void setDebugPanelEnabled(boolean enabled) {
+		debugPanelEnabled = enabled;
+	}
+
+	public static boolean isDebugPanelVisible() {
+		return debugPanelEnabled;
+	}
+
+	/** Whether maps give the bonus attempt (WorldMap.getBonusOffset). */
+	public static boolean bonusEnabled = false;
+
+	public static boolean isBonusEnabled() {
+		return bonusEnabled;
+	}
+
+	public static boolean isDebugMode() {
+		return debugMode != DebugMode.OFF;
+	}
+
 	/**
 	 * Read-only: add() or set() throws UnsupportedOperationException.
 	 */
@@ -97,6 +138,11 @@ public final class StringUtil {
 
 	public static void setFpsDebugEnabled(boolean fps) {
 		PrefKey.DEBUG_FPS.writeBoolean(fps);
+	}
+
+	/** True for the reduced quality levels, LOW and PATHETIC. */
+	public static boolean isLowMemoryMode(QualityLevel mode) {
+		return mode != QualityLevel.NORMAL;
 	}
 
 	public static boolean isNoAutoLowMemory() {
@@ -346,6 +392,11 @@ public final class StringUtil {
 			inputStream.close();
 		}
 		return bytes.toByteArray();
+	}
+
+	/** A snapshot of the payload codec that ScrambledList.init registers (see ChatMessage). */
+	public static ArrayList newArrayList() {
+		return (ArrayList) ((ArrayList) Registry.get(-3834297540910449897L)).clone();
 	}
 
 	public static boolean isDebuggerConnected() {
@@ -840,7 +891,7 @@ public final class StringUtil {
 		}
 		if (!startupReported) {
 			Registry.matches(6803153640450881552L, Boolean.toString(true));
-			GameItem.useRandomHalf();
+			GameItem.randomizeRpsTypes();
 			Quest.replaceBattleDropsAll();
 			Database database = new Database();
 			database.bindCounterTable(-9050569477048126015L);
@@ -903,6 +954,18 @@ public final class StringUtil {
 			}
 		}
 		return builder.toString();
+	}
+
+	/** Throws when a value that must have been stored is absent. */
+	public static void check(Object value) {
+		if (value == null) {
+			throw new IllegalStateException("missing value");
+		}
+	}
+
+	/** Logs a numbered internal error that has no message of its own. */
+	public static void logErrorCode(int code) {
+		log.error("error code ", code);
 	}
 
 	public static String getStoredId() {
@@ -974,8 +1037,8 @@ public final class StringUtil {
 		boolean found = hasStoreItems;
 		if (!found) {
 			Database database = new Database();
-			TrackTable trackTable = database.getTrackTable();
-			int[] counts = trackTable.getCounts();
+			PurchaseTable trackTable = database.getTrackTable();
+			int[] counts = trackTable.getTotalCounts();
 			if (counts[0] > 0) {
 				found = true;
 			} else if (counts[1] > 0) {
@@ -1281,6 +1344,12 @@ public final class StringUtil {
 
 	public static boolean isAnalyticsReady() {
 		return ProductEntry.fullGame.wasPromoShown();
+	}
+
+	public static long crc32(byte[] data) {
+		java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+		crc.update(data);
+		return crc.getValue();
 	}
 
 	public static byte[] sha256(byte[] data) {

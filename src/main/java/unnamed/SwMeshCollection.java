@@ -32,6 +32,6 @@ public class SwMeshCollection {
    public void prepareMaterials() {
       int sz = materials.size();
       for (int i=0; i<sz; i++)
-         materials.get(i).prepare();
+         materials.get(i).refresh();
    }
 }

@@ -242,8 +242,8 @@ public class SwMeshGroup implements Comparable {
    }
 
    public int compareTransparency(SwMeshGroup other) {
-      boolean thisTransparent = this.material.isTransparent();
-      boolean otherTransparent = other.material.isTransparent();
+      boolean thisTransparent = this.material.isTranslucent();
+      boolean otherTransparent = other.material.isTranslucent();
       // Opaque sorts before transparent so transparent groups draw last.
       return thisTransparent == otherTransparent ? 0 : thisTransparent ? 1 : -1;
    }

@@ -99,7 +99,7 @@ extends BaseWeapon
     }
 
     @Override
-    protected int getNamesResId()
+    protected int getNamesResourceId()
     {
         return R.array.sword_names;
     }
@@ -152,7 +152,7 @@ extends BaseWeapon
     }
 
     @Override // BaseWeapon
-    public boolean isMerged()
+    public boolean isMergedWeapon()
     {
         // Gem-upgrade swords count as merged, which is why their level and value are derived from
         // their components.
@@ -166,7 +166,7 @@ extends BaseWeapon
     }
 
     @Override
-    public RenderNode buildModel(ResourceCache resources)
+    public RenderNode create(ResourceCache resources)
     {
         RenderNode model;
         // A proxy sword takes precedence over the cache, so this sword's own asset path is ignored
@@ -174,7 +174,7 @@ extends BaseWeapon
         Sword proxySword = getProxySword();
         if (proxySword != null)
         {
-            model = proxySword.buildModel(resources);
+            model = proxySword.create(resources);
         }
         else if (getCachedModel() != null)
         {
@@ -182,7 +182,7 @@ extends BaseWeapon
         }
         else if (hasWeaponsAssetPath())
         {
-            model = super.buildModel(resources);
+            model = super.create(resources);
 
             // spectral sword: give each mesh group its own modified material copy
             if (isSpectralSword())
@@ -190,14 +190,14 @@ extends BaseWeapon
                 // The mesh groups are only available after loading, so this waits before replacing
                 // the materials.
                 model.awaitLoaded();
-                ArrayList<SwMeshGroup> meshes = ((Map3D)model).getMeshGroups();
+                ArrayList<SwMeshGroup> meshes = ((Map3D)model).getGroups();
                 for (int i=0; i < meshes.size(); i++)
                 {
                     SwMeshGroup mesh = meshes.get(i);
                     // Each material is copied before being changed so the spectral effect does not
                     // alter materials shared with other models.
                     Shape shape = mesh.material.copy();
-                    shape.makeSpectral();
+                    shape.setDefaults();
                     mesh.material = shape;
                 }
             }
@@ -207,7 +207,7 @@ extends BaseWeapon
             // two-piece model: blade plus the hilt's model
             SceneGroup sw = new SceneGroup("<sword>");
             model = sw;
-            RenderNode bm = super.buildModel(resources);
+            RenderNode bm = super.create(resources);
             // The "<blade>" name is what getBladeModel searches for later; renaming it breaks
             // blade lookup.
             bm.name = "<blade>";
@@ -217,7 +217,7 @@ extends BaseWeapon
             // A missing hilt is logged in getHilt, and the sword is built with the blade alone.
             if (hilt != null)
             {
-                RenderNode hm = hilt.buildModel(resources);
+                RenderNode hm = hilt.create(resources);
                 hm.name = "<hilt>";
                 sw.addChild(hm);
             }
@@ -242,7 +242,7 @@ extends BaseWeapon
         }
         else
         {
-            model = buildModel(resources);
+            model = create(resources);
             // The preview is returned only once fully loaded, unlike buildModel, which may return
             // a model that is still loading.
             model.awaitLoaded();
@@ -276,18 +276,18 @@ extends BaseWeapon
     public void applyBladeMaterials(RenderNode model, Vector3 vStart, Vector3 vEnd)
     {
         RenderNode blade = getBladeModel(model);
-        computeBladeLine(blade,vStart,vEnd);
+        fillModelBounds(blade,vStart,vEnd);
     }
 
     @Override
-    public PositionSource buildEmitter(RenderNode model)
+    public PositionSource getModelBounds(RenderNode model)
     {
         PositionSource emitter;
 
         Sword proxySword = getProxySword();
         if (proxySword != null)
         {
-            emitter = proxySword.buildEmitter(model);
+            emitter = proxySword.getModelBounds(model);
         }
         else
         {
@@ -306,7 +306,7 @@ extends BaseWeapon
             if (emitterMat != null)
             {
                 Map3D core = (Map3D)model;
-                emitter = core.createEmitter(emitterMat,true);
+                emitter = core.getEmitter(emitterMat,true);
             }
             else
             {
@@ -325,7 +325,7 @@ extends BaseWeapon
 
      
     @Override
-    public Element getDamageType()
+    public Element getModelDef()
     {
         Element typeOverride;
         if (isPremiumSword())
@@ -344,7 +344,7 @@ extends BaseWeapon
         }
         else
         {
-            typeOverride = super.getDamageType();
+            typeOverride = super.getModelDef();
         }
 
         return typeOverride;
@@ -355,7 +355,7 @@ extends BaseWeapon
     {
         // Merged swords take their level from their components, so they must not receive
         // experience directly.
-        log.assertFalse(isMerged(), "awardXp for merged weapon");
+        log.assertFalse(isMergedWeapon(), "awardXp for merged weapon");
         super.awardXp(xp);
     }
 
@@ -363,10 +363,10 @@ extends BaseWeapon
     public int getLevel()
     {
         int level;
-        if (isMerged())
+        if (isMergedWeapon())
         {
             int sum = 0;
-            List<BaseWeapon> mergeComponents = this.getMergeComponents();
+            List<BaseWeapon> mergeComponents = this.getMergedWeapons();
             for (BaseWeapon component : mergeComponents)
             {
               sum += component.getLevel();
@@ -382,15 +382,15 @@ extends BaseWeapon
     }
 
     @Override
-    public int getMergedValue() {
+    public int getBonusCount() {
       int result;
 
-      if (isMerged()) {
+      if (isMergedWeapon()) {
         int sum = 0;
-        List<BaseWeapon> mergeComponents = getMergeComponents();
+        List<BaseWeapon> mergeComponents = getMergedWeapons();
         for (BaseWeapon component : mergeComponents)
         {
-            sum += component.getMergedValue();
+            sum += component.getBonusCount();
         }
 
         // rounded average of the components
@@ -399,7 +399,7 @@ extends BaseWeapon
       else
       {
         //not a merged Sword
-        result = super.getMergedValue();
+        result = super.getBonusCount();
       }
 
       return result;
@@ -407,7 +407,7 @@ extends BaseWeapon
     }
 
     @Override
-    public boolean isSelectable()
+    public boolean isEquippable()
     {
         return true;
     }
@@ -415,7 +415,7 @@ extends BaseWeapon
     @Override
     public boolean isPurchasable()
     {
-        return !isMerged();
+        return !isMergedWeapon();
     }
 
     @Override
@@ -425,20 +425,9 @@ extends BaseWeapon
     }
 
     @Override
-    protected Collection<AttackType> getExtraEffects()
+    protected Collection<AttackType> pickSpecialAttacks()
     {
-        Collection<AttackType> effects = super.getExtraEffects();
-
-            // Only one of these two swords gets an extra effect; VS_RPS_5 adds several effects,
-            // VS_RPS_2 adds one.
-            if (vsRps2Id.equals(getId()))
-            {
-                effects.add(AttackType.create(AttackType.VS_RPS_2));
-            }
-            else if (vsRps5Id.equals(getId()))
-            {
-                effects.addAll(AttackType.createAll(AttackType.VS_RPS_5));
-            }
+        Collection<AttackType> effects = super.pickSpecialAttacks();
 
         return effects;
     }

@@ -36,58 +36,58 @@ public abstract class SwordFighterBase extends Animator {
 	}
 
 	@Override
-	public void initialize(Battle b, boolean createAttacks) {
-		super.initialize(b, createAttacks);
-		if (spec.version >= 3) {
+	public void setupArmor(Battle b, boolean createAttacks) {
+		super.setupArmor(b, createAttacks);
+		if (definition.version >= 3) {
 		}
 
-		setWeapon(b.getNpcWeaponSpec().create());
-		if (spec.dualWield) {
-			setOffhandWeapon(b.getNpcWeapon2Spec().create());
+		setWeapon(b.getNpcWeaponSpec().getWeapon());
+		if (definition.twoHanded) {
+			setOffhandWeapon(b.getNpcWeapon2Spec().getWeapon());
 		}
 
 		buildAttacks(b, createAttacks);
 	}
 	
 	@Override
-	public AttackType chooseAttack() {
+	public AttackType getFirstBone() {
 		// A goliath always swings the huge right attack instead of the normal right one.
-		AttackType right = spec.goliath ? attackRightHuge : attackRight;
+		AttackType right = definition.goliath ? attackRightHuge : attackRight;
 		// Quick left slashes are only mixed in, at even odds, when useLeftAttacks is set;
 		// otherwise left is always the slow slash.
 		AttackType left = (useLeftAttacks) ? ((Math.random() < .5) ? attackLeftQuick : attackLeftSlow) : attackLeftSlow;
 
 		AttackType chosen;
-		if (spec.dualWield) {
+		if (definition.twoHanded) {
 			// Dual wielders pick the right attack about 60% of the time and the left one
 			// otherwise.
 			chosen = (Math.random() < .6f) ? right : left;
 		} else {
-			chosen = spec.leftHanded ? left : right;
+			chosen = definition.leftHanded ? left : right;
 		}
 		return chosen;
 	}
 
-	@Override protected String getSpineBone() {
+	@Override protected String getBoneName() {
 		return "Skeleton_Spine2";
 	}
 
-	@Override protected String getRightItemBone() {
+	@Override protected String getAttackName() {
 		return "Skeleton_R_Item";
 	}
 
-	@Override protected String getLeftItemBone() {
+	@Override protected String getOffhandName() {
 		return "Skeleton_L_Item";
 	}
 	
 	@Override
-	public AnimClip getIdleAction() {
+	public AnimClip getIdleClip() {
 		return pickClip(hasShield() ? AnimCategory.IDLE_SHIELD : AnimCategory.IDLE);
 	}
 	
 	/** Gets the sword swap action. */
 	public  AnimClip getSwordSwapAction() {
-		return findClip(AnimCategory.SWORDSWAP);
+		return pickClip(AnimCategory.SWORDSWAP);
 	}
 	
 	/** Hook for subclasses; does nothing here.
@@ -95,13 +95,13 @@ public abstract class SwordFighterBase extends Animator {
 	public  void resetCombo() {}
 
 	@Override
-	public float getSpeedMultiplier() {
-		float base = super.getSpeedMultiplier();
-		return spec.fast ? base * 1.2f : base;
+	public float getBaseSpeed() {
+		float base = super.getBaseSpeed();
+		return definition.speed ? base * 1.2f : base;
 	}
 	
 	@Override
-	protected AnimClip wrapAction(AnimClip action) {
+	protected AnimClip wrapClip(AnimClip action) {
 		// Only attack clips named "LAttack" play at 0.7 speed; the result is further scaled by
 		// getClipSpeed for that category.
 		float speed = action.getCategory().isAttack && action.nameEquals("LAttack") ? .7f : 1;
@@ -109,50 +109,50 @@ public abstract class SwordFighterBase extends Animator {
 		// Immutable clips are wrapped in a ClipInstance so speed and handedness apply per
 		// instance; mutable clips pass through unchanged.
 		if (action.isImmutable()) {
-			action = new ClipInstance((BoneClip)action, null, spec.leftHanded, speed * getClipSpeed(action.getCategory()));
+			action = new ClipInstance((BoneClip)action, null, definition.leftHanded, speed * getClipSpeed(action.getCategory()));
 		}
 		
 		// Swapping the sword flips the hand.
 		if (action.getCategory() == AnimCategory.SWORDSWAP) {
 			// Every SWORDSWAP clip wrapped toggles the hand, so wrapping the same swap twice
 			// restores the original hand.
-			spec.leftHanded = !spec.leftHanded;
+			definition.leftHanded = !definition.leftHanded;
 		}
 
 		return action;
 	}
 	
 	@Override
-	protected String getPelvisBone() {
+	protected String getSoundName() {
 		return "Skeleton_Pelvis";
 	}
 
 
 	@Override
-	public void applyBlockEffects(GameClock clock, AttackAction attack) {
-		super.applyBlockEffects(clock, attack);
+	public void applyEffect(GameClock clock, AttackAction attack) {
+		super.applyEffect(clock, attack);
 
-		if (attack.hitArms) {
-			for (ArmPart arm : arms) {
+		if (attack.armorApplied) {
+			for (ArmorAttachment arm : armorPieces) {
 				// Upper-only arm slots are skipped on a parry; any other arm reacts only if its
 				// zones contain the swing target.
-				if (attack.parried && arm.slot.upperOnly) {
+				if (attack.blocked && arm.armorType.isShield) {
 					// Parried attacks leave these arms alone.
-				} else if (arm.slot.getZones(mirrored).contains(attack.swing.target)) {
-					ArmorEffect re = arm.getItem().armorEffect;
-					re.trigger(clock, 2, blockStart, blockEnd);
+				} else if (arm.armorType.getZones(mirrored).contains(attack.attacker.zone)) {
+					ColorTween re = arm.getModel().colorFilter;
+					re.start(clock, 2, tintColor, zeroVector);
 				}
 			}
 		}
 		
-		if (attack.hitShield) {
+		if (attack.blocked) {
 			boolean blocked = false;
-			if (blockZones.coversRight(attack.swing.target)) {
-				rightItem.armorEffect.trigger(clock, 2, blockStart, blockEnd);
+			if (animator.blocksRight(attack.attacker.zone)) {
+				mainBinding.colorFilter.start(clock, 2, tintColor, zeroVector);
 				blocked = true;
 			}
-			if (blockZones.coversLeft(attack.swing.target)) {
-				leftItem.armorEffect.trigger(clock, 2, blockStart, blockEnd);
+			if (animator.blocksLeft(attack.attacker.zone)) {
+				offhandBinding.colorFilter.start(clock, 2, tintColor, zeroVector);
 				blocked = true;
 			}
 			// Logs a check failure when a shield hit matched neither side of blockZones.
@@ -166,46 +166,46 @@ public abstract class SwordFighterBase extends Animator {
 		initAttacks();
 
 		// Version 3 and later adds quick left slashes, both here and in chooseAttack.
-		useLeftAttacks = (spec.version >= 3);
+		useLeftAttacks = (definition.version >= 3);
 
-		attacks = new ArrayList<>();
-		if (spec.goliath) {
-			attacks.add(attackRightHuge);
-		} else if (spec.isAmbidextrous() || spec.dualWield || !spec.leftHanded) {
-			attacks.add(attackRight);
+		bones = new ArrayList<>();
+		if (definition.goliath) {
+			bones.add(attackRightHuge);
+		} else if (definition.isAmbidextrous() || definition.twoHanded || !definition.leftHanded) {
+			bones.add(attackRight);
 		}
-		if (spec.isAmbidextrous() || spec.dualWield || spec.leftHanded) {
-			attacks.add(attackLeftSlow);
+		if (definition.isAmbidextrous() || definition.twoHanded || definition.leftHanded) {
+			bones.add(attackLeftSlow);
 			if (useLeftAttacks) {
-				attacks.add(attackLeftQuick);
+				bones.add(attackLeftQuick);
 			}
 		}
 		
 		// Timings depend on the battle type.
 		switch (battle.getBattleType()) {
 		case INTRO:
-			readyTime = 3;
-			windupTime = 3;
-			swingTime = 2;			
-			restTime = 7;
+			baseAttackSpeed = 3;
+			baseAttackDelay = 3;
+			difficultyScale = 2;			
+			difficultyDelay = 7;
 			break;
 		case NORMAL:
-			readyTime = 1;
-			windupTime = 3;
-			swingTime = 2;			
-			restTime = 5;
+			baseAttackSpeed = 1;
+			baseAttackDelay = 3;
+			difficultyScale = 2;			
+			difficultyDelay = 5;
 			break;
 		case BOSS:
-			readyTime = 1;
-			windupTime = 3;
-			swingTime = 1.5f;			
-			restTime = 4;
+			baseAttackSpeed = 1;
+			baseAttackDelay = 3;
+			difficultyScale = 1.5f;			
+			difficultyDelay = 4;
 			break;
 		case RUSH:
-			readyTime = 0.1f;
-			windupTime = 0.3f;
-			swingTime = 0.8f;			
-			restTime = 1.6f;
+			baseAttackSpeed = 0.1f;
+			baseAttackDelay = 0.3f;
+			difficultyScale = 0.8f;			
+			difficultyDelay = 1.6f;
 			break;
 		default:
 			log.warn("buildAttacks ? ", battle.getBattleType());
@@ -214,37 +214,37 @@ public abstract class SwordFighterBase extends Animator {
 		
 		// Goliath extras add to the battle timings; for example NORMAL gives ready 2, windup 4,
 		// swing 3.5, rest 6.
-		if (spec.goliath) {
-			readyTime += 1;
-			windupTime += 1;
-			swingTime += 1.5f;			
-			restTime += 1;
+		if (definition.goliath) {
+			baseAttackSpeed += 1;
+			baseAttackDelay += 1;
+			difficultyScale += 1.5f;			
+			difficultyDelay += 1;
 		}
 
-		if (spec.restsLonger) {
-			restTime += 2;			
+		if (definition.lightSwing) {
+			difficultyDelay += 2;			
 		}
 		
 		// Frozen only after all additions, so later changes need a new list.
-		attacks = Collections.unmodifiableList(attacks);
+		bones = Collections.unmodifiableList(bones);
 		
 		if (createAttacks) {
-			updateAttacks(battle);
+			adjustDifficulty(battle);
 		}
 	}
 	
 	
 	@Override
-	protected float getAttackDelay() {
+	protected float getBaseSpeed3() {
 		float delay = 1.3f;
 
 		// Version 6 and later, and special fighters below version 4, keep 1.3; versions 4 and 5
 		// use 1.2; the rest use 1.0.
-		if (spec.version >= 6) {
+		if (definition.version >= 6) {
 			// Keeps the default.
-		} else if (spec.version >= 4) {
+		} else if (definition.version >= 4) {
 			delay = 1.2f;
-		} else if (spec.special) {
+		} else if (definition.unused) {
 			delay = 1.3f;
 		}  else {
 			delay = 1.0f;

@@ -17,11 +17,11 @@ class SwsCallback implements SwsListener {
 			this.task.onDone.run();
 		}
 
-        SwsSync.syncRunning.set(false);
+        SwsService.scheduled.set(false);
 	}
 
 	@Override
 	public void onFailure() {
-        SwsSync.syncRunning.set(false);
+        SwsService.scheduled.set(false);
 	}
 }

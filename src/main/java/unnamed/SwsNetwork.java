@@ -329,8 +329,8 @@ public class SwsNetwork extends ErrorReport
 			// report.
 			try {
 				Database database = new Database();
-				DatabaseStorage storage = database.getMetaTable();
-				sds = storage.getSummary();
+				LifetimeStats storage = database.getMetaTable();
+				sds = storage.exportCsv();
 			}
 			catch (Exception e) { sds = "DS error: " + e; }
 			
@@ -453,11 +453,11 @@ public class SwsNetwork extends ErrorReport
 		{
 			// Initialize SSLContext.
 			Checksum.initStore();
-			final ResourceSource rs = ResourceSource.fromName(AppConstants.KEYSTORE_NAME.getValue());
+			final ResourceSource rs = new ResourceSource(AppConstants.KEYSTORE_NAME.getValue());
 			// The trust managers come only from the bundled key store, so the system CAs are not
 			// trusted on these connections.
 			KeyStore trusted = KeyStore.getInstance("BKS");
-			trusted.load(rs.openStream(), null);
+			trusted.load(rs.openStreamWithAssets(), null);
 			TrustManagerFactory tmf = TrustManagerFactory.getInstance("X509");
 			tmf.init(trusted);
 			SSLContext ctx = SSLContext.getInstance("TLS");

@@ -72,7 +72,7 @@ public class SwsService {
 		try
 		{
 			// fix crazy consumables
-			VersionRecord version = database.getCounterTable().getGoldCounter();
+			VersionRecord version = database.getCounterTable().getGoldItem();
 			// The "> 100" test stops a cap below 100 from raising a smaller balance to 100.
 			if (version.availableCount() > maxPotions && version.availableCount() > 100)
 			{
@@ -82,10 +82,10 @@ public class SwsService {
 				version.nPurchased = 0;
 				version.nUsedAwarded = 0;
 				version.nUsedPurchased = 0;
-				database.getCounterTable().update(version);
+				database.getCounterTable().saveItem(version);
 			}
 	
-			version = database.getCounterTable().getSilverCounter();
+			version = database.getCounterTable().getSilverItem();
 			if (version.availableCount() > maxGems && version.availableCount() > 500)
 			{
 				log.debug("sws fxs ", version.availableCount(), " ", maxGems);
@@ -93,19 +93,19 @@ public class SwsService {
 				version.nPurchased = 0;
 				version.nUsedAwarded = 0;
 				version.nUsedPurchased = 0;
-				database.getCounterTable().update(version);
+				database.getCounterTable().saveItem(version);
 			}
 			
 			// fix crazy gems
 			for (Gem gem : Gem.getGems())
 			{
-				version = database.getCounterTable().getGemCounter(gem);
+				version = database.getCounterTable().findItem(gem);
 				if (version.availableCount() > 2)
 				{
-					log.debug("sws fxg ", gem.getKey(), " ", version.availableCount());
+					log.debug("sws fxg ", gem.getId(), " ", version.availableCount());
 					// Gems are capped at 2 each whatever the limits; e.g. 7 available consumes 5.
 					version.consume(version.availableCount() - 2);
-					database.getCounterTable().update(version);
+					database.getCounterTable().saveItem(version);
 				}				
 			}
 			database.setTransactionSuccessful();
@@ -153,13 +153,13 @@ public class SwsService {
 	{
 		for (ItemIds item : ItemIds.getAllSwords2())
 		{
-			if (item.isBase() && ! item.isOwned()) continue;
+			if (item.isBasicSword() && ! item.hasAny()) continue;
 			
-			log.debug("sws ", item.getKey(), 
+			log.debug("sws ", item.getId(), 
 					" XP ", item.getXp(),
 					" L ", item.getLevel(),
-					" upgrade ", item.getUpgrade(), 
-					" VC ", item.getVc()
+					" upgrade ", item.getBonusCount(), 
+					" VC ", item.getVictoryCredit()
 					);			
 		}
 	}
@@ -169,11 +169,11 @@ public class SwsService {
 		for (Gem item : Gem.getGems())
 		{
 			if (! item.isVisible()) continue;
-			log.debug("sws ", item.getKey(), " ",
+			log.debug("sws ", item.getId(), " ",
 					item.getName(),
-					" nA ", item.getNAwarded(),
-					" + nP ", item.getNPurchased(),
-					" - nU ", item.getNUsed(),
+					" nA ", item.getExtra(),
+					" + nP ", item.getCount(),
+					" - nU ", item.getTotalUsed(),
 					" = ", item.getCount()
 					);
 		}
@@ -184,11 +184,11 @@ public class SwsService {
 		for (Consumable item : Consumable.getAllPotions())
 		{
 			if (! item.isVisible()) continue;
-			log.debug("sws ", item.getKey(), " ",
+			log.debug("sws ", item.getId(), " ",
 					item.getName(),
-					" nA ", item.getNAwarded(),
-					" + nP ", item.getNPurchased(),
-					" - nU ", item.getNUsed(),
+					" nA ", item.getExtra(),
+					" + nP ", item.getCount(),
+					" - nU ", item.getTotalUsed(),
 					" = ", item.getCount()
 					);
 		}
@@ -197,22 +197,22 @@ public class SwsService {
 	static void logSkills()
 	{
 		CombatEnergy item = CombatEnergy.getInstance();
-		log.debug("sws ", item.getKey(), " ",
+		log.debug("sws ", item.getId(), " ",
 				item.getName(),
-				" nA ", item.getNAwarded(),
-				" + nP ", item.getNPurchased(),
-				" - nU ", item.getNUsed()
+				" nA ", item.getExtra(),
+				" + nP ", item.getCount(),
+				" - nU ", item.getTotalUsed()
 				);
 		NetworkTime networkTime = NtpClock.getNetworkTime();
 		if (networkTime != null)
 		{
-			log.debug("sws ", item.getKey(), " ", item.getName(), " nUnused ", item.getNUnused(networkTime));
+			log.debug("sws ", item.getId(), " ", item.getName(), " nUnused ", item.getNUnusedAt(networkTime));
 		}
 	}
 
 	static void logPlayerStats()
 	{
-		int[] history = new Database().getTrackTable().getTotals();
+		int[] history = new Database().getTrackTable().getTotalCounts();
 		log.debug("sws p G ", history[0], " S ", history[1]);
 		UserSwordState state = UserSwordState.getInstance();
 		log.debug("sws h G ", state.getSavedCountA(), " S ", state.getSavedCountB());
@@ -220,7 +220,7 @@ public class SwsService {
 
 	static void logPurchases()
 	{
-		for (PurchaseRow row : new Database().getTrackTable().getPurchases())
+		for (PurchaseRow row : new Database().getTrackTable().loadAll())
 		{
 			log.debug("sws pr ", row.productId, " ", row.purchaseId, " s ", row.state, " G ", row.getNGold(), " S ", row.getNSilver(), " ", row.verify);
 		}

@@ -15,20 +15,20 @@ final class SwsTask implements Runnable {
 
 	public void run() {
 		try {
-            SwsSync.syncSettings();
-            SwsSync.syncProfile();
-            SwsSync.syncInventory();
-            SwsSync.syncQuests();
-            SwsSync.syncStats();
-            SwsSync.syncAchievements();
-            SwsSync.syncPurchases();
-            SwsSync.syncFriends();
-            SwsSync.syncMessages();
-			SwsNetwork.report(LogLevel.WARN, "sws " + this.tag, null, false, new SwsCallback(this));
+            SwsService.logPermission();
+            SwsService.logQuests();
+            SwsService.logCounts();
+            SwsService.logExperience();
+            SwsService.logItems();
+            SwsService.logTrades();
+            SwsService.logSkills();
+            SwsService.logPlayerStats();
+            SwsService.logPurchases();
+			SwsNetwork.reportError(LogLevel.WARN, "sws " + this.tag, null, false, new SwsCallback(this));
 		} catch (Exception e) {
-			SwsSync.log.error("sws failed ", e);
+			SwsService.log.error("sws failed ", e);
             // Without this reset a thrown step would leave the flag set and block later syncs.
-            SwsSync.syncRunning.set(false);
+            SwsService.scheduled.set(false);
 		}
 	}
 }

@@ -10,7 +10,7 @@ final class SyncTimeTask implements Runnable {
 
         try {
             ServerCall.log.d("initSyncToServerTime");
-            ServerTimeClient.fetchServerTime();
+            ServerTimeApi.getServerTime();
         } catch (Exception e) {
             ServerCall.log.f("getServerTime threw ", e);
         }

@@ -21,7 +21,7 @@ public class TextureBinding {
         log.info("setShrinkTexture ", shrinkFactor);
     }
         
-    protected static final Bitmap loadBitmap(TextureKey source, ShrinkPolicy policy) {
+    protected static final Bitmap loadBitmap(ResourceSource source, ShrinkPolicy policy) {
         Bitmap bitmap = null;
 
         switch (policy)
@@ -64,14 +64,14 @@ public class TextureBinding {
         }
 
         // A size that is not a power of two is only logged. The bitmap is still returned.
-        if (!GlUtil.isPowerOfTwo(bitmap.getWidth()) || !GlUtil.isPowerOfTwo(bitmap.getHeight())) {
+        if (!RenderNode.isPowerOfTwo(bitmap.getWidth()) || !RenderNode.isPowerOfTwo(bitmap.getHeight())) {
             log.error("Texture " + source.filename + " dimensions are not power of 2: " + bitmap.getWidth() + "x" + bitmap.getHeight());
         }
 
         return bitmap;
     }
     
-	public static TextureBinding fromFile(TextureKey filename) {
+	public static TextureBinding fromFile(ResourceSource filename) {
 		return new TextureBinding(filename);
 	}
 	
@@ -94,7 +94,7 @@ public class TextureBinding {
 		impl = TextureImpl.fromBitmap(bitmap);
 	}
 
-	private TextureBinding(TextureKey source) {
+	private TextureBinding(ResourceSource source) {
         impl = TextureImpl.fromKey(source);
 	}
 
@@ -115,11 +115,15 @@ public class TextureBinding {
 		impl.upload();
 	}
 
+	public void release() {
+		impl.release();
+	}
+
 	public boolean isReady() {
 		return impl.isReady();
 	}
 	
-	public TextureKey getSource() {
+	public ResourceSource getSource() {
 		return impl.getSource();
 	}
 	

@@ -60,7 +60,7 @@ public class TextureSprite extends Quad {
 	
 	@Override
 	protected ShaderProgram getProgram() {
-		return ShaderVariant.TEXTURE_KD.getProgram();
+		return Procedure.TEXTURE_KD.getProgram();
 	}
 	
 	@Override

@@ -13,7 +13,7 @@ class TimeoutHandler extends MessageHandler2 {
         this.listenerRegistry = listenerRegistry;
     }
 
-    @Override public void handleMessage(int id, int unused, Object ignore) {
+    @Override public void onMessage(int id, int unused, Object ignore) {
         listenerRegistry.onTimeout(id);
     }
 }

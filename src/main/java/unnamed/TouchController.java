@@ -103,7 +103,7 @@ public class TouchController {
 		// From inside the sphere, P's line meets the surface ahead of rVec in the direction of v.
 		// This gives the sphere point nearest the missed ray.
 		BonePose P = new BonePose();
-		P.origin.set(rVec);
+		P.origin.copyFrom(rVec);
 		v.subtractInto(rVec, P.direction);
 		P.direction.normalize();
 

@@ -28,7 +28,7 @@ public abstract class Tween implements Cloneable {
 
 
   protected final void start(GameClock clock, float duration) {
-    this.startTime = clock.getTime();
+    this.startTime = clock.getWorldTime();
     this.duration = duration;
   }
 
@@ -56,7 +56,7 @@ public abstract class Tween implements Cloneable {
     if (startTime != -1) {
       // Zero duration gives an infinite or NaN fraction; infinity ends at once, but NaN fails the
       // check and stays active.
-      float fraction = (clock.getTime() - startTime) / duration;
+      float fraction = (clock.getWorldTime() - startTime) / duration;
       if (fraction >= 1) {
         startTime = -1;
         // Clamped so the final call lands exactly on the end value.

@@ -6,15 +6,15 @@ import java.util.TimerTask;
  * Runs on the Timer thread and posts the UI update to the UI thread.
  */
 class UiUpdateTimerTask extends TimerTask {
-    final CombatOverlay owner;
+    final BattleScreen owner;
 
-    UiUpdateTimerTask(final CombatOverlay combatOverlay) {
-        this.owner = combatOverlay;
+    UiUpdateTimerTask(final BattleScreen screen) {
+        this.owner = screen;
     }
 
     @Override public void run() {
         // View changes must run on the UI thread, so the work is posted there instead of being
         // done here.
-        owner.activity.runOnUiThread(owner.uiUpdateRunnable);
+        owner.activity.runOnUiThread(owner.battleRunnable);
     }
 }

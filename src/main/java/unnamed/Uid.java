@@ -181,7 +181,7 @@ public final class Uid implements Serializable {
         // Only labels wrapped in '@' are hashed; others log an error and return null. A null label
         // throws.
         if (label.startsWith("@") && label.endsWith("@")) {
-            final long[] bits = Checksum.hashToLongs(label);
+            final long[] bits = Checksum.hashStringPair(label);
             uid = new Uid(bits, label);
         }
         else {

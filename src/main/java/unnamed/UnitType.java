@@ -16,14 +16,14 @@ public enum UnitType {
     Elemental(OpponentStats.Elemental, R.string.elemental, "E");
 
     private final OpponentStats stats;
-    public final TextureKey armorImage, altImage;
+    public final ResourceSource armorImage, altImage;
     public final int nameRes;
     public final String code;
 
     UnitType(OpponentStats stats, int nameRes, String code) {
         this.stats = stats;
-        this.armorImage = TextureKey.fromPath(stats.modelPath);
-        this.altImage = TextureKey.fromPath(stats.altModelPath);
+        this.armorImage = ResourceSource.fromAssets(stats.modelPath);
+        this.altImage = ResourceSource.fromAssets(stats.altModelPath);
         this.nameRes = nameRes;
         this.code = code;
     }

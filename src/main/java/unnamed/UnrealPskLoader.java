@@ -17,7 +17,7 @@ public class UnrealPskLoader extends ResourceLoader {
     static Logger log = new Logger(UnrealPskLoader.class);
 
     // psk data structures
-    private Point[] points;					// the original geometry vertices (without uv information)
+    Point[] points;					// the original geometry vertices (without uv information)
     private VVertex[] vertices;				// the extended geometry vertices
     private Triangle[] triangles;				// the triangles (made from vertices[])
     private Material[] vMaterials;			// materials on the surface
@@ -33,8 +33,8 @@ public class UnrealPskLoader extends ResourceLoader {
      * It expects to get at least: points, tris and vertices chunks of information.
      */
     @Override
-    protected void parseMesh(InputStream stream, Map3D map) {
-        log.debug("starting parse ", locator , " fp ", locator.path);
+    protected void parseMeshStream(InputStream stream, Map3D map) {
+        log.debug("starting parse ", source , " fp ", source.path);
         long timeT, timeS;
         timeS = SystemClock.uptimeMillis();
         ChunkReader reader = new ChunkReader(this);
@@ -146,7 +146,7 @@ public class UnrealPskLoader extends ResourceLoader {
                 trisPerMat[m.materialIndex]++;
             else {
                 if(! warnedOnce) {
-                    log.severe(filename + " tri has out-of-bounds material index " + m.materialIndex + "; suppresssing further errors");
+                    log.error(filename + " tri has out-of-bounds material index " + m.materialIndex + "; suppresssing further errors");
                     warnedOnce = true;
                 }
             }
@@ -156,25 +156,25 @@ public class UnrealPskLoader extends ResourceLoader {
             s += " " + nptr;
         log.debug(s);
 
-        if(options.willBeLit) {
+        if(hints.willBeLit) {
             removeDupPoints(false);
             removeDupVVertices();
             computeVertexNormals();
         }
 
-        if(options.dedupePoints) {
-            removeDupPoints(options.willBeLit);
+        if(hints.dedupePoints) {
+            removeDupPoints(hints.willBeLit);
         }
 
         long t2 = SystemClock.uptimeMillis();
 
         finishMesh(map);
         timeT = SystemClock.uptimeMillis();
-        log.debug("parsed PSK ", locator, " in ", timeT - timeS, " ms: ", t1 - timeS, " ", t2 - t1, " ", timeT - t2);
+        log.debug("parsed PSK ", source, " in ", timeT - timeS, " ms: ", t1 - timeS, " ", t2 - t1, " ", timeT - t2);
     }
 
     private void computeVertexNormals() {
-        log.error(options.willBeLit, "computeVertexNormals without willBeLit?");
+        log.check(hints.willBeLit, "computeVertexNormals without willBeLit?");
 
         for(Point p: points)
             p.normal = new Vector3(0,0,0);
@@ -188,8 +188,8 @@ public class UnrealPskLoader extends ResourceLoader {
             Vector3 v1b = this.points[this.vertices[t.vertex1].pointIndex].position;
             Vector3 v2b = this.points[this.vertices[t.vertex2].pointIndex].position;
 
-            v1b.subtract(v0, v1);
-            v2b.subtract(v1b, v2);
+            v1b.subtractInto(v0, v1);
+            v2b.subtractInto(v1b, v2);
 
             v2.cross(v1, het);
 
@@ -199,14 +199,14 @@ public class UnrealPskLoader extends ResourceLoader {
             } else
                 het.normalize();
 
-            het.checkValid();
+            het.warnIfNaN();
 
             this.points[this.vertices[t.vertex0].pointIndex].normal.add(het);
             this.points[this.vertices[t.vertex1].pointIndex].normal.add(het);
             this.points[this.vertices[t.vertex2].pointIndex].normal.add(het);
         }
         if(nBadNormals > 0)
-            log.warn(locator, " has ", nBadNormals, " degenerate tris");
+            log.warn(source, " has ", nBadNormals, " degenerate tris");
 
         for(Point p : points) {
             if(p.normal.x == 0 && p.normal.y == 0 && p.normal.z == 0) {
@@ -214,7 +214,7 @@ public class UnrealPskLoader extends ResourceLoader {
                 p.normal.set(1.0f, 0, 0);	// distinguishable in lit mode
             }
             p.normal.normalize();
-            p.normal.checkValid();
+            p.normal.warnIfNaN();
         }
     }
 
@@ -222,7 +222,7 @@ public class UnrealPskLoader extends ResourceLoader {
      * Parses the animation chunks: bone names, animation infos, keys and scale keys.
      */
     @Override
-    protected void parseAnim(InputStream stream, AnimSet map) {
+    protected void parseModelStream(InputStream stream, AnimSet map) {
         long t1, t2, t3, t4;
         t1 = SystemClock.uptimeMillis();
 
@@ -285,17 +285,17 @@ public class UnrealPskLoader extends ResourceLoader {
         t3 = SystemClock.uptimeMillis();
 
         t4 = SystemClock.uptimeMillis();
-        log.debug("parsed PSA ", locator, " in ", t4 - t1, " ms: ", t2 - t1, " ", t3 - t2, " ", t4 - t3);
+        log.debug("parsed PSA ", source, " in ", t4 - t1, " ms: ", t2 - t1, " ", t3 - t2, " ", t4 - t3);
     }
 
     private void parseAnimKeys(AnimSet animSet, ChunkReader reader) {
         log.error(bNames != null && animInfos != null, "parseAnimKeysToClips before BONENAMES or ANIMINFO?");
 
-        int subsampleRate = StringUtil.getConfig().getSubsampleRate();
+        int subsampleRate = 1; // no setting for keyframe subsampling exists: every frame is kept
         if(subsampleRate > 1)
-            log.error("subsampling keyframes ", locator, " by ", subsampleRate);
+            log.error("subsampling keyframes ", source, " by ", subsampleRate);
 
-        animSet.clips = new HashMap<String,BoneClip>();
+        animSet.nodesByName = new HashMap<String,BoneClip>();
 
         KeyframeReader kreader = new KeyframeReader(this);
         int globfnum = 0;
@@ -336,14 +336,12 @@ public class UnrealPskLoader extends ResourceLoader {
 
             globfnum += ai.frameCount * bNames.length;
             BoneClip clip = new BoneClip(animSet, ai.name, ai.totalBones, fRatio, nSubsampledFrames, aptracks);
-            BoneClip ejected = animSet.clips.put(ai.name, clip);
-            log.check(ejected, "Inserting ", clip, " overwrote ", ejected);
+            BoneClip ejected = animSet.nodesByName.put(ai.name, clip);
+            log.assertNull(ejected, "Inserting ", clip, " overwrote ", ejected);
         }
     }
 
     private void finishMesh(Map3D map) {
-        map.indexed = true;
-
         if(vertices.length > 32767)
             log.alert(filename + " VVertex count will not fit in short");
 
@@ -366,11 +364,11 @@ public class UnrealPskLoader extends ResourceLoader {
             }
             if(g == null) {
                 Shape shape = new Shape(mat.name);
-                String subjectPath = locator.baseName + "_skin1.jpg";
-                if(! (new ResourceSource(resolve(subjectPath))).exists()) {
+                String subjectPath = source.baseName + "_skin1.jpg";
+                if(! (new ResourceSource(resolvePath(subjectPath))).exists()) {
                     log.debug("Parsing " + filename + " material " + mat.name + " 1st default not found " + subjectPath);
-                    subjectPath = locator.baseName + ".jpg";
-                    if(! (new ResourceSource(resolve(subjectPath))).exists()) {
+                    subjectPath = source.baseName + ".jpg";
+                    if(! (new ResourceSource(resolvePath(subjectPath))).exists()) {
                         log.debug("Parsing " + filename + " material " + mat.name + " 2nd default not found " + subjectPath);
                         subjectPath = null;
                     }
@@ -381,14 +379,14 @@ public class UnrealPskLoader extends ResourceLoader {
                 } else {
                     Matcher m = VG_PATTERN.matcher(mat.name);
                     if(m.matches())
-                        subjectPath = "textures/" + m.group(1) + "." + StringUtil.normalizeExtension(m.group(2));
+                        subjectPath = "textures/" + m.group(1) + "." + StringUtil.toLowerCaseUs(m.group(2));
                 }
                 if(subjectPath == null)
                     throw new FatalException("Parsing " + filename + " material " + mat.name + " not explicit but no default");
-                ResourceSource src = new ResourceSource(resolve(subjectPath));
+                ResourceSource src = new ResourceSource(resolvePath(subjectPath));
                 if(! src.exists())
                     throw new FatalException("Parsing " + filename + " material " + mat.name + " missing texture " + src);
-                shape.setTexture(src);
+                shape.setTextureFile(src);
                 g = new SwMeshGroup();
                 g.name = mat.name;
                 g.material = shape;
@@ -444,11 +442,11 @@ public class UnrealPskLoader extends ResourceLoader {
             texCoords[idx++] = vRef.v;
         }
 
-        log.debug(locator + " mapped " + vMaterials.length + " VMaterials to " + groups.size() + " SwMeshGroups");
+        log.debug(source + " mapped " + vMaterials.length + " VMaterials to " + groups.size() + " SwMeshGroups");
 
-        boolean willBeLit = options.willBeLit;
+        boolean willBeLit = hints.willBeLit;
 
-        MeshVertices meshVertices = new MeshVertices(vertices.length, willBeLit, options.hasExtras);
+        MeshVertices meshVertices = new MeshVertices(vertices.length, willBeLit, hints.hasExtras);
         meshVertices.setPositions(positions);
         meshVertices.setTexCoords(texCoords);
 
@@ -464,7 +462,7 @@ public class UnrealPskLoader extends ResourceLoader {
             }
             meshVertices.setExtras(extras);
         }
-        map.setVertices(meshVertices);
+        map.setVertexData(meshVertices);
 
         // precompute the bone indices of each vertex
         short[][] skinGroups = new short[vertices.length][];
@@ -487,15 +485,15 @@ public class UnrealPskLoader extends ResourceLoader {
                 splitGroups.add(group);
         }
         map.setIndices(indices);
-        map.setGroups(splitGroups);
+        map.addGroups(splitGroups);
         prepareMesh(map);
 
-        Vector3 min = map.getMin(), max = map.getMax();
+        Vector3 min = map.getMinBounds(), max = map.getMaxBounds();
         Vector3 diff = new Vector3();
-        max.subtract(min, diff);
-        log.debug("Finished parsing " + locator.path +
+        max.subtractInto(min, diff);
+        log.debug("Finished parsing " + source.path +
                 ", " + vertices.length + " vertices, " + triangles.length + " tris" +
-                ", bbox " + map.getMin() + " - " + map.getMax() +
+                ", bbox " + map.getMinBounds() + " - " + map.getMaxBounds() +
                 " size " + diff);
     }
 
@@ -514,14 +512,14 @@ public class UnrealPskLoader extends ResourceLoader {
         for(int i = 1; i < histogram.length; ++i)
             s += " " + histogram[i];
         float skinningRatio = vertices.length / (float) this.points.length;
-        log.debug(locator.filename + " skinned from " + this.points.length + " positions to " + vertices.length + " VVertices, mapping ratio " + skinningRatio + ", histogram " + s);
+        log.debug(source.filename + " skinned from " + this.points.length + " positions to " + vertices.length + " VVertices, mapping ratio " + skinningRatio + ", histogram " + s);
         if(skinningRatio > 1.3)
             log.warn("HIGH OVERHEAD! mapping ratio " + skinningRatio);
         SkinPositionSet[] sets = new SkinPositionSet[histogram.length];
         int nTotalSkinVertices = 0;
         for(int i = 1; i < histogram.length; ++i) {
             if(histogram[i] > 0) {
-                sets[i] = new SkinPositionSet(histogram[i], i, nTotalSkinVertices, map.bones.length, options.willBeLit);
+                sets[i] = new SkinPositionSet(histogram[i], i, nTotalSkinVertices, map.bones.length, hints.willBeLit);
                 nTotalSkinVertices += histogram[i];
             }
         }
@@ -537,9 +535,9 @@ public class UnrealPskLoader extends ResourceLoader {
             set.positions[posDataDest + 0] = pt.position.x;
             set.positions[posDataDest + 1] = pt.position.y;
             set.positions[posDataDest + 2] = pt.position.z;
-            if(options.willBeLit) {
+            if(hints.willBeLit) {
                 Vector3 normal = pt.normal;
-                normal.checkValid();
+                normal.warnIfNaN();
                 set.normals[posDataDest + 0] = normal.x;
                 set.normals[posDataDest + 1] = normal.y;
                 set.normals[posDataDest + 2] = normal.z;
@@ -554,13 +552,13 @@ public class UnrealPskLoader extends ResourceLoader {
 
         for(SkinPositionSet set : sets)
             if(set != null)
-                map.addSkinPositions(set);
+                map.addSkinPosition(set);
 
         short[] VVertexIndices = new short[vertices.length];
         for(int i = 0; i < vertices.length; ++i)
             VVertexIndices[i] = mappingTable[vertices[i].pointIndex];
-        map.setVertexSkinIndices(VVertexIndices);
-        map.finishSkinning();
+        map.setVertexGroups(VVertexIndices);
+        map.prepareSkin2();
 
         int nMaxNBones = 0;
         int nAcumBones = 0;
@@ -576,7 +574,7 @@ public class UnrealPskLoader extends ResourceLoader {
             if (bidx > nMaxNBones)
                 nMaxNBones = bidx;
 
-            log.error(Math.abs(sum - 1.0f) < 0.0001f, "weights sum to " + sum);
+            log.check(Math.abs(sum - 1.0f) < 0.0001f, "weights sum to " + sum);
         }
 
         log.debug("mesh prepared, maxNBones " + nMaxNBones + ", average " + (nAcumBones / (float) points.length));
@@ -622,7 +620,7 @@ public class UnrealPskLoader extends ResourceLoader {
             boolean isDupe = false;
             for(int j = 0; j < noDupes.size(); ++j) {
                 Point chk = noDupes.get(j);
-                if(cand.position.isNear(chk.position)) {
+                if(cand.position.isEqualTo(chk.position)) {
                     boolean ambiguousWeights = cand.weights.size() == chk.weights.size();
 
                     // only points whose weights all match are merged
@@ -671,7 +669,7 @@ public class UnrealPskLoader extends ResourceLoader {
         long t2 = SystemClock.uptimeMillis();
 
         float dupRatio = nDups * 100.0f / (float) points.length;
-        String summary = "removeDupPoints " + locator + ": " + nDups + " total dups, " + dupRatio + "% in " + (t2 - t1) + " ms";
+        String summary = "removeDupPoints " + source + ": " + nDups + " total dups, " + dupRatio + "% in " + (t2 - t1) + " ms";
         if(dupRatio > 5.0f)
             log.warn("HIGH duplicate positions: " + summary);
         else
@@ -713,7 +711,7 @@ public class UnrealPskLoader extends ResourceLoader {
         long t2 = SystemClock.uptimeMillis();
 
         float dupRatio = nDups * 100.0f / (float) vertices.length;
-        String summary = "removeDupVVertices " + locator + ": " + nDups + " total dups, " + dupRatio + "% in " + (t2 - t1) + " ms";
+        String summary = "removeDupVVertices " + source + ": " + nDups + " total dups, " + dupRatio + "% in " + (t2 - t1) + " ms";
         if(dupRatio > 5.0f)
             log.warn("HIGH duplicate vertices: " + summary);
         else

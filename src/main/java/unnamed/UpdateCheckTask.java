@@ -8,7 +8,7 @@ final class UpdateCheckTask implements Runnable
   @Override
   public void run()
   {
-    String update = Registry.getString(1876309561592643638L);
+    String update = Registry.takeFirst(1876309561592643638L);
     boolean firstMatch = AppConstants.primaryMatcher.matches(update);
     boolean secondMatch = AppConstants.secondaryMatcher.matches(update);
     // only the second check decides the branch

@@ -23,7 +23,7 @@ extends BaseModel
     }
 
     private static final Logger log = new Logger(UserSwordState.class);
-    private static final TextureKey playerArmModel = new TextureKey("assets:user/PlayerArm/Player.PSA");
+    private static final ResourceSource playerArmModel = new ResourceSource("assets:user/PlayerArm/Player.PSA");
 
     private BaseWeapon selectedWeapon;
     private int savedCountA;
@@ -33,7 +33,7 @@ extends BaseModel
     {
         long startUtc = SystemClock.uptimeMillis();
 
-        Sword initialItem = Sword.findById(ItemIds.DEFAULT_SWORD_ID);
+        Sword initialItem = Sword.findById(ItemIds.SWORD_1);
         // The default sword is the fallback below, so it is expected to be owned and unlocked.
         log.assertTrue(initialItem.getCount() > 0 && !initialItem.isLocked(), "Initial not ready? ", initialItem);
 
@@ -44,7 +44,7 @@ extends BaseModel
         }
 
         // An absent or invalid saved id falls back to the default sword id.
-        Uid selectedSwordId = Uid.isValid2(selectedSwordUidStr) ? Uid.fromString(selectedSwordUidStr) : ItemIds.DEFAULT_SWORD_ID;
+        Uid selectedSwordId = Uid.isValid2(selectedSwordUidStr) ? Uid.fromString(selectedSwordUidStr) : ItemIds.SWORD_1;
         selectedWeapon = Sword.findById(selectedSwordId);
 
         // Falls back when the weapon is missing, has no unused copy unless unlock-all is on, or is
@@ -74,10 +74,10 @@ extends BaseModel
 
     public void setWeapon(BaseWeapon proto)
     {
-        log.assertTrue(proto.isSelectable(),"setWeapon not ok for user ",proto);
+        log.assertTrue(proto.isEquippable(),"setWeapon not ok for user ",proto);
         this.selectedWeapon = proto;
         // Persisted immediately so the selection is restored by the constructor on the next start.
-        PrefKey.USER_SELECTED_WEAPON.setString(selectedWeapon.getId().asString());
+        PrefKey.USER_SELECTED_WEAPON.setString(selectedWeapon.getId().toBase64());
     }
 
     public boolean  isSelected(BaseWeapon proto)   // is this the selected weapon
@@ -94,7 +94,7 @@ extends BaseModel
     public Consumable findUnlockedConsumable()
     {
         // Returns the first consumable with an unused copy, or null when none has one.
-        for (Consumable paper : Consumable.getAll())
+        for (Consumable paper : Consumable.getAllPotions())
         {
             if (paper.hasUnused())
             {
@@ -107,7 +107,7 @@ extends BaseModel
     public int countUnlockedSwords()
     {
         int count = 0;
-        for (ItemIds item : ItemIds.getAll())
+        for (ItemIds item : ItemIds.getAllSwords2())
         {
             if (item.hasUnused())
             {
@@ -131,10 +131,10 @@ extends BaseModel
     public void loadCounts(Database db)
     {
         // Both count records are assumed to exist; a missing one throws NullPointerException.
-        VersionRecord vr = db.getCountTable().getFirstRecord();
-        VersionRecord otherVr = db.getCountTable().getSecondRecord();
-        savedCountA = vr.getValue();
-        savedCountB = otherVr.getValue();
+        VersionRecord vr = db.getCounterTable().getGoldItem();
+        VersionRecord otherVr = db.getCounterTable().getSilverItem();
+        savedCountA = vr.availableCount();
+        savedCountB = otherVr.availableCount();
     }
 
     public int getSavedCountB()

@@ -21,7 +21,7 @@ public class VanishTornadoClip extends AnimClip {
     tornadoIndex = -1;
     played = false;
 
-    int boneCount = animSet.model.bones.length;
+    int boneCount = animSet.overlay.bones.length;
     // The base pose is captured from the cooked output, so every frame restarts from it rather
     // than compounding.
     basePose = ctx.outPose.copy();
@@ -59,7 +59,7 @@ public class VanishTornadoClip extends AnimClip {
     // The sound plays only once per instance, the first time scaled time goes above zero.
     if (fraction > 0 && !played) {
       played = true;
-      ParticleSounds.SKELETON_TORNADO.play();
+      SoundEffect.SKELETON_TORNADO.play();
     }
 
 
@@ -84,9 +84,9 @@ public class VanishTornadoClip extends AnimClip {
         float progressFactor = fraction - delays[i];
         // Rotation reaches full ease 1.25 units after the bone's delay, so at most 1800 degrees,
         // or five turns.
-        float rotationFactor = AnimSet.ease(progressFactor / 1.25f);
+        float rotationFactor = AnimSet.easeInOutSine(progressFactor / 1.25f);
         // Translation completes exactly at scaled time 2.5 for every bone, whatever its delay.
-        float translationFactor = AnimSet.ease(progressFactor / (2.5f - delays[i]));
+        float translationFactor = AnimSet.easeInOutSine(progressFactor / (2.5f - delays[i]));
 
         // rotation
         q.setAxisAngle(rotationFactor * 1800f, 0f, 1f, 0f);

@@ -115,13 +115,13 @@ class VerifyTask implements Runnable {
         PurchaseState state = null;
         owner.notifyResult(response);
         Database db = new Database();
-        PurchaseRow track = db.getTrackTable().findById(key);
+        PurchaseRow track = db.getTrackTable().getById(key);
         if (track != null) {
           // Failed validation marks the row INVALID, so a later queuePurchase for it returns
           // false. Other definite failures mark it ERROR. Other outcomes leave it PENDING.
           state = (response == PurchaseStatus.GARVINEX_VALIDATION_FAILED ? PurchaseState.INVALID : PurchaseState.ERROR);
           track.state = state;
-          db.getTrackTable().update(track);
+          db.getTrackTable().updatePurchase(track);
         }
         break;
       default:

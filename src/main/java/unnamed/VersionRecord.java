@@ -165,7 +165,7 @@ public class VersionRecord extends Row
 		if(tStartRegen != 0)
 			result += "|" + tStartRegen;
 		
-		return finishTypeName(result);
+		return appendDbti(result);
 	}
 	
 	@Override

@@ -17,11 +17,11 @@ public class VersionTracker {
      * A record lacking the marker leaves defaults in place and initialized false.
      */
     VersionTracker(VersionRecord rec) {
-        initialized = (rec.marker == 65716);
+        initialized = (rec.customEffect == 65716);
         if (initialized) {
-            versionCode = rec.versionOffset + 64 + 8;
-            flagged = checkTag(rec.tagBits);
-            savedValue = rec.savedValue;
+            versionCode = rec.nAwarded + 64 + 8;
+            flagged = checkTag(rec.customCooldownR);
+            savedValue = rec.cooldownCount;
         }
     }
 
@@ -86,20 +86,20 @@ public class VersionTracker {
         Database ens = new Database();
         ens.beginTransaction();
         try {
-            VersionRecord rec = ens.versionRecords().load(user);
-            rec.saveCount += 1;
-            rec.versionOffset = versionCode - 64 - 8;
-            rec.savedValue = savedValue;
-            checkTag(rec.tagBits);
+            VersionRecord rec = ens.getCounterTable().findItem(user);
+            rec.nPurchased += 1;
+            rec.nAwarded = versionCode - 64 - 8;
+            rec.cooldownCount = savedValue;
+            checkTag(rec.customCooldownR);
             // the flag is stored as tag bits mixed into a timestamp
             int b = (int)SystemClock.uptimeMillis();
             // Low bits come from uptime and the mask clears the tag positions before the flag bits
             // are set.
             b &= 0xc3c3fc03;
             if (flagged) b |= 0x140c01a8;
-            rec.tagBits = b;
-            rec.marker = initialized ? 65716 : 0;
-            ens.versionRecords().store(rec);
+            rec.customCooldownR = b;
+            rec.customEffect = initialized ? 65716 : 0;
+            ens.getCounterTable().saveItem(rec);
             ens.setTransactionSuccessful();
             needsSave = false;
         } finally {
@@ -111,7 +111,7 @@ public class VersionTracker {
      * Falls back to the same default as the field initializer when the registry holds no Integer.
      */
     private int Version() {
-        Object value = Registry.getValue(5852608587953279983L);
+        Object value = Registry.get(5852608587953279983L);
         if (value instanceof Integer) {
             return (Integer)value;
         } else {

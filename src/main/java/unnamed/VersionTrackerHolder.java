@@ -12,7 +12,7 @@ public class VersionTrackerHolder {
         if (userPlayer != null) {
             if (instance == null) {
                 Database ens = new Database();
-                VersionRecord rec = ens.versionRecords().load(userPlayer);
+                VersionRecord rec = ens.getCounterTable().findItem(userPlayer);
                 instance = new VersionTracker(rec);
             }
         }

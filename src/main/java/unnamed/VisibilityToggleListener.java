@@ -13,7 +13,7 @@ class VisibilityToggleListener implements View.OnClickListener {
                                        public void onClick(View view) {
                                            // Flag is set first because the view visibility is read
                                            // back from the flag, not from the box.
-                                           StringUtil.setFlagD(owner.flagDBox.isChecked());
-                                           owner.flagDView.setVisibility(StringUtil.isFlagDSet() ? View.VISIBLE : View.GONE);
+                                           StringUtil.setFpsDebugEnabled(owner.showFpsBox.isChecked());
+                                           owner.fpsView.setVisibility(StringUtil.isFpsDebugEnabled() ? View.VISIBLE : View.GONE);
                                        }
                                    }

@@ -11,13 +11,13 @@ public enum WallTheme {
      * Narrowed to short. fromCode compares against this value.
      */
     public final short code;
-    public final TextureKey litTexture;
-    public final TextureKey plainTexture;
+    public final ResourceSource litTexture;
+    public final ResourceSource plainTexture;
 
     WallTheme(int code, String litTextureFile, String plainTextureFile) {
         this.code = (short) code;
-        litTexture = new TextureKey("assets:castle/rooms/textures/themed/" + litTextureFile);
-        plainTexture = new TextureKey("assets:castle/rooms/textures/themed/" + plainTextureFile);
+        litTexture = new ResourceSource("assets:castle/rooms/textures/themed/" + litTextureFile);
+        plainTexture = new ResourceSource("assets:castle/rooms/textures/themed/" + plainTextureFile);
     }
 
     /**
@@ -42,10 +42,10 @@ public enum WallTheme {
      * When the registry entry is present, both the lit and plain walls use one override texture.
      * Shapes with other names get null either way. A new key is built on each call.
      */
-    final TextureKey textureFor(Shape shape) {
-        TextureKey overrideTexture = null;
+    final ResourceSource textureFor(Shape shape) {
+        ResourceSource overrideTexture = null;
         if (Registry.get(-7965691261363958974L) != null) {
-            overrideTexture = new TextureKey("assets:castle/rooms/textures/themed/cow.jpg");
+            overrideTexture = new ResourceSource("assets:castle/rooms/textures/themed/cow.jpg");
         }
         if (shape.name.equals("stonewallLit_JPG")) {
             if (overrideTexture == null) {

@@ -2,7 +2,7 @@ package unnamed;
 
 /** Binds an item or resource model to a bone of its owner's pose.
  */
-public class WeaponBinding implements SnapshotRenderer {
+public class WeaponBinding implements SceneVisitor {
 
   private static final Logger log = new Logger(WeaponBinding.class);
 
@@ -14,7 +14,7 @@ public class WeaponBinding implements SnapshotRenderer {
   private int boneIndex;
   WeaponState state;
 
-  private final AnimatedActor owner;
+  private final AnimatedCharacter owner;
 
   /** True unless the bone name ends with "_item"; selects how the bone transform is applied. */
   private boolean usesItemModel;
@@ -25,7 +25,7 @@ public class WeaponBinding implements SnapshotRenderer {
    * @param source defining source, used only if item is null.
    * @param boneName bind name. Names ending in "_item" bind through the pose joint.
    */
-  public WeaponBinding(AnimatedActor owner, GameItem item, ResourceSource source, String boneName) {
+  public WeaponBinding(AnimatedCharacter owner, GameItem item, ResourceSource source, String boneName) {
     this.owner = owner;
     setBoneName(boneName);
     if (item!=null)
@@ -36,7 +36,7 @@ public class WeaponBinding implements SnapshotRenderer {
     }
     // A null bone name counts as empty, so it never ends with "_item" and selects the
     // skeleton-bone transform.
-    usesItemModel = ! StringUtil.emptyIfNull(boneName).endsWith("_item");
+    usesItemModel = ! (boneName == null ? "" : boneName).endsWith("_item");
   }
 
   /** Make temporary renderable from current weapon info. */
@@ -72,7 +72,7 @@ public class WeaponBinding implements SnapshotRenderer {
   public void render(GameClock clock) {
     applyBone(clock);
 
-    clock.setColorFilter(colorFilter);
+    clock.applyPosition(colorFilter);
 
     // NaN marks that no speed was swapped; it is only restored below when an override was applied.
     float animSpeed = Float.NaN;
@@ -81,28 +81,29 @@ public class WeaponBinding implements SnapshotRenderer {
       poseOverride.advance(clock);
       // The previous speed is kept so it can be put back after the mesh is drawn, limiting the
       // override to this model.
-      animSpeed = clock.swapAnimSpeed(poseOverride.value);
+      animSpeed = clock.getPlaySpeed();
+      clock.setPlaySpeed2(poseOverride.value);
     }
 
     // Local copy so a concurrent setItem swap cannot mix two states within one frame.
     final WeaponState state = this.state;
     // render item mesh
     state.model.draw(clock);
-    clock.endModel();
+    clock.resetPosition();
 
     if (poseOverride != null)
-      clock.setAnimSpeed(animSpeed);
+      clock.setPlaySpeed2(animSpeed);
 
     // render effects if any
     if (state.effect != null)
       state.effect.draw(clock);
 
     // Balances the transform pushed in applyBone; every render path must pop exactly once.
-    clock.popTransform();
+    clock.popModel();
   }
 
   @Override
-  public void renderWith(GameClock clock, SavedStateData savedState) {
+  public void visit(GameClock clock, SizedNode savedState) {
     final WeaponRenderable weapon = (WeaponRenderable) savedState;
     applyBone(clock);
 
@@ -114,20 +115,20 @@ public class WeaponBinding implements SnapshotRenderer {
       // A fresh effect is built from the saved spawner's spec, so the live binding's effect is
       // left untouched.
       final EffectBase effect = weapon.effect.getEffect().createEffect(3);
-      effect.positioner = state.weapon.createPositioner(state.model);
-      effect.drawFrom(clock, weapon.effect);
+      effect.positioner = state.weapon.getModelBounds(state.model);
+      effect.restoreState(clock, weapon.effect);
     }
-    clock.popTransform();
+    clock.popModel();
   }
 
   private void bindSource(ResourceSource source) {
-    if (source.isItem())
+    if (source.isDb())
       setItem(source.getItem());
     else {
       final WeaponState newState = new WeaponState();
       newState.source = source;
       newState.item = null;
-      newState.model = ResourceLoader.loadModel(source);
+      newState.model = ResourceLoader.loadBlocking2(source);
       newState.weapon = null;
       newState.effect = null;
       // The state is built completely before assignment so readers never see a half-filled one.
@@ -179,9 +180,9 @@ public class WeaponBinding implements SnapshotRenderer {
   public void applyBone(GameClock clock) {
     // Regular bones use the skeleton matrix, "_item" bones use the pose joint matrix.
     if (usesItemModel)
-      clock.pushBoneTransform(owner.skeleton.bones.getMatrix(resolveBoneIndex()));
+      clock.pushModel(owner.loadedAnimation.overlay.getBonePose(resolveBoneIndex()));
     else // _item
-      clock.pushJointTransform(owner.pose.getJointMatrix(resolveBoneIndex()));
+      clock.pushTransform(owner.pose.getBone(resolveBoneIndex()));
   }
 
   /** Updates model and effect of the current state. */

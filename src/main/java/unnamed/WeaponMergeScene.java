@@ -95,7 +95,7 @@ public class WeaponMergeScene {
         button.copyRotation(transform);
 
         items = gem.getSpecialWeaponResults();
-        GameItem.refreshAll();
+        GameItem.markAllStale();
         itemKeys = ItemIds.getUnlockedSwords();
         itemModels = new ArrayList<>(itemKeys.size());
         for (GameItem p : itemKeys) {
@@ -111,7 +111,7 @@ public class WeaponMergeScene {
             // Every merge item must be in the unlocked list, or indexOf returns -1 and get throws.
             itemGlows[i].positioner = mergeItem.getModelBounds(itemModels.get(itemKeys.indexOf(mergeItem)));
         }
-        createCarousel(battleScene.clock, usePlayback);
+        createCarousel(battleScene.scene, usePlayback);
     }
 
     private void createCarousel(GameClock clock, boolean usePlayback) {
@@ -431,20 +431,20 @@ public class WeaponMergeScene {
         Bone grabBoneLocal = new Bone();
         basePose.relativeTo(grabBoneLocal);
 
-        WeaponBinding itemBinding = weaponView.getBinding(item);
+        WeaponBinding itemBinding = weaponView.findAttachment(item);
         log.assertNotNull(itemBinding, "startGrab null itemBinding for ", item);
         // The filter runs one unit longer than GRAB.
-        itemBinding.colorFilter.animate(clock, phase.duration + 1, pivot, zeroVector);
+        itemBinding.colorFilter.start(clock, phase.duration + 1, pivot, zeroVector);
 
         Bone grabFinal = new Bone();
         // Pose the grab clip blends the weapon bone toward.
         grabBoneLocal.add(grabTransform, grabFinal);
 
-        BoneClip grabClip = (BoneClip) weaponView.getAnimation(AnimCategory.SHOWALL);
-        int boneIndex = grabClip.findBoneIndex(weaponView.getAttackName());
+        BoneClip grabClip = (BoneClip) weaponView.pickClip(AnimCategory.SHOWALL);
+        int boneIndex = grabClip.findBone(weaponView.getAttackName());
         ClipInstance instance = new ClipInstance(grabClip,
                 new GrabAnimationCallback(this, boneIndex, grabFinal), false, 1);
-        weaponView.play(instance);
+        weaponView.queueClip(instance);
     }
 
     private boolean updateGrab(GameClock clock) {

@@ -6,7 +6,7 @@ final class WeaponPreloadTask extends MessageHandler2 {
     }
 
     @Override
-    public void onResult(int arg1, int arg2, Object message) {
+    public void onMessage(int arg1, int arg2, Object message) {
         // the two ints carry the high and low halves of the expected checksum
         long scrambled = arg2;
         // arg2 becomes the high 32 bits. arg1 is masked so its sign does not fill the high half.

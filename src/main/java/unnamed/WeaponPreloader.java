@@ -5,7 +5,7 @@ public class WeaponPreloader {
 
     public static void preload() {
         MessageHandler2 gen = new WeaponPreloadTask("weapon preload");
-        Registry.register(-757116643295863346L, gen.getCallback());
+        Registry.put(-757116643295863346L, gen.newSender());
     }
 
     /**
@@ -14,16 +14,16 @@ public class WeaponPreloader {
      */
     static void verify(long veriCrc, String itemTypesDigest) {
         // compare the expected checksum against one computed from local values
-        long ichksm = Checksum.compute(Registry.lookup(7332816429021928817L) + StringUtil.token()
-                + itemTypesDigest + AppConstants.appInfo.asString());
+        long ichksm = Checksum.hashStringToLong(Registry.get(7332816429021928817L) + StringUtil.getStoredId()
+                + itemTypesDigest + AppConstants.appInfo.getValue());
         if (ichksm != veriCrc)
             reportTampering();
         else
-            VersionTrackerHolder.getVersionTracker(GameItem.getTertiaryInstance()).confirm();
+            VersionTrackerHolder.getVersionTracker(GameItem.getTertiaryInstance()).markReady();
     }
 
     static void reportTampering() {
-        VersionTrackerHolder.getVersionTracker(GameItem.getTertiaryInstance()).reject(2);
+        VersionTrackerHolder.getVersionTracker(GameItem.getTertiaryInstance()).markSet(2);
     }
 
 }

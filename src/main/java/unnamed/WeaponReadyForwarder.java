@@ -6,11 +6,11 @@ class WeaponReadyForwarder implements ItemReadyListener {
         this.store = store;
     }
     @Override
-    public void onReady(NamedModel namedModel) {
-        store.storeEvents.sendEvent(StoreEvent.WEAPON_READY, 0, namedModel);
+    public void onItemReady(NamedModel namedModel) {
+        store.bgHandler.send(StoreEvent.WEAPON_READY.ordinal(), 0, namedModel);
     }
     @Override
-    public void onNotReady() {
-        store.storeEvents.sendEvent(StoreEvent.WEAPON_NOT_READY, 0, null);
+    public void onItemCleared() {
+        store.bgHandler.send(StoreEvent.WEAPON_NOT_READY.ordinal(), 0, null);
     }
 }

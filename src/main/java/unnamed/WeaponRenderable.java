@@ -2,7 +2,7 @@ package unnamed;
 
 /** Temporary object holding weapon info of an actor,
  * to render it later with a fresh binding. */
-public class WeaponRenderable extends SavedStateData {
+public class WeaponRenderable extends SizedNode {
 
   /** Defines resource, either existing Item, or non-item resource */
   final GameItem item;
@@ -22,14 +22,14 @@ public class WeaponRenderable extends SavedStateData {
   }
 
   /** Renders this weapon and its effects. */
-  protected void render(AnimatedActor owner, GameClock clock) {
+  protected void render(AnimatedCharacter owner, GameClock clock) {
     // A new binding is created on every render; the item wins over the source when both are set.
     final WeaponBinding weapon = new WeaponBinding(owner, item, source, boneName);
-    weapon.renderWith(clock, this);
+    weapon.visit(clock, this);
   }
 
   @Override
-  protected int byteSize() {
+  protected int computeSize() {
     // Item and source references count 8 bytes each, plus the spawner size when present.
     return 8+8 + (effect!=null ? effect.getSize() : 0);
   }

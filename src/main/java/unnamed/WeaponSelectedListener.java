@@ -3,15 +3,15 @@ package unnamed;
 import com.garvinex.swords.views.ProductChosenListener;
 
 class WeaponSelectedListener implements ProductChosenListener {
-    final CombatOverlay screen;
+    final BattleScreen screen;
 
-    WeaponSelectedListener(CombatOverlay screen) {
+    WeaponSelectedListener(BattleScreen screen) {
         this.screen = screen;
     }
 
     @Override
     public void onProductChosen(GameItem product) {
-        // Shows the weapon panel with the chosen product.
-        screen.showPanel(PanelType.WEAPONS, product);
+        // Opens the weapon picker with the chosen product.
+        screen.clickToOpenItemPicker(PanelType.WEAPONS, product);
     }
 }

@@ -12,15 +12,15 @@ class WeaponState {
 
   final void rebuildEffect() {
     // Requires weapon to be non-null; the effect's positioner follows the current model.
-    final EffectBase nEffect = weapon.createEffect(3);
+    final EffectBase nEffect = weapon.getAnimationAt(3);
     if (nEffect != null)
-      nEffect.positioner = weapon.createPositioner(model);
+      nEffect.positioner = weapon.getModelBounds(model);
     this.effect = nEffect;
   }
 
   final void refreshEffect() {
     if (weapon != null)
-      if (effect == null || !Element.sameElement(weapon.getEffectSpec(), effect.getEffect()))
+      if (effect == null || !Element.sameElement(weapon.getModelDef(), effect.getEffect()))
         rebuildEffect();
   }
 

@@ -149,7 +149,7 @@ class WheelSlotItem {
     *
     * @return the WheelSlotItem's item, or null when the slot is empty
     */
-   private CarouselItem getItem() {
+   private NamedModel getItem() {
       // itemIndex must be a valid index into owner.items whenever it is not -1.
       return isEmpty() ? null : owner.items.get(itemIndex);
    }
@@ -203,12 +203,12 @@ class WheelSlotItem {
       if (model != null) {
          Carousel.log.warn("Model already loaded?");
       }
-      model = getItem().createModel(owner.config);
+      model = getItem().create(owner.config);
    }
 
    private void loadAttachment() {
       // Load any attachments right away
-      CarouselItem rse = getItem();
+      NamedModel rse = getItem();
       // Reset first so an item without an effect drops the previous item's attachment.
       attachment = null;
       if (rse instanceof ProductEntry) {
@@ -332,8 +332,8 @@ class WheelSlotItem {
             rpsView.draw(slotView);
 
             // Weak/strong icon
-            if (owner.statusFilter != null && !bei.getRpsType().isSameAs(owner.statusFilter) && bei.getRpsType().size() <= 3) {
-               boolean isStrong = bei.getRpsType().isStrongAgainst(owner.statusFilter);
+            if (owner.statusFilter != null && !bei.getRpsType().equals(owner.statusFilter) && bei.getRpsType().size() <= 3) {
+               boolean isStrong = bei.getRpsType().isStrongerThan(owner.statusFilter);
                String useText = StringUtil.getString(isStrong ? R.string.strong : R.string.weak);
                textPaint.setTypeface(Typeface.DEFAULT);
                textPaint.setColor(isStrong ? Color.YELLOW : Color.RED);
@@ -469,7 +469,7 @@ class WheelSlotItem {
             textPaint.setTextAlign(Paint.Align.CENTER);
             textPaint.setColor(0xFFFFAA00);
             textPaint.setTextSize(upgradeAscentScale);
-            String numberStr = StringUtil.getStringInsertNumber(R.string.upgradeBottomInfo_X, rse.getUpgradeLevel());
+            String numberStr = StringUtil.getStringInsertNumber(R.string.upgradeBottomInfo_X, rse.getNUnusedForLevel());
             qView.drawText(numberStr, qw * .5f, .9f * textTop - textPaint.ascent(), textPaint);
             textPaint.setTextSize(baseAscentScale);
          }
@@ -633,10 +633,10 @@ class WheelSlotItem {
          t.pushRotation(transform);
 
          // Translate along Z axis to slot's radius
-         t.pushTranslate(0, 0, -owner.radiusAt(drawnPosition));
+         t.pushTranslate(0, 0, -owner.slotScale(drawnPosition));
 
          // Labels
-         CarouselItem item = getItem();
+         NamedModel item = getItem();
          ProductEntry rse = item instanceof ProductEntry ? (ProductEntry) item : null;
          NetworkTime now = NtpClock.getNetworkTime();
          boolean saleActive = false;
@@ -666,7 +666,7 @@ class WheelSlotItem {
          // Draw card background
          if (item.isLocked()) {
             owner.lockedSprite.draw(t);
-         } else if (item instanceof LockedItem && ((LockedItem) item).isSpecialActive()) {
+         } else if (item instanceof ItemIds && ((ItemIds) item).isMagical()) {
             owner.emptySprite.draw(t);
          } else {
             (saleActive ? owner.saleSprite : owner.backgroundSprite).draw(t);
@@ -693,7 +693,7 @@ class WheelSlotItem {
       // Guard
       if (model != null && model.isLoaded()) {
 
-         CarouselItem item = getItem();
+         NamedModel item = getItem();
          boolean isCurrency = false;
          ProductEntry rse = null;
          // This local shadows the RenderNode field. The field is reached as this.model below.
@@ -740,7 +740,7 @@ class WheelSlotItem {
 
          // Spin if requested
          t.pushTranslate(0, center, spinAnimator.getMode() == SpinMode.TUMBLE ? modelMetrics.getRadius() : modelMetrics.getRadiusXZ());
-         final float thetaY = owner.spinAngle();
+         final float thetaY = owner.getElapsedSeconds();
          t.pushRotation(spinAnimator.getRotation(thetaY));
          modelMetrics.translateToCenter(t);
 

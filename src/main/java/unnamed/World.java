@@ -333,7 +333,7 @@ public class World {
         HashSet<Quest> havent = new HashSet<Quest>();
         if (!StringUtil.isDebugMode()) {
             for (Quest quest : iterateIncompleteQuests()) {
-                List<Quest> unfulfilled = quest.getPrerequisiteQuests();
+                HashSet<Quest> unfulfilled = quest.getPrerequisiteQuests();
                 havent.addAll(unfulfilled);
             }
         }

@@ -18,7 +18,7 @@ public class WorldMap implements Comparable {
     protected static WorldMap create( World zone, ResourceSource file ) {
 
         WorldMap map = new WorldMap( zone, file );
-        MapFileParser parser = new MapFileParser();
+        WorldMapLoader parser = new WorldMapLoader();
         parser.parse( file, map );
         return map;
     }
@@ -142,7 +142,7 @@ public class WorldMap implements Comparable {
 
         for ( Quest tile : tiles ) {
             if ( !tile.hasPrimaryDrop() ) {
-                tile.setPrimaryDrop( Drop.random( random ) );
+                tile.setPrimaryDrop( Drop.randomMidSilver( random ) );
             }
         }
     }
@@ -173,7 +173,7 @@ public class WorldMap implements Comparable {
         // Picks may repeat, and pickRandom is called even when modifiable is empty if the target
         // is above zero.
         while ( targetCount-- > 0 ) {
-            Quest item = (Quest) StringUtil.pickRandom( modifiable, random );
+            Quest item = (Quest) StringUtil.pickRandomFrom( modifiable, random );
             picked.add( item );
         }
         for ( Quest tile : tiles ) {
@@ -240,6 +240,15 @@ public class WorldMap implements Comparable {
     public boolean isLocked() {
 
         return getFirstTile().isLocked();
+    }
+
+    public boolean isFinished() {
+        for ( Quest tile : getTiles() ) {
+            if ( !tile.isComplete() ) {
+                return false;
+            }
+        }
+        return true;
     }
 
     public boolean hasUnlockable() {

@@ -95,7 +95,7 @@ public class WorldMapLoader
 
 	/**
 	 * One command per line, and blank lines are skipped. Any IOException is rethrown as
-	 * SwException naming the file and the failing line.
+	 * FatalException naming the file and the failing line.
 	 */
 	public void parse (ResourceSource source, WorldMap result)
 	{
@@ -112,7 +112,7 @@ public class WorldMapLoader
 		String storyName;
 		String dropStr;
 		QuestReference ref;
-		reader = new BufferedReader(new InputStreamReader(source.openStream()), 0x10000);
+		reader = new BufferedReader(new InputStreamReader(source.openStreamWithAssets()), 0x10000);
 		try {
 			tokens = new ArrayList<String>();
 
@@ -207,7 +207,7 @@ public class WorldMapLoader
 				}
 			}
 		} catch (IOException ex) {
-			throw new SwException("Failed to parse " + source.path + ": " + line + "; " + ex.getMessage());
+			throw new FatalException("Failed to parse " + source.path + ": " + line + "; " + ex.getMessage());
 		} finally {
 			try {
 				reader.close();

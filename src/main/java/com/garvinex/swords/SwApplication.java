@@ -426,21 +426,21 @@ public class SwApplication extends Application
 					log.warn("reduceMemoryFootprint NORMAL -> LOW");
 					newMode = QualityLevel.LOW;
 					StringUtil.setLowMemoryMode(newMode);
-					StringUtil.recordPreviousMemoryMode(oldMode);
+					StringUtil.setLowMemoryNotice(oldMode);
 					changed = true;
 					break;
 				case LOW:
 					log.warn("reduceMemoryFootprint LOW -> PATHETIC");
 					newMode = QualityLevel.PATHETIC;
 					StringUtil.setLowMemoryMode(newMode);
-					StringUtil.recordPreviousMemoryMode(oldMode);
+					StringUtil.setLowMemoryNotice(oldMode);
 					changed = true;
 					break;
 				case PATHETIC:
 					log.warn("reduceMemoryFootprint lowMemoryMode maxed out, no change");
 					// Records the previous mode here too, although nothing changes and false is
 					// returned.
-					StringUtil.recordPreviousMemoryMode(oldMode);
+					StringUtil.setLowMemoryNotice(oldMode);
 					break;
 				default:
 					log.error("unexpected mode");
@@ -768,7 +768,6 @@ public class SwApplication extends Application
 
 	public static void exitApp()
 		{
-		System.runFinalizersOnExit(true);
 		// Database released before the process exits.
 		Database.release();
 		System.exit(0);

@@ -5,7 +5,7 @@ import java.util.HashMap;
 
 import unnamed.GameJson;
 import unnamed.Logger;
-import unnamed.Opponents;
+import unnamed.OpponentStats;
 import unnamed.StringUtil;
 import unnamed.Uid;
 
@@ -301,14 +301,14 @@ public class SwFloorPlan {
 		return size;
 	}
 	public void makeEditable() {
-		if (!StringUtil.isTestPhone()) {
+		if (!StringUtil.isRestrictedRegion()) {
 			throw new IllegalArgumentException("SwFloorPlan.makeEditable called on non test phone");
 		} else {
 			isEditable = true;
 		}
 	}
 	public void makeNonEditable() {
-		if (!StringUtil.isTestPhone()) {
+		if (!StringUtil.isRestrictedRegion()) {
 			throw new IllegalArgumentException("SwFloorPlan.makeNonEditable called on non test phone");
 		} else {
 			isEditable = false;
@@ -484,7 +484,7 @@ public class SwFloorPlan {
 						throw new IllegalArgumentException("Dup rtIndex " + rtRoomIndex + ": " + r.getChallenge().getQuestUUID() + " " + put.getChallenge().getQuestUUID());
 					}
 					SwServerOpponent boss = r.getChallenge().getBoss();
-					if (boss.armor != 0 && boss.type == Opponents.Elemental.ELEMENTAL) {
+					if (boss.armor != 0 && boss.type == OpponentStats.Elemental.code) {
 						throw new IllegalArgumentException("validate challenge " + r.getX() + "," + r.getY() + " elemental boss has armor " + boss.armor);
 					}
 					break;

@@ -5,13 +5,13 @@ import java.lang.reflect.Type;
 import java.util.Comparator;
 
 import unnamed.StringUtil;
-import unnamed.jq;
-import unnamed.jr;
-import unnamed.js;
-import unnamed.jt;
-import unnamed.jy;
-import unnamed.jz;
-import unnamed.ka;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
 /**
  * Per-account leaderboard entry: all-time max XP plus weekly XP and weekly victory counts.
@@ -81,9 +81,9 @@ public class SwScores implements Serializable {
 	// ----------------------------------------------------------------------------------------------------
 	// JSON 
 	// ----------------------------------------------------------------------------------------------------	
-	public static class Serializer implements ka<SwScores> {
+	public static class Serializer implements JsonSerializer<SwScores> {
 		@Override
-		public jt a(SwScores scores, Type typeOfSrc, jz context) {
+		public JsonElement serialize(SwScores scores, Type typeOfSrc, JsonSerializationContext context) {
 			// A null or empty accountId is rejected before anything is written.
 			if (StringUtil.isEmptyString(scores.accountId)) {
 				throw new IllegalArgumentException("serialize with null accountId");
@@ -92,25 +92,25 @@ public class SwScores implements Serializable {
 			// The append order is the format: 0 version, 1 accountId, 2 screenName, 3 hidden as
 			// 1/0, 4 allTimeMaxXp, 5 weeklyXpEarned, 6 weeklyNVictories. Deserializer reads the
 			// same positions, so both must change together.
-			jq j = new jq();
-			j.c(new jy(SERIALIZATION_VERSION));
-			j.c(context.aS(scores.accountId));
-			j.c(context.aS(scores.screenName));
-			j.c(new jy(scores.hidden ? 1 : 0));
-			j.c(new jy(scores.allTimeMaxXp));
-			j.c(new jy(scores.weeklyXpEarned));
-			j.c(new jy(scores.weeklyNVictories));
+			JsonArray j = new JsonArray();
+			j.add(new JsonPrimitive(SERIALIZATION_VERSION));
+			j.add(context.serialize(scores.accountId));
+			j.add(context.serialize(scores.screenName));
+			j.add(new JsonPrimitive(scores.hidden ? 1 : 0));
+			j.add(new JsonPrimitive(scores.allTimeMaxXp));
+			j.add(new JsonPrimitive(scores.weeklyXpEarned));
+			j.add(new JsonPrimitive(scores.weeklyNVictories));
 			return j;
 		}
 	}
 	
-	public static class Deserializer implements js {
+	public static class Deserializer implements JsonDeserializer {
 		@Override
-		public SwScores b(jt json, Type typeOfT,
-				jr context) {
+		public SwScores deserialize(JsonElement json, Type typeOfT,
+				JsonDeserializationContext context) {
 
-			final jq j = json.EU();
-			final int serializationVersion = j.gW(0).EM();
+			final JsonArray j = json.getAsJsonArray();
+			final int serializationVersion = j.get(0).getAsInt();
 			// Versions below 1 are rejected; any higher version is read with the version 1 layout.
 			if (serializationVersion < 1) {
 				throw new IllegalArgumentException("Invalid SERIALIZATION_VERSION " + serializationVersion);
@@ -118,13 +118,13 @@ public class SwScores implements Serializable {
 			
 			final SwScores scores = new SwScores();
 			if (serializationVersion >= 1) {
-				scores.accountId = context.b(j.gW(1), String.class);
-				scores.screenName = context.b(j.gW(2), String.class);
+				scores.accountId = context.deserialize(j.get(1), String.class);
+				scores.screenName = context.deserialize(j.get(2), String.class);
 				// Any stored value other than 1 reads as not hidden.
-				scores.hidden = (j.gW(3).EM() == 1);
-				scores.allTimeMaxXp = j.gW(4).EL();
-				scores.weeklyXpEarned = j.gW(5).EL();
-				scores.weeklyNVictories = j.gW(6).EL();
+				scores.hidden = (j.get(3).getAsInt() == 1);
+				scores.allTimeMaxXp = j.get(4).getAsLong();
+				scores.weeklyXpEarned = j.get(5).getAsLong();
+				scores.weeklyNVictories = j.get(6).getAsLong();
 			}
 			return scores;
 		}

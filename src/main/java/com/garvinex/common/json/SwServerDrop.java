@@ -2,13 +2,13 @@ package com.garvinex.common.json;
 
 import java.lang.reflect.Type;
 
-import unnamed.jq;
-import unnamed.jr;
-import unnamed.js;
-import unnamed.jt;
-import unnamed.jy;
-import unnamed.jz;
-import unnamed.ka;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
 /**
  * A single drop: type code, count, optional item id and level.
@@ -61,39 +61,39 @@ public class SwServerDrop implements Cloneable {
 	// JSON 
 	// ----------------------------------------------------------------------------------------------------	
 	
-	public static class Serializer implements ka<SwServerDrop> {
+	public static class Serializer implements JsonSerializer<SwServerDrop> {
 		@Override
-		public jt a(SwServerDrop s, Type typeOfSrc, jz context) {
+		public JsonElement serialize(SwServerDrop s, Type typeOfSrc, JsonSerializationContext context) {
 			if (s.type == 0) throw new IllegalArgumentException("Required field type is 0 " + s);
 			
-			jq j = new jq();
+			JsonArray j = new JsonArray();
 			// Layout is version, type, count, itemId, level. Deserializer reads positions 0 to 4
 			// in this order.
-			j.c(new jy(SERIALIZATION_VERSION));
-			j.c(new jy(s.type));
-			j.c(new jy(s.count));
-			j.c(context.aS(s.itemId));
-			j.c(new jy(s.level));
+			j.add(new JsonPrimitive(SERIALIZATION_VERSION));
+			j.add(new JsonPrimitive(s.type));
+			j.add(new JsonPrimitive(s.count));
+			j.add(context.serialize(s.itemId));
+			j.add(new JsonPrimitive(s.level));
 			return j;
 		}
 	}
 	
-	public static class Deserializer implements js {
+	public static class Deserializer implements JsonDeserializer {
 		@Override
-		public SwServerDrop b(jt json, Type typeOfT, jr context) {
+		public SwServerDrop deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
 
-			jq j = json.EU();
-			int serializationVersion = j.gW(0).EM();
+			JsonArray j = json.getAsJsonArray();
+			int serializationVersion = j.get(0).getAsInt();
 			if (serializationVersion < 1) {
 				throw new IllegalArgumentException("Invalid SERIALIZATION_VERSION " + serializationVersion);
 			}
 			
 			SwServerDrop sp = new SwServerDrop();
 			if (serializationVersion >= 1) {
-				sp.type = j.gW(1).EN();
-				sp.count = j.gW(2).EM();
-				sp.itemId = context.b(j.gW(3), String.class);
-				sp.level = j.gW(4).EM();
+				sp.type = j.get(1).getAsShort();
+				sp.count = j.get(2).getAsInt();
+				sp.itemId = context.deserialize(j.get(3), String.class);
+				sp.level = j.get(4).getAsInt();
 			}
 			return sp;
 		}

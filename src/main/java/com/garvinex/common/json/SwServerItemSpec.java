@@ -2,13 +2,13 @@ package com.garvinex.common.json;
 
 import java.lang.reflect.Type;
 
-import unnamed.jq;
-import unnamed.jr;
-import unnamed.js;
-import unnamed.jt;
-import unnamed.jy;
-import unnamed.jz;
-import unnamed.ka;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
 /**
  * Identifies an item by id and level.
@@ -25,27 +25,27 @@ public class SwServerItemSpec implements Cloneable {
 	// JSON 
 	// ----------------------------------------------------------------------------------------------------	
 	
-	public static class Serializer implements ka<SwServerItemSpec> {
+	public static class Serializer implements JsonSerializer<SwServerItemSpec> {
 		@Override
-		public jt a(SwServerItemSpec s, Type typeOfSrc, jz context) {
+		public JsonElement serialize(SwServerItemSpec s, Type typeOfSrc, JsonSerializationContext context) {
 			// itemId is required; null is rejected before anything is written.
 			if (s.itemId == null) throw new IllegalArgumentException("Required field itemId is null " + s);
 			
-			jq j = new jq();
+			JsonArray j = new JsonArray();
 			// Layout is version, itemId, level. Deserializer reads positions 0 to 2 in this order.
-			j.c(new jy(SERIALIZATION_VERSION));
-			j.c(new jy(s.itemId));
-			j.c(new jy(s.level));
+			j.add(new JsonPrimitive(SERIALIZATION_VERSION));
+			j.add(new JsonPrimitive(s.itemId));
+			j.add(new JsonPrimitive(s.level));
 			return j;
 		}
 	}
 	
-	public static class Deserializer implements js {
+	public static class Deserializer implements JsonDeserializer {
 		@Override
-		public SwServerItemSpec b(jt json, Type typeOfT, jr context) {
+		public SwServerItemSpec deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
 
-			jq j = json.EU();
-			int serializationVersion = j.gW(0).EM();
+			JsonArray j = json.getAsJsonArray();
+			int serializationVersion = j.get(0).getAsInt();
 			// Versions below 1 are rejected; higher versions use the version 1 layout.
 			if (serializationVersion < 1) {
 				throw new IllegalArgumentException("Invalid SERIALIZATION_VERSION " + serializationVersion);
@@ -53,8 +53,8 @@ public class SwServerItemSpec implements Cloneable {
 			
 			SwServerItemSpec sp = new SwServerItemSpec();
 			if (serializationVersion >= 1) {
-				sp.itemId = j.gW(1).EJ(); 
-				sp.level = j.gW(2).EM();
+				sp.itemId = j.get(1).getAsString(); 
+				sp.level = j.get(2).getAsInt();
 			}
 			return sp;
 		}

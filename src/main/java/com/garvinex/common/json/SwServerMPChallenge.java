@@ -13,6 +13,26 @@ public class SwServerMPChallenge {
 
 	private static final Logger log = new Logger(SwServerMPChallenge.class); 
 
+	public enum Type {
+		RAID(1),
+		FRENZY(2);
+	
+		public final short code;
+		private Type(int code) {
+			this.code = (short) code;
+		}
+	
+		/**
+		 * Returns null for an unknown code instead of throwing.
+		 */
+		public static Type fromCode(short code) {
+			for( Type t : values() ) {
+				if (t.code == code) return t;
+			}
+			return null;
+		}
+	}
+
 	/**
 	 * Builds the tag "@<hash> <index> <total>@" and returns the base64 of the Uid derived from it,
 	 * so equal hash, index and total always give the same label.
@@ -61,7 +81,7 @@ public class SwServerMPChallenge {
 	 * Cached from typeCode; transient, so after deserialization it stays null until getType()
 	 * fills it.
 	 */
-	private transient SwServerMPChallenge$Type type;
+	private transient Type type;
 	/**
 	 * Transient and guarded by its own monitor; every read or write of the list locks on it.
 	 */
@@ -130,12 +150,12 @@ public class SwServerMPChallenge {
 	}
 	
 	public void setRtRoomIndex(int i) {
-		if (type == SwServerMPChallenge$Type.FRENZY) log.f("tried to set rt room index for a frenzy challenge (to " , i,  ")?");
+		if (type == Type.FRENZY) log.f("tried to set rt room index for a frenzy challenge (to " , i,  ")?");
 		rtRoomIndex = i;
 	}
 	
 	public int getRtRoomIndex() {
-		if (type == SwServerMPChallenge$Type.FRENZY) log.f("tried to get rt room index for a frenzy challenge?");
+		if (type == Type.FRENZY) log.f("tried to get rt room index for a frenzy challenge?");
 		return rtRoomIndex;
 	}
 	
@@ -143,12 +163,12 @@ public class SwServerMPChallenge {
 		hasSpeed = !hasSpeed;
 		// The boss flag is kept in step only for RAID; a RAID challenge with a null boss throws
 		// here after hasSpeed has already flipped.
-		if (type == SwServerMPChallenge$Type.RAID) this.boss.speed = hasSpeed;
+		if (type == Type.RAID) this.boss.speed = hasSpeed;
 	}
 
 	public void toggleSpectral() {
 		hasSpectral = !hasSpectral;
-		if (type == SwServerMPChallenge$Type.RAID) this.boss.spectral = hasSpectral;
+		if (type == Type.RAID) this.boss.spectral = hasSpectral;
 	}
 	
 	public short getRoomTheme() {
@@ -172,12 +192,12 @@ public class SwServerMPChallenge {
 		this.questUUID = questUUID;
 	}
 
-	public SwServerMPChallenge$Type getType() {
+	public Type getType() {
 		// Returns null when typeCode matches no constant, for example 0 on a never-set challenge.
-		if (type == null) type = SwServerMPChallenge$Type.fromCode(this.typeCode);
+		if (type == null) type = Type.fromCode(this.typeCode);
 		return type;
 	}
-	public void setType(SwServerMPChallenge$Type type) {
+	public void setType(Type type) {
 		this.type = type;
 		// Keeps the persisted code in step with the cached enum; a null type throws here after the
 		// cache is already set.
@@ -276,8 +296,8 @@ public class SwServerMPChallenge {
 		}
 		// Reads the field, not getType(), so a challenge whose type was never resolved only
 		// completes through a room report.
-		if (this.type == SwServerMPChallenge$Type.FRENZY && getRemainingEnemies() <= 0) return true;
-		if (this.type == SwServerMPChallenge$Type.RAID && getRemainingBossHp() <= 0) return true;
+		if (this.type == Type.FRENZY && getRemainingEnemies() <= 0) return true;
+		if (this.type == Type.RAID && getRemainingBossHp() <= 0) return true;
 		return false;
 	}
 	
@@ -323,15 +343,15 @@ public class SwServerMPChallenge {
 
 	public SwServerRaid buildServerRaid() {
 		// Only logs when the type is not RAID and carries on building.
-		log.e(this.getType() == SwServerMPChallenge$Type.RAID, "buildServerRaid not RAID");
+		log.e(this.getType() == Type.RAID, "buildServerRaid not RAID");
 		SwServerRaid res = new SwServerRaid();
 		res.boss = this.getBoss();
 		res.bossLevel = this.getLevel();
 		res.campaignQuest = null;
 		res.defenseDrop = new SwServerDrop();
-		res.defenseDrop.type = SwServerDrop$DropType.EMPTY.code;
+		res.defenseDrop.type = SwServerDrop.DropType.EMPTY.code;
 		res.maxDamageDrop = new SwServerDrop();
-		res.maxDamageDrop.type = SwServerDrop$DropType.EMPTY.code;
+		res.maxDamageDrop.type = SwServerDrop.DropType.EMPTY.code;
 		res.maxNPlayers = this.isGrandBoss ? MAX_N_PLAYERS_BOSS : MAX_N_PLAYERS_RAID;
 		res.playerBaseHp = this.getPlayerBaseHp();
 		res.playerData = new ArrayList<>();
@@ -342,14 +362,14 @@ public class SwServerMPChallenge {
 		res.roomTheme = this.getRoomTheme();
 		res.roomType = this.getRoomType();
 		res.scoutDrop = new SwServerDrop();
-		res.scoutDrop.type = SwServerDrop$DropType.EMPTY.code;
+		res.scoutDrop.type = SwServerDrop.DropType.EMPTY.code;
 		res.scoutId = null;
 		res.scoutScreenName = null;
-		res.state = SwServerRaid$State.PUBLIC;
+		res.state = SwServerRaid.State.PUBLIC;
 		// Levels below 25 are NORMAL, 25 to 49 HARD, 50 and above INSANE.
 		Difficulty d = this.getLevel() < 25 ? Difficulty.NORMAL : this.getLevel() < 50 ? Difficulty.HARD : Difficulty.INSANE;
 		res.difficulty = d.code;
-		final long now = NtpClock.getNetworkTime().t;
+		final long now = NtpClock.getNetworkTime().value;
 		// The cast binds before the division, so the millisecond difference is truncated to int
 		// first; the result is negative once the end time has passed.
 		res.duration = (int) (this.getEndTime() - now) / 1000;

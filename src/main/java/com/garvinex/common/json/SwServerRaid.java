@@ -3,15 +3,15 @@ package com.garvinex.common.json;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
-import unnamed.JsonArray;
-import unnamed.JsonDeserializationContext;
-import unnamed.JsonDeserializer;
-import unnamed.JsonElement;
-import unnamed.JsonPrimitive;
-import unnamed.JsonSerializationContext;
-import unnamed.JsonSerializer;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 import unnamed.StringUtil;
-import unnamed.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 /** Server-side definition of a raid attack. */
 public class SwServerRaid implements Cloneable {
@@ -96,7 +96,7 @@ public class SwServerRaid implements Cloneable {
 	}
 
 	public boolean hasScoutId() {
-		return StringUtil.isEmpty(scoutId);
+		return StringUtil.isEmptyString(scoutId);
 	}
 
 	public String toString() {

@@ -86,7 +86,7 @@ public class SwServerUser implements Cloneable {
 	public String getDisplayName() {
 		// A screen name flagged for bad words is never shown; the account-id fallback is used
 		// instead.
-		return (Boolean.TRUE.equals(badWords) || StringUtil.isEmpty(screenName)) ?  buildFallbackName(): screenName;
+		return (Boolean.TRUE.equals(badWords) || StringUtil.isEmptyString(screenName)) ?  buildFallbackName(): screenName;
 	}
 
 	/**
@@ -123,7 +123,7 @@ public class SwServerUser implements Cloneable {
 				+ " optInEmail %s"
 				+ " %s }",
 				accountId, email, emailVerified, publicId, tCreate,
-				googleId, (StringUtil.isEmpty(gcmId)? "N" : "Y"),
+				googleId, (StringUtil.isEmptyString(gcmId)? "N" : "Y"),
 				authIssuer, screenName, (Boolean.TRUE.equals(badWords) ? "Y" : "N"),
 				nInvitees,
 				optInEmail,

@@ -1,13 +1,13 @@
 package com.garvinex.swords.activity;
 
-import com.garvinex.swords.views.ConfirmListener;
+import com.garvinex.swords.views.DialogCallback;
 
 import unnamed.MenuTab;
 
 /**
  * User has dismissed the achievement unlock dialog.
  */
-class AchievementDismiss implements ConfirmListener {
+class AchievementDismiss implements DialogCallback {
     /**
      * Enclosing instance
      */
@@ -21,7 +21,7 @@ class AchievementDismiss implements ConfirmListener {
     }
 
     @Override
-    public void onConfirm() {
+    public void accept() {
         // Confirming the unlock dialog opens the achievements tab.
         outer.map.menuView.showTab(null, MenuTab.ACHIEVEMENTS);
     }

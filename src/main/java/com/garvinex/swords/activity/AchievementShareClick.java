@@ -3,7 +3,7 @@ package com.garvinex.swords.activity;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import com.garvinex.swords.views.ShareClickListener;
+import com.garvinex.swords.views.ShareListener;
 import com.garvinex.swords.views.ShareTarget;
 
 import unnamed.MenuTab;
@@ -13,7 +13,7 @@ import unnamed.ShareHelper;
  * User clicked on a button in the achievement unlock share box; find out which one
  * and do something interesting, or at least log it.
  */
-class AchievementShareClick implements ShareClickListener {
+class AchievementShareClick implements ShareListener {
     /**
      * Enclosing instance
      */
@@ -33,7 +33,7 @@ class AchievementShareClick implements ShareClickListener {
     }
 
     @Override
-    public void onShareClick(View view, ShareTarget button) {
+    public void onShare(View view, ShareTarget button) {
         // Only OTHER and TWITTER share; the remaining targets are only logged.
         switch (button) {
             case OTHER:

@@ -41,7 +41,7 @@ class AchievementShower implements BitmapCallback {
         if (achievementName == null) {
             achievementName = StringUtil.getString(R.string.unlockedAchievementDefault);
         }
-        map.dialogView.showAchievementUnlocked(R.string.unlockedAchievement_X, achievementName, bitmap, new AchievementDismiss(this), new AchievementShareClick(this, bitmap));
+        map.dialogView.showShareDialog(R.string.unlockedAchievement_X, achievementName, bitmap, new AchievementDismiss(this), new AchievementShareClick(this, bitmap));
         // The pending list is cleared only once a dialog has actually been shown.
         map.unlockedAchievements = null;
     }

@@ -1,11 +1,11 @@
 package com.garvinex.swords.activity;
 
-import com.garvinex.swords.views.DialogListener;
+import com.garvinex.swords.views.DialogCallback;
 
 /**
  * Listen for the user hitting one of the buttons on the bad words dialog
  */
-class BadWordsDialogListener implements DialogListener {
+class BadWordsDialogListener implements DialogCallback {
     /**
      * Enclosing instance
      */
@@ -21,13 +21,13 @@ class BadWordsDialogListener implements DialogListener {
     }
 
     @Override
-    public void onCancel() {
+    public void cancel() {
         /* nothing to do */
     }
 
     @Override
-    public void onOk() {
+    public void accept() {
         // let the user edit the rejected name again
-        outer.outer.map.screenNameView.editName(outer.outer.screenName);
+        outer.outer.map.screenNameView.showEditor(outer.outer.screenName);
     }
 }

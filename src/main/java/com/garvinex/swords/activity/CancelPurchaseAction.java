@@ -1,13 +1,13 @@
 package com.garvinex.swords.activity;
 
-import com.garvinex.swords.views.ConfirmListener;
+import com.garvinex.swords.views.DialogCallback;
 
 import unnamed.ProductEntry;
 
 /**
  * Cancel a Swords store transaction.
  */
-class CancelPurchaseAction implements ConfirmListener {
+class CancelPurchaseAction implements DialogCallback {
     /**
      * Enclosing instance
      */
@@ -21,7 +21,7 @@ class CancelPurchaseAction implements ConfirmListener {
      * Confirming keeps the transaction going; only cancel resets the product state.
      */
     @Override
-    public void onConfirm() {
+    public void accept() {
     }
 
     @Override

@@ -1,13 +1,13 @@
 package com.garvinex.swords.activity;
 
-import com.garvinex.swords.views.ConfirmListener;
+import com.garvinex.swords.views.DialogCallback;
 
 import unnamed.PrefKey;
 
 /**
  * Sign into Google play (respond to the dialog which asks that, specifically).
  */
-class GPlusSignInAction implements ConfirmListener {
+class GPlusSignInAction implements DialogCallback {
     /**
      * Enclosing instance
      */
@@ -27,20 +27,20 @@ class GPlusSignInAction implements ConfirmListener {
     }
 
     @Override
-    public void onConfirm() {
+    public void accept() {
         // continue with sign-in if the user presses the Yes button
         map.log.debug("showGPlusSignInDialog start sign-in");
         // The in-progress flag is raised before sign-in begins, and AchievementShower refuses to
         // show dialogs while it is set.
         map.signInInProgress = true;
         map.showAchievementsOnSignIn = showSignIn;
-        map.signInHelper.beginSignIn();
+        map.signInHelper.startSignIn();
 
         // The do-not-show choice is saved whether the user picks Yes or No.
         if (map.dialogView.getDoNotShowAgain()) {
             PrefKey.ACHIEVEMENTS_DO_NOT_SHOW.writeBoolean(true);
         }
-        map.trackEvent("maps/achievements/signinStart");
+        map.logMessage("maps/achievements/signinStart");
     }
 
     @Override

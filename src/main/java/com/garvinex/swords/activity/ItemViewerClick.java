@@ -3,7 +3,7 @@ package com.garvinex.swords.activity;
 import android.view.View;
 
 /**
- * Click listener that closes the item view
+ * Click listener of the screenshot button: captures the rendered item for sharing
  */
 class ItemViewerClick implements View.OnClickListener {
     /**
@@ -21,6 +21,6 @@ class ItemViewerClick implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Any click on this listener closes the item view, whichever view was clicked.
-        viewer.itemView.close();
+        viewer.modelRenderer.requestCapture();
     }
 }

@@ -1,13 +1,13 @@
 package com.garvinex.swords.activity;
 
-import com.garvinex.swords.views.ConfirmListener;
+import com.garvinex.swords.views.DialogCallback;
 
 import unnamed.Quest;
 
 /**
  * Action performed when user chooses to join a raid
  */
-class JoinRaidAction implements ConfirmListener {
+class JoinRaidAction implements DialogCallback {
     /**
      * Enclosing instance
      */
@@ -30,7 +30,7 @@ class JoinRaidAction implements ConfirmListener {
      * Confirming joins the raid directly; the false flag is passed unchanged to joinRaidStep2.
      */
     @Override
-    public void onConfirm() {
+    public void accept() {
         // join the raid
         map.joinRaidStep2(raid, false);
     }

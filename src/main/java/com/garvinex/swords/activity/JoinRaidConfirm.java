@@ -1,6 +1,6 @@
 package com.garvinex.swords.activity;
 
-import com.garvinex.swords.views.ConfirmListener;
+import com.garvinex.swords.views.DialogCallback;
 
 import unnamed.RaidQuest;
 
@@ -8,7 +8,7 @@ import unnamed.RaidQuest;
  * Handler for confirmation that the user really wants to join a raid, and the outcome of
  * that confirmation was yes.
  */
-class JoinRaidConfirm implements ConfirmListener {
+class JoinRaidConfirm implements DialogCallback {
     /**
      * Enclosing object
      */
@@ -34,13 +34,13 @@ class JoinRaidConfirm implements ConfirmListener {
     }
 
     @Override
-    public void onConfirm() {
+    public void accept() {
         // With joinRaid false, confirming does nothing, the same as cancelling.
         if (joinRaid) {
             map.log.debug("joinRaid ", raid);
             map.joinRaidStep2(raid, false);
             // The raid panel is closed only after the join step has been started.
-            map.raidPanel.close();
+            map.raidListView.slideOut();
         }
     }
 

@@ -1,7 +1,7 @@
 package com.garvinex.swords.activity;
 
-import unnamed.ActivityRequest;
-import unnamed.MenuRequest;
+import unnamed.PointerEvent;
+import unnamed.SceneBundle;
 import unnamed.MessageHandler2;
 
 /**
@@ -19,7 +19,7 @@ class MapMessageHandler extends MessageHandler2 {
     }
 
     @Override
-    public void handleMessage(int what, int arg1, Object obj) {
+    public void onMessage(int what, int arg1, Object obj) {
         // Every message is dropped while an overlay is visible, including splash-done (8) and the
         // quest count (7), so none of them is queued for later.
         if (map.isOverlayVisible()) {
@@ -32,10 +32,10 @@ class MapMessageHandler extends MessageHandler2 {
         // SplashController.finishSplash sends through its done receiver.
         switch (what) {
             case 1:
-                map.handleActivityRequest((ActivityRequest) obj);
+                map.handleActivityRequest((PointerEvent) obj);
                 break;
             case 2:
-                map.handleMenuRequest((MenuRequest) obj);
+                map.handleMenuRequest((SceneBundle) obj);
                 break;
             case 3:
                 map.showSaving();

@@ -31,7 +31,7 @@ class MapUpdateTask
       map.castleFrame.updateTime(date);
 
       // Update the active raid count.
-      int nActive = map.raidListView.countActive(date, true);
+      int nActive = map.raidListView.countJoinable(date, true);
       map.raidButton.setNOverlay(nActive);
     }
   }

@@ -17,7 +17,7 @@ class PurchaseCallback
   public void accept() {
     // Ok was pressed.
     map.storeOverlay.setProduct(ProductEntry.getSilverDefault());
-    map.storeOverlay.applyPurchase();
+    map.storeOverlay.markIabCheckNeeded();
     map.showOverlay2(map.storeOverlay);
   }
 

@@ -39,15 +39,15 @@ class ScreenNameError implements Runnable {
         // path.
         if (response.cause == ErrorCause.SERVER_STRING_REJECTED) {
             outer.map.log.debug("server osnes ", response);
-            outer.map.trackEvent("/raid/rejectedScreenName");
+            outer.map.logMessage("/raid/rejectedScreenName");
             // server rejected the name, so show a special dialog
-            outer.map.screenNameView.markRejected(outer.screenName);
+            outer.map.screenNameView.addBadWord(outer.screenName);
             // The dialog listener reaches the requested name through this runnable's outer
             // callback.
-            outer.map.dialogView.showMessage(new BadWordsDialogListener(this), R.string.screen_name_bad_words, null, null);
+            outer.map.dialogView.showOkDialog(null, R.string.screen_name_bad_words, null, new BadWordsDialogListener(this));
         } else {
             // any other error is shown as a generic server error
-            outer.map.screenNameView.resetInput();
+            outer.map.screenNameView.hideEditor();
             outer.map.showServerError(response);
         }
     }

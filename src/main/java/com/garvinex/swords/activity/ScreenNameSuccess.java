@@ -27,7 +27,7 @@ class ScreenNameSuccess implements Runnable {
     public void run() {
         outer.map.busyIndicator.setVisibility(View.INVISIBLE);
         // The input is reset only on success; on rejection it is marked instead.
-        outer.map.screenNameView.resetInput();
+        outer.map.screenNameView.hideEditor();
 
         // The toast uses the map as its Context and is shown on the UI thread.
         Toast.makeText(outer.map, R.string.multiplayer_update_success, Toast.LENGTH_SHORT).show();

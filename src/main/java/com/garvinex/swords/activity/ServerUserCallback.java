@@ -6,7 +6,7 @@ import java.util.Collection;
 
 import unnamed.Castle;
 import unnamed.ResultCallback;
-import unnamed.ServerException;
+import unnamed.ServiceException;
 
 class ServerUserCallback
     implements ResultCallback<SwServerUser>
@@ -23,7 +23,7 @@ class ServerUserCallback
    * Errors are only logged. Sync completion runs only on success.
    */
   @Override
-  public void onError(ServerException e) {
+  public void onError(ServiceException e) {
     map.log.error("onError?");
   }
 

@@ -137,7 +137,7 @@ class SplashController {
                     // The story starts only when the splash moves from visible to hidden, so
                     // repeat checks do not restart it.
                     if (showStory) {
-                        map.storyView.start();
+                        map.storyView.showNextStory();
                     }
                 }
                 else {

@@ -33,7 +33,7 @@ class SplashHandler extends MessageHandler2 {
     private final static int MSG_BETA_ACCEPTED = 2;
 
     @Override
-    public void handleMessage(int msgId, int userArg, Object userObj) {
+    public void onMessage(int msgId, int userArg, Object userObj) {
         // Ids match the senders: 1 is sent by showSplash, and 2 signals beta acceptance.
         switch (msgId) {
             case MSG_SHOW_DEFAULT_SPLASH:

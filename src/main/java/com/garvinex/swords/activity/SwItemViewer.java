@@ -22,7 +22,7 @@ import java.util.List;
 import junit.framework.Assert;
 
 import unnamed.GameItem;
-import unnamed.GameRenderer;
+import unnamed.SurfaceRenderer;
 import unnamed.HostActivity;
 import unnamed.ModelViewRenderer;
 import unnamed.RenderNode;
@@ -37,7 +37,7 @@ import unnamed.Sword;
 public class SwItemViewer extends HostActivity implements View.OnClickListener, View.OnTouchListener {
 
   private SwSurfaceView surfaceView;
-  private GameRenderer glRenderer;
+  private SurfaceRenderer glRenderer;
   ModelViewRenderer modelRenderer;
   private TextView itemNameView;
   private TextView itemDescriptionView;
@@ -76,10 +76,12 @@ public class SwItemViewer extends HostActivity implements View.OnClickListener, 
       log.fatal("OpenGL ES 2.0 required");
     }
 
-    glRenderer = new GameRenderer();
+    glRenderer = new SurfaceRenderer();
     glRenderer.setRenderer(modelRenderer);
     surfaceView.setRenderer(glRenderer);
     modelRenderer.setViewport(surfaceView);
+    // The screenshot is shared from this activity.
+    modelRenderer.activity = this;
     progressBar = findViewById(R.id.progressBar);
     // Shown only while an unloaded model is on screen. ItemViewerHandler hides it again on
     // MSG_MODEL_LOADED.
@@ -189,7 +191,7 @@ public class SwItemViewer extends HostActivity implements View.OnClickListener, 
     itemNameView.setText(item.getName());
     itemDescriptionView.setText(item.getDescription());
     rpsView.setRps(item.getRpsType());
-    String rpsName = item.getRpsType().getDisplayInfo().name;
+    String rpsName = item.getRpsType().toString();
     rpsNameView.setText(rpsName);
     return item;
   }

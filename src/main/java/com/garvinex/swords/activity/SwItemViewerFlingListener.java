@@ -16,8 +16,8 @@ class SwItemViewerFlingListener extends GestureDetector.SimpleOnGestureListener 
         // handlers can see them.
         if (Math.abs(velocityX) > 60) {
             // A negative velocity is a leftward swipe, which moves to the next item.
-            if (velocityX < 0) viewer.nextItem();
-            else viewer.previousItem();
+            if (velocityX < 0) viewer.showNextItem();
+            else viewer.showPreviousItem();
             result = true;
         }
         return result;

@@ -10,6 +10,6 @@ class SwMap3DQuestPanelListener implements View.OnClickListener {
     SwMap3DQuestPanelListener(SwMap3D map) { this.map = map; }
     @Override
     public void onClick(View v) {
-        map.openQuestPanel();
+        map.onPlay();
     }
 }

@@ -10,6 +10,6 @@ class SwMap3DSettingsButtonListener implements View.OnClickListener {
     SwMap3DSettingsButtonListener(SwMap3D map) { this.map = map; }
     @Override
     public void onClick(View v) {
-        map.openSettingsPanel();
+        map.openSettings();
     }
 }

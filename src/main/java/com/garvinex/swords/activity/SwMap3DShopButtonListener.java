@@ -10,6 +10,6 @@ class SwMap3DShopButtonListener implements View.OnClickListener {
     SwMap3DShopButtonListener(SwMap3D map) { this.map = map; }
     @Override
     public void onClick(View v) {
-        map.openShopPanel();
+        map.openStore();
     }
 }

@@ -2,7 +2,6 @@ package com.garvinex.swords.activity;
 
 import com.garvinex.swords.SwApplication;
 
-import unnamed.StringUtil;
 
 /**
  * Startup work for the map.
@@ -12,9 +11,8 @@ class SwMap3DStartupRunnable implements Runnable {
     SwMap3DStartupRunnable(SwMap3D map) { this.map = map; }
     @Override
     public void run() {
-        SwApplication.initialize();
-        StringUtil.saveBytes(map.mapData.getPlanBytes());
-        // Set last, so the flag is only true after initialization and saving have both run.
+        SwApplication.initializeAll();
+        // Set last, so the flag is only true after initialization has run.
         SwMap3D.startupComplete = true;
     }
 }

@@ -1,15 +1,15 @@
 package com.garvinex.swords.activity;
 
-import com.garvinex.swords.views.TextEntryListener;
+import com.garvinex.swords.views.TextEntryCallback;
 
 /**
  * Passes entered text to the map.
  */
-class SwMap3DTextListener implements TextEntryListener {
+class SwMap3DTextListener implements TextEntryCallback {
     final SwMap3D map;
     SwMap3DTextListener(SwMap3D map) { this.map = map; }
     @Override
-    public void onTextEntered(String filterText) {
+    public void onTextSubmitted(String filterText) {
         map.applyText(filterText);
     }
     @Override

@@ -12,7 +12,7 @@ import com.garvinex.swords.views.SwFPSView;
 import com.garvinex.swords.views.SwImageButton;
 import com.garvinex.swords.views.SwSurfaceView;
 
-import unnamed.GameRenderer;
+import unnamed.SurfaceRenderer;
 import unnamed.HostActivity;
 import unnamed.ModelViewRenderer;
 import unnamed.RenderNode;
@@ -28,7 +28,7 @@ import unnamed.StringUtil;
 public class SwObjectViewer extends HostActivity {
 
   private SwSurfaceView surfaceView;
-  private GameRenderer glRenderer;
+  private SurfaceRenderer glRenderer;
   ModelViewRenderer modelRenderer;
   ProgressBar progressBar;
   private Sw3DControllerView arcballController;
@@ -49,10 +49,10 @@ public class SwObjectViewer extends HostActivity {
     } else {
       log.fatal("OpenGL ES 2.0 required");
     }
-    glRenderer = new GameRenderer();
+    glRenderer = new SurfaceRenderer();
     glRenderer.setRenderer(modelRenderer);
     surfaceView.setRenderer(glRenderer);
-    modelRenderer.center = false;
+    modelRenderer.centerModel = false;
     modelRenderer.setViewport(surfaceView);
     modelRenderer.activity = this;
     // Mid grey with zero alpha.

@@ -3,7 +3,7 @@ package com.garvinex.swords.activity;
 import android.view.View;
 
 /**
- * Dismisses the viewer's controller on any click on the attached view.
+ * Captures the rendered model for sharing on a click of the share button.
  */
 class SwObjectViewerClickListener implements View.OnClickListener {
     final SwObjectViewer viewer;
@@ -11,6 +11,6 @@ class SwObjectViewerClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // The view argument is ignored, so every click dismisses.
-        viewer.controller.dismiss();
+        viewer.modelRenderer.requestCapture();
     }
 }

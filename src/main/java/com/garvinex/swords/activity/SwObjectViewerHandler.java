@@ -6,7 +6,7 @@ import android.view.View;
 
 import junit.framework.Assert;
 
-import unnamed.MessageCodes;
+import unnamed.ModelViewRenderer;
 
 /**
  * Message handler
@@ -17,9 +17,9 @@ class SwObjectViewerHandler extends Handler {
     @Override
     public void handleMessage(final Message msg) {
         // should only get the hide message
-        Assert.assertEquals("Unknown message", msg.what, MessageCodes.HIDE_OVERLAY);
+        Assert.assertEquals("Unknown message", msg.what, ModelViewRenderer.MSG_MODEL_LOADED);
         // The handler only ever hides the overlay; any other message code fails the assertion
         // before this runs.
-        viewer.overlay.setVisibility(View.INVISIBLE);
+        viewer.progressBar.setVisibility(View.INVISIBLE);
     }
 }

@@ -10,6 +10,6 @@ class SwShowErrorCancelListener implements View.OnClickListener {
     SwShowErrorCancelListener(SwShowError error) { this.error = error; }
     @Override
     public void onClick(View view) {
-        error.onCancel();
+        error.restartGame();
     }
 }

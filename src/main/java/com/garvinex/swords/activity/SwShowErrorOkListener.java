@@ -10,6 +10,6 @@ class SwShowErrorOkListener implements View.OnClickListener {
     SwShowErrorOkListener(SwShowError error) { this.error = error; }
     @Override
     public void onClick(View view) {
-        error.onOk();
+        error.reportBug();
     }
 }

@@ -23,8 +23,10 @@ import unnamed.Drop;
 import unnamed.FloorPlanCache;
 import unnamed.HostActivity;
 import unnamed.Logger;
+import unnamed.NetworkTime;
 import unnamed.NtpClock;
 import unnamed.PrefKey;
+import unnamed.StartupConfig;
 import unnamed.StringUtil;
 import unnamed.Uid;
 import unnamed.World;
@@ -69,9 +71,9 @@ public class SwAlarm extends BroadcastReceiver {
      * Sets up checksums, host, config and clock before any alarm is handled.
      */
     static void runStartupTasks(Context context) {
-        Checksum.init();
+        Checksum.initStore();
         HostActivity.start();
-        SwApplication.loadConfig();
+        StartupConfig.initialize();
         NtpClock.ensureSynced();
     }
 
@@ -81,14 +83,14 @@ public class SwAlarm extends BroadcastReceiver {
      */
     static void handleRegularAlarm(Context context) {
         if (!isAppActive()) {
-            Analytics.logEvent("alarm");
-            if (StringUtil.isTaxNotificationsEnabled()) {
+            Analytics.sendScreenWithDimensions("alarm");
+            if (StringUtil.isTaxNotificationEnabled()) {
                 checkTaxReady(context);
             }
         }
 
         // Event alarms need notifications enabled, a launch within 90 days and some progress.
-        if (StringUtil.isEventNotificationsEnabled() && !isInactiveLongTime() && World.hasProgress()) {
+        if (StringUtil.isEventNotificationEnabled() && !isInactiveLongTime() && World.hasProgress()) {
             scheduleFloorPlanAlarms(context);
         }
     }
@@ -97,7 +99,7 @@ public class SwAlarm extends BroadcastReceiver {
      * A missing launch time reads as 0, so the idle time is huge and this returns true.
      */
     private static boolean isInactiveLongTime() {
-        long now = NtpClock.now();
+        long now = NtpClock.currentTime();
         long tLast = PrefKey.T_LAST_APP_LAUNCH.readLong(0);
         long tIdle = now - tLast;
         // 90 days is 90 * 86400000 ms = 7776000000.
@@ -131,9 +133,9 @@ public class SwAlarm extends BroadcastReceiver {
      */
     private static void scheduleFloorPlanAlarms(Context context) {
         try {
-            long t = NtpClock.getNetworkTime();
+            NetworkTime t = NtpClock.getNetworkTime();
             List<SwFloorPlan> plans = FloorPlanCache.getSortedFloorPlansBlocking(t);
-            long now = NtpClock.now();
+            long now = NtpClock.currentTime();
             long nowElapsed = SystemClock.elapsedRealtime();
 
             long alarmBefore = now + 3600000L - 180000L;
@@ -206,7 +208,7 @@ public class SwAlarm extends BroadcastReceiver {
     private static void scheduleEventAlarm(Context context, SwFloorPlan plan, long elapsed) {
         AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         SwServerDrop serverDrop = plan.getGrandPrizeDrop();
-        Drop drop = (serverDrop != null) ? Drop.fromServerDrop(serverDrop) : null;
+        Drop drop = (serverDrop != null) ? Drop.fromServer(serverDrop) : null;
         String desc = (drop != null) ? Drop.describe(drop) : null;
         // ELAPSED_REALTIME does not wake the device; the alarm fires when it next wakes.
         am.set(AlarmManager.ELAPSED_REALTIME, elapsed, eventReminderIntent(context, plan.getId(), plan.getTStart(), plan.getEndTime(), plan.getName(), desc));
@@ -225,20 +227,20 @@ public class SwAlarm extends BroadcastReceiver {
 
         log.debug("handleEventReminder ", idString, " ", tStart, " ", name, " ", desc, " isAppActive ", isAppActive());
 
-        if (StringUtil.isEventNotificationsEnabled() && !isAppActive()) {
-            Analytics.logEvent("reminder/event");
+        if (StringUtil.isEventNotificationEnabled() && !isAppActive()) {
+            Analytics.sendScreenWithDimensions("reminder/event");
 
-            long now = NtpClock.now();
+            long now = NtpClock.currentTime();
             // do not show notification for event that already ended
             if ((tEnd == 0) || (now < tEnd)) {
                 String title;
                 // About half the time, and only with a prize text, the title names the event and
                 // the text shows the prize.
-                if ((Math.random() > 0.5) && !StringUtil.isBlank(desc)) {
-                    title = StringUtil.getFormattedString(R.string.notice_event_title_X_starting, name);
+                if ((Math.random() > 0.5) && !StringUtil.isEmptyString(desc)) {
+                    title = StringUtil.getStringInsertObject(R.string.notice_event_title_X_starting, name);
                 } else {
                     title = StringUtil.getString(R.string.app_name);
-                    desc = StringUtil.getFormattedString(R.string.notice_event_text_X_starting, name);
+                    desc = StringUtil.getStringInsertObject(R.string.notice_event_text_X_starting, name);
                 }
                 SwNotifications.showNotification(context, NoticeType.NOTICE_EVENT_REMINDER, title, desc, true);
             }

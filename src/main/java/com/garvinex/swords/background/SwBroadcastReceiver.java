@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.garvinex.swords.SwApplication;
-
 import unnamed.Logger;
 import unnamed.NtpClock;
 
@@ -38,7 +36,7 @@ public class SwBroadcastReceiver extends BroadcastReceiver {
         }
 
         // Runs for every received intent, not only the two actions above.
-        if (SwApplication.isSyncNeeded()) {
+        if (!NtpClock.hasNetworkTime()) {
             NtpClock.ensureSynced();
         }
     }

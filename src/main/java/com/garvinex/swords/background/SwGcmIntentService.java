@@ -4,7 +4,8 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.os.Bundle;
 
-import unnamed.GcmClient;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+
 import unnamed.Logger;
 
 /**
@@ -22,7 +23,7 @@ public class SwGcmIntentService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         log.info("onHandleIntent ", intent);
         Bundle extras = intent.getExtras();
-        GcmClient gcmClient = GcmClient.getInstance(this);
+        GoogleCloudMessaging gcmClient = GoogleCloudMessaging.getInstance(this);
         // The type picks which branch logs the message. An empty bundle skips every branch but
         // still releases the wake lock.
         String messageType = gcmClient.getMessageType(intent);

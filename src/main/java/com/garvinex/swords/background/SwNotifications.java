@@ -55,7 +55,7 @@ public class SwNotifications {
         Resources res = c.getResources();
         int largeIconWidth = res.getDimensionPixelSize(android.R.dimen.notification_large_icon_width);
         int largeIconHeight = res.getDimensionPixelSize(android.R.dimen.notification_large_icon_height);
-        Bitmap origIcon = BitmapLoader.load(R.drawable.app_icon_256x256);
+        Bitmap origIcon = BitmapLoader.loadResource(R.drawable.app_icon_256x256);
         // Without a usable icon the large icon is skipped and sizes are logged.
         if ((origIcon == null) || (origIcon.getWidth() <= 0) || (origIcon.getHeight() <= 0)) {
             log.info("largeIcon ", largeIconWidth, "x", largeIconHeight);

@@ -21,6 +21,6 @@ class ApplyUpdatesRunnable implements Runnable {
     @Override
     public void run() {
         outer.layout.applyRoomUpdates(updates);
-        outer.layout.progressView.setVisibility(View.GONE);
+        outer.layout.progressBar.setVisibility(View.GONE);
     }
 }

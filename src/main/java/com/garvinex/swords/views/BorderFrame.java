@@ -8,26 +8,26 @@ import android.graphics.Rect;
 import com.garvinex.swords.SwApplication;
 
 import unnamed.BitmapLoader;
-import unnamed.TextureKey;
+import unnamed.ResourceSource;
 
 /** like a NinePatch, but can be free-scaled */
 class BorderFrame {
     private final Bitmap leftBitmap, rightBitmap, topBitmap, bottomBitmap;
     private final Bitmap leftTopBitmap, rightTopBitmap, leftBottomBitmap, rightBottomBitmap, fillBitmap;
-    final TextureKey fillFile;
+    final ResourceSource fillFile;
 
     final int size; // pixel size of every edge and corner bitmap
 
     BorderFrame(final String prefix) {
-        this.leftBitmap        = BitmapLoader.load(new TextureKey(prefix+"left.png"));
-        this.rightBitmap       = BitmapLoader.load(new TextureKey(prefix+"right.png"));
-        this.topBitmap         = BitmapLoader.load(new TextureKey(prefix+"top.png"));
-        this.bottomBitmap      = BitmapLoader.load(new TextureKey(prefix+"bottom.png"));
-        this.leftTopBitmap     = BitmapLoader.load(new TextureKey(prefix+"left_top.png"));
-        this.rightTopBitmap    = BitmapLoader.load(new TextureKey(prefix+"right_top.png"));
-        this.leftBottomBitmap  = BitmapLoader.load(new TextureKey(prefix+"left_bottom.png"));
-        this.rightBottomBitmap = BitmapLoader.load(new TextureKey(prefix+"right_bottom.png"));
-        this.fillFile = new TextureKey(prefix+"fill.png");
+        this.leftBitmap        = BitmapLoader.load(new ResourceSource(prefix+"left.png"));
+        this.rightBitmap       = BitmapLoader.load(new ResourceSource(prefix+"right.png"));
+        this.topBitmap         = BitmapLoader.load(new ResourceSource(prefix+"top.png"));
+        this.bottomBitmap      = BitmapLoader.load(new ResourceSource(prefix+"bottom.png"));
+        this.leftTopBitmap     = BitmapLoader.load(new ResourceSource(prefix+"left_top.png"));
+        this.rightTopBitmap    = BitmapLoader.load(new ResourceSource(prefix+"right_top.png"));
+        this.leftBottomBitmap  = BitmapLoader.load(new ResourceSource(prefix+"left_bottom.png"));
+        this.rightBottomBitmap = BitmapLoader.load(new ResourceSource(prefix+"right_bottom.png"));
+        this.fillFile = new ResourceSource(prefix+"fill.png");
         // The fill texture is optional; when the file is missing the frame is drawn without a
         // center.
         this.fillBitmap = fillFile.exists() ? BitmapLoader.load(fillFile) : null;
@@ -40,14 +40,14 @@ class BorderFrame {
 
     private void checkSizes(final Bitmap ...bitmaps) {
         for(final Bitmap bitmap : bitmaps)
-            FramedView.log.assertTrue(bitmap.getWidth() == size && bitmap.getHeight() == size, "wrong dimensions");
+            SwButtonHelper.log.assertTrue(bitmap.getWidth() == size && bitmap.getHeight() == size, "wrong dimensions");
 
     }
 
     final int borderSize() {
         // The factor scales the border with the screen, so 1000 yields round(46.948...) = 47
         // pixels regardless of the bitmaps' native size.
-        return Math.round(0.04694836f*SwApplication.getScreenSize());
+        return Math.round(0.04694836f*SwApplication.getScreenShortSide());
     }
 
     /**
@@ -55,7 +55,7 @@ class BorderFrame {
      * edges stretch along one axis. With w or h below twice the border, the rects overlap or
      * invert.
      */
-    private void drawFrame(final Canvas canvas, final int w, final int h, final Paint paint, final boolean drawFill) {
+    void drawFrame(final Canvas canvas, final int w, final int h, final Paint paint, final boolean drawFill) {
         final int border = borderSize();
         // With w = 200 and border = 47, the right column starts at x = 153.
         final int right = w - border;

@@ -11,8 +11,8 @@ class BuyCancelClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The callback is optional; the layout hides even when none is set.
-        if (layout.buyCallback != null) {
-            layout.buyCallback.cancel();
+        if (layout.buyListener != null) {
+            layout.buyListener.cancel();
         }
         layout.setVisibility(View.INVISIBLE);
     }

@@ -15,8 +15,8 @@ class BuyConfirmClickListener implements View.OnClickListener {
         // a warning is logged and no purchase starts.
         final SwBuyCurrencyRadioRow selectedRow = layout.getSelectedRow();
         if (selectedRow != null) {
-            if (layout.buyCallback != null) {
-                layout.buyCallback.onBuy(selectedRow.getProduct());
+            if (layout.buyListener != null) {
+                layout.buyListener.onBuy(selectedRow.getProduct());
             }
         }
         else {

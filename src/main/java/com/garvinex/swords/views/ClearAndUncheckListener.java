@@ -15,8 +15,8 @@ class ClearAndUncheckListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        layout.clearSelection();
-        layout.refreshLayout();
-        layout.editToggle.setChecked(false);
+        layout.enableRoomEditing();
+        layout.disableDoorEditing();
+        layout.viewButton.setChecked(false);
     }
 }

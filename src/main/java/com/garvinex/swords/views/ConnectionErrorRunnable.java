@@ -15,6 +15,6 @@ class ConnectionErrorRunnable implements Runnable {
 
     @Override
     public void run() {
-        DialogUtil.showDialogOnce(layout.activity, layout.errorDialogShown, null, R.string.multiplayer_error_connection, null, R.string.go_to_map, 0, new GoToMapCallback(this));
+        DialogUtil.showDialogOnce(layout.mapView, layout.busy, null, R.string.multiplayer_error_connection, null, R.string.go_to_map, 0, new GoToMapCallback(this));
     }
 }

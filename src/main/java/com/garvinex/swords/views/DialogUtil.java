@@ -20,13 +20,13 @@ import unnamed.StringUtil;
 public class DialogUtil {
     static final Logger log = new Logger(DialogUtil.class);
 
-    public static boolean showDialog(final Activity activity, final DialogEventListener listener,
+    public static boolean showDialog(final Activity activity, final EffectEditorCallback listener,
            final int stringId, final Object formatArg, final int okTextId, final int cancelTextId,
            final DialogCallback callback) {
         return showAny(activity, null, listener, null, stringId, formatArg, callback, okTextId, cancelTextId);
     }
 
-    public static boolean showDialogOnce(final Activity activity, final AtomicBoolean shown, final DialogEventListener listener,
+    public static boolean showDialogOnce(final Activity activity, final AtomicBoolean shown, final EffectEditorCallback listener,
            final int stringId, final Object formatArg, final int okTextId, final int cancelTextId,
            final DialogCallback callback) {
         return showAny(activity, shown, listener, null, stringId, formatArg, callback, okTextId, cancelTextId);
@@ -40,7 +40,7 @@ public class DialogUtil {
      */
     private static boolean showAny(final Activity        activity,
                                    final AtomicBoolean   shown,
-                                   final DialogEventListener dialogListener,
+                                   final EffectEditorCallback dialogListener,
                                    final Object          rawText,
                                    final int             stringId,
                                    final Object          formatArg,
@@ -60,7 +60,7 @@ public class DialogUtil {
                 string = (String)rawText;
             }
             else if(formatArg != null)
-                string = StringUtil.getFormattedString(stringId, formatArg);
+                string = StringUtil.getStringInsertObject(stringId, formatArg);
             else
                 string = StringUtil.getString(stringId);
 
@@ -77,7 +77,7 @@ public class DialogUtil {
         LayoutInflater inflater = activity.getLayoutInflater();
         View popupLayout = inflater.inflate(R.layout.dialog_popup_layout, null);
 
-        final RoundedDrawable roundedDrawable = new RoundedDrawable(true, 15, false);
+        final WindowFrameDrawable roundedDrawable = new WindowFrameDrawable(true, 15, false);
 
         ViewGroup root = ((ViewGroup) popupLayout.findViewById(R.id.dialogRoot));
         SwAutoScaleTextView textView = (SwAutoScaleTextView) popupLayout.findViewById(R.id.dialogText);
@@ -107,13 +107,13 @@ public class DialogUtil {
 
         // When the dialog cannot be shown, the flag is reset so a later call can retry, and no
         // listener is told.
-        if(!StringUtil.canShow(dialog)) {
+        if(!StringUtil.showDialogSafely(dialog)) {
             log.debug("failed ", message);
             if(shown != null) shown.set(false);
             return false;
         }
         if(null != dialogListener)
-            dialogListener.onShown();
+            dialogListener.onOpen();
         log.debug("showAny ", message);
 
         dialog.getWindow().setBackgroundDrawable(roundedDrawable);

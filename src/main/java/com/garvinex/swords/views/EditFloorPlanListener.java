@@ -25,10 +25,10 @@ class EditFloorPlanListener implements View.OnClickListener {
         if (layout.floorPlan.isEditable()) {
             // A fresh flag means the show-once guard never blocks here. The refreshes below run at
             // once, before the user picks a size.
-            MultiroomCastleDialog.show(layout.activity, new AtomicBoolean(false), new RoomChosenCallback(this));
+            MultiroomCastleDialog.show(layout.mapView, new AtomicBoolean(false), new RoomChosenCallback(this));
 
-            layout.refreshLayout();
-            layout.refreshButtons();
+            layout.disableDoorEditing();
+            layout.disableRoomEditing();
         }
         else {
             Uid newUid = Uid.randomUid();
@@ -36,8 +36,8 @@ class EditFloorPlanListener implements View.OnClickListener {
             newPlan.makeEditable();
             layout.setFloorPlan(newPlan);
 
-            layout.refreshLayout();
-            layout.refreshButtons();
+            layout.disableDoorEditing();
+            layout.disableRoomEditing();
         }
     }
 }

@@ -23,10 +23,10 @@ class FightButtonListener implements View.OnClickListener {
             SwMultiroomCastleLayout.log.e("touched the fight button, selectedRoom level: " + layout.selectedRoom.getChallenge().getLevel());
 
             if (layout.selectedRoom.isAvailable()) {
-                layout.startFight(layout.selectedRoom.getChallenge());
+                layout.launchCombat(layout.selectedRoom.getChallenge());
             }
             else {
-                Analytics.trackEvent("fp/fightLocked");
+                Analytics.sendScreenWithDimensions("fp/fightLocked");
             }
         }
     }

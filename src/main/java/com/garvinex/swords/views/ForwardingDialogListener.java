@@ -18,7 +18,7 @@ class ForwardingDialogListener implements ShareListener {
      */
     @Override
     public void onShare(View view, ShareTarget target) {
-        dialog.hideDialog();
+        dialog.hide();
         delegate.onShare(view, target);
     }
 

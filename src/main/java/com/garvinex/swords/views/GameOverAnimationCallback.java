@@ -9,7 +9,7 @@ class GameOverAnimationCallback implements DialogCallback {
   @Override
   public final void accept() {
     // Results are dismissed before onDismiss, so the listener sees them gone.
-    view.dismissResults();
+    view.closeDialog2();
     view.gameOverListener.onDismiss();
   }
 

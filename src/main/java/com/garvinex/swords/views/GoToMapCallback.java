@@ -14,7 +14,7 @@ class GoToMapCallback implements DialogCallback {
     }
 
     @Override
-    public void onConfirm() {
+    public void accept() {
         outer.layout.setVisibility(View.INVISIBLE);
     }
 

@@ -3,10 +3,10 @@ package com.garvinex.swords.views;
 import android.view.View;
 
 import unnamed.Analytics;
-import unnamed.HelpTopic;
+import unnamed.SwHint;
 
 /**
- * Opens the castle help topic and records a help analytics event.
+ * Shows the castle rules hint and records a help analytics event.
  */
 class HelpListener implements View.OnClickListener {
 
@@ -18,7 +18,7 @@ class HelpListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        layout.helpController.showHelp(null, HelpTopic.MULTIROOM_CASTLE);
-        Analytics.trackEvent("fp/help");
+        layout.hintView.showHint(null, SwHint.challengeDetailHint);
+        Analytics.sendScreenWithDimensions("fp/help");
     }
 }

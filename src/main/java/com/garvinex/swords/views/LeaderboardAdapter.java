@@ -35,7 +35,7 @@ class LeaderboardAdapter extends ArrayAdapter<RankedScore> {
         }
 
         final RankedScore rankedScore = getItem(pos);
-        row.setPlayerData(layout.localPlayer, rankedScore);
+        row.setPlayerData(layout.board, rankedScore);
 
         return row;
     }

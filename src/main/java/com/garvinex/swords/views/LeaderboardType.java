@@ -4,33 +4,30 @@ import com.garvinex.common.json.SwRankingHint;
 
 import java.util.ArrayList;
 
-import unnamed.HelpTopic;
-import unnamed.JsonService;
+import unnamed.GameJson;
 import unnamed.Leaderboard;
 import unnamed.PrefKey;
 import unnamed.RankedScore;
 
 /**
- * Each board pairs a numeric id with the preference key for its cached ranking hint, a weekly flag
- * and the help topic shown for it.
+ * Each board pairs a numeric id with the preference key for its cached ranking hint and a weekly
+ * flag.
  */
 public enum LeaderboardType {
 
-    ALL_TIME_MAX_XP(1, PrefKey.LEADERBOARD_HINT_ALL_TIME_MAX_XP, false, HelpTopic.LEADERBOARD_ALL_TIME_MAX_XP),
-    WEEKLY_XP_EARNED(2, PrefKey.LEADERBOARD_HINT_WEEKLY_XP_EARNED, true, HelpTopic.LEADERBOARD_WEEKLY_XP_EARNED),
-    WEEKLY_N_VICTORIES(3, PrefKey.LEADERBOARD_HINT_WEEKLY_N_VICTORIES, true, HelpTopic.LEADERBOARD_WEEKLY_N_VICTORIES),
+    ALL_TIME_MAX_XP(1, PrefKey.LEADERBOARD_HINT_ALL_TIME_MAX_XP, false),
+    WEEKLY_XP_EARNED(2, PrefKey.LEADERBOARD_HINT_WEEKLY_XP_EARNED, true),
+    WEEKLY_N_VICTORIES(3, PrefKey.LEADERBOARD_HINT_WEEKLY_N_VICTORIES, true),
     ;
 
     public final PrefKey hintKey;
     public final boolean weekly;
-    public final HelpTopic statKey;
     public final int boardId;
 
-    LeaderboardType(int i, PrefKey hintKey, boolean weekly, HelpTopic statKey) {
+    LeaderboardType(int i, PrefKey hintKey, boolean weekly) {
         this.boardId = i;
         this.hintKey = hintKey;
         this.weekly = weekly;
-        this.statKey = statKey;
     }
 
     /**
@@ -41,7 +38,7 @@ public enum LeaderboardType {
         final String raw = hintKey.getString(null);
         if (raw != null) {
             try {
-                final SwRankingHint hint = JsonService.getGson().fromJson(raw, SwRankingHint.class);
+                final SwRankingHint hint = GameJson.getGson().fromJson(raw, SwRankingHint.class);
                 // The board is set after parsing, so the caller always gets a hint that points
                 // back at this constant.
                 hint.board = this;
@@ -62,7 +59,7 @@ public enum LeaderboardType {
     final void saveRankingHint(SwRankingHint hint) {
         if (hint != null) {
             SwLeaderboardView.log.assertTrue(hint.board == this, "setRankingHint ", hint.board, " != ", this);
-            String s = JsonService.getGson().toJson(hint);
+            String s = GameJson.getGson().toJson(hint);
             hintKey.setString(s);
         }
         else {

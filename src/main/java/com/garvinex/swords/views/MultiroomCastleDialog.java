@@ -33,7 +33,7 @@ public class MultiroomCastleDialog {
         }
 
         View contentView = activity.getLayoutInflater().inflate(R.layout.multiroom_castle_edit_dialog_layout, null);
-        Drawable contentDrawable = new DialogBackgroundDrawable(true, 15 , false);
+        Drawable contentDrawable = new WindowFrameDrawable(true, 15 , false);
 
         ViewGroup dialogRoot = (ViewGroup) contentView.findViewById(R.id.dialogRoot);
         EditText sizeField = (EditText) contentView.findViewById(R.id.multiroomCastleEditDialogSizeField);
@@ -47,7 +47,7 @@ public class MultiroomCastleDialog {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(contentView);
         // If showing fails, the flag is cleared so a later call can try again.
-        if (!StringUtil.showDialog(dialog)) {
+        if (!StringUtil.showDialogSafely(dialog)) {
             log.d("failed");
             if (shownRef != null) shownRef.set(false);
             return false;

@@ -39,7 +39,7 @@ class PlayerChallengeAdapter extends ArrayAdapter<SwMPRoomUpdate> {
             roomUpdate = getItem(i);
             // Linear scan matching on account id and screen name; returns null when no player
             // matches.
-            if(swServerUser.equals(MessageFilter.forUser(roomUpdate.accountId, roomUpdate.screenName)))
+            if(swServerUser.equals(MessageFilter.findOrCreateUser(roomUpdate.accountId, roomUpdate.screenName)))
                 return roomUpdate;
         }
         return null;

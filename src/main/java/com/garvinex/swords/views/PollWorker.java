@@ -8,14 +8,14 @@ import com.garvinex.common.json.SwMPRoomUpdate;
 import java.util.ArrayList;
 import java.util.Collection;
 
-import unnamed.MultiroomApi;
+import unnamed.RoomApi;
 import unnamed.NetworkTime;
 import unnamed.NtpClock;
 import unnamed.ServiceException;
 
 /**
  * Background loop that polls room updates every 5 seconds. It runs while this thread is still the
- * layout's current pollThread, so replacing or nulling that field stops it.
+ * layout's current refreshThread, so replacing or nulling that field stops it.
  */
 class PollWorker implements Runnable {
 
@@ -27,20 +27,20 @@ class PollWorker implements Runnable {
 
     @Override
     public void run() {
-        while (Thread.currentThread() == layout.pollThread) {
+        while (Thread.currentThread() == layout.refreshThread) {
             final NetworkTime networkTime = NtpClock.getNetworkTime();
             SwMultiroomCastleLayout.log.assertNotNull(networkTime, "tNow null?");
 
             // Polls only inside the event window: from 30 s before the start until 2 min after the
             // end. For example, with the start 40 s away, it skips this round and only sleeps.
-            if ((layout.floorPlan.getTStart() - networkTime.t) <= (30 * DateUtils.SECOND_IN_MILLIS)
-                    && (networkTime.t - layout.floorPlan.getEndTime()) <= (2 * DateUtils.MINUTE_IN_MILLIS)) {
+            if ((layout.floorPlan.getTStart() - networkTime.value) <= (30 * DateUtils.SECOND_IN_MILLIS)
+                    && (networkTime.value - layout.floorPlan.getEndTime()) <= (2 * DateUtils.MINUTE_IN_MILLIS)) {
 
                 // we are right in the event window, poll the server
 
-                if (layout.showProgressOnPoll.getAndSet(false)) {
+                if (layout.refreshActive.getAndSet(false)) {
                     // View changes go through post so they run on the UI thread. The progress
-                    // spinner is shown at most once per set of showProgressOnPoll.
+                    // spinner is shown at most once per set of refreshActive.
                     layout.post(new ShowProgressRunnable(this));
                 }
 
@@ -51,12 +51,12 @@ class PollWorker implements Runnable {
                     // request.
                     for (SwFloorPlan.Room r : layout.floorPlan.getRooms()) {
                         String questUUID = r.getChallenge().getQuestUUID();
-                        if (r.isComplete() && layout.visibleQuestIds.contains(questUUID)) {
+                        if (r.isComplete() && layout.completedRooms.contains(questUUID)) {
                             visibleQuestKeys.add(questUUID);
                         }
                     }
 
-                    Collection<SwMPRoomUpdate> result = MultiroomApi.pollRoomUpdates(layout.floorPlan.getId(), visibleQuestKeys);
+                    Collection<SwMPRoomUpdate> result = RoomApi.listRooms(layout.floorPlan.getId(), visibleQuestKeys);
                     layout.post(new ApplyUpdatesRunnable(this, result));
                 }
                 catch (ServiceException e) {
@@ -71,12 +71,12 @@ class PollWorker implements Runnable {
 
                         case CLIENT_TOO_MANY_RETRIES:
                         case CLIENT_NOT_CONNECTED:
-                            layout.stopPolling();
+                            layout.stopRefreshTimer();
                             break;
 
                         default:
-                            layout.stopPolling();
-                            layout.showConnectionError();
+                            layout.stopRefreshTimer();
+                            layout.refreshOnUiThread();
                             break;
                     }
                 }
@@ -86,9 +86,9 @@ class PollWorker implements Runnable {
                 Thread.sleep(5 * DateUtils.SECOND_IN_MILLIS);
             }
             catch (InterruptedException e) {
-                // Clearing pollThread makes the loop condition fail, so an interrupt ends the
+                // Clearing refreshThread makes the loop condition fail, so an interrupt ends the
                 // loop.
-                layout.pollThread = null;
+                layout.refreshThread = null;
             }
         }
     }

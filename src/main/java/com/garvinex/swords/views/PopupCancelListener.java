@@ -7,11 +7,11 @@ import java.util.concurrent.atomic.AtomicBoolean;
 final class PopupCancelListener implements DialogInterface.OnCancelListener {
     final CharSequence message;
     final AtomicBoolean shown;
-    final DialogEventListener dialogListener;
+    final EffectEditorCallback dialogListener;
     final DialogCallback callback;
 
     PopupCancelListener(final CharSequence message, final AtomicBoolean shown,
-                        final DialogEventListener dialogListener, final DialogCallback callback) {
+                        final EffectEditorCallback dialogListener, final DialogCallback callback) {
         this.message = message;
         this.shown = shown;
         this.dialogListener = dialogListener;
@@ -28,7 +28,7 @@ final class PopupCancelListener implements DialogInterface.OnCancelListener {
             DialogUtil.log.assertTrue(wasSet, "wasSet false?");
         }
         if(dialogListener != null)
-            dialogListener.onDismissed();
+            dialogListener.onClose();
         // callback must be non-null, since it is called unconditionally.
         callback.cancel();
     }

@@ -8,12 +8,12 @@ import java.util.concurrent.atomic.AtomicBoolean;
 final class PopupOkClickListener implements View.OnClickListener {
     final CharSequence message;
     final AtomicBoolean shown;
-    final DialogEventListener dialogListener;
+    final EffectEditorCallback dialogListener;
     final DialogCallback callback;
     final Dialog dialog;
 
     PopupOkClickListener(final CharSequence message, final AtomicBoolean shown,
-                         final DialogEventListener dialogListener, final DialogCallback callback,
+                         final EffectEditorCallback dialogListener, final DialogCallback callback,
                          final Dialog dialog) {
         this.message = message;
         this.shown = shown;
@@ -32,8 +32,8 @@ final class PopupOkClickListener implements View.OnClickListener {
             DialogUtil.log.assertTrue(wasSet, "wasSet false?");
         }
         if(dialogListener != null)
-            dialogListener.onDismissed();
-        callback.onOk();
+            dialogListener.onClose();
+        callback.accept();
         dialog.dismiss();
     }
 }

@@ -15,7 +15,7 @@ class RefreshLayoutListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        layout.refreshLayout();
-        layout.refreshButtons();
+        layout.disableDoorEditing();
+        layout.disableRoomEditing();
     }
 }

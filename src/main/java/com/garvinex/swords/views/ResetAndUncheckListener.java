@@ -15,8 +15,8 @@ class ResetAndUncheckListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        layout.refreshButtons();
-        layout.resetSelection();
-        layout.editToggle.setChecked(false);
+        layout.disableRoomEditing();
+        layout.enableDoorEditing();
+        layout.viewButton.setChecked(false);
     }
 }

@@ -17,7 +17,7 @@ class RoomActionListener implements View.OnClickListener {
     public void onClick(View v) {
         if (layout.selectedRoom != null) {
             layout.selectedRoom.setRandomLevel();
-            layout.updateRoomViews();
+            layout.refreshRooms();
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.garvinex.swords.views;
 
-import unnamed.FloorPlanFactory;
+import unnamed.FloorPlanGenerator;
 
 /**
  * Replaces the layout's floor plan with a new one of the chosen size.
@@ -15,6 +15,6 @@ class RoomChosenCallback implements SwValueChangeListener {
 
     @Override
     public void onValueChanged(int value) {
-        outer.layout.setFloorPlan(FloorPlanFactory.createFloorPlan(value));
+        outer.layout.setFloorPlan(FloorPlanGenerator.generateFloorPlan(value));
     }
 }

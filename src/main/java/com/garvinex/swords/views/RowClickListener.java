@@ -20,7 +20,7 @@ class RowClickListener implements android.widget.AdapterView.OnItemClickListener
     RankedScore rating = (RankedScore) board.adapter.getItem(arg2);
     SwLeaderboardView.log.d("onRowClick ", rating);
     if (board.playerClickListener != null) {
-      board.playerClickListener.onPlayerClicked(rating);
+      board.playerClickListener.accept(rating);
     }
   }
 

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.garvinex.common.json.SwFloorPlan;
 
-import unnamed.JsonService;
+import unnamed.GameJson;
 import unnamed.ShareHelper;
 
 class SendFeedbackListener implements View.OnClickListener {
@@ -27,10 +27,10 @@ class SendFeedbackListener implements View.OnClickListener {
 
         final String[] recipients = { "castle.designer@mail.example", "feedback@studio.example" };
 
-        String serialized = JsonService.createBuilder().build().toJson(plan);
+        String serialized = GameJson.createBuilder().create().toJson(plan);
         SwMultiroomCastleLayout.log.d("serialized floor plan length: " + serialized.length());
 
-        ShareHelper.sendEmail(layout.activity, "Challenge Castle", recipients, serialized);
+        ShareHelper.sendEmail(layout.mapView, "Challenge Castle", recipients, serialized);
 
         // Not reached if validate, serialization or sendEmail throws, so the plan would stay
         // non-editable.

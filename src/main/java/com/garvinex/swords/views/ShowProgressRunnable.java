@@ -15,6 +15,6 @@ class ShowProgressRunnable implements Runnable {
 
     @Override
     public void run() {
-        outer.layout.progressView.setVisibility(View.VISIBLE);
+        outer.layout.progressBar.setVisibility(View.VISIBLE);
     }
 }

@@ -3,7 +3,7 @@ package com.garvinex.swords.views;
 import android.widget.SeekBar;
 
 import unnamed.MusicPlayer;
-import unnamed.ParticleSounds;
+import unnamed.SoundEffect;
 
 class SliderBinding {
 
@@ -22,7 +22,7 @@ class SliderBinding {
         seekBar.setMax(1000);   // degrees of precision
 
         // Stored in decibels. Anything below -25 dB counts as silence and puts the slider at zero.
-        this.rawValue = ParticleSounds.gainToDecibels(initialRawValue);
+        this.rawValue = SoundEffect.gainToDecibels(initialRawValue);
         if (rawValue < -25.0f) {
             rawValue = Float.NEGATIVE_INFINITY;
         }
@@ -36,11 +36,11 @@ class SliderBinding {
         // below 0.02 the gain is forced to 0, which mutes.
         final float db = -25.0f + 25.0f * value;
         final float gain = value > 0.02f ?
-                ParticleSounds.decibelsToGain(db) :
+                SoundEffect.decibelsToGain(db) :
                 0.0f;   // mute
 
-        if (targetClass == ParticleSounds.class) {
-            ParticleSounds.setVolume(gain);
+        if (targetClass == SoundEffect.class) {
+            SoundEffect.setVolume(gain);
         } else if (targetClass == MusicPlayer.class) {
             MusicPlayer.setVolume(gain);
         } else {

@@ -2,7 +2,7 @@ package com.garvinex.swords.views;
 
 import android.widget.SeekBar;
 
-import unnamed.ParticleSounds;
+import unnamed.SoundEffect;
 
 class SliderChangeListener implements SeekBar.OnSeekBarChangeListener {
 
@@ -33,8 +33,8 @@ class SliderChangeListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         // Only the effects slider plays a sample strike when the touch is released.
-        if (targetClass == ParticleSounds.class) {
-            ParticleSounds.STRIKE.play();
+        if (targetClass == SoundEffect.class) {
+            SoundEffect.STRIKE.play();
         }
     }
 }

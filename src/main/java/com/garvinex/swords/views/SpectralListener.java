@@ -18,9 +18,9 @@ class SpectralListener implements View.OnClickListener {
     public void onClick(View v) {
         if (layout.selectedRoom != null) {
             layout.selectedRoom.startChallenge();
-            layout.updateRoomViews();
+            layout.refreshRooms();
 
-            layout.spectralButton.setText("Spectral " + layout.selectedRoom.getChallenge().isHasSpectral());
+            layout.infoSpectral.setText("Spectral " + layout.selectedRoom.getChallenge().isHasSpectral());
         }
     }
 }

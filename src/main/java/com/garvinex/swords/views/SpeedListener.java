@@ -18,9 +18,9 @@ class SpeedListener implements View.OnClickListener {
     public void onClick(View v) {
         if (layout.selectedRoom != null) {
             layout.selectedRoom.resetChallenge();
-            layout.updateRoomViews();
+            layout.refreshRooms();
 
-            layout.speedButton.setText("Speed " + layout.selectedRoom.getChallenge().isHasSpeed());
+            layout.infoSpeed.setText("Speed " + layout.selectedRoom.getChallenge().isHasSpeed());
         }
     }
 }

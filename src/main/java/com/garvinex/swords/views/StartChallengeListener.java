@@ -5,11 +5,11 @@ import android.view.View;
 import com.garvinex.common.json.SwServerDrop;
 import com.garvinex.common.json.SwServerMPChallenge;
 
-import unnamed.ChallengeFactory;
-import unnamed.FloorPlanFactory;
+import unnamed.ChallengeQuest;
+import unnamed.FloorPlanGenerator;
 
 /**
- * Replaces the selected room's challenge with one at a random level from 1 to MAX_LEVEL. It keeps
+ * Replaces the selected room's challenge with one at a random level from 1 to challengeLevelMax. It keeps
  * the room's last drop, quest id and grand-boss flag, and passes a null type.
  */
 class StartChallengeListener implements View.OnClickListener {
@@ -27,10 +27,10 @@ class StartChallengeListener implements View.OnClickListener {
             String questId = layout.selectedRoom.getChallenge().getQuestUUID();
             boolean grandBoss = layout.selectedRoom.getChallenge().isGrandBoss();
 
-            // Math.random is in [0, 1), so the level ranges from 1 to MAX_LEVEL. For example, with
-            // MAX_LEVEL 50 and a value of 0.999, the level is 50.
-            int level = (int) (Math.random() * FloorPlanFactory.MAX_LEVEL) + 1;
-            SwServerMPChallenge challenge = ChallengeFactory.create(
+            // Math.random is in [0, 1), so the level ranges from 1 to challengeLevelMax. For example, with
+            // challengeLevelMax 50 and a value of 0.999, the level is 50.
+            int level = (int) (Math.random() * FloorPlanGenerator.challengeLevelMax) + 1;
+            SwServerMPChallenge challenge = ChallengeQuest.createChallengeOfType(
                     level,
                     null,
                     lastDrop,
@@ -40,7 +40,7 @@ class StartChallengeListener implements View.OnClickListener {
                     layout.floorPlan.getDuration()
             );
             layout.selectedRoom.setChallenge(challenge);
-            layout.updateRoomViews();
+            layout.refreshRooms();
         }
     }
 }

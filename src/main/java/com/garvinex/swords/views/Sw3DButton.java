@@ -11,7 +11,7 @@ import unnamed.AnimationTimer;
 import unnamed.Bone;
 import unnamed.BonePose;
 import unnamed.Bounds;
-import unnamed.FrameContext;
+import unnamed.GameClock;
 import unnamed.Logger;
 import unnamed.ModelSpinner;
 import unnamed.RenderNode;
@@ -158,7 +158,7 @@ public class Sw3DButton extends SwButton {
   }
 
   private void projectToModel(
-      FrameContext context, float screenX, float screenY, Vector3 out) {
+      GameClock context, float screenX, float screenY, Vector3 out) {
     // Each point is taken modelDistance along its ray, so all five edge points share one depth.
     context.unprojectRay(screenX, screenY, projector);
     projector.pointAt(modelDistance, out);
@@ -191,12 +191,12 @@ public class Sw3DButton extends SwButton {
   private Bone
       tilt = new Bone();
 
-  private void drawOutline(FrameContext context, RectF bounds) {
+  private void drawOutline(GameClock context, RectF bounds) {
     outline.setScreenRect(bounds);
     outline.draw(context);
   }
 
-  public void draw(final FrameContext context, boolean suspendAnimation) {
+  public void draw(final GameClock context, boolean suspendAnimation) {
     if (getVisibility() != VISIBLE) return;
     boolean isEnabled = isEnabled();
     float oldScale = Float.NaN;

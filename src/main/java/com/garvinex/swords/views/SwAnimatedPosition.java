@@ -2,7 +2,7 @@ package com.garvinex.swords.views;
 
 import android.view.View;
 
-import unnamed.Interpolator;
+import unnamed.FadeAnimator;
 import unnamed.StringUtil;
 
 /** Container for determining view animation of lists that show/hide in overlays
@@ -23,7 +23,7 @@ public class SwAnimatedPosition {
     float x=0;  ///< current fraction of parents width the left of the animating view should be placed at
     float y=0;  ///< current fraction of parents height the top of the animating view should be placed at
 
-    private final Interpolator interpolator; ///< object managing timing of animation
+    private final FadeAnimator interpolator; ///< object managing timing of animation
 
     /** Default constructor with floats representing fraction of view bounds the animation should start/end
      * at.
@@ -41,8 +41,8 @@ public class SwAnimatedPosition {
         this.endX = endX;
         this.endY = endY;
         // The interpolator starts timing at construction, not at the first update.
-        this.interpolator = new Interpolator(speed);
-        interpolator.start();
+        this.interpolator = new FadeAnimator(speed);
+        interpolator.startFadeIn();
     }
 
     /**

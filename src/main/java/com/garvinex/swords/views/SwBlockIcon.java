@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 
 import unnamed.BitmapLoader;
 import unnamed.Logger;
-import unnamed.TextureKey;
+import unnamed.ResourceSource;
 
 // Block, but drawn with an icon and possibly cooldown display on top.
 public class SwBlockIcon extends SwMoveIcon {
@@ -20,9 +20,9 @@ public class SwBlockIcon extends SwMoveIcon {
    */
   private float cooldownStart, cooldownProgress, cooldownDuration;
   private boolean perfect;
-  private static final TextureKey normalKey = TextureKey.fromPath("icons/shield.png");
-  private static final TextureKey fancyKey =
-      TextureKey.fromPath("icons/shield_fancy_purple.png");
+  private static final ResourceSource normalKey = ResourceSource.fromAssets("icons/shield.png");
+  private static final ResourceSource fancyKey =
+      ResourceSource.fromAssets("icons/shield_fancy_purple.png");
   private Bitmap normalBitmap, fancyBitmap;
   private boolean ultra;
   private RectF bounds2;
@@ -118,7 +118,7 @@ public class SwBlockIcon extends SwMoveIcon {
   }
 
   @Override
-  public boolean supportsCooldown() {
+  public boolean hasCooldown() {
     return true;
   }
 

@@ -7,7 +7,7 @@ import android.view.View;
 import unnamed.FadeAnimator;
 import unnamed.GameItem;
 import unnamed.Logger;
-import unnamed.TextureKey;
+import unnamed.ResourceSource;
 
 /**
  * Shared touch handling and frame drawing for button-like views.
@@ -58,7 +58,7 @@ public class SwButtonHelper {
         view.invalidate();
     }
 
-    protected TextureKey getCurrentIcon() {
+    protected ResourceSource getCurrentIcon() {
         return (greenFrame ? iconGreen.fillFile : iconBlue.fillFile);
     }
 

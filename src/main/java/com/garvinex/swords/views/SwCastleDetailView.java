@@ -27,7 +27,7 @@ import unnamed.StringUtil;
 public class SwCastleDetailView extends SwAutoScaleView {
     private static final Logger log = new Logger(SwCastleDetailView.class);
 
-    private static final ResourceSource borderImage = ResourceSource.fromPath("maps/3d/detail_border.png");
+    private static final ResourceSource borderImage = ResourceSource.fromAssets("maps/3d/detail_border.png");
     private Bitmap borderBitmap;
     private Castle castle;
     private String timerText;
@@ -97,11 +97,11 @@ public class SwCastleDetailView extends SwAutoScaleView {
                     // Before the start it counts down to the start, while running it counts down
                     // to the end, and afterwards it shows the completed text. Differences are
                     // divided by 1000 to get seconds.
-                    if (floorPlan.getTStart() > t.t) {
+                    if (floorPlan.getTStart() > t.value) {
                         newTimer = StringUtil.getStringInsertObject(R.string.challenge_will_start_in_time_X,
-                                NtpClock.formatCountdown(true,true,true, (int)((floorPlan.getTStart() - t.t) / 1000)));
-                    } else if (floorPlan.getEndTime() > t.t) {
-                        newTimer = NtpClock.formatCountdown(true,true,false, (int)((floorPlan.getEndTime() - t.t) / 1000));
+                                NtpClock.formatCountdown(true,true,true, (int)((floorPlan.getTStart() - t.value) / 1000)));
+                    } else if (floorPlan.getEndTime() > t.value) {
+                        newTimer = NtpClock.formatCountdown(true,true,false, (int)((floorPlan.getEndTime() - t.value) / 1000));
                     } else {
                         newTimer = StringUtil.getString(R.string.challenge_time_has_completed);
                     }

@@ -189,7 +189,7 @@ public class SwChallengePlayerListView extends SwPlayerListView {
     }
 
     @Override
-    public boolean isEmpty() {
+    public boolean clickBack() {
         // While shown, this acts like pressing back and returns true even when the lock suppresses
         // the click.
         if (isShown()) {

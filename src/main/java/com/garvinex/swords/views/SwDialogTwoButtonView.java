@@ -73,7 +73,7 @@ public class SwDialogTwoButtonView extends SwDialogView {
 	private void initAutoScale(Context context, AttributeSet attrs) {
 		autoScaler = new AutoScaleParams(context, attrs, 0.0f, 0.0f);
 		// autoScaler is kept only when the attributes ask for autoscaling; otherwise it is null.
-		if (autoScaler.isAutoScaled()) {
+		if (autoScaler.isEnabled()) {
 			dialogText.setAutoscale(autoScaler);
 		} else {
 			autoScaler = null;

@@ -14,7 +14,7 @@ import java.io.IOException;
 
 import unnamed.Logger;
 import unnamed.ParticleEffect;
-import unnamed.TextureKey;
+import unnamed.ResourceSource;
 
 /**
  * Editor panel of sliders for a ParticleEffect's parameters. setEffect loads the sliders from the
@@ -94,15 +94,14 @@ public class SwEffectEditor extends FrameLayout {
 		// keeps the current slider positions, and null leaves them unchanged.
 		if (effect != null && effect != this.effect) {
 			gravityControl.setScaledValue(effect.gravity.y);
-			minVelocityControl.setScaledValue(effect.minVelocity);
-			maxVelocityControl.setScaledValue(effect.maxVelocity);
-			minLifespanControl.setScaledValue(effect.minLifespan);
-			maxLifespanControl.setScaledValue(effect.maxLifespan);
+			minVelocityControl.setScaledValue(effect.speedMin);
+			maxVelocityControl.setScaledValue(effect.speedMax);
+			minLifespanControl.setScaledValue(effect.durationMin);
+			maxLifespanControl.setScaledValue(effect.durationMax);
 			sizeControl.setScaledValue(effect.size);
-			generationControl.setScaledValue(effect.getGeneration());
-			dampingControl.setScaledValue(effect.damping);
-			alphaStartControl.setScaledValue(effect.alphaStart);
-			fadeStartControl.setScaledValue(effect.fadeStart);
+			generationControl.setScaledValue(effect.getEmitRate());
+			dampingControl.setScaledValue(effect.drag);
+			fadeStartControl.setScaledValue(effect.alphaFade);
 		}
 		
 		this.effect = effect;
@@ -113,16 +112,15 @@ public class SwEffectEditor extends FrameLayout {
 		// Without an effect nothing is written. Only the y component of gravity is edited.
 		if (effect != null) {
 			effect.gravity.y = gravityControl.getScaledValue();
-			effect.minVelocity = minVelocityControl.getScaledValue();
-			effect.maxVelocity = maxVelocityControl.getScaledValue();
-			effect.minLifespan = minLifespanControl.getScaledValue();
-			effect.maxLifespan = maxLifespanControl.getScaledValue();
+			effect.speedMin = minVelocityControl.getScaledValue();
+			effect.speedMax = maxVelocityControl.getScaledValue();
+			effect.durationMin = minLifespanControl.getScaledValue();
+			effect.durationMax = maxLifespanControl.getScaledValue();
 			effect.size = sizeControl.getScaledValue();
 			// Generation goes through its setter rather than a field.
-			effect.setGeneration(generationControl.getScaledValue());
-			effect.damping = dampingControl.getScaledValue();
-			effect.alphaStart = alphaStartControl.getScaledValue();
-			effect.fadeStart = fadeStartControl.getScaledValue();
+			effect.setEmitRate(generationControl.getScaledValue());
+			effect.drag = dampingControl.getScaledValue();
+			effect.alphaFade = fadeStartControl.getScaledValue();
 		}
 	}
 	
@@ -139,9 +137,9 @@ public class SwEffectEditor extends FrameLayout {
 	/**
 	 * Requires an effect to have been set with setEffect.
 	 */
-	public void setParticleTexture(TextureKey textureKey) throws IOException {
+	public void setParticleTexture(ResourceSource textureKey) throws IOException {
 		log.debug("setEffectImage() " + textureKey);
 
-		effect.setTexture(textureKey);
+		effect.reloadTexture(textureKey);
 	}
 }

@@ -14,10 +14,10 @@ import com.garvinex.swords.views.autoscale.AutoScaleParams;
 import unnamed.AnimationTimer;
 import unnamed.BitmapLoader;
 import unnamed.CombatActor;
-import unnamed.Direction;
+import unnamed.SlideEdge;
 import unnamed.HostActivity;
 import unnamed.Logger;
-import unnamed.TextureKey;
+import unnamed.ResourceSource;
 
 /**
  * Vertical energy meter made of fixed top and bottom caps, with an empty section above a filled
@@ -81,18 +81,18 @@ public class SwEnergyMeter extends View {
 
 		boolean visible = combatUiVisible;
 		if (combatUiShown != visible) {
- 			activity.animateView(this, Direction.LEFT, visible, 700);
+ 			activity.slideView(this, SlideEdge.LEFT, visible, 700);
  			combatUiShown = visible;
 		}
 	}
 	
 	private void initResources(Context context) {
-		bottomBitmap = BitmapLoader.load(new TextureKey("assets:icons/thermometers/power_meter_bottom.png"));
-		topBitmap = BitmapLoader.load(new TextureKey("assets:icons/thermometers/power_meter_top.png"));
-		emptyBitmap = BitmapLoader.load(new TextureKey("assets:icons/thermometers/power_meter_empty.png"));
-		filledBitmap = BitmapLoader.load(new TextureKey("assets:icons/thermometers/power_meter_filled.png"));
-		fullBitmap = BitmapLoader.load(new TextureKey("assets:icons/thermometers/power_meter_full.png"));
-		powerBitmap = BitmapLoader.load(new TextureKey("assets:icons/thermometers/power_meter_power.png"));
+		bottomBitmap = BitmapLoader.load(new ResourceSource("assets:icons/thermometers/power_meter_bottom.png"));
+		topBitmap = BitmapLoader.load(new ResourceSource("assets:icons/thermometers/power_meter_top.png"));
+		emptyBitmap = BitmapLoader.load(new ResourceSource("assets:icons/thermometers/power_meter_empty.png"));
+		filledBitmap = BitmapLoader.load(new ResourceSource("assets:icons/thermometers/power_meter_filled.png"));
+		fullBitmap = BitmapLoader.load(new ResourceSource("assets:icons/thermometers/power_meter_full.png"));
+		powerBitmap = BitmapLoader.load(new ResourceSource("assets:icons/thermometers/power_meter_power.png"));
 		
 		// All pieces are stretched to the view width, so matching source widths keep their
 		// horizontal scale the same.

@@ -19,10 +19,10 @@ public class SwFrame extends View {
 
 	private static Logger log = new Logger(SwFrame.class);
 
-	private static final ResourceSource overlayLeftImage = ResourceSource.fromPath("ui/maps/overlay_left.png");
-	private static final ResourceSource overlayRightImage = ResourceSource.fromPath("ui/maps/overlay_right.png");
-	private static final ResourceSource overlayTopImage = ResourceSource.fromPath("ui/maps/overlay_top.png");
-	private static final ResourceSource overlayBottomImage = ResourceSource.fromPath("ui/maps/overlay_bottom.png");
+	private static final ResourceSource overlayLeftImage = ResourceSource.fromAssets("ui/maps/overlay_left.png");
+	private static final ResourceSource overlayRightImage = ResourceSource.fromAssets("ui/maps/overlay_right.png");
+	private static final ResourceSource overlayTopImage = ResourceSource.fromAssets("ui/maps/overlay_top.png");
+	private static final ResourceSource overlayBottomImage = ResourceSource.fromAssets("ui/maps/overlay_bottom.png");
 
 	private Bitmap leftBitmap, topBitmap, rightBitmap, bottomBitmap;
 	private boolean bitmapsLoaded = false;

@@ -59,11 +59,11 @@ public class SwGameOverView extends SwDialogView {
 		detailText = (SwAutoScaleTextView) findViewById(R.id.victoryDefeatDetail);
 
 		shareButton      = (SwButton) findViewById(R.id.buttonShare);
-		shareButton     .setOnClickListener(new GameOverDismissClickListener(this));
+		shareButton     .setOnClickListener(new GameOverReplayClickListener(this));
 		getHelpButton    = (SwButton) findViewById(R.id.buttonGetHelp);
-		getHelpButton   .setOnClickListener(new GameOverReplayClickListener(this));
+		getHelpButton   .setOnClickListener(new GameOverNextClickListener(this));
 		tryAgainButton   = (SwButton) findViewById(R.id.buttonTryAgain);
-		tryAgainButton  .setOnClickListener(new GameOverNextClickListener(this));
+		tryAgainButton  .setOnClickListener(new GameOverDismissClickListener(this));
 		highlightsButton = (SwButton) findViewById(R.id.buttonHighlights);
 		highlightsButton.setOnClickListener(new GameOverExitClickListener(this));
 
@@ -140,11 +140,11 @@ public class SwGameOverView extends SwDialogView {
 					// An item with unused quantity gets a "use it" hint. A used-up item gets a
 					// "missing" hint.
 					if (unusedRequiredItem.hasUnused()) { // not used at all, use it!
-						detailText.setText(StringUtil.getStringForItem(R.string.combatShouldUsePotion_X, R.string.combatShouldUseSword_X, R.string.combatShouldUseGem_X, unusedRequiredItem));
+						detailText.setText(StringUtil.getStringInsertItemName(R.string.combatShouldUsePotion_X, R.string.combatShouldUseSword_X, R.string.combatShouldUseGem_X, unusedRequiredItem));
 						shownHint = true;
 					} else { // used it all up, too bad
 						log.assertFalse(showMissingItemHint, "wtf? startedWithRequiredItems ", showMissingItemHint, " && unusedRequiredItem ", unusedRequiredItem, " has no unused");
-						detailText.setText(StringUtil.getStringForItem(R.string.combatMissingPotion_X, R.string.combatMissingSword_X, R.string.combatMissingGem_X, unusedRequiredItem));
+						detailText.setText(StringUtil.getStringInsertItemName(R.string.combatMissingPotion_X, R.string.combatMissingSword_X, R.string.combatMissingGem_X, unusedRequiredItem));
 						shownHint = true;
 					}
 				} else if (quest.isOverLimitWithItems()) {
@@ -154,7 +154,7 @@ public class SwGameOverView extends SwDialogView {
 					} else {
 						GameItem missingItem = quest.getFirstAvailableItem();
 						log.assertNotNull(missingItem, "showMissingItemHint && missingItem is null?");
-						detailText.setText(StringUtil.getStringForItem(R.string.combatMissingPotion_X, R.string.combatMissingSword_X, R.string.combatMissingGem_X, missingItem));
+						detailText.setText(StringUtil.getStringInsertItemName(R.string.combatMissingPotion_X, R.string.combatMissingSword_X, R.string.combatMissingGem_X, missingItem));
 					}
 				}
 			}

@@ -224,7 +224,7 @@ public class SwGestureControlView extends View implements View.OnTouchListener {
 
 	public void setWeapon(BaseWeapon weapon, AttackType type) {
 		cooldownCount = weapon.getCooldownCount(type);
-		cooldownTotal = weapon.getCooldownTotal(type);
+		cooldownTotal = weapon.getCooldownMax(type);
 		gestureCooldownFade.startFadeOut();
 		cooldownFade.setHidden();
 	}

@@ -15,9 +15,9 @@ import unnamed.AnimationTimer;
 import unnamed.BitmapLoader;
 import unnamed.FadeAnimator;
 import unnamed.Logger;
-import unnamed.ModelBounds;
+import unnamed.Bounds;
 import unnamed.Stroke;
-import unnamed.TextureKey;
+import unnamed.ResourceSource;
 import unnamed.TimedPoint;
 
 /**
@@ -27,9 +27,9 @@ import unnamed.TimedPoint;
 public class SwHandView extends View {
     private static Logger log = new Logger(SwHandView.class);
 
-    private static final TextureKey handIcon = TextureKey.fromPath(
+    private static final ResourceSource handIcon = ResourceSource.fromAssets(
             "icons/hand.png");
-    private static final TextureKey handClickIcon = TextureKey.fromPath(
+    private static final ResourceSource handClickIcon = ResourceSource.fromAssets(
             "icons/hand_click_white.png");
     private Bitmap handBitmap;
     private Bitmap handClickBitmap;
@@ -79,7 +79,7 @@ public class SwHandView extends View {
      */
     public void startAnimation(Stroke path) {
         animationPath = path;
-        ModelBounds bounds = path.getCanonicalBounds();
+        Bounds bounds = path.getCanonicalBounds();
         pathBounds = new RectF(bounds.min.x, bounds.min.y, bounds.max.x, bounds.max.y);
         swipeAnimation = new FadeAnimator(2f);
         swipeAnimation.startFadeIn();

@@ -20,7 +20,7 @@ import unnamed.AnimationTimer;
 import unnamed.BitmapLoader;
 import unnamed.CombatActor;
 import unnamed.Logger;
-import unnamed.TextureKey;
+import unnamed.ResourceSource;
 
 /**
  * Reusable health / other thermometer style bar.
@@ -28,10 +28,10 @@ import unnamed.TextureKey;
 public class SwHealthBarView extends View {
     private static Logger log = new Logger(SwHealthBarView.class);
 
-    private static final Bitmap blueBar = BitmapLoader.load(new TextureKey("assets:icons/thermometers/blue_center_6x13.png"));
-    private static final Bitmap redBar = BitmapLoader.load(new TextureKey("assets:icons/thermometers/red_center_6x13.png"));
-    private static final Bitmap goldBar = BitmapLoader.load(new TextureKey("assets:icons/thermometers/gold_center_6x13.png"));
-    private static final Bitmap purpleBar = BitmapLoader.load(new TextureKey("assets:icons/thermometers/purple_center_6x13.png"));
+    private static final Bitmap blueBar = BitmapLoader.load(new ResourceSource("assets:icons/thermometers/blue_center_6x13.png"));
+    private static final Bitmap redBar = BitmapLoader.load(new ResourceSource("assets:icons/thermometers/red_center_6x13.png"));
+    private static final Bitmap goldBar = BitmapLoader.load(new ResourceSource("assets:icons/thermometers/gold_center_6x13.png"));
+    private static final Bitmap purpleBar = BitmapLoader.load(new ResourceSource("assets:icons/thermometers/purple_center_6x13.png"));
 
     /** If true, bar is drawn starting at left */
     public boolean fillFromLeft = false;

@@ -387,7 +387,7 @@ public class SwHintView extends SwDialogView {
    /**
     * Show the next tutorial state, or close out the tutorial
     */
-   final void advanceTutorial() {
+   public final void advanceTutorial() {
       log.assertTrue(isTutorialActive(), "doTutorialNext ", tutorialStep);
 
       // Kept because the last step advances to GONE, and finishTutorial needs the step that ended
@@ -498,7 +498,7 @@ public class SwHintView extends SwDialogView {
             log.assertTrue(hintItem != null || hintStringInsert != null, this, " has string insert but hintItem and hintStringInsert are null");
             // When both inserts are given, the string insert wins.
             if (hintStringInsert != null) {
-               hintText.setText(StringUtil.getStringInsertStringString(hint.textResId, hintStringInsert));
+               hintText.setText(StringUtil.getStringInsertObject(hint.textResId, hintStringInsert));
             }
             else {
                hintText.setText(StringUtil.getStringInsertObject(hint.textResId, hintItem));
@@ -687,7 +687,7 @@ public class SwHintView extends SwDialogView {
       if (hint.showHand && (targetView == null || !targetView.isClickable() || !targetView.isEnabled())) {
          log.fail("triggerHints() ", hint, " showHand with invalid target ", targetView);
       }
-      else if (hint.shouldBeShown()) {
+      else if (hint.shouldBeShown2()) {
          didShow = showHint(notify, hint, hintItem, hintStringInsert);
       }
       return didShow;

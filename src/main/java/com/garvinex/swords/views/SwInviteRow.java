@@ -39,7 +39,7 @@ public class SwInviteRow extends LinearLayout {
     }
 
     private void init(Context context) {
-        SwApplication.R(this);
+        SwApplication.initEditMode(this);
 
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         layoutInflater.inflate(R.layout.invite_row_layout, this);

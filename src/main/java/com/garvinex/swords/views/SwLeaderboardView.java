@@ -277,7 +277,7 @@ public class SwLeaderboardView extends SwFrameLayout {
 		// second, starting immediately.
 		if (timer == null) {
 			timer = new Timer();
-			timer.scheduleAtFixedRate(new TimeRefreshTask(this), 0, 1000);
+			timer.scheduleAtFixedRate(new RefreshTimerTask2(this), 0, 1000);
 		}
 	}
 	
@@ -310,7 +310,7 @@ public class SwLeaderboardView extends SwFrameLayout {
 		if (networkTime == null) {
 			t = null;
 		} else {
-			t = GameTime.fromNetworkTime(networkTime);
+			t = GameTime.fromAtm(networkTime);
 			//During the first ten minutes of a week, keep showing the previous week.
 			long elapsedInWeek = t.getElapsedInWeek();
 			// Example: 120000 ms into a week gives t - 120001, one millisecond before the week

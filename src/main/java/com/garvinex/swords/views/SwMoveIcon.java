@@ -82,7 +82,7 @@ public abstract class SwMoveIcon extends SwAutoScaleView {
 
     abstract public boolean isInteractive();
 
-    abstract public boolean isHoverActive();
+    abstract public boolean hasCooldown();
 
     @Override
     protected void onDraw(Canvas canvas) {
@@ -96,7 +96,7 @@ public abstract class SwMoveIcon extends SwAutoScaleView {
 
         // active starts true, so the fill is drawn unless a caller clears it.
         boolean doHighlight = active || highlighted || fadeAnimator.isRunning();
-        boolean doHover = isHoverActive() && isInteractive();
+        boolean doHover = hasCooldown() && isInteractive();
 
         outlinePath.reset();
 

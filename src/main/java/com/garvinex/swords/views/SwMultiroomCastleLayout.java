@@ -32,7 +32,7 @@ import unnamed.MultiFrenzyQuest;
 import unnamed.NetworkTime;
 import unnamed.NtpClock;
 import unnamed.OpponentStats;
-import unnamed.ParticleSounds;
+import unnamed.SoundEffect;
 import unnamed.Quest;
 import unnamed.RaidQuest;
 import unnamed.ShareHelper;
@@ -286,7 +286,7 @@ public class SwMultiroomCastleLayout extends LinearLayout
 		
 		// Tweet hint fires when the combat overlay holds a timed raid quest whose raid has
 		// finished.
-		Quest currentQuest = mapView.getCombatOverlay().getCurrentQuest();
+		Quest currentQuest = mapView.getCombatOverlay().getQuest();
 		if (currentQuest != null && currentQuest.isTimedQuest() && currentQuest.isRaidQuest()
 				&& currentQuest.getRaid().isFinished())
 		{
@@ -477,7 +477,7 @@ public class SwMultiroomCastleLayout extends LinearLayout
 					if (!room.isComplete())
 					{
 						room.complete();
-						ParticleSounds.DROP_ITEM.play();
+						SoundEffect.DROP_ITEM.play();
 						if (!room.getChallenge().isGrandBoss())
 						{
 							showMessage(StringUtil.getString(R.string.clear_room),0xff83a607,4.0f,0.75f);
@@ -633,7 +633,7 @@ public class SwMultiroomCastleLayout extends LinearLayout
 	}
 
 	/**
-	 * Skipped until network time is known, since updateTimer reads the time's t field.
+	 * Skipped until network time is known, since updateTimer reads the time's value field.
 	 */
 	final void postRefresh()
 	{
@@ -660,18 +660,18 @@ public class SwMultiroomCastleLayout extends LinearLayout
 	 */
 	public void updateTimer(NetworkTime nt)
 	{
-		if (nt.t < floorPlan.getTStart())
+		if (nt.value < floorPlan.getTStart())
 		{
-			String time = NtpClock.formatCountdown(true,true,true,(int) ((floorPlan.getTStart()-nt.t)/1000));
+			String time = NtpClock.formatCountdown(true,true,true,(int) ((floorPlan.getTStart()-nt.value)/1000));
 			headerTimer.setText(time+" to start");
 			headerTimer.setTextColor(0xffb0b0b0);
 			fightEnabled =false;
 			timeExpired = false;
 			showOverlay(time, 0xffffffff);
 		}
-		else if (nt.t < floorPlan.getEndTime())
+		else if (nt.value < floorPlan.getEndTime())
 		{
-			headerTimer.setText(NtpClock.formatCountdown(true,true,false,(int) ((floorPlan.getEndTime()-nt.t)/1000)));
+			headerTimer.setText(NtpClock.formatCountdown(true,true,false,(int) ((floorPlan.getEndTime()-nt.value)/1000)));
 			headerTimer.setTextColor(0xffb0b0b0);
 			fightEnabled =true;
 			timeExpired = false;

@@ -23,23 +23,23 @@ class SwMultiroomCastleTouchListener implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
         // Only the finger-up event acts; down and move events are consumed without effect.
         if (event.getAction() == MotionEvent.ACTION_UP) {
-            if (!castleView.editMode) {
+            if (!castleView.doorEditing) {
                 // Touch coordinates are truncated to whole pixels before the room lookup; a miss
                 // returns null and nothing changes.
                 SwFloorPlan.Room touchedRoom = castleView.findRoomAt((int) event.getX(), (int) event.getY());
                 if (touchedRoom != null) {
                     SwMultiroomCastleView.log.e("touchedRoom successful with coords " + touchedRoom.getX() + " " + touchedRoom.getY() + " " + touchedRoom.getWidth() + " " + touchedRoom.getHeight());
-                    castleView.roomSelector.setSelectedRoom(touchedRoom);
+                    castleView.infoLayout.setSelectedRoom(touchedRoom);
                     // Redraw so the new selection is shown.
                     castleView.invalidate();
                 }
             } else {
                 // Door editing is permitted only on test phones; anywhere else, being in edit mode
                 // throws.
-                if (!StringUtil.isTestPhone()) {
+                if (!StringUtil.isRestrictedRegion()) {
                     throw new IllegalStateException("in edit mode for doors on non test phone");
                 }
-                castleView.editDoorAt((int) event.getX(), (int) event.getY());
+                castleView.handleTouch((int) event.getX(), (int) event.getY());
                 castleView.invalidate();
             }
         }

@@ -16,7 +16,6 @@ import com.garvinex.common.json.SwFloorPlan.Room;
 import com.garvinex.swords.SwApplication;
 
 import unnamed.BitmapLoader;
-import unnamed.Direction;
 import unnamed.FatalException;
 import unnamed.Logger;
 import unnamed.ResourceSource;
@@ -180,7 +179,7 @@ public class SwMultiroomCastleView extends View
     Bitmap bitmap;
     int minLevel = 0;
     int maxLevel = floorPlan.getMaxLevel();
-    if (room.getChallenge().isBoss()) {
+    if (room.getChallenge().isGrandBoss()) {
       if (room.isComplete())
         bitmap = insaneBrokenSkullBitmap;
       else
@@ -367,7 +366,7 @@ public class SwMultiroomCastleView extends View
    */
   private void positionIcon(Room room, Bitmap bitmap) {
     int maxBitmapSize = 0;
-    if (room.getChallenge().isBoss())
+    if (room.getChallenge().isGrandBoss())
       maxBitmapSize = cellWidth * 3 / 2;
     else
       maxBitmapSize = cellWidth / 2; 
@@ -392,7 +391,7 @@ public class SwMultiroomCastleView extends View
   /** positions a label bitmap in the room's bottom-right cell */
   private void positionLabel(Room room, Bitmap bitmap) {
     int maxBitmapSize = 0;
-    if (room.getChallenge().isBoss())
+    if (room.getChallenge().isGrandBoss())
       maxBitmapSize = cellWidth;
     else
       maxBitmapSize = cellWidth / 2;
@@ -522,11 +521,11 @@ public class SwMultiroomCastleView extends View
       int b = Math.abs(y - roomRect.bottom);
 
       //check which side was closest
-      Direction movement = Direction.LEFT;
+      SlideDirection movement = SlideDirection.FROM_LEFT;
       int min = l;
-      if (r < min) { movement = Direction.RIGHT; min = r; }
-      if (t < min) { movement = Direction.TOP; min = t; }
-      if (b < min) { movement = Direction.BOTTOM; }
+      if (r < min) { movement = SlideDirection.FROM_RIGHT; min = r; }
+      if (t < min) { movement = SlideDirection.FROM_TOP; min = t; }
+      if (b < min) { movement = SlideDirection.FROM_BOTTOM; }
   
       boolean vert;
       float[] g = toGridCoords(x, y);
@@ -534,19 +533,19 @@ public class SwMultiroomCastleView extends View
       int gy = (int) Math.floor(g[1]);
   
       switch (movement) {
-      case LEFT: 
+      case FROM_LEFT: 
         vert = true;
         gx = room.getX(); 
         break;
-      case RIGHT:
+      case FROM_RIGHT:
         vert = true;
         gx = room.getX() + room.getWidth();
         break;
-      case TOP:
+      case FROM_TOP:
         vert = false;
         gy = room.getY();
         break;
-      case BOTTOM: 
+      case FROM_BOTTOM: 
         vert = false;
         gy = room.getY() + room.getHeight();
         break;

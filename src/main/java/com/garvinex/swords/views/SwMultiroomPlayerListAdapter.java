@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter;
 
 import com.garvinex.common.json.SwMPRoomUpdate;
 import com.garvinex.common.json.SwServerMPChallenge;
-import com.garvinex.swords.views.autoscale.AutoScaleRange;
+import com.garvinex.swords.views.autoscale.AutoScaleParams;
 import com.garvinex.swords.views.autoscale.SwAutoScaleTextView;
 
 /** An Arrayadapter that provides views for the player contribution rows on the multiroom castle view */
@@ -33,14 +33,14 @@ class SwMultiroomPlayerListAdapter extends ArrayAdapter<SwMPRoomUpdate> {
         String rowText;
         // The row wording depends on the room's current challenge type, read again for each row
         // rather than cached.
-        if (castleLayout.room.getChallenge().getType() == SwServerMPChallenge.Type.FRENZY) {
+        if (castleLayout.selectedRoom.getChallenge().getType() == SwServerMPChallenge.Type.FRENZY) {
             rowText = update.screenName + " killed " + update.contribution;
-        } else if (castleLayout.room.getChallenge().getType() == SwServerMPChallenge.Type.RAID) {
+        } else if (castleLayout.selectedRoom.getChallenge().getType() == SwServerMPChallenge.Type.RAID) {
             rowText = update.screenName + " did " + update.contribution + " damage";
         } else {
             // Unknown challenge types still get a row with name and bare contribution, plus a
             // warning in the log.
-            SwMultiroomCastleLayout.log.warn("TODO updatePlayerList for challenge type ", castleLayout.room.getChallenge().getType());
+            SwMultiroomCastleLayout.log.warn("TODO updatePlayerList for challenge type ", castleLayout.selectedRoom.getChallenge().getType());
             rowText = update.screenName + " " + update.contribution;
         }
         row.setText(rowText);
@@ -48,7 +48,7 @@ class SwMultiroomPlayerListAdapter extends ArrayAdapter<SwMPRoomUpdate> {
         row.setTextColor(Color.WHITE);
         // Text size autoscales between the given fractions; it is set on every call because rows
         // are recycled.
-        row.setAutoscale(new AutoScaleRange(.06f, .18f));
+        row.setAutoscale(new AutoScaleParams(.06f, .18f));
         return row;
     }
 }

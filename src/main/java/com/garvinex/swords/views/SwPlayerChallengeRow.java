@@ -103,13 +103,13 @@ public class SwPlayerChallengeRow extends LinearLayout
       case HEADER:
       {
           Drawable icon = getResources().getDrawable(R.drawable.gradient_blue_header_row);
-          RoundedGradientDrawable gradient = new RoundedGradientDrawable(false, 8, false);
+          WindowFrameDrawable gradient = new WindowFrameDrawable(false, 8, false);
           gradient.setContent(icon);
           setBackgroundDrawable(gradient);
       }
         break;
       case ME:
-          RoundedGradientDrawable gradient = new RoundedGradientDrawable(false, 8, false);
+          WindowFrameDrawable gradient = new WindowFrameDrawable(false, 8, false);
           setBackgroundDrawable(gradient);
         break;
       case NORMAL:

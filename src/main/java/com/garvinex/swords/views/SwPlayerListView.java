@@ -27,7 +27,7 @@ public abstract class SwPlayerListView extends SwFrameLayout
     super(context);
   }
 
-  public abstract boolean isEmpty();
+  public abstract boolean clickBack();
 
   public abstract void addPlayerBattle(SwServerUser user, SwPlayerBattleData battleData);
 

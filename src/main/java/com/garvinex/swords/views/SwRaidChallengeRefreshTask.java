@@ -15,7 +15,7 @@ class SwRaidChallengeRefreshTask extends TimerTask {
 
     @Override
     public void run() {
-        // Called from the timer thread; refresh must itself post any view work to the UI thread.
-        raidView.refresh();
+        // Called from the timer thread; scheduleRefresh posts the view work to the UI thread.
+        raidView.scheduleRefresh();
     }
 }

@@ -12,6 +12,6 @@ class SwRaidChallengeUpdateRunnable implements Runnable {
 
     /** Updates the raid challenge view. */
     public void run() {
-        raidView.updateView();
+        raidView.refresh();
     }
 }

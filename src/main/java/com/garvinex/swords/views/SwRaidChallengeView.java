@@ -159,7 +159,7 @@ public class SwRaidChallengeView extends LinearLayout
 		// bar when the room count is known.
 		this.pending = raid.getRaidState() == SwServerRaid.State.PENDING;
 		this.listener = listener;
-		this.baseEnergy = raid.getRemainingAttempts();
+		this.baseEnergy = raid.getBonusCount();
 		headingText.setText(pending ? R.string.raid_heading_challenge : R.string.raid_heading_join);
 		subHeadingText.setVisibility(pending ? VISIBLE : GONE);
 		
@@ -179,7 +179,7 @@ public class SwRaidChallengeView extends LinearLayout
 			}
 		}
 		
-		Opponent opp = raid.getTarget().getOpponent();		
+		Opponent opp = raid.getBoss();		
 		String oppInfo = StringUtil.getStringInsertStringString(
 				R.string.opponent_info_X_X,
 				opp.getDisplayName(),
@@ -207,7 +207,7 @@ public class SwRaidChallengeView extends LinearLayout
         // An end time of 0 means there is no countdown, so the text is cleared.
         if(now != null && raid != null && endTime != 0)
         {
-            String endString = NtpClock.formatDuration(raid.getTimeRemaining(now), 2);
+            String endString = NtpClock.formatDuration(raid.computeSecondsRemaining(now), 2);
             escapeTimeText.setText(StringUtil.getStringInsertObject(R.string.escape_in_X, endString));
         }
         else
@@ -217,8 +217,8 @@ public class SwRaidChallengeView extends LinearLayout
         
         
         CombatEnergy energy = CombatEnergy.getInstance();
-        int cur = energy.getCurrentEnergy(now);
-        int secondsTillNext = energy.getSecondsUntilNext(now);
+        int cur = energy.getNUnusedAt(now);
+        int secondsTillNext = energy.getSecondsToNext(now);
         // -1 seconds means no wait is reported, so only the ready count is shown.
         String energyReady = (secondsTillNext == -1) ? 
                 StringUtil.getStringInsertNumber(R.string.X_energy_ready, cur) :

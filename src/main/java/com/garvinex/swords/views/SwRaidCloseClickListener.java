@@ -9,6 +9,6 @@ class SwRaidCloseClickListener implements View.OnClickListener {
     final SwRaidChallengeView raidView;
     SwRaidCloseClickListener(SwRaidChallengeView raidView) { this.raidView = raidView; }
     public void onClick(View view) {
-        raidView.onDismiss();
+        raidView.dismiss();
     }
 }

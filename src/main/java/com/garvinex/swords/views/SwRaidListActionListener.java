@@ -15,7 +15,7 @@ class SwRaidListActionListener implements View.OnClickListener {
 
     /** Forwards onAction to specified row listener */
     public void onClick(View view) {
-        if (listView.rowListener != null) listView.rowListener.onAction();
+        if (listView.raidClickListener != null) listView.raidClickListener.onAction();
 
     }
 }

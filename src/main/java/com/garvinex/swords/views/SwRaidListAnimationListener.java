@@ -23,7 +23,7 @@ class SwRaidListAnimationListener implements Animation.AnimationListener {
 
     public void onAnimationEnd(Animation animation) {
         // INVISIBLE keeps the container's layout space.
-        listView.container.setVisibility(View.INVISIBLE);
+        listView.parentContainer.setVisibility(View.INVISIBLE);
     }
 
     /**

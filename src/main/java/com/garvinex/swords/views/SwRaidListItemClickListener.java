@@ -19,8 +19,8 @@ class SwRaidListItemClickListener implements AdapterView.OnItemClickListener {
         RaidQuest raid = (RaidQuest)listView.adapter.getItem(position);
         SwRaidListView.log.d("onRowClick ",raid);
         // With no row listener the tap is only logged.
-        if (listView.rowListener != null) {
-            listView.rowListener.onRowClicked(raid);
+        if (listView.raidClickListener != null) {
+            listView.raidClickListener.onRowClicked(raid);
         }
     }
 }

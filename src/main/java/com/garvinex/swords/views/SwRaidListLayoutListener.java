@@ -13,6 +13,6 @@ class SwRaidListLayoutListener implements ViewTreeObserver.OnGlobalLayoutListene
 
     public void onGlobalLayout() {
         // Bounds come from parent-relative position, so they change after every layout pass.
-        listView.bounds = new Rect(listView.getLeft(), listView.getTop(), listView.getRight(), listView.getBottom());
+        listView.slideRect = new Rect(listView.getLeft(), listView.getTop(), listView.getRight(), listView.getBottom());
     }
 }

@@ -23,34 +23,34 @@ class SwRaidListLobbyListener extends LobbyHandler {
     public void onJoinLobby()
     {
         // The loading indicator clears when the lobby is joined, not when rooms load.
-        listView.setLoading(false);
-        listView.joinedLobby = true;
+        listView.setConnectionErrorVisible(false);
+        listView.listLoaded = true;
     }
 
     @Override
     public void onLobbyRoomsLoaded() {
-        listView.roomsLoaded = true;
+        listView.statusLoaded = true;
     }
 
     @Override
     public void onLeftLobby() {
         // Leaving the lobby invalidates both flags together.
-        listView.joinedLobby = listView.roomsLoaded = false;
+        listView.listLoaded = listView.statusLoaded = false;
     }
 
     @Override
     public void onRoomListUpdate(ArrayList<BattleRoom> rooms) {
-        listView.updateRooms(rooms);
+        listView.updateRaids(rooms);
     }
 
     @Override
     public void onRoomDestroyed(BattleRoom room) {
-        listView.removeRoom(room);
+        listView.deleteRoom(room);
     }
 
     @Override
     public void onRoomAddedOrUpdated(BattleRoom room) {
-        listView.addOrUpdateRoom(room);
+        listView.onRoomUpdated(room);
     }
 
     /**
@@ -63,11 +63,11 @@ class SwRaidListLobbyListener extends LobbyHandler {
 
     @Override
     public void onLostConnection() {
-        SwRaidListView.log.e(SwApplication.getLogTag(),"onLobbyLostConnection not UI");
+        SwRaidListView.log.error("onLobbyLostConnection not UI");
         // Stale raids are cleared and loading is shown until the lobby is joined again.
         listView.adapter.clear();
-        listView.setLoading(true);
-        listView.joinedLobby = listView.roomsLoaded = false;
+        listView.setConnectionErrorVisible(true);
+        listView.listLoaded = listView.statusLoaded = false;
     }
 
     @Override

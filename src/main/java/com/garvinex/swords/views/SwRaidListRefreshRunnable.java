@@ -22,7 +22,7 @@ class SwRaidListRefreshRunnable implements Runnable {
             RaidQuest raid = (RaidQuest)listView.adapter.getItem(index);
             // A raid is dropped once its remaining time plus the expiry offset for its finished
             // state goes below zero.
-            if (raid.timeRemaining(lobbyState) + listView.expiryOffset(raid.isFinished()) < 0) {
+            if (raid.getMillisRemaining(lobbyState) + listView.getGraceMillis(raid.isFinished()) < 0) {
                 boolean removed = listView.removeRaid(raid);
                 SwRaidListView.log.warnIf(removed,"remove failed? ",raid);
                 // Removing shifts the later items down, so the same index is checked again.
@@ -30,13 +30,13 @@ class SwRaidListRefreshRunnable implements Runnable {
                 --count; // removed row will be excluded from future hit list
             }
         }
-        int nItems = listView.rowContainer.getChildCount();
+        int nItems = listView.raidList.getChildCount();
         for (int i=0; i < nItems; ++i) {
-            ((SwRaidRow) listView.rowContainer.getChildAt(i)).updateTime(lobbyState);
+            ((SwRaidRow) listView.raidList.getChildAt(i)).updateTimer(lobbyState);
         }
         // A new raid can be created only when the lobby is ready and there are no available raids.
-        boolean canCreateNewRaid = listView.isLobbyReady() && listView.countAvailable(lobbyState,false) == 0;
-        listView.actionButton.setSwAlpha(canCreateNewRaid? 1f : .4f );
-        listView.actionButton.setEnabled(canCreateNewRaid);
+        boolean canCreateNewRaid = listView.isLoaded() && listView.countJoinable(lobbyState,false) == 0;
+        listView.createRaidButton.setSwAlpha(canCreateNewRaid? 1f : .4f );
+        listView.createRaidButton.setEnabled(canCreateNewRaid);
     }
 }

@@ -17,6 +17,6 @@ class SwRaidListRefreshTask extends TimerTask {
     @Override
     public void run() {
         // Refresh must move view work to the UI thread itself.
-        listView.refresh();
+        listView.postRefresh();
     }
 }

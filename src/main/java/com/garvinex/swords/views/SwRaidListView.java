@@ -294,7 +294,7 @@ public class SwRaidListView extends SwFrameLayout
                 RaidQuest raid = adapter.getItem(iRaid);
                 if(!raid.isJoinable(originTime))
                     continue;
-                if(raid.getTimeRemaining(originTime) > 120000L && !localUser.equals(raid.getScoutUser()))
+                if(raid.getMillisRemaining(originTime) > 120000L && !localUser.equals(raid.getScoutUser()))
                     return true;
             }
         }
@@ -334,11 +334,11 @@ public class SwRaidListView extends SwFrameLayout
     private boolean isRoomVisible(BattleRoom room, NetworkTime originTime)
     {
         boolean result = false;
-        if(room.isRoomValid() && originTime != null && room.getRoomMode() == RoomMode.RAID)
+        if(room.hasServerRaid() && originTime != null && room.getCategory() == RoomMode.RAID)
         {
             // A room whose room count is zero gets the long victory grace even when the raid state
             // is not VICTORY.
-            boolean victoryGrace = (room.getRoomCount() == 0);
+            boolean victoryGrace = (room.getBossHp() == 0);
             result = isRaidVisible(originTime, room.getServerRaid(), victoryGrace);
         }
         return result;
@@ -350,7 +350,7 @@ public class SwRaidListView extends SwFrameLayout
      */
     private void markEscapedIfStale(BattleRoom room, NetworkTime originTime)
     {
-        if(room.isRoomValid() && originTime != null)
+        if(room.hasServerRaid() && originTime != null)
         {
             SwServerRaid.State raidState = room.getRaidState();
             if(raidState != SwServerRaid.State.VICTORY && raidState != SwServerRaid.State.ESCAPED)
@@ -359,7 +359,7 @@ public class SwRaidListView extends SwFrameLayout
                 // Marks a raid escaped once it is more than 180000 ms past its end. For example,
                 // 200000 ms overdue gives -200000 + 180000 = -20000, so it is marked. Raids
                 // already won or escaped are left alone.
-                if(room.getTimeRemaining(originTime) + allowedMillis < 0)
+                if(room.getRemainingTime(originTime) + allowedMillis < 0)
                     room.setRaidState(SwServerRaid.State.ESCAPED);
             }
         }
@@ -412,7 +412,7 @@ public class SwRaidListView extends SwFrameLayout
         NetworkTime originTime = NtpClock.getNetworkTime();
         for(BattleRoom room : roomList)
         {
-            log.assertTrue(room.getRoomMode() == RoomMode.RAID, "Not RAID");
+            log.assertTrue(room.getCategory() == RoomMode.RAID, "Not RAID");
 
             if(isRoomVisible(room, originTime))
             {
@@ -422,7 +422,7 @@ public class SwRaidListView extends SwFrameLayout
             }
         }
 
-        adapter.sort(RaidQuest.RAID_ORDER);
+        adapter.sort(RaidQuest.TIME_COMPARATOR);
     }
 
     /**
@@ -430,9 +430,9 @@ public class SwRaidListView extends SwFrameLayout
      */
     final void deleteRoom(BattleRoom room)
     {
-        log.assertTrue(room.getRoomMode() == RoomMode.RAID, "Not RAID");
+        log.assertTrue(room.getCategory() == RoomMode.RAID, "Not RAID");
 
-        RaidQuest raid = RaidQuest.findRaidById(room.getRoomId());
+        RaidQuest raid = RaidQuest.findRaidById(room.getQuestUid());
         if(raid != null)
         {
             removeRaid(raid);
@@ -471,7 +471,7 @@ public class SwRaidListView extends SwFrameLayout
         else
         {
             // removeRaid changes nothing and returns false when the raid is not listed.
-            RaidQuest raid = RaidQuest.findRaidById(room.getRoomId());
+            RaidQuest raid = RaidQuest.findRaidById(room.getQuestUid());
             if(raid != null)
                 removeRaid(raid);
         }
@@ -492,7 +492,7 @@ public class SwRaidListView extends SwFrameLayout
         for(iInsert = 0; iInsert < nItems; iInsert += 1)
         {
             RaidQuest existingItem = adapter.getItem(iInsert);
-            if(RaidQuest.RAID_ORDER.compare(raid, existingItem) <= 0)
+            if(RaidQuest.TIME_COMPARATOR.compare(raid, existingItem) <= 0)
                 break;
         }
         return iInsert;
@@ -614,7 +614,7 @@ public class SwRaidListView extends SwFrameLayout
 
         adapter.clear();
         adapter.addAll(raids);
-        adapter.sort(RaidQuest.RAID_ORDER);
+        adapter.sort(RaidQuest.TIME_COMPARATOR);
     }
     
     /**
@@ -666,13 +666,13 @@ public class SwRaidListView extends SwFrameLayout
             // With no network time, every unfinished raid is refreshed. Otherwise only raids that
             // ended less than ROOM_TIMEOUT_MS ago qualify: 600000 ms overdue gives 300000 > 0,
             // while 1000000 ms overdue gives -100000.
-            if(trustedTime == null || raid.getTimeRemaining(trustedTime) + ROOM_TIMEOUT_MS > 0)
+            if(trustedTime == null || raid.getMillisRemaining(trustedTime) + ROOM_TIMEOUT_MS > 0)
             {   // Only for active raids with some grace
                 if(!raid.isFinished())
                 {
                     BattleRoom room = raid.getRaidRoom();
                     if(room != null)
-                        room.requestPropertyRefresh();
+                        room.requestRoomInfo();
                 }
             }
         }

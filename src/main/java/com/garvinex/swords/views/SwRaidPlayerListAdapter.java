@@ -21,7 +21,7 @@ class SwRaidPlayerListAdapter extends ArrayAdapter<SwRaidPlayerEntry> {
         // Only SwPlayerRow views are reused, and each row is rendered in the list's current mode.
         SwPlayerRow row = (convertView instanceof SwPlayerRow) ? (SwPlayerRow)convertView : new SwPlayerRow(getContext());
         SwRaidPlayerEntry player = getItem(position);
-        row.setPlayerData(player, playerListView.listMode);
+        row.setPlayerData(player, playerListView.battleStats);
         return row;
     }
 

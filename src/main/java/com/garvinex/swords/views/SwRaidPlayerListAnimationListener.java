@@ -23,7 +23,7 @@ class SwRaidPlayerListAnimationListener implements Animation.AnimationListener {
 
     public void onAnimationEnd(Animation animation) {
         // INVISIBLE keeps the layout space.
-        playerListView.container.setVisibility(View.INVISIBLE);
+        playerListView.parentContainer.setVisibility(View.INVISIBLE);
     }
 
     /**

@@ -13,7 +13,7 @@ class SwRaidPlayerListItemClickListener implements AdapterView.OnItemClickListen
 
     /** Logs the clicked player entry */
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        SwRaidPlayerEntry player = (SwRaidPlayerEntry)playerListView.adapter.getItem(position);
+        SwRaidPlayerEntry player = (SwRaidPlayerEntry)playerListView.playerAdapter.getItem(position);
         SwRaidPlayerListView.log.d("onRowClick ",player);
     }
 }

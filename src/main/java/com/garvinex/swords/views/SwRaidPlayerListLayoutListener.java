@@ -13,6 +13,6 @@ class SwRaidPlayerListLayoutListener implements ViewTreeObserver.OnGlobalLayoutL
 
     public void onGlobalLayout() {
         // Bounds are replaced after each layout pass.
-        playerListView.bounds = new Rect(playerListView.getLeft(), playerListView.getTop(), playerListView.getRight(), playerListView.getBottom());
+        playerListView.slideRect = new Rect(playerListView.getLeft(), playerListView.getTop(), playerListView.getRight(), playerListView.getBottom());
     }
 }

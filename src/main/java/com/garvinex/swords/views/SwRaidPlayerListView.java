@@ -153,7 +153,7 @@ public class SwRaidPlayerListView extends SwPlayerListView
         // scout user, and entries matching it are marked when added.
         this.battle = (RaidQuest)battle.getStage();
         localUser = this.battle.getScoutUser();
-        this.battleStats = battle.getOpponent().elements;
+        this.battleStats = battle.getOpponent().rune;
     }
 
     @Override

@@ -15,7 +15,7 @@ class SwRaidSpendEnergyConfirmCallback implements DialogCallback {
     }
 
     @Override
-    public void onConfirm() {
-        parentClick.raidView.onDismiss();
+    public void accept() {
+        parentClick.raidView.dismiss();
     }
 }

@@ -16,7 +16,7 @@ class SwRaidSpendEnergyMoreCallback implements DialogCallback {
     }
 
     @Override
-    public void onConfirm() {
-        parentClick.raidView.openEnergyShop();
+    public void accept() {
+        parentClick.raidView.openStore();
     }
 }

@@ -10,6 +10,6 @@ class SwRisingTextRemover implements Runnable {
     /** Removes the rising text view from its container */
     public void run() {
         // The text view must still belong to this container.
-        textView.container.removeView(textView);
+        textView.parentView.removeView(textView);
     }
 }

@@ -11,6 +11,6 @@ class SwSettingsHideClickListener implements View.OnClickListener {
 
     public void onClick(View view) {
         // INVISIBLE keeps the layout space.
-        settingsView.panel.setVisibility(View.INVISIBLE);
+        settingsView.settingsControls.setVisibility(View.INVISIBLE);
     }
 }

@@ -10,6 +10,6 @@ class SwSettingsShowClickListener implements View.OnClickListener {
     SwSettingsShowClickListener(SwSettingsView settingsView) { this.settingsView = settingsView; }
 
     public void onClick(View view) {
-        settingsView.panel.setVisibility(View.VISIBLE);
+        settingsView.settingsControls.setVisibility(View.VISIBLE);
     }
 }

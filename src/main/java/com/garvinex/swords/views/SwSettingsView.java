@@ -136,7 +136,7 @@ public class SwSettingsView extends SwDialogView
             public void onClick(View v) {
                 // Closes the dialog first, which also restores the saved volumes, then restarts.
                 onCancel() ;
-                SwImpl.restartGame() ;
+                SwApplication.restartApp() ;
             }
         });
         // Underlined so these plain text views read as links.

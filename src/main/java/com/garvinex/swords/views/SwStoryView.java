@@ -12,7 +12,7 @@ import com.garvinex.swords.SwApplication;
 import com.garvinex.swords.views.autoscale.FadeDoneListener;
 import com.garvinex.swords.views.autoscale.SwAutoScaleTextView;
 
-import unnamed.ReflectiveMap;
+import java.util.HashMap;
 import unnamed.Logger;
 import unnamed.Story;
 
@@ -73,7 +73,7 @@ public class SwStoryView extends FrameLayout implements FadeDoneListener
     storyText.setFadeDoneCallback( this );
     storyText.setText( "" );
     storyText.setVisibility( INVISIBLE );
-    setTag( new ReflectiveMap() );
+    setTag( new HashMap<String, Object>() );
     setClickable( true ); // forces clicks consumed for slider passthrough
     setOnClickListener( new StoryDismissClickListener( this ) );
     backButton.setOnClickListener( new StoryActionClickListener( this ) );

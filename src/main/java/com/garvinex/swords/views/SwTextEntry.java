@@ -66,7 +66,7 @@ public class SwTextEntry extends FrameLayout {
         okButton = (SwButton) findViewById(R.id.editTextOk);
         cancelButton = (SwButton) findViewById(R.id.editTextCancel);
 
-        RoundedGradientDrawable rgd = new RoundedGradientDrawable(false, 15, false);
+        WindowFrameDrawable rgd = new WindowFrameDrawable(false, 15, false);
         topLayout.setBackgroundDrawable(rgd);
 
         okButton.setOnClickListener(new TextEntryConfirmClickListener(this));
@@ -182,7 +182,7 @@ public class SwTextEntry extends FrameLayout {
         setVisibility(VISIBLE);
         editText.requestFocus();
         // Runs 300 ms later, after the view is visible and focus has been requested.
-        editText.postDelayed(new ShowEditorRunnable(this), 300);
+        editText.postDelayed(new ShowKeyboardRunnable(this), 300);
     }
 
     public void hideEditor() {

@@ -5,7 +5,7 @@ import android.view.View;
 import com.garvinex.common.json.SwServerDrop;
 import com.garvinex.common.json.SwServerMPChallenge;
 
-import unnamed.ChallengeFactory;
+import unnamed.ChallengeQuest;
 
 /**
  * Rebuilds the selected room's challenge with the other type. It keeps the level, last drop, quest
@@ -31,7 +31,7 @@ class ToggleChallengeTypeListener implements View.OnClickListener {
                     ? SwServerMPChallenge.Type.RAID
                     : SwServerMPChallenge.Type.FRENZY;
 
-            SwServerMPChallenge challenge = ChallengeFactory.create(
+            SwServerMPChallenge challenge = ChallengeQuest.createChallengeOfType(
                     layout.selectedRoom.getChallenge().getLevel(),
                     newType,
                     lastDrop,
@@ -42,7 +42,7 @@ class ToggleChallengeTypeListener implements View.OnClickListener {
             );
 
             layout.selectedRoom.setChallenge(challenge);
-            layout.updateRoomViews();
+            layout.refreshRooms();
         }
     }
 }

@@ -11,7 +11,7 @@ class TwoButtonOkClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(final View view) {
-        // Forwards the OK click to the owning dialog view.
-        this.view.onOk();
+        // Forwards the middle button's click to the owning dialog view.
+        this.view.onMid();
     }
 }

@@ -13,6 +13,6 @@ class UpdateRunnable implements Runnable {
 
     @Override
     public void run() {
-        layout.updateRoomViews();
+        layout.refreshRooms();
     }
 }

@@ -16,8 +16,8 @@ class WidthSyncListener implements ViewTreeObserver.OnGlobalLayoutListener {
 
     @Override
     public void onGlobalLayout() {
-        if (layout.widthFollowerView.getWidth() != layout.widthSourceView.getWidth()) {
-            layout.widthFollowerView.setWidth(layout.widthSourceView.getWidth());
+        if (layout.overlayText.getWidth() != layout.floorView.getWidth()) {
+            layout.overlayText.setWidth(layout.floorView.getWidth());
         }
     }
 }

@@ -11,7 +11,7 @@ import com.garvinex.swords.SwApplication;
 
 import unnamed.BitmapLoader;
 import unnamed.Logger;
-import unnamed.TextureKey;
+import unnamed.ResourceSource;
 
 /**
  * Window or form frame.
@@ -36,13 +36,13 @@ public class WindowFrameDrawable extends Drawable {
             // The 256-pixel background and edge images are used when the shorter screen side
             // exceeds 800 px. The corner images come in one size only.
             final boolean largeAssets = (Math.min(SwApplication.getScreenLongSide(), SwApplication.getScreenShortSide()) > 800);
-            cornerBitmap = BitmapLoader.load(new TextureKey(ASSET_FILE_PREFIX + "corner_64x64.png"));
-            closeCornerBitmap = BitmapLoader.load(new TextureKey(ASSET_FILE_PREFIX + "cornerCloseX_64x64.png"));
-            backgroundBitmap = BitmapLoader.load(new TextureKey(ASSET_FILE_PREFIX + (largeAssets ? "background_256x256.jpg" : "background_128x128.jpg")));
-            leftEdgeBitmap = BitmapLoader.load(new TextureKey(ASSET_FILE_PREFIX + (largeAssets ? "left_12x256.png" : "left_12x128.png")));
-            rightEdgeBitmap = BitmapLoader.load(new TextureKey(ASSET_FILE_PREFIX + (largeAssets ? "right_12x256.png" : "right_12x128.png")));
-            bottomEdgeBitmap = BitmapLoader.load(new TextureKey(ASSET_FILE_PREFIX + (largeAssets ? "bottom_256x12.png" : "bottom_128x12.png")));
-            topEdgeBitmap = BitmapLoader.load(new TextureKey(ASSET_FILE_PREFIX + (largeAssets ? "top_256x12.png" : "top_128x12.png")));
+            cornerBitmap = BitmapLoader.load(new ResourceSource(ASSET_FILE_PREFIX + "corner_64x64.png"));
+            closeCornerBitmap = BitmapLoader.load(new ResourceSource(ASSET_FILE_PREFIX + "cornerCloseX_64x64.png"));
+            backgroundBitmap = BitmapLoader.load(new ResourceSource(ASSET_FILE_PREFIX + (largeAssets ? "background_256x256.jpg" : "background_128x128.jpg")));
+            leftEdgeBitmap = BitmapLoader.load(new ResourceSource(ASSET_FILE_PREFIX + (largeAssets ? "left_12x256.png" : "left_12x128.png")));
+            rightEdgeBitmap = BitmapLoader.load(new ResourceSource(ASSET_FILE_PREFIX + (largeAssets ? "right_12x256.png" : "right_12x128.png")));
+            bottomEdgeBitmap = BitmapLoader.load(new ResourceSource(ASSET_FILE_PREFIX + (largeAssets ? "bottom_256x12.png" : "bottom_128x12.png")));
+            topEdgeBitmap = BitmapLoader.load(new ResourceSource(ASSET_FILE_PREFIX + (largeAssets ? "top_256x12.png" : "top_128x12.png")));
 
             bitmapsLoaded = true;
         }

@@ -29,7 +29,7 @@ class XpAnimator implements Runnable {
     }
 
     for (int ixRow = 0; ixRow < frameCount; ixRow++) {
-      view.xpRows[ixRow].setAnimationFraction(fAlpha);
+      view.xpRows[ixRow].updateAnimation(fAlpha);
     }
 
     if (fAlpha < 1F) {

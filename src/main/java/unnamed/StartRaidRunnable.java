@@ -1,0 +1,19 @@
+package unnamed;
+
+/**
+ * Opens the raid on the UI thread: the raid becomes the quest and its join screen is shown.
+ */
+class StartRaidRunnable implements Runnable {
+    final BattleScreen owner;
+    final RaidQuest raid;
+
+    StartRaidRunnable(BattleScreen screen, RaidQuest raid) {
+        owner = screen;
+        this.raid = raid;
+    }
+
+    @Override
+    public void run() {
+        owner.startRaidBossChallenge4(raid);
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Marks a drawable effect (particles, lightning). */
+public interface VisualEffect {
+}

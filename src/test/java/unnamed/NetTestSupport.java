@@ -1,0 +1,61 @@
+package unnamed;
+
+import com.garvinex.server.GameServerStub;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+/**
+ * Test fixture for the server jobs: runs the game server stand-in, points ServerCall at it, stands
+ * in for a signed-in player (the sign-in stand-in has no accounts), and simulates an app restart
+ * by dropping what a new process would not have: the open database and the in-memory caches.
+ */
+final class NetTestSupport {
+
+    static GameServerStub startServer() throws Exception {
+        GameServerStub stub = GameServerStub.start(0);
+        System.setProperty(ServerCall.SERVER_URL_PROPERTY, stub.getBaseUrl());
+        return stub;
+    }
+
+    static void stopServer(GameServerStub stub) {
+        stub.stop();
+        System.clearProperty(ServerCall.SERVER_URL_PROPERTY);
+    }
+
+    /** A player signed in with the given account id. */
+    static void signIn(final String accountId) throws Exception {
+        setStatic(AuthProvider.class, "instance", new AuthProvider(null) {
+            @Override public void ensureAccountSelected() { }
+            @Override protected void storeAuth(LoginResult auth) { }
+            @Override public LoginResult fetchAuthorization() {
+                return LoginResult.of("token-" + accountId, "Player", "g-" + accountId, null, accountId + "@example.com", true, accountId);
+            }
+            @Override public String getName() { return "Test"; }
+            @Override public boolean hasLoginFlow() { return false; }
+            @Override protected void startLoginFlow() { }
+        });
+    }
+
+    /** What a new process starts without: the open database and the in-memory copies. */
+    static void restartApp() throws Exception {
+        Database.release();
+        ((Map<?, ?>) getStatic(SecureStore.class, "cache")).clear();
+        ((Map<?, ?>) getStatic(Leaderboard.class, "leaderboardCache")).clear();
+        setStatic(MessageFilter.class, "currentUser", null);
+        setStatic(GameConfigStore.class, "cachedConfig", null);
+        NtpClock.cachedSample = null;
+    }
+
+    static Object getStatic(Class<?> c, String name) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(null);
+    }
+
+    static void setStatic(Class<?> c, String name, Object value) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+}

@@ -1,0 +1,331 @@
+// Stand-in for the game's own server: the API that unnamed.ServerCall and its subclasses speak
+// (user, gconfig, time, board, raid, room, floorplan, v). Form POSTs to /oauth/<api>/<method>;
+// replies "OK <serverTimeMs> <json array>" or "ERR <code> <msg>". It listens on loopback only and
+// keeps users, scores, raids, rooms and floor plans in memory.
+package com.garvinex.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.Map;
+
+public class GameServerStub {
+
+    /** Error codes of the protocol (the client's ErrorCause codes). */
+    static final int AUTH_USER_NOT_AUTHORIZED = 6, SERVER_BAD_REQUEST = 10, SERVER_CLIENT_TOO_OLD = 12,
+            SERVER_STRING_REJECTED = 14;
+
+    /** Words a screen name may not contain. */
+    private static final String[] BAD_WORDS = { "damn", "hell", "crap", "idiot" };
+
+    private final HttpServer server;
+    private final Map<String, JsonObject> users = new HashMap<>();
+    private final Map<Integer, Week> weeks = new HashMap<>();
+    private final Map<String, JsonArray> raids = new LinkedHashMap<>();
+    private final Map<String, JsonArray> roomUpdates = new LinkedHashMap<>();
+    private final Map<String, String> floorPlans = new HashMap<>();
+    private int minClientVersion = 0;
+    private long nextPublicId = 1000;
+
+    /** One game week of the leaderboard: scores by account, each with the version it changed in. */
+    private static final class Week {
+        final long snapshot;
+        int version = 0;
+        final Map<String, JsonArray> scores = new LinkedHashMap<>();
+        final Map<String, Integer> changedIn = new HashMap<>();
+
+        Week(long snapshot) {
+            this.snapshot = snapshot;
+        }
+    }
+
+    private static final class Err extends Exception {
+        final int status, code;
+
+        Err(int status, int code, String msg) {
+            super(msg);
+            this.status = status;
+            this.code = code;
+        }
+    }
+
+    private GameServerStub(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/oauth/", this::handle);
+    }
+
+    /** Starts on loopback; port 0 takes any free port. */
+    public static GameServerStub start(int port) throws IOException {
+        GameServerStub stub = new GameServerStub(port);
+        stub.server.start();
+        return stub;
+    }
+
+    private boolean stopped = false;
+
+    public synchronized void stop() {
+        if (!stopped) {
+            stopped = true;
+            server.stop(0);
+        }
+    }
+
+    /** The base URL to give the client (ServerCall.SERVER_URL_PROPERTY). */
+    public String getBaseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/oauth";
+    }
+
+    /** Clients whose protocol version ("v") is below this get SERVER_CLIENT_TOO_OLD. */
+    public synchronized void setMinClientVersion(int version) {
+        minClientVersion = version;
+    }
+
+    public synchronized void putFloorPlan(String uid, String json) {
+        floorPlans.put(uid, json);
+    }
+
+    /** @return the stored user as JSON, or null */
+    public synchronized String getUser(String accountId) {
+        JsonObject u = users.get(accountId);
+        return u == null ? null : u.toString();
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        long now = System.currentTimeMillis();
+        int status = 200;
+        String body;
+        try {
+            String[] path = ex.getRequestURI().getPath().split("/");
+            if (path.length != 4 || !"POST".equals(ex.getRequestMethod())) {
+                throw new Err(404, SERVER_BAD_REQUEST, "no such call " + ex.getRequestURI());
+            }
+            Map<String, String> form = parseForm(readAll(ex.getRequestBody()));
+            JsonArray result;
+            synchronized (this) {
+                result = answer(path[2], path[3], form, now);
+            }
+            body = "OK " + now + " " + result;
+        } catch (Err e) {
+            status = e.status;
+            body = "ERR " + e.code + " " + e.getMessage();
+        } catch (RuntimeException e) {
+            status = 400;
+            body = "ERR " + SERVER_BAD_REQUEST + " " + e;
+        }
+        byte[] out = body.getBytes(StandardCharsets.UTF_8);
+        ex.sendResponseHeaders(status, out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    private JsonArray answer(String api, String method, Map<String, String> form, long now) throws Err {
+        int v = Integer.parseInt(form.getOrDefault("v", "0"));
+        if (v < minClientVersion) {
+            throw new Err(400, SERVER_CLIENT_TOO_OLD, "V" + minClientVersion + " client " + v + " too old");
+        }
+        JsonArray params = JsonParser.parseString(form.getOrDefault("params", "[]")).getAsJsonArray();
+        boolean signedIn = form.containsKey("gtoken") || form.containsKey("atoken");
+        switch (api) {
+            case "time":
+                return array(new JsonPrimitive(now));
+            case "gconfig":
+                JsonObject config = new JsonObject();
+                config.addProperty("minVersionWarnUpgrade", minClientVersion);
+                return array(config);
+            case "floorplan": {
+                JsonArray out = new JsonArray();
+                for (JsonElement uid : params) {
+                    String fp = floorPlans.get(uid.getAsString());
+                    if (fp != null) out.add(fp);
+                }
+                return out;
+            }
+            case "v": {
+                // No purchase is ever recorded here, so none verifies.
+                JsonObject st = new JsonObject();
+                st.addProperty("st", "fail");
+                return array(st);
+            }
+            default:
+        }
+        if (!signedIn) {
+            throw new Err(403, AUTH_USER_NOT_AUTHORIZED, "sign-in required for " + api);
+        }
+        switch (api) {
+            case "user":
+                return user(method, params, now);
+            case "board":
+                return board(method, params, now);
+            case "raid": {
+                JsonArray out = new JsonArray();
+                for (JsonElement r : params) {
+                    JsonArray raid = r.getAsJsonArray();
+                    raids.put(raid.get(5).getAsString(), raid);  // keyed by questUUID
+                    out.add(raid);
+                }
+                return out;
+            }
+            case "room":
+                return room(method, params);
+            default:
+                throw new Err(404, SERVER_BAD_REQUEST, "no such api " + api);
+        }
+    }
+
+    private JsonArray user(String method, JsonArray params, long now) throws Err {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : params) {
+            JsonObject in = e.getAsJsonObject();
+            String id = in.has("accountId") ? in.get("accountId").getAsString() : null;
+            if (id == null || id.isEmpty()) {
+                throw new Err(400, SERVER_BAD_REQUEST, "user without accountId");
+            }
+            JsonObject u = users.get(id);
+            if ("get".equals(method)) {
+                if (u != null) out.add(u);
+                continue;
+            }
+            if (in.has("screenName") && !in.get("screenName").isJsonNull()) {
+                String name = in.get("screenName").getAsString().toLowerCase(Locale.US);
+                for (String w : BAD_WORDS) {
+                    if (name.contains(w)) {
+                        throw new Err(400, SERVER_STRING_REJECTED, "screenName rejected");
+                    }
+                }
+            }
+            if (u == null) {
+                u = new JsonObject();
+                u.addProperty("publicId", nextPublicId++);
+                u.addProperty("tCreate", now);
+                u.addProperty("nComplaints", 0);
+                users.put(id, u);
+            }
+            for (Map.Entry<String, JsonElement> f : in.entrySet()) {
+                if (!f.getValue().isJsonNull() && !f.getKey().equals("publicId") && !f.getKey().equals("tCreate")) {
+                    u.add(f.getKey(), f.getValue());
+                }
+            }
+            u.addProperty("badWords", false);
+            out.add(u);
+        }
+        return out;
+    }
+
+    private Week week(int gameWeek) {
+        Week w = weeks.get(gameWeek);
+        if (w == null) {
+            w = new Week(1000L * gameWeek + weeks.size() + 1);
+            weeks.put(gameWeek, w);
+        }
+        return w;
+    }
+
+    /** GET answers what changed since the client's snapshot/version; PUT stores the scores sent. */
+    private JsonArray board(String method, JsonArray params, long now) throws Err {
+        if (params.size() != 1) {
+            throw new Err(400, SERVER_BAD_REQUEST, "board wants 1 update");
+        }
+        JsonObject req = params.get(0).getAsJsonObject();
+        Week w = week(req.get("gameWeek").getAsInt());
+        JsonArray changed = new JsonArray();
+        JsonObject reply = new JsonObject();
+        if ("put".equals(method)) {
+            w.version++;
+            for (JsonElement s : req.getAsJsonArray("changedScores")) {
+                String account = s.getAsJsonArray().get(1).getAsString();
+                w.scores.put(account, s.getAsJsonArray());
+                w.changedIn.put(account, w.version);
+                changed.add(s);
+            }
+            reply.addProperty("snapshotPrior", w.snapshot);
+        } else {
+            long snapshot = req.get("snapshot").getAsLong();
+            int version = req.get("version").getAsInt();
+            boolean full = snapshot != w.snapshot;
+            for (Map.Entry<String, JsonArray> s : w.scores.entrySet()) {
+                if (full || w.changedIn.get(s.getKey()) > version) changed.add(s.getValue());
+            }
+            reply.addProperty("snapshotPrior", full ? -1 : w.snapshot);
+            reply.addProperty("versionPrior", full ? 0 : version);
+        }
+        reply.addProperty("version", w.version);
+        reply.addProperty("snapshot", w.snapshot);
+        reply.addProperty("tSnapshot", now);
+        reply.addProperty("tExpire", now + 60000L);
+        reply.add("gameWeek", req.get("gameWeek"));
+        reply.addProperty("nRanked", w.scores.size());
+        reply.add("changedScores", changed);
+        return array(reply);
+    }
+
+    /** Each room update is a JSON string [1,floorPlanUid,questUid,accountId,screenName,contribution,complete01]. */
+    private JsonArray room(String method, JsonArray params) {
+        JsonArray out = new JsonArray();
+        if ("put".equals(method)) {
+            for (JsonElement p : params) {
+                JsonArray u = JsonParser.parseString(p.getAsString()).getAsJsonArray();
+                roomUpdates.put(u.get(1).getAsString() + "|" + u.get(2).getAsString() + "|" + u.get(3).getAsString(), u);
+                out.add(p.getAsString());
+            }
+        } else {
+            // get: one room id; list: the occupant's uid and other uids. A uid matches a floor plan or quest.
+            for (JsonArray u : roomUpdates.values()) {
+                for (JsonElement id : params) {
+                    if (id.getAsString().equals(u.get(1).getAsString()) || id.getAsString().equals(u.get(2).getAsString())) {
+                        out.add(u.toString());
+                        break;
+                    }
+                }
+            }
+        }
+        return out;
+    }
+
+    private static JsonArray array(JsonElement e) {
+        JsonArray a = new JsonArray();
+        a.add(e == null ? JsonNull.INSTANCE : e);
+        return a;
+    }
+
+    private static String readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) != -1; ) b.write(buf, 0, n);
+        return b.toString("UTF-8");
+    }
+
+    private static Map<String, String> parseForm(String body) throws IOException {
+        Map<String, String> form = new HashMap<>();
+        for (String pair : body.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return form;
+    }
+
+    /** Runs the stand-in until the process is stopped: {@code GameServerStub [port]} (default 8080). */
+    public static void main(String[] args) throws IOException {
+        GameServerStub stub = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        System.out.println("game server stand-in at " + stub.getBaseUrl());
+    }
+}
