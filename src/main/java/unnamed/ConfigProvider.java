@@ -141,14 +141,14 @@ public class ConfigProvider {
     }
 
     /**
-     * Needs at least one stance with isNotLeft and one with isNotRight; both may be the same stance.
+     * Needs at least one stance with isLeft and one with isNotRight; both may be the same stance.
      * An empty slot is invalid.
      */
     public boolean isSlotValid(int slotIndex) {
         boolean hasAll = false;
         boolean hasNotRight = false;
         for (Stance value : getSlot(slotIndex)) {
-            hasAll = value.isNotLeft() || hasAll;
+            hasAll = value.isLeft() || hasAll;
             hasNotRight = value.isNotRight() || hasNotRight;
         }
 

@@ -796,7 +796,7 @@ public final class StringUtil {
 			Matcher m = nonStoragePathMatcher.matcher(normalPath);
 			if (m.matches()) {
 				String storagePath = Environment.getExternalStorageDirectory().getPath();
-				filePath = storagePath + m.group(2);
+				filePath = storagePath + "/" + m.group(2);
 			} else {
 				throw new FatalException("Unrecognized path structure: " + normalPath);
 			}

@@ -280,6 +280,9 @@ public class SwApplication extends Application
 		Logger.setLogLevel(SwApplication.isDebuggable() ? 1 : 3);
 
 		log.info("Launch " + getBuildDate() + " V" + getVersionCode());
+		// The table load of SeedTrackingRandom.ensureInitialized, which runs on a first nextFloat of
+		// the Random made in getBuildDate; no code in the tree makes that call.
+		AppConstants.loadTable();
 
 		initTracker(appContext);
 		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler());

@@ -54,11 +54,15 @@ public class Start {
             SurfaceRenderer surface = map.getSurface();
             surface.onSurfaceCreated(null, null);
             surface.onSurfaceChanged(null, 1280, 720);
-            View splash = map.findViewById(R.id.splashScreen);
-            for (int i = 0; i < 400 && splash.getVisibility() == View.VISIBLE; i++) {
+            View controls = map.findViewById(R.id.mapControls);
+            Canvas screen = new Canvas(Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888));
+            for (int i = 0; i < 400 && controls.getVisibility() != View.VISIBLE; i++) {
                 surface.onDrawFrame(null);
+                // The host never draws the views itself; the story text's fade advances as it draws.
+                map.getWindow().getDecorView().draw(screen);
                 ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-                if (map.storyView.getVisibility() == View.VISIBLE) {
+                // A page a second: a tap restarts the page's half-second fade.
+                if (map.storyView.getVisibility() == View.VISIBLE && i % 20 == 19) {
                     shoot(map.getWindow().getDecorView(), "2-story");
                     map.storyView.performClick();
                 }

@@ -1,0 +1,78 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.garvinex.swords.SwApplication;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Loads assets/data/attacks.csv, assets/data/items.csv and assets/maps/world_1 through
+ * SwApplication.initializeCore, as the start does, and checks what the loaders made of them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameDataLoadTest {
+
+    @Test
+    public void loadsAttacksItemsAndWorldMaps() {
+        SwApplication.initializeCore();
+
+        // attacks.csv: gestures found by name, zones from their bit masks, the special flag
+        AttackType left = AttackType.getAttack(AttackType.LEFT);
+        assertEquals("Left", left.name);
+        assertSame(Gesture.LEFT_TO_RIGHT, left.gesture);
+        assertEquals(Zone.L_SIDE, left.zone);
+        assertTrue(left.isRegularAttack());
+        AttackType boomerang = AttackType.getAttack(AttackType.BOOMERANG);
+        assertSame(Gesture.V_INVERTED, boomerang.gesture);
+        assertFalse(boomerang.isRegularAttack());
+
+        // items.csv: 11 base swords in order, named from R.array.sword_names, wrapped by ItemIds
+        List<GameItem> swords = Sword.getAllSwords();
+        assertEquals(11, swords.size());
+        Sword orcBane = Sword.getSwordByOrder2(6);
+        assertEquals(Uid.fromLabel("@swordVsOrc@"), orcBane.getId());
+        assertEquals("Orc Bane", orcBane.getName());
+        assertEquals(ElementSet.of(Aspect.FLAME), orcBane.getRpsType());
+        assertEquals(5, Sword.getSwordByOrder2(11).getRpsType().size());
+        assertEquals(11, ItemIds.getAllSwords2().size());
+        assertTrue(Sword.findById(ItemIds.SWORD_1).hasUnused());
+        assertEquals(2, BaseWeapon.getNpcWeapons().size());
+        assertEquals(3, orcBane.getBaseAttacks().size());
+
+        List<Gem> gems = Gem.getGems();
+        assertEquals(7, gems.size());
+        assertEquals("Twin Gem", Gem.getByOrder(6).getName());
+        assertEquals(Uid.fromLabel("@swordVsRps2@"), Gem.getByOrder(6).getSpecialWeaponResult().getId());
+
+        // maps/world_1: four maps in order, castles named from R.array.castle_names
+        List<WorldMap> maps = World.getDefault().getMaps();
+        assertEquals(4, maps.size());
+        for (int i = 0; i < maps.size(); i++) {
+            assertEquals(i + 1, maps.get(i).getOrder());
+        }
+        WorldMap first = maps.get(0);
+        assertEquals(3, first.countTiles());
+        Quest firstQuest = first.getFirstTile();
+        assertEquals("Greyford", firstQuest.getName());
+        assertFalse(firstQuest.isLocked());
+        // map_1/1.quest sets one battle against a skeleton
+        assertEquals(1, firstQuest.battles.size());
+        assertEquals(UnitType.Skeleton, firstQuest.battles.get(0).getOpponent().type);
+        Quest third = first.getTiles().get(2);
+        assertTrue(third.isLocked());
+        Drop drop = third.getPrimaryDrop();
+        assertEquals(Uid.fromLabel("@Player-Sword-3@"), drop.item.getItem().getId());
+        assertEquals("Ashwick", first.getTiles().get(1).getName());
+        // castle numbers run on across maps: map 2 starts with the fourth name
+        assertEquals("Riverholt", maps.get(1).getFirstTile().getName());
+    }
+}
