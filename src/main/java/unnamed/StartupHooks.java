@@ -22,6 +22,8 @@ public final class StartupHooks {
         Registry.putKeyed(3873692604880120641L, new HashingRandom());
         Registry.putKeyed(-3299789141572873167L, new ObfuscatedIntList(0));
         Registry.putKeyed(-4290211327286707713L, new HashMap<Object, Object>());
+        // The signatures map StoreScreen hands to SignedDataClient with a promo code.
+        Registry.putKeyed(4484097508673876243L, new HashMap<Object, Object>());
         // Writer key first, then the keys its readers use.
         Registry.link(-3834297540910449897L, -3834297540910449897L, -1277925861560774431L);
         Registry.link(3748854003142824175L, -9075471316439906063L);

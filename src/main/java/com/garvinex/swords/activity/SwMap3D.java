@@ -1,6 +1,5 @@
 package com.garvinex.swords.activity;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -8,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 
+import com.garvinex.common.json.SwServerUser;
 import com.garvinex.swords.R;
 import com.garvinex.swords.SwApplication;
 import com.garvinex.swords.background.SwAlarm;
@@ -21,10 +21,13 @@ import com.garvinex.swords.views.SwRaidListView;
 import com.garvinex.swords.views.SwSettingsView;
 import com.garvinex.swords.views.SwStoryView;
 import com.garvinex.swords.views.SwSurfaceView;
+import com.garvinex.swords.views.SwTextEntry;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Timer;
 
+import unnamed.AccountIds;
 import unnamed.Analytics;
 import unnamed.BattleReceiver;
 import unnamed.BattleScreen;
@@ -36,6 +39,7 @@ import unnamed.GameDatabase;
 import unnamed.GamesSignInListener;
 import unnamed.GamesSignInManager;
 import unnamed.HostActivity;
+import unnamed.InterstitialAdManager;
 import unnamed.Logger;
 import unnamed.Map3D;
 import unnamed.MessageFilter;
@@ -51,6 +55,7 @@ import unnamed.Quest;
 import unnamed.RaidQuest;
 import unnamed.ResourceLoader;
 import unnamed.ResourceSource;
+import unnamed.ResultCallback;
 import unnamed.SceneBundle;
 import unnamed.ServiceException;
 import unnamed.StartupConfig;
@@ -114,7 +119,8 @@ public class SwMap3D extends HostActivity implements GamesSignInListener, SyncLi
     private BattleScreen combatOverlay;
     View busyIndicator;
     ErrorCause lastErrorCause;
-    Dialog dialog;
+    SwTextEntry screenNameView;
+    private final InterstitialAdManager interstitialAds = new InterstitialAdManager(this);
     View playButton;
 
     CheckBox gridCheckBox;
@@ -174,6 +180,10 @@ public class SwMap3D extends HostActivity implements GamesSignInListener, SyncLi
         findViewById(R.id.storeButton).setOnClickListener(new StoreClick(this));
         findViewById(R.id.inventoryButton).setOnClickListener(new SwMap3DInventoryButtonListener(this));
         findViewById(R.id.closeButton).setOnClickListener(new SwMap3DCloseButtonListener(this));
+        findViewById(R.id.profileButton).setOnClickListener(new SwMap3DProfileButtonListener(this));
+        screenNameView = (SwTextEntry) findViewById(R.id.screenNameView);
+        screenNameView.setConfig(true, R.string.screen_name_hint, R.string.screen_name_label, 3, 20, 10,
+                AccountIds.sanitizer, new SwMap3DTextListener(this));
 
         debugPanel = findViewById(R.id.debugPanel);
         gridCheckBox = (CheckBox) findViewById(R.id.gridCheckBox);
@@ -392,21 +402,6 @@ public class SwMap3D extends HostActivity implements GamesSignInListener, SyncLi
         touchController.setEnabled(interactive);
     }
 
-    /** Zooms to the first castle whose name contains the text. */
-    void applyText(String text) {
-        if (mapData != null && text != null) {
-            for (Castle castle : mapData.getCastles()) {
-                if (castle.getName().toLowerCase().contains(text.toLowerCase())) {
-                    showCastle(this, castle);
-                    break;
-                }
-            }
-        }
-        if (dialog != null) {
-            dialog.dismiss();
-        }
-    }
-
     // ---- messages from the renderer and the splash
 
     /** A click on the map: the castle under it, if any, is zoomed to. */
@@ -534,17 +529,46 @@ public class SwMap3D extends HostActivity implements GamesSignInListener, SyncLi
     }
 
     void openSettings() {
-        settingsView.show();
+        settingsView.showWithListener(null, null);
     }
 
     void openStore() {
         showOverlay2(storeOverlay);
     }
 
+    /** Shows an interstitial ad if one has loaded; otherwise the game goes on. */
+    void showInterstitialOrEnd() {
+        interstitialAds.showAd();
+    }
+
     void openInventoryPanel() {
         Intent intent = new Intent(this, SwItemViewer.class);
         intent.putExtra("category", "blades");
         startActivity(intent);
+    }
+
+    /** The profile is the player's screen name: the account is fetched, then its name edited. */
+    void openProfilePanel() {
+        busyIndicator.setVisibility(View.VISIBLE);
+        MessageFilter.fetchCurrentUser(false, new ServerUserResultHandler(this, new ResultCallback<SwServerUser>() {
+            @Override
+            public void onSuccess(Collection<SwServerUser> users) {
+                screenNameView.showEditor(users.iterator().next().getDisplayName());
+            }
+
+            @Override
+            public void onError(ServiceException e) {
+                // Not called: ServerUserResultHandler shows the error itself.
+            }
+        }));
+    }
+
+    /** Saves the screen name the editor submitted; the server may refuse it. */
+    void applyText(String name) {
+        SwServerUser user = MessageFilter.getCurrentUser();
+        user.setScreenName(name);
+        busyIndicator.setVisibility(View.VISIBLE);
+        MessageFilter.saveUser(user, false, new ScreenNameCallback(this, name));
     }
 
     void openRaidPanel() {

@@ -14,7 +14,7 @@ class SwMap3DTextListener implements TextEntryCallback {
     }
     @Override
     public void onCancel() {
-        // Cancelling closes the map's dialog without applying any text.
-        map.dialog.dismiss();
+        // Cancelling closes the screen-name editor without applying any text.
+        map.screenNameView.hideEditor();
     }
 }

@@ -3,7 +3,6 @@ package com.garvinex.swords.background;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 
 import unnamed.Logger;
 import unnamed.NtpClock;
@@ -16,19 +15,15 @@ public class SwBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(final Context context, final Intent intent) {
-        if (Intent.ACTION_PACKAGE_REPLACED.equals(intent.getAction())) {
-            Uri packageUri = intent.getData();
-            String packageName = packageUri.getSchemeSpecificPart();
-            // Only reacts when this app itself was replaced.
-            if (context.getPackageName().equals(packageName)) {
-                log.error("Got ACTION_PACKAGE_REPLACED");
-                if (SwNotifications.awardNotices != null) {
-                    // Re-posts award notices after an update.
-                    for (NoticeType type : SwNotifications.awardNotices)
-                        SwNotifications.notifyNotice(context, type, false);
-                }
-                SwAlarm.scheduleRegularAlarm();
+        // Sent only to this app, when it itself was replaced (the manifest's join from API 26 on).
+        if (Intent.ACTION_MY_PACKAGE_REPLACED.equals(intent.getAction())) {
+            log.error("Got ACTION_PACKAGE_REPLACED");
+            if (SwNotifications.awardNotices != null) {
+                // Re-posts award notices after an update.
+                for (NoticeType type : SwNotifications.awardNotices)
+                    SwNotifications.notifyNotice(context, type, false);
             }
+            SwAlarm.scheduleRegularAlarm();
         }
 
         if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {

@@ -37,7 +37,7 @@ public class SwNotifications {
      * Uses the notice type's fixed title and text; only for types with nonzero resource ids.
      */
     public static void notifyNotice(final Context context, final NoticeType noticeType, boolean playSound) {
-        log.error((noticeType.titleResId != 0) && (noticeType.textResId != 0), "Notice has 0 id");
+        log.assertTrue((noticeType.titleResId != 0) && (noticeType.textResId != 0), "Notice has 0 id");
         String title = StringUtil.getString(noticeType.titleResId);
         String desc = StringUtil.getString(noticeType.textResId);
         showNotification(context, noticeType, title, desc, playSound);

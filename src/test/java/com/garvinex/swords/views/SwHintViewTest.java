@@ -1,0 +1,41 @@
+package com.garvinex.swords.views;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.garvinex.swords.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import unnamed.SwHint;
+
+@RunWith(RobolectricTestRunner.class)
+public class SwHintViewTest {
+
+    /** A one-time hint dismissed with OK is not shown again, nor after a restart. */
+    @Test
+    public void hintShowsOnceAndNotAgain() throws Exception {
+        AppRestart.restart();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SwHintView hints = hintView(activity);
+        assertTrue(hints.triggerHint(null, SwHint.replayQuestHint));
+        hints.findViewById(R.id.buttonOk).performClick();
+        assertFalse(hints.isDialogVisible());
+        assertFalse(hints.triggerHint(null, SwHint.replayQuestHint));
+
+        AppRestart.restart();
+        assertFalse(hintView(activity).triggerHint(null, SwHint.replayQuestHint));
+    }
+
+    /** As the combat overlay builds it: the hand comes from the same layout. */
+    private static SwHintView hintView(Activity activity) {
+        SwHintView hints = new SwHintView(activity);
+        hints.hand = new SwHandView(activity);
+        return hints;
+    }
+}
