@@ -461,7 +461,7 @@ public class Battle implements Comparable {
 				Gem gem = (Gem)item;
 				if (gem.isSpecialPowerSatisfied() == false) {
 					// Only reports; the gem is still claimed.
-					log.report(gem.isSpecialPowerSatisfied(), "claimDrop ", this, " ", currentDrop, " missing affected weapon");
+					log.checkTrue(gem.isSpecialPowerSatisfied(), "claimDrop ", this, " ", currentDrop, " missing affected weapon");
 				}
 			}
 		}

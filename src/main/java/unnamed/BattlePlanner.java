@@ -193,7 +193,7 @@ public class BattlePlanner {
 			ElementSet nextRpsOverride = bg.getLastBattle().getOpponent().getStartRune();
 
 			if (bg.hasGem()) {
-				log.warn(bg.hasActivePotion(), "last group uses both gem and full power");
+				log.warnIf(bg.hasActivePotion(), "last group uses both gem and full power");
 
 				List<BaseWeapon> gemWeapons = bg.gem.getSpecialWeaponResult().getMergedWeapons();
 				log.checkTrue(userWeapons.containsAll(gemWeapons), "userWeapons does not contain all gem swords");

@@ -1367,10 +1367,10 @@ public class BattleScreen extends Overlay implements BattleListener, CharacterLi
         }
         raid.startRaid(joinIndex);
         updatePlayerLevelAndHp();
-        // A pending raid must be joined and wait for the server; any other state starts combat at
+        // A pending raid calls for help and waits for its room; any other state starts combat at
         // once.
         if (raid.getRaidState() == SwServerRaid.State.PENDING) {
-            raid.joinRaid(raidBattle);
+            raid.callForHelp(raidBattle);
             progressBar.setVisibility(View.VISIBLE);
         } else {
             onPlayerReadyForCombat();
@@ -1850,7 +1850,7 @@ public class BattleScreen extends Overlay implements BattleListener, CharacterLi
                 case PUBLIC:
                 case VICTORY:
                     progressBar.setVisibility(View.VISIBLE);
-                    raid.callForHelp(raidBattle);
+                    raid.joinRaid(raidBattle);
                     break;
                 case ESCAPED:
                     log.error("TODO join in state ESCAPED");
@@ -2203,7 +2203,7 @@ public class BattleScreen extends Overlay implements BattleListener, CharacterLi
                     log.d("start raid battle with ", nEnergy, " energy");
                     // Entering the raid spends the battle energy minus the cost already charged,
                     // and only once per raid launch because raidEnergyStarted stays set.
-                    if (!energy.useRegen(NtpClock.getNetworkTime(), nEnergy - raid.getMyEnergy())) {
+                    if (!energy.useRegen(NtpClock.getNetworkTime(), nEnergy - raid.getBonusCount())) {
                         log.error("not enough energy? ", nEnergy);
                     }
                     raid.updatePlayerData(raidBattle.getMyBattleData());
@@ -2787,7 +2787,7 @@ public class BattleScreen extends Overlay implements BattleListener, CharacterLi
     }
 
     private void showAwardName() {
-        String award = Drop.describe(battle.getDrop());
+        String award = Drop.describe(battle.getCurrentDrop());
         awardName.setText(award);
         awardName.setVisibility(award != null ? View.VISIBLE : View.INVISIBLE);
     }
@@ -2795,8 +2795,8 @@ public class BattleScreen extends Overlay implements BattleListener, CharacterLi
     private void showDropName() {
         if (gamePhase != GamePhase.DROP) {
             log.d("showDropName ignored in mode ", gamePhase);
-        } else if (battle.getDrop().isItemDrop()) {
-            dropName.setText(battle.getDrop().item.getItem().getName());
+        } else if (battle.getCurrentDrop().isItemDrop()) {
+            dropName.setText(battle.getCurrentDrop().item.getItem().getName());
             dropName.setVisibility(View.VISIBLE);
         }
     }
@@ -3021,7 +3021,7 @@ public class BattleScreen extends Overlay implements BattleListener, CharacterLi
     }
 
     final synchronized void startDrop() {
-        Drop drop = battle.getDrop();
+        Drop drop = battle.getCurrentDrop();
         // Power-up is disabled except for scripted battles that have no drop and no merged weapon.
         if (isAttemptsExhaustedUi() || !battle.isIntro() || !drop.isEmpty()) {
             battleView.setPowerAttack(false);
@@ -3053,7 +3053,7 @@ public class BattleScreen extends Overlay implements BattleListener, CharacterLi
             }
         } else {
             setUIMode(GamePhase.DROP_COLLECT);
-            Drop drop = battle.getDrop();
+            Drop drop = battle.getCurrentDrop();
             View target = null;
             switch (drop.type) {
                 case GOLD:
@@ -3138,7 +3138,7 @@ public class BattleScreen extends Overlay implements BattleListener, CharacterLi
                 log.w(new Object[]{"finishDrop() unknown type ", drop.type});
                 break;
         }
-        Drop nextDrop = battle.getDrop();
+        Drop nextDrop = battle.getCurrentDrop();
         if (nextDrop != null) {
             // Multiple drops are shown one after another; upgrade drops can only be the single
             // drop.
@@ -3166,7 +3166,7 @@ public class BattleScreen extends Overlay implements BattleListener, CharacterLi
         upgradeGroup.setVisibility(View.INVISIBLE);
         claimDrop();
         log.wtf("TODO upgrade must hold drop in a variable, no longer can call getDrop after claimDrop");
-        if (battle.getDrop().item.getItem() != battleView.getWeapon()) {
+        if (battle.getCurrentDrop().item.getItem() != battleView.getWeapon()) {
             upgradeSwitchStart();
         } else {
             upgradeSwordReady();
@@ -3175,19 +3175,19 @@ public class BattleScreen extends Overlay implements BattleListener, CharacterLi
 
     private void upgradeSwitchStart() {
         log.assertTrue(gamePhase == GamePhase.UPGRADE, "upgradeSwitchStart uiMode ", gamePhase);
-        log.d("upgradeSwitchStart ", battleView.getWeapon(), " to ", battle.getDrop().item);
+        log.d("upgradeSwitchStart ", battleView.getWeapon(), " to ", battle.getCurrentDrop().item);
         setPlayerVisibility(VisibilityState.HIDING);
     }
 
     private void upgradeSwitchHideDone() {
         log.assertTrue(gamePhase == GamePhase.UPGRADE, "upgradeSwitchHideDone uiMode ", gamePhase);
-        setPlayerWeapon(battle.getDrop().item.getWeapon());
+        setPlayerWeapon(battle.getCurrentDrop().item.getWeapon());
         setPlayerVisibility(VisibilityState.SHOWING);
     }
 
     private void upgradeSwordReady() {
         log.assertTrue(gamePhase == GamePhase.UPGRADE, "upgradeSwordReady uiMode ", gamePhase);
-        battleScene.updateWeaponHud(battle.getDrop());
+        battleScene.updateWeaponHud(battle.getCurrentDrop());
     }
 
     private void upgradeAnimationDone() {

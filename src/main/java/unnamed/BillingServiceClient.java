@@ -226,7 +226,7 @@ public class BillingServiceClient {
      */
     final int fetchPurchases() throws RemoteException
     {
-        log.warn(SwApplication.isOnMainThread(), "qP on UI");
+        log.warnIf(SwApplication.isOnMainThread(), "qP on UI");
         String continuationToken = null;
         Bundle ownedItems;
         int result;

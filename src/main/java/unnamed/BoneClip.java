@@ -68,7 +68,7 @@ public class BoneClip extends AnimClip {
       t = 0f;
 
     } else if (t > getEnd()) {
-      log.warnIf(t - getEnd() < 0.001, "getPoseAtTime() t ",  t, " much > ", getEnd());
+      log.checkWarn(t - getEnd() < 0.001, "getPoseAtTime() t ",  t, " much > ", getEnd());
       t = getEnd();
     }
 

@@ -14,7 +14,7 @@ class FirstPowerUpListener implements View.OnClickListener {
                                             owner.setHintVisible(false);
                                             // Logs an error when the max-hit count is below 2;
                                             // execution still continues.
-                                            BattleScreen.log.error(2 <= ScalingUtil.getMaxHits(), "nHitsToFirstPowerUp invalid");
+                                            BattleScreen.log.checkTrue(2 <= ScalingUtil.getMaxHits(), "nHitsToFirstPowerUp invalid");
                                             // Raises the meter to just short of full; e.g. max
                                             // hits 10 gives 1 - 0.19 = 0.81.
                                             final float minForPowerUp = 1.0f - 1.9f / ScalingUtil.getMaxHits();

@@ -125,7 +125,7 @@ public class FloorPlanCache
      */
     public static List<SwFloorPlan> getSortedFloorPlansBlocking(NetworkTime network)
     {
-        log.warn(SwApplication.isOnMainThread(), "getSortedFloorPlansBlocking on ui thread?");
+        log.warnIf(SwApplication.isOnMainThread(), "getSortedFloorPlansBlocking on ui thread?");
 
         List<SwFloorPlan> result;
 
@@ -197,7 +197,7 @@ public class FloorPlanCache
      */
     private static ArrayList<SwFloorPlan> downloadServerFloorPlans(List<SwFloorPlan> uncached)
     {
-        log.warn(SwApplication.isOnMainThread(), "getServerFloorPlans on ui thread?");
+        log.warnIf(SwApplication.isOnMainThread(), "getServerFloorPlans on ui thread?");
 
         synchronized (downloadLock)
         {

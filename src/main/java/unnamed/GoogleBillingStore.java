@@ -269,7 +269,7 @@ public class GoogleBillingStore extends PurchaseVerifier {
 	}
 
 	public void verifyAndConsume(String signedData, String signature) {
-		log.warn(SwApplication.isOnMainThread(), "qIVAC on UI");
+		log.warnIf(SwApplication.isOnMainThread(), "qIVAC on UI");
 		try {
 			final PurchaseData purchaseData = new PurchaseData(signedData, signature);
 

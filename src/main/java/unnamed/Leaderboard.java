@@ -35,8 +35,8 @@ public class Leaderboard  {
     static final Type scoresListType = new ScoresListType().getType();
 
     private static StoredFile storageFor(int gameWeek) {
-        // check fires when its condition is true, so weeks outside 0..3000 are flagged.
-        log.check((gameWeek<0) || (gameWeek>3000), "Bad gameWeek " +gameWeek);
+        // Weeks outside 0..3000 are flagged.
+        log.assertFalse((gameWeek<0) || (gameWeek>3000), "Bad gameWeek " +gameWeek);
         return StoredFile.open("leaderboard", "Week" +gameWeek, true);
     }
 
@@ -45,7 +45,7 @@ public class Leaderboard  {
      * cache, even a new empty board.
      */
     public static synchronized Leaderboard get(int gameWeek) {
-        log.check(SwApplication.isOnMainThread(), "getLeaderboard on UI");
+        log.assertFalse(SwApplication.isOnMainThread(), "getLeaderboard on UI");
         Leaderboard ranking = leaderboardCache.get(gameWeek);
         if (ranking == null) {
             Leaderboard deserialized = null;
@@ -80,7 +80,7 @@ public class Leaderboard  {
     }
 
     private static synchronized void save(Leaderboard toSave) {
-        log.check(SwApplication.isOnMainThread(), "saveLeaderboard on UI");
+        log.assertFalse(SwApplication.isOnMainThread(), "saveLeaderboard on UI");
         String json = GameJson.getGson().toJson(toSave);
         StoredFile file = storageFor(toSave.gameWeek);
         file.writeString(json);
@@ -163,7 +163,7 @@ public class Leaderboard  {
 
     // Update user locally, without transmitting to server.
     public void updateLocalScore(SwScores userScores) {
-        log.check(SwApplication.isOnMainThread(), "updateLocalScore on UI");
+        log.assertFalse(SwApplication.isOnMainThread(), "updateLocalScore on UI");
         synchronized(lock) {
             long t0 = SystemClock.uptimeMillis();
             int ix = indexOfAccount(userScores.accountId, localScores);
@@ -189,7 +189,7 @@ public class Leaderboard  {
     }
 
     public void applyUpdate(SwLeaderboardUpdate serverUpdate) {
-        log.check(SwApplication.isOnMainThread(), "update on UI");
+        log.assertFalse(SwApplication.isOnMainThread(), "update on UI");
         log.checkState(gameWeek == serverUpdate.gameWeek, "update week differs ", this, " vs ", serverUpdate);
 
         synchronized (lock) {
@@ -251,7 +251,7 @@ public class Leaderboard  {
                 else
                 {
                     // The empty case is a version comparison that can fall through.
-                    log.check(allTimeRanking.isEmpty(), "changedScores and allTimeMap are both empty");
+                    log.assertFalse(allTimeRanking.isEmpty(), "changedScores and allTimeMap are both empty");
                 }
 
                 if (changed || !serverUpdate.changedScores.isEmpty())

@@ -21,7 +21,7 @@ class NpcDeathRunnable implements Runnable {
                                         // stats message is sent.
                                         owner.owner.playerList.setVisibility(View.VISIBLE);
                                         final DeferredMessage message = owner.owner.getEvent(BattleEvent.RAID_STATS_FINAL);
-                                        message.send();
+                                        owner.owner.raidBattle.queueNotify(message);
                                     } else {
                                         owner.owner.startDrop();
                                     }

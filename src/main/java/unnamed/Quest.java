@@ -837,7 +837,7 @@ public class Quest extends BaseModel implements Comparable {
 
     public Battle getLastBattle() {
         // Logs when the list is empty; get then throws IndexOutOfBoundsException.
-        log.check(battles.isEmpty(), "gLB with no battles; not loaded?");
+        log.assertFalse(battles.isEmpty(), "gLB with no battles; not loaded?");
         return battles.get(battles.size() - 1);
     }
 

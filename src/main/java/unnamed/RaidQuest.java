@@ -184,7 +184,7 @@ final Object updateLock = new Object();
       int eLevel = Math.max(raid.playerLevel - 10, 1);
       // The minion takes one element picked at random from the boss's elements.
       final ElementSet elements = ElementSet.of(raidOpponent.rune.pickRandom(rng));
-      log.warn(elements.isNeutral(), "no minion RPS");
+      log.warnIf(elements.isNeutral(), "no minion RPS");
 
       double eScale = LevelScale.getLevelScale(eLevel);
       // Minion power is 20 scaled by the level scale, rounded, and used for both base stats.

@@ -878,7 +878,7 @@ public class Room extends RenderNode implements SceneVisitor
         // While prepared, the prior room runs its exit without an event sink, and its pose is
         // used. When it finishes, this room starts its intro and drops the prior room.
         if (state == RoomState.PREPARED) {
-            log.error(priorRoom == this, "priorRoom == this will cause conflict for roomFxCallback");
+            log.errorIf(priorRoom == this, "priorRoom == this will cause conflict for roomFxCallback");
             priorRoom.update(clock, null);
             priorRoom.getPosition(tmpPose);
             if (priorRoom.isFinished()) {

@@ -116,7 +116,7 @@ public abstract class ServerCall<T> {
      * the login is invalidated and the request is sent exactly once more.
      */
     protected final Collection<T> execute( ApiMethod request, Collection<T> params ) throws ServiceException {
-        log.f( SwApplication.isOnMainThread(), "execute on UI" );
+        log.assertFalse( SwApplication.isOnMainThread(), "execute on UI" );
 
         if ( requiresAuth() ) {
             getAuthProvider().ensureAccountSelected();

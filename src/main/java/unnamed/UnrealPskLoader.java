@@ -289,7 +289,7 @@ public class UnrealPskLoader extends ResourceLoader {
     }
 
     private void parseAnimKeys(AnimSet animSet, ChunkReader reader) {
-        log.error(bNames != null && animInfos != null, "parseAnimKeysToClips before BONENAMES or ANIMINFO?");
+        log.checkTrue(bNames != null && animInfos != null, "parseAnimKeysToClips before BONENAMES or ANIMINFO?");
 
         int subsampleRate = 1; // no setting for keyframe subsampling exists: every frame is kept
         if(subsampleRate > 1)
@@ -649,7 +649,7 @@ public class UnrealPskLoader extends ResourceLoader {
                         dupMapping[i] = (short)j;
                         if(hasVVertexRefs) {
                             for(VVertex vRef : cand.vVertices)
-                                log.verify(chk.vVertices.contains(vRef), "tried to merge point with dup vRef ", chk, " <- ", cand);
+                                log.assertFalse(chk.vVertices.contains(vRef), "tried to merge point with dup vRef ", chk, " <- ", cand);
                             chk.vVertices.addAll(cand.vVertices);
                         }
                         isDupe = true;

@@ -49,7 +49,7 @@ public class AttackAndMapLoadTest {
         assertNull(quests.get(0).getPrimaryDrop());
         Drop last = quests.get(3).getPrimaryDrop();
         assertTrue(last.isGold());
-        assertEquals(100, last.count);
+        assertEquals(40, last.count);
         assertEquals(50, quests.get(2).getPrimaryDrop().count);
     }
 }

@@ -681,7 +681,7 @@ public class SwHintView extends SwDialogView {
    private boolean triggerHint(EffectEditorCallback notify, SwHint hint, GameItem hintItem, String hintStringInsert) {
       boolean didShow = false;
       // This only warns; tutorial hints belong to the triggerTutorial methods.
-      log.warn(hint == SwHint.tutorialHint || hint == SwHint.tutorialSpecialHint || hint == SwHint.tutorialRaidHint, "triggerHint for tutorial?");
+      log.warnIf(hint == SwHint.tutorialHint || hint == SwHint.tutorialSpecialHint || hint == SwHint.tutorialRaidHint, "triggerHint for tutorial?");
       View targetView = findTargetView(hint.buttonResId);
       // Unlike showHint, an invalid hand target here stops the hint from showing.
       if (hint.showHand && (targetView == null || !targetView.isClickable() || !targetView.isEnabled())) {

@@ -24,7 +24,7 @@ class SwRaidListRefreshRunnable implements Runnable {
             // state goes below zero.
             if (raid.getMillisRemaining(lobbyState) + listView.getGraceMillis(raid.isFinished()) < 0) {
                 boolean removed = listView.removeRaid(raid);
-                SwRaidListView.log.warnIf(removed,"remove failed? ",raid);
+                SwRaidListView.log.checkWarn(removed,"remove failed? ",raid);
                 // Removing shifts the later items down, so the same index is checked again.
                 --index; // step back on array adapter
                 --count; // removed row will be excluded from future hit list

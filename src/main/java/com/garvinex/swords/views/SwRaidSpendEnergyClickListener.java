@@ -4,8 +4,6 @@ import android.view.View;
 
 import com.garvinex.swords.R;
 
-import com.garvinex.common.json.SwServerRaid;
-
 import unnamed.CombatEnergy;
 import unnamed.NetworkTime;
 import unnamed.NtpClock;
@@ -24,7 +22,7 @@ class SwRaidSpendEnergyClickListener implements View.OnClickListener {
             // A finished raid counts as won; the won message takes priority over the escaped
             // message.
             boolean won = raidView.raid.isFinished();
-            boolean escaped = raidView.raid.getRaidState() == SwServerRaid.State.ESCAPED;
+            boolean escaped = raidView.raid.isExpired(now);
             if (won || escaped) {
                 DialogUtil.showDialog(raidView.activity,
                         null, won ? R.string.raid_already_won : R.string.raid_boss_escaped,
