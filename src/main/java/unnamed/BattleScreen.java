@@ -628,10 +628,10 @@ public class BattleScreen extends Overlay implements BattleListener, CharacterLi
                         this.suggestedWeapon = null;
                     }
                 } else if (findMatchingWeapon() != null) {
-                    hintView.showHint(hintOwner, SwHint.swordAdviceHint);
-                    hintView.showHint(hintOwner, SwHint.swordAdvicePickStrongHint);
+                    hintView.triggerHint(hintOwner, SwHint.swordAdviceHint);
+                    hintView.triggerHint(hintOwner, SwHint.swordAdvicePickStrongHint);
                 } else {
-                    hintView.showHint(hintOwner, SwHint.swordPickerHint);
+                    hintView.triggerHint(hintOwner, SwHint.swordPickerHint);
                 }
             }
         }
@@ -663,7 +663,7 @@ public class BattleScreen extends Overlay implements BattleListener, CharacterLi
                 break;
             case PLAYER_READY:
                 log.d("showAllFinished() enable power-up ", gamePhase);
-                battleView.setPowerAttack(battleView.canPowerAttack());
+                battleView.setPoweredUp(battleView.canPowerAttack());
                 break;
             default:
                 log.d("showAllFinished no action ", gamePhase);
@@ -680,7 +680,7 @@ public class BattleScreen extends Overlay implements BattleListener, CharacterLi
         } else {
             BaseWeapon playerWeapon = battleView.getWeapon();
             if (playerWeapon.hasAvailableAttackOfType(getOpponentArmor())) {
-                hintView.showHint(hintOwner, SwHint.redAttacksHint);
+                hintView.triggerHint(hintOwner, SwHint.redAttacksHint);
             }
             if (!playerReadyHintsShown) {
                 if (battle.isBoss() || quest.isRaidQuest()) {
@@ -704,16 +704,16 @@ public class BattleScreen extends Overlay implements BattleListener, CharacterLi
                 }
                 Gem gem = battle.getSecondaryItem();
                 if (gem != null && battle.shouldUseItem(gem) && gem.hasAny()) {
-                    hintView.showHint(hintOwner, SwHint.useGemNowHint);
+                    hintView.triggerHint(hintOwner, SwHint.useGemNowHint);
                 }
                 if (animator.definition.goliath) {
-                    hintView.showHint(hintOwner, SwHint.mustBlockGoliathHint);
+                    hintView.triggerHint(hintOwner, SwHint.mustBlockGoliathHint);
                 }
                 if (animator.animator.wantsSpeedPotion(battleView.hasSpeed())) {
-                    hintView.showHint(hintOwner, speedPotionHint());
+                    hintView.triggerHint(hintOwner, speedPotionHint());
                 }
                 if (animator.definition.armored && !battleView.isBlocking() && !playerWeapon.isSpectralSword()) {
-                    hintView.showHint(hintOwner, blockPotionHint());
+                    hintView.triggerHint(hintOwner, blockPotionHint());
                 }
                 if (battle.hasBattleLeveling()) {
                     BaseWeapon bestWeapon = battle.getLevelingUserWeapon();
@@ -742,7 +742,7 @@ public class BattleScreen extends Overlay implements BattleListener, CharacterLi
             if (battle.isRaidBoss()) {
                 quest.getRaid();
                 if (animator.getStats().isSingle() && ItemIds.findByKey(animator.getStats().toWeaker()).isLocked()) {
-                    hintView.showHint(hintOwner, SwHint.raidMissingSwordHint);
+                    hintView.triggerHint(hintOwner, SwHint.raidMissingSwordHint);
                 }
                 if (animator.getStats().isMulti() && !playerWeapon.isMergedWeapon()) {
                     boolean gemMatch = false;
@@ -760,13 +760,13 @@ public class BattleScreen extends Overlay implements BattleListener, CharacterLi
                         }
                     }
                     if (!gemMatch && (!gemNotWeak || animator.getStats().size() != 5)) {
-                        hintView.showHint(hintOwner, SwHint.raidNeedGemHint);
+                        hintView.triggerHint(hintOwner, SwHint.raidNeedGemHint);
                     } else {
-                        hintView.showHint(hintOwner, SwHint.raidMissingGemHint);
+                        hintView.triggerHint(hintOwner, SwHint.raidMissingGemHint);
                     }
                 }
                 if (multiplayerButton.getNOverlay() > 0) {
-                    hintView.showHint(hintOwner, SwHint.raidPlayerStatsHint);
+                    hintView.triggerHint(hintOwner, SwHint.raidPlayerStatsHint);
                 }
             }
             if (!(roundPlayer != null && roundPlayer.hit && roundPlayer.autoHit)) {
@@ -775,26 +775,26 @@ public class BattleScreen extends Overlay implements BattleListener, CharacterLi
                 boolean pure = animator.getStats().isSingle();
                 boolean armored = animator.definition.armored;
                 if (weak && pure && !armored && SwHint.weaponIsWeakHint.shouldBeShown2() && !playerWeapon.isMergedWeapon()) {
-                    hintView.showHint(hintOwner, SwHint.weaponIsWeakHint);
+                    hintView.triggerHint(hintOwner, SwHint.weaponIsWeakHint);
                 }
                 if (battle.isIntro()) {
-                    hintView.showHint(hintOwner, SwHint.playerBlockBasicHint);
+                    hintView.triggerHint(hintOwner, SwHint.playerBlockBasicHint);
                 }
                 if (userSwordState.getWeapon().hasReadyAttack()) {
-                    hintView.showHint(hintOwner, SwHint.drawSpecialHint);
+                    hintView.triggerHint(hintOwner, SwHint.drawSpecialHint);
                 }
                 if (battleView.isEnergyFull() && (roundPlayer == null || roundPlayer.powerUp)) {
-                    hintView.showHint(hintOwner, SwHint.usePowerAttackHint);
+                    hintView.triggerHint(hintOwner, SwHint.usePowerAttackHint);
                 }
                 if (!playerReadyHintsShown) {
                     if (weak && pure && !armored) {
-                        hintView.showHint(hintOwner, SwHint.rpsInfoWeakHint);
+                        hintView.triggerHint(hintOwner, SwHint.rpsInfoWeakHint);
                     }
                     if (strong) {
-                        hintView.showHint(hintOwner, SwHint.rpsInfoStrongHint);
+                        hintView.triggerHint(hintOwner, SwHint.rpsInfoStrongHint);
                     }
                     if (quest.order >= 5 && battle.isOpponentSpecial()) {
-                        hintView.showHint(hintOwner, SwHint.ghostDontSwitchSwordsHint);
+                        hintView.triggerHint(hintOwner, SwHint.ghostDontSwitchSwordsHint);
                     }
                 }
             }
@@ -893,7 +893,7 @@ public class BattleScreen extends Overlay implements BattleListener, CharacterLi
                 showPlayerCombatUI(false);
                 showNpcCombatUI(false);
                 attackGestureView.setEnableRecognition(AttackBlockMode.DISABLED);
-                battleView.setPowerAttack(false);
+                battleView.setPoweredUp(false);
                 break;
             case ADVANCE_ITEM_PICKER_OPENING:
                 log.checkTrue(gamePhase == GamePhase.ADVANCE, "bad state");
@@ -901,7 +901,7 @@ public class BattleScreen extends Overlay implements BattleListener, CharacterLi
                 showPlayerCombatUI(false);
                 showNpcCombatUI(false);
                 attackGestureView.setEnableRecognition(AttackBlockMode.DISABLED);
-                battleView.setPowerAttack(false);
+                battleView.setPoweredUp(false);
                 break;
             case UPGRADE:
                 log.checkTrue(gamePhase == GamePhase.NPC_IS_DEAD, "bad state");
@@ -964,7 +964,7 @@ public class BattleScreen extends Overlay implements BattleListener, CharacterLi
                 attackGestureView.setGestureHeld(false);
                 attackGestureView.setEnableRecognition(AttackBlockMode.ATTACK_OR_BLOCK);
                 setPlayerBlockState(false);
-                battleView.setPowerAttack(battleView.canPowerAttack());
+                battleView.setPoweredUp(battleView.canPowerAttack());
                 hideCarouselControls();
                 break;
             case ADVANCE_ITEM_PICKER_OPEN:
@@ -1211,13 +1211,13 @@ public class BattleScreen extends Overlay implements BattleListener, CharacterLi
             if (!ItemIds.isSpectralActive()) {
                 if (animator.definition.armored && battleView.isBlocking()
                         && (!battle.shouldUseItem(Consumable.findPotion(Consumable.durationPotionId)) || !Consumable.findPotion(Consumable.durationPotionId).hasAny())) {
-                    hintShown = false | hintView.showHint(hintOwner, SwHint.ultraBlockIntroHint);
+                    hintShown = false | hintView.triggerHint(hintOwner, SwHint.ultraBlockIntroHint);
                 }
                 if (quest.isNotChallenge()) {
                     Battle nextBattle = battle.getNextBattle();
                     if (nextBattle != null && mercyLevel.isAtLeast(Level.LOW) && nextBattle.getOpponent().speed
                             && !nextBattle.shouldUseItem(Consumable.findPotion(Consumable.durationPotionId)) && !animator.hasFullSpeed()) {
-                        hintShown |= hintView.showHint(hintOwner, SwHint.potionPickerHint);
+                        hintShown |= hintView.triggerHint(hintOwner, SwHint.potionPickerHint);
                     }
                 }
             }
@@ -1247,17 +1247,17 @@ public class BattleScreen extends Overlay implements BattleListener, CharacterLi
 
     final void clickEnergyMeter() {
         boolean hintShown = false;
-        if (!battleView.isPoweredUp()) {
+        if (!battleView.isPowerAttacking()) {
             if (battleView.isEnergyFull()) {
                 if (!ItemIds.isSpectralActive()) {
                     if (animator.definition.armored) {
-                        hintShown = false | hintView.showHint(hintOwner, SwHint.ghostDontPowerAttackHint);
+                        hintShown = false | hintView.triggerHint(hintOwner, SwHint.ghostDontPowerAttackHint);
                     }
                     if (quest.isNotChallenge()) {
                         Battle nextBattle = battle.getNextBattle();
                         if (nextBattle != null && mercyLevel.isAtLeast(Level.LOW) && nextBattle.getOpponent().speed
                                 && !nextBattle.shouldUseItem(Consumable.findPotion(Consumable.durationPotionId))) {
-                            hintShown |= hintView.showHint(hintOwner, SwHint.fastPowerAttackHint);
+                            hintShown |= hintView.triggerHint(hintOwner, SwHint.fastPowerAttackHint);
                         }
                     }
                 }
@@ -1271,7 +1271,7 @@ public class BattleScreen extends Overlay implements BattleListener, CharacterLi
                 // without draining the meter.
                 if (energyPotion.getCount() > 0 && energyPotion.useItem(1)) {
                     usePowerUp(false);
-                    hintView.showHint(hintOwner, SwHint.energyResetHint);
+                    hintView.triggerHint(hintOwner, SwHint.energyResetHint);
                 } else {
                     hintView.triggerHint(hintOwner, SwHint.powerUpPaHint);
                 }
@@ -1804,7 +1804,7 @@ public class BattleScreen extends Overlay implements BattleListener, CharacterLi
     final void quitCombat() {
         if (battle != null) {
             if (reachedHalfOfBattles()) {
-                quest.recordDefeat(creditPlayerForAttemptWithRequiredItems());
+                quest.recordAttempt(creditPlayerForAttemptWithRequiredItems());
             }
             Analytics.sendScreen(battle.getPath() + "/combat/quit");
         } else {
@@ -2040,7 +2040,7 @@ public class BattleScreen extends Overlay implements BattleListener, CharacterLi
                 if (attack.special) {
                     SwHint.drawSpecialHint.setDoNotShow(true);
                 }
-                if (battleView.isPoweredUp()) {
+                if (battleView.isPowerAttacking()) {
                     SwHint.usePowerAttackHint.setDoNotShow(true);
                 }
                 log.d("doAttackGesture ", gesture);
@@ -2533,38 +2533,38 @@ public class BattleScreen extends Overlay implements BattleListener, CharacterLi
                     if ((roundPlayer.hit || roundPlayer.blocked) && !roundPlayer.killed && !gamePhase.isGemPhase()
                             && !roundPlayer.autoHit) {
                         if (roundPlayer.special && roundPlayer.defenderStunned) {
-                            hintView.showHint(hintOwner, SwHint.specialStunHint);
+                            hintView.triggerHint(hintOwner, SwHint.specialStunHint);
                         }
                         if (roundPlayer.matchup == Advantage.Weak && !weapon.isMergedWeapon() && !animator.definition.armored
                                 && animator.getStats().isSingle()) {
-                            hintView.showHint(hintOwner, SwHint.weaponIsWeakHint);
+                            hintView.triggerHint(hintOwner, SwHint.weaponIsWeakHint);
                         }
                         if (roundPlayer.armorApplied && (SwHint.hitArmorHint.shouldBeShown2()
                                 || previousRound != null && previousRound.armorApplied)) {
-                            hintView.showHint(hintOwner, SwHint.hitArmorHint);
+                            hintView.triggerHint(hintOwner, SwHint.hitArmorHint);
                         }
                         if (roundPlayer.blocked && (SwHint.hitWeaponHint.shouldBeShown2()
                                 || previousRound != null && previousRound.blocked)
                                 && !animator.animator.wantsSpeedPotion(battleView.hasSpeed())) {
-                            hintView.showHint(hintOwner, SwHint.hitWeaponHint);
+                            hintView.triggerHint(hintOwner, SwHint.hitWeaponHint);
                         }
                         if (roundPlayer.armorApplied && weapon.hasAtMostOneUnusableBaseAttack(getOpponentArmor()) && !animator.definition.armored) {
-                            hintView.showHint(hintOwner, SwHint.weakVsArmorHint);
+                            hintView.triggerHint(hintOwner, SwHint.weakVsArmorHint);
                         }
                         if (roundPlayer.blocked && animator.definition.type == UnitType.Elemental) {
-                            hintView.showHint(hintOwner, SwHint.elementalBlockHint);
+                            hintView.triggerHint(hintOwner, SwHint.elementalBlockHint);
                         }
                     }
                     if (!roundPlayer.hit && previousRound != null && !previousRound.hit && !roundPlayer.killed
                             && !gamePhase.isGemPhase()) {
                         if (animator.definition.armored && !roundPlayer.powerUp && !weapon.isSpectralSword()) {
-                            hintView.showHint(hintOwner, blockPotionHint());
+                            hintView.triggerHint(hintOwner, blockPotionHint());
                         }
                         if (animator.animator.wantsSpeedPotion(battleView.hasSpeed())) {
-                            hintView.showHint(hintOwner, speedPotionHint());
+                            hintView.triggerHint(hintOwner, speedPotionHint());
                         }
                         if (!animator.definition.armored && !weapon.getRpsType().isStrongerThan(animator.getStats())) {
-                            hintView.showHint(hintOwner, SwHint.rpsInfoNeutralHint);
+                            hintView.triggerHint(hintOwner, SwHint.rpsInfoNeutralHint);
                         }
                     }
                     // A value of -1 means no median is available yet, and samples are skipped
@@ -2614,10 +2614,10 @@ public class BattleScreen extends Overlay implements BattleListener, CharacterLi
                     if (!action.killed) {
                         if (!gamePhase.isGemPhase()) {
                             if (action.attackerStunned) {
-                                hintView.showHint(hintOwner, SwHint.playerBlockStunHint);
+                                hintView.triggerHint(hintOwner, SwHint.playerBlockStunHint);
                             }
                             if (action.perfectBlock) {
-                                hintView.showHint(hintOwner, SwHint.playerPerfectBlockHint);
+                                hintView.triggerHint(hintOwner, SwHint.playerPerfectBlockHint);
                             }
                         }
                         // A stunned attacker keeps the NPC's turn open, so npcAttackDone is
@@ -2858,7 +2858,7 @@ public class BattleScreen extends Overlay implements BattleListener, CharacterLi
                     }
                     setPlayerWeapon(weapon);
                     SwHint.swordIntroPickStrongHint.setDoNotShow(true);
-                    hintView.showHint(hintOwner, SwHint.differentAttacksHint);
+                    hintView.triggerHint(hintOwner, SwHint.differentAttacksHint);
                     battleView.refreshMainWeapon();
                     updateCurrencyAndMeters();
                     Analytics.sendScreenIfDetailed(battle.getPath() + "/detail/useWeapon/" + weapon.getName());
@@ -3024,7 +3024,7 @@ public class BattleScreen extends Overlay implements BattleListener, CharacterLi
         Drop drop = battle.getCurrentDrop();
         // Power-up is disabled except for scripted battles that have no drop and no merged weapon.
         if (isAttemptsExhaustedUi() || !battle.isIntro() || !drop.isEmpty()) {
-            battleView.setPowerAttack(false);
+            battleView.setPoweredUp(false);
         }
         // A merged weapon is dropped back to the default sword after a win, except in raids.
         if (isAttemptsExhaustedUi() && !quest.isRaidQuest()) {
@@ -3318,9 +3318,9 @@ public class BattleScreen extends Overlay implements BattleListener, CharacterLi
             // forgotten.
             if (pendingDrop != null) {
                 if (pendingDrop.item.getItem().category == 5) {
-                    hintView.showHint(hintOwner, SwHint.speedIntroHint);
+                    hintView.triggerHint(hintOwner, SwHint.speedIntroHint);
                 } else {
-                    hintView.showHint(hintOwner, SwHint.swordIntroPickStrongHint);
+                    hintView.triggerHint(hintOwner, SwHint.swordIntroPickStrongHint);
                 }
                 pendingDrop = null;
             }
@@ -3353,7 +3353,7 @@ public class BattleScreen extends Overlay implements BattleListener, CharacterLi
             BaseWeapon weapon = entry.getKey();
             int damage = entry.getValue().intValue();
             int maxXp = animator.getScaledValue(weapon.getLevel());
-            if (animator.isElite() && !quest.isRaidQuest()) {
+            if (animator.definition.boss && !quest.isRaidQuest()) {
                 // Non-raid bosses give double the per-level XP.
                 maxXp = Math.round(maxXp * 2.0F);
             }
@@ -3381,20 +3381,20 @@ public class BattleScreen extends Overlay implements BattleListener, CharacterLi
         int credit = 0;
         ArrayList<GameItem> available = new ArrayList<>();
         for (GameItem item : usedItems) {
-            if (item.getTotalUsed() >= 2) {
+            if (item.getVictoryCredit() >= 2) {
                 available.add(item);
             }
         }
         for (GameItem weapon : battleWeapons) {
-            if (weapon.getTotalUsed() >= 2) {
+            if (weapon.getVictoryCredit() >= 2) {
                 available.add(weapon);
             }
         }
         log.d("victoryCredit available ", available);
         for (GameItem item : available) {
-            // Each item or weapon used at least twice this quest gives 2 credit if its uses can be
-            // spent.
-            credit = item.useItem(2) ? credit + 2 : credit;
+            // Each item or weapon holding at least 2 victory credit gives 2 credit if that credit can
+            // be spent.
+            credit = item.useVictoryCredit(2) ? credit + 2 : credit;
         }
         return credit;
     }
@@ -3470,7 +3470,7 @@ public class BattleScreen extends Overlay implements BattleListener, CharacterLi
         }
         // When victory XP triggers the XP hint, the game-over view is opened by the hint listener
         // instead of here; otherwise it is shown directly.
-        if (victory && !earnedXp.isEmpty() ? !hintView.showHint(new ActionConfirmListener(this, victory, xp), SwHint.xpIntroHint)
+        if (victory && !earnedXp.isEmpty() ? !hintView.triggerHint(new ActionConfirmListener(this, victory, xp), SwHint.xpIntroHint)
                 : true) {
             gameOverView.showResults(activity, battle, gameOverListener, victory, earnedXp, xp, startedWithRequiredItems,
                     unusedRequiredItems());
@@ -3772,8 +3772,8 @@ public class BattleScreen extends Overlay implements BattleListener, CharacterLi
     }
 
     private void awardVictoryAchievements() {
-        LifetimeStats.recordVictory();
-        if (quest.isLastInCastle()) {
+        AchievementManager.addCastlesBeaten(1);
+        if (quest.isFinalBossQuest()) {
             GameAchievement.VICTORY_ALL_CASTLES.markCompleted();
         }
         if (battleView.hasFullSpeed()) {

@@ -448,6 +448,8 @@ public class Carousel extends TouchController
         clock.copyViewTransformTo(modelMatrix);
         scene.setViewTransform(modelMatrix);
 
+        scene.setScale(clock.getScale());
+
         // clear only the depth buffer
         GLES20.glClear(GLES20.GL_DEPTH_BUFFER_BIT);
 

@@ -1094,8 +1094,9 @@ public class Room extends RenderNode implements SceneVisitor
         } else
             roomData.drawWith(clock, materialMap);
         clock.popModel();
-        // Sounds are played outside the room transform, after it has been popped.
+        // Fire effects are redrawn from their saved spawners outside the room transform, after it
+        // has been popped.
         for (int i = 0; i < data.pieces.length; ++i)
-            fireEffects.get(i).playSounds();
+            fireEffects.get(i).restoreState(clock, data.pieces[i]);
     }
 }

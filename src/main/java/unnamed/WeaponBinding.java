@@ -74,15 +74,15 @@ public class WeaponBinding implements SceneVisitor {
 
     clock.applyPosition(colorFilter);
 
-    // NaN marks that no speed was swapped; it is only restored below when an override was applied.
+    // NaN marks that no fade scale was swapped; it is only restored below when an override was
+    // applied.
     float animSpeed = Float.NaN;
     final FloatTween poseOverride = getPoseOverride();
     if (poseOverride != null) {
       poseOverride.advance(clock);
-      // The previous speed is kept so it can be put back after the mesh is drawn, limiting the
-      // override to this model.
-      animSpeed = clock.getPlaySpeed();
-      clock.setPlaySpeed2(poseOverride.value);
+      // The previous fade scale (the clock scale materials read as alpha) is kept so it can be put
+      // back after the mesh is drawn, limiting the override to this model.
+      animSpeed = clock.multiplyScale(poseOverride.value);
     }
 
     // Local copy so a concurrent setItem swap cannot mix two states within one frame.
@@ -92,7 +92,7 @@ public class WeaponBinding implements SceneVisitor {
     clock.resetPosition();
 
     if (poseOverride != null)
-      clock.setPlaySpeed2(animSpeed);
+      clock.setUniformScaleValue(animSpeed);
 
     // render effects if any
     if (state.effect != null)
