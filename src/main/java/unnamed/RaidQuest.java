@@ -360,6 +360,11 @@ final Object updateLock = new Object();
       return true;
    }
 
+   /** A raid runs against its escape timer, as the timed quests of its missing base class did. */
+   @Override public boolean isTimedQuest() {
+      return true;
+   }
+
    public boolean isChallengeRaid() {
       return (raid != null && raid.hasScoutId());
    }
