@@ -10,7 +10,7 @@ public class GameTime {
 
     public static long getDayEndByIndex(int gameDay)
     {
-        long tEnd = GameConfigStore.getCachedConfig().getDayEndTime(gameDay);
+        long tEnd = GameSettings.lookupByIndex(gameDay);
         if (tEnd == 0) {
             // synthesize value
             Calendar cal = Calendar.getInstance(StringUtil.pacificTimeZone);
@@ -49,7 +49,7 @@ public class GameTime {
         // Times before week 0 would give a negative day index.
         if (timeMillis < 1388898000000L)
             throw new IllegalArgumentException("createGameTime before T_START_WEEK_0: " +timeMillis);
-        int gameDay = GameConfigStore.getCachedConfig().findGameDay(timeMillis);
+        int gameDay = GameSettings.lookupByKey(timeMillis);
         if (gameDay == SwServerGameConfig.GAME_DAY_NOT_FOUND)
         {
             Date thisFool = new Date(timeMillis);

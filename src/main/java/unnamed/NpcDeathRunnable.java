@@ -17,9 +17,9 @@ class NpcDeathRunnable implements Runnable {
                                             owner.owner.battle.isLastBattle()) {
                                         // Last battle of a raid quest: show the final raid stats.
                                         HitStats.reset();
-                                        // Stats are reset and the panel shown before the final
-                                        // stats message is sent.
-                                        owner.owner.playerList.setVisibility(View.VISIBLE);
+                                        // Stats are reset and the progress bar shown until the
+                                        // final stats arrive.
+                                        owner.owner.progressBar.setVisibility(View.VISIBLE);
                                         final DeferredMessage message = owner.owner.getEvent(BattleEvent.RAID_STATS_FINAL);
                                         owner.owner.raidBattle.queueNotify(message);
                                     } else {

@@ -53,7 +53,12 @@ public class ServerAccountTest {
     private SwServerUser createPlayer() throws Exception {
         Result<SwServerUser> created = new Result<>();
         MessageFilter.fetchCurrentUser(false, created);
-        return created.get(30, TimeUnit.SECONDS).iterator().next();
+        SwServerUser user = created.get(30, TimeUnit.SECONDS).iterator().next();
+        // The call's slot is freed just after its success callback; a user's next save comes later.
+        while (MessageFilter.INSTANCE.activeCalls.get() > 0) {
+            Thread.sleep(10);
+        }
+        return user;
     }
 
     @Test

@@ -20,7 +20,7 @@ class ItemViewerClick implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Any click on this listener closes the item view, whichever view was clicked.
+        // The capture is taken on the renderer's next frame, whichever view was clicked.
         viewer.modelRenderer.requestCapture();
     }
 }

@@ -10,7 +10,7 @@ class SwObjectViewerClickListener implements View.OnClickListener {
     SwObjectViewerClickListener(SwObjectViewer viewer) { this.viewer = viewer; }
     @Override
     public void onClick(View view) {
-        // The view argument is ignored, so every click dismisses.
+        // The view argument is ignored, so every click requests a capture.
         viewer.modelRenderer.requestCapture();
     }
 }
