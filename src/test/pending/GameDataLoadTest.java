@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.garvinex.swords.SwApplication;
@@ -15,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Loads assets/data/attacks.csv, assets/data/items.csv and assets/maps/world_1 through
+ * Loads assets/data/items.csv and assets/maps/world_1 (attacks too) through
  * SwApplication.initializeCore, as the start does, and checks what the loaders made of them.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -25,15 +24,7 @@ public class GameDataLoadTest {
     public void loadsAttacksItemsAndWorldMaps() {
         SwApplication.initializeCore();
 
-        // attacks.csv: gestures found by name, zones from their bit masks, the special flag
-        AttackType left = AttackType.getAttack(AttackType.LEFT);
-        assertEquals("Left", left.name);
-        assertSame(Gesture.LEFT_TO_RIGHT, left.gesture);
-        assertEquals(Zone.L_SIDE, left.zone);
-        assertTrue(left.isRegularAttack());
-        AttackType boomerang = AttackType.getAttack(AttackType.BOOMERANG);
-        assertSame(Gesture.V_INVERTED, boomerang.gesture);
-        assertFalse(boomerang.isRegularAttack());
+        // attacks.csv: checked by AttackAndMapLoadTest, which runs without the product table
 
         // items.csv: 11 base swords in order, named from R.array.sword_names, wrapped by ItemIds
         List<GameItem> swords = Sword.getAllSwords();

@@ -1,9 +1,15 @@
 package unnamed;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import com.garvinex.server.GameServerStub;
 
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 /**
  * Test fixture for the server jobs: runs the game server stand-in, points ServerCall at it, stands
@@ -57,5 +63,25 @@ final class NetTestSupport {
         Field f = c.getDeclaredField(name);
         f.setAccessible(true);
         f.set(null, value);
+    }
+
+    /** Records a realtime room join or failure. */
+    static class Room extends RoomHandler {
+        BattleRoom joined;
+        Exception failure;
+        public void onRoomMessage(BattleRoom room, ChatMessage msg) { }
+        public void onFailed(Exception e) { failure = e; }
+        public void onJoinRoom(BattleRoom room) { joined = room; }
+        public void onLostConnection(BattleRoom room) { }
+    }
+
+    /** Idles the main looper until done holds, for up to 5 s. */
+    static void await(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (!done.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
     }
 }

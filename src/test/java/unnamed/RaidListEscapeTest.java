@@ -1,18 +1,12 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.garvinex.common.json.SwServerOpponent;
 import com.garvinex.common.json.SwServerRaid;
 import com.garvinex.common.json.SwServerUser;
 import com.garvinex.server.GameServerStub;
 import com.garvinex.swords.views.SwRaidListView;
-
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,23 +28,6 @@ public class RaidListEscapeTest {
         if (server != null) NetTestSupport.stopServer(server);
     }
 
-    static class Room extends RoomHandler {
-        BattleRoom joined;
-        public void onRoomMessage(BattleRoom room, ChatMessage msg) { }
-        public void onFailed(Exception e) { }
-        public void onJoinRoom(BattleRoom room) { joined = room; }
-        public void onLostConnection(BattleRoom room) { }
-    }
-
-    private static void await(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
     private static BattleRoom createRoom(MultiplayerClient client, SwServerUser scout, long tEnd) throws Exception {
         SwServerRaid raid = new SwServerRaid();
         raid.questUUID = Uid.randomUid().toBase64();
@@ -67,9 +44,9 @@ public class RaidListEscapeTest {
         raid.maxNPlayers = 5;
         raid.state = SwServerRaid.State.PUBLIC;
         raid.tEnd = tEnd;
-        final Room handler = new Room();
+        final NetTestSupport.Room handler = new NetTestSupport.Room();
         client.createRaidRoom(raid, handler);
-        await(() -> handler.joined != null);
+        NetTestSupport.await(() -> handler.joined != null);
         return handler.joined;
     }
 
@@ -90,7 +67,7 @@ public class RaidListEscapeTest {
         final MultiplayerClient lobby = MultiplayerClient.getInstance();
         lobby.onResume();
         lobby.joinLobby();
-        await(list::isLoaded);
+        NetTestSupport.await(list::isLoaded);
 
         // Another player's client holds two raids whose bosses are past their end times.
         RaidLobbyManager other = new RaidLobbyManager();
@@ -98,7 +75,7 @@ public class RaidListEscapeTest {
         final String recent = createRoom(other, scout, now - 120000L).getRoomId();
         final String stale = createRoom(other, scout, now - 240000L).getRoomId();
 
-        await(() -> lobby.getClientRoom(stale) != null
+        NetTestSupport.await(() -> lobby.getClientRoom(stale) != null
                 && lobby.getClientRoom(stale).getRaidState() == SwServerRaid.State.ESCAPED);
         assertEquals(SwServerRaid.State.PUBLIC, lobby.getClientRoom(recent).getRaidState());
         assertEquals(0, list.countJoinable(NtpClock.getNetworkTime(), true));

@@ -3,15 +3,11 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.garvinex.common.json.SwServerRaid;
 import com.garvinex.common.json.SwServerUser;
 
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,24 +32,6 @@ public class RaidRoomTwoClientsTest {
         public void onRoomAddedOrUpdated(BattleRoom room) { if (!rooms.contains(room)) rooms.add(room); }
         public void onRoomDestroyed(BattleRoom room) { rooms.remove(room); }
         public void onRoomListUpdate(ArrayList<BattleRoom> list) { }
-    }
-
-    static class Room extends RoomHandler {
-        BattleRoom joined;
-        Exception failure;
-        public void onRoomMessage(BattleRoom room, ChatMessage msg) { }
-        public void onFailed(Exception e) { failure = e; }
-        public void onJoinRoom(BattleRoom room) { joined = room; }
-        public void onLostConnection(BattleRoom room) { }
-    }
-
-    private static void await(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     private static SwServerRaid newRaid(SwServerUser scout) {
@@ -84,30 +62,30 @@ public class RaidRoomTwoClientsTest {
         Lobby lobbyB = new Lobby();
         MultiplayerClient.setLobbyListenerSource(lobbyB);
         b.joinLobby();
-        await(() -> lobbyB.joined);
+        NetTestSupport.await(() -> lobbyB.joined);
 
         // Player A creates a raid room on another client.
         RaidLobbyManager a = new RaidLobbyManager();
         a.onResume();
-        Room roomA = new Room();
+        NetTestSupport.Room roomA = new NetTestSupport.Room();
         a.createRaidRoom(newRaid(me), roomA);
-        await(() -> roomA.joined != null);
+        NetTestSupport.await(() -> roomA.joined != null);
 
         // B sees the room with its raid and joins it.
-        await(() -> !lobbyB.rooms.isEmpty());
+        NetTestSupport.await(() -> !lobbyB.rooms.isEmpty());
         BattleRoom seen = lobbyB.rooms.get(0);
         assertEquals(roomA.joined.getRoomId(), seen.getRoomId());
         assertEquals(500, seen.getBossHp());
-        Room roomB = new Room();
+        NetTestSupport.Room roomB = new NetTestSupport.Room();
         b.joinRaidRoom(seen, roomB);
-        await(() -> roomB.joined != null);
+        NetTestSupport.await(() -> roomB.joined != null);
         assertTrue(roomB.joined.isInRoom());
-        await(() -> ((RoomSession) roomA.joined).getCount() == 2);
+        NetTestSupport.await(() -> ((RoomSession) roomA.joined).getCount() == 2);
 
         // B asks the room for the boss status. The data reaches A; the same account being on both
         // clients, A reports a duplicate user, while B drops its own echo.
         roomB.joined.sendRequestStatus(RequestStatusType.NPC);
-        await(() -> roomA.failure != null);
+        NetTestSupport.await(() -> roomA.failure != null);
         assertEquals(JoinRejectReason.DUP_USER, ((ReasonedException) roomA.failure).reason);
         assertEquals(null, roomB.failure);
         assertNotNull(roomA.joined);

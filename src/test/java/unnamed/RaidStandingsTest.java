@@ -1,8 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -35,8 +33,12 @@ public class RaidStandingsTest {
         return data;
     }
 
-    private static SwRaidPlayerEntry row(ListAdapter rows, int i) {
-        return (SwRaidPlayerEntry) rows.getItem(i);
+    /** Row i holds the user at rank i + 1, flagged for the most blocks or not. */
+    private static void assertStanding(ListAdapter rows, int i, SwServerUser user, boolean flagged) {
+        SwRaidPlayerEntry row = (SwRaidPlayerEntry) rows.getItem(i);
+        assertEquals(user, row.user);
+        assertEquals(i + 1, row.getRank());
+        assertEquals(flagged, row.isFlagged());
     }
 
     @Test
@@ -50,21 +52,14 @@ public class RaidStandingsTest {
         list.addPlayerBattle(bo, report(bo, 200, 4, 5));
 
         assertEquals(2, list.getNPlayerStandings());
-        assertEquals(ann, row(rows, 0).user);
-        assertEquals(1, row(rows, 0).getRank());
-        assertFalse(row(rows, 0).isFlagged());
-        assertEquals(bo, row(rows, 1).user);
-        assertEquals(2, row(rows, 1).getRank());
-        assertTrue(row(rows, 1).isFlagged());
+        assertStanding(rows, 0, ann, false);
+        assertStanding(rows, 1, bo, true);
 
         // Bo's next report overtakes Ann's damage.
         list.addPlayerBattle(bo, report(bo, 400, 8, 5));
 
         assertEquals(2, list.getNPlayerStandings());
-        assertEquals(bo, row(rows, 0).user);
-        assertEquals(1, row(rows, 0).getRank());
-        assertTrue(row(rows, 0).isFlagged());
-        assertEquals(ann, row(rows, 1).user);
-        assertEquals(2, row(rows, 1).getRank());
+        assertStanding(rows, 0, bo, true);
+        assertStanding(rows, 1, ann, false);
     }
 }
