@@ -32,7 +32,7 @@ public class BattleScene extends BaseRenderer {
     private boolean screenshotRequested = false;
     private WeaponMergeScene overlay;
     private RenderStateCopy sceneRenderer;
-    public BattleRecorder frameRecorder = new BattleRecorder();
+    public FrameHistory frameRecorder = new FrameHistory();
     private boolean playbackMode = false;
     private int playbackFrame = 0;
     private boolean snapshotSetup = false;
@@ -666,10 +666,10 @@ public class BattleScene extends BaseRenderer {
                     GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
                 }
                 // Frames are recorded only in COMBAT, because playback restores a combat pose.
-                if (frameRecorder.shouldRecord(scene)) {
+                if (frameRecorder.consumeRecordRequest(scene)) {
                     if (bl.battleAssets.getState() == RoomState.COMBAT) {
                         SystemClock.uptimeMillis();
-                        frameRecorder.add(new BattleSizeEstimator(scene.getWorldTime(), bl));
+                        frameRecorder.addFrame(new BattleSizeEstimator(scene.getWorldTime(), bl));
                         frameRecorder.getFrames().size();
                         SystemClock.uptimeMillis();
                     } else {
@@ -778,7 +778,7 @@ public class BattleScene extends BaseRenderer {
         this.roomEventListener = null;
         this.battleData = null;
         if (frameRecorder != null) {
-            frameRecorder.clear();
+            frameRecorder.clear2();
         }
         if (extraLayers != null) {
             extraLayers.clear();

@@ -1945,7 +1945,7 @@ public class BattleScreen extends Overlay implements BattleListener, CharacterLi
             }
         }
         updateDebugBattleStyle();
-        battleScene.frameRecorder.clear();
+        battleScene.frameRecorder.clear2();
         roundPlayer = null;
         previousRound = null;
         animator.setCounters(hp, maxHp);
@@ -2141,7 +2141,7 @@ public class BattleScreen extends Overlay implements BattleListener, CharacterLi
     @Override
     public void onRound(AttackType attack) {
         AnimClip clip = animator.getBoneAnimation(attack);
-        battleScene.frameRecorder.record(battleScene.scene, 10.0F, clip.getDuration());
+        battleScene.frameRecorder.scheduleSamples(battleScene.scene, 10.0F, clip.getDuration());
     }
 
     @Override
@@ -2278,7 +2278,7 @@ public class BattleScreen extends Overlay implements BattleListener, CharacterLi
         }
         playerAction = scalingUtil.createPlayerRound(attack, battleView, animator, battle, battleTurnState.isNpcStunned(),
                 hintView.isTutorialActive(), rawPartnerDamage);
-        battleScene.frameRecorder.record(battleScene.scene, 10.0F, clip.getDuration());
+        battleScene.frameRecorder.scheduleSamples(battleScene.scene, 10.0F, clip.getDuration());
         // The early resolution is kept only when it ends the battle, so slow motion and the AI
         // stop can start before the clip plays. Otherwise finishPlayerAttack resolves again at
         // impact time with partner damage taken at that point.
@@ -2972,7 +2972,7 @@ public class BattleScreen extends Overlay implements BattleListener, CharacterLi
         if (deathClip == null) {
             log.error("No death animation?");
         }
-        battleScene.frameRecorder.record(battleScene.scene, 5.0F, deathClip.getDuration());
+        battleScene.frameRecorder.scheduleSamples(battleScene.scene, 5.0F, deathClip.getDuration());
         animator.queueClip(deathClip);
         animator.resetSpeed();
         if (animator.hasSpeed() && !battleView.hasSpeed()) {

@@ -16,7 +16,7 @@ public class ChainedEventCallback implements EventSink {
         this.parentEventCallback = parentEventCallback;
     }
 
-    private void clearParentEventCallback(EventSink callback) {
+    void clearParentEventCallback(EventSink callback) {
         Room.log.assertTrue(parentEventCallback == callback, "clearParentEventCallback mismatch");
         parentEventCallback = null;
     }

@@ -3,8 +3,8 @@ package unnamed;
 import com.garvinex.swords.views.GameOverListener;
 
 /**
- * The game-over view's choices: play the quest again, go on, leave to the map, or share the
- * recorded battle.
+ * The game-over view's choices: play the quest again, go on, watch the recorded highlights (with a
+ * save button) or share them.
  */
 class CombatGameOverListener implements GameOverListener {
     final BattleScreen owner;
@@ -25,7 +25,7 @@ class CombatGameOverListener implements GameOverListener {
 
     @Override
     public void onExit() {
-        owner.launchMap();
+        owner.showRecordingSave();
     }
 
     @Override

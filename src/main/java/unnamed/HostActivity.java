@@ -135,10 +135,6 @@ public abstract class HostActivity extends FragmentActivity {
     public void onOverlayHidden(Overlay overlay) {
     }
 
-    public Overlay getCurrentOverlay() {
-        return currentOverlay;
-    }
-
     public boolean isOverlayVisible() {
         return currentOverlay != null;
     }

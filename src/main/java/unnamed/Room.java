@@ -167,7 +167,7 @@ public class Room extends RenderNode implements SceneVisitor
     /** Fire effects for flame materials **/
     private ArrayList<EffectBase> fireEffects = new ArrayList<EffectBase>();
 
-    private RoomCallback roomCallback = new RoomCallback(this);
+    private ChainedEventCallback roomCallback = new ChainedEventCallback(this);
 
     private ResourceCache loader;
 
@@ -873,7 +873,7 @@ public class Room extends RenderNode implements SceneVisitor
     {
         long start = SystemClock.uptimeMillis();
         RoomState oldState = state;
-        roomCallback.setSink(eventCallback);
+        roomCallback.setParentEventCallback(eventCallback);
         tmpPose.reset();
         // While prepared, the prior room runs its exit without an event sink, and its pose is
         // used. When it finishes, this room starts its intro and drops the prior room.
@@ -902,8 +902,8 @@ public class Room extends RenderNode implements SceneVisitor
         // Final setting in-game position
         if (state != RoomState.PREPARED && state != RoomState.COMBAT)
             getPosition(tmpPose);
-        // Hand collected events on to the caller's sink
-        RoomCallback.flush(roomCallback, eventCallback);
+        // The caller's sink got every event as it came; detach it
+        roomCallback.clearParentEventCallback(eventCallback);
         boolean ret = state != oldState;
         if (ret)
             log.debug(this, " state changed from ", oldState, " to ", state);

@@ -3,7 +3,7 @@ package unnamed;
 import android.view.View;
 
 /**
- * Shares a screenshot in the middle of a battle.
+ * Asks whether to share a screenshot in the middle of a battle.
  */
 class ShareButtonClickListener implements View.OnClickListener {
     final BattleScreen owner;
@@ -14,6 +14,6 @@ class ShareButtonClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        owner.shareMidGame();
+        owner.showDialogShare();
     }
 }

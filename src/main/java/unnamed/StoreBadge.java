@@ -15,8 +15,4 @@ class StoreBadge {
     void setVisible(boolean visible) {
         this.visible = visible;
     }
-
-    boolean isVisible() {
-        return visible;
-    }
 }
