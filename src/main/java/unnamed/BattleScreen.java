@@ -1937,7 +1937,7 @@ public class BattleScreen extends Overlay implements BattleListener, CharacterLi
     void startBattle(Battle battle, int hp, int maxHp) {
         log.d("startBattle ", battle, " ", battle.getOpponent().getDisplayName());
         this.battle = battle;
-        animator = battle.getOpponentSummary();
+        animator = battle.getOpponentSummaryAlt();
         scalingUtil = new ScalingUtil(battleView, animator);
         for (ItemIds sword : ItemIds.getAllSwords2()) {
             if (sword.isUsableBy(animator.definition)) {
