@@ -16,7 +16,7 @@ import java.util.concurrent.Callable;
  * in for a signed-in player (the sign-in stand-in has no accounts), and simulates an app restart
  * by dropping what a new process would not have: the open database and the in-memory caches.
  */
-final class NetTestSupport {
+public final class NetTestSupport {
 
     static GameServerStub startServer() throws Exception {
         GameServerStub stub = GameServerStub.start(0);
@@ -44,13 +44,21 @@ final class NetTestSupport {
     }
 
     /** What a new process starts without: the open database and the in-memory copies. */
-    static void restartApp() throws Exception {
+    public static void restartApp() throws Exception {
         Database.release();
         ((Map<?, ?>) getStatic(SecureStore.class, "cache")).clear();
         ((Map<?, ?>) getStatic(Leaderboard.class, "leaderboardCache")).clear();
         setStatic(MessageFilter.class, "currentUser", null);
         setStatic(GameConfigStore.class, "cachedConfig", null);
         NtpClock.cachedSample = null;
+        setStatic(Story.class, "storiesLoaded", false);
+        for (Story story : Story.values()) {
+            for (String flag : new String[] { "shown", "unlocked" }) {
+                Field f = Story.class.getDeclaredField(flag);
+                f.setAccessible(true);
+                f.setBoolean(story, false);
+            }
+        }
     }
 
     static Object getStatic(Class<?> c, String name) throws Exception {

@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import unnamed.NetTestSupport;
 import unnamed.SwHint;
 
 @RunWith(RobolectricTestRunner.class)
@@ -20,7 +21,7 @@ public class SwHintViewTest {
     /** A one-time hint dismissed with OK is not shown again, nor after a restart. */
     @Test
     public void hintShowsOnceAndNotAgain() throws Exception {
-        AppRestart.restart();
+        NetTestSupport.restartApp();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         SwHintView hints = hintView(activity);
         assertTrue(hints.triggerHint(null, SwHint.replayQuestHint));
@@ -28,7 +29,7 @@ public class SwHintViewTest {
         assertFalse(hints.isDialogVisible());
         assertFalse(hints.triggerHint(null, SwHint.replayQuestHint));
 
-        AppRestart.restart();
+        NetTestSupport.restartApp();
         assertFalse(hintView(activity).triggerHint(null, SwHint.replayQuestHint));
     }
 

@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import unnamed.NetTestSupport;
 import unnamed.PrefKey;
 import unnamed.SoundEffect;
 
@@ -22,7 +23,7 @@ public class SwSettingsViewTest {
     /** Volumes moved on the sliders and confirmed with OK are read back from game.db after a restart; cancel keeps none. */
     @Test
     public void volumesConfirmedWithOkAreKeptAfterRestart() throws Exception {
-        AppRestart.restart();
+        NetTestSupport.restartApp();
         SwSettingsView settings = new SwSettingsView(Robolectric.buildActivity(Activity.class).setup().get());
         settings.showWithListener(null, null);
         drag(settings, R.id.musicSeekBar, 600);   // -10 dB
@@ -32,7 +33,7 @@ public class SwSettingsViewTest {
         drag(settings, R.id.musicSeekBar, 1000);
         settings.findViewById(R.id.buttonCancel).performClick();
 
-        AppRestart.restart();
+        NetTestSupport.restartApp();
         assertEquals(SoundEffect.decibelsToGain(-10f), PrefKey.MUSIC_VOLUME.readFloat(-1f), 1e-4f);
         assertEquals(SoundEffect.decibelsToGain(-20f), PrefKey.SOUND_VOLUME.readFloat(-1f), 1e-4f);
     }

@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import unnamed.NetTestSupport;
 import unnamed.Story;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,7 +28,7 @@ public class SwStoryViewTest {
     /** The intro is pending on the first start (the splash then shows it); read to its end, it is not again, nor after a restart. */
     @Test
     public void introPlaysOnFirstStartOnly() throws Exception {
-        AppRestart.restart();
+        NetTestSupport.restartApp();
         assertTrue(Story.hasPending());
         SwStoryView story = new SwStoryView(Robolectric.buildActivity(Activity.class).setup().get());
         final boolean[] done = { false };
@@ -48,7 +49,7 @@ public class SwStoryViewTest {
         assertTrue(done[0]);
         assertFalse(Story.hasPending());
 
-        AppRestart.restart();
+        NetTestSupport.restartApp();
         assertFalse(Story.hasPending());
     }
 }
