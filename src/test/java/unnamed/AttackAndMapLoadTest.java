@@ -15,8 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The part of the start's data load that runs without the hidden product ids: attacks.csv through
  * AttackType.loadAttacks, as SwApplication.initializeCore calls it, and a world map file through
- * WorldMap.create, the per-file loader of World.init2. Items (GameItem.loadAll) and the maps that
- * drop items stop at ProductEntry.loadAll; src/test/pending/GameDataLoadTest checks them.
+ * WorldMap.create, the per-file loader of World.init2, and items.csv, after which GameItem.loadAll
+ * stops at ProductEntry.loadAll; src/test/pending/GameDataLoadTest checks the whole load.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AttackAndMapLoadTest {
@@ -51,5 +51,28 @@ public class AttackAndMapLoadTest {
         assertTrue(last.isGold());
         assertEquals(40, last.count);
         assertEquals(50, quests.get(2).getPrimaryDrop().count);
+    }
+
+    /** items.csv through GameItem.loadAll, as the start calls it; the load stops after it, at the hidden product ids. */
+    @Test
+    public void loadsItemsCsvUpToTheProductTable() {
+        try {
+            GameItem.loadAll();
+        } catch (NullPointerException productIdsHidden) {
+            // ProductEntry.loadAll: Uid.fromLabel of an AppConstants value that only the hidden tables hold
+        }
+        List<GameItem> swords = Sword.getAllSwords();
+        assertEquals(11, swords.size());
+        Sword orcBane = Sword.getSwordByOrder2(6);
+        assertEquals(Uid.fromLabel("@swordVsOrc@"), orcBane.getId());
+        assertEquals("Orc Bane", orcBane.getName());
+        assertEquals(ElementSet.of(Aspect.FLAME), orcBane.getRpsType());
+        assertEquals(5, Sword.getSwordByOrder2(11).getRpsType().size());
+        assertEquals(3, orcBane.getBaseAttacks().size());
+        assertEquals(2, BaseWeapon.getNpcWeapons().size());
+        List<Gem> gems = Gem.getGems();
+        assertEquals(7, gems.size());
+        assertEquals("Twin Gem", Gem.getByOrder(6).getName());
+        assertEquals(Uid.fromLabel("@swordVsRps2@"), Gem.getByOrder(6).getSpecialWeaponResult().getId());
     }
 }

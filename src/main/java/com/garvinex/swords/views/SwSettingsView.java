@@ -141,6 +141,7 @@ public class SwSettingsView extends SwDialogView
         });
         // Underlined so these plain text views read as links.
         restartButton.setPaintFlags(restartButton.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        findViewById(R.id.buttonResetGame).setOnClickListener(new ResetGameClickListener(this));
 
         feedbackButton = (TextView) findViewById(R.id.buttonFeedback) ;
         feedbackButton.setClickable(true);
