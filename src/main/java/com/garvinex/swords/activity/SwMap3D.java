@@ -528,8 +528,9 @@ public class SwMap3D extends HostActivity implements GamesSignInListener, SyncLi
         dialogView.showTextDialog(null, castle.toString() + "\n" + castle.getQuest(), null);
     }
 
+    /** The map is refreshed when the settings close. */
     void openSettings() {
-        settingsView.showWithListener(null, null);
+        settingsView.showWithListener(null, new SwMap3DViewListener(this));
     }
 
     void openStore() {
