@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.garvinex.swords.SwApplication;
@@ -26,23 +25,9 @@ public class GameDataLoadTest {
 
         // attacks.csv: checked by AttackAndMapLoadTest, which runs without the product table
 
-        // items.csv: 11 base swords in order, named from R.array.sword_names, wrapped by ItemIds
-        List<GameItem> swords = Sword.getAllSwords();
-        assertEquals(11, swords.size());
-        Sword orcBane = Sword.getSwordByOrder2(6);
-        assertEquals(Uid.fromLabel("@swordVsOrc@"), orcBane.getId());
-        assertEquals("Orc Bane", orcBane.getName());
-        assertEquals(ElementSet.of(Aspect.FLAME), orcBane.getRpsType());
-        assertEquals(5, Sword.getSwordByOrder2(11).getRpsType().size());
+        // items.csv itself: checked by AttackAndMapLoadTest; here what the rest of GameItem.loadAll adds
         assertEquals(11, ItemIds.getAllSwords2().size());
         assertTrue(Sword.findById(ItemIds.SWORD_1).hasUnused());
-        assertEquals(2, BaseWeapon.getNpcWeapons().size());
-        assertEquals(3, orcBane.getBaseAttacks().size());
-
-        List<Gem> gems = Gem.getGems();
-        assertEquals(7, gems.size());
-        assertEquals("Twin Gem", Gem.getByOrder(6).getName());
-        assertEquals(Uid.fromLabel("@swordVsRps2@"), Gem.getByOrder(6).getSpecialWeaponResult().getId());
 
         // maps/world_1: four maps in order, castles named from R.array.castle_names
         List<WorldMap> maps = World.getDefault().getMaps();
