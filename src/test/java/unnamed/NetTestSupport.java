@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.garvinex.server.GameServerStub;
+import com.garvinex.swords.SwApplication;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -58,6 +59,19 @@ public final class NetTestSupport {
                 f.setAccessible(true);
                 f.setBoolean(story, false);
             }
+        }
+    }
+
+    /**
+     * The start's data load, SwApplication.initializeCore, as far as it goes here: GameItem.loadAll
+     * reads items.csv, then stops at ProductEntry.loadAll, whose product ids only AppConstants'
+     * hidden tables hold; the world's maps, which initializeCore loads next, are loaded after it.
+     */
+    public static void loadGameData() {
+        try {
+            SwApplication.initializeCore();
+        } catch (NullPointerException productIdsHidden) {
+            World.init2();
         }
     }
 
