@@ -151,10 +151,10 @@ public class GameServerStub {
                 config.addProperty("minVersionWarnUpgrade", minClientVersion);
                 return array(config);
             case "floorplan": {
+                // The client sends the ids of the plans it has stored; it gets the others.
                 JsonArray out = new JsonArray();
-                for (JsonElement uid : params) {
-                    String fp = floorPlans.get(uid.getAsString());
-                    if (fp != null) out.add(fp);
+                for (Map.Entry<String, String> fp : floorPlans.entrySet()) {
+                    if (!params.contains(new JsonPrimitive(fp.getKey()))) out.add(fp.getValue());
                 }
                 return out;
             }
