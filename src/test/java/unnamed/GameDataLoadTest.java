@@ -36,7 +36,7 @@ public class GameDataLoadTest {
             assertTrue(attack.name, attack.isAvailable());
         }
 
-        // items.csv: 11 base swords in order, named from R.array.sword_names; gems and NPC weapons
+        // items.csv: 11 base swords in order, named from R.array.sword_names; gems, potions, NPC weapons
         assertEquals(11, Sword.getAllSwords().size());
         Sword orcBane = Sword.getSwordByOrder2(6);
         assertEquals(Uid.fromLabel("@swordVsOrc@"), orcBane.getId());
@@ -48,6 +48,7 @@ public class GameDataLoadTest {
         assertEquals(7, Gem.getGems().size());
         assertEquals("Twin Gem", Gem.getByOrder(6).getName());
         assertEquals(Uid.fromLabel("@swordVsRps2@"), Gem.getByOrder(6).getSpecialWeaponResult().getId());
+        assertEquals(6, Consumable.getAllPotions().size());
 
         // maps/world_1: four maps in order, castles named from R.array.castle_names
         List<WorldMap> maps = World.getDefault().getMaps();
