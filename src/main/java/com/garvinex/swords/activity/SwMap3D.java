@@ -6,6 +6,7 @@ import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.Toast;
 
 import com.garvinex.common.json.SwServerUser;
 import com.garvinex.swords.R;
@@ -33,6 +34,7 @@ import unnamed.BattleReceiver;
 import unnamed.BattleScreen;
 import unnamed.Castle;
 import unnamed.CastleSet;
+import unnamed.Drop;
 import unnamed.ErrorCause;
 import unnamed.GameConfigStore;
 import unnamed.GameDatabase;
@@ -421,9 +423,21 @@ public class SwMap3D extends HostActivity implements GamesSignInListener, SyncLi
             }
         }
         if (hit != null) {
+            collectTax(hit);
             showCastle(this, hit);
         } else if (event.doubleClick) {
             mapRenderer.zoomToWorld();
+        }
+    }
+
+    /** A castle whose tax is ready (MapUpdateTask lights it) pays it when it is tapped. */
+    void collectTax(Castle castle) {
+        if (castle.isSolvedAt(NtpClock.getNetworkTime())) {
+            Drop tax = castle.getQuest().collectTax();
+            if (tax != null) {
+                SwAlarm.notifyTaxReady(this);
+                Toast.makeText(this, StringUtil.getStringInsertNumber(R.string.added_X_silver, tax.count), Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
