@@ -1,19 +1,25 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.FrameLayout;
+import android.widget.ListView;
 
 import com.garvinex.common.json.SwScores;
 import com.garvinex.common.json.SwTrackScores;
 import com.garvinex.server.GameServerStub;
+import com.garvinex.swords.R;
+import com.garvinex.swords.views.SwLeaderboardView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class LeaderboardTest {
@@ -21,16 +27,15 @@ public class LeaderboardTest {
     private GameServerStub server;
     private GameTime now;
 
-    static final class Board extends CompletableFuture<Leaderboard> implements LeaderboardListener {
-        @Override public void onSuccess(Leaderboard leaderboard) { complete(leaderboard); }
-        @Override public void onError(ServiceException se, Leaderboard leaderboard) { completeExceptionally(se); }
-    }
-
     @Before
     public void setUp() throws Exception {
         NetTestSupport.restartApp();
         server = NetTestSupport.startServer();
         now = GameTime.fromMillis(System.currentTimeMillis());
+        // the view shows the week before during a week's first ten minutes
+        if (now.getElapsedInWeek() < 600000L) {
+            now = GameTime.fromMillis(now.t - now.getElapsedInWeek() - 1);
+        }
     }
 
     @After
@@ -53,29 +58,43 @@ public class LeaderboardTest {
         }
     }
 
-    private Leaderboard update(int week) throws Exception {
-        Board board = new Board();
-        LeaderboardApi.updateLeaderboard(week, board);
-        return board.get(30, TimeUnit.SECONDS);
+    /** Opens the leaderboard view as the map does and waits for its rows. */
+    private static ListView showLeaderboard() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout frame = new FrameLayout(activity);
+        SwLeaderboardView view = new SwLeaderboardView(activity);
+        frame.addView(view);
+        activity.setContentView(frame);
+        view.showAnimated();
+        ListView list = (ListView) view.findViewById(R.id.leaderboardList);
+        for (int i = 0; i < 300 && list.getCount() == 0; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return list;
     }
 
+    private static String name(ListView list, int row) {
+        return ((RankedScore) list.getItemAtPosition(row)).scores.screenName;
+    }
+
+    /** The view shows this week's XP ranking from the server and, with the server gone after a restart, from its local copy. */
     @Test
-    public void leaderboardComesFromTheServerAndIsKeptLocally() throws Exception {
+    public void leaderboardViewShowsTheWeekFromTheServerAndFromItsLocalCopy() throws Exception {
         pushScores("acct-a", "Arthur", 500, 3);
         pushScores("acct-b", "Bedivere", 900, 2);
+        ServerTimeApi.getServerTime();
 
-        Leaderboard board = update(now.getWeek());
-        assertEquals(2, board.weeklyXpRanking.size());
-        assertEquals("Bedivere", board.weeklyXpRanking.get(0).scores.screenName);
-        assertEquals("Arthur", board.weeklyVictoriesRanking.get(0).scores.screenName);
+        ListView list = showLeaderboard();
+        assertEquals(2, list.getCount());
+        assertEquals("Bedivere", name(list, 0));
+        assertEquals("Arthur", name(list, 1));
 
-        // after a restart the server's clock is known again, then the server goes away: the
-        // week is shown from the local copy, which has not expired yet
         NetTestSupport.restartApp();
         ServerTimeApi.getServerTime();
         server.stop();
-        Leaderboard cached = update(now.getWeek());
-        assertEquals(2, cached.weeklyXpRanking.size());
-        assertEquals("Bedivere", cached.weeklyXpRanking.get(0).scores.screenName);
+        list = showLeaderboard();
+        assertEquals(2, list.getCount());
+        assertEquals("Bedivere", name(list, 0));
     }
 }

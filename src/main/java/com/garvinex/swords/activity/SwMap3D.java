@@ -17,6 +17,7 @@ import com.garvinex.swords.views.Sw3DControllerView;
 import com.garvinex.swords.views.SwCastleFrameLayout;
 import com.garvinex.swords.views.SwDialogTwoButtonView;
 import com.garvinex.swords.views.SwFPSView;
+import com.garvinex.swords.views.SwLeaderboardView;
 import com.garvinex.swords.views.SwMultiplayerButton;
 import com.garvinex.swords.views.SwRaidListView;
 import com.garvinex.swords.views.SwSettingsView;
@@ -122,6 +123,7 @@ public class SwMap3D extends HostActivity implements GamesSignInListener, SyncLi
     View busyIndicator;
     ErrorCause lastErrorCause;
     SwTextEntry screenNameView;
+    SwLeaderboardView leaderboardView;
     private final InterstitialAdManager interstitialAds = new InterstitialAdManager(this);
     View playButton;
 
@@ -183,6 +185,20 @@ public class SwMap3D extends HostActivity implements GamesSignInListener, SyncLi
         findViewById(R.id.inventoryButton).setOnClickListener(new SwMap3DInventoryButtonListener(this));
         findViewById(R.id.closeButton).setOnClickListener(new SwMap3DCloseButtonListener(this));
         findViewById(R.id.profileButton).setOnClickListener(new SwMap3DProfileButtonListener(this));
+        leaderboardView = (SwLeaderboardView) findViewById(R.id.leaderboardView);
+        leaderboardView.setOnPlayerClickListener(new SwMap3DEmptyListener(this));
+        leaderboardView.setBackOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                leaderboardView.hideAnimated();
+            }
+        });
+        findViewById(R.id.leaderboardButton).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                leaderboardView.showAnimated();
+            }
+        });
         screenNameView = (SwTextEntry) findViewById(R.id.screenNameView);
         screenNameView.setConfig(true, R.string.screen_name_hint, R.string.screen_name_label, 3, 20, 10,
                 AccountIds.sanitizer, new SwMap3DTextListener(this));
@@ -274,6 +290,14 @@ public class SwMap3D extends HostActivity implements GamesSignInListener, SyncLi
         super.onDestroy();
         mapRenderer.onDestroy();
         mapHandler.reset();
+    }
+
+    /** Back closes the leaderboard first. */
+    @Override
+    public void onBackPressed() {
+        if (!leaderboardView.handleBack()) {
+            super.onBackPressed();
+        }
     }
 
     @Override
