@@ -279,6 +279,8 @@ public class SwMap3D extends HostActivity implements GamesSignInListener, SyncLi
         mapActive = false;
         lastActiveTime = SystemClock.elapsedRealtime();
         uiTimer.cancel();
+        // The music stops half a second later, unless a play call comes first.
+        MusicPlayer.stopDelayed();
         NtpClock.setListener(null);
         surfaceView.onPause();
         UiWatchdog.onPause();
@@ -290,6 +292,15 @@ public class SwMap3D extends HostActivity implements GamesSignInListener, SyncLi
         super.onDestroy();
         mapRenderer.onDestroy();
         mapHandler.reset();
+    }
+
+    /** A purchase flow returns to the store; another result, such as a sign-in resolution, to the sign-in. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (!storeOverlay.onActivityResult(requestCode, resultCode, data)) {
+            signInHelper.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     /** Back closes the leaderboard first. */
