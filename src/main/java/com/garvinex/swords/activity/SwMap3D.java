@@ -465,14 +465,15 @@ public class SwMap3D extends HostActivity implements GamesSignInListener, SyncLi
         }
     }
 
-    /** A castle whose tax is ready (MapUpdateTask lights it) pays it when it is tapped. */
+    /**
+     * A tapped castle pays its tax if it is ready (the castles MapUpdateTask lights); collectTax
+     * checks that and pays nothing otherwise.
+     */
     void collectTax(Castle castle) {
-        if (castle.isSolvedAt(NtpClock.getNetworkTime())) {
-            Drop tax = castle.getQuest().collectTax();
-            if (tax != null) {
-                SwAlarm.notifyTaxReady(this);
-                Toast.makeText(this, StringUtil.getStringInsertNumber(R.string.added_X_silver, tax.count), Toast.LENGTH_SHORT).show();
-            }
+        Drop tax = castle.isGeneric() ? null : castle.getQuest().collectTax();
+        if (tax != null) {
+            SwAlarm.notifyTaxReady(this);
+            Toast.makeText(this, StringUtil.getStringInsertNumber(R.string.added_X_silver, tax.count), Toast.LENGTH_SHORT).show();
         }
     }
 
