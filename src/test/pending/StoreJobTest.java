@@ -20,6 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.TimeUnit;
 
+import unnamed.ConfigTable;
 import unnamed.Database;
 import unnamed.GameItem;
 import unnamed.InAppBillingStandIn;
@@ -77,6 +78,7 @@ public class StoreJobTest {
 
     @Test
     public void storeFromTheMap() throws Exception {
+        ConfigTable.handIn();
         // the Play Store's billing service is the stand-in on this host
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName("billing", "standin"), new InAppBillingStandIn());

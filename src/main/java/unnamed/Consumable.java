@@ -11,12 +11,12 @@ public class Consumable extends GameItem {
     /**
      * These fixed ids identify the potions that have special effects below.
      */
-    public static final Uid healingPotionId = Uid.fromString("sYuf_8b6S-BpMzLGL9R2jA");
-    public static final Uid largeHealingPotionId = Uid.fromString("HcIUd_sz_reM6_Wcb1AQQg");
-    public static final Uid durationPotionId = Uid.fromString("xNueBe0yUd1oflfZE-3Hcg");
-    public static final Uid bonusPotionId = Uid.fromString("zhPEfD6IaHuMADg1Vzfysw");
-    public static final Uid speedPotionId = Uid.fromString("SWc-X7xi7U-iotgnu_TiDw");
-    public static final Uid rarePotionId = Uid.fromString("BGJRT6s6PGIpkriF9k7HkQ");
+    public static final Uid healingPotionId = Uid.fromLabel("@Potion-Heal@");
+    public static final Uid largeHealingPotionId = Uid.fromLabel("@Potion-LargeHeal@");
+    public static final Uid durationPotionId = Uid.fromLabel("@Potion-Duration@");
+    public static final Uid bonusPotionId = Uid.fromLabel("@Potion-Bonus@");
+    public static final Uid speedPotionId = Uid.fromLabel("@Potion-Speed@");
+    public static final Uid rarePotionId = Uid.fromLabel("@Potion-Rare@");
 
     private static List<Consumable> allPotions = null;
     private static List<Consumable> healingPotions = null;

@@ -13,13 +13,13 @@ public class Gem extends GameItem
 {
     private final static Logger log = new Logger(Gem.class);
 
-    public static final Uid GEM_KEY_1 = Uid.fromString("Bj5nXjUotxUGYV0uX0vCcg");
-    public static final Uid GEM_KEY_2 = Uid.fromString("t3zSQuGXFC4wMarwj0qCOg");
-    public static final Uid GEM_KEY_3 = Uid.fromString("BkoWv0du1wilJ-EQrOlc1A");
-    public static final Uid GEM_KEY_4 = Uid.fromString("550BQ9rjJ_B_-i0dYwQNfA");
-    public static final Uid GEM_KEY_5 = Uid.fromString("V7grKmhkWpekgkcSRk6mJQ");
-    public static final Uid GEM_KEY_6 = Uid.fromString("mnloQRPQcJCnTDdMD3sdpA");
-    public static final Uid GEM_KEY_7 = Uid.fromString("OmE_u0cvHAYsWYFb96o2hQ");
+    public static final Uid GEM_KEY_1 = Uid.fromLabel("@Gem-1@");
+    public static final Uid GEM_KEY_2 = Uid.fromLabel("@Gem-2@");
+    public static final Uid GEM_KEY_3 = Uid.fromLabel("@Gem-3@");
+    public static final Uid GEM_KEY_4 = Uid.fromLabel("@Gem-4@");
+    public static final Uid GEM_KEY_5 = Uid.fromLabel("@Gem-5@");
+    public static final Uid GEM_KEY_6 = Uid.fromLabel("@Gem-6@");
+    public static final Uid GEM_KEY_7 = Uid.fromLabel("@Gem-7@");
 
 
     ////////////////////////////////////////////////////

@@ -14,13 +14,13 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The start's data load (SwApplication.initializeCore: attacks.csv, items.csv, then the world's
- * maps) and what its loaders make of the files; see NetTestSupport.loadGameData for where it stops.
+ * maps) and what its loaders make of the files.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameDataLoadTest {
 
     @Test
-    public void loadsAttacksItemsAndTheWorldMaps() {
+    public void loadsAttacksItemsAndTheWorldMaps() throws Exception {
         NetTestSupport.loadGameData();
 
         // attacks.csv: gestures found by name, zones from their bit masks, the special flag
@@ -38,6 +38,8 @@ public class GameDataLoadTest {
 
         // items.csv: 11 base swords in order, named from R.array.sword_names; gems, potions, NPC weapons
         assertEquals(11, Sword.getAllSwords().size());
+        assertEquals(11, ItemIds.getAllSwords2().size());
+        assertTrue(Sword.findById(ItemIds.SWORD_1).hasUnused());
         Sword orcBane = Sword.getSwordByOrder2(6);
         assertEquals(Uid.fromLabel("@swordVsOrc@"), orcBane.getId());
         assertEquals("Orc Bane", orcBane.getName());

@@ -62,17 +62,10 @@ public final class NetTestSupport {
         }
     }
 
-    /**
-     * The start's data load, SwApplication.initializeCore, as far as it goes here: GameItem.loadAll
-     * reads items.csv, then stops at ProductEntry.loadAll, whose product ids only AppConstants'
-     * hidden tables hold; the world's maps, which initializeCore loads next, are loaded after it.
-     */
-    public static void loadGameData() {
-        try {
-            SwApplication.initializeCore();
-        } catch (NullPointerException productIdsHidden) {
-            World.init2();
-        }
+    /** The start's data load, SwApplication.initializeCore, with the configuration table's values. */
+    public static void loadGameData() throws Exception {
+        ConfigTable.handIn();
+        SwApplication.initializeCore();
     }
 
     static Object getStatic(Class<?> c, String name) throws Exception {

@@ -21,6 +21,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
+import unnamed.ConfigTable;
 import unnamed.ServerCall;
 import unnamed.SurfaceRenderer;
 
@@ -37,6 +38,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        ConfigTable.handIn();
         GameServerStub server = GameServerStub.start(0);
         System.setProperty(ServerCall.SERVER_URL_PROPERTY, server.getBaseUrl());
         // The host's media player needs to be told what a data source holds before it plays it.

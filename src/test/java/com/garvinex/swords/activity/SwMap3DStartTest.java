@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.concurrent.TimeUnit;
 
+import unnamed.ConfigTable;
 import unnamed.BonePose;
 import unnamed.Castle;
 import unnamed.RenderStateCopy;
@@ -44,6 +45,7 @@ public class SwMap3DStartTest {
 
     @Test
     public void launcherShowsMapAfterSplashAndCastleTapOpensQuestPanel() throws Exception {
+        ConfigTable.handIn();
         // The host's media player needs to be told what a data source holds before it plays it.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         SwMap3D map = Robolectric.buildActivity(SwMap3D.class).setup().get();

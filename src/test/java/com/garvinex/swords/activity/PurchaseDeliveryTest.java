@@ -10,6 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import unnamed.ConfigTable;
 import unnamed.Database;
 import unnamed.ProductEntry;
 import unnamed.PurchaseState;
@@ -34,7 +35,8 @@ public class PurchaseDeliveryTest {
     }
 
     @Test
-    public void creditsMatchingPendingOrderOnce() {
+    public void creditsMatchingPendingOrderOnce() throws Exception {
+        ConfigTable.handIn();
         SwMap3D map = Robolectric.buildActivity(SwMap3D.class).setup().get();
         ArrayList<ProductEntry> pack = new ArrayList<>(Arrays.asList(ProductEntry.goldPack30));
         int gold0 = gold();

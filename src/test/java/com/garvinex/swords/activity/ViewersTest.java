@@ -30,6 +30,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
+import unnamed.ConfigTable;
+
 /**
  * The item viewer opened from the map's inventory button, with a fling to the next sword, and the
  * object viewer opened by a VIEW intent.
@@ -53,7 +55,8 @@ public class ViewersTest {
     }
 
     @Test
-    public void inventoryOpensSwordViewerAndFlingShowsNextSword() {
+    public void inventoryOpensSwordViewerAndFlingShowsNextSword() throws Exception {
+        ConfigTable.handIn();
         reportGlEs2();
         SwMap3D map = Robolectric.buildActivity(SwMap3D.class).setup().get();
         map.findViewById(R.id.inventoryButton).performClick();
@@ -71,6 +74,7 @@ public class ViewersTest {
 
     @Test
     public void viewIntentOnAssetModelOpensObjectViewerWithModelLoaded() throws Exception {
+        ConfigTable.handIn();
         reportGlEs2();
         // A file manager sends a file on the shared storage under its /sdcard path; its texture
         // lies beside it.
