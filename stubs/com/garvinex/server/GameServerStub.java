@@ -1,5 +1,6 @@
 // Stand-in for the game's own server: the API that unnamed.ServerCall and its subclasses speak
-// (user, gconfig, time, board, raid, room, floorplan, v). Form POSTs to /oauth/<api>/<method>;
+// (user, gconfig, time, board, raid, room, floorplan, v), and the promo code check of the report
+// server (unnamed.SignedDataClient), which knows no code. Form POSTs to /oauth/<api>/<method>;
 // replies "OK <serverTimeMs> <json array>" or "ERR <code> <msg>". It listens on loopback only and
 // keeps users, scores, raids, rooms and floor plans in memory.
 package com.garvinex.server;
@@ -69,6 +70,7 @@ public class GameServerStub {
     private GameServerStub(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/oauth/", this::handle);
+        server.createContext("/sws/", this::handlePromoCode);
     }
 
     /** Starts on loopback; port 0 takes any free port. */
@@ -90,6 +92,26 @@ public class GameServerStub {
     /** The base URL to give the client (ServerCall.SERVER_URL_PROPERTY). */
     public String getBaseUrl() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/oauth";
+    }
+
+    /** The base URL of the report and promo code server to give the client (SwsNetwork.BASE_URL_PROPERTY). */
+    public String getReportBaseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/sws/";
+    }
+
+    /**
+     * A promo code ("p") is refused as unknown, "NO <status> <id>", the id made from the code: no
+     * code is known here. Error reports get no answer (404).
+     */
+    private void handlePromoCode(HttpExchange ex) throws IOException {
+        String code = parseForm(readAll(ex.getRequestBody())).get("p");
+        byte[] out = (code == null ? "no such call"
+                : String.format(Locale.US, "NO %d %016x", unnamed.CodeStatus.UNKNOWN.value, code.hashCode() & 0xffffffffL))
+                .getBytes(StandardCharsets.UTF_8);
+        ex.sendResponseHeaders(code == null ? 404 : 200, out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
     }
 
     /** Clients whose protocol version ("v") is below this get SERVER_CLIENT_TOO_OLD. */

@@ -133,4 +133,16 @@ public final class MapRun {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
+
+    /**
+     * Lets the map run until the update check that it schedules 5 to 20 s after its start has
+     * answered (the store's carousel and the battle scene start their listeners from its outcome).
+     */
+    public MapRun pastUpdateCheck() throws Exception {
+        ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+        for (int i = 0; i < 200 && unnamed.Registry.get(2017638743481057213L) == null; i++) {
+            Thread.sleep(50);
+        }
+        return this;
+    }
 }
