@@ -245,7 +245,7 @@ public abstract class PurchaseVerifier extends ArrayList {
     log.debug("oQID ", items.size());
     boolean updated = false;
     for (ItemInfo item : items) {
-      if (AppConstants.WATCHED_PRODUCT_KEY.getValue().equals(item.type.getKey())) {
+      if (AppConstants.WATCHED_PRODUCT_KEY.matches(item.type.getKey())) {
         Registry.put(4657916524615125645L, this);
       }
       String key = item.sku;

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,12 +19,14 @@ import com.garvinex.swords.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import unnamed.Consumable;
 import unnamed.Database;
 import unnamed.GameItem;
+import unnamed.InAppBillingStandIn;
 import unnamed.Gem;
 import unnamed.ProductEntry;
 import unnamed.PurchaseState;
@@ -33,8 +37,8 @@ import unnamed.VersionRecord;
 /**
  * The store job from the map's Store button: the product carousel (category buttons, taps on the
  * wheel), a potion bought with gold and one with silver, "need more gold" leading to a gold pack
- * whose real-money purchase ends unpaid, and a promo code that the server stand-in refuses. Gold,
- * silver and items are read back from game.db after each step.
+ * whose real-money purchase ends unpaid through the billing stand-in, and a promo code that the
+ * server stand-in refuses. Gold, silver and items are read back from game.db after each step.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -104,6 +108,9 @@ public class StoreJobTest {
         GameServerStub server = GameServerStub.start(0);
         System.setProperty(ServerCall.SERVER_URL_PROPERTY, server.getBaseUrl());
         System.setProperty(SwsNetwork.BASE_URL_PROPERTY, server.getReportBaseUrl());
+        // the Play Store's billing service is the stand-in on this host
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName("billing", "standin"), new InAppBillingStandIn());
         try {
             MapRun run = MapRun.launch().toMap(null).pastUpdateCheck();
             Consumable speedPotion = Consumable.getSpeedPotion();
@@ -150,8 +157,8 @@ public class StoreJobTest {
             assertEquals(View.VISIBLE, window.getVisibility());
             window.findViewById(R.id.buyButton).performClick();
             frames(run, 20);
-            // no billing service answers on this host
-            assertEquals(run.map.getString(R.string.iab_v3_not_available), text(run, R.id.dialogText));
+            // the billing stand-in's purchase flow ends cancelled, unpaid
+            assertEquals(run.map.getString(R.string.purchase_failed_try_again), text(run, R.id.dialogText));
             click(run, R.id.buttonOk);
             assertEquals(3, gold());
             assertEquals(2, count(speedPotion));
