@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.opengl.GLSurfaceView;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,6 +19,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import unnamed.BonePose;
@@ -144,5 +146,18 @@ public final class MapRun {
             Thread.sleep(50);
         }
         return this;
+    }
+
+    /**
+     * The renderer that the GL thread of a GL view (such as a viewer's) would call, after the
+     * surface calls that thread makes first, for a 1280 x 720 surface.
+     */
+    public static GLSurfaceView.Renderer glRenderer(GLSurfaceView view) throws Exception {
+        Field field = GLSurfaceView.class.getDeclaredField("mRenderer");
+        field.setAccessible(true);
+        GLSurfaceView.Renderer renderer = (GLSurfaceView.Renderer) field.get(view);
+        renderer.onSurfaceCreated(null, null);
+        renderer.onSurfaceChanged(null, 1280, 720);
+        return renderer;
     }
 }
