@@ -1,27 +1,28 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.os.Looper;
-import android.widget.FrameLayout;
+import android.view.View;
 import android.widget.ListView;
 
 import com.garvinex.common.json.SwScores;
 import com.garvinex.common.json.SwTrackScores;
 import com.garvinex.server.GameServerStub;
 import com.garvinex.swords.R;
-import com.garvinex.swords.views.SwLeaderboardView;
+import com.garvinex.swords.activity.MapRun;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class LeaderboardTest {
 
     private GameServerStub server;
@@ -58,19 +59,21 @@ public class LeaderboardTest {
         }
     }
 
-    /** Opens the leaderboard view as the map does and waits for its rows. */
-    private static ListView showLeaderboard() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        FrameLayout frame = new FrameLayout(activity);
-        SwLeaderboardView view = new SwLeaderboardView(activity);
-        frame.addView(view);
-        activity.setContentView(frame);
-        view.showAnimated();
+    /** Opens the leaderboard from the running map's button and waits for its rows. */
+    private static ListView showLeaderboard(String shot) throws Exception {
+        MapRun run = MapRun.launch().toMap(null);
+        run.map.findViewById(R.id.leaderboardButton).performClick();
+        View view = run.map.findViewById(R.id.leaderboardView);
+        assertTrue(view.isShown());
         ListView list = (ListView) view.findViewById(R.id.leaderboardList);
         for (int i = 0; i < 300 && list.getCount() == 0; i++) {
             Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
+            run.frame();
         }
+        // The slide-in (300 ms) advances only in the screen's own frames, which the host doesn't draw.
+        view.clearAnimation();
+        run.shoot(shot);
+        run.controller.pause().stop().destroy();
         return list;
     }
 
@@ -78,14 +81,14 @@ public class LeaderboardTest {
         return ((RankedScore) list.getItemAtPosition(row)).scores.screenName;
     }
 
-    /** The view shows this week's XP ranking from the server and, with the server gone after a restart, from its local copy. */
+    /** The map's leaderboard shows this week's XP ranking from the server and, with the server gone after a restart, from its local copy. */
     @Test
     public void leaderboardViewShowsTheWeekFromTheServerAndFromItsLocalCopy() throws Exception {
         pushScores("acct-a", "Arthur", 500, 3);
         pushScores("acct-b", "Bedivere", 900, 2);
         ServerTimeApi.getServerTime();
 
-        ListView list = showLeaderboard();
+        ListView list = showLeaderboard("leaderboard-1");
         assertEquals(2, list.getCount());
         assertEquals("Bedivere", name(list, 0));
         assertEquals("Arthur", name(list, 1));
@@ -93,7 +96,7 @@ public class LeaderboardTest {
         NetTestSupport.restartApp();
         ServerTimeApi.getServerTime();
         server.stop();
-        list = showLeaderboard();
+        list = showLeaderboard("leaderboard-2-local-copy");
         assertEquals(2, list.getCount());
         assertEquals("Bedivere", name(list, 0));
     }

@@ -1,24 +1,34 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.widget.EditText;
+
 import com.garvinex.common.json.SwServerUser;
 import com.garvinex.server.GameServerStub;
+import com.garvinex.swords.R;
+import com.garvinex.swords.activity.MapRun;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Collection;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class ServerAccountTest {
 
     private GameServerStub server;
@@ -77,22 +87,44 @@ public class ServerAccountTest {
         assertEquals("G:100000000001", MessageFilter.getCurrentAccountId());
     }
 
+    /** Draws the map's frames until the view shows or hides, as the server's answers arrive. */
+    private static void await(MapRun run, View view, boolean shown) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (view.isShown() != shown) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            run.frame();
+            Thread.sleep(20);
+        }
+    }
+
+    /**
+     * The map's profile button fetches the player and opens the screen-name editor; a name with a
+     * word the server refuses brings the bad-words notice and the editor again, and a good name is
+     * saved on the server.
+     */
     @Test
-    public void refusedScreenNameIsRejectedAndAGoodOneSaved() throws Exception {
-        createPlayer();
+    public void profileButtonEditsTheScreenNameARefusedOneIsReofferedAndAGoodOneSaved() throws Exception {
+        MapRun run = MapRun.launch().toMap(null);
+        run.map.findViewById(R.id.profileButton).performClick();
+        View editor = run.map.findViewById(R.id.screenNameView);
+        await(run, editor, true);
+        run.shoot("profile-1-screen-name");
+        EditText name = (EditText) editor.findViewById(R.id.editTextShort);
 
-        // the screen-name editor edits a copy of the current user and saves it
-        SwServerUser user = MessageFilter.getCurrentUser();
-        user.setScreenName("Idiot King");
-        Result<SwServerUser> refused = new Result<>();
-        MessageFilter.saveUser(user, false, refused);
-        assertEquals(ErrorCause.SERVER_STRING_REJECTED, refused.error().cause);
+        name.setText("Idiot King");
+        editor.findViewById(R.id.editTextOk).performClick();
+        View dialog = run.map.findViewById(R.id.dialogView);
+        await(run, dialog, true);
+        run.shoot("profile-2-name-refused");
         assertNull(MessageFilter.getCurrentUser().getScreenName());
+        dialog.findViewById(R.id.buttonOk).performClick();
+        await(run, editor, true);
+        assertEquals("Idiot King", name.getText().toString());
+        assertFalse("the refused name is refused again here", editor.findViewById(R.id.editTextOk).isEnabled());
 
-        user.setScreenName("Sir Galahad");
-        Result<SwServerUser> saved = new Result<>();
-        MessageFilter.saveUser(user, false, saved);
-        assertNull(saved.error());
+        name.setText("Sir Galahad");
+        editor.findViewById(R.id.editTextOk).performClick();
+        await(run, editor, false);
         assertEquals("Sir Galahad", MessageFilter.getCurrentUser().getScreenName());
         assertTrue(server.getUser("G:100000000001").contains("Sir Galahad"));
     }
