@@ -59,9 +59,18 @@ public class LeaderboardTest {
         }
     }
 
-    /** Opens the leaderboard from the running map's button and waits for its rows. */
-    private static ListView showLeaderboard(String shot) throws Exception {
+    /**
+     * Opens the leaderboard from the running map's button and waits for its rows; the server may
+     * go away once the map has fetched its game config.
+     */
+    private ListView showLeaderboard(String shot, boolean serverGone) throws Exception {
         MapRun run = MapRun.launch().toMap(null);
+        while (GameConfigStore.refreshing) {
+            run.frame();
+        }
+        if (serverGone) {
+            server.stop();
+        }
         run.map.findViewById(R.id.leaderboardButton).performClick();
         View view = run.map.findViewById(R.id.leaderboardView);
         assertTrue(view.isShown());
@@ -88,15 +97,14 @@ public class LeaderboardTest {
         pushScores("acct-b", "Bedivere", 900, 2);
         ServerTimeApi.getServerTime();
 
-        ListView list = showLeaderboard("leaderboard-1");
+        ListView list = showLeaderboard("leaderboard-1", false);
         assertEquals(2, list.getCount());
         assertEquals("Bedivere", name(list, 0));
         assertEquals("Arthur", name(list, 1));
 
         NetTestSupport.restartApp();
         ServerTimeApi.getServerTime();
-        server.stop();
-        list = showLeaderboard("leaderboard-2-local-copy");
+        list = showLeaderboard("leaderboard-2-local-copy", true);
         assertEquals(2, list.getCount());
         assertEquals("Bedivere", name(list, 0));
     }

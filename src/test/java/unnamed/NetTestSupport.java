@@ -19,13 +19,13 @@ import java.util.concurrent.Callable;
  */
 public final class NetTestSupport {
 
-    static GameServerStub startServer() throws Exception {
+    public static GameServerStub startServer() throws Exception {
         GameServerStub stub = GameServerStub.start(0);
         System.setProperty(ServerCall.SERVER_URL_PROPERTY, stub.getBaseUrl());
         return stub;
     }
 
-    static void stopServer(GameServerStub stub) {
+    public static void stopServer(GameServerStub stub) {
         stub.stop();
         System.clearProperty(ServerCall.SERVER_URL_PROPERTY);
     }
@@ -53,6 +53,7 @@ public final class NetTestSupport {
         setStatic(GameConfigStore.class, "cachedConfig", null);
         NtpClock.cachedSample = null;
         setStatic(Story.class, "storiesLoaded", false);
+        GamesSignInManager.resolvingError = false;
         for (Story story : Story.values()) {
             for (String flag : new String[] { "shown", "unlocked" }) {
                 Field f = Story.class.getDeclaredField(flag);

@@ -8,22 +8,41 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
 
+import com.garvinex.server.GameServerStub;
+import com.garvinex.swords.activity.MapRun;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import unnamed.MusicPlayer;
+import unnamed.NetTestSupport;
 
 /**
- * Music stops when the screen goes off; a track asked for while the screen is off starts only
- * when it comes back on.
+ * The map plays its music; it stops when the screen goes off, and a track asked for while the
+ * screen is off starts only when it comes back on; leaving the map stops it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MusicScreenTest {
+
+    private GameServerStub server;
+
+    /** The game runs with the server stand-in on loopback, as the start command runs it. */
+    @Before
+    public void startServer() throws Exception {
+        server = NetTestSupport.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        NetTestSupport.stopServer(server);
+    }
 
     private static boolean playing() throws Exception {
         Field f = MusicPlayer.class.getDeclaredField("player");
@@ -38,14 +57,11 @@ public class MusicScreenTest {
     }
 
     @Test
-    public void screenOffStopsMusicAndScreenOnStartsThePendingTrack() throws Exception {
+    public void mapMusicFollowsTheScreenAndStopsWhenTheMapIsLeft() throws Exception {
+        MapRun run = MapRun.launch().toMap(null);
+        assertTrue("map music", playing());
+
         // SwApplication.onCreate has registered the ScreenReceiver.
-        // The host plays any data source (the shadow needs to be told how long it lasts).
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-
-        MusicPlayer.playMap();
-        assertTrue(playing());
-
         screen(Intent.ACTION_SCREEN_OFF);
         assertFalse(SwApplication.isScreenOn());
         assertFalse(playing());
@@ -55,5 +71,11 @@ public class MusicScreenTest {
 
         screen(Intent.ACTION_SCREEN_ON);
         assertTrue(playing());
+
+        MusicPlayer.playMap();
+        run.controller.pause();
+        // the music stops half a second after the map is left
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertFalse(playing());
     }
 }

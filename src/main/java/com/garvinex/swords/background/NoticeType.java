@@ -2,6 +2,8 @@ package com.garvinex.swords.background;
 
 import com.garvinex.swords.R;
 
+import unnamed.Logger;
+
 /**
  * Each type has its notification id and title and text resources.
  */
@@ -22,7 +24,9 @@ public enum NoticeType {
      * Note the order: id first, then title and text resources.
      */
     NoticeType(int notificationId, int titleResId, int textResId) {
-        SwNotifications.log.check(notificationId >= 1000, "bad id ", notificationId);
+        // Its own logger: SwNotifications' static init reads these constants, so using its log here
+        // left them null there when a notice type was touched first.
+        new Logger(NoticeType.class).check(notificationId >= 1000, "bad id ", notificationId);
         this.notificationId = notificationId;
         this.titleResId = titleResId;
         this.textResId = textResId;

@@ -18,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
@@ -28,10 +30,12 @@ import unnamed.ErrorNotice;
 
 /** The error screen that an error notice opens (ErrorHandler to SwShowError), with its restart. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class ErrorScreenTest {
 
     @Test
-    public void errorNoticeOpensErrorScreenWhoseRestartSchedulesTheMap() {
+    public void errorNoticeOpensErrorScreenWhoseRestartSchedulesTheMap() throws Exception {
         // Logger.notifyUser2 posts this notice only where the stored id is a trusted key (a
         // licence check that stays in force), so the test posts it as that method does.
         Message notice = Message.obtain(SwApplication.getMainHandler(), 1);
@@ -44,6 +48,7 @@ public class ErrorScreenTest {
         assertEquals(SwShowError.class.getName(), errorIntent.getComponent().getClassName());
 
         SwShowError error = Robolectric.buildActivity(SwShowError.class, errorIntent).setup().get();
+        MapRun.shoot(error.getWindow().getDecorView(), "error-screen");
         SecurityManager previous = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
             @Override

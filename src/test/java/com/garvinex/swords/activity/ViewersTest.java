@@ -20,8 +20,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.garvinex.server.GameServerStub;
 import com.garvinex.swords.R;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +39,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import unnamed.ConfigTable;
+import unnamed.NetTestSupport;
 
 /**
  * The item viewer opened from the running map's inventory (swords) button: a fling to the next
@@ -46,6 +50,19 @@ import unnamed.ConfigTable;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class ViewersTest {
+
+    private GameServerStub server;
+
+    /** The game runs with the server stand-in on loopback, as the start command runs it. */
+    @Before
+    public void startServer() throws Exception {
+        server = NetTestSupport.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        NetTestSupport.stopServer(server);
+    }
 
     private static void fling(View view, float fromX, float toX) {
         long t = SystemClock.uptimeMillis();

@@ -6,9 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.view.View;
+import android.widget.TextView;
 
+import com.garvinex.server.GameServerStub;
 import com.garvinex.swords.R;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,17 +20,34 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import unnamed.NetTestSupport;
+
 /**
- * The map signs in to Play Games as it starts; without Play services (the stand-in has none) the
- * sign-in fails with the services' own notice, and the game goes on once it is closed.
+ * What the map runs beside its own screen: the Play Games sign-in as it starts, which without Play
+ * services (the stand-in has none) fails with the services' own notice, the game going on once it
+ * is closed; and the debug FPS line, which counts the frames the map draws.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
-public class SignInUnavailableTest {
+public class MapServicesTest {
+
+    private GameServerStub server;
+
+    /** The game runs with the server stand-in on loopback, as the start command runs it. */
+    @Before
+    public void startServer() throws Exception {
+        server = NetTestSupport.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        NetTestSupport.stopServer(server);
+    }
 
     @Test
-    public void signInWithoutPlayServicesShowsTheirNoticeAndTheMapGoesOn() throws Exception {
+    public void signInWithoutPlayServicesShowsTheirNoticeAndTheFpsLineCountsFrames() throws Exception {
+        NetTestSupport.restartApp();
         MapRun run = MapRun.launch().toMap(null);
         AlertDialog notice = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue("no sign-in notice", notice != null && notice.isShowing());
@@ -37,5 +58,7 @@ public class SignInUnavailableTest {
         run.frame();
         assertFalse(notice.isShowing());
         assertEquals(View.VISIBLE, run.map.findViewById(R.id.mapControls).getVisibility());
+        String fps = ((TextView) run.map.findViewById(R.id.debugFPS)).getText().toString();
+        assertTrue(fps, fps.trim().matches("\\d+ fps.*"));
     }
 }
