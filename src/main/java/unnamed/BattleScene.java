@@ -94,12 +94,12 @@ public class BattleScene extends BaseRenderer {
         state.clipSet = null;
         pendingBattle = state;
         Object obj = Registry.get(2017638743481057213L);
-        // A null or true registry value reports code 10 or 11 instead of starting. pendingBattle
-        // stays set, so checkStartBattle can still pick it up on a later frame.
+        // A null or true registry value reports code 10 or 11 instead of starting: the scene is
+        // not made ready to render, so drawFrame never picks up pendingBattle.
         if (obj == null || (Boolean) obj) {
             StringUtil.logErrorCode(obj == null ? 10 : 11);
         } else {
-            checkStartBattle();
+            setReadyToRender();
         }
     }
 
@@ -155,6 +155,8 @@ public class BattleScene extends BaseRenderer {
      */
     public void initQuestAndReset(Quest quest, BattleView view) {
         log.d("initQuestAndReset");
+        // Rendering stopped at the end of the last quest; the next loaded battle enables it again.
+        resetReadyToRender();
         this.sceneHandler.reset();
         this.pendingBattle = null;
         this.currentBattle = null;
@@ -224,6 +226,9 @@ public class BattleScene extends BaseRenderer {
                 second.battleAssets.setPriorRoom(transIn);
             }
             second.animator.resetAnimator();
+            // The NPC stands in the entry clip the loader queued, whose pose setupNpcTransform reads.
+            scene.updateWorldTime();
+            second.animator.update(scene, second.animator.animator, second.animator.animator);
             currentBattle = second;
             pendingBattle = null;
             // Must follow the swap, because the NPC pose and base are read from the new room and
@@ -494,7 +499,7 @@ public class BattleScene extends BaseRenderer {
                 } else {
                     uiCamera.setPaused(scene.isPaused());
                 }
-                uiCamera.setWorldTime(scene.getWorldTime());
+                uiCamera.updateWorldTime();
 
                 battleFlow.finish();
 
@@ -547,8 +552,10 @@ public class BattleScene extends BaseRenderer {
 
                 if (primaryAvailable) {
                     if (bl.battleAssets.getState() == RoomState.COMBAT) {
-                        if (bl.entryStyle == Stance.WAITING) {
-                            log.d("Room reached COMBAT with style WAITING");
+                        // Only a FROZEN entry waits for the NPC's intro clip; the NPC of any
+                        // other entry is ready once the room is.
+                        if (bl.entryStyle != Stance.FROZEN) {
+                            log.d("Room reached COMBAT with style ", bl.entryStyle);
                             battleFlow.reset();
                         }
                         if (bl.entryStyle == Stance.FROZEN) {
