@@ -2258,7 +2258,7 @@ public class BattleScreen extends Overlay implements BattleListener, CharacterLi
     public void onPlayerAttack(AttackType attack) {
         log.checkFalse(battleView.isSpeedEmpty(), "startPlayerAttack() with dead player?");
         AnimClip clip = battleView.loadedAnimation.getNode(attack.animationName);
-        log.checkNull(clip, "attack ", attack.name, " uses attack clip ", attack.animationName, " which was not found");
+        log.checkNotNull(clip, "attack ", attack.name, " uses attack clip ", attack.animationName, " which was not found");
         attackGestureView.setEnableRecognition(AttackBlockMode.DISABLED);
         this.playerAttack = attack;
         int rawPartnerDamage;

@@ -325,7 +325,8 @@ public class DropAnimation extends RenderNode {
 		SwMatrix matrixBackup = new SwMatrix();
 		if (!c.isModelStackRoot()) log.error("draw() expects empty model transform stack");
 
-		controller.draw(c);
+		// The camera of this frame, through which the controller unprojects the player's touches.
+		controller.setScene(c);
 		
 		if (model.isLoaded()) {
 			// The clock starts only once the model has loaded, so loading time does not advance
