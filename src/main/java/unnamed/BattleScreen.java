@@ -1686,6 +1686,8 @@ public class BattleScreen extends Overlay implements BattleListener, CharacterLi
                 }
             }
             log.d("startQuest ", quest, " startWhenReady ", startWhenReady, ", mercy ", mercyLevel);
+            // The quest's difficulty from the same record, before its HP, levels and NPC timings read it.
+            quest.computeDifficultyAdjustment();
             startedWithRequiredItems = quest.hasNoItemsLeft();
             if (!quest.isStaticQuest()) {
                 storeScreen.loadProductsAsync();
