@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,13 +13,17 @@ import android.view.View;
 import com.garvinex.swords.R;
 
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import unnamed.BonePose;
 import unnamed.Castle;
@@ -131,6 +136,44 @@ public final class MapRun {
         dir.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /**
+     * Runs the UI thread for the given time one message a millisecond, as a device runs it between
+     * frames: a view animation that posts itself again at once (the game-over XP bars) then ends,
+     * where idling would run it forever at the same instant.
+     */
+    public void stepUi(long millis) {
+        ShadowLooper looper = Shadows.shadowOf(Looper.getMainLooper());
+        for (long ms = 0; ms < millis; ms++) {
+            if (!looper.getNextScheduledTaskTime().isZero()
+                    && looper.getNextScheduledTaskTime().toMillis() <= SystemClock.uptimeMillis()) {
+                looper.runOneTask();
+            }
+            ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+        }
+    }
+
+    /**
+     * Does what the UI thread does while the GL thread keeps drawing, such as a tap whose handler
+     * waits for frames to finish (SurfaceRenderer.stopRendering): frames are drawn meanwhile on a
+     * thread of their own, as the GL thread would.
+     */
+    public void whileGlThreadDraws(Runnable uiAction) throws InterruptedException {
+        AtomicBoolean done = new AtomicBoolean();
+        Thread gl = new Thread(() -> {
+            while (!done.get()) {
+                surface.onDrawFrame(null);
+                Thread.yield();
+            }
+        }, "GLThread");
+        gl.start();
+        try {
+            uiAction.run();
+        } finally {
+            done.set(true);
+            gl.join();
         }
     }
 }
