@@ -19,6 +19,7 @@ import com.garvinex.swords.R;
 import com.garvinex.swords.activity.MapRun;
 
 import org.junit.Test;
+import org.junit.experimental.categories.Category;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
@@ -36,6 +37,7 @@ import java.util.concurrent.TimeUnit;
  * the win gave is in game.db after a restart. Frames are drawn as the GL thread would.
  */
 @RunWith(RobolectricTestRunner.class)
+@Category(OwnProcess.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class BattleJobTest {

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.List;
 
 import org.junit.Test;
+import org.junit.experimental.categories.Category;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
  * maps) and what its loaders make of the files.
  */
 @RunWith(RobolectricTestRunner.class)
+@Category(OwnProcess.class)
 public class GameDataLoadTest {
 
     @Test

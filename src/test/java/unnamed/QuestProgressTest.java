@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.junit.experimental.categories.Category;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -14,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
  * the required items and defeats after the first victory apart; the victory unlocks the next castle.
  */
 @RunWith(RobolectricTestRunner.class)
+@Category(OwnProcess.class)
 public class QuestProgressTest {
 
     @Test

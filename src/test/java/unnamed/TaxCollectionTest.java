@@ -13,6 +13,7 @@ import com.garvinex.server.GameServerStub;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.junit.experimental.categories.Category;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
  * before its time pays nothing.
  */
 @RunWith(RobolectricTestRunner.class)
+@Category(OwnProcess.class)
 public class TaxCollectionTest {
 
     @Test

@@ -14,6 +14,7 @@ import com.garvinex.swords.activity.MapRun;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.experimental.categories.Category;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
+import unnamed.OwnProcess;
 import unnamed.MusicPlayer;
 import unnamed.NetTestSupport;
 
@@ -29,6 +31,7 @@ import unnamed.NetTestSupport;
  * screen is off starts only when it comes back on; leaving the map stops it.
  */
 @RunWith(RobolectricTestRunner.class)
+@Category(OwnProcess.class)
 public class MusicScreenTest {
 
     private GameServerStub server;

@@ -15,6 +15,7 @@ import com.garvinex.swords.R;
 import com.garvinex.swords.SwApplication;
 
 import org.junit.Test;
+import org.junit.experimental.categories.Category;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -26,10 +27,12 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.security.Permission;
 
+import unnamed.OwnProcess;
 import unnamed.ErrorNotice;
 
 /** The error screen that an error notice opens (ErrorHandler to SwShowError), with its restart. */
 @RunWith(RobolectricTestRunner.class)
+@Category(OwnProcess.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class ErrorScreenTest {

@@ -30,8 +30,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import unnamed.BonePose;
 import unnamed.Castle;
 import unnamed.ConfigTable;
-import unnamed.PromptScheduler;
-import unnamed.PurchaseVerifier;
 import unnamed.RenderStateCopy;
 import unnamed.SurfaceRenderer;
 
@@ -56,13 +54,6 @@ public final class MapRun {
     /** Starts the launcher and waits for the startup thread's data load and the map's build. */
     public static MapRun launch() throws Exception {
         ConfigTable.handIn();
-        // A launch starts the game as a new process does (tests that share a sandbox share its
-        // statics): the map schedules its once-a-process update check and sets up billing again.
-        for (Class<?> once : new Class<?>[] {PromptScheduler.class, PurchaseVerifier.class}) {
-            Field started = once.getDeclaredField(once == PromptScheduler.class ? "scheduled" : "initialized");
-            started.setAccessible(true);
-            started.setBoolean(null, false);
-        }
         // The host's media player needs to be told what a data source holds before it plays it.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);

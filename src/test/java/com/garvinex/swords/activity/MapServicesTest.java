@@ -14,12 +14,14 @@ import com.garvinex.swords.R;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.experimental.categories.Category;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import unnamed.OwnProcess;
 import unnamed.NetTestSupport;
 
 /**
@@ -28,6 +30,7 @@ import unnamed.NetTestSupport;
  * is closed; and the debug FPS line, which counts the frames the map draws.
  */
 @RunWith(RobolectricTestRunner.class)
+@Category(OwnProcess.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class MapServicesTest {

@@ -3,14 +3,14 @@ package com.garvinex.swords.activity;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
+import org.junit.experimental.categories.Category;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import unnamed.ConfigTable;
+import unnamed.OwnProcess;
 import unnamed.Database;
 import unnamed.ProductEntry;
 import unnamed.PurchaseState;
@@ -20,6 +20,7 @@ import unnamed.PurchaseState;
  * match the products, and never twice.
  */
 @RunWith(RobolectricTestRunner.class)
+@Category(OwnProcess.class)
 public class PurchaseDeliveryTest {
 
     private static int gold() {
@@ -36,8 +37,7 @@ public class PurchaseDeliveryTest {
 
     @Test
     public void creditsMatchingPendingOrderOnce() throws Exception {
-        ConfigTable.handIn();
-        SwMap3D map = Robolectric.buildActivity(SwMap3D.class).setup().get();
+        SwMap3D map = MapRun.launch().map;
         ArrayList<ProductEntry> pack = new ArrayList<>(Arrays.asList(ProductEntry.goldPack30));
         int gold0 = gold();
 

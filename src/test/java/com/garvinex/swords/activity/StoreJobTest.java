@@ -17,12 +17,14 @@ import com.garvinex.server.GameServerStub;
 import com.garvinex.swords.R;
 
 import org.junit.Test;
+import org.junit.experimental.categories.Category;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import unnamed.OwnProcess;
 import unnamed.Consumable;
 import unnamed.Database;
 import unnamed.GameItem;
@@ -41,6 +43,7 @@ import unnamed.VersionRecord;
  * server stand-in refuses. Gold, silver and items are read back from game.db after each step.
  */
 @RunWith(RobolectricTestRunner.class)
+@Category(OwnProcess.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class StoreJobTest {

@@ -10,9 +10,11 @@ import android.view.View;
 import com.garvinex.swords.R;
 
 import org.junit.Test;
+import org.junit.experimental.categories.Category;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import unnamed.OwnProcess;
 import unnamed.Castle;
 
 /**
@@ -20,6 +22,7 @@ import unnamed.Castle;
  * does and checks that its quest panel opens. Frames are drawn the way the GL thread would.
  */
 @RunWith(RobolectricTestRunner.class)
+@Category(OwnProcess.class)
 public class SwMap3DStartTest {
 
     @Test

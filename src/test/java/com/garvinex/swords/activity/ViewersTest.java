@@ -26,6 +26,7 @@ import com.garvinex.swords.R;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.experimental.categories.Category;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +39,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
+import unnamed.OwnProcess;
 import unnamed.ConfigTable;
 import unnamed.NetTestSupport;
 
@@ -47,6 +49,7 @@ import unnamed.NetTestSupport;
  * manifest routes to it, and its render shared.
  */
 @RunWith(RobolectricTestRunner.class)
+@Category(OwnProcess.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class ViewersTest {

@@ -23,6 +23,7 @@ import com.garvinex.swords.activity.SwMap3D;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.experimental.categories.Category;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 
 import java.time.Duration;
 
+import unnamed.OwnProcess;
 import unnamed.NetTestSupport;
 import unnamed.Quest;
 import unnamed.ServerTimeApi;
@@ -41,6 +43,7 @@ import unnamed.World;
  * notice's tap opens the map.
  */
 @RunWith(RobolectricTestRunner.class)
+@Category(OwnProcess.class)
 public class SwAlarmTest {
 
     private GameServerStub server;

@@ -23,12 +23,14 @@ import com.garvinex.swords.activity.MapRun;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.experimental.categories.Category;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import unnamed.OwnProcess;
 import unnamed.NetTestSupport;
 import unnamed.PrefKey;
 import unnamed.SoundEffect;
@@ -36,6 +38,7 @@ import unnamed.StringUtil;
 
 /** The settings opened from the running map's settings button. */
 @RunWith(RobolectricTestRunner.class)
+@Category(OwnProcess.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class SwSettingsViewTest {
