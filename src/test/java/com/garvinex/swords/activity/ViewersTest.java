@@ -80,7 +80,7 @@ public class ViewersTest {
         // lies beside it.
         File sdcard = Environment.getExternalStorageDirectory();
         new File(sdcard, "textures").mkdirs();
-        for (String name : new String[] {"sword_01_HiRes.obj", "textures/blade.png"}) {
+        for (String name : new String[] {"sword_01_HiRes.obj", "textures/blade.png", "textures/blade_emitter.png"}) {
             Files.copy(Paths.get("src/main/assets/weapons", name), new File(sdcard, name).toPath());
         }
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("file:///sdcard/sword_01_HiRes.obj"));
