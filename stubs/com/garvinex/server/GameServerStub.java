@@ -4,6 +4,11 @@
 // keeps users, scores, raids, rooms and floor plans in memory.
 package com.garvinex.server;
 
+import com.garvinex.common.json.SwPlayerBattleData;
+import com.garvinex.common.json.SwServerDrop;
+import com.garvinex.common.json.SwServerGameConfig;
+import com.garvinex.common.json.SwServerRaid;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
@@ -23,8 +28,18 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Random;
+
+import unnamed.ConfigProvider;
+import unnamed.Difficulty;
+import unnamed.GameJson;
+import unnamed.LevelScale;
+import unnamed.OpponentFactory;
+import unnamed.Stance;
+import unnamed.Uid;
 
 public class GameServerStub {
 
@@ -38,7 +53,7 @@ public class GameServerStub {
     private final HttpServer server;
     private final Map<String, JsonObject> users = new HashMap<>();
     private final Map<Integer, Week> weeks = new HashMap<>();
-    private final Map<String, JsonArray> raids = new LinkedHashMap<>();
+    private final Map<String, SwServerRaid> raids = new LinkedHashMap<>();
     private final Map<String, JsonArray> roomUpdates = new LinkedHashMap<>();
     private final Map<String, String> floorPlans = new HashMap<>();
     private int minClientVersion = 0;
@@ -174,15 +189,8 @@ public class GameServerStub {
                 return user(method, params, now);
             case "board":
                 return board(method, params, now);
-            case "raid": {
-                JsonArray out = new JsonArray();
-                for (JsonElement r : params) {
-                    JsonArray raid = r.getAsJsonArray();
-                    raids.put(raid.get(5).getAsString(), raid);  // keyed by questUUID
-                    out.add(raid);
-                }
-                return out;
-            }
+            case "raid":
+                return raid(method, params, now);
             case "room":
                 return room(method, params);
             default:
@@ -274,6 +282,106 @@ public class GameServerStub {
         reply.addProperty("nRanked", w.scores.size());
         reply.add("changedScores", changed);
         return array(reply);
+    }
+
+    /**
+     * create: a new raid from the scout's request (difficulty, player level, room), its boss, HP,
+     * drops and end time worked out from the game config the clients read; put: a player's data
+     * merged into the stored raid; list: the raids others can join.
+     * A raid past its end that nobody won is escaped.
+     */
+    private JsonArray raid(String method, JsonArray params, long now) throws Err {
+        Gson gson = GameJson.getGson();
+        JsonArray out = new JsonArray();
+        for (SwServerRaid stored : raids.values()) {
+            if (now > stored.tEnd && stored.state != SwServerRaid.State.VICTORY) stored.state = SwServerRaid.State.ESCAPED;
+        }
+        if ("list".equals(method)) {
+            for (SwServerRaid stored : raids.values()) {
+                if (stored.state == SwServerRaid.State.PUBLIC) out.add(gson.toJsonTree(stored, SwServerRaid.class));
+            }
+            return out;
+        }
+        for (JsonElement p : params) {
+            SwServerRaid raid = gson.fromJson(p, SwServerRaid.class);
+            if ("create".equals(method)) {
+                createRaid(raid, now);
+                raids.put(raid.questUUID, raid);
+            } else if ("put".equals(method)) {
+                SwServerRaid stored = raids.get(raid.questUUID);
+                if (stored == null) throw new Err(400, SERVER_BAD_REQUEST, "no raid " + raid.questUUID);
+                for (SwPlayerBattleData data : raid.playerData) {
+                    SwPlayerBattleData old = stored.findPlayerData(data.accountId);
+                    if (old != null) stored.playerData.remove(old);
+                    stored.playerData.add(data);
+                }
+                if (raid.state.code > stored.state.code && stored.state != SwServerRaid.State.ESCAPED) stored.state = raid.state;
+                raid = stored;
+            } else {
+                throw new Err(400, SERVER_BAD_REQUEST, "no such call raid/" + method);
+            }
+            out.add(gson.toJsonTree(raid, SwServerRaid.class));
+        }
+        return out;
+    }
+
+    /** Fills in what the server decides for a scout's new raid. */
+    private void createRaid(SwServerRaid raid, long now) {
+        Random rng = new Random();
+        SwServerGameConfig config = new SwServerGameConfig();
+        raid.questUUID = Uid.fromBits(rng.nextLong(), rng.nextLong()).toBase64();
+        raid.bossLevel = Math.max(1, Math.max(raid.playerLevel, raid.playerMinRaidLevel));
+        // A first raid asks for easy; otherwise hard (more likely for stronger players) or insane by the odds.
+        Difficulty difficulty = Difficulty.fromId(raid.difficulty);
+        if (difficulty == null) {
+            float stronger = Math.min(1f, Math.max(0f, (raid.bossLevel - config.raidHardOddsIncreasePLevelMin)
+                    / (float) (config.raidHardOddsIncreasePLevelMax - config.raidHardOddsIncreasePLevelMin)));
+            float roll = rng.nextFloat();
+            difficulty = roll < config.raidInsaneRaidOdds ? Difficulty.INSANE
+                    : roll < config.raidInsaneRaidOdds + config.raidHardRaidOdds + stronger * config.raidHardOddsIncrease
+                    ? Difficulty.HARD : Difficulty.NORMAL;
+        }
+        raid.difficulty = difficulty.code;
+        int minutes = difficulty == Difficulty.INSANE ? config.raidDurationInsane
+                : difficulty == Difficulty.HARD ? config.raidDurationHard : config.raidDurationNormal;
+        float players = difficulty == Difficulty.EASY ? config.raidAvgNPlayersEasy : difficulty == Difficulty.NORMAL
+                ? config.raidAvgNPlayersNormal : difficulty == Difficulty.HARD ? config.raidAvgNPlayersHard : config.raidAvgNPlayersInsane;
+        raid.duration = minutes * 60;
+        raid.tEnd = now + raid.duration * 1000L;
+        raid.boss = OpponentFactory.createOpponent(raid.bossLevel, difficulty);
+        raid.boss.level = raid.bossLevel;
+        // The boss faces the way the raid's room lets it enter, as a quest's opponent does.
+        List<Stance> entries = ConfigProvider.findByCode(raid.roomType).getSlot(0);
+        raid.boss.mirrored = entries.contains(Stance.RIGHT) && (!entries.contains(Stance.LEFT) || rng.nextBoolean());
+        // The boss lasts the raid's minutes against its expected number of players.
+        raid.boss.maxHp = raid.boss.startHp = Math.round(minutes * players * config.raidBossBaselineHp
+                * LevelScale.getLevelScale(raid.bossLevel));
+        raid.bossStartHp = raid.boss.startHp;
+        float playerHp = config.raidPlayerBaseHp;
+        if (raid.boss.goliath) playerHp *= config.raidPlayerHpGoliathAdjust;
+        if (raid.boss.isGargoyle()) playerHp *= config.raidPlayerHpGargoyleAdjust;
+        if (raid.playerLevel >= 45) playerHp *= config.raidPlayerHpSword45Adjust;
+        if (difficulty == Difficulty.HARD) playerHp *= config.raidPlayerHpHardAdjust;
+        if (difficulty == Difficulty.INSANE) playerHp *= config.raidPlayerHpInsaneAdjust;
+        raid.playerBaseHp = Math.round(playerHp);
+        raid.maxNPlayers = 10;
+        // The awards grow with the difficulty's drop base: gold for the scout, silver for the best.
+        raid.scoutDrop = drop(SwServerDrop.DropType.GOLD, Math.round(difficulty.dropBase * 2));
+        raid.maxDamageDrop = drop(SwServerDrop.DropType.SILVER, Math.round(difficulty.dropBase * 20));
+        raid.defenseDrop = drop(SwServerDrop.DropType.SILVER, Math.round(difficulty.dropBase * 15));
+        raid.playerData.clear();
+    }
+
+    private static SwServerDrop drop(SwServerDrop.DropType type, int count) {
+        SwServerDrop drop = new SwServerDrop();
+        drop.type = type.code;
+        drop.count = count;
+        return drop;
+    }
+
+    /** @return the stored raid, or null */
+    public synchronized SwServerRaid getRaid(String questUUID) {
+        return raids.get(questUUID);
     }
 
     /** Each room update is a JSON string [1,floorPlanUid,questUid,accountId,screenName,contribution,complete01]. */
