@@ -226,11 +226,11 @@ public class Battle implements Comparable {
 			}
 		}
 		else {
-			// Keeps only stances whose direction matches the opponent's facing.
+			// Drops the stance that faces against the opponent; waiting, frenzy and frozen stay.
 			for (Stance s : getAvailableStyles()) {
 				if (opponent.isMirrored()) {
-					if (s.isRight()) styles.add(s);
-				} else if (s.isLeft()) { 
+					if (s.isNotLeft()) styles.add(s);
+				} else if (s.isNotRight()) { 
 					styles.add(s);
 				}
 			}

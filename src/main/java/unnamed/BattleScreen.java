@@ -3013,6 +3013,10 @@ public class BattleScreen extends Overlay implements BattleListener, CharacterLi
         playerList.showBattleResults();
         progressBar.setVisibility(View.INVISIBLE);
         raid.updatePlayerData(raidBattle.getMyBattleData());
+        // The player's final result goes to the game server; a challenge raid's goes to its room.
+        if (!raid.isChallengeRaid()) {
+            RaidApi.putPlayerData(raid.getServerRaid(), raidBattle.getMyBattleData());
+        }
     }
 
     final synchronized void closePlayerListAndStartDrop() {

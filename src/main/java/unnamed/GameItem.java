@@ -55,6 +55,7 @@ public class GameItem extends NamedModel {
         ItemIds.initSwords();
         ProductEntry.loadAll();
         GuidePurchase.init();
+        CombatEnergy.createInstance();
         HintSetup.init();
 
         WarmUpHelper.warmUp();

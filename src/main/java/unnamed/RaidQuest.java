@@ -222,6 +222,8 @@ final Object updateLock = new Object();
 
       raidQuest.buildRooms(rng);
       raidQuest.setPrimaryDrop(Drop.fromServer(raid.scoutDrop));
+      // The boss battle drops the primary (scout) drop, as a quest's last battle does.
+      raidQuest.initBattleDrops2(new ArrayList<Quest>());
       raidQuest.nextQuests = new QuestSet();
       raidQuest.resetBattleItems();
 

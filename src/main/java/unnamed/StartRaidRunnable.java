@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * Opens the raid on the UI thread: the raid becomes the quest and its join screen is shown.
+ * Opens the raid on the UI thread: the combat overlay is set up for a new quest, as for any
+ * launch, then the raid becomes the quest and its join screen is shown.
  */
 class StartRaidRunnable implements Runnable {
     final BattleScreen owner;
@@ -14,6 +15,8 @@ class StartRaidRunnable implements Runnable {
 
     @Override
     public void run() {
+        owner.initQuestLaunch();
+        owner.initQuestStart();
         owner.startRaidBossChallenge4(raid);
     }
 }

@@ -264,6 +264,7 @@ public class SwMap3D extends HostActivity implements GamesSignInListener, SyncLi
         MusicPlayer.playMap();
         NtpClock.setListener(this);
         NtpClock.ensureSynced();
+        MultiplayerClient.getInstance().onResume();
         if (!startupComplete && !initThreadStarted) {
             initThreadStarted = true;
             new Thread(new SwMap3DStartupRunnable(this), "mapInit").start();
@@ -282,6 +283,7 @@ public class SwMap3D extends HostActivity implements GamesSignInListener, SyncLi
         // The music stops half a second later, unless a play call comes first.
         MusicPlayer.stopDelayed();
         NtpClock.setListener(null);
+        MultiplayerClient.getInstance().onPause();
         surfaceView.onPause();
         UiWatchdog.onPause();
         Analytics.endSession(this);
@@ -622,12 +624,17 @@ public class SwMap3D extends HostActivity implements GamesSignInListener, SyncLi
         MessageFilter.saveUser(user, false, new ScreenNameCallback(this, name));
     }
 
+    /** The raid list browses the lobby while it shows. */
     void openRaidPanel() {
+        MultiplayerClient.setLobbyListenerSource(raidListView.getLobbyHandler());
+        raidListView.reloadRaids();
         raidListView.slideIn();
     }
 
+    /** The raid list's start button: the list closes and a new raid starts in the combat overlay. */
     void refreshRaidList() {
-        raidListView.reloadRaids();
+        raidListView.slideOut();
+        launchCombat(null, true);
     }
 
     void showRaid(RaidQuest raid) {
