@@ -3011,6 +3011,8 @@ public class BattleScreen extends Overlay implements BattleListener, CharacterLi
         RaidQuest raid = quest.getRaid();
         raid.awardDrops(raidBattle);
         playerList.showBattleResults();
+        // The awards are made, so the final stats offer them (hideBattleResults had no caller).
+        playerList.hideBattleResults();
         progressBar.setVisibility(View.INVISIBLE);
         raid.updatePlayerData(raidBattle.getMyBattleData());
         // The player's final result goes to the game server; a challenge raid's goes to its room.

@@ -4,15 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.garvinex.common.json.SwPlayerBattleData;
 import com.garvinex.common.json.SwServerRaid;
+import com.garvinex.common.json.SwServerUser;
 import com.garvinex.server.GameServerStub;
 import com.garvinex.swords.R;
 import com.garvinex.swords.activity.MapRun;
 
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -25,7 +31,9 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * A raid made from the map as a user makes one: the raid button's list, its start button, the
  * raid's join screen and its fight button. The game server makes the raid, the realtime lobby
- * lists its room, and a second player's client (another user on the same lobby) finds and joins it.
+ * lists its room, and a second player's client (another user on the same lobby) finds and joins
+ * it. Both hit the boss until it falls; the final stats and awards show, the result reaches the
+ * server, the awards are collected and the game is over.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,14 +46,65 @@ public class RaidFromMapTest {
         assertTrue("timed out", done.call());
     }
 
+    /** A swipe on the battle's gesture view: left to right, right to left, then top to bottom. */
+    private static void swipe(MapRun run, int n) {
+        float[][] strokes = { { 300, 360, 980, 360 }, { 980, 360, 300, 360 }, { 640, 120, 640, 600 } };
+        float[] s = strokes[n % 3];
+        View v = run.map.findViewById(R.id.attackGestureView);
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, s[0], s[1], 0));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE,
+                    s[0] + (s[2] - s[0]) * i / 10, s[1] + (s[3] - s[1]) * i / 10, 0));
+        }
+    }
+
+    /**
+     * Bo's hit through his own client, as his raid battle sends it: the attack with his battle
+     * data, and the boss's lower HP on the room. A message carries the current user's account, so
+     * Bo is the current user while his messages are made; the lobby's delivery thread waits
+     * meanwhile, so no client reads the swapped user.
+     */
+    private static void hit(BattleRoom room, SwServerUser bo, SwPlayerBattleData data, int damage) throws Exception {
+        AttackAction attack = new AttackAction();
+        attack.attacker = AttackType.getAttack(AttackType.LEFT);
+        attack.hit = true;
+        int hp = Math.min(room.getBossHp(), data.opponentHp);
+        attack.damage = Math.min(damage, hp);
+        data.totalDamage += attack.damage;
+        data.nHits++;
+        data.opponentHp = hp - attack.damage;
+        data.isFinal = data.opponentHp == 0;
+        CountDownLatch held = new CountDownLatch(1), release = new CountDownLatch(1);
+        SocketClient gate = SocketClient.getInstance();
+        gate.addConnectionListener(new ConnectionListener() {
+            public void on42_connect(TypeHolder result) {
+                held.countDown();
+                try { release.await(); } catch (InterruptedException e) { }
+            }
+            public void on44_disconnect(TypeHolder result) { }
+            public void on56_connectUdp(byte result) { }
+        });
+        gate.connectWithUserName("delivery-gate");
+        held.await();
+        SwServerUser ann = MessageFilter.getCurrentUser();
+        MessageFilter.cacheUser(bo);
+        try {
+            room.sendAttack(attack, data.copy());
+        } finally {
+            MessageFilter.cacheUser(MessageFilter.findOrCreateUser(ann.getAccountId(), null));
+            release.countDown();
+            gate.disconnect();
+        }
+        room.lowerBossHp(data.opponentHp);
+    }
+
     @Test
-    public void raidMadeFromTheMapIsListedAndJoinedByASecondPlayer() throws Exception {
+    public void raidMadeFromTheMapIsJoinedByASecondPlayerAndFoughtUntilTheBossFalls() throws Exception {
         GameServerStub server = NetTestSupport.startServer();
         try {
             NetTestSupport.signIn("G:100000000021");
-            MapRun run = MapRun.launch().toMap(null);
-            // A while on the map: its startup checks run.
-            ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+            MapRun run = MapRun.launch().toMap(null).pastUpdateCheck();
 
             // The player's account and screen name, from the profile button.
             run.map.findViewById(R.id.profileButton).performClick();
@@ -92,6 +151,67 @@ public class RaidFromMapTest {
             NetTestSupport.Room joined = new NetTestSupport.Room();
             other.joinRaidRoom(seen, joined);
             NetTestSupport.await(() -> joined.joined != null && raid.getPlayerCount() == 2);
+
+            // Both fight the boss until it falls: Ann with the battle's gestures, Bo through his
+            // client with his level-20 sword.
+            SwServerUser bo = MessageFilter.getCurrentUser();
+            bo.setAccountId("G:100000000022");
+            bo.setScreenName("Bo");
+            SwPlayerBattleData boData = new SwPlayerBattleData();
+            boData.accountId = bo.getAccountId();
+            boData.screenName = bo.getScreenName();
+            boData.nEnergy = 1;
+            boData.attackerWeaponLevel = boData.attackerWeaponLevelNoBoost = 20;
+            boData.opponentHp = made.bossStartHp;
+            BattleScreen battle = run.map.getCombatOverlay();
+            View getLoot = run.map.findViewById(R.id.getLootButton);
+            int swipes = 0;
+            for (int round = 0; round < 100 && !getLoot.isShown(); round++) {
+                View next = run.map.findViewById(R.id.tutorialNext);
+                if (next.isShown()) {
+                    next.performClick();
+                } else if (battle.hintView.isShown()) {
+                    battle.hintView.findViewById(R.id.buttonOk).performClick();
+                } else if (battle.gamePhase == GamePhase.PLAYER_READY) {
+                    swipe(run, swipes++);
+                }
+                for (int i = 0; i < 20; i++) run.frame();
+                // Bo joins in once the tutorial's three strokes are done.
+                if (swipes > 3 && !boData.isFinal) hit(joined.joined, bo, boData, 60);
+                if (round == 12) run.shoot("raid-4-fight");
+            }
+            assertEquals(SwServerRaid.State.VICTORY, raid.getRaidState());
+
+            // The final stats rank both players and offer the awards.
+            run.shoot("raid-5-final-stats");
+            ArrayList<String> awards = new ArrayList<>();
+            for (Drop drop : raid.getLastBattle().getCurrentDrops()) awards.add(drop.getDropId());
+            assertTrue(awards.toString(), awards.contains(StringUtil.getString(R.string.award_scout)));
+            assertTrue(awards.toString(), awards.contains(StringUtil.getString(R.string.award_raid_victory)));
+            SwPlayerBattleData mine = battle.raidBattle.getMyBattleData();
+            assertTrue(mine.isFinal);
+            assertEquals(2, battle.playerList.getNPlayerStandings());
+
+            // Ann's result reached the server.
+            framesUntil(run, () -> server.getRaid(made.questUUID).findPlayerData("G:100000000021") != null);
+            SwServerRaid record = server.getRaid(made.questUUID);
+            assertEquals(SwServerRaid.State.VICTORY, record.state);
+            assertEquals(mine.totalDamage, record.findPlayerData("G:100000000021").totalDamage);
+
+            // The awards are collected, then the game is over.
+            getLoot.performClick();
+            for (int round = 0; round < 20 && battle.gamePhase != GamePhase.GAME_OVER; round++) {
+                if (battle.gamePhase == GamePhase.DROP) {
+                    View drop = run.map.findViewById(R.id.arcballController);
+                    long t = SystemClock.uptimeMillis();
+                    drop.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 640, 360, 0));
+                    ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+                    drop.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 640, 360, 0));
+                    if (round == 0) run.shoot("raid-6-award");
+                }
+                for (int i = 0; i < 20; i++) run.frame();
+            }
+            assertEquals(GamePhase.GAME_OVER, battle.gamePhase);
         } finally {
             NetTestSupport.stopServer(server);
         }
