@@ -200,8 +200,11 @@ public class RaidFromMapTest {
 
             // The awards are collected, then the game is over.
             getLoot.performClick();
-            for (int round = 0; round < 20 && battle.gamePhase != GamePhase.GAME_OVER; round++) {
-                if (battle.gamePhase == GamePhase.DROP) {
+            for (int round = 0; round < 80 && battle.gamePhase != GamePhase.GAME_OVER; round++) {
+                if (battle.hintView.isShown()) {
+                    // An award new to the player is introduced first.
+                    battle.hintView.findViewById(R.id.buttonOk).performClick();
+                } else if (battle.gamePhase == GamePhase.DROP) {
                     View drop = run.map.findViewById(R.id.arcballController);
                     long t = SystemClock.uptimeMillis();
                     drop.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 640, 360, 0));
