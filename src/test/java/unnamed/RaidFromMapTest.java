@@ -22,6 +22,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.junit.experimental.categories.Category;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
  * server, the awards are collected and the game is over.
  */
 @RunWith(RobolectricTestRunner.class)
+@Category(OwnProcess.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class RaidFromMapTest {
