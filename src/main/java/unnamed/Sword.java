@@ -166,7 +166,7 @@ extends BaseWeapon
     }
 
     @Override
-    public RenderNode create(ResourceCache resources)
+    public RenderNode loadModelWith(ResourceCache resources)
     {
         RenderNode model;
         // A proxy sword takes precedence over the cache, so this sword's own asset path is ignored
@@ -174,7 +174,7 @@ extends BaseWeapon
         Sword proxySword = getProxySword();
         if (proxySword != null)
         {
-            model = proxySword.create(resources);
+            model = proxySword.loadModelWith(resources);
         }
         else if (getCachedModel() != null)
         {
@@ -182,7 +182,7 @@ extends BaseWeapon
         }
         else if (hasWeaponsAssetPath())
         {
-            model = super.create(resources);
+            model = super.loadModelWith(resources);
 
             // spectral sword: give each mesh group its own modified material copy
             if (isSpectralSword())
@@ -207,7 +207,7 @@ extends BaseWeapon
             // two-piece model: blade plus the hilt's model
             SceneGroup sw = new SceneGroup("<sword>");
             model = sw;
-            RenderNode bm = super.create(resources);
+            RenderNode bm = super.loadModelWith(resources);
             // The "<blade>" name is what getBladeModel searches for later; renaming it breaks
             // blade lookup.
             bm.name = "<blade>";
@@ -217,7 +217,7 @@ extends BaseWeapon
             // A missing hilt is logged in getHilt, and the sword is built with the blade alone.
             if (hilt != null)
             {
-                RenderNode hm = hilt.create(resources);
+                RenderNode hm = hilt.loadModelWith(resources);
                 hm.name = "<hilt>";
                 sw.addChild(hm);
             }
@@ -242,8 +242,8 @@ extends BaseWeapon
         }
         else
         {
-            model = create(resources);
-            // The preview is returned only once fully loaded, unlike buildModel, which may return
+            model = loadModelWith(resources);
+            // The preview is returned only once fully loaded, unlike loadModelWith, which may return
             // a model that is still loading.
             model.awaitLoaded();
         }

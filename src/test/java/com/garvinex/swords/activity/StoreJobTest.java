@@ -25,11 +25,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import unnamed.OwnProcess;
+import unnamed.CombatEnergy;
 import unnamed.Consumable;
 import unnamed.Database;
+import unnamed.Element;
 import unnamed.GameItem;
 import unnamed.InAppBillingStandIn;
 import unnamed.Gem;
+import unnamed.ItemIds;
+import unnamed.NtpClock;
 import unnamed.ProductEntry;
 import unnamed.PurchaseState;
 import unnamed.ServerCall;
@@ -38,7 +42,8 @@ import unnamed.VersionRecord;
 
 /**
  * The store job from the map's Store button: the product carousel (category buttons, taps on the
- * wheel), a potion bought with gold and one with silver, "need more gold" leading to a gold pack
+ * wheel), a lightning upgrade bought and applied to the starter sword, a gem, an energy pack, a
+ * potion bought with gold and one with silver, "need more gold" leading to a gold pack
  * whose real-money purchase ends unpaid through the billing stand-in, and a promo code that the
  * server stand-in refuses. Gold, silver and items are read back from game.db after each step.
  */
@@ -58,7 +63,7 @@ public class StoreJobTest {
 
     private static int count(GameItem item) { return counter(item).availableCount(); }
 
-    /** What quests would have left in game.db: gold, silver, a speed potion found. */
+    /** What quests would have left in game.db: gold, silver, a speed potion and a gem found. */
     private static void award(GameItem item, int n) {
         Database db = new Database();
         VersionRecord r = db.getCounterTable().findItem(item);
@@ -92,6 +97,11 @@ public class StoreJobTest {
         return ((TextView) run.map.storeOverlay.findViewById(id)).getText().toString();
     }
 
+    /** How many of this upgrade game.db holds bought and not yet applied. */
+    private static int unusedUpgrades(ProductEntry upgrade) {
+        return new Database().getStatTable().getOrDefault(upgrade.getId()).nUnused;
+    }
+
     private static boolean dialogShown(MapRun run) {
         return run.map.storeOverlay.findViewById(R.id.dialogTwoButtonView).getVisibility() == View.VISIBLE;
     }
@@ -117,19 +127,59 @@ public class StoreJobTest {
         try {
             MapRun run = MapRun.launch().toMap(null).pastUpdateCheck();
             Consumable speedPotion = Consumable.getSpeedPotion();
-            award(GameItem.getPrimaryInstance(), 8);
+            Gem gem = Gem.getByKey(Gem.GEM_KEY_1);
+            award(GameItem.getPrimaryInstance(), 83);
             award(GameItem.getSecondaryInstance(), 60);
             award(speedPotion, 1);
+            award(gem, 1);
             // potions and gems are found by their items.csv labels
             assertSame(speedPotion, ProductEntry.speedPotion1.getSource());
-            assertSame(Gem.getByKey(Gem.GEM_KEY_1), ProductEntry.gemOne.getSource());
+            assertSame(gem, ProductEntry.gemOne.getSource());
 
             // the map's Store button opens the store; the wheel settles on a product
             run.map.findViewById(R.id.storeButton).performClick();
             frames(run, 30);
             assertTrue(run.map.storeOverlay.isShown());
             assertFalse(text(run, R.id.productTitle).isEmpty());
-            assertEquals("8", text(run, R.id.userGold));
+            assertEquals("83", text(run, R.id.userGold));
+
+            // the lightning upgrade, left of the upgrades' middle, costs 50; the store then offers
+            // the swords it can upgrade, and the starter sword takes it
+            click(run, R.id.upgradeCategoryButton);
+            tapCarousel(run, 0.25f);
+            ProductEntry lightning = ProductEntry.lightningUpgrade;
+            assertEquals(lightning.getName(), text(run, R.id.productTitle));
+            click(run, R.id.buyButton);
+            click(run, R.id.buttonOk);
+            assertEquals(33, gold());
+            assertEquals(1, unusedUpgrades(lightning));
+            assertEquals(run.map.getString(R.string.upgrade), text(run, R.id.buyButton));
+            click(run, R.id.buyButton);
+            // its special attack's cooldown drops from 6 to 4
+            assertTrue(text(run, R.id.dialogText).endsWith(": 4"));
+            click(run, R.id.buttonOk);
+            assertEquals(0, unusedUpgrades(lightning));
+            VersionRecord sword = counter(ItemIds.findById2(ItemIds.SWORD_1));
+            assertEquals(Element.LIGHTNING.getValue(), sword.customEffect);
+            assertEquals(2, sword.customCooldownR);
+
+            // a gem the player has found, 5 gold; two to its left, 10 energy for 20 gold
+            click(run, R.id.gemCategoryButton);
+            assertEquals(ProductEntry.gemOne.getName(), text(run, R.id.productTitle));
+            click(run, R.id.buyButton);
+            click(run, R.id.buttonOk);
+            assertEquals(28, gold());
+            assertEquals(2, count(gem));
+            GameItem energy = CombatEnergy.getInstance();
+            // the meter has regenerated to its cap; a purchase stores that with the 10 bought
+            int meter = energy.getNUnusedAt(NtpClock.getNetworkTime());
+            tapCarousel(run, 0.25f);
+            tapCarousel(run, 0.25f);
+            assertEquals(ProductEntry.energyPack10.getName(), text(run, R.id.productTitle));
+            click(run, R.id.buyButton);
+            click(run, R.id.buttonOk);
+            assertEquals(8, gold());
+            assertEquals(meter + 10, count(energy));
 
             // a potion for gold: a speed potion costs 5
             toSpeedPotion(run);

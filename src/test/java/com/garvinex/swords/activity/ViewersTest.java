@@ -152,10 +152,10 @@ public class ViewersTest {
         // and the blade's emitter texture lie beside it.
         File sdcard = Environment.getExternalStorageDirectory();
         new File(sdcard, "textures").mkdirs();
-        for (String name : new String[] {"sword_01_HiRes.obj", "textures/blade.png", "textures/blade_emitter.png"}) {
+        for (String name : new String[] {"sword_vs_orc_HiRes.obj", "textures/blade.png", "textures/blade_emitter.png"}) {
             Files.copy(Paths.get("src/main/assets/weapons", name), new File(sdcard, name).toPath());
         }
-        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("file:///sdcard/sword_01_HiRes.obj"), "*/*");
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("file:///sdcard/sword_vs_orc_HiRes.obj"), "*/*");
         // The system picks the activity by the manifest's filter.
         ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);
         assertEquals(SwObjectViewer.class.getName(), target.activityInfo.name);
