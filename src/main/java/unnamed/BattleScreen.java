@@ -3870,6 +3870,8 @@ public class BattleScreen extends Overlay implements BattleListener, CharacterLi
         log.assertFalse(battleView.isSpeedEmpty() || animator.isSpeedEmpty(), "startNpcEscape2 post kill P ",
                 Boolean.valueOf(battleView.isSpeedEmpty()), " N ", Boolean.valueOf(animator.isSpeedEmpty()));
         quest.recordDefeat(creditPlayerForAttemptWithRequiredItems());
+        // The game-over view reads this flag as the escape (SwGameOverView.showResults).
+        quest.markDropsInitialized();
         setUIMode(GamePhase.NPC_ESCAPING);
         animator.animator.stop();
         // The escape ends the game after 1500 ms through NPC_ESCAPED.

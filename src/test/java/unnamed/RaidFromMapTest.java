@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class RaidFromMapTest {
 
     /** Draws frames, 50 ms apart, until done holds (for up to 20 s). */
-    private static void framesUntil(MapRun run, Callable<Boolean> done) throws Exception {
+    static void framesUntil(MapRun run, Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 400 && !done.call(); i++) run.frame();
         assertTrue("timed out", done.call());
     }
@@ -101,38 +101,44 @@ public class RaidFromMapTest {
         room.lowerBossHp(data.opponentHp);
     }
 
+    /**
+     * The player's account and screen name, from the profile button; then the raid list from the
+     * map's raid button, empty, lets a raid be started; the server makes the raid, its join screen
+     * shows, then the fight button opens it. PNGs shots+1..3 if shots.
+     */
+    static RaidQuest startRaid(MapRun run, String name, String shots) throws Exception {
+        run.map.findViewById(R.id.profileButton).performClick();
+        framesUntil(run, run.map.findViewById(R.id.editTextShort)::isShown);
+        ((EditText) run.map.findViewById(R.id.editTextShort)).setText(name);
+        run.map.findViewById(R.id.editTextOk).performClick();
+        framesUntil(run, () -> name.equals(MessageFilter.getCurrentUser().getScreenName()));
+
+        run.map.findViewById(R.id.raidButton).performClick();
+        View start = run.map.findViewById(R.id.rlCreateRaidButton);
+        framesUntil(run, start::isEnabled);
+        // The list has slid in (300 ms); a drawing outside the host's frames still sees its start.
+        for (int i = 0; i < 10; i++) run.frame();
+        run.map.findViewById(R.id.raidList).clearAnimation();
+        if (shots != null) run.shoot(shots + "1-list");
+        start.performClick();
+
+        View challenge = run.map.findViewById(R.id.raidChallengeView);
+        framesUntil(run, challenge::isShown);
+        if (shots != null) run.shoot(shots + "2-start");
+        run.map.findViewById(R.id.raidFightButton).performClick();
+        RaidQuest raid = (RaidQuest) run.map.getCombatOverlay().getQuest();
+        framesUntil(run, () -> raid.getRaidState() == SwServerRaid.State.PUBLIC);
+        if (shots != null) run.shoot(shots + "3-battle");
+        return raid;
+    }
+
     @Test
     public void raidMadeFromTheMapIsJoinedByASecondPlayerAndFoughtUntilTheBossFalls() throws Exception {
         GameServerStub server = NetTestSupport.startServer();
         try {
             NetTestSupport.signIn("G:100000000021");
             MapRun run = MapRun.launch().toMap(null).pastUpdateCheck();
-
-            // The player's account and screen name, from the profile button.
-            run.map.findViewById(R.id.profileButton).performClick();
-            framesUntil(run, run.map.findViewById(R.id.editTextShort)::isShown);
-            ((EditText) run.map.findViewById(R.id.editTextShort)).setText("Ann");
-            run.map.findViewById(R.id.editTextOk).performClick();
-            framesUntil(run, () -> "Ann".equals(MessageFilter.getCurrentUser().getScreenName()));
-
-            // The raid list, empty, lets a raid be started.
-            run.map.findViewById(R.id.raidButton).performClick();
-            View start = run.map.findViewById(R.id.rlCreateRaidButton);
-            framesUntil(run, start::isEnabled);
-            // The list has slid in (300 ms); a drawing outside the host's frames still sees its start.
-            for (int i = 0; i < 10; i++) run.frame();
-            run.map.findViewById(R.id.raidList).clearAnimation();
-            run.shoot("raid-1-list");
-            start.performClick();
-
-            // The server makes the raid; its join screen shows, then the fight button opens it.
-            View challenge = run.map.findViewById(R.id.raidChallengeView);
-            framesUntil(run, challenge::isShown);
-            run.shoot("raid-2-start");
-            run.map.findViewById(R.id.raidFightButton).performClick();
-            RaidQuest raid = (RaidQuest) run.map.getCombatOverlay().getQuest();
-            framesUntil(run, () -> raid.getRaidState() == SwServerRaid.State.PUBLIC);
-            run.shoot("raid-3-battle");
+            RaidQuest raid = startRaid(run, "Ann", "raid-");
 
             SwServerRaid made = server.getRaid(raid.getId().toBase64());
             assertNotNull(made);
