@@ -2826,9 +2826,9 @@ public class BattleScreen extends Overlay implements BattleListener, CharacterLi
                 carouselButton.setText(textId);
             }
         } else {
-            carouselButton.setGreenFrame(item.hasAny() && !item.isLocked());
+            carouselButton.setGreenFrame(item.hasUnused() && !item.isLocked());
             carouselButton.setText(StringUtil.getString(item.isLocked() ? R.string.locked
-                    : item.hasAny() ? R.string.use : R.string.buy));
+                    : item.hasUnused() ? R.string.use : R.string.buy));
         }
     }
 
@@ -2875,7 +2875,7 @@ public class BattleScreen extends Overlay implements BattleListener, CharacterLi
             if (item instanceof Consumable) {
                 SwHint.speedIntroHint.setDoNotShow(true);
             }
-            if (item.hasAny()) {
+            if (item.hasUnused()) {
                 confirmUseItem(item);
                 closeItemPicker();
             } else {

@@ -32,9 +32,10 @@ import java.util.concurrent.TimeUnit;
 /**
  * A quest battle as a user plays it from the launcher: the first castle's quest won through the
  * tutorial's swipes, a block, a power attack and the drop, its game-over view with its XP and the
- * highlights replay, then the same castle replayed and lost, with the settings and their
- * difficulty offer, a mid-battle share and the potion picker on the way, and "try again"; what
- * the win gave is in game.db after a restart. Frames are drawn as the GL thread would.
+ * highlights replay; the second castle's armored foe with its hints, and a healing potion found
+ * there and used; then the first castle replayed and lost, with the settings and their difficulty
+ * offer, a mid-battle share and the potion picker on the way, and "try again"; what the win gave
+ * is in game.db after a restart. Frames are drawn as the GL thread would.
  */
 @RunWith(RobolectricTestRunner.class)
 @Category(OwnProcess.class)
@@ -110,21 +111,48 @@ public class BattleJobTest {
             frames(20);
             assertFalse(run.map.isOverlayVisible());
             assertFalse(run.map.getMapData().getCastles().get(1).isLocked());
+            // Play goes to the next castle, whose first foe is armored (a version 2 skeleton with a
+            // shield). The first meeting explains its armor, the red attacks; the player leaves.
+            playNextCastle();
+            assertTrue(battle.animator.definition.armored);
+            assertSame(SwHint.redAttacksHint, battle.hintView.getVisibleHint());
+            dismissHint();
+            leaveBattle();
+            // The next meeting warns of it at the potion button: an ultra block potion helps.
+            playNextCastle();
+            assertSame(SwHint.opponentGhostWarnHint, battle.hintView.getVisibleHint());
+            run.shoot("5b-armored-foe");
+            // The armored foe drops silver, the second a healing potion (with the special attack's
+            // tutorial on the way), which the player uses in the third battle once hurt: the
+            // potion button, the picker's button and its confirm. The player's HP rises.
+            fightToDrop();
+            collectDrop();
+            fightToDrop();
+            collectDrop();
+            assertTrue(SwHint.tutorialSpecialHint.getTimesShown() > 0);
+            assertEquals(1, Consumable.getHealingPotion().getNUnused());
+            for (int i = 0; i < 60 && battle.battleView.hasFullSpeed(); i++) {
+                dismissHint();
+                frames(20);
+            }
+            dismissHint();
+            int hurt = battle.battleView.getSpeed();
+            view(R.id.potionButton).performClick();
+            frames(20);
+            assertSame(Consumable.getHealingPotion(), battle.carouselButton.getItem());
+            view(R.id.carouselButton).performClick();
+            battle.dialogView.findViewById(R.id.buttonOk).performClick();
+            frames(20);
+            assertTrue(battle.battleView.getSpeed() > hurt);
+            assertEquals(0, Consumable.getHealingPotion().getNUnused());
+            leaveBattle();
+            // Close zooms the map out to the world.
+            run.map.findViewById(R.id.closeButton).performClick();
+            frames(40);
 
             // The same castle again, lost this time.
             enterQuest(first);
             assertEquals(GamePhase.PLAYER_READY, battle.gamePhase);
-            // The special attack's tutorial, when the sword's special is ready: its gesture is a
-            // half circle.
-            for (int i = 0; i < 5 && battle.hintView.isTutorialActive(); i++) {
-                if (view(R.id.tutorialNext).isShown()) {
-                    view(R.id.tutorialNext).performClick();
-                } else {
-                    halfCircle();
-                }
-                frames(20);
-            }
-            assertFalse(battle.hintView.isTutorialActive());
             dismissHint();
             // The settings, opened from the battle: a change of difficulty offers to restart the
             // quest.
@@ -157,8 +185,8 @@ public class BattleJobTest {
                 frames(20);
             }
             assertTrue("no NPC attack", battle.battleView.getSpeed() < maxHp);
-            // The potion button opens the potion picker on the healing potion; the new player owns
-            // none, so its button opens the store on it; back returns to the picker, which closes.
+            // The potion button opens the potion picker on the healing potion; the player has none
+            // left, so its button opens the store on it; back returns to the picker, which closes.
             battle.findViewById(R.id.potionButton).performClick();
             frames(20);
             assertEquals(GamePhase.COMBAT_ITEM_PICKER_OPEN, battle.gamePhase);
@@ -189,9 +217,7 @@ public class BattleJobTest {
             }
             assertEquals(GamePhase.PLAYER_READY, battle.gamePhase);
             // Back leaves the battle for the map once confirmed.
-            run.map.onBackPressed();
-            run.whileGlThreadDraws(() -> battle.dialogView.findViewById(R.id.buttonOk).performClick());
-            frames(20);
+            leaveBattle();
             assertFalse(run.map.isOverlayVisible());
 
             NetTestSupport.restartApp();
@@ -211,10 +237,56 @@ public class BattleJobTest {
     /** Taps the castle and its quest panel's play button, and draws frames until the battle starts. */
     private void enterQuest(Castle castle) {
         run.tapCastle(castle);
+        playQuest();
+    }
+
+    /** The map's Play button zooms to the next castle; its quest panel's play button starts it. */
+    private void playNextCastle() {
+        run.map.findViewById(R.id.playButton).performClick();
+        for (int i = 0; i < 200 && !run.map.findViewById(R.id.doQuestButton).isShown(); i++) {
+            run.frame();
+        }
+        playQuest();
+    }
+
+    /** Swipes, closing the hints on the way, until the foe falls and leaves its drop. */
+    private void fightToDrop() {
+        for (int round = 0; round < 60 && battle.gamePhase != GamePhase.DROP; round++) {
+            if (view(R.id.tutorialNext).isShown()) {
+                view(R.id.tutorialNext).performClick();
+            } else if (battle.hintView.isTutorialActive()) {
+                halfCircle();
+            } else {
+                dismissHint();
+                swipe(round);
+            }
+            frames(20);
+        }
+        assertEquals(GamePhase.DROP, battle.gamePhase);
+    }
+
+    /** The drop is collected by a tap; the next battle starts. */
+    private void collectDrop() {
+        tap(R.id.arcballController, 640, 360);
+        for (int i = 0; i < 200 && battle.gamePhase != GamePhase.PLAYER_READY; i++) {
+            dismissHint();
+            run.frame();
+        }
+    }
+
+    /** The quest panel's play button, then frames until the battle starts. */
+    private void playQuest() {
         run.map.findViewById(R.id.doQuestButton).performClick();
         for (int i = 0; i < 200 && battle.gamePhase != GamePhase.PLAYER_READY; i++) {
             run.frame();
         }
+    }
+
+    /** Back, then the confirm, leave the battle for the map. */
+    private void leaveBattle() throws InterruptedException {
+        run.map.onBackPressed();
+        run.whileGlThreadDraws(() -> battle.dialogView.findViewById(R.id.buttonOk).performClick());
+        frames(20);
     }
 
     /** A hint shown over the battle is closed with its OK. */
