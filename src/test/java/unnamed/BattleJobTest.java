@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.garvinex.server.GameServerStub;
 import com.garvinex.swords.R;
 import com.garvinex.swords.activity.MapRun;
+import com.garvinex.swords.activity.StoreJobTest;
 
 import org.junit.Test;
 import org.junit.experimental.categories.Category;
@@ -33,9 +34,9 @@ import java.util.concurrent.TimeUnit;
  * A quest battle as a user plays it from the launcher: the first castle's quest won through the
  * tutorial's swipes, a block, a power attack and the drop, its game-over view with its XP and the
  * highlights replay; the second castle's armored foe with its hints, and a healing potion found
- * there and used; then the first castle replayed and lost, with the settings and their difficulty
- * offer, a mid-battle share and the potion picker on the way, and "try again"; what the win gave
- * is in game.db after a restart. Frames are drawn as the GL thread would.
+ * there and used; then the first castle replayed and lost, with a gem, the settings and their
+ * difficulty offer, a mid-battle share and the potion picker on the way, and "try again"; what the
+ * win gave is in game.db after a restart. Frames are drawn as the GL thread would.
  */
 @RunWith(RobolectricTestRunner.class)
 @Category(OwnProcess.class)
@@ -151,8 +152,23 @@ public class BattleJobTest {
             frames(40);
 
             // The same castle again, lost this time.
+            // A twin gem, as a quest's reward leaves it in game.db.
+            Gem gem = Gem.getByKey(Gem.GEM_KEY_6);
+            StoreJobTest.award(gem, 1);
             enterQuest(first);
             assertEquals(GamePhase.PLAYER_READY, battle.gamePhase);
+            dismissHint();
+            // The gem button uses it: no quest plans a gem for this battle, so the battle asks
+            // first; the merge then gives the player the gem's sword.
+            view(R.id.gemButton).performClick();
+            assertEquals(run.map.getString(R.string.confirm_early_use_item), text(battle.dialogView, R.id.dialogText));
+            battle.dialogView.findViewById(R.id.buttonOk).performClick();
+            frames(5);
+            for (int i = 0; i < 400 && battle.gamePhase != GamePhase.PLAYER_READY; i++) {
+                run.frame();
+            }
+            assertSame(gem.getSpecialWeaponResult(), battle.battleView.getWeapon());
+            assertFalse(gem.hasUnused());
             dismissHint();
             // The settings, opened from the battle: a change of difficulty offers to restart the
             // quest.

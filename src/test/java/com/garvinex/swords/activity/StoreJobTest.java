@@ -59,7 +59,7 @@ public class StoreJobTest {
     private static int count(GameItem item) { return counter(item).availableCount(); }
 
     /** What quests would have left in game.db: gold, silver, a speed potion found. */
-    private static void award(GameItem item, int n) {
+    public static void award(GameItem item, int n) {
         Database db = new Database();
         VersionRecord r = db.getCounterTable().findItem(item);
         r.nAwarded += n;
