@@ -8,6 +8,8 @@ import android.os.Looper;
 import com.garvinex.server.GameServerStub;
 import com.garvinex.swords.SwApplication;
 
+import org.junit.rules.ExternalResource;
+
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -28,6 +30,23 @@ public final class NetTestSupport {
     public static void stopServer(GameServerStub stub) {
         stub.stop();
         System.clearProperty(ServerCall.SERVER_URL_PROPERTY);
+    }
+
+    /** The server stand-in on loopback around each test, as the start command runs it. */
+    public static ExternalResource serverRule() {
+        return new ExternalResource() {
+            private GameServerStub stub;
+
+            @Override
+            protected void before() throws Exception {
+                stub = startServer();
+            }
+
+            @Override
+            protected void after() {
+                stopServer(stub);
+            }
+        };
     }
 
     /** A player signed in with the given account id. */

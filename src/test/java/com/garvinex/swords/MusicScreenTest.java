@@ -8,13 +8,12 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
 
-import com.garvinex.server.GameServerStub;
 import com.garvinex.swords.activity.MapRun;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.experimental.categories.Category;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -34,18 +33,9 @@ import unnamed.NetTestSupport;
 @Category(OwnProcess.class)
 public class MusicScreenTest {
 
-    private GameServerStub server;
-
     /** The game runs with the server stand-in on loopback, as the start command runs it. */
-    @Before
-    public void startServer() throws Exception {
-        server = NetTestSupport.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        NetTestSupport.stopServer(server);
-    }
+    @Rule
+    public final ExternalResource server = NetTestSupport.serverRule();
 
     private static boolean playing() throws Exception {
         Field f = MusicPlayer.class.getDeclaredField("player");

@@ -8,13 +8,12 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
-import com.garvinex.server.GameServerStub;
 import com.garvinex.swords.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.experimental.categories.Category;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -35,18 +34,9 @@ import unnamed.NetTestSupport;
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class MapServicesTest {
 
-    private GameServerStub server;
-
     /** The game runs with the server stand-in on loopback, as the start command runs it. */
-    @Before
-    public void startServer() throws Exception {
-        server = NetTestSupport.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        NetTestSupport.stopServer(server);
-    }
+    @Rule
+    public final ExternalResource server = NetTestSupport.serverRule();
 
     @Test
     public void signInWithoutPlayServicesShowsTheirNoticeAndTheFpsLineCountsFrames() throws Exception {

@@ -16,14 +16,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.PowerManager;
 
-import com.garvinex.server.GameServerStub;
 import com.garvinex.swords.activity.MapRun;
 import com.garvinex.swords.activity.SwMap3D;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.experimental.categories.Category;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -46,18 +45,9 @@ import unnamed.World;
 @Category(OwnProcess.class)
 public class SwAlarmTest {
 
-    private GameServerStub server;
-
     /** The game runs with the server stand-in on loopback, as the start command runs it. */
-    @Before
-    public void startServer() throws Exception {
-        server = NetTestSupport.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        NetTestSupport.stopServer(server);
-    }
+    @Rule
+    public final ExternalResource server = NetTestSupport.serverRule();
 
     private static Notification fire(Application app, PendingIntent alarm) throws Exception {
         alarm.send();

@@ -16,14 +16,13 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.SeekBar;
 
-import com.garvinex.server.GameServerStub;
 import com.garvinex.swords.R;
 import com.garvinex.swords.activity.MapRun;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.experimental.categories.Category;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -43,18 +42,9 @@ import unnamed.StringUtil;
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class SwSettingsViewTest {
 
-    private GameServerStub server;
-
     /** The game runs with the server stand-in on loopback, as the start command runs it. */
-    @Before
-    public void startServer() throws Exception {
-        server = NetTestSupport.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        NetTestSupport.stopServer(server);
-    }
+    @Rule
+    public final ExternalResource server = NetTestSupport.serverRule();
 
     private static ResolveInfo app(String pack) {
         ResolveInfo info = new ResolveInfo();
