@@ -49,7 +49,7 @@ public class RaidFromMapTest {
     }
 
     /** A swipe on the battle's gesture view: left to right, right to left, then top to bottom. */
-    private static void swipe(MapRun run, int n) {
+    static void swipe(MapRun run, int n) {
         float[][] strokes = { { 300, 360, 980, 360 }, { 980, 360, 300, 360 }, { 640, 120, 640, 600 } };
         float[] s = strokes[n % 3];
         View v = run.map.findViewById(R.id.attackGestureView);
@@ -101,18 +101,31 @@ public class RaidFromMapTest {
         room.lowerBossHp(data.opponentHp);
     }
 
+    /** A tap on the dropped item, which collects it. */
+    static void tapDrop(MapRun run) {
+        View drop = run.map.findViewById(R.id.arcballController);
+        long t = SystemClock.uptimeMillis();
+        drop.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 640, 360, 0));
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        drop.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 640, 360, 0));
+    }
+
+    /** The player's account and screen name, from the profile button. */
+    static void nameFromProfile(MapRun run, String name) throws Exception {
+        run.map.findViewById(R.id.profileButton).performClick();
+        framesUntil(run, run.map.findViewById(R.id.editTextShort)::isShown);
+        ((EditText) run.map.findViewById(R.id.editTextShort)).setText(name);
+        run.map.findViewById(R.id.editTextOk).performClick();
+        framesUntil(run, () -> name.equals(MessageFilter.getCurrentUser().getScreenName()));
+    }
+
     /**
      * The player's account and screen name, from the profile button; then the raid list from the
      * map's raid button, empty, lets a raid be started; the server makes the raid, its join screen
      * shows, then the fight button opens it. PNGs shots+1..3 if shots.
      */
     static RaidQuest startRaid(MapRun run, String name, String shots) throws Exception {
-        run.map.findViewById(R.id.profileButton).performClick();
-        framesUntil(run, run.map.findViewById(R.id.editTextShort)::isShown);
-        ((EditText) run.map.findViewById(R.id.editTextShort)).setText(name);
-        run.map.findViewById(R.id.editTextOk).performClick();
-        framesUntil(run, () -> name.equals(MessageFilter.getCurrentUser().getScreenName()));
-
+        nameFromProfile(run, name);
         run.map.findViewById(R.id.raidButton).performClick();
         View start = run.map.findViewById(R.id.rlCreateRaidButton);
         framesUntil(run, start::isEnabled);
@@ -213,11 +226,7 @@ public class RaidFromMapTest {
                     // An award new to the player is introduced first.
                     battle.hintView.findViewById(R.id.buttonOk).performClick();
                 } else if (battle.gamePhase == GamePhase.DROP) {
-                    View drop = run.map.findViewById(R.id.arcballController);
-                    long t = SystemClock.uptimeMillis();
-                    drop.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 640, 360, 0));
-                    ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-                    drop.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 640, 360, 0));
+                    tapDrop(run);
                     if (round == 0) run.shoot("raid-6-award");
                 }
                 for (int i = 0; i < 20; i++) run.frame();

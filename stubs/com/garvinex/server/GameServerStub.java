@@ -413,8 +413,8 @@ public class GameServerStub {
             for (JsonElement p : params) {
                 JsonArray u = JsonParser.parseString(p.getAsString()).getAsJsonArray();
                 roomUpdates.put(u.get(1).getAsString() + "|" + u.get(2).getAsString() + "|" + u.get(3).getAsString(), u);
-                out.add(p.getAsString());
             }
+            // A put answers with no results.
         } else {
             // get: one room id; list: the occupant's uid and other uids. A uid matches a floor plan or quest.
             for (JsonArray u : roomUpdates.values()) {

@@ -3,11 +3,13 @@ package com.garvinex.swords.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.Toast;
 
+import com.garvinex.common.json.SwFloorPlan;
 import com.garvinex.common.json.SwServerUser;
 import com.garvinex.swords.R;
 import com.garvinex.swords.SwApplication;
@@ -17,8 +19,11 @@ import com.garvinex.swords.views.Sw3DControllerView;
 import com.garvinex.swords.views.SwCastleFrameLayout;
 import com.garvinex.swords.views.SwDialogTwoButtonView;
 import com.garvinex.swords.views.SwFPSView;
+import com.garvinex.swords.views.SwHandView;
+import com.garvinex.swords.views.SwHintView;
 import com.garvinex.swords.views.SwLeaderboardView;
 import com.garvinex.swords.views.SwMultiplayerButton;
+import com.garvinex.swords.views.SwMultiroomCastleLayout;
 import com.garvinex.swords.views.SwRaidListView;
 import com.garvinex.swords.views.SwSettingsView;
 import com.garvinex.swords.views.SwStoryView;
@@ -37,6 +42,7 @@ import unnamed.Castle;
 import unnamed.CastleSet;
 import unnamed.Drop;
 import unnamed.ErrorCause;
+import unnamed.FloorPlanCache;
 import unnamed.GameConfigStore;
 import unnamed.GameDatabase;
 import unnamed.GamesSignInListener;
@@ -83,6 +89,8 @@ import unnamed.WorldMap;
 public class SwMap3D extends HostActivity implements GamesSignInListener, SyncListener {
     /** The 3D model of the world map; its mesh groups "land" and "water" are required. */
     private static final ResourceSource WORLD_MODEL = new ResourceSource("assets:maps/3d/world_map.obj");
+    /** The cell of the world grid (2048 x 1536) where the event's multi-room castle stands. */
+    private static final int EVENT_CASTLE_X = 1000, EVENT_CASTLE_Y = 1300;
 
     /** Set by the startup thread once the game data is loaded. */
     static boolean startupComplete = false;
@@ -110,6 +118,9 @@ public class SwMap3D extends HostActivity implements GamesSignInListener, SyncLi
     private Map3D mapModel;
     private TriangleMesh mapMesh;
     Castle zoomedCastle;
+    /** The multi-room castle of the floor plan whose event runs, or starts within a day; on the map only then. */
+    private Castle eventCastle;
+    SwMultiroomCastleLayout multiroomLayout;
     volatile boolean initThreadStarted = false;
     final Runnable refreshTask = new MapRefreshTask(this);
 
@@ -176,6 +187,9 @@ public class SwMap3D extends HostActivity implements GamesSignInListener, SyncLi
         raidListView.setOnRaidClickListener(new SwMap3DDelegate(this));
         raidButton = (SwMultiplayerButton) findViewById(R.id.raidButton);
         raidButton.setOnClickListener(new SwMap3DRaidButtonListener(this));
+        multiroomLayout = (SwMultiroomCastleLayout) findViewById(R.id.multiroomCastleLayout);
+        multiroomLayout.setMultiroomListener(this, new SwMap3DLaunchCombatListener(this));
+        ((SwHintView) findViewById(R.id.hints)).hand = (SwHandView) findViewById(R.id.hintHand);
         dialogView = (SwDialogTwoButtonView) findViewById(R.id.dialogView);
         settingsView = (SwSettingsView) findViewById(R.id.settingsView);
         playButton = findViewById(R.id.playButton);
@@ -265,6 +279,7 @@ public class SwMap3D extends HostActivity implements GamesSignInListener, SyncLi
         NtpClock.setListener(this);
         NtpClock.ensureSynced();
         MultiplayerClient.getInstance().onResume();
+        multiroomLayout.onResume();
         if (!startupComplete && !initThreadStarted) {
             initThreadStarted = true;
             new Thread(new SwMap3DStartupRunnable(this), "mapInit").start();
@@ -284,6 +299,7 @@ public class SwMap3D extends HostActivity implements GamesSignInListener, SyncLi
         MusicPlayer.stopDelayed();
         NtpClock.setListener(null);
         MultiplayerClient.getInstance().onPause();
+        multiroomLayout.onPause();
         surfaceView.onPause();
         UiWatchdog.onPause();
         Analytics.endSession(this);
@@ -305,10 +321,10 @@ public class SwMap3D extends HostActivity implements GamesSignInListener, SyncLi
         }
     }
 
-    /** Back closes the leaderboard first. */
+    /** Back closes the leaderboard or the multi-room castle first. */
     @Override
     public void onBackPressed() {
-        if (!leaderboardView.handleBack()) {
+        if (!leaderboardView.handleBack() && !multiroomLayout.closeIfShown()) {
             super.onBackPressed();
         }
     }
@@ -368,6 +384,23 @@ public class SwMap3D extends HostActivity implements GamesSignInListener, SyncLi
                     castles.getCastles().add(buildCastle(map, quest));
                 }
             }
+        }
+        if (map.eventCastle == null) {
+            map.eventCastle = Castle.forChallenge(map.mapModel, map.mapMesh, EVENT_CASTLE_X, EVENT_CASTLE_Y, false, false, null);
+        }
+        Castle event = map.eventCastle;
+        event.setFloorPlan(null);
+        for (SwFloorPlan plan : FloorPlanCache.getCachedFloorPlans()) {
+            event.setFloorPlan(plan);
+            if (event.isActiveAt(now, DateUtils.DAY_IN_MILLIS)) {
+                break;
+            }
+            event.setFloorPlan(null);
+        }
+        if (event.isLocked()) {
+            castles.getCastles().remove(event);
+        } else if (!castles.getCastles().contains(event)) {
+            castles.getCastles().add(event);
         }
     }
 
@@ -641,11 +674,17 @@ public class SwMap3D extends HostActivity implements GamesSignInListener, SyncLi
         launchCombat(raid, false);
     }
 
-    /** Plays the castle's quest; a locked castle only says so. */
+    /**
+     * Plays the castle's quest; a locked castle only says so. The event castle opens its floor plan
+     * once the player's account is fetched, since its rooms record who fought in them.
+     */
     void showCastleQuest(Castle castle) {
         Quest quest = castle.getQuest();
-        if (castle.isLocked() || quest == null) {
+        if (castle.isLocked()) {
             dialogView.showOkDialog(null, R.string.locked, null, null);
+        } else if (castle.isGeneric()) {
+            busyIndicator.setVisibility(View.VISIBLE);
+            MessageFilter.fetchCurrentUser(false, new ServerUserResultHandler(this, new ServerUserCallback(this, castle)));
         } else {
             enterQuest(this, quest, false);
         }
@@ -667,6 +706,10 @@ public class SwMap3D extends HostActivity implements GamesSignInListener, SyncLi
         } else {
             map.mapRenderer.zoomToMap(worldMap, castles);
         }
+    }
+
+    static void handleSyncComplete(SwMap3D map, Castle castle) {
+        map.multiroomLayout.startCastle(castle.getFloorPlan());
     }
 
     static void enterQuest(SwMap3D map, Quest quest, boolean startRaid) {
