@@ -47,13 +47,6 @@ public class MultiroomCastleTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    /** Back and its confirm leave the battle for the floor plan. */
-    private static void leave(MapRun run, View layout) throws Exception {
-        run.map.onBackPressed();
-        run.whileGlThreadDraws(() -> run.map.getCombatOverlay().dialogView.findViewById(R.id.buttonOk).performClick());
-        RaidFromMapTest.framesUntil(run, layout::isShown);
-    }
-
     /** The floor plan that the event castle's panel shows. */
     private static SwFloorPlan plan(MapRun run) {
         return ((SwMultiroomCastleView) run.map.findViewById(R.id.multiroomCastle)).getFloorPlan();
@@ -108,41 +101,30 @@ public class MultiroomCastleTest {
             tap(floor, (floor.getWidth() - 4 * cell) / 2f + cell, 2 * cell);
             run.frame();
             BattleScreen battle = run.map.getCombatOverlay();
-            MultiFrenzyQuest hall = null;
-            for (int attempt = 0; attempt < 5 && battle.gamePhase != GamePhase.GAME_OVER; attempt++) {
-                // The fight button enters the hall; its foe is drawn at random.
-                run.map.findViewById(R.id.multiroomCastleFightButton).performClick();
-                hall = (MultiFrenzyQuest) battle.getQuest();
-                RaidFromMapTest.framesUntil(run, () -> battle.gamePhase == GamePhase.PLAYER_READY);
-                if (battle.animator.definition.type == UnitType.Elemental
-                        && !battle.battleView.getWeapon().getRpsType().isStrongerThan(battle.animator.getStats())) {
-                    // An elemental that the player's one sword can't hurt: back, the confirm, and
-                    // the player leaves for the floor plan to come back to another foe.
-                    leave(run, layout);
-                    continue;
+            // The fight button enters the hall.
+            run.map.findViewById(R.id.multiroomCastleFightButton).performClick();
+            MultiFrenzyQuest hall = (MultiFrenzyQuest) battle.getQuest();
+            int swipes = 0;
+            for (int round = 0; round < 150 && battle.gamePhase != GamePhase.GAME_OVER; round++) {
+                View next = run.map.findViewById(R.id.tutorialNext);
+                if (next.isShown()) {
+                    next.performClick();
+                } else if (battle.hintView.isShown()) {
+                    battle.hintView.findViewById(R.id.buttonOk).performClick();
+                } else if (battle.gamePhase == GamePhase.PLAYER_READY && battle.animator.definition.goliath && round % 2 == 0) {
+                    // A goliath is hurt only once a block has stunned it: a second finger blocks.
+                    View v = run.map.findViewById(R.id.attackGestureView);
+                    long t = SystemClock.uptimeMillis();
+                    v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 360, 0));
+                    v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 800, 360, 0));
+                    v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 400, 360, 0));
+                } else if (battle.gamePhase == GamePhase.PLAYER_READY) {
+                    RaidFromMapTest.swipe(run, swipes++);
+                } else if (battle.gamePhase == GamePhase.DROP) {
+                    RaidFromMapTest.tapDrop(run);
                 }
-                int swipes = 0;
-                for (int round = 0; round < 150 && battle.gamePhase != GamePhase.GAME_OVER; round++) {
-                    View next = run.map.findViewById(R.id.tutorialNext);
-                    if (next.isShown()) {
-                        next.performClick();
-                    } else if (battle.hintView.isShown()) {
-                        battle.hintView.findViewById(R.id.buttonOk).performClick();
-                    } else if (battle.gamePhase == GamePhase.PLAYER_READY && battle.animator.definition.goliath && round % 2 == 0) {
-                        // A goliath is hurt only once a block has stunned it: a second finger blocks.
-                        View v = run.map.findViewById(R.id.attackGestureView);
-                        long t = SystemClock.uptimeMillis();
-                        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 360, 0));
-                        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 800, 360, 0));
-                        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 400, 360, 0));
-                    } else if (battle.gamePhase == GamePhase.PLAYER_READY) {
-                        RaidFromMapTest.swipe(run, swipes++);
-                    } else if (battle.gamePhase == GamePhase.DROP) {
-                        RaidFromMapTest.tapDrop(run);
-                    }
-                    for (int i = 0; i < 20; i++) run.frame();
-                    if (round == 5) run.shoot("multiroom-2-battle");
-                }
+                for (int i = 0; i < 20; i++) run.frame();
+                if (round == 5) run.shoot("multiroom-2-battle");
             }
             assertEquals(GamePhase.GAME_OVER, battle.gamePhase);
             run.shoot("multiroom-3-game-over");
@@ -153,9 +135,12 @@ public class MultiroomCastleTest {
             assertEquals(1, mine.contribution);
             assertTrue(mine.roomIsComplete);
 
-            // Back on the floor plan, the polled rooms show the hall cleared and the boss room open.
+            // Back and its confirm leave for the floor plan, whose polled rooms show the hall
+            // cleared and the boss room open.
             if (battle.hintView.isShown()) battle.hintView.findViewById(R.id.buttonOk).performClick();
-            leave(run, layout);
+            run.map.onBackPressed();
+            run.whileGlThreadDraws(() -> battle.dialogView.findViewById(R.id.buttonOk).performClick());
+            RaidFromMapTest.framesUntil(run, layout::isShown);
             for (int i = 0; i < 120 && !plan(run).getRooms().get(1).isAvailable(); i++) run.frame();
             assertTrue(plan(run).getRooms().get(0).isComplete());
             assertTrue(plan(run).getRooms().get(1).isAvailable());
