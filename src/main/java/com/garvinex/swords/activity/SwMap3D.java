@@ -635,8 +635,7 @@ public class SwMap3D extends HostActivity implements GamesSignInListener, SyncLi
 
     /** The profile is the player's screen name: the account is fetched, then its name edited. */
     void openProfilePanel() {
-        busyIndicator.setVisibility(View.VISIBLE);
-        MessageFilter.fetchCurrentUser(false, new ServerUserResultHandler(this, new ResultCallback<SwServerUser>() {
+        refreshUsers(new ResultCallback<SwServerUser>() {
             @Override
             public void onSuccess(Collection<SwServerUser> users) {
                 screenNameView.showEditor(users.iterator().next().getDisplayName());
@@ -646,7 +645,7 @@ public class SwMap3D extends HostActivity implements GamesSignInListener, SyncLi
             public void onError(ServiceException e) {
                 // Not called: ServerUserResultHandler shows the error itself.
             }
-        }));
+        });
     }
 
     /** Saves the screen name the editor submitted; the server may refuse it. */
@@ -683,8 +682,7 @@ public class SwMap3D extends HostActivity implements GamesSignInListener, SyncLi
         if (castle.isLocked()) {
             dialogView.showOkDialog(null, R.string.locked, null, null);
         } else if (castle.isGeneric()) {
-            busyIndicator.setVisibility(View.VISIBLE);
-            MessageFilter.fetchCurrentUser(false, new ServerUserResultHandler(this, new ServerUserCallback(this, castle)));
+            refreshUsers(new ServerUserCallback(this, castle));
         } else {
             enterQuest(this, quest, false);
         }
@@ -738,10 +736,17 @@ public class SwMap3D extends HostActivity implements GamesSignInListener, SyncLi
 
     // ---- server and lobby
 
-    /** Fetches the player's account from the game server, with the busy indicator up meanwhile. */
     void refreshUsers() {
+        refreshUsers(null);
+    }
+
+    /**
+     * Fetches the player's account from the game server, with the busy indicator up meanwhile; the
+     * listener, if any, gets it on the UI thread.
+     */
+    private void refreshUsers(ResultCallback<SwServerUser> listener) {
         busyIndicator.setVisibility(View.VISIBLE);
-        MessageFilter.fetchCurrentUser(false, new ServerUserResultHandler(this, null));
+        MessageFilter.fetchCurrentUser(false, new ServerUserResultHandler(this, listener));
     }
 
     void showServerError(ServiceException error) {
