@@ -69,19 +69,16 @@ public class BattleJobTest {
                 if (next.isShown()) {
                     next.performClick();
                 } else if (!battle.hintView.isTutorialActive() && !blocked) {
-                    // A second finger on the gesture view blocks, until the block expires.
-                    touch(R.id.attackGestureView, MotionEvent.ACTION_DOWN, 400, 360);
-                    touch(R.id.attackGestureView, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 800, 360);
-                    touch(R.id.attackGestureView, MotionEvent.ACTION_UP, 400, 360);
+                    RaidFromMapTest.block(run);
                     assertEquals(GamePhase.PLAYER_BLOCK, battle.gamePhase);
                     blocked = true;
                 } else if (battle.battleView.isEnergyFull() && !powered) {
                     view(R.id.energyMeter).performClick();
                     assertTrue(battle.battleView.isPowerAttacking());
-                    swipe(round);
+                    RaidFromMapTest.swipe(run, round);
                     powered = true;
                 } else {
-                    swipe(round);
+                    RaidFromMapTest.swipe(run, round);
                 }
                 frames(20);
             }
@@ -274,7 +271,7 @@ public class BattleJobTest {
                 halfCircle();
             } else {
                 dismissHint();
-                swipe(round);
+                RaidFromMapTest.swipe(run, round);
             }
             frames(20);
         }
@@ -326,15 +323,8 @@ public class BattleJobTest {
         }
     }
 
-    private void touch(int id, int action, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        view(id).dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
-    }
-
     private void tap(int id, float x, float y) {
-        touch(id, MotionEvent.ACTION_DOWN, x, y);
-        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-        touch(id, MotionEvent.ACTION_UP, x, y);
+        RaidFromMapTest.tap(view(id), x, y);
     }
 
     /** Draws the stroke through the points (x, y pairs) on the gesture view. */
@@ -345,21 +335,6 @@ public class BattleJobTest {
         for (int i = 2; i < xy.length; i += 2) {
             int action = i == xy.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
             v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, xy[i], xy[i + 1], 0));
-        }
-    }
-
-    /** The basic sword's three attacks in turn: a swipe right, left, then down. */
-    private void swipe(int round) {
-        switch (round % 3) {
-            case 0:
-                stroke(300, 360, 500, 360, 700, 360, 980, 360);
-                break;
-            case 1:
-                stroke(980, 360, 700, 360, 500, 360, 300, 360);
-                break;
-            default:
-                stroke(640, 120, 640, 300, 640, 450, 640, 600);
-                break;
         }
     }
 

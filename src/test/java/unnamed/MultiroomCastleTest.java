@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.garvinex.common.json.SwFloorPlan;
@@ -40,12 +38,6 @@ import org.robolectric.shadows.ShadowSystemClock;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class MultiroomCastleTest {
-
-    private static void tap(View v, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
 
     /** The floor plan that the event castle's panel shows. */
     private static SwFloorPlan plan(MapRun run) {
@@ -98,7 +90,7 @@ public class MultiroomCastleTest {
             // The hall, tapped where the plan's view draws it.
             View floor = run.map.findViewById(R.id.multiroomCastle);
             int cell = floor.getHeight() / 4;
-            tap(floor, (floor.getWidth() - 4 * cell) / 2f + cell, 2 * cell);
+            RaidFromMapTest.tap(floor, (floor.getWidth() - 4 * cell) / 2f + cell, 2 * cell);
             run.frame();
             BattleScreen battle = run.map.getCombatOverlay();
             // The fight button enters the hall.
@@ -112,12 +104,8 @@ public class MultiroomCastleTest {
                 } else if (battle.hintView.isShown()) {
                     battle.hintView.findViewById(R.id.buttonOk).performClick();
                 } else if (battle.gamePhase == GamePhase.PLAYER_READY && battle.animator.definition.goliath && round % 2 == 0) {
-                    // A goliath is hurt only once a block has stunned it: a second finger blocks.
-                    View v = run.map.findViewById(R.id.attackGestureView);
-                    long t = SystemClock.uptimeMillis();
-                    v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 360, 0));
-                    v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 800, 360, 0));
-                    v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 400, 360, 0));
+                    // A goliath is hurt only once a block has stunned it.
+                    RaidFromMapTest.block(run);
                 } else if (battle.gamePhase == GamePhase.PLAYER_READY) {
                     RaidFromMapTest.swipe(run, swipes++);
                 } else if (battle.gamePhase == GamePhase.DROP) {

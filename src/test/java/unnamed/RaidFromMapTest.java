@@ -101,13 +101,26 @@ public class RaidFromMapTest {
         room.lowerBossHp(data.opponentHp);
     }
 
+    /** A finger put down on the view and lifted 50 ms later. */
+    static void tap(View v, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     /** A tap on the dropped item, which collects it. */
     static void tapDrop(MapRun run) {
-        View drop = run.map.findViewById(R.id.arcballController);
+        tap(run.map.findViewById(R.id.arcballController), 640, 360);
+    }
+
+    /** A second finger on the battle's gesture view blocks, until the block expires. */
+    static void block(MapRun run) {
+        View v = run.map.findViewById(R.id.attackGestureView);
         long t = SystemClock.uptimeMillis();
-        drop.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 640, 360, 0));
-        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-        drop.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 640, 360, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 360, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 800, 360, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 400, 360, 0));
     }
 
     /** The player's account and screen name, from the profile button. */
