@@ -38,7 +38,8 @@ public class RaidEscapeTest {
         try {
             NetTestSupport.signIn("G:100000000031");
             MapRun run = MapRun.launch().toMap(null).pastUpdateCheck();
-            RaidQuest raid = RaidFromMapTest.startRaid(run, "Cyril", null);
+            RaidFromMapTest.nameFromProfile(run, "Cyril");
+            RaidQuest raid = RaidFromMapTest.startRaid(run, null);
             BattleScreen battle = run.map.getCombatOverlay();
 
             // The raid's minutes pass on the game's clock.

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -133,12 +134,10 @@ public class RaidFromMapTest {
     }
 
     /**
-     * The player's account and screen name, from the profile button; then the raid list from the
-     * map's raid button, empty, lets a raid be started; the server makes the raid, its join screen
-     * shows, then the fight button opens it. PNGs shots+1..3 if shots.
+     * The raid list from the map's raid button, empty, lets a raid be started; the server makes
+     * the raid, its join screen shows, then the fight button opens it. PNGs shots+1..3 if shots.
      */
-    static RaidQuest startRaid(MapRun run, String name, String shots) throws Exception {
-        nameFromProfile(run, name);
+    static RaidQuest startRaid(MapRun run, String shots) throws Exception {
         run.map.findViewById(R.id.raidButton).performClick();
         View start = run.map.findViewById(R.id.rlCreateRaidButton);
         framesUntil(run, start::isEnabled);
@@ -164,7 +163,20 @@ public class RaidFromMapTest {
         try {
             NetTestSupport.signIn("G:100000000021");
             MapRun run = MapRun.launch().toMap(null).pastUpdateCheck();
-            RaidQuest raid = startRaid(run, "Ann", "raid-");
+            nameFromProfile(run, "Ann");
+            // The list's back button closes it; so does the device's back, the game staying open.
+            // Its slide-out (300 ms) ends in the screen's own frames, which the host doesn't draw.
+            View list = run.map.findViewById(R.id.raidList);
+            for (Runnable back : new Runnable[] { run.map.findViewById(R.id.rlBackButton)::performClick, run.map::onBackPressed }) {
+                run.map.findViewById(R.id.raidButton).performClick();
+                framesUntil(run, list::isShown);
+                back.run();
+                run.frame();
+                list.clearAnimation();
+                framesUntil(run, () -> !list.isShown());
+            }
+            assertFalse(run.map.isFinishing());
+            RaidQuest raid = startRaid(run, "raid-");
 
             SwServerRaid made = server.getRaid(raid.getId().toBase64());
             assertNotNull(made);

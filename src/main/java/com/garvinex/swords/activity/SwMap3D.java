@@ -185,6 +185,12 @@ public class SwMap3D extends HostActivity implements GamesSignInListener, SyncLi
         castleFrame.setOnLongClickListener(new SwMap3DCastleLongClickListener(this));
         raidListView = (SwRaidListView) findViewById(R.id.raidList);
         raidListView.setOnRaidClickListener(new SwMap3DDelegate(this));
+        raidListView.setBackOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                raidListView.slideOut();
+            }
+        });
         raidButton = (SwMultiplayerButton) findViewById(R.id.raidButton);
         raidButton.setOnClickListener(new SwMap3DRaidButtonListener(this));
         multiroomLayout = (SwMultiroomCastleLayout) findViewById(R.id.multiroomCastleLayout);
@@ -321,10 +327,10 @@ public class SwMap3D extends HostActivity implements GamesSignInListener, SyncLi
         }
     }
 
-    /** Back closes the leaderboard or the multi-room castle first. */
+    /** Back closes the raid list, the leaderboard or the multi-room castle first. */
     @Override
     public void onBackPressed() {
-        if (!leaderboardView.handleBack() && !multiroomLayout.closeIfShown()) {
+        if (!raidListView.clickBack() && !leaderboardView.handleBack() && !multiroomLayout.closeIfShown()) {
             super.onBackPressed();
         }
     }
