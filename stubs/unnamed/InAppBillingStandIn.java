@@ -1,8 +1,8 @@
 // Stand-in for the Play Store's in-app billing service (no store on this host): it lists the
 // products it is asked for, every purchase flow it starts ends unpaid (cancelled by the user), and
 // it owns nothing until a test records a purchase with recordPurchase. Bundle keys are the app's
-// own AppConstants names. A test or the start command binds it, e.g. with Robolectric's
-// ShadowApplication.setComponentNameAndServiceForBindService(name, new InAppBillingStandIn()).
+// own AppConstants names. The start's launch (MapRun) registers it as the service that the billing
+// client's bindService reaches, as a phone's store app provides its service.
 package unnamed;
 
 import android.os.Binder;

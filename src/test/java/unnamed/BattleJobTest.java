@@ -99,6 +99,14 @@ public class BattleJobTest {
             assertTrue(battle.gameOverView.findViewById(R.id.xpRow0).isShown());
             assertFalse(battle.gameOverView.findViewById(R.id.buttonTryAgain).isShown());
             run.shoot("5-game-over-victory");
+            // The win and its XP are on the game server's board of the week.
+            int week = GameTime.fromMillis(NtpClock.getNetworkTime().value).getWeek();
+            String player = MessageFilter.getCurrentAccountId();
+            for (int i = 0; i < 100 && server.getScores(week, player) == null; i++) {
+                Thread.sleep(50);
+            }
+            assertEquals(1, server.getScores(week, player).weeklyNVictories);
+            assertTrue(server.getScores(week, player).weeklyXpEarned > 0);
             // The highlights replay the battle's last frames, with a seek bar.
             battle.gameOverView.findViewById(R.id.buttonHighlights).performClick();
             frames(10);

@@ -46,9 +46,11 @@ public class LeaderboardTest {
         NetTestSupport.stopServer(server);
     }
 
-    /** A player's weekly scores as the game pushes them (AddScoresTask's upload). */
+    /**
+     * A player's weekly scores as the game pushes them (AddScoresTask's upload), here for other
+     * players, through the signed-in player's client: the stand-in doesn't check whose they are.
+     */
     private void pushScores(String accountId, String name, long weeklyXp, long victories) throws Exception {
-        NetTestSupport.signIn(accountId);
         SwTrackScores track = new SwTrackScores();
         track.gameWeek = now.getWeek();
         track.scoresSent = SwScores.create(accountId, name, false);
@@ -65,8 +67,7 @@ public class LeaderboardTest {
      * Opens the leaderboard from the running map's button and waits for its rows; the server may
      * go away once the map has fetched its game config.
      */
-    private ListView showLeaderboard(String shot, boolean serverGone) throws Exception {
-        MapRun run = MapRun.launch().toMap(null);
+    private ListView showLeaderboard(MapRun run, String shot, boolean serverGone) throws Exception {
         while (GameConfigStore.refreshing) {
             run.frame();
         }
@@ -95,18 +96,19 @@ public class LeaderboardTest {
     /** The map's leaderboard shows this week's XP ranking from the server and, with the server gone after a restart, from its local copy. */
     @Test
     public void leaderboardViewShowsTheWeekFromTheServerAndFromItsLocalCopy() throws Exception {
+        MapRun run = MapRun.launch().toMap(null);
         pushScores("acct-a", "Arthur", 500, 3);
         pushScores("acct-b", "Bedivere", 900, 2);
         ServerTimeApi.getServerTime();
 
-        ListView list = showLeaderboard("leaderboard-1", false);
+        ListView list = showLeaderboard(run, "leaderboard-1", false);
         assertEquals(2, list.getCount());
         assertEquals("Bedivere", name(list, 0));
         assertEquals("Arthur", name(list, 1));
 
         NetTestSupport.restartApp();
         ServerTimeApi.getServerTime();
-        list = showLeaderboard("leaderboard-2-local-copy", true);
+        list = showLeaderboard(MapRun.launch().toMap(null), "leaderboard-2-local-copy", true);
         assertEquals(2, list.getCount());
         assertEquals("Bedivere", name(list, 0));
     }

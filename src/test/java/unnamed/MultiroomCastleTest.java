@@ -48,7 +48,6 @@ public class MultiroomCastleTest {
     public void hallOfTheEventCastleIsFoughtFromTheMapAndClearedOnTheServer() throws Exception {
         GameServerStub server = NetTestSupport.startServer();
         try {
-            NetTestSupport.signIn("G:100000000031");
             // A 4 x 4 plan: a hall with one foe, open to the outside, and the boss room behind it.
             long now = System.currentTimeMillis();
             Uid id = Uid.randomUid();

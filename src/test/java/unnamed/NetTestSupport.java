@@ -15,9 +15,9 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
- * Test fixture for the server jobs: runs the game server stand-in, points ServerCall at it, stands
- * in for a signed-in player (the sign-in stand-in has no accounts), and simulates an app restart
- * by dropping what a new process would not have: the open database and the in-memory caches.
+ * Test fixture for the server jobs: runs the game server stand-in, points ServerCall at it, and
+ * simulates an app restart by dropping what a new process would not have: the open database and
+ * the in-memory caches.
  */
 public final class NetTestSupport {
 
@@ -49,26 +49,13 @@ public final class NetTestSupport {
         };
     }
 
-    /** A player signed in with the given account id. */
-    static void signIn(final String accountId) throws Exception {
-        setStatic(AuthProvider.class, "instance", new AuthProvider(null) {
-            @Override public void ensureAccountSelected() { }
-            @Override protected void storeAuth(LoginResult auth) { }
-            @Override public LoginResult fetchAuthorization() {
-                return LoginResult.of("token-" + accountId, "Player", "g-" + accountId, null, accountId + "@example.com", true, accountId);
-            }
-            @Override public String getName() { return "Test"; }
-            @Override public boolean hasLoginFlow() { return false; }
-            @Override protected void startLoginFlow() { }
-        });
-    }
-
     /** What a new process starts without: the open database and the in-memory copies. */
     public static void restartApp() throws Exception {
         Database.release();
         ((Map<?, ?>) getStatic(SecureStore.class, "cache")).clear();
         ((Map<?, ?>) getStatic(Leaderboard.class, "leaderboardCache")).clear();
         setStatic(MessageFilter.class, "currentUser", null);
+        AuthProvider.getInstance().clearAuth();
         setStatic(GameConfigStore.class, "cachedConfig", null);
         NtpClock.cachedSample = null;
         setStatic(Story.class, "storiesLoaded", false);

@@ -36,7 +36,6 @@ public class RaidEscapeTest {
     public void theBossEscapesWhenTheRaidsTimeRunsOut() throws Exception {
         GameServerStub server = NetTestSupport.startServer();
         try {
-            NetTestSupport.signIn("G:100000000031");
             MapRun run = MapRun.launch().toMap(null).pastUpdateCheck();
             RaidFromMapTest.nameFromProfile(run, "Cyril");
             RaidQuest raid = RaidFromMapTest.startRaid(run, null);

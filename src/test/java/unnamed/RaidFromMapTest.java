@@ -161,7 +161,6 @@ public class RaidFromMapTest {
     public void raidMadeFromTheMapIsJoinedByASecondPlayerAndFoughtUntilTheBossFalls() throws Exception {
         GameServerStub server = NetTestSupport.startServer();
         try {
-            NetTestSupport.signIn("G:100000000021");
             MapRun run = MapRun.launch().toMap(null).pastUpdateCheck();
             nameFromProfile(run, "Ann");
             // The list's back button closes it; so does the device's back, the game staying open.
@@ -180,7 +179,8 @@ public class RaidFromMapTest {
 
             SwServerRaid made = server.getRaid(raid.getId().toBase64());
             assertNotNull(made);
-            assertEquals("G:100000000021", made.scoutId);
+            String ann = MessageFilter.getCurrentAccountId();
+            assertEquals(ann, made.scoutId);
             assertEquals(Difficulty.EASY.code, made.difficulty);
             assertEquals(made.bossStartHp, raid.getBoss().getMaxHp());
             assertEquals(made.tEnd, raid.getEndTime());
@@ -239,10 +239,10 @@ public class RaidFromMapTest {
             assertEquals(2, battle.playerList.getNPlayerStandings());
 
             // Ann's result reached the server.
-            framesUntil(run, () -> server.getRaid(made.questUUID).findPlayerData("G:100000000021") != null);
+            framesUntil(run, () -> server.getRaid(made.questUUID).findPlayerData(ann) != null);
             SwServerRaid record = server.getRaid(made.questUUID);
             assertEquals(SwServerRaid.State.VICTORY, record.state);
-            assertEquals(mine.totalDamage, record.findPlayerData("G:100000000021").totalDamage);
+            assertEquals(mine.totalDamage, record.findPlayerData(ann).totalDamage);
 
             // The awards are collected, then the game is over.
             getLoot.performClick();

@@ -13,6 +13,7 @@ import com.garvinex.common.json.SwServerUser;
 import com.garvinex.server.GameServerStub;
 import com.garvinex.swords.R;
 import com.garvinex.swords.activity.MapRun;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,39 +55,29 @@ public class ServerAccountTest {
     public void setUp() throws Exception {
         NetTestSupport.restartApp();
         server = NetTestSupport.startServer();
-        NetTestSupport.signIn("G:100000000001");
     }
 
     @After
     public void tearDown() {
         NetTestSupport.stopServer(server);
+        GooglePlayServicesUtil.setAvailable(true);
     }
 
-    private SwServerUser createPlayer() throws Exception {
-        Result<SwServerUser> created = new Result<>();
-        MessageFilter.fetchCurrentUser(false, created);
-        SwServerUser user = created.get(30, TimeUnit.SECONDS).iterator().next();
-        // The call's slot is freed just after its success callback; a user's next save comes later.
-        while (MessageFilter.INSTANCE.activeCalls.get() > 0) {
-            Thread.sleep(10);
-        }
-        return user;
-    }
-
+    /** The start signs the device's Google account in and makes the player's account on the server. */
     @Test
     public void firstStartCreatesThePlayerOnTheServerAndCachesIt() throws Exception {
-        assertNull(MessageFilter.getCurrentUser());
+        MapRun.launch();
+        NetTestSupport.await(() -> MessageFilter.getCurrentUser() != null && MessageFilter.INSTANCE.activeCalls.get() == 0);
+        SwServerUser user = MessageFilter.getCurrentUser();
 
-        SwServerUser user = createPlayer();
-
-        assertEquals("G:100000000001", user.getAccountId());
+        assertTrue(user.getAccountId(), AccountIds.isAccountId(user.getAccountId()));
         assertNotNull("server assigned a public id", user.getPublicId());
-        assertTrue(server.getUser("G:100000000001").contains("G:100000000001@example.com"));
+        assertTrue(server.getUser(user.getAccountId()).contains(MapRun.OWNER));
         // cached: it survives a restart without asking the server again
         server.stop();
         NetTestSupport.restartApp();
         assertEquals(user.getPublicId(), MessageFilter.getCurrentUser().getPublicId());
-        assertEquals("G:100000000001", MessageFilter.getCurrentAccountId());
+        assertEquals(user.getAccountId(), MessageFilter.getCurrentAccountId());
     }
 
     /** Draws the map's frames until the view shows or hides, as the server's answers arrive. */
@@ -128,15 +119,17 @@ public class ServerAccountTest {
         editor.findViewById(R.id.editTextOk).performClick();
         await(run, editor, false);
         assertEquals("Sir Galahad", MessageFilter.getCurrentUser().getScreenName());
-        assertTrue(server.getUser("G:100000000001").contains("Sir Galahad"));
+        assertTrue(server.getUser(MessageFilter.getCurrentAccountId()).contains("Sir Galahad"));
     }
 
+    /** Without Play services no games account signs in, so none is selected and no account is made. */
     @Test
-    public void withoutSignInNoAccountIsCreated() throws Exception {
-        NetTestSupport.setStatic(AuthProvider.class, "instance", new NoAuthProvider());
+    public void withoutPlayServicesNoAccountIsCreated() throws Exception {
+        GooglePlayServicesUtil.setAvailable(false);
+        MapRun.launch();
         Result<SwServerUser> created = new Result<>();
-        MessageFilter.fetchCurrentUser(true, created);
-        assertEquals(ErrorCause.CLIENT_AUTH_UNAVAILABLE, created.error().cause);
+        MessageFilter.fetchCurrentUser(false, created);
+        assertEquals(ErrorCause.CLIENT_AUTH_NO_ACCOUNT_SELECTED, created.error().cause);
         assertNull(MessageFilter.getCurrentUser());
     }
 }

@@ -6,6 +6,7 @@
 package com.garvinex.server;
 
 import com.garvinex.common.json.SwPlayerBattleData;
+import com.garvinex.common.json.SwScores;
 import com.garvinex.common.json.SwServerDrop;
 import com.garvinex.common.json.SwServerGameConfig;
 import com.garvinex.common.json.SwServerRaid;
@@ -142,6 +143,12 @@ public class GameServerStub {
     public synchronized String getUser(String accountId) {
         JsonObject u = users.get(accountId);
         return u == null ? null : u.toString();
+    }
+
+    /** @return the account's scores on the board of the game week, or null */
+    public synchronized SwScores getScores(int gameWeek, String accountId) {
+        JsonArray row = week(gameWeek).scores.get(accountId);
+        return row == null ? null : GameJson.getGson().fromJson(row, SwScores.class);
     }
 
     private void handle(HttpExchange ex) throws IOException {

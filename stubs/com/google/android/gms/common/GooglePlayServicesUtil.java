@@ -1,5 +1,6 @@
-// Stand-in for Google Play Services' GooglePlayServicesUtil: this host has no Google Play
-// services, so they are reported missing and the error dialog says so.
+// Stand-in for Google Play Services' GooglePlayServicesUtil: the services are reported present,
+// as on a phone; a test's own call to setAvailable(false) reports them missing, and the error
+// dialog then says so. The start never does.
 package com.google.android.gms.common;
 
 import android.app.Activity;
@@ -8,8 +9,15 @@ import android.app.Dialog;
 import android.content.Context;
 
 public class GooglePlayServicesUtil {
+    private static boolean available = true;
+
+    /** Test use only: whether the services are installed on this device. */
+    public static void setAvailable(boolean present) {
+        available = present;
+    }
+
     public static int isGooglePlayServicesAvailable(Context context) {
-        return ConnectionResult.SERVICE_MISSING;
+        return available ? ConnectionResult.SUCCESS : ConnectionResult.SERVICE_MISSING;
     }
 
     /** A missing install is something the user can be told about; other errors are not. */

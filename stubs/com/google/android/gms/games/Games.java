@@ -1,7 +1,10 @@
 // Stand-in for Google Play Services' Games: the Play Games entry points. Every call needs a
-// connected GoogleApiClient, which this host (without Play services) never has, so the calls
-// refuse with IllegalStateException as the service does for a client that is not connected.
+// connected GoogleApiClient and refuses with IllegalStateException without one, as the service
+// does; the signed-in player is the device's Google account.
 package com.google.android.gms.games;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
 
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -35,9 +38,10 @@ public final class Games {
         checkConnected(client);
     }
 
-    /** The signed-in account's name; no client connects here, so there is never one. */
+    /** The signed-in account's name: the device's (first) Google account, null without one. */
     public static String e(GoogleApiClient client) {
         checkConnected(client);
-        return null;
+        Account[] accounts = AccountManager.get(client.getContext()).getAccountsByType("com.google");
+        return accounts.length > 0 ? accounts[0].name : null;
     }
 }

@@ -36,6 +36,7 @@ import java.util.Timer;
 
 import unnamed.AccountIds;
 import unnamed.Analytics;
+import unnamed.AuthProvider;
 import unnamed.BattleReceiver;
 import unnamed.BattleScreen;
 import unnamed.Castle;
@@ -248,6 +249,7 @@ public class SwMap3D extends HostActivity implements GamesSignInListener, SyncLi
             }
         });
 
+        AuthProvider.create(this);
         signInHelper = GamesSignInManager.getOrCreate(this);
         signInHelper.initialize(this);
 
@@ -804,9 +806,19 @@ public class SwMap3D extends HostActivity implements GamesSignInListener, SyncLi
 
     // ---- sign-in
 
+    /**
+     * The signed-in games account becomes the one the game server knows the player by, and the
+     * player's account is fetched (made on the server the first time).
+     */
     @Override
     public void onSignInComplete(boolean wasRequest) {
         signInInProgress = false;
+        try {
+            AuthProvider.getInstance().ensureAccountSelected();
+            MessageFilter.fetchCurrentUser(false, null);
+        } catch (ServiceException e) {
+            log.warn("no account selected ", e);
+        }
     }
 
     void onSignInDeclined() {

@@ -2,6 +2,9 @@ package com.garvinex.swords.activity;
 
 import static org.junit.Assert.assertTrue;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -14,6 +17,7 @@ import android.view.View;
 import com.garvinex.swords.R;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
@@ -30,16 +34,21 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import unnamed.BonePose;
 import unnamed.Castle;
 import unnamed.ConfigTable;
+import unnamed.InAppBillingStandIn;
 import unnamed.RenderStateCopy;
 import unnamed.SurfaceRenderer;
 
 /**
  * The launcher run as a user starts it, shared by the start command and the job tests: the
- * configuration table handed in, the launcher activity started by a tap on its icon, the splash
- * and the first start's story passed to the world map. No GL thread runs on the host, so frames
+ * configuration table handed in, the device's owner's Google account and its store app's billing
+ * service (the stand-in) in place, as on a phone, the launcher activity started by a tap on its
+ * icon, the splash and the first start's story passed to the world map. No GL thread runs on the host, so frames
  * are drawn here as the GL thread would draw them; shoot writes a screen to target/screens/.
  */
 public final class MapRun {
+    /** The device's Google account, which the game's sign-in signs in. */
+    public static final String OWNER = "owner@example.com";
+
     public final ActivityController<SwMap3D> controller;
     public final SwMap3D map;
     public final SurfaceRenderer surface;
@@ -54,6 +63,12 @@ public final class MapRun {
     /** Starts the launcher and waits for the startup thread's data load and the map's build. */
     public static MapRun launch() throws Exception {
         ConfigTable.handIn();
+        AccountManager accounts = AccountManager.get(RuntimeEnvironment.getApplication());
+        if (accounts.getAccountsByType("com.google").length == 0) {
+            Shadows.shadowOf(accounts).addAccount(new Account(OWNER, "com.google"));
+        }
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName("billing", "standin"), new InAppBillingStandIn());
         // The host's media player needs to be told what a data source holds before it plays it.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);

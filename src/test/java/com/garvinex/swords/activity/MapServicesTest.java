@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.garvinex.swords.R;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,9 +25,9 @@ import unnamed.OwnProcess;
 import unnamed.NetTestSupport;
 
 /**
- * What the map runs beside its own screen: the Play Games sign-in as it starts, which without Play
- * services (the stand-in has none) fails with the services' own notice, the game going on once it
- * is closed; and the debug FPS line, which counts the frames the map draws.
+ * What the map runs beside its own screen: the Play Games sign-in as it starts, which on a device
+ * without Play services (the stand-in switched to missing) fails with the services' own notice,
+ * the game going on once it is closed; and the debug FPS line, which counts the frames the map draws.
  */
 @RunWith(RobolectricTestRunner.class)
 @Category(OwnProcess.class)
@@ -41,6 +42,7 @@ public class MapServicesTest {
     @Test
     public void signInWithoutPlayServicesShowsTheirNoticeAndTheFpsLineCountsFrames() throws Exception {
         NetTestSupport.restartApp();
+        GooglePlayServicesUtil.setAvailable(false);
         MapRun run = MapRun.launch().toMap(null);
         AlertDialog notice = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue("no sign-in notice", notice != null && notice.isShowing());

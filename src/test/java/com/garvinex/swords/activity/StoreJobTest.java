@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,7 +18,6 @@ import org.junit.Test;
 import org.junit.experimental.categories.Category;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -30,7 +27,6 @@ import unnamed.Consumable;
 import unnamed.Database;
 import unnamed.Element;
 import unnamed.GameItem;
-import unnamed.InAppBillingStandIn;
 import unnamed.Gem;
 import unnamed.ItemIds;
 import unnamed.NtpClock;
@@ -121,11 +117,10 @@ public class StoreJobTest {
         GameServerStub server = GameServerStub.start(0);
         System.setProperty(ServerCall.SERVER_URL_PROPERTY, server.getBaseUrl());
         System.setProperty(SwsNetwork.BASE_URL_PROPERTY, server.getReportBaseUrl());
-        // the Play Store's billing service is the stand-in on this host
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName("billing", "standin"), new InAppBillingStandIn());
         try {
             MapRun run = MapRun.launch().toMap(null).pastUpdateCheck();
+            // the start has bound the billing service, so multiplayer is open
+            assertEquals(JoinStatus.OK, run.map.getLobbyStatus());
             Consumable speedPotion = Consumable.getSpeedPotion();
             Gem gem = Gem.getByKey(Gem.GEM_KEY_1);
             award(GameItem.getPrimaryInstance(), 83);

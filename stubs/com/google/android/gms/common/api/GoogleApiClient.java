@@ -1,5 +1,7 @@
-// Stand-in for Google Play Services' GoogleApiClient: Google Play services are not available on
-// this host, so every connect attempt fails (SERVICE_MISSING) and the client never connects.
+// Stand-in for Google Play Services' GoogleApiClient: connect connects where the services are
+// present (GooglePlayServicesUtil), its connection callbacks getting onConnected on the main thread
+// as the service's answer would, and the client stays connected until disconnect; where they are
+// missing the failure listeners get SERVICE_MISSING instead.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -8,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import java.util.ArrayList;
 
@@ -23,9 +26,12 @@ public class GoogleApiClient {
     }
 
     public static class Builder {
+        private final Context context;
+        private final ArrayList<ConnectionCallbacks> callbacks = new ArrayList<ConnectionCallbacks>();
         private final ArrayList<OnConnectionFailedListener> failedListeners = new ArrayList<OnConnectionFailedListener>();
 
         public Builder(Context context) {
+            this.context = context;
         }
 
         public <O> Builder addApi(Api<O> api, O options) {
@@ -36,8 +42,8 @@ public class GoogleApiClient {
             return this;
         }
 
-        /** The client never connects, so these callbacks are never called. */
         public Builder addConnectionCallbacks(ConnectionCallbacks callback) {
+            callbacks.add(callback);
             return this;
         }
 
@@ -47,42 +53,60 @@ public class GoogleApiClient {
         }
 
         public GoogleApiClient build() {
-            return new GoogleApiClient(failedListeners);
+            return new GoogleApiClient(context, callbacks, failedListeners);
         }
     }
 
+    private final Context context;
+    private final ArrayList<ConnectionCallbacks> callbacks;
     private final ArrayList<OnConnectionFailedListener> failedListeners;
     private boolean connecting;
+    private boolean connected;
 
-    private GoogleApiClient(ArrayList<OnConnectionFailedListener> failedListeners) {
+    private GoogleApiClient(Context context, ArrayList<ConnectionCallbacks> callbacks,
+            ArrayList<OnConnectionFailedListener> failedListeners) {
+        this.context = context;
+        this.callbacks = callbacks;
         this.failedListeners = failedListeners;
     }
 
-    public boolean isConnected() {
-        return false;
+    public Context getContext() {
+        return context;
+    }
+
+    public synchronized boolean isConnected() {
+        return connected;
     }
 
     public synchronized boolean isConnecting() {
         return connecting;
     }
 
-    /** The failure arrives later on the main thread, as the service's answer would. */
+    /** The outcome arrives later on the main thread, as the service's answer would. */
     public synchronized void connect() {
-        if (connecting) {
+        if (connecting || connected) {
             return;
         }
         connecting = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                int status = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
                 synchronized (GoogleApiClient.this) {
                     if (!connecting) {
                         return;
                     }
                     connecting = false;
+                    connected = status == ConnectionResult.SUCCESS;
                 }
-                for (OnConnectionFailedListener listener : failedListeners) {
-                    listener.onConnectionFailed(new ConnectionResult(ConnectionResult.SERVICE_MISSING));
+                if (status == ConnectionResult.SUCCESS) {
+                    for (ConnectionCallbacks callback : callbacks) {
+                        callback.onConnected(null);
+                    }
+                } else {
+                    for (OnConnectionFailedListener listener : failedListeners) {
+                        listener.onConnectionFailed(new ConnectionResult(status));
+                    }
                 }
             }
         });
@@ -90,5 +114,6 @@ public class GoogleApiClient {
 
     public synchronized void disconnect() {
         connecting = false;
+        connected = false;
     }
 }

@@ -1,5 +1,6 @@
-// Stand-in for Google Play Services' Play Games achievements API: it needs a connected client,
-// which this host never has (see Games), so each call refuses with IllegalStateException.
+// Stand-in for Google Play Services' Play Games achievements API: each call needs a connected
+// client and refuses with IllegalStateException without one (see Games). No achievement is kept:
+// unlock and increment record nothing, and load gives no result (nothing in the game loads them).
 package com.google.android.gms.games.achievement;
 
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -22,7 +23,6 @@ public class Achievements {
         Games.checkConnected(client);
     }
 
-    /** Refuses before any load starts, since no client connects here. */
     public PendingResult<LoadAchievementsResult> load(GoogleApiClient client, boolean forceReload) {
         Games.checkConnected(client);
         return null;
