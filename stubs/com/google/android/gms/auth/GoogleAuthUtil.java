@@ -1,8 +1,8 @@
 // Stand-in for Google Play Services' GoogleAuthUtil: issues an ID token (header.payload.signature,
 // each part base64url) for a Google account on the device, its claims made from the account's
-// name: sub (digits of a hash of the name, the same for the same name), email (the name) and name
-// (the part before '@'). Nobody signs it: the third part is a hash of the first two. Where the
-// services are missing (GooglePlayServicesUtil) every request fails as the service would.
+// name: sub (digits of a hash of the name, the same for the same name), email (the name, verified)
+// and name (the part before '@'). Nobody signs it: the third part is a hash of the first two. Where
+// the services are missing (GooglePlayServicesUtil) every request fails as the service would.
 package com.google.android.gms.auth;
 
 import android.accounts.Account;
