@@ -64,11 +64,17 @@ public class BattleJobTest {
 
             boolean blocked = false;
             boolean powered = false;
+            // The block waits until the meter is full. A block can stun the foe, and a hit on a
+            // stunned foe does double damage (24 of its 70 HP, not 12), so it could fall before
+            // the meter filled; before any block, the four hits that fill it leave it 22 HP for
+            // the power attack. A stun or a perfect block shows a hint, which pauses the battle
+            // until it is closed.
             for (int round = 0; round < 60 && battle.gamePhase != GamePhase.DROP; round++) {
+                dismissHint();
                 View next = view(R.id.tutorialNext);
                 if (next.isShown()) {
                     next.performClick();
-                } else if (!battle.hintView.isTutorialActive() && !blocked) {
+                } else if (battle.battleView.isEnergyFull() && !blocked) {
                     RaidFromMapTest.block(run);
                     assertEquals(GamePhase.PLAYER_BLOCK, battle.gamePhase);
                     blocked = true;
