@@ -81,10 +81,10 @@ public class BattleJobTest {
                 } else if (battle.battleView.isEnergyFull() && !powered) {
                     view(R.id.energyMeter).performClick();
                     assertTrue(battle.battleView.isPowerAttacking());
-                    swipe(round);
+                    RaidFromMapTest.swipe(run, round);
                     powered = true;
                 } else {
-                    swipe(round);
+                    RaidFromMapTest.swipe(run, round);
                 }
                 frames(20);
             }
@@ -285,7 +285,7 @@ public class BattleJobTest {
                 halfCircle();
             } else {
                 dismissHint();
-                swipe(round);
+                RaidFromMapTest.swipe(run, round);
             }
             frames(20);
         }
@@ -349,21 +349,6 @@ public class BattleJobTest {
         for (int i = 2; i < xy.length; i += 2) {
             int action = i == xy.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
             v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, xy[i], xy[i + 1], 0));
-        }
-    }
-
-    /** The basic sword's three attacks in turn: a swipe right, left, then down. */
-    private void swipe(int round) {
-        switch (round % 3) {
-            case 0:
-                stroke(300, 360, 500, 360, 700, 360, 980, 360);
-                break;
-            case 1:
-                stroke(980, 360, 700, 360, 500, 360, 300, 360);
-                break;
-            default:
-                stroke(640, 120, 640, 300, 640, 450, 640, 600);
-                break;
         }
     }
 
