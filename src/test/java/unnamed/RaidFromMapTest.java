@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,6 +18,7 @@ import com.garvinex.common.json.SwServerUser;
 import com.garvinex.server.GameServerStub;
 import com.garvinex.swords.R;
 import com.garvinex.swords.activity.MapRun;
+import com.google.android.gms.auth.GoogleAuthUtil;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.junit.experimental.categories.Category;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -199,9 +203,12 @@ public class RaidFromMapTest {
             NetTestSupport.await(() -> joined.joined != null && raid.getPlayerCount() == 2);
 
             // Both fight the boss until it falls: Ann with the battle's gestures, Bo through his
-            // client with his level-20 sword.
+            // client with his level-20 sword. Bo is the device's second Google account, his id
+            // made from his token as the game's sign-in makes it.
+            Shadows.shadowOf(AccountManager.get(run.map)).addAccount(new Account("bo@example.com", "com.google"));
+            String token = GoogleAuthUtil.getToken(run.map, "bo@example.com", "audience:server:client_id:");
             SwServerUser bo = MessageFilter.getCurrentUser();
-            bo.setAccountId("G:100000000022");
+            bo.setAccountId(AccountIds.createAccountId(TokenResponse.parse(new RequestContext(), token).getAccountInfo().getSubject()));
             bo.setScreenName("Bo");
             SwPlayerBattleData boData = new SwPlayerBattleData();
             boData.accountId = bo.getAccountId();
