@@ -102,15 +102,17 @@ public class MultiroomCastleTest {
                     next.performClick();
                 } else if (battle.hintView.isShown()) {
                     battle.hintView.findViewById(R.id.buttonOk).performClick();
-                } else if (battle.gamePhase == GamePhase.PLAYER_READY && battle.animator.definition.goliath && round % 2 == 0) {
-                    // A goliath is hurt only once a block has stunned it.
-                    RaidFromMapTest.block(run);
                 } else if (battle.gamePhase == GamePhase.PLAYER_READY) {
                     RaidFromMapTest.swipe(run, swipes++);
                 } else if (battle.gamePhase == GamePhase.DROP) {
                     RaidFromMapTest.tapDrop(run);
                 }
-                for (int i = 0; i < 20; i++) run.frame();
+                for (int i = 0; i < 20; i++) {
+                    int attacks = HitStats.npcAttacks;
+                    run.frame();
+                    // A goliath's huge swing can take most of the player's health: it is blocked as it begins.
+                    if (HitStats.npcAttacks > attacks && battle.animator.definition.goliath) RaidFromMapTest.block(run);
+                }
                 if (round == 5) run.shoot("multiroom-2-battle");
             }
             assertEquals(GamePhase.GAME_OVER, battle.gamePhase);
