@@ -97,15 +97,9 @@ public class MultiroomCastleTest {
             MultiFrenzyQuest hall = (MultiFrenzyQuest) battle.getQuest();
             int swipes = 0;
             for (int round = 0; round < 150 && battle.gamePhase != GamePhase.GAME_OVER; round++) {
-                View next = run.map.findViewById(R.id.tutorialNext);
-                if (next.isShown()) {
-                    next.performClick();
-                } else if (battle.hintView.isShown()) {
-                    battle.hintView.findViewById(R.id.buttonOk).performClick();
-                } else if (battle.gamePhase == GamePhase.PLAYER_READY) {
-                    RaidFromMapTest.swipe(run, swipes++);
-                } else if (battle.gamePhase == GamePhase.DROP) {
-                    RaidFromMapTest.tapDrop(run);
+                if (!RaidFromMapTest.dismiss(run, battle)) {
+                    if (battle.gamePhase == GamePhase.PLAYER_READY) RaidFromMapTest.swipe(run, swipes++);
+                    else if (battle.gamePhase == GamePhase.DROP) RaidFromMapTest.tapDrop(run);
                 }
                 for (int i = 0; i < 20; i++) {
                     int attacks = HitStats.npcAttacks;

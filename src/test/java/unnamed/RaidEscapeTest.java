@@ -45,12 +45,7 @@ public class RaidEscapeTest {
             ShadowSystemClock.advanceBy(Duration.ofMillis(raid.getEndTime() - NtpClock.getNetworkTime().value));
             View gameOver = run.map.findViewById(R.id.gameOver);
             for (int round = 0; round < 100 && !gameOver.isShown(); round++) {
-                View next = run.map.findViewById(R.id.tutorialNext);
-                if (next.isShown()) {
-                    next.performClick();
-                } else if (battle.hintView.isShown()) {
-                    battle.hintView.findViewById(R.id.buttonOk).performClick();
-                }
+                RaidFromMapTest.dismiss(run, battle);
                 for (int i = 0; i < 20; i++) run.frame();
                 if (round == 0) run.shoot("raid-escape-1-timer");
             }

@@ -114,6 +114,14 @@ public class RaidFromMapTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
+    /** Closes the battle's open tutorial step or hint, if one is up, as the player would. */
+    static boolean dismiss(MapRun run, BattleScreen battle) {
+        View next = run.map.findViewById(R.id.tutorialNext);
+        View ok = next.isShown() ? next : battle.hintView.isShown() ? battle.hintView.findViewById(R.id.buttonOk) : null;
+        if (ok != null) ok.performClick();
+        return ok != null;
+    }
+
     /** A tap on the dropped item, which collects it. */
     static void tapDrop(MapRun run) {
         tap(run.map.findViewById(R.id.arcballController), 640, 360);
@@ -220,14 +228,7 @@ public class RaidFromMapTest {
             View getLoot = run.map.findViewById(R.id.getLootButton);
             int swipes = 0;
             for (int round = 0; round < 100 && !getLoot.isShown(); round++) {
-                View next = run.map.findViewById(R.id.tutorialNext);
-                if (next.isShown()) {
-                    next.performClick();
-                } else if (battle.hintView.isShown()) {
-                    battle.hintView.findViewById(R.id.buttonOk).performClick();
-                } else if (battle.gamePhase == GamePhase.PLAYER_READY) {
-                    swipe(run, swipes++);
-                }
+                if (!dismiss(run, battle) && battle.gamePhase == GamePhase.PLAYER_READY) swipe(run, swipes++);
                 for (int i = 0; i < 20; i++) run.frame();
                 // Bo joins in once the tutorial's three strokes are done.
                 if (swipes > 3 && !boData.isFinal) hit(joined.joined, bo, boData, 60);
