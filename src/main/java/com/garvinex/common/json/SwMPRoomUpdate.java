@@ -7,6 +7,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonPrimitive;
 import com.google.gson.JsonSerializationContext;
 import com.google.gson.JsonSerializer;
@@ -67,7 +68,7 @@ public class SwMPRoomUpdate implements Serializable, Cloneable {
 			array.add(new JsonPrimitive(src.floorPlanId.toBase64()));
 			array.add(new JsonPrimitive(src.questId.toBase64()));
 			array.add(new JsonPrimitive(src.accountId));
-			array.add(new JsonPrimitive(src.screenName));
+			array.add(src.screenName == null ? JsonNull.INSTANCE : new JsonPrimitive(src.screenName));
 			array.add(new JsonPrimitive(src.contribution));
 			array.add(new JsonPrimitive(src.roomIsComplete ? 1 : 0));
 			return array;
@@ -88,7 +89,7 @@ public class SwMPRoomUpdate implements Serializable, Cloneable {
 				mpru.floorPlanId = Uid.fromString(array.get(1).getAsString());
 				mpru.questId = Uid.fromString(array.get(2).getAsString());
 				mpru.accountId = array.get(3).getAsString();
-				mpru.screenName = array.get(4).getAsString();
+				mpru.screenName = array.get(4).isJsonNull() ? null : array.get(4).getAsString();
 				mpru.contribution = array.get(5).getAsInt();
 				mpru.roomIsComplete = array.get(6).getAsInt()==1;
 			}
