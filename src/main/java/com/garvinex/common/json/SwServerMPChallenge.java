@@ -163,12 +163,12 @@ public class SwServerMPChallenge {
 		hasSpeed = !hasSpeed;
 		// The boss flag is kept in step only for RAID; a RAID challenge with a null boss throws
 		// here after hasSpeed has already flipped.
-		if (type == Type.RAID) this.boss.speed = hasSpeed;
+		if (getType() == Type.RAID) this.boss.speed = hasSpeed;
 	}
 
 	public void toggleSpectral() {
 		hasSpectral = !hasSpectral;
-		if (type == Type.RAID) this.boss.spectral = hasSpectral;
+		if (getType() == Type.RAID) this.boss.spectral = hasSpectral;
 	}
 	
 	public short getRoomTheme() {
@@ -252,7 +252,9 @@ public class SwServerMPChallenge {
 	 * @returns unmodifiable list
 	 */
 	public List<SwMPRoomUpdate> getContributions() {
-		return Collections.unmodifiableList(contributions);
+		synchronized(contributions) {
+			return Collections.unmodifiableList(new ArrayList<SwMPRoomUpdate>(contributions));
+		}
 	}
 	
 	/**
@@ -294,10 +296,9 @@ public class SwServerMPChallenge {
 				if (contr.roomIsComplete) return true;
 			}
 		}
-		// Reads the field, not getType(), so a challenge whose type was never resolved only
-		// completes through a room report.
-		if (this.type == Type.FRENZY && getRemainingEnemies() <= 0) return true;
-		if (this.type == Type.RAID && getRemainingBossHp() <= 0) return true;
+		// Uses getType() so the type is resolved from typeCode after deserialization.
+		if (getType() == Type.FRENZY && getRemainingEnemies() <= 0) return true;
+		if (getType() == Type.RAID && getRemainingBossHp() <= 0) return true;
 		return false;
 	}
 	
