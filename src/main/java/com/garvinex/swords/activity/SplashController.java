@@ -134,8 +134,8 @@ class SplashController {
                 // if still showing the screen, make it disappear
                 if (splashView.getVisibility() == View.VISIBLE) {
                     splashView.setVisibility(View.INVISIBLE);
-                    // The story starts only when the splash moves from visible to hidden, so
-                    // repeat checks do not restart it.
+                    // The story starts only when the splash moves from visible to hidden (or in
+                    // skipSplash on a skipped launch), so repeat checks do not restart it.
                     if (showStory) {
                         map.storyView.showNextStory();
                     }
@@ -233,6 +233,10 @@ class SplashController {
         // onTimerDone would trip its check.
         timerDone = true;
         splashView.setVisibility(View.INVISIBLE);
+        // The splash is hidden from the start, so the story starts here.
+        if (showStory) {
+            map.storyView.showNextStory();
+        }
         // The spinner stays up until finishSplash hides it.
         map.loadingSpinner.setVisibility(View.VISIBLE);
     }
