@@ -105,15 +105,18 @@ public class SplashScreen extends HostActivity
       // MediaPlayer allows the descriptor to be closed once setDataSource has returned.
       assetFileDescriptor.close();
       mediaPlayer.setDisplay(surfaceHolder);
-      // prepare() blocks until the player is ready.
-      mediaPlayer.prepare();
       mediaPlayer.setOnCompletionListener(this);
       mediaPlayer.setOnPreparedListener(this);
       mediaPlayer.setOnVideoSizeChangedListener(this);
       mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+      // Listeners are attached before the asynchronous prepare, so onPrepared sets mediaPrepared.
+      mediaPlayer.prepareAsync();
     } 
     catch (Exception e) {
       log.error("Media player setup error", e);
+      // Without a player the video can never complete, so close the splash here.
+      releasePlayer();
+      finish();
     }
 
     return playbackStarted;
