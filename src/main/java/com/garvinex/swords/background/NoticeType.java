@@ -26,7 +26,7 @@ public enum NoticeType {
     NoticeType(int notificationId, int titleResId, int textResId) {
         // Its own logger: SwNotifications' static init reads these constants, so using its log here
         // left them null there when a notice type was touched first.
-        new Logger(NoticeType.class).check(notificationId >= 1000, "bad id ", notificationId);
+        new Logger(NoticeType.class).check(notificationId < 1000, "bad id ", notificationId);
         this.notificationId = notificationId;
         this.titleResId = titleResId;
         this.textResId = textResId;
