@@ -63,8 +63,8 @@ public class SplashScreen extends SwActivity implements MediaPlayer.OnCompletion
 	 */
 	private boolean prepareVideo() {
 		if (!surfaceReady) return false;
-		// playerStarted is set before setup runs, so a failed setup still returns true and is not
-		// retried until releasePlayer clears it.
+		// playerStarted is set before setup runs; a failed setup releases the player and finishes
+		// the activity.
 		if (playerStarted) return true;	// player already set up
 		playerStarted = true;
 
@@ -76,15 +76,17 @@ public class SplashScreen extends SwActivity implements MediaPlayer.OnCompletion
 			assetFile.close();
 			mediaPlayer.setDisplay(videoHolder);
 
-			// prepare() is synchronous and the prepared listener is attached only afterwards, so
-			// onPrepared may never fire for this player and videoPrepared can stay false.
-			mediaPlayer.prepare();
+			// Listeners are attached before the asynchronous prepare, so onPrepared sets
+			// videoPrepared.
 			mediaPlayer.setOnCompletionListener(this);
 			mediaPlayer.setOnPreparedListener(this);
 			mediaPlayer.setOnVideoSizeChangedListener(this);
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);			
+			mediaPlayer.prepareAsync();
 		} catch (Exception ex) {
 			logger.error("Media player setup error", ex);
+			releasePlayer();
+			finish();
 		}
 		return playerStarted;
 	}
