@@ -30,10 +30,17 @@ final class OkClickListener implements View.OnClickListener {
             boolean wasSet = shownFlag.getAndSet(false);
             MultiroomCastleDialog.log.e(wasSet, "wasSet false?");
         }
-        // Parses the field with Integer.parseInt. Empty or non-numeric text throws
-        // NumberFormatException, which happens after the flag is already cleared and before
-        // dismiss.
-        callback.onValueChanged(Integer.parseInt(sizeField.getText().toString()));
+        // Parses the field with Integer.parseInt. Empty or non-numeric text skips the callback,
+        // and the dialog still closes because the flag is already cleared.
+        int size;
+        try {
+            size = Integer.parseInt(sizeField.getText().toString());
+        } catch (NumberFormatException e) {
+            MultiroomCastleDialog.log.d("invalid size");
+            dialog.dismiss();
+            return;
+        }
+        callback.onValueChanged(size);
         dialog.dismiss();
     }
 }
