@@ -123,6 +123,7 @@ public class SwButton extends Button implements SelectableProductListener {
       // When an animation set to hide ends, the button becomes invisible, which also sets the fade
       // to hidden.
       if (animDone && locAnim.hide) {
+        if (translateAnim == locAnim) translateAnim = null;
         setVisibility(View.INVISIBLE); // animation finished
       }
     }
