@@ -110,6 +110,7 @@ public class SwChallengePlayerListView extends SwPlayerListView {
         if (row == null) {
             insertUpdate(toRoomUpdate(b));
         } else {
+            row.contribution = b.totalDamage;
             updateRow(row);
             adapter.sort(contributionComparator);
         }
