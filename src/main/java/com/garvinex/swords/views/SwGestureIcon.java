@@ -104,6 +104,7 @@ public class SwGestureIcon extends SwMoveIcon {
 				canvas.restore();
 			}
 
+      p.setStyle(Paint.Style.STROKE);
       p.setStrokeWidth(3.0f / s);
       canvas.drawPath(path, p);
 
