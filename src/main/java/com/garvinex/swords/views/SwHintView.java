@@ -521,7 +521,9 @@ public class SwHintView extends SwDialogView {
             else {
                setOkVisible(false);
             }
-            hand.setTargetPoint(highlightBounds2.centerX(), highlightBounds2.centerY());
+            if (highlightBounds2 != null) {
+               hand.setTargetPoint(highlightBounds2.centerX(), highlightBounds2.centerY());
+            }
             hand.setVisibility(VISIBLE);
          }
          else {
@@ -736,20 +738,22 @@ public class SwHintView extends SwDialogView {
 
          // Raw coordinates match the screen-based highlightBounds2. Only ACTION_DOWN inside the
          // highlight acts.
-         if (visibleHint != null && visibleHint.showHand && highlightBounds2.contains(Math.round(x), Math.round(y))) {
+         if (visibleHint != null && visibleHint.showHand && highlightBounds2 != null && highlightBounds2.contains(Math.round(x), Math.round(y))) {
             if (isActionDown) {
                // onOk runs first, clearing the hint or showing the next one, before the click
                // reaches the target.
+               View clickedView = targetView;
+               GameItem clickedItem = hintInsertItem;
                this.onOk();
-               if (targetView instanceof SelectableProductListener) {
+               if (clickedView instanceof SelectableProductListener) {
                   log.debug("performHintClick ", visibleHint);
-                  SelectableProductListener targetProduct = (SelectableProductListener) targetView;
+                  SelectableProductListener targetProduct = (SelectableProductListener) clickedView;
                   // Product targets receive the item given to showHint, which may be null.
-                  targetProduct.onItemChosen(hintInsertItem);
+                  targetProduct.onItemChosen(clickedItem);
                }
                else {
                   log.debug("performClick ", visibleHint);
-                  targetView.performClick();
+                  clickedView.performClick();
                }
             }
          }
