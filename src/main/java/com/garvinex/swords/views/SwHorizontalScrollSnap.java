@@ -63,9 +63,9 @@ public class SwHorizontalScrollSnap extends HorizontalScrollView {
 
       switch (pageMode) {
          case FULL_PAGE:
-            // For example, long side 1280 and featureSize 800 give spare 240, with left and right
-            // 120 each. An odd spare puts the extra pixel on the right.
-            int spareMargin = (SwApplication.getScreenLongSide() - featureSize) / 2;
+            // For example, long side 1280 and featureSize 800 give spare 480, with left and right
+            // 240 each. An odd spare puts the extra pixel on the right.
+            int spareMargin = SwApplication.getScreenLongSide() - featureSize;
             leftMargin = spareMargin / 2;
             rightMargin = spareMargin - leftMargin;
             break;
