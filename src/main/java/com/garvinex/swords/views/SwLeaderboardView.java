@@ -349,6 +349,22 @@ public class SwLeaderboardView extends SwFrameLayout {
 		}
 	}
 
+	/**Restart the countdown timer when attached again while shown */
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (isShown()) {
+			startTimer();
+		}
+	}
+
+	/**Stop the countdown timer once this view leaves the window */
+	@Override
+	protected void onDetachedFromWindow() {
+		stopTimer();
+		super.onDetachedFromWindow();
+	}
+
 	public void setOnPlayerClickListener(ItemCallback onPlayerClickListener) {
 		this.playerClickListener = onPlayerClickListener;
 	}
