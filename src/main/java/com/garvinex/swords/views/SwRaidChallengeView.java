@@ -264,6 +264,21 @@ public class SwRaidChallengeView extends LinearLayout
             stopTimer();
     }
     
+    @Override
+    protected void onAttachedToWindow()
+    {
+        super.onAttachedToWindow();
+        if(this.isShown())
+            startTimer();
+    }
+
+    @Override
+    protected void onDetachedFromWindow()
+    {
+        stopTimer();
+        super.onDetachedFromWindow();
+    }
+
     private synchronized void startTimer()
     {
         // Only one timer runs at a time, so repeated show events do not stack tasks.
