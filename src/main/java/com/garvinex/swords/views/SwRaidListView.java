@@ -312,6 +312,21 @@ public class SwRaidListView extends SwFrameLayout
             stopTimer();
     }
 
+    @Override
+    protected void onAttachedToWindow()
+    {
+        super.onAttachedToWindow();
+        if(isShown())
+            startTimer();
+    }
+
+    @Override
+    protected void onDetachedFromWindow()
+    {
+        stopTimer();
+        super.onDetachedFromWindow();
+    }
+
     /**
      * @param victory  boolean
      * @return {long}
