@@ -128,7 +128,7 @@ public class SwXpRow extends LinearLayout {
         xpBar.setAlternateFraction(startFraction);
         levelChangeLabel.setVisibility(INVISIBLE);
 
-        updateAnimation(startFraction);
+        updateAnimation(0f);
     }
 
     public void updateAnimation(float animationProgress) {
