@@ -134,6 +134,7 @@ public class Analytics {
       // it, against other threads doing the same.
       synchronized (tracker) {
         tracker.ak(name);
+        tracker.b(Analytics.buildScreenParams().ii());
       }
     }
   }
