@@ -27,7 +27,7 @@ public class AnimSet extends RenderNode {
 	public static float easeOutSine(float fractionGone){
 		float value;
 		if(fractionGone > 1f){
-			value = fractionGone;
+			value = 1.0f;
 		}else if(fractionGone < 0f){
 			value = 0.0f;
 		}else{
@@ -43,7 +43,7 @@ public class AnimSet extends RenderNode {
 		if(fractionGone > 1f){
 			value = 1.0f;
 		}else if(fractionGone < 0f){
-			value = fractionGone;
+			value = 0.0f;
 		}else{
 			// For example 0.5 gives sin(45°) = 0.707.
 			value = (float) Math.sin((float) Math.toRadians(fractionGone * 90f));
