@@ -137,10 +137,11 @@ public class AnimatedCharacter extends RenderNode implements SceneVisitor {
         boolean modelMatch = this.modelSource.equals(other.modelSource);
         if (animationMatch) {
             log.debug("loadBlockingScavenge() animationMatch " + animationMatch + ", modelMatch " + modelMatch);
-            // When the animations match, the AnimSet instance is shared with other, not reloaded.
-            // Any overlay set below is set on that shared object.
+            // When the animations and models match, the AnimSet instance is shared with other, not
+            // reloaded. A different model gets its own AnimSet so the overlay is not shared.
             this.loadedAnimation = other.loadedAnimation;
             if (!modelMatch) {
+                this.loadedAnimation = (AnimSet) ResourceLoader.loadBlocking2(this.animationSource);
                 this.loadedAnimation.setOverlay((Map3D) ResourceLoader.loadBlocking2(this.modelSource));
             }
         } else {
@@ -587,7 +588,9 @@ public class AnimatedCharacter extends RenderNode implements SceneVisitor {
         if (snapshot2 != null) {
             log.assertTrue(snapshot2 instanceof AttackSnapshot, "snapshot not SnapshotCharacter");
             AttackSnapshot sc = (AttackSnapshot) snapshot2;
-            sc.clip.applyPose(this.pose, sc.time);
+            if (sc.clip != null) {
+                sc.clip.applyPose(this.pose, sc.time);
+            }
         }
     }
 
