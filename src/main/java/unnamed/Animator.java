@@ -219,7 +219,6 @@ public abstract class Animator extends CombatActor {
 	public PositionSource createFrame() {
 		Bone b = new Bone();
 		attachToBone(b);
-		applyMirror(b);
 		return LinePosition.fromPoint(b.translation);
 	}
 
