@@ -108,6 +108,8 @@ public class BattleScreen extends Overlay implements BattleListener, CharacterLi
     private AttackAction roundPlayer;
     private AttackAction previousRound;
     private Drop pendingDrop;
+    private Drop upgradeDrop;
+    private boolean playerListPaused;
     private Level mercyLevel;
     boolean startedWithRequiredItems;
     private ArrayList<GameItem> requiredItems;
@@ -1772,11 +1774,20 @@ public class BattleScreen extends Overlay implements BattleListener, CharacterLi
     final void openPlayerList() {
         if (playerList.isBattleActive()) {
             battleScene.incrementPause();
+            playerListPaused = true;
         }
     }
 
     final void closePlayerList() {
         if (playerList.hasLoot()) {
+            releasePlayerListPause();
+        }
+    }
+
+    // Get Loot hides the list through refreshStandings, so it releases the pause here too.
+    private void releasePlayerListPause() {
+        if (playerListPaused) {
+            playerListPaused = false;
             battleScene.decrementPause();
         }
     }
@@ -3025,6 +3036,7 @@ public class BattleScreen extends Overlay implements BattleListener, CharacterLi
 
     final synchronized void closePlayerListAndStartDrop() {
         playerList.refreshStandings();
+        releasePlayerListPause();
         startDrop();
     }
 
@@ -3172,9 +3184,8 @@ public class BattleScreen extends Overlay implements BattleListener, CharacterLi
     final void upgradeAnimationStart() {
         log.assertTrue(gamePhase == GamePhase.UPGRADE, "upgradeAnimationStart uiMode ", gamePhase);
         upgradeGroup.setVisibility(View.INVISIBLE);
-        claimDrop();
-        log.wtf("TODO upgrade must hold drop in a variable, no longer can call getDrop after claimDrop");
-        if (battle.getCurrentDrop().item.getItem() != battleView.getWeapon()) {
+        upgradeDrop = claimDrop();
+        if (upgradeDrop.item.getItem() != battleView.getWeapon()) {
             upgradeSwitchStart();
         } else {
             upgradeSwordReady();
@@ -3183,19 +3194,19 @@ public class BattleScreen extends Overlay implements BattleListener, CharacterLi
 
     private void upgradeSwitchStart() {
         log.assertTrue(gamePhase == GamePhase.UPGRADE, "upgradeSwitchStart uiMode ", gamePhase);
-        log.d("upgradeSwitchStart ", battleView.getWeapon(), " to ", battle.getCurrentDrop().item);
+        log.d("upgradeSwitchStart ", battleView.getWeapon(), " to ", upgradeDrop.item);
         setPlayerVisibility(VisibilityState.HIDING);
     }
 
     private void upgradeSwitchHideDone() {
         log.assertTrue(gamePhase == GamePhase.UPGRADE, "upgradeSwitchHideDone uiMode ", gamePhase);
-        setPlayerWeapon(battle.getCurrentDrop().item.getWeapon());
+        setPlayerWeapon(upgradeDrop.item.getWeapon());
         setPlayerVisibility(VisibilityState.SHOWING);
     }
 
     private void upgradeSwordReady() {
         log.assertTrue(gamePhase == GamePhase.UPGRADE, "upgradeSwordReady uiMode ", gamePhase);
-        battleScene.updateWeaponHud(battle.getCurrentDrop());
+        battleScene.updateWeaponHud(upgradeDrop);
     }
 
     private void upgradeAnimationDone() {
