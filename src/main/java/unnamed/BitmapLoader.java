@@ -86,12 +86,16 @@ public class BitmapLoader {
 				{
 					log.error("Failed to read cached file "+cacheFile.getAbsolutePath(), caught);
 				}
+				catch (OutOfMemoryError caught)
+				{
+					log.warn("Failed to decode cached file "+cacheFile.getAbsolutePath());
+				}
 				finally
 				{
 					if (iStream!=null)  { try {  iStream.close(); } catch (IOException ignored) {} }
 				}
 				log.warn("Deleting corrupt cache file "+cacheFile.getAbsolutePath());
-				// Reached when the cached file could not be opened or read. Deleting it makes the
+				// Reached when the cached file could not be opened, read or decoded. Deleting it makes the
 				// next load copy the asset again.
 				cacheFile.delete();
 			}
