@@ -73,8 +73,7 @@ public class BoneClip extends AnimClip {
     }
 
     if (out != null) {
-      // ctx.fraction is written only when out is non-null, yet blendTracks below still
-      // dereferences out.
+      // ctx.fraction is written only when out is non-null, as is the blended pose below.
       ctx.fraction = t / getDuration();  // 0 <= t <= 1
     }
 
@@ -104,8 +103,10 @@ public class BoneClip extends AnimClip {
     }
 
 
-    ctx.blendTracks(bones, nearestFrame0, nearestFrame1, fraction, out);
-    out.swapped = false;
+    if (out != null) {
+      ctx.blendTracks(bones, nearestFrame0, nearestFrame1, fraction, out);
+      out.swapped = false;
+    }
   }
 
 
