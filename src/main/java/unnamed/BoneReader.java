@@ -18,8 +18,13 @@ public final class BoneReader {
       // slightly larger requests.
       buffer = new byte[numBytes+1000];
     }
-    // A single read must deliver all numBytes; any shorter read throws.
-    bytesRead = stream.read(buffer, 0, numBytes);
+    // Reads until all numBytes arrive; end of stream before that throws.
+    bytesRead = 0;
+    while (bytesRead < numBytes) {
+      int n = stream.read(buffer, bytesRead, numBytes - bytesRead);
+      if (n < 0) break;
+      bytesRead += n;
+    }
     if (bytesRead != numBytes) throw new IOException("Premature EOF, read "+bytesRead+" of requested "+numBytes);
     position = 0;
   }
