@@ -230,10 +230,10 @@ public class Carousel extends TouchController
         Vector3 left3D = new Vector3();
         Vector3 right3D = new Vector3();
         float sy = sceneHeight * 0.5f;
-        // These calls pass sy and 0 or sceneWidth as the screen coordinates, which differs from
-        // the zenith rays that pass sx first.
-        scene.unproject(sy, 0f, left3D, tmpV);
-        scene.unproject(sy, sceneWidth, right3D, tmpV);
+        // These calls pass 0 or sceneWidth and sy as the screen coordinates, taking the rays
+        // through the left and right edges at mid-height.
+        scene.unproject(0f, sy, left3D, tmpV);
+        scene.unproject(sceneWidth, sy, right3D, tmpV);
 
         // 14.323945 is 180/pi divided by 4, so each slot covers a quarter of the angle between the
         // two edge rays in degrees.
@@ -904,6 +904,8 @@ public class Carousel extends TouchController
         log.expect(RenderNode.isGlThread(), "loadShaders not on GL thread");
         lockedSprite.unbind();
         backgroundSprite.unbind();
+        saleSprite.unbind();
+        emptySprite.unbind();
         for (int i = 0, count = slots.size(); i < count; i++) {
             slots.get(i).update();
         }
