@@ -85,9 +85,9 @@ public class CarouselScene extends BaseRenderer {
     }
 
     public void refreshWeaponCarousel() {
-        Carousel productCarousel = this.productCarousel;
-        if (productCarousel != null) {
-            productCarousel.refresh();
+        Carousel weaponCarousel = this.weaponCarousel;
+        if (weaponCarousel != null) {
+            weaponCarousel.refresh();
         }
     }
 
