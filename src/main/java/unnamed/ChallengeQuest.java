@@ -74,7 +74,7 @@ public class ChallengeQuest extends Quest {
       } else {
         item = new SwServerItemSpec();
         item.itemId = io.getId().toBase64();
-        item.level = io.getLevel();
+        item.level = src.getLevel();
       }
     }
     return item;
