@@ -11,6 +11,6 @@ final class ChallengeTimeComparator implements Comparator {
   public int compareChallenges(ChallengeQuest a, ChallengeQuest b) {
     // Earlier end times sort first; equal end times fall back to the ids' hash codes.
     long diff = a.getEndTime() - b.getEndTime();
-    return diff < 0 ? -1 : diff > 0 ? 1 : a.getId().hashCode() - b.getId().hashCode();
+    return diff < 0 ? -1 : diff > 0 ? 1 : Integer.compare(a.getId().hashCode(), b.getId().hashCode());
   }
 }
