@@ -83,7 +83,7 @@ public abstract class CombatActor extends AnimatedCharacter implements SceneVisi
   }
 
   public boolean isSpeedEmpty() {
-    return getSpeed()==0;
+    return getSpeed()<=0;
   }
 
   public void addSpeed(int d) {
