@@ -5,8 +5,8 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public abstract class CounterBatch {
-	Object lock;
-	private HashMap<String, AtomicInteger> counters;
+	final Object lock = new Object();
+	private HashMap<String, AtomicInteger> counters = new HashMap<String, AtomicInteger>();
 	
 	public void flush() {
 		// Reporting and clearing happen under one lock, so no entry is reported twice or lost
