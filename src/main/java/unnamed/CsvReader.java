@@ -24,7 +24,7 @@ public class CsvReader {
             // first line holds the column headers
             String line = readLogicalLine(r);
             // Slot count is taken from a plain comma split of the header line.
-            String[] headers = new String[line.split(",").length];
+            String[] headers = new String[line.split(",", -1).length];
             splitCsvLine(line, headers);
             String[] values = new String[headers.length];
             while ((line = readLogicalLine(r)) != null) {
@@ -122,7 +122,10 @@ public class CsvReader {
                     }
                 }
                 // Fills slots from 0. Slots past the last token keep their previous values.
-                tokens[index++] = token;
+                // Tokens beyond the end of the array are dropped.
+                if (index < tokens.length) {
+                    tokens[index++] = token;
+                }
                 begin = last;
             }
             return tokens;
