@@ -188,7 +188,7 @@ public class DropAnimation extends RenderNode {
 		finalPosition.addInto(eyePosition, finalPosition);
 
 		float finalPositionDistance = finalPosition.distance(eyePosition);
-		log.assertTrue(Float.isInfinite(finalPositionDistance) || Float.isNaN(finalPositionDistance),
+		log.assertTrue(!(Float.isInfinite(finalPositionDistance) || Float.isNaN(finalPositionDistance)),
 				"finalPositionDistance is ",finalPositionDistance,", t ",t," halfAngle ",halfAngle,", screenBuffer ",screenBuffer,
 				" dropScreenFraction ",fillFraction,", eyePosition ",eyePosition,", finalPosition ",finalPosition,
 				", screenHeight ",SwApplication.getScreenShortSide()," screenXMiddle ",screenXMiddle,
