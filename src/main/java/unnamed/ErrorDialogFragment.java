@@ -22,5 +22,6 @@ public class ErrorDialogFragment extends DialogFragment {
         // Clearing here lets the next onStart or connection failure proceed after the user closes
         // the dialog.
         GamesSignInManager.resolvingError = false;
+        super.onDismiss(dialog);
     }
 }
