@@ -222,6 +222,7 @@ public class Leaderboard  {
 
             if (resetClient) {
                 serverScores.clear();
+                mergeScores(); // rebuild sorts without server scores
                 snapshot = -1;
                 version = -1;
                 save(this);
@@ -252,6 +253,8 @@ public class Leaderboard  {
                 {
                     // The empty case is a version comparison that can fall through.
                     log.assertFalse(allTimeRanking.isEmpty(), "changedScores and allTimeMap are both empty");
+                    if (cleanMap)
+                        mergeScores(); // rebuild sorts without server scores
                 }
 
                 if (changed || !serverUpdate.changedScores.isEmpty())
