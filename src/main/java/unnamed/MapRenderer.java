@@ -449,7 +449,7 @@ public class MapRenderer extends BaseRenderer {
         } else {
             // Zooming in moves toward castleCamera, which ZOOM_START sets to the current x and z
             // at the zoomed-in height. The eye stays put.
-            float dzoomIn = cameraStart.translation.y - eyeStart.y;
+            float dzoomIn = cameraStart.translation.y - castleCamera.translation.y;
             if (dzoomIn > 0.01f){
                 float w = (cameraStart.translation.y - y) / dzoomIn;
                 w = StringUtil.snapToUnit(w, 1e-6);
