@@ -24,12 +24,19 @@ public class MessageDispatchThread extends Thread
             {
                 synchronized (this.dispatcher.packetLock)
                 {
+                    packet = dispatcher.pollPacket();
+                    if (packet == null)
+                    {
                     try {
 						this.dispatcher.packetLock.wait();
 					} catch (InterruptedException e) {
 					}
+                    }
                 }
-                continue;
+                if (packet == null)
+                {
+                    continue;
+                }
             }
 
             // Kind 1 is an inbound message; any other kind is cast to a chat packet.
