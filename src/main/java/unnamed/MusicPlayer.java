@@ -82,7 +82,7 @@ public class MusicPlayer {
         } else if (SwApplication.isScreenOn()) {
             // A delayed stop is pending for the same style, so cancel it by going back to PLAYING
             // and keep the current track.
-            if (state.style == style && state.isStopping()) {
+            if (state.style == style && state.isStopping() && player != null && player.isPlaying()) {
                 state.state = PlaybackState.PLAYING; // use current track
                 return;
             }
