@@ -72,8 +72,9 @@ public class NtpSample {
      */
     public boolean sync(String ntpServer, int timeoutMS) {
         boolean r = false;
+        DatagramSocket socket = null;
         try {
-            DatagramSocket socket = new DatagramSocket();
+            socket = new DatagramSocket();
             socket.setSoTimeout(timeoutMS);
 
             InetAddress address = InetAddress.getByName(ntpServer);
@@ -133,6 +134,9 @@ public class NtpSample {
             }
 
         } catch (Exception e) {
+        } finally {
+            if (socket != null)
+                socket.close();
         }
 
         return r;
