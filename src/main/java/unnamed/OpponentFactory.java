@@ -187,7 +187,7 @@ public class OpponentFactory {
         opponent.speed = speed;
         opponent.spectral = spectral;
         opponent.goliath = goliath;
-        opponent.boss = true;
+        opponent.boss = boss;
         opponent.rps = rune.toBitmask();
 
         int maxNBlocks = 2;
