@@ -929,10 +929,15 @@ public class ParticleEffect  extends EffectBase {
      * Emits the given number of particles immediately.
      */
     public void emitNow(GameClock clock, int maxEmit) {
-        // No clamp to remaining capacity is applied. prepareEmit recycles the oldest particles,
-        // but when the count exceeds maxParticles, or the effect is inactive, the index can run
-        // past the array.
+        // The count is limited to maxParticles, and the oldest particles are recycled to make
+        // room, also while the effect is inactive.
+        if (maxEmit > maxParticles) {
+            maxEmit = maxParticles;
+        }
         prepareEmit(clock, maxEmit);
+        if (liveCount + maxEmit > maxParticles) {
+            recycleParticles((liveCount + maxEmit) - maxParticles);
+        }
         float tEmit = clock.getWorldTime();
         for (int ii = 0; ii < maxEmit; ii++) {
             particles[liveCount].spawn(this, tEmit, clock);
