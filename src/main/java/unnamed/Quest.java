@@ -1641,20 +1641,21 @@ public class Quest extends BaseModel implements Comparable {
             database.beginTransaction();
             try {
                 DbQuest dbQuest = loadRecord(database);
-                result = Drop.silverDrop(rollTaxAmount(dbQuest.version));
+                Drop rolled = Drop.silverDrop(rollTaxAmount(dbQuest.version));
                 // Rechecks against the stored timestamp inside the transaction, so two collections
                 // cannot both pass the earlier in-memory check.
                 boolean tooSoon = computeTaxRemaining(nowTime, dbQuest.timestamp) > 0;
                 if (tooSoon) {
                     // Returning inside try skips setTransactionSuccessful, so the transaction
-                    // rolls back, and the finally block still applies the rolled drop.
+                    // rolls back, and no drop is applied.
                     return null;
                 }
                 dbQuest.timestamp = nowTime.value;
                 dbQuest.version += 1;
                 database.getSaleTable().updateQuest2(dbQuest);
-                result.claim(database);
+                rolled.claim(database);
                 database.setTransactionSuccessful();
+                result = rolled;
                 log.debug("collectTax success");
             } finally {
                 database.endTransaction();
