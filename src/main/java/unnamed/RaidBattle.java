@@ -707,7 +707,9 @@ public class RaidBattle {
     }
 
     private void setRaidState(SwServerRaid.State state) {
-        room.setRaidState(state);
+        if (room != null) {
+            room.setRaidState(state);
+        }
     }
 
     public void registerBlockByMe(AttackAction attack, int roomHp) {
