@@ -172,8 +172,8 @@ public class RaidLobbyManager extends MultiplayerClient
             log.debug("doConnect starts");
 
             final SwServerUser me = MessageFilter.getCurrentUser();
-            // Without a current user no connect is sent, but connecting stays true until
-            // closeConnection or a connect or disconnect callback clears it.
+            // Without a current user no connect is sent, and connecting is cleared so a later
+            // call can try again.
             if (me != null)
             {
                 client.connectWithUserName(StringUtil.formatHex16(getClientId()));
@@ -181,6 +181,7 @@ public class RaidLobbyManager extends MultiplayerClient
             else
             {
                 log.error("doConnect with getMe null");
+                connecting = false;
             }
         }
     }
@@ -547,10 +548,27 @@ public class RaidLobbyManager extends MultiplayerClient
                     room.requestJoinRoom();
                 }
             }
+            else if (lobbyRoomsLoaded)
+            {
+                sendLobbyRoomsLoaded();
+            }
         }
         else
         {
             log.warn("onGetLiveRoomInfoDone failed ", describeRoomResult(result));
+            final RoomInfo failedRoom = result.getRoom();
+            if (failedRoom != null)
+            {
+                boolean lobbyRoomsLoaded;
+                synchronized (pendingRoomIds)
+                {
+                    lobbyRoomsLoaded = pendingRoomIds.remove(failedRoom.getId()) && pendingRoomIds.isEmpty();
+                }
+                if (lobbyRoomsLoaded)
+                {
+                    sendLobbyRoomsLoaded();
+                }
+            }
         }
     }
 
