@@ -86,6 +86,9 @@ final Object updateLock = new Object();
          // Created quests are added to the local DB; buildRaidQuest returns null when there is no
          // current user.
          raidQuest = buildRaidQuest(raidRoom.getServerRaid(), true);
+         if (raidQuest == null) {
+            return null;
+         }
          raidQuest.raidRoom = raidRoom;
          log.debug("findOrCreateRaid create challenge ", raidQuest.getId(), " with raidRoom ",
                raidRoom.getRoomId());
@@ -125,6 +128,9 @@ final Object updateLock = new Object();
          SwServerRaid raid = challenge.buildServerRaid();
 
          raidQuest = buildRaidQuest(raid, false);
+         if (raidQuest == null) {
+            return null;
+         }
          raidQuest.id.markNoPersist();
 
          BattleRoom room = MultiplayerClient.getInstance().findOrCreateChallengeRaidRoom(challenge);

@@ -222,6 +222,7 @@ public class SwMultiroomCastleLayout extends LinearLayout
 				Analytics.sendScreenWithDimensions("fp/fight/raid/" + selectedRoom.getX() + "," + selectedRoom.getY());
 				ensureRoomUpdate(challenge);
 				RaidQuest raid = RaidQuest.findOrCreateChallengeRaid(challenge);
+				if (raid == null) break;
 				listener.onSelect(raid);
 				break;
 			default:
