@@ -430,14 +430,20 @@ public abstract class ResourceLocator {
     }
 
     /**
-     * Compares dirPrefix, baseName and fileType, so different suffixes of one type count as equal,
-     * and db: sources, which have null fields, fail here.
+     * Compares dirPrefix, baseName and fileType, so different suffixes of one type count as equal;
+     * files without a suffix compare by filename, and db: sources, which have null fields, compare
+     * by full path.
      */
     public boolean isSameSource(ResourceLocator other) {
         boolean result;
-        result = (dirPrefix.equals(other.dirPrefix) &&
-                  baseName.equals(other.baseName) &&
-                  fileType == other.fileType);
+        if (isDb() || other.isDb()) {
+            result = fullPath.equals(other.fullPath);
+        } else {
+            result = (dirPrefix.equals(other.dirPrefix) &&
+                      (baseName == null ? other.baseName == null && filename.equals(other.filename)
+                                        : baseName.equals(other.baseName)) &&
+                      fileType == other.fileType);
+        }
         return result;
     }
 
