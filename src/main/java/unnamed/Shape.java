@@ -187,14 +187,17 @@ public class Shape {
 	}
 	
 	/**
-	 * The loaded texture binding is not carried over; the copy resolves its own from diffuseFile
-	 * when first asked.
+	 * The loaded texture binding is carried over only when there is no diffuseFile; otherwise the
+	 * copy resolves its own from diffuseFile when first asked.
 	 */
 	public Shape copy(){
 		Shape copy = new Shape(name);
 		copy.skinned = skinned;
 		copy.lit = lit;
 		copy.diffuseFile = diffuseFile;
+		if(diffuseFile == null){
+			copy.diffuseTexture = diffuseTexture;
+		}
 		copy.cullingEnabled = cullingEnabled;
 		copy.specularEnabled = specularEnabled;
 		
@@ -222,6 +225,9 @@ public class Shape {
 		copy.specularG = specularG;
 		
 		copy.specularB = specularB;     // Ks
+		copy.ambientR = ambientR;
+		copy.ambientG = ambientG;
+		copy.ambientB = ambientB;   // Ka
 
 
 		copy.extraProgram = extraProgram;
