@@ -61,6 +61,8 @@ public class Stroke {
 			// Clearing canonicalPoints lets the next resample() run again instead of returning
 			// early.
 			canonicalPoints = null;
+			drawnDistances = null;
+			canonicalDistances = null;
 			return true;
 		}
 	}
