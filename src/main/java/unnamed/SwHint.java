@@ -365,9 +365,9 @@ public class SwHint {
 
     // Returns true if this hint is exhausted
     private boolean isExhausted() {
-        // A hint is exhausted when its do-not-show flag is set, or when its limit is 1 and it has
-        // been shown at least once.
-        return (isDoNotShow() || (maxTimesShown == 1 && getTimesShown() >= maxTimesShown));
+        // A hint is exhausted when its do-not-show flag is set, or when it has a nonzero limit and
+        // has been shown at least that many times.
+        return (isDoNotShow() || (maxTimesShown != 0 && getTimesShown() >= maxTimesShown));
     }
 
     // Returns seconds to delay before showing next repeat
