@@ -99,6 +99,9 @@ public class TextureImpl extends GfxResource {
         if (source != null) image.recycle();
         uploaded = true;
         markGfxContextValid();
+        synchronized (all) {
+            if (!all.contains(this)) all.add(this);
+        }
     }
 
     /** Binds this texture to texture unit glUnit (GL_TEXTURE0, GL_TEXTURE1...) and points the sampler uniform at it. */
@@ -113,6 +116,9 @@ public class TextureImpl extends GfxResource {
     public synchronized void release() {
         if (isReady()) GLES20.glDeleteTextures(1, textureId, 0);
         uploaded = false;
+        synchronized (all) {
+            all.remove(this);
+        }
     }
 
     @Override
