@@ -345,6 +345,9 @@ public class TouchController {
 				log.debug("Start zoom (" + zoomDeltaX + ", " + zoomDeltaY + ") d=" + d);
 				secondaryPointerId = pullPointerId;
 				inZoom = true;
+				if (dragging) {
+					dispatchDragCancel(motionEvent.getEventTime());
+				}
 				dispatchZoomStart(motionEvent.getEventTime());
 
 				// abort any pending drag
