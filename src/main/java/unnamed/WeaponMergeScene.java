@@ -199,11 +199,12 @@ public class WeaponMergeScene {
             return false;
         }
         carousel.draw(clock);
-        float t = AnimSet.easeInOutSine(phaseProgress);
+        float p = Math.min(phaseProgress, 1);
+        float t = AnimSet.easeInOutSine(p);
         tempPos.lerp(startPos, centerPos, t);
         // Linear from baseRadius at progress 0 to 2 at progress 1. With baseRadius 0.5, progress
         // 0.5 gives 1.25.
-        float scale = (1 - phaseProgress) * baseRadius + phaseProgress * 2;
+        float scale = (1 - p) * baseRadius + p * 2;
         // Pushed before renderButton, which overwrites tempPos.
         clock.pushTranslation(tempPos);
         clock.pushUniformScale(scale);
