@@ -756,7 +756,7 @@ class WheelSlotItem {
             BaseWeapon attachmentWeapon = null;
             if (rse != null && rse.isUpgrade()) {
                attachmentWeapon = rse.getUpgradeModel();
-            } else if ((rse == null || !rse.isSword()) && model instanceof BaseWeapon) {
+            } else if ((rse == null || rse.isSword()) && model instanceof BaseWeapon) {
                attachmentWeapon = (BaseWeapon) model;
             }
             if (attachmentWeapon != null) {
