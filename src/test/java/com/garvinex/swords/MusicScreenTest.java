@@ -65,6 +65,14 @@ public class MusicScreenTest {
         screen(Intent.ACTION_SCREEN_ON);
         assertTrue(playing());
 
+        // a track asked for and let go while the screen is off plays when asked for again
+        screen(Intent.ACTION_SCREEN_OFF);
+        MusicPlayer.playMap();
+        MusicPlayer.stopDelayed();
+        screen(Intent.ACTION_SCREEN_ON);
+        MusicPlayer.playMap();
+        assertTrue(playing());
+
         MusicPlayer.playMap();
         run.controller.pause();
         // the music stops half a second after the map is left

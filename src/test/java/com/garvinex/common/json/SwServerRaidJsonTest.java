@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import unnamed.GameJson;
+import unnamed.Uid;
 
 /** A raid as the game server sends it, written and read back through the game's own Gson. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,5 +103,25 @@ public class SwServerRaidJsonTest {
         assertEquals(1234, back.playerData.get(0).totalDamage);
         assertTrue(back.playerData.get(0).isFinal);
         assertEquals(8, back.playerData.get(0).attackerWeaponLevelNoBoost);
+    }
+
+    /**
+     * A frenzy room as a floor plan brings it from the server, no foe left, is complete; a kill by
+     * a player who has no screen name yet goes to the server and back.
+     */
+    @Test
+    public void roomWithNoFoeLeftIsCompleteAndAKillWithoutScreenNameIsSent() {
+        Gson gson = GameJson.getGson();
+        SwServerMPChallenge frenzy = gson.fromJson("{\"typeCode\":2,\"originalNumberOfEnemies\":0}",
+                SwServerMPChallenge.class);
+        assertTrue(frenzy.isComplete());
+
+        SwMPRoomUpdate kill = new SwMPRoomUpdate();
+        kill.floorPlanId = kill.questId = Uid.fromLabel("@hall@");
+        kill.accountId = "acct-9";
+        kill.contribution = 1;
+        SwMPRoomUpdate back = gson.fromJson(gson.toJson(kill), SwMPRoomUpdate.class);
+        assertNull(back.screenName);
+        assertEquals(1, back.contribution);
     }
 }
