@@ -1772,19 +1772,19 @@ public class BattleScreen extends Overlay implements BattleListener, CharacterLi
     }
 
     final void openPlayerList() {
-        if (playerList.isBattleActive()) {
+        if (playerList.showAnimated()) {
             battleScene.incrementPause();
             playerListPaused = true;
         }
     }
 
     final void closePlayerList() {
-        if (playerList.hasLoot()) {
+        if (playerList.hideAnimated()) {
             releasePlayerListPause();
         }
     }
 
-    // Get Loot hides the list through refreshStandings, so it releases the pause here too.
+    // Get Loot hides the list through hideFinalStats, so it releases the pause here too.
     private void releasePlayerListPause() {
         if (playerListPaused) {
             playerListPaused = false;
@@ -3023,9 +3023,9 @@ public class BattleScreen extends Overlay implements BattleListener, CharacterLi
         log.d("raidStatsFinal");
         RaidQuest raid = quest.getRaid();
         raid.awardDrops(raidBattle);
-        playerList.showBattleResults();
-        // The awards are made, so the final stats offer them (hideBattleResults had no caller).
-        playerList.hideBattleResults();
+        playerList.showFinalStatsLocked();
+        // The awards are made, so the final stats offer them.
+        playerList.showFinalStatsGetLoot();
         progressBar.setVisibility(View.INVISIBLE);
         raid.updatePlayerData(raidBattle.getMyBattleData());
         // The player's final result goes to the game server; a challenge raid's goes to its room.
@@ -3035,7 +3035,7 @@ public class BattleScreen extends Overlay implements BattleListener, CharacterLi
     }
 
     final synchronized void closePlayerListAndStartDrop() {
-        playerList.refreshStandings();
+        playerList.hideFinalStats();
         releasePlayerListPause();
         startDrop();
     }

@@ -205,7 +205,7 @@ public class SwChallengePlayerListView extends SwPlayerListView {
     }
 
     @Override
-    public synchronized boolean isBattleActive() {
+    public synchronized boolean showAnimated() {
         // Slides the panel in. It returns false and does nothing if already shown. Without
         // offsetRect it appears with no animation.
         boolean started;
@@ -242,29 +242,29 @@ public class SwChallengePlayerListView extends SwPlayerListView {
 
 
     @Override
-    public void showBattleResults() {
+    public void showFinalStatsLocked() {
         log.assertTrue(SwApplication.isOnMainThread(), "showFinalStatsLocked must be UI");
         log.debug("showFinalStatsLocked");
         this.mode = ResultScreenMode.FINAL_STATS;
-        // Locking first disables back and stops hasLoot from hiding the final stats.
+        // Locking first disables back and stops hideAnimated from hiding the final stats.
         setLockVisible(true);
 
         finalStatsLayout.setVisibility(VISIBLE);
         getLootButton.setVisibility(INVISIBLE);
-        isBattleActive();
+        showAnimated();
     }
 
     @Override
-    public void hideBattleResults() {
+    public void showFinalStatsGetLoot() {
         log.assertTrue(SwApplication.isOnMainThread(), "showFinalStatsGetLoot must be UI");
-        // Only valid after showBattleResults has set FINAL_STATS.
+        // Only valid after showFinalStatsLocked has set FINAL_STATS.
         log.assertTrueArgs(mode == ResultScreenMode.FINAL_STATS, "showFinalStatsGetLoot in mode ", mode);
         log.debug("showFinalStatsGetLoot");
         getLootButton.setVisibility(VISIBLE);
     }
 
     @Override
-    public void refreshStandings() {
+    public void hideFinalStats() {
         log.assertTrue(SwApplication.isOnMainThread(), "hideFinalStats must be UI");
         log.assertTrueArgs(mode == ResultScreenMode.FINAL_STATS, "hideFinalStats in mode ", mode);
         log.debug("hideFinalStats");
@@ -272,17 +272,17 @@ public class SwChallengePlayerListView extends SwPlayerListView {
         // update UI
         finalStatsLayout.setVisibility(INVISIBLE);
         getLootButton.setVisibility(INVISIBLE);
-        // Unlock before hasLoot, or the hide would be ignored because of lockVisible.
+        // Unlock before hideAnimated, or the hide would be ignored because of lockVisible.
         setLockVisible(false);
 
-        hasLoot();
+        hideAnimated();
 
         mode = ResultScreenMode.NORMAL;
     }
 
 
     @Override
-    public synchronized boolean hasLoot() {
+    public synchronized boolean hideAnimated() {
         boolean hiding;
         if (lockVisible) {
             log.warn("ignore hideAnimated with lockVisible");

@@ -33,18 +33,18 @@ public abstract class SwPlayerListView extends SwFrameLayout
 
   public abstract void setMap(SwMap3D mMap);
 
-  public abstract boolean isBattleActive();
+  public abstract boolean showAnimated();
 
-  public abstract void showBattleResults();
+  public abstract void showFinalStatsLocked();
 
-  public abstract void hideBattleResults();
+  public abstract void showFinalStatsGetLoot();
 
-  public abstract void refreshStandings();
+  public abstract void hideFinalStats();
 
-  public abstract boolean hasLoot();
+  public abstract boolean hideAnimated();
 
   /**
-   * Pairs with isBattleActive.
+   * Pairs with showAnimated.
    */
   public abstract void setBattleActive(boolean isBattling);
 

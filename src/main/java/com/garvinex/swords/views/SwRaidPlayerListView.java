@@ -367,10 +367,10 @@ public class SwRaidPlayerListView extends SwPlayerListView
     }
 
     @Override
-    public synchronized boolean isBattleActive()
+    public synchronized boolean showAnimated()
     {
-        // Slides the list in and marks it shown. A second call before hasLoot only logs a warning
-        // and returns false.
+        // Slides the list in and marks it shown. A second call before hideAnimated only logs a
+        // warning and returns false.
         boolean result = false;
         if(animatedShown)
         {
@@ -417,23 +417,23 @@ public class SwRaidPlayerListView extends SwPlayerListView
     }
 
     @Override
-    public void showBattleResults()
+    public void showFinalStatsLocked()
     {
         log.assertTrue(SwApplication.isOnMainThread(), "showFinalStatsLocked must be UI");
         log.debug("showFinalStatsLocked");
 
         // Final stats lock the list open and show the loot area, with its button hidden until
-        // hideBattleResults.
+        // showFinalStatsGetLoot.
         mode = SwPlayerListMode.FINAL_STATS;
         setLockVisible(true);
         lootContainer.setVisibility(VISIBLE);
         getLootButton.setVisibility(INVISIBLE);
 
-        isBattleActive();  // Even if already seen
+        showAnimated();  // Even if already seen
     }
 
     @Override
-    public void hideBattleResults()
+    public void showFinalStatsGetLoot()
     {
         log.assertTrue(SwApplication.isOnMainThread(), "showFinalStatsGetLoot must be UI");
         log.expect(mode == SwPlayerListMode.FINAL_STATS, "showFinalStatsGetLoot in mode ", mode);
@@ -444,7 +444,7 @@ public class SwRaidPlayerListView extends SwPlayerListView
     }
 
     @Override
-    public void refreshStandings()
+    public void hideFinalStats()
     {
         log.assertTrue(SwApplication.isOnMainThread(), "hideFinalStats must be UI");
         log.expect(mode == SwPlayerListMode.FINAL_STATS, "hideFinalStats in mode ", mode);
@@ -453,15 +453,15 @@ public class SwRaidPlayerListView extends SwPlayerListView
         lootContainer.setVisibility(INVISIBLE);
         getLootButton.setVisibility(INVISIBLE);
 
-        // Unlocking must come before hasLoot, because hasLoot refuses to hide while lockVisible is
-        // set.
+        // Unlocking must come before hideAnimated, because hideAnimated refuses to hide while
+        // lockVisible is set.
         setLockVisible(false);
-        hasLoot();
+        hideAnimated();
         mode = SwPlayerListMode.NORMAL;
     }
 
     @Override
-    public synchronized boolean hasLoot()
+    public synchronized boolean hideAnimated()
     {
         // Refuses while locked or already hidden, and returns true only when it starts hiding.
         // With a slide area the parent is hidden through animationListener; otherwise it is hidden
