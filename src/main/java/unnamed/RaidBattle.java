@@ -394,7 +394,7 @@ public class RaidBattle {
         }
 
         // apply opponent health as reflected in the Room
-        final int roomHp = this.serverRaid.getRoomCount();
+        final int roomHp = this.serverRaid.getRoomBossHp();
         if (roomHp != -1 && roomHp < lowest.opponentHp) {
             log.debug("startSyncedBattle roomBossHp ", roomHp, " < lowest ", lowest.opponentHp);
             lowest.opponentHp = roomHp;

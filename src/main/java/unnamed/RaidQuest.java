@@ -728,7 +728,7 @@ final Object updateLock = new Object();
     * Returns -1 without a room, so isFinished only counts a linked room with zero rooms as
     * finished.
     */
-   public int getRoomCount() {
+   public int getRoomBossHp() {
       return (raidRoom != null) ? raidRoom.getBossHp() : -1;
    }
 
@@ -738,7 +738,7 @@ final Object updateLock = new Object();
 
    public boolean isFinished() {
       return getRaidState() == SwServerRaid.State.VICTORY ||
-            (getRoomCount() == 0);
+            (getRoomBossHp() == 0);
    }
 
    /**

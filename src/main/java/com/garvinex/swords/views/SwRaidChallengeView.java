@@ -168,7 +168,7 @@ public class SwRaidChallengeView extends LinearLayout
 		}
 		else {
 			int maxHp = raid.getBoss().getMaxHp();
-			int currentHp = raid.getRoomCount();
+			int currentHp = raid.getRoomBossHp();
 			// -1 means no room count is available, so the bar stays hidden.
 			if(currentHp != -1) {
 				bossHpBar.setHpAndMax(currentHp, maxHp);
@@ -229,7 +229,7 @@ public class SwRaidChallengeView extends LinearLayout
         // skipped.
         if (raid != null && bossHpBar.getVisibility() == VISIBLE)
         {
-            int currentHp = raid.getRoomCount();
+            int currentHp = raid.getRoomBossHp();
             
             bossHpBar.updateHp(currentHp);
         }
