@@ -90,7 +90,7 @@ public class SwDialogTwoButtonView extends SwDialogView {
 		buttonCancel = (SwButton)findViewById(R.id.buttonCancel);
 		buttonCancel.setOnClickListener(new TwoButtonCancelClickListener(this));
 		buttonMid = (SwButton)findViewById(R.id.buttonMid);
-		buttonMid.setOnClickListener(new TwoButtonOkClickListener(this));
+		buttonMid.setOnClickListener(new TwoButtonMidClickListener(this));
 		spacerMid = findViewById(R.id.spacerMid);
 
 		signInButton = (SignInButton)findViewById(R.id.gplay_sign_in_button);
@@ -161,7 +161,7 @@ public class SwDialogTwoButtonView extends SwDialogView {
 	}
 
 	public void showSignInDialog(int stringId, Object arg, boolean allowDoNotShowAgain, DialogCallback cb) {
-		signInButton.setOnClickListener(new TwoButtonCancelClickListener2(this));
+		signInButton.setOnClickListener(new TwoButtonOkClickListener(this));
 		hideMidButton();
 
 		doNotShowAgainCheckBox.setVisibility(allowDoNotShowAgain ? View.VISIBLE : View.GONE);

@@ -3,15 +3,18 @@ package com.garvinex.swords.views;
 import android.view.View;
 
 class TwoButtonOkClickListener implements View.OnClickListener {
-    final SwDialogTwoButtonView view;
 
-    TwoButtonOkClickListener(final SwDialogTwoButtonView view) {
-        this.view = view;
+    final SwDialogTwoButtonView dialog;
+
+    TwoButtonOkClickListener(SwDialogTwoButtonView dialog) {
+        this.dialog = dialog;
     }
 
+    /**
+     * Sends a click on the bound button to the dialog's onOk.
+     */
     @Override
-    public void onClick(final View view) {
-        // Forwards the middle button's click to the owning dialog view.
-        this.view.onMid();
+    public void onClick(View v) {
+        dialog.onOk();
     }
 }
