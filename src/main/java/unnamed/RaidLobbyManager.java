@@ -467,12 +467,7 @@ public class RaidLobbyManager extends MultiplayerClient
         if (result.getType() == 0)
         {
             final String id = result.getRoom().getId();
-            boolean lobbyRoomsLoaded = false;
-            synchronized (pendingRoomIds)
-            {
-                // The lobby is loaded once the last pending room has reported.
-                lobbyRoomsLoaded = pendingRoomIds.remove(id) && pendingRoomIds.isEmpty();
-            }
+            final boolean lobbyRoomsLoaded = lastPendingRoomReported(id);
 
             HashMap<MessageKey,Object> properties = null;
             final RoomSession clientRoom = clientRoom(id);
@@ -557,18 +552,20 @@ public class RaidLobbyManager extends MultiplayerClient
         {
             log.warn("onGetLiveRoomInfoDone failed ", describeRoomResult(result));
             final RoomInfo failedRoom = result.getRoom();
-            if (failedRoom != null)
+            if (failedRoom != null && lastPendingRoomReported(failedRoom.getId()))
             {
-                boolean lobbyRoomsLoaded;
-                synchronized (pendingRoomIds)
-                {
-                    lobbyRoomsLoaded = pendingRoomIds.remove(failedRoom.getId()) && pendingRoomIds.isEmpty();
-                }
-                if (lobbyRoomsLoaded)
-                {
-                    sendLobbyRoomsLoaded();
-                }
+                sendLobbyRoomsLoaded();
             }
+        }
+    }
+
+    /** Drops a room that has reported, failed or not; true when it was the last pending one. */
+    private boolean lastPendingRoomReported(String id)
+    {
+        synchronized (pendingRoomIds)
+        {
+            // The lobby is loaded once the last pending room has reported.
+            return pendingRoomIds.remove(id) && pendingRoomIds.isEmpty();
         }
     }
 
