@@ -770,16 +770,16 @@ public class Map3D extends RenderNode implements SceneVisitor {
             skinnable = false;
         }
 
-
-        // With every index map cleared, drawWith skips uploadBoneMatrices for all groups.
-        if (!skinnable)  {
-            for (SwMeshGroup g : groups) g.clearIndexMap();
-        }
         SkinPositionSet s1 = skinPositions.get(0);
 
         if (s1.influenceCount != 1) {
             log.error("First skin position set does not have 1 weight/vertex?");
             skinnable = false;
+        }
+
+        // With every index map cleared, drawWith skips uploadBoneMatrices for all groups.
+        if (!skinnable)  {
+            for (SwMeshGroup g : groups) g.clearIndexMap();
         }
 
         skinStart = 0;
