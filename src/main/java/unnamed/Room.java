@@ -1093,10 +1093,10 @@ public class Room extends RenderNode implements SceneVisitor
             animRoom.visit(clock, (SizedNode)data.inner);
         } else
             roomData.drawWith(clock, materialMap);
-        clock.popModel();
-        // Fire effects are redrawn from their saved spawners outside the room transform, after it
-        // has been popped.
+        // Fire effects are redrawn from their saved spawners inside the room transform, as draw
+        // draws them.
         for (int i = 0; i < data.pieces.length; ++i)
             fireEffects.get(i).restoreState(clock, data.pieces[i]);
+        clock.popModel();
     }
 }
