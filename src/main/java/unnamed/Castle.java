@@ -453,7 +453,7 @@ public class Castle
 
     @Override
     public void unbind() {
-        renderer.upload();
+        renderer.release();
     }
 
     @Override
