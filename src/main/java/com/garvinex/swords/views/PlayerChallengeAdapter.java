@@ -1,5 +1,6 @@
 package com.garvinex.swords.views;
 
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -51,8 +52,7 @@ class PlayerChallengeAdapter extends ArrayAdapter<SwMPRoomUpdate> {
             add(update);
     }
 
-    protected PlayerChallengeAdapter() {
-        // Built with no context, so getContext returns null until a real context is supplied.
-        super(null, 0);
+    protected PlayerChallengeAdapter(Context context) {
+        super(context, 0);
     }
 }
