@@ -41,7 +41,7 @@ public class SwEnergyMeter extends View {
 	private boolean powerMode;
 	private long animStartTime;
 	/**
-	 * Set only by the constructors that take attributes; onMeasure uses it outside edit mode.
+	 * Set by every constructor; onMeasure uses it outside edit mode.
 	 */
 	private AutoScaleParams autoScaler;
 
@@ -63,6 +63,7 @@ public class SwEnergyMeter extends View {
 	public SwEnergyMeter(Context context) {
 		super(context);
 		
+		autoScaler = new AutoScaleParams(context, null, 0, 0);
 		initResources(context);
 	}
 

@@ -63,6 +63,7 @@ public class SwHealthBarView extends View {
 
     public SwHealthBarView(Context context) {
         super(context);
+        init(context, null);
     }
 
     public SwHealthBarView(Context context, AttributeSet attrs) {
