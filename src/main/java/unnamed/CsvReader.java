@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.Arrays;
 import java.util.regex.Pattern;
 
 public class CsvReader {
@@ -121,13 +122,14 @@ public class CsvReader {
                         ++last;
                     }
                 }
-                // Fills slots from 0. Slots past the last token keep their previous values.
+                // Fills slots from 0. Slots past the last token are emptied below.
                 // Tokens beyond the end of the array are dropped.
                 if (index < tokens.length) {
                     tokens[index++] = token;
                 }
                 begin = last;
             }
+            Arrays.fill(tokens, index, tokens.length, "");
             return tokens;
         }
     }

@@ -1,11 +1,14 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -84,5 +87,17 @@ public class GameDataLoadTest {
         assertTrue(last.isGold());
         assertEquals(40, last.count);
         assertEquals(50, quests.get(2).getPrimaryDrop().count);
+    }
+
+    @Test
+    public void aRowShorterThanTheHeaderLeavesItsMissingFieldsEmpty() {
+        final List<String[]> rows = new ArrayList<>();
+        CsvReader.parse(new ByteArrayInputStream("id,name,note\n1,Left,first\n2\n".getBytes()), new CsvRowListener() {
+            @Override
+            public void onRow(String[] keys, String[] values) {
+                rows.add(values.clone());
+            }
+        });
+        assertArrayEquals(new String[]{"2", "", ""}, rows.get(1));
     }
 }
